@@ -1,0 +1,7 @@
+package com.free.hot.accountsystem.callback;
+
+public interface ActionCallback {
+    void onSuccess();
+
+    void onFail();
+}

@@ -1,0 +1,123 @@
+package com.free.hot.os.android.ui.activity;
+
+import android.graphics.Paint;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.base.R;
+import com.free.hot.os.android.model.eventbus.BaseEventNew;
+import com.free.hot.os.android.net.download.ImageSizeUtil;
+import com.free.hot.os.android.ui.uicontrols.widget.ActionBarPopMenuEdittext;
+import com.free.hot.os.android.util.ActivityStack;
+
+import org.simple.eventbus.EventBus;
+import org.simple.eventbus.Subscriber;
+import org.simple.eventbus.ThreadMode;
+
+/**
+ * Guide login screen opened from the splash when no login is stored.
+ */
+public class UserGuideLoginActivity extends BaseActivity implements View.OnClickListener {
+    private ActionBarPopMenuEdittext accountEdit;
+    private ActionBarPopMenuEdittext pwdEdit;
+    private TextView forgetPwdText;
+    private Button loginButton;
+    private LinearLayout qqButton;
+    private LinearLayout wechatButton;
+    private LinearLayout weiboButton;
+    private Button enterButton;
+    private TextView registerText;
+
+
+    @Override
+    protected void onCreateContent(Bundle savedInstanceState) {
+        super.onCreateContent(savedInstanceState);
+        // The base title bar is hidden, because this layout draws its own header.
+        View titleBar = rootLayout.findViewById(R.id.titlebar);
+        titleBar.setVisibility(View.GONE);
+
+        LayoutInflater inflater = LayoutInflater.from(this);
+        View contentView = inflater.inflate(R.layout.activity_login_new, null);
+        setContentView(contentView);
+        initViews();
+        EventBus.getDefault().register(this);
+    }
+
+    private void initViews() {
+        accountEdit = (ActionBarPopMenuEdittext) findViewById(R.id.user_counter);
+        pwdEdit = (ActionBarPopMenuEdittext) findViewById(R.id.user_pwd);
+        forgetPwdText = (TextView) findViewById(R.id.tv_forget_pwd);
+        loginButton = (Button) findViewById(R.id.btn_login);
+        qqButton = (LinearLayout) findViewById(R.id.igb_qq);
+        wechatButton = (LinearLayout) findViewById(R.id.igb_wechat);
+        weiboButton = (LinearLayout) findViewById(R.id.igb_weibo);
+        enterButton = (Button) findViewById(R.id.btn_enter);
+        registerText = (TextView) findViewById(R.id.tv_register);
+
+        ImageView titleBgImage = (ImageView) findViewById(R.id.login_new_title_bg);
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) titleBgImage.getLayoutParams();
+        params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
+        // The header image fills the width, with its height derived from the app logo drawable.
+        params.height = ImageSizeUtil.computeDrawableHeight(R.drawable.app_logo);
+        titleBgImage.setLayoutParams(params);
+
+        loginButton.setOnClickListener(this);
+        qqButton.setOnClickListener(this);
+        wechatButton.setOnClickListener(this);
+        weiboButton.setOnClickListener(this);
+        enterButton.setOnClickListener(this);
+        forgetPwdText.setOnClickListener(this);
+        registerText.setOnClickListener(this);
+
+        // setFlags replaces the paint's flags, so anti-aliasing is set again afterwards.
+        registerText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        registerText.getPaint().setAntiAlias(true);
+        forgetPwdText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        forgetPwdText.getPaint().setAntiAlias(true);
+    }
+
+    @Subscriber(mode = ThreadMode.MAIN, tag = "afterAuthorize")
+    public void afterAuthorize(BaseEventNew event) {
+        if (event != null) {
+            int sourceId = event.tagInt;
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+    }
+
+    @Subscriber(mode = ThreadMode.MAIN, tag = "closeScreenPage")
+    public void closeScreenPage(BaseEventNew event) {
+        // Closes only when the event carries tagInt 1.
+        if ((event != null) && (event.tagInt == 1))
+            finish();
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        boolean handled = true;
+        // Back, key code 4, only sets the exit flag and is consumed, so this screen is not closed
+        // by back.
+        if (keyCode == 4) {
+            ActivityStack.getInstance().setExitFlag(true);
+        } else {
+            handled = super.onKeyDown(keyCode, event);
+        }
+        return handled;
+    }
+}

@@ -1,0 +1,62 @@
+package com.zh.base.thread;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.telephony.TelephonyManager;
+
+import com.zh.base.AppContext;
+
+public class DeviceUtils {
+
+	/**
+	 * Returns "" when the package lookup fails.
+	 */
+	public static String getAppVersionName() {
+		String name ="";
+		try {
+			name = AppContext.getContext().getPackageManager().getPackageInfo(AppContext.getContext().getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		return name;
+	}
+
+	/**
+	 * Returns 0 when the package lookup fails.
+	 */
+	public static int getAppVersionCode() {
+		int code = 0;
+		try {
+			code = AppContext.getContext().getPackageManager().getPackageInfo(AppContext.getContext().getPackageName(), 0).versionCode;
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		return code;
+	}
+
+	public static String getDeviceModel() {
+		return Build.MODEL;
+	}
+
+	public static String getOsVersion() {
+		return Build.VERSION.RELEASE;
+	}
+	
+	/**
+	 * Any exception, such as a missing permission, gives an empty result; the value can also be
+	 * null.
+	 */
+	public static String getDeviceId() {
+		TelephonyManager tm = (TelephonyManager) AppContext.getContext()
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		String id = "";
+		try {
+			id = tm.getDeviceId();
+		} catch (Exception ex) {
+			// do nothing
+		}
+
+		return id;
+	}
+}
