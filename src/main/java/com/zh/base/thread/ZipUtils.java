@@ -5,6 +5,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.model.FileHeader;
+
 public class ZipUtils {
 
 	/**
@@ -29,37 +33,37 @@ public class ZipUtils {
 			return null;
 		}
 		try {
-			b.a.a.a.b_2 zipFile = new b.a.a.a.b_2(srcFile);
+			ZipFile zipFile = new ZipFile(srcFile);
 			// Entry names are read as GBK before the validity check and the headers are read.
-			zipFile.b("GBK");
-			if (!zipFile.c()) {
-				throw new b.a.a.c.a_2("压缩文件不合法,可能被损坏.");
+			zipFile.setFileNameCharset("GBK");
+			if (!zipFile.isValidZipFile()) {
+				throw new ZipException("压缩文件不合法,可能被损坏.");
 			}
 			File destDirFile = new File(destDir);
 			if (destDirFile.isDirectory() && !destDirFile.exists()) {
 				destDirFile.mkdirs();
 			}
-			if (zipFile.b()) {
-				zipFile.a(password.toCharArray());
+			if (zipFile.isEncrypted()) {
+				zipFile.setPassword(password.toCharArray());
 			}
 
-			List<b.a.a.e.f> fileHeaderList = zipFile.a();
-			for (b.a.a.e.f fileHeader : fileHeaderList) {
+			List<FileHeader> fileHeaderList = zipFile.getFileHeaders();
+			for (FileHeader fileHeader : fileHeaderList) {
 				// Every entry is checked before any extraction, so an entry whose path leads
 				// outside destDir stops the whole archive.
-				if (!isInsideDir(destDirFile, fileHeader.j())) {
-					throw new b.a.a.c.a_2("压缩文件不合法,可能被损坏.");
+				if (!isInsideDir(destDirFile, fileHeader.getFileName())) {
+					throw new ZipException("压缩文件不合法,可能被损坏.");
 				}
 			}
 
-			zipFile.a(destDir);
+			zipFile.extractAll(destDir);
 
 			List<File> extractedFileList = new ArrayList<File>();
 			// The list is built from header names, not from checking what was written to disk.
-			for (b.a.a.e.f fileHeader : fileHeaderList) {
-				if (!fileHeader.k()) { // 文件是否为文件夹
+			for (FileHeader fileHeader : fileHeaderList) {
+				if (!fileHeader.isDirectory()) { // 文件是否为文件夹
 					extractedFileList.add(new File(destDirFile, fileHeader
-							.j()));
+							.getFileName()));
 
 				}
 			}
@@ -67,7 +71,7 @@ public class ZipUtils {
 			extractedFileList.toArray(extractedFiles);
 			return extractedFiles;
 
-		} catch (b.a.a.c.a_2 e) {
+		} catch (ZipException e) {
 			e.printStackTrace();
 			srcFile.delete();
 		}

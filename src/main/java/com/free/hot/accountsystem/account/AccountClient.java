@@ -108,7 +108,7 @@ public class AccountClient {
 		if (instance == null) {
 			synchronized (AccountClient.class) {
 				if (instance == null) {
-                    instance = new AccountClient(AppContext.getInstance());
+                    instance = new AccountClient(AppContext.getContext());
 				}
 			}
 		}

@@ -127,7 +127,7 @@ public class BookTextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     break;
                     case 2: {
                         ((FooterHolder)holder).rootView.setVisibility(View.VISIBLE);
-                        ((FooterHolder)holder).footerText.setText(AppContext.getInstance().getString(com.base.R.string.footer_complete));
+                        ((FooterHolder)holder).footerText.setText(AppContext.getContext().getString(com.base.R.string.footer_complete));
                     }
                     break;
                 }

@@ -56,7 +56,7 @@ public class RankingLeftAdapter extends BaseRecyclerAdapter {
 
     public RankingHolder createHolder(ViewGroup parent, int viewType) {
         // Inflates against the parent without attaching, so the layout's own parameters are kept.
-        View view = LayoutInflater.from(AppContext.getInstance()).inflate(R.layout.nv_item_ranking_list, parent, false);
+        View view = LayoutInflater.from(AppContext.getContext()).inflate(R.layout.nv_item_ranking_list, parent, false);
         RankingHolder holder = new RankingHolder(view);
         return holder;
     }
@@ -68,11 +68,11 @@ public class RankingLeftAdapter extends BaseRecyclerAdapter {
         holder.nameText.setText(categoryTO.name);
         // Text and background colours both change between the selected and unselected states.
         if(selectedPosition == position){
-            holder.nameText.setTextColor(AppContext.getInstance().getResources().getColor(com.base.R.color.ranking_left_list_selected_tv));
-            holder.nameText.setBackgroundColor(AppContext.getInstance().getResources().getColor(com.base.R.color.ranking_left_list_selected_bg));
+            holder.nameText.setTextColor(AppContext.getContext().getResources().getColor(com.base.R.color.ranking_left_list_selected_tv));
+            holder.nameText.setBackgroundColor(AppContext.getContext().getResources().getColor(com.base.R.color.ranking_left_list_selected_bg));
         }else{
-            holder.nameText.setTextColor(AppContext.getInstance().getResources().getColor(com.base.R.color.ranking_left_list_unselected_tv));
-            holder.nameText.setBackgroundColor(AppContext.getInstance().getResources().getColor(com.base.R.color.ranking_left_list_unselected_bg));
+            holder.nameText.setTextColor(AppContext.getContext().getResources().getColor(com.base.R.color.ranking_left_list_unselected_tv));
+            holder.nameText.setBackgroundColor(AppContext.getContext().getResources().getColor(com.base.R.color.ranking_left_list_unselected_bg));
         }
     }
 

@@ -49,7 +49,7 @@ public class RankingTabAdapter extends BaseRecyclerAdapter {
     }
 
     public TabHolder createHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(AppContext.getInstance()).inflate(R.layout.nv_ranking_list_tab_item, parent, false);
+        View view = LayoutInflater.from(AppContext.getContext()).inflate(R.layout.nv_ranking_list_tab_item, parent, false);
         TabHolder holder = new TabHolder(view);
         return holder;
     }
@@ -61,9 +61,9 @@ public class RankingTabAdapter extends BaseRecyclerAdapter {
         holder.tabText.setText(categoryTO.name);
         // Only the text colour shows the selection here, with no background change.
         if(selectedTab == position){
-            holder.tabText.setTextColor(AppContext.getInstance().getResources().getColor(com.base.R.color.ranking_tab_selected));
+            holder.tabText.setTextColor(AppContext.getContext().getResources().getColor(com.base.R.color.ranking_tab_selected));
         }else{
-            holder.tabText.setTextColor(AppContext.getInstance().getResources().getColor(com.base.R.color.ranking_tab_unselected));
+            holder.tabText.setTextColor(AppContext.getContext().getResources().getColor(com.base.R.color.ranking_tab_unselected));
         }
     }
 

@@ -53,7 +53,7 @@ public class BookCityPageNew extends LinearLayout {
 
     private void initPage() {
         setOrientation(VERTICAL);
-        setBackgroundColor(AppContext.getInstance().getResources().getColor(R.color.main_bg));
+        setBackgroundColor(AppContext.getContext().getResources().getColor(R.color.main_bg));
         initView();
         // The request starts from the constructor, so creating the page loads data right away.
         request();

@@ -105,7 +105,7 @@ public class BookShelfPage extends LinearLayout {
     public BookShelfPage(Context context) {
         super(context);
         mActivity = (Activity) context;
-        setBackgroundColor(AppContext.getInstance().getResources().getColor(com.base.R.color.book_shelf_bg));
+        setBackgroundColor(AppContext.getContext().getResources().getColor(com.base.R.color.book_shelf_bg));
         setOrientation(LinearLayout.VERTICAL);
 
         initView();

@@ -535,7 +535,7 @@ public final class AndroidTextDocumentRender implements TextRender {
 
         }
         if (bTitle && bDrawMark) {
-            paint.setStrokeWidth(AppContext.getInstance().getResources().getDimension(R.dimen.divider_line));
+            paint.setStrokeWidth(AppContext.getContext().getResources().getDimension(R.dimen.divider_line));
             androidDisplay.canvas.drawLine(pos.x, baseY + paint.descent() + setting.style.format.paraSpacing / 2, pos.x + textLayout.charsPerLine, baseY + paint.descent() + setting.style.format.paraSpacing / 2, paint);
         }
     }
@@ -669,13 +669,13 @@ public final class AndroidTextDocumentRender implements TextRender {
         // The filled bookmark image is decoded only once. The empty image, however, is decoded
         // again on every call.
         if (mBookmarkBitmapLeft == 0 && mBookmarkBitmap == null) {
-            mBookmarkBitmap = BitmapFactory.decodeResource(AppContext.getInstance().getResources(), R.drawable.reader_reading_bookmark);
+            mBookmarkBitmap = BitmapFactory.decodeResource(AppContext.getContext().getResources(), R.drawable.reader_reading_bookmark);
         }
         // The icon is placed 130 px in from the right edge of the app screen. The top stays 0.
         mBookmarkBitmapLeft = ScreenUtils.getAppScreenWidth() - 130;
         mBookmarkBitmapRight = mBookmarkBitmapLeft + mBookmarkBitmap.getWidth();
         mBookmarkBitmapBottom = mBookmarkBitmapTop + mBookmarkBitmap.getHeight();
-        mBookmarkTransparentBitmap = BitmapFactory.decodeResource(AppContext.getInstance().getResources(), R.drawable.reader_reading_bookmark_empty);
+        mBookmarkTransparentBitmap = BitmapFactory.decodeResource(AppContext.getContext().getResources(), R.drawable.reader_reading_bookmark_empty);
     }
 
     public void setOnFunListener(OnFunListener onFunListener) {

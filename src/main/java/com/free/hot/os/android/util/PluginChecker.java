@@ -46,7 +46,6 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import cn.finalteam.toolsfinal.b_2;
 
 /**
  * A collection of static utility methods.
@@ -578,7 +577,7 @@ public class PluginChecker {
                         if (p != null && readPerm.equals(p)
                                 ||(provider.writePermission!=null&&readPerm.equals(provider.writePermission) ) ) {
                             authority = provider.authority;
-                            if(!b_2.b(authority)&&(authority.contains(".launcher.settings")||authority.contains(".twlauncher.settings")||authority.contains(".launcher2.settings"))){
+                            if(!TextUtils.isEmpty(authority)&&(authority.contains(".launcher.settings")||authority.contains(".twlauncher.settings")||authority.contains(".launcher2.settings"))){
                                 return authority;
                             }
                         }

@@ -138,7 +138,7 @@ public class BatchManageActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void createSelectAllButton() {
 		selectAllButton = new TextView(this);
-		selectAllButton.setTextColor(AppContext.getInstance().getResources()
+		selectAllButton.setTextColor(AppContext.getContext().getResources()
 				.getColor(R.color.main_theme));
 		selectAllButton.setBackgroundResource(R.drawable.rightpanel_text_selector);
 		selectAllButton.setTextSize(15);

@@ -235,7 +235,7 @@ public final class OnlineBookStoreActivity extends BaseActivity implements
 
 	private void buildActionViews() {
 		feedbackText = new TextView(this);
-		feedbackText.setTextColor(AppContext.getInstance().getResources()
+		feedbackText.setTextColor(AppContext.getContext().getResources()
 				.getColor(R.color.main_theme));
 		feedbackText.setBackgroundResource(R.drawable.rightpanel_text_selector);
 		feedbackText.setTextSize(15.0f);

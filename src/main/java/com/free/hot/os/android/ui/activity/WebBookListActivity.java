@@ -303,7 +303,7 @@ public class WebBookListActivity extends BaseActivity implements View.OnClickLis
 	private void showFeedbackButton() {
 		// 显示右边反馈按钮
 		feedbackText = new TextView(this);
-		feedbackText.setTextColor(AppContext.getInstance().getResources().getColor(R.color.main_theme));
+		feedbackText.setTextColor(AppContext.getContext().getResources().getColor(R.color.main_theme));
 
 		feedbackText.setBackgroundResource(R.drawable.rightpanel_text_selector);
 

@@ -80,11 +80,11 @@ public class KReaderSetFont extends FrameLayout implements View.OnClickListener,
      * three choices.
      */
     private void loadSpaceValues() {
-        spaceValues[0] = (int) AppContext.getInstance().getResources().getDimension(
+        spaceValues[0] = (int) AppContext.getContext().getResources().getDimension(
                 R.dimen.reader_line_space_0);
-        spaceValues[1] = (int) AppContext.getInstance().getResources().getDimension(
+        spaceValues[1] = (int) AppContext.getContext().getResources().getDimension(
                 R.dimen.reader_line_space_1);
-        spaceValues[2] = (int) AppContext.getInstance().getResources().getDimension(
+        spaceValues[2] = (int) AppContext.getContext().getResources().getDimension(
                 R.dimen.reader_line_space_2);
     }
 

@@ -85,7 +85,7 @@ public final class PluginChecker implements ReaderStore {
     private static String onlineDir;
     public static String SEPARATOR = "/";
     private static PluginChecker instance = null;
-    public static final String PREFS_PATH = "/data/data/" + AppContext.get().getPackageName() + "/shared_prefs/IKanHotNovel.xml";
+    public static final String PREFS_PATH = "/data/data/" + AppContext.getContext().getPackageName() + "/shared_prefs/IKanHotNovel.xml";
     private static final String[] BOOKS_PATH_COLUMNS = {"_ID", "BOOKPATH", "LASTURLID"};
     private static final String[] BOOKS_WITH_BITMAP_COLUMNS = {"_ID", "BOOKPATH", "LASTURLID", "FACEBOOK3"};
     private static final String[] FENGTUI_COLUMNS = {"_ID", "BANNER_ID", "COVER", "TYPE", "GOURL", "EXTRA", "CNAME", "XID"};
