@@ -3,6 +3,8 @@ package com.zh.base;
 import android.app.Application;
 import android.content.Context;
 
+import org.litepal.LitePal;
+
 /**
  * The application: holds the app context for the code that has none at hand (preferences,
  * bookshelf, request parameters read it in their static initialisers).
@@ -14,6 +16,9 @@ public class AppContext extends Application {
 	@Override
 	public void onCreate() {
 		context = getApplicationContext();
+		// points every base URL at the server named by the server.url setting
+		com.free.hot.novel.newversion.api.ServerSetting.apply();
+		LitePal.initialize(this);
 		super.onCreate();
 	}
 

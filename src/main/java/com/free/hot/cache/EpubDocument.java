@@ -5,7 +5,7 @@ import com.free.hot.os.android.model.tool.AndroidKJViewerDragTool;
 import com.free.hot.os.android.model.tool.AndroidKJViewerEpubSelTool;
 import com.free.hot.os.android.ui.main.AndroidEpubView;
 import com.free.hot.os.android.util.StringUtils;
-import com.free.hot.reader.cache.settings.ViewSettings;
+import com.free.hot.core.cache.settings.ScrollSettings;
 import com.free.hot.reader.cache.tool.SelectionTool;
 import com.free.hot.reader.cache.tool.Tool;
 import com.free.hot.reader.cache.tool.ToolManager;
@@ -86,22 +86,22 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
         // Converts the theme line gap into a line-space value relative to the base font size, in
         // tenths. For example, lineGap 6 at font size 20 gives (100 + 600 / 20) / 10 = 13. This
         // assumes the font size is nonzero.
-        int currentFontSize2 = (int) ((100.0F + (float) (100 * this.viewer.setting.theme.current.lineGap) / (float) currentFontSize1) / 10.0F);
+        int currentFontSize2 = (int) ((100.0F + (float) (100 * this.viewer.setting.txtTheme.font.rowGap) / (float) currentFontSize1) / 10.0F);
         ZLIntegerRangeOption lineSpace = ZLTextStyleCollection.Instance().getBaseStyle().LineSpaceOption;
         int currentLineSpace = lineSpace.getValue();
         ZLBooleanOption bold = ZLTextStyleCollection.Instance().getBaseStyle().BoldOption;
         boolean currentBold = bold.getValue();
         // Bold is written before the check, but the comparison uses the bold value read above, so
         // a bold change alone still triggers a re-layout.
-        bold.setValue(this.viewer.setting.theme.current.bold);
+        bold.setValue(this.viewer.setting.txtTheme.font.bold);
         // Text caches are cleared and the view repainted only when the line space or bold actually
         // changed, which avoids a full re-layout on every call.
-        if(currentFontSize2 != currentLineSpace || (currentBold != this.viewer.setting.theme.current.bold)){
+        if(currentFontSize2 != currentLineSpace || (currentBold != this.viewer.setting.txtTheme.font.bold)){
             lineSpace.setValue(currentFontSize2);
             this.reader.clearTextCaches();
             this.reader.getViewWidget().repaint();
         }
-        ZLColor regularTextOption = new ZLColor(this.viewer.setting.theme.current.textColor);
+        ZLColor regularTextOption = new ZLColor(this.viewer.setting.txtTheme.font.color);
         this.reader.getColorProfile().RegularTextOption.setValue(regularTextOption);
         this.viewer.changeViewBkg(this.epubView, false);
         this.reader.showBookTextView();
@@ -128,7 +128,7 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
             // Only quick-adjust type 2 is handled here, and it applies the theme font size. Other
             // quick-adjust types are ignored.
             if (quickAdjustEvent.type == 2) {
-                int value = viewer.setting.theme.current.fontSize;
+                int value = viewer.setting.txtTheme.font.size;
                 ZLTextStyleCollection.Instance().getBaseStyle().FontSizeOption.setValue(value);
                 this.reader.clearTextCaches();
                 this.reader.getViewWidget().repaint();
@@ -136,18 +136,18 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
         } else {
             int currentFontSize1 = ZLTextStyleCollection.Instance().getBaseStyle().FontSizeOption.getValue();
             // Same derivation as in applySettings; both places must change together.
-            int currentFontSize2 = (int) ((100.0F + (float) (100 * this.viewer.setting.theme.current.lineGap) / (float) currentFontSize1) / 10.0F);
+            int currentFontSize2 = (int) ((100.0F + (float) (100 * this.viewer.setting.txtTheme.font.rowGap) / (float) currentFontSize1) / 10.0F);
             ZLIntegerRangeOption lineSpace = ZLTextStyleCollection.Instance().getBaseStyle().LineSpaceOption;
             int currentLineSpace = lineSpace.getValue();
             ZLBooleanOption bold = ZLTextStyleCollection.Instance().getBaseStyle().BoldOption;
             boolean currentBold = bold.getValue();
-            bold.setValue(this.viewer.setting.theme.current.bold);
-            if(currentFontSize2 != currentLineSpace || (currentBold != this.viewer.setting.theme.current.bold)){
+            bold.setValue(this.viewer.setting.txtTheme.font.bold);
+            if(currentFontSize2 != currentLineSpace || (currentBold != this.viewer.setting.txtTheme.font.bold)){
                 lineSpace.setValue(currentFontSize2);
                 this.reader.clearTextCaches();
                 this.reader.getViewWidget().repaint();
             }
-            ZLColor regularTextOption = new ZLColor(this.viewer.setting.theme.current.textColor);
+            ZLColor regularTextOption = new ZLColor(this.viewer.setting.txtTheme.font.color);
             this.reader.getColorProfile().RegularTextOption.setValue(regularTextOption);
             this.viewer.changeViewBkg(this.epubView, false);
             this.reader.showBookTextView();
@@ -156,10 +156,10 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
 
     @Override
     public void onChangeWorkAreaSize(final DocumentEvent event) {
-        this.reader.LeftMarginOption.setValue(this.viewer.setting.workArea.leftMargin);
-        this.reader.RightMarginOption.setValue(this.viewer.setting.workArea.rightMargin);
-        this.reader.TopMarginOption.setValue(this.viewer.setting.workArea.topMargin);
-        this.reader.BottomMarginOption.setValue(this.viewer.setting.workArea.bottomMargin);
+        this.reader.LeftMarginOption.setValue(this.viewer.setting.workArea.marginLeft);
+        this.reader.RightMarginOption.setValue(this.viewer.setting.workArea.marginRight);
+        this.reader.TopMarginOption.setValue(this.viewer.setting.workArea.marginTop);
+        this.reader.BottomMarginOption.setValue(this.viewer.setting.workArea.marginBottom);
         this.reader.showBookTextView();
     }
 
@@ -499,7 +499,7 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
                 // gotoPositionCode.
                 long positionCode = paragraphIndex * 10000000000L + bookmark.getElementIndex() * 1000000 + bookmark.getCharIndex();
                 Bookmark2 item = new Bookmark2(positionCode, text);
-                item.progress = getReadingProgress();
+                item.readPercent = getReadingProgress();
                 return item;
             }
         }
@@ -519,7 +519,7 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
                 for (Bookmark2 item : bookmarks) {
                     // Rejects a duplicate position code, so at most one bookmark exists per
                     // position.
-                    if (item.positionCode == newBookmark.positionCode) return false;
+                    if (item.position == newBookmark.position) return false;
                 }
                 bookmarks.add(newBookmark);
                 return true;
@@ -625,7 +625,7 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
     public void saveBookmarks(boolean onSuspend) {
         if (this.bookmarks != null) {
             CharSequence displayPath = this.getDisplayPath();
-            this.viewer.settingDao.saveBookmarks((String) displayPath, false, this.bookmarks);
+            this.viewer.settingDao.replaceBookmarks((String) displayPath, false, this.bookmarks);
             // Clearing the cache after saving makes the next loadBookmarks read the list back from
             // storage.
             this.bookmarks = null;
@@ -643,7 +643,7 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
             // instance.
             if (this.bookmarks == null) {
                 CharSequence displayPath = this.getDisplayPath();
-                this.bookmarks = this.viewer.settingDao.loadBookmarks((String) displayPath, false);
+                this.bookmarks = this.viewer.settingDao.getBookmarks((String) displayPath, false);
             }
             result = this.bookmarks;
         }
@@ -780,7 +780,7 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
      * @return 滚动效果设置
      */
     @Override
-    public ViewSettings getScrollSettings() {
+    public ScrollSettings getScrollSettings() {
         return this.viewer.setting.scrollSettings;
     }
 

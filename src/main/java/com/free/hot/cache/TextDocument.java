@@ -1,19 +1,19 @@
 package com.free.hot.cache;
 
-import com.free.hot.reader.cache.settings.SettingDao;
-import com.free.hot.reader.cache.settings.StyleSettings;
-import com.free.hot.reader.cache.settings.TextFormat;
-import com.free.hot.reader.cache.tools.PanTool;
-import com.free.hot.reader.cache.tools.SelectTool;
-import com.free.hot.reader.cache.tools.Tool;
-import com.free.hot.reader.cache.tools.ToolManager;
+import com.free.hot.core.cache.settings.ReaderStore;
+import com.free.hot.core.cache.settings.DisplayStyle;
+import com.free.hot.core.cache.settings.TextFormat;
+import com.free.hot.core.cache.settings.WorkArea;
+import com.free.hot.reader.cache.tool.TextPanTool;
+import com.free.hot.reader.cache.tool.SelectTool;
+import com.free.hot.reader.cache.tool.Tool;
+import com.free.hot.reader.cache.tool.ToolManager;
 import com.free.hot.filetype.ChapterItem;
 import com.free.hot.filetype.ArchivePath;
 import com.free.hot.filetype.FileEntry;
 import com.free.hot.filetype.FileFormats;
 import com.free.hot.reader.filetype.text.CharClassifier;
-import com.free.hot.reader.filetype.formats.source.DocumentHandle;
-import com.free.hot.reader.filetype.formats.source.DocumentSource;
+import com.free.hot.reader.filetype.format.document.DocumentHandle;
 import com.free.hot.os.android.model.AndroidKJViewer;
 import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.util.AppSettings;
@@ -122,19 +122,19 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
     }
 
     protected void initTools() {
-        Tool[] tools = {new PanTool(), new SelectTool(),};
-        toolManager.registerTools(tools, 0);
+        Tool[] tools = {new TextPanTool(), new SelectTool(),};
+        toolManager.setTools(tools, 0);
     }
 
     public void resetTool() {
         if (toolManager != null) {
-            final String sname = viewer.setting.toolConfig.toolName;
+            final String sname = viewer.setting.common.txtDefTool;
             Tool t = toolManager.findTool(sname);
             if (t == null) {
                 t = toolManager.findTool("Text.PanTool");
             }
 
-            toolManager.activateTool(t);
+            toolManager.setActiveTool(t);
         }
     }
 
@@ -143,7 +143,7 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
      *
      * @return current menu handler or null.
      */
-    public ContextMenu2 getViewHandler() {
+    public ContextMenu2 getContextMenu() {
         return viewHandler;
     }
 
@@ -153,7 +153,7 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
      * @param handler menu handler
      */
     @Override
-    public void setViewHandler(ContextMenu2 handler) {
+    public void setContextMenu(ContextMenu2 handler) {
         viewHandler = handler;// null is a valid input
     }
 
@@ -195,7 +195,7 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
                 // seeks to offset 2500 when the loader allows seeking there.
                 scratchPos.offset = (long) (textLoader.getTotalLength() * p1);
 
-                if (textLoader.canSeekTo(scratchPos)) {
+                if (textLoader.alignPosition(scratchPos)) {
                     this.seekTo(scratchPos.offset);
                 } else {
                     result = false;
@@ -208,7 +208,7 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
     }
 
     @Override
-    public long getPosition() {
+    public long getTxtPos() {
         long result = 0;
 
         if (isOpen()) {
@@ -236,7 +236,7 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
 
         // A successful seek invalidates the layout and the back history, which belong to the old
         // position; the next page is then laid out forward.
-        if (isOpen() && textLoader.seekTo(scratchPos)) {
+        if (isOpen() && textLoader.gotoPosition(scratchPos)) {
             pageLayout.clearAll();
             positionStack.clear();
 
@@ -253,7 +253,7 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
     }
 
     @Override
-    public CharSequence getBookPath() {
+    public CharSequence getFilePath() {
         return textLoader.getContentText();
     }
 
@@ -268,7 +268,7 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
     }
 
     @Override
-    public boolean release() {
+    public boolean close() {
         viewer.removeListener(this);
         pageRender = null;
         toolManager.release();
@@ -327,7 +327,7 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
 
     public boolean openFileByPath() {
         if (isOpen()) {
-            final String curPath = (String) getBookPath();
+            final String curPath = (String) getFilePath();
 
             final String psPath = FileFormats.findNextSibling(getDocType(), curPath);
 
@@ -341,7 +341,7 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
 
     public boolean openFileAlt() {
         if (isOpen()) {
-            final String curPath = (String) getBookPath();
+            final String curPath = (String) getFilePath();
 
             final String npsPath = FileFormats.findPreviousSibling(getDocType(), curPath);
             if (npsPath != null) {
@@ -358,13 +358,13 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
         // Only text books with unsaved changes from setBookmarks are written; the flag is cleared
         // even when there is no settings store.
         if (isTextBook() && needSave) {
-            final SettingDao bmgr = viewer.settingDao;
+            final ReaderStore bmgr = viewer.settingDao;
             final String itemId = (String) getBookId();
 
             final List<Bookmark2> index = bookmarkCache;
 
             if (bmgr != null) {
-                bmgr.saveBookmarks(itemId, true, index);
+                bmgr.replaceBookmarks(itemId, true, index);
             }
 
             needSave = false;
@@ -375,9 +375,9 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
     public void saveBookmarks(boolean flag) {
         if (bookmarks != null) {
             if (flag) {
-                viewer.settingDao.saveOnlineBookmarks(KJApplicationInfo.readBookId, bookmarks);
+                viewer.settingDao.replaceBookmarksByNetId(KJApplicationInfo.readBookId, bookmarks);
             } else {
-                viewer.settingDao.saveBookmarks((String) getBookId(), false, bookmarks);
+                viewer.settingDao.replaceBookmarks((String) getBookId(), false, bookmarks);
             }
 
             // The list is dropped after saving so the next getBookmarks reloads it from storage.
@@ -413,7 +413,7 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
             ChapterItem prevItem = textLoader.getDocument().getPrevChapter();
 
             if (prevItem != null) {
-                String newPath = new ArchivePath((String) getBookPath(), prevItem.path).toFullString();
+                String newPath = new ArchivePath((String) getFilePath(), prevItem.path).toFullString();
 
                 if (viewer.isChmFormat() || viewer.isFormat("KOT")
                         || viewer.isFormat("EPUB") || viewer.isFormat("EPUB2")) {
@@ -432,7 +432,7 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
                 // sorted by position.
                 for (Bookmark2 bm : bmList) {
                     if (bm.position > curBookMark.position) {
-                        getViewer().jumpToBm(bm);
+                        getViewer().jumpToBm(new TextPosition(bm.position));
                         return true;
                     }
                 }
@@ -461,7 +461,7 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
             ChapterItem nextItem = textLoader.getDocument().getNextChapter();
 
             if (nextItem != null) {
-                String newPath = new ArchivePath((String) getBookPath(), nextItem.path).toFullString();
+                String newPath = new ArchivePath((String) getFilePath(), nextItem.path).toFullString();
 
                 if (viewer.isFormat("KOT")) {
                     isHandled = viewer.asyncOpenFile(newPath, null, cmd);
@@ -483,7 +483,7 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
                 // last mark when all are before.
                 for (Bookmark2 bm : bmList) {
                     if (bm.position >= curBookMark.position) {
-                        getViewer().jumpToBm(lastBM == null ? bm : lastBM);
+                        getViewer().jumpToBm(new TextPosition((lastBM == null ? bm : lastBM).position));
                         return true;
                     }
 
@@ -491,7 +491,7 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
                 }
 
                 if (lastBM != null && curBookMark != null && lastBM.position < curBookMark.position) {
-                    getViewer().jumpToBm(lastBM);
+                    getViewer().jumpToBm(new TextPosition(lastBM.position));
                     return true;
                 }
 
@@ -502,7 +502,7 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
     }
 
     @Override
-    public boolean openBook(String targetPath, TextPosition bm) {
+    public boolean switchFile(String targetPath, TextPosition bm) {
         boolean result = false;
 
         if (isOpen() && targetPath != null && isChapterBased()) {
@@ -533,7 +533,7 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
         return result;
     }
 
-    public boolean reloadBook(String targetPath, boolean isPrevious) {
+    public boolean openFileStartOrEnd(String targetPath, boolean isPrevious) {
         boolean result = false;
         if (isOpen() && targetPath != null && isChapterBased()) {
 
@@ -567,14 +567,14 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
     }
 
     @Override
-    public String resolveLink(String linkID) {
+    public String matchFilePath(String linkID) {
         String result = null;
 
         if (isOpen() && linkID != null && isChapterBased()) {
             ArchivePath ap = ArchivePath.parse(linkID);
 
             if (ap.hasPath()) {
-                if (ap.path.equalsIgnoreCase((String) getBookPath())) {
+                if (ap.path.equalsIgnoreCase((String) getFilePath())) {
                     result = ap.subPath;
                 }
             }
@@ -606,16 +606,16 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
             // For KOT documents progress is by chapter: chapter index 4 of 10 gives (4+1)/10 =
             // 0.5; other formats use the character offset over the total length.
             if (getFormat().equals("KOT")) {
-                DocumentHandle dh = (DocumentHandle) getDocInfo();
+                DocumentHandle dh = (DocumentHandle) getBookInfo();
                 int chapterNum = dh.getTotal().getCount();
                 if (chapterNum > 0) {
-                    result.progress = (float) (getChapterIndex() + 1) / chapterNum;
+                    result.readPercent = (float) (getChapterIndex() + 1) / chapterNum;
                 }
 
                 result.chapterId = getCurrentChapter().index;
                 result.chapterIndex = getChapterIndex();
             } else {
-                result.progress = (float) result.position / textLoader.getTotalLength();
+                result.readPercent = (float) result.position / textLoader.getTotalLength();
             }
         } else {
             result = null;
@@ -632,10 +632,10 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
             // A null or empty list is reloaded from storage each time, so an empty list never
             // stays cached.
             if (ListUtil.isEmpty(bookmarks)) {
-                if (viewer.isOnlineBook && ListUtil.isAvailable(viewer.settingDao)) {
-                    bookmarks = viewer.settingDao.loadOnlineBookmarks(KJApplicationInfo.readBookId);
+                if (viewer.isOnlineBook && ListUtil.isNotNull(viewer.settingDao)) {
+                    bookmarks = viewer.settingDao.getBookmarksByNetId(KJApplicationInfo.readBookId);
                 } else {
-                    bookmarks = viewer.settingDao.loadBookmarks((String) getBookId(), false);
+                    bookmarks = viewer.settingDao.getBookmarks((String) getBookId(), false);
 
                 }
             }
@@ -660,7 +660,7 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
                 if (pageIndex != null) {
                     bookmarkCache = pageIndex;
                 } else if (isTextBook()) {
-                    bookmarkCache = viewer.settingDao.loadBookmarks((String) getBookId(), true);
+                    bookmarkCache = viewer.settingDao.getBookmarks((String) getBookId(), true);
                 }
 
                 needSave = false;
@@ -731,7 +731,7 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
         if (this.positionStack.size() > 0) {
             TextPosition pos = positionStack.peek();
 
-            if (textLoader.seekTo(pos)) {
+            if (textLoader.gotoPosition(pos)) {
                 positionStack.pop(); // remove buffer
                 pageLayout.clearAll();
                 if (titleProvider != null) {
@@ -758,14 +758,14 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
             // A page that already starts at offset zero has nothing before it; this counts as
             // success without changing the layout.
             if (pos != null && !pageLayout.startsAtZero()) {
-                textLoader.seekTo(pos);
+                textLoader.gotoPosition(pos);
 
                 // The layout is built in a copy and swapped in only at the end, so pageLayout
                 // stays drawable while the new page is computed.
                 TextLayout newLayout = new TextLayout();
-                newLayout.copyFrom(pageLayout);
+                newLayout.copyLimits(pageLayout);
 
-                result = textLoader.layoutPrevPage(this, newLayout, viewer.setting);
+                result = textLoader.layoutAll(this, newLayout, viewer.setting);
 
                 // If backward layout fails and the page is not full, the text before this point is
                 // shorter than a page; the page is then rebuilt forward from offset zero, so the
@@ -773,7 +773,7 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
                 if (!result && !newLayout.isFull()) {
                     pos.offset = 0L;
 
-                    textLoader.seekTo(pos);
+                    textLoader.gotoPosition(pos);
                     newLayout.clearAll();
                     if (titleProvider != null) {
                         textLoader.layoutPage(this, newLayout, viewer.setting, titleProvider.getTitle());
@@ -805,11 +805,11 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
         if (!textLoader.isAtEnd()) {
             Logger.logInfo("TextDocument==nextpage==3=");
             TextLayout newLayout = new TextLayout();
-            newLayout.copyFrom(pageLayout);
+            newLayout.copyLimits(pageLayout);
 
             // When the scroll setting keeps the last line, the old page's last line is moved to
             // the new page so one line of context carries over between pages.
-            if (viewer.setting.scroll.keepLastLine() && !pageLayout.isEmpty()) {
+            if (viewer.setting.txt.keepLastLine && !pageLayout.isEmpty()) {
                 newLayout.appendLine(pageLayout.lines.remove(pageLayout.lines.size() - 1));
             }
 
@@ -820,8 +820,8 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
 
             // A dirty copied layout means the loader's read position no longer matches the old
             // page, so it is rewound to the old start before laying out.
-            if (newLayout.dirty) {
-                textLoader.seekTo(oldPos);
+            if (newLayout.changed) {
+                textLoader.gotoPosition(oldPos);
             }
 
 
@@ -864,7 +864,7 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
             p1.draw(canvas, this, bounds, clipRect);
         } else {
             if (isOpen()) {
-                pageLayout.setLinks(textLoader.getDocument().getLinkList());
+                pageLayout.setRangeSet(textLoader.getDocument().getLinkList());
                 pageLayout.setSpans(getAnnotations());
                 pageLayout.setBounds(selectionRange);
             }
@@ -895,7 +895,7 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
 
         // Without a text render the font format's maxValue is used as every character's width.
         result = rr != null ? rr.getWidth(ch) :
-                (byte) viewer.setting.font.format.maxValue;
+                (byte) viewer.setting.txtTheme.font.size;
         return result;
     }
 
@@ -955,7 +955,8 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
      */
     @Override
     public int[] getMarginsArray() {
-        return viewer.setting.page.margins;
+        WorkArea w = viewer.setting.workArea;
+        return new int[]{w.marginLeft, w.marginTop, w.marginRight, w.marginBottom};
     }
 
     /**
@@ -965,17 +966,19 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
      */
     @Override
     public int[] getPaddingArray() {
-        return viewer.setting.page.getPadding();
+        DisplayStyle.Padding p = viewer.setting.txtTheme.padding;
+        return new int[]{p.left, p.top, p.right, p.bottom};
     }
 
     @Override
     public void resetMargins() {
-        viewer.setting.page.reset();
+        WorkArea d = new WorkArea();
+        viewer.setting.workArea.set(d.marginLeft, d.marginTop, d.marginRight, d.marginBottom);
     }
 
     @Override
-    public StyleSettings getStyle() {
-        return viewer.setting.style;
+    public DisplayStyle getStyle() {
+        return viewer.setting.txtTheme;
     }
 
     /**
@@ -997,7 +1000,7 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
         if (!this.isScrollMode()) {
             setAutoScroll(false);
 
-            viewer.setting.scroll.stopScrolling();
+            viewer.setting.txt.scroll.stopScrolling();
 
             if (!keepPosition) {
                 trimHistory();
@@ -1029,7 +1032,7 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
         this.stopScroll();
         viewer.refresh(true, null);
 
-        viewer.setting.scroll.startScrolling();
+        viewer.setting.txt.scroll.startScrolling();
 
         this.setAutoScroll(true);
         viewer.fireChangeScrollModeEvent(null);
@@ -1043,7 +1046,7 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
     @Override
     public boolean isScrollMode() {
 
-        return viewer.setting.scroll.isScrolling();
+        return viewer.setting.txt.scroll.isScrolling();
     }
 
     /**
@@ -1075,7 +1078,7 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
                 pageLayout.removeLastLine();
             }
 
-            textLoader.seekTo(pos);
+            textLoader.gotoPosition(pos);
         }
     }
 
@@ -1128,10 +1131,10 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
 
         switch (cmd) {
             case 114:
-                result = viewer.setting.scroll.isSpeedAdjustable();
+                result = viewer.setting.txt.scroll.isSpeedAdjustable();
                 break;
             case 115:
-                result = viewer.setting.scroll.isSpeedAdjustable();
+                result = viewer.setting.txt.scroll.isSpeedAdjustable();
                 break;
 
             case 100:
@@ -1190,7 +1193,7 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
 
             // During auto scroll the up and down keys change speed instead of moving the page,
             // unless keepPosition is set for scrolling up.
-            if (!v.setting.scroll.isAutoScroll() || keepPosition) {
+            if (!v.setting.txt.scroll.isAutoScroll() || keepPosition) {
 
                 v.aniRefresh(116, null);
             } else {
@@ -1204,7 +1207,7 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
         if (!isSelectToolActive()) {
             ViewerController v = this.getViewer();
 
-            if (!v.setting.scroll.isAutoScroll()) {
+            if (!v.setting.txt.scroll.isAutoScroll()) {
 
                 v.aniRefresh(117, null);
             } else {
@@ -1220,31 +1223,31 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
      * format's maxValue; the saved speed follows it.
      */
     public void decreaseTextSize() {
-        if (viewer.setting.scroll.isAutoScroll()) {
-            viewer.setting.scroll.speed.value--;
-            viewer.setting.scroll.savedSpeed.value = viewer.setting.scroll.speed.value;
+        if (viewer.setting.txt.scroll.isAutoScroll()) {
+            viewer.setting.txt.scroll.speed--;
+            viewer.setting.txt.scroll.savedSpeed = viewer.setting.txt.scroll.speed;
 
-            if (viewer.setting.scroll.speed.value > viewer.setting.font.format.maxValue) {
-                viewer.setting.scroll.savedSpeed.value = viewer.setting.scroll.speed.value = viewer.setting.font.format.maxValue;
+            if (viewer.setting.txt.scroll.speed > viewer.setting.txtTheme.font.size) {
+                viewer.setting.txt.scroll.savedSpeed = viewer.setting.txt.scroll.speed = viewer.setting.txtTheme.font.size;
             }
 
-            if (viewer.setting.scroll.speed.value < 1) {
-                viewer.setting.scroll.savedSpeed.value = viewer.setting.scroll.speed.value = 1;
+            if (viewer.setting.txt.scroll.speed < 1) {
+                viewer.setting.txt.scroll.savedSpeed = viewer.setting.txt.scroll.speed = 1;
             }
         }
     }
 
     public void increaseTextSize() {
-        if (viewer.setting.scroll.isAutoScroll()) {
-            viewer.setting.scroll.speed.value++;
-            viewer.setting.scroll.savedSpeed.value = viewer.setting.scroll.speed.value;
+        if (viewer.setting.txt.scroll.isAutoScroll()) {
+            viewer.setting.txt.scroll.speed++;
+            viewer.setting.txt.scroll.savedSpeed = viewer.setting.txt.scroll.speed;
 
-            if (viewer.setting.scroll.speed.value > viewer.setting.font.format.maxValue) {
-                viewer.setting.scroll.savedSpeed.value = viewer.setting.scroll.speed.value = viewer.setting.font.format.maxValue;
+            if (viewer.setting.txt.scroll.speed > viewer.setting.txtTheme.font.size) {
+                viewer.setting.txt.scroll.savedSpeed = viewer.setting.txt.scroll.speed = viewer.setting.txtTheme.font.size;
             }
 
-            if (viewer.setting.scroll.speed.value < 1) {
-                viewer.setting.scroll.savedSpeed.value = viewer.setting.scroll.speed.value = 1;
+            if (viewer.setting.txt.scroll.speed < 1) {
+                viewer.setting.txt.scroll.savedSpeed = viewer.setting.txt.scroll.speed = 1;
             }
         }
     }
@@ -1255,7 +1258,7 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
             final Tool t = toolManager.findTool("Text.SelTool");
 
             if (active != t) {
-                toolManager.activateTool(t);
+                toolManager.setActiveTool(t);
             }
         }
     }
@@ -1265,7 +1268,7 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
             viewer.setBlockMode(true);
 
             if (viewer.isOpen()) {
-                if (viewer.setting.scroll.isScrolling() || viewer.setting.scroll.isSmoothScroll()) {
+                if (viewer.setting.txt.scroll.isScrolling() || viewer.setting.txt.scroll.isSmoothScroll()) {
                     viewer.setFullScreen(true);
 
                     this.enterScrollMode();
@@ -1300,11 +1303,11 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
     }
 
     public long getCurrentPosition() {
-        return this.getPosition();
+        return this.getTxtPos();
     }
 
     @Override
-    public HyperLink getLinkAt(int x, int y) {
+    public HyperLink hitHyperLink(int x, int y) {
         HyperLink lref = null;
 
         if (isOpen()) {
@@ -1318,7 +1321,7 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
                 if (pb != null) {
                     // origin maps a character's page index to its offset in the source text, which
                     // is what links and annotations are keyed by.
-                    lref = linkList.findByOffset(pb.origin[indexOut[0]]);
+                    lref = linkList.findByOffset(pb.marks[indexOut[0]]);
                 }
             }
         }
@@ -1327,7 +1330,7 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
     }
 
     @Override
-    public boolean jumpToLink(HyperLink href) {
+    public boolean jumpToHyperLink(HyperLink href) {
         boolean result = true;
 
         if (!isOpen() || href == null || href.isExternal() || href.isEmpty()) {
@@ -1416,19 +1419,19 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
             pageLayout.layoutLine(tmpPoint, pageLayout.lines.size(), viewer.setting);
 
             // find line that contains y-coord
-            TextFormat s = viewer.setting.font.format;
+            TextFormat s = viewer.setting.txtTheme.font;
 
             for (int i = 0; i < pageLayout.lines.size(); i++) {
 
                 // A line is hit when y is between its top and its bottom plus the font's maxValue;
                 // otherwise the bottom moves down by one line height and the next line is tried.
-                if (tmpPoint.top > y || y > tmpPoint.bottom + s.maxValue) {
-                    tmpPoint.bottom += s.getLineHeight();
+                if (tmpPoint.y > y || y > tmpPoint.y + s.size) {
+                    tmpPoint.y += s.getLineHeight();
 
                     continue;
                 }
 
-                top = tmpPoint.top;
+                top = tmpPoint.x;
 
                 //find character that contains x-coord
                 found = pageLayout.lines.get(i);
@@ -1481,16 +1484,16 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
             pageLayout.layoutLine(tmpPoint, pageLayout.lines.size(), viewer.setting);
 
             // find line that contains y-coord
-            TextFormat s = viewer.setting.font.format;
+            TextFormat s = viewer.setting.txtTheme.font;
 
             for (int i = 0; i < pageLayout.lines.size(); i++) {
 
-                if (tmpPoint.top > y || y > tmpPoint.bottom + s.maxValue) {
-                    tmpPoint.bottom += s.getLineHeight();
+                if (tmpPoint.y > y || y > tmpPoint.y + s.size) {
+                    tmpPoint.y += s.getLineHeight();
                     continue;
                 }
 
-                top = tmpPoint.top;
+                top = tmpPoint.x;
 
                 //find character that contains x-coord (will keep very last if not found)
                 found = pageLayout.lines.get(i);
@@ -1571,7 +1574,7 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
 
                 // end is exclusive in source offsets, so one is added to the last character's
                 // origin.
-                result = new LongRange(pb.origin[start], pb.origin[end] + 1);
+                result = new LongRange(pb.marks[start], pb.marks[end] + 1);
             }
         }
 
@@ -1579,7 +1582,7 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
     }
 
     @Override
-    public Span getAnnotationAt(int x, int y) {
+    public CharSpan getSpanAt(int x, int y) {
         if (isOpen()) {
             SpanSet store = this.getAnnotations();
 
@@ -1589,7 +1592,7 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
                 LineBuffer found = locatePage(x, y, indexOut);
 
                 if (found != null) {
-                    return store.findAt(found.origin[indexOut[0]]);
+                    return store.findAt(found.marks[indexOut[0]]);
                 }
             }
         }
@@ -1601,7 +1604,7 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
 
         if (isOpen()) {
             if (noteStore == null && viewer.settingDao != null) {
-                noteStore = viewer.settingDao.loadAnnotations((String) getBookId());
+                noteStore = viewer.settingDao.getAnnotations((String) getBookId());
             }
 
             return noteStore;
@@ -1617,7 +1620,7 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
         }
     }
 
-    public List<Bookmark2> getMarksBetween(char top, char bottom) {
+    public List<Bookmark2> findAllChapter(char top, char bottom) {
         if (isOpen() && !textLoader.isAtEnd()) {
             return textLoader.findSegments(top, bottom);
         }
@@ -1628,13 +1631,13 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
     @Override
     public boolean isTextBook() {
 
-        return isOpen() && getDocInfo().isTextFormat();
+        return isOpen() && getBookInfo().isTextFormat();
     }
 
     @Override
     public SearchResult searchFrom(TextPosition startFrom, int relOffset, String query, SearchCancellable cancelable) {
         if (isOpen()) {
-            textLoader.seekTo(startFrom);
+            textLoader.gotoPosition(startFrom);
 
             if (!textLoader.isAtEnd() && relOffset >= 0) {
                 return textLoader.searchFrom(relOffset, query, cancelable);
@@ -1667,7 +1670,7 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
     }
 
     @Override
-    public DocumentSource getDocInfo() {
+    public com.free.hot.reader.filetype.format.document.BookDocument getBookInfo() {
         return textLoader == null ? null : textLoader.getDocument();
     }
 
@@ -1743,9 +1746,9 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
 
             for (LineBuffer line : pageLayout.lines) {
                 // lines up to the line offset and justified lines after it are skipped
-                if (!pageLayout.startsAtZero() || (slidx > pageLayout.lineOffset && !line.justified)) {
+                if (!pageLayout.startsAtZero() || (slidx > pageLayout.firstLineThreshold && !line.justified)) {
                     for (schidx = 0; schidx < line.count; schidx++) {
-                        if (line.origin[schidx] >= start) {
+                        if (line.marks[schidx] >= start) {
                             found = true;
                             break;
                         }
@@ -1763,9 +1766,9 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
             found = false;
             for (LineBuffer line : pageLayout.lines) {
 
-                if (!pageLayout.startsAtZero() || (slidx > pageLayout.lineOffset && !line.justified)) {
+                if (!pageLayout.startsAtZero() || (slidx > pageLayout.firstLineThreshold && !line.justified)) {
                     for (echidx = 0; echidx < line.count; echidx++) {
-                        if (line.origin[echidx] >= end) {
+                        if (line.marks[echidx] >= end) {
                             // end is exclusive, so the first character at or past it is one too
                             // far and the index steps back one, stopping at zero.
                             echidx = echidx > 0 ? echidx - 1 : echidx;
@@ -1870,8 +1873,8 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
         return result;
     }
 
-    public boolean openBookAt(String path, TextPosition bm, String format) {
-        DocumentSource doc = FileFormats.createSource(format);
+    public boolean open(String path, TextPosition bm, String format) {
+        com.free.hot.reader.filetype.format.document.BookDocument doc = FileFormats.createSource(format);
 
         if (doc != null) {
             if (doc.open(path)) {
@@ -1884,7 +1887,7 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
 
                     pageLayout.measure(viewer.setting);
                     this.nextPage();
-                    viewer.setting.update();
+                    viewer.updateInfoArea(false, true);
 
                     return !pageLayout.isEmpty();
                 }
@@ -1907,12 +1910,12 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
             positionStack.clear();
 
             if (oldPos != null) {
-                textLoader.seekTo(oldPos);
+                textLoader.gotoPosition(oldPos);
                 pageLayout.clearAll();
                 nextPage();
 
-                if (viewer.setting.scroll.isLineScroll() || viewer.setting.scroll.isSmoothScroll()) {
-                    viewer.setting.scroll.offset = 0;
+                if (viewer.setting.txt.scroll.isLineScroll() || viewer.setting.txt.scroll.isSmoothScroll()) {
+                    viewer.setting.txt.scroll.offset = 0;
                 }
             }
 
@@ -1937,10 +1940,8 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
             cachedInfo = null;
 
             Rect2 r = viewer.setting.getInfoRect(true);
-            // Only the strip at the bottom of the info area, one info line plus the bottom
-            // padding, is redrawn.
-            r.top = r.bottom - viewer.setting.info.height -
-                    viewer.setting.infoPadding.getBottom();
+            // Only the strip of the info line at the bottom of the page is redrawn.
+            r.top = r.bottom - viewer.setting.getInfoHeight();
 
             viewer.refresh(false, r);
         }

@@ -1,7 +1,7 @@
 package com.free.hot.cache;
 
-import com.free.hot.reader.cache.format.DocSetting;
-import com.free.hot.reader.cache.format.TextFormat;
+import com.free.hot.core.cache.settings.DocSetting;
+import com.free.hot.core.cache.settings.TextFormat;
 import com.free.hot.reader.filetype.text.CharClassifier;
 import com.free.hot.os.android.vicereading.PageRange;
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ public final class TextLayout {
     					return null;
     				Bookmark2 text = line.toText();
     				for (int j=0; j<text.length(); j++)
-    					para.append(text.text.charAt(j));
+    					para.append(text.content.charAt(j));
     			}
     		}
     	}
@@ -209,13 +209,13 @@ public final class TextLayout {
 	}
     
     public void initFont(Document tv, DocSetting docSetting) {
-    	TextRender tr = (TextRender) tv.getRenderer();
+    	TextRender tr = (TextRender) tv.getRender();
     	if (tr != null)
     		tr.iniFontEnv(docSetting);
     }
 
     public void restoreFont(Document tv, DocSetting docSetting) {
-    	TextRender tr = (TextRender) tv.getRenderer();
+    	TextRender tr = (TextRender) tv.getRender();
     	if (tr != null)
     		tr.restoreFontEnv(docSetting);
     }
@@ -230,7 +230,7 @@ public final class TextLayout {
     	// into lines restores reading order above existing lines, and stops once full.
     	List<LineBuffer> lines1 = new ArrayList<LineBuffer>();
     	
-        if( docSetting.options.indentParagraphs )
+        if( docSetting.typeset.indent )
         	text.removeLeadingBlanks();
 
         // A blank paragraph still yields one line holding a single space at margin.
@@ -240,8 +240,8 @@ public final class TextLayout {
             lines1.get(0).appendMarked( textView, ' ', charsPerLine, margin );
         } else {
 	        lines1.add( 0, new LineBuffer() );
-	        if (docSetting.options.indentParagraphs)
-	        	lines1.get(0).fillSpaces(textView, charsPerLine, text.times[0], (byte)docSetting.style.format.charSize);
+	        if (docSetting.typeset.indent)
+	        	lines1.get(0).fillSpaces(textView, charsPerLine, text.times[0], (byte)docSetting.txtTheme.font.size);
 	        
 	        MAIN_LOOP:
 	        for( int i=0; i<text.size;) {
@@ -255,7 +255,7 @@ public final class TextLayout {
 	            if (i>0) {
 	            	// When the overflow splits a word, findBreak trims the line's tail and i
 	            	// rewinds by the removed count so those chars go on the next line.
-	            	if( docSetting.options.wordWrap && l.isBreakPair(text.chars[i-1], text.chars[i]) ) {
+	            	if( docSetting.typeset.wordBreak && l.isBreakPair(text.chars[i-1], text.chars[i]) ) {
 	                	int p = l.findBreak( charsPerLine, new TextPosition() );
 	                	if( p > 0 ) {
 	            			i-=p;
@@ -270,17 +270,17 @@ public final class TextLayout {
     }
 
     public void layoutOrigin( Point2 result, DocSetting docSetting ) {
-    	TextFormat textFormat = docSetting.style.format;
+    	TextFormat textFormat = docSetting.txtTheme.font;
         Rect2 r = docSetting.getTextArea( false );
         result.x = r.left+(r.width()-charsPerLine)/2;
-        int y = r.height()-textFormat.lineHeight()*maxLines;
-        result.y = (y+textFormat.lineGap)/2 - docSetting.frame.topInset();
+        int y = r.height()-textFormat.getLineHeight()*maxLines;
+        result.y = (y+textFormat.rowGap)/2 - docSetting.topInset();
         result.y += r.top; 
         firstLineY = result.y;
     }
 
     public void layoutLine( Point2 result, int n, DocSetting docSetting ) {
-        TextFormat textFormat = docSetting.style.format;
+        TextFormat textFormat = docSetting.txtTheme.font;
         Rect2 r = docSetting.getTextArea( false );
     	// Unless the layout starts at offset 0, it is centred as if it had maxLines lines.
     	if (!startsAtZero() && n < maxLines)
@@ -291,44 +291,44 @@ public final class TextLayout {
         	int width = totalWidth(n, docSetting);
         	// When at most one line height of space is left, the page is centred on its real
         	// height; otherwise it is centred on the full maxLines height.
-        	if (r.height()-width <= textFormat.lineHeight()) { // at most 1 line space?
+        	if (r.height()-width <= textFormat.getLineHeight()) { // at most 1 line space?
             	int y = r.height()-width;
-            	result.y = (y+textFormat.lineGap)/2 - docSetting.frame.topInset();
+            	result.y = (y+textFormat.rowGap)/2 - docSetting.topInset();
         	}else {
-            	int y = r.height()-textFormat.lineHeight()*maxLines;
-                result.y = (y+textFormat.lineGap)/2 - docSetting.frame.topInset();
+            	int y = r.height()-textFormat.getLineHeight()*maxLines;
+                result.y = (y+textFormat.rowGap)/2 - docSetting.topInset();
         	}
         }else {
-        	int y = r.height()-textFormat.lineHeight()*n;
-            result.y = (y+textFormat.lineGap)/2 - docSetting.frame.topInset();
+        	int y = r.height()-textFormat.getLineHeight()*n;
+            result.y = (y+textFormat.rowGap)/2 - docSetting.topInset();
         }
         result.y += r.top; 
         firstLineY = result.y;
     }
 
     public void layoutLines( Point2 result, boolean fact, DocSetting docSetting ) {
-    	TextFormat textFormat = docSetting.style.format;
+    	TextFormat textFormat = docSetting.txtTheme.font;
     	int lineLength = fact ? lines.size()
     	                      : maxLines;
         layoutLine( result, lineLength, docSetting );
     	if (startsAtZero() && fact) {
         	result.y += totalWidth(lineLength, docSetting);
     	} else {
-        	result.y += lineLength*textFormat.lineHeight();
+        	result.y += lineLength*textFormat.getLineHeight();
     	}
     	lastLineY = result.y;
     }
     
     public int totalWidth(int nLines, DocSetting docSetting) {
-    	TextFormat textFormat = docSetting.style.format;
+    	TextFormat textFormat = docSetting.txtTheme.font;
 		int x = 0;
         for (int i = 0; i < nLines; i++) {
     		// Justified lines before firstRenderedLine count 1.5 line heights, unless a page turn
     		// is in progress.
     		if (i<firstRenderedLine && lines.get(i).justified && !TextDocument.sTurning)
-    			x += textFormat.lineHeight() * 3/2;
+    			x += textFormat.getLineHeight() * 3/2;
     		else 
-    			x += textFormat.lineHeight();
+    			x += textFormat.getLineHeight();
         }
     	return x;
     }
@@ -349,7 +349,7 @@ public final class TextLayout {
 
         layoutLine( lineOrigin, lines.size(), docSetting );
 
-        TextFormat textFormat = docSetting.style.format;
+        TextFormat textFormat = docSetting.txtTheme.font;
         float x = lineOrigin.x;
         LineBuffer lb = lines.get(l);
         int i;
@@ -357,10 +357,10 @@ public final class TextLayout {
             // Each char advances by its width plus the line's inter-char spacing.
             x += lb.widths[i] + lb.spacing;
         }
-        rectCache.top = lineOrigin.y + textFormat.lineHeight()*l;
+        rectCache.top = lineOrigin.y + textFormat.getLineHeight()*l;
     	rectCache.left   = (int)(x);
     	rectCache.right   = (int)(x + lb.widths[i]);
-    	rectCache.bottom   = rectCache.top + textFormat.charSize;
+    	rectCache.bottom   = rectCache.top + textFormat.size;
 
     	return rectCache;
     }

@@ -1,9 +1,9 @@
 package com.free.hot.cache;
 
 import com.free.hot.reader.filetype.DecodeResult;
-import com.free.hot.reader.filetype.encoding.CharClassifier;
+import com.free.hot.reader.filetype.text.CharClassifier;
 import com.free.hot.reader.filetype.encoding.CharDecoder;
-import com.free.hot.reader.filetype.format.text.BookDocument;
+import com.free.hot.reader.filetype.format.document.BookDocument;
 import com.zh.base.thread.Logger;
 
 /**

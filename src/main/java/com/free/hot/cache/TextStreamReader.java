@@ -2,11 +2,11 @@ package com.free.hot.cache;
 
 import android.text.TextUtils;
 
-import com.free.hot.reader.cache.config.DocSetting;
+import com.free.hot.core.cache.settings.DocSetting;
 import com.free.hot.filetype.ChapterItem;
-import com.free.hot.reader.filetype.encoding.CharClassifier;
+import com.free.hot.reader.filetype.text.CharClassifier;
 import com.free.hot.reader.filetype.encoding.CharDecoder;
-import com.free.hot.reader.filetype.format.text.BookDocument;
+import com.free.hot.reader.filetype.format.document.BookDocument;
 import com.zh.base.thread.Logger;
 
 import java.util.ArrayList;
@@ -161,7 +161,7 @@ public final class TextStreamReader {
 
             segment.position = this.source.getPosition();
             // An empty document gives length zero, so percent becomes NaN or infinity.
-            segment.percent = (float)segment.position / (float)this.getTotalLength();
+            segment.readPercent = (float)segment.position / (float)this.getTotalLength();
             if (!this.source.readNext(buf)) {
                this.removeDuplicates(result);
                return result;
@@ -241,7 +241,7 @@ public final class TextStreamReader {
       String lastSelectText = "";
       if (markList != null && markList.size() > 0) {
          for(int i = 0; i < markList.size(); ++i) {
-            String currentSelectText = markList.get(i).text.toString().replaceAll(" ", "");
+            String currentSelectText = markList.get(i).content.replaceAll(" ", "");
             if (currentSelectText.equalsIgnoreCase(lastSelectText)) {
                if (i > 0) {
                   markList.remove(i - 1);
@@ -335,8 +335,8 @@ public final class TextStreamReader {
          this.firstLine = false;
       }
 
-      if (this.firstLine && ds.paragraph.indent) {
-         lineBuf.fillSpaces(doc, maxChars, lineBuf.origin.offset, (byte)ds.style.font.indentSize);
+      if (this.firstLine && ds.typeset.indent) {
+         lineBuf.fillSpaces(doc, maxChars, lineBuf.origin.offset, (byte)ds.txtTheme.font.size);
       }
 
       lineBuf.wrapped = this.firstLine;
@@ -360,7 +360,7 @@ public final class TextStreamReader {
          }
 
          // leading spaces of a paragraph are skipped
-         if (ds.paragraph.indent && (CharClassifier.isSpace(this.charBuf[0]) || CharClassifier.isWideSpace(this.charBuf[0])) && this.firstLine) {
+         if (ds.typeset.indent && (CharClassifier.isSpace(this.charBuf[0]) || CharClassifier.isWideSpace(this.charBuf[0])) && this.firstLine) {
             continue;
          }
 
@@ -377,7 +377,7 @@ public final class TextStreamReader {
 
                this.firstLine = true;
                this.lineCount = 0;
-               if (ds.paragraph.breakParagraph) {
+               if (ds.typeset.combineBreakLine) {
                   remindEnter = true;
                   continue;
                }
@@ -385,7 +385,7 @@ public final class TextStreamReader {
          } else if (CharClassifier.isParagraphEnd(this.charBuf[0])) {
             this.firstLine = true;
             this.lineCount = 0;
-            if (ds.paragraph.breakParagraph) {
+            if (ds.typeset.combineBreakLine) {
                remindEnter = true;
                continue;
             }
@@ -397,7 +397,7 @@ public final class TextStreamReader {
 
             // On a full line, wrapPunctuation may move the break back so a character that must not
             // start a line stays on it; otherwise the overflowing character is pushed back.
-            if (ds.paragraph.wrapPunctuation && lineBuf.canBreakBefore(this.charBuf[0])) {
+            if (ds.typeset.wordBreak && lineBuf.canBreakBefore(this.charBuf[0])) {
                TextPosition lp = new TextPosition();
                if (lineBuf.findBreak(maxChars, lp) >= 0) {
                   this.source.seek(lp.offset);
@@ -420,7 +420,7 @@ public final class TextStreamReader {
       char[] chars = text.toCharArray();
       int length = chars.length;
 
-      for(int i = 0; i < length && lineBuf.appendChar(doc, chars[i], maxChars); ++i) {
+      for(int i = 0; i < length && lineBuf.tryAppend(doc, chars[i], maxChars); ++i) {
       }
 
       return true;
@@ -442,7 +442,7 @@ public final class TextStreamReader {
          }
 
          if (!skip) {
-            if (ds.paragraph.spacingMode < 0 || !lineBuf.isEmpty() && !lineBuf.isBlank()) {
+            if (ds.typeset.zipBlank < 0 || !lineBuf.isEmpty() && !lineBuf.isBlank()) {
                break;
             }
 
@@ -469,28 +469,28 @@ public final class TextStreamReader {
 
    private boolean layoutPageLines(Document doc, TextLayout layout, DocSetting ds, String text, boolean result) {
       boolean txtFooter = this.source.getPosition() == 0L;
-      Rect2 rcMargin = ds.getMarginRect(false);
-      int fontSize = ds.style.font.getSize();
-      int lineSpace = ds.style.font.getLineSpace();
+      Rect2 rcMargin = ds.getTextArea(false);
+      int fontSize = ds.txtTheme.font.size;
+      int lineSpace = ds.txtTheme.font.getLineHeight();
       ArrayList<String> texts = this.splitLines(text, rcMargin, fontSize, ds, doc);
       // Header lines from text are only laid out on the page that starts at offset zero.
       int test = txtFooter ? texts.size() : 0;
-      layout.firstRenderedLine = layout.lineOffset + test;
+      layout.firstRenderedLine = layout.firstLineThreshold + test;
       int pageLines = layout.maxLines;
       // height left after the leading lines, each taking one and a half line spaces
-      int lpp = rcMargin.bottom - rcMargin.top - (layout.lineOffset + test) * (lineSpace * 3 / 2);
-      int maxLines = txtFooter ? lpp / lineSpace + test + layout.lineOffset : pageLines;
+      int lpp = rcMargin.bottom - rcMargin.top - (layout.firstLineThreshold + test) * (lineSpace * 3 / 2);
+      int maxLines = txtFooter ? lpp / lineSpace + test + layout.firstLineThreshold : pageLines;
 
       for(int i = layout.lines.size(); i < maxLines; ++i) {
          if (i == 0 && txtFooter) {
-            for(int j = 0; j < layout.lineOffset; ++j) {
+            for(int j = 0; j < layout.firstLineThreshold; ++j) {
                layout.addLine(true);
             }
          }
 
          layout.addLine(true);
          // In spacingMode 1 the first line of a paragraph is left blank as paragraph spacing.
-         if (ds.paragraph.spacingMode == 1 && this.firstLine && this.lineCount == 0) {
+         if (ds.typeset.zipBlank == 1 && this.firstLine && this.lineCount == 0) {
             ++this.lineCount;
             LineBuffer lb = layout.lines.get(layout.lines.size() - 1);
             lb.wrapped = true;
@@ -659,7 +659,7 @@ public final class TextStreamReader {
       while(!layout.isFull() && result) {
          result = this.skipSpaces(lastBuf);
          if (result || !lastBuf.isBlank()) {
-            switch(setting.paragraph.spacingMode) {
+            switch(setting.typeset.zipBlank) {
             case 0:
                if (!lastBuf.isBlank()) {
                   layout.layoutText(doc, lastBuf, this.source.getPosition(), setting);
@@ -672,7 +672,7 @@ public final class TextStreamReader {
                }
                break;
             default:
-               if (setting.paragraph.spacingMode < 0) {
+               if (setting.typeset.zipBlank < 0) {
                   layout.layoutText(doc, lastBuf, this.source.getPosition(), setting);
                }
             }

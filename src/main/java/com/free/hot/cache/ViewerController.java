@@ -7,15 +7,15 @@ import com.free.hot.filetype.ArchivePath;
 import com.free.hot.filetype.FileEntry;
 import com.free.hot.filetype.FileFormats;
 import com.free.hot.engine.file.net.shelf.BookShelfManager;
-import com.free.hot.engine.viewer.setting.DocSetting;
-import com.free.hot.engine.viewer.setting.InfoArea;
-import com.free.hot.engine.viewer.setting.KeyboardSetting;
-import com.free.hot.engine.viewer.setting.SettingDao;
-import com.free.hot.engine.viewer.setting.TextFormat;
-import com.free.hot.engine.viewer.tool.NavTool;
-import com.free.hot.engine.viewer.tool.ReaderTool;
-import com.free.hot.engine.viewer.tool.Tool;
-import com.free.hot.engine.viewer.tool.ToolManager;
+import com.free.hot.core.cache.settings.DocSetting;
+import com.free.hot.core.cache.settings.InfoAreaSettings;
+import com.free.hot.core.cache.settings.KeyboardSetting;
+import com.free.hot.core.cache.settings.ReaderStore;
+import com.free.hot.core.cache.settings.TextFormat;
+import com.free.hot.reader.cache.tool.BmpPanTool;
+import com.free.hot.reader.cache.tool.TextPanTool;
+import com.free.hot.reader.cache.tool.Tool;
+import com.free.hot.reader.cache.tool.ToolManager;
 import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.model.nbs.NBSBookInfo;
 import com.free.hot.os.android.model.tool.AndroidKJViewerDragTool;
@@ -28,6 +28,7 @@ import com.free.hot.os.android.util.StringUtils;
 import com.free.hot.os.android.vicereading.VoiceCache;
 import com.zh.base.readermodule.bookshelf.BookShelfDao;
 import com.zh.base.readermodule.bookshelf.BookShelfList;
+import com.zh.base.readermodule.bookshelf.UnAddedBookShelfDao;
 import com.zh.base.readermodule.bookshelf.UnAddedBookShelfList;
 import com.zh.base.readermodule.mark.BookmarkStore;
 import com.zh.base.thread.Logger;
@@ -38,7 +39,7 @@ import java.util.TimerTask;
 public class ViewerController extends ViewerBase {
 	
 	public ViewerController(){}
-	protected ViewerController(SettingDao dao_){settingDao=dao_;}
+	protected ViewerController(ReaderStore dao_){settingDao=dao_;}
 
 	private boolean backFlag=false;
 
@@ -105,7 +106,7 @@ public class ViewerController extends ViewerBase {
 
 	//=====================================================================
 	//read write data
-	public SettingDao settingDao=BookDataManager.getSettingDao();
+	public ReaderStore settingDao=BookDataManager.getInstance();
 	protected ViewerOwner owner=null;
 	protected ViewerTimer alarm=null;
 	public Rect2 rcUpdateArea=new Rect2();
@@ -114,7 +115,7 @@ public class ViewerController extends ViewerBase {
 	//=====================================================================
 	//work data
 	public ViewerCallback kjViewerCallback;	
-	private InfoArea _oldInfoArea=new InfoArea();
+	private InfoAreaSettings _oldInfoArea=new InfoAreaSettings();
 	public VoiceCache  mReadingHelper;
 	public String currentFilePath;
 	public boolean isOnlineBook;
@@ -140,7 +141,7 @@ public class ViewerController extends ViewerBase {
 		if(!TextUtils.isEmpty(vpath)){
 			try {
 				if (vpath == null) {
-					String filepath = settingDao.getLastFilePath();
+					String filepath = settingDao.getLastReadPath();
 					if (filepath != null) {
 						Logger.logInfo("KJViewer==init==1=");
 						ret = openFile(filepath);
@@ -215,23 +216,23 @@ public class ViewerController extends ViewerBase {
 	/**
 	 * Passing null keeps the current dao. If the current dao is also null, the load call fails.
 	 */
-	public boolean loadSetting(SettingDao dao_) {
+	public boolean loadSetting(ReaderStore dao_) {
 		if(dao_!=null){
 			settingDao=dao_;
 		}
-		settingDao.load(setting);
+		settingDao.readSettings(setting);
 		
-		readHis=settingDao.getReadHistory();
+		readHis=settingDao.getHistory();
 		setFullScreen(setting.config.fullScreen);
 		return true;
 	}
 	public void loadReadHistory(){
 		if(settingDao!=null){
-			readHis=settingDao.getReadHistory();
+			readHis=settingDao.getHistory();
 		}
 	}
 	public boolean saveSetting() {
-		settingDao.save(setting);
+		settingDao.writeSettings(setting);
 		return true;
 	}
 
@@ -239,8 +240,9 @@ public class ViewerController extends ViewerBase {
 		if (settingDao == null) {
 			return false;
 		}
-		String filepathInDB = settingDao.getFilePathInDB(filePath);
-		return asyncOpenFile(filepathInDB, settingDao.getBookmark(filepathInDB),action);
+		String filepathInDB = settingDao.resolvePath(filePath);
+		Bookmark2 last = settingDao.getLastPosition(filepathInDB);
+		return asyncOpenFile(filepathInDB, last == null ? null : new TextPosition(last.position),action);
 	}
 
 	public boolean asyncOpenFile(final String filePath, final TextPosition bm, final int action) {
@@ -270,10 +272,10 @@ public class ViewerController extends ViewerBase {
 		long block = 0;
 
 		TextPosition pos = new TextPosition();
-		BookShelfList booksub = BookShelfDao.getInstance().findBook(bookId);
+		BookShelfList booksub = BookShelfDao.findByBookId(bookId);
 		if (booksub == null) {
 			// 在未加入书架时，查找已入书栈同一书籍的阅读位置
-			UnAddedBookShelfList unaddedsub = BookShelfDao.getInstance().findUnaddedBook(bookId, new UnAddedBookShelfList());
+			UnAddedBookShelfList unaddedsub = UnAddedBookShelfDao.findByBookId(bookId);
 			if (unaddedsub == null) {
 				Logger.logInfo("KJViewer=getTxtPos==000=1=txtPos=");
 			} else {
@@ -495,7 +497,7 @@ public class ViewerController extends ViewerBase {
 	}
 
 	public boolean isOpen() {
-		return (doc != null && doc.isOpened()) ? true : false;
+		return (doc != null && doc.isOpen()) ? true : false;
 	}
 
 	public void saveReadPos(boolean check) {
@@ -505,13 +507,13 @@ public class ViewerController extends ViewerBase {
 
 		{
 			BookUrl entry = new BookUrl();
-			entry.path = (String) doc.getCurrentUrl();
-			entry.position= doc.getReadPosition();
-			entry.normalize();
+			entry.fullPath = (String) doc.getBookId();
+			entry.position= doc.getCurrentMark();
+			entry.fullPath = FileEntry.normalize(entry.fullPath);
 
 			Logger.logInfo("KJViewer=saveReadPos=0==");
 			if (entry.position != null) {
-				Logger.logInfo("保存阅读进度，当前位置：" + entry.position.offset);
+				Logger.logInfo("保存阅读进度，当前位置：" + entry.position.position);
 				if (isFormat("KOT")) {
 					Logger.logInfo("KJViewer=saveReadPos=isFormat=");
 				} else {
@@ -535,7 +537,7 @@ public class ViewerController extends ViewerBase {
 	 * This uses a temporary viewer with its own dao. Chapters are collected only for document type
 	 * 1, and null is returned otherwise or when the open fails.
 	 */
-	public static List<Bookmark2> findAllChapter(SettingDao dao, String filename, char begin, char end) {
+	public static List<Bookmark2> findAllChapter(ReaderStore dao, String filename, char begin, char end) {
 		ViewerController viewer = new ViewerController(dao);
 		Logger.logInfo("KJViewer==findAllChapter==1=");
 		List<Bookmark2> subs = null;
@@ -588,7 +590,7 @@ public class ViewerController extends ViewerBase {
 					case 1:
 						{							
 							Tool[] defTools = new Tool[]{
-									new ReaderTool(), new AndroidKJViewerDragTool(), new AndroidKJViewerTxtSelTool()
+									new TextPanTool(), new AndroidKJViewerDragTool(), new AndroidKJViewerTxtSelTool()
 								};
 							// Text documents get the reader, drag and selection tools. The saved
 							// textToolIndex picks the active tool, and drag mode is turned on only
@@ -605,7 +607,7 @@ public class ViewerController extends ViewerBase {
 					case 3:
 						{
 							Tool[] defTools_pdf= {
-								        new NavTool(),
+								        new BmpPanTool(),
 								        new AndroidKJViewerDragTool(),
 								    };
 							doc_.getToolManager().setTools(defTools_pdf, 0);
@@ -727,14 +729,14 @@ public class ViewerController extends ViewerBase {
 	}
 
 	public boolean isSelectionMode() {
-		return getDocType() == 1 ? ((TextDocument) doc).isSelectionMode() : false;
+		return getDocType() == 1 ? ((TextDocument) doc).isSelectToolActive() : false;
 	}
 
 	public boolean jumpToBm(TextPosition bm) {
 		if (!isOpen() || bm == null) {
 			return false;
 		}
-		if (doc.jumpTo(bm.offset)) {
+		if (doc.seekTo(bm.offset)) {
 			fireChangeInfoEvent(null);
 			refresh(false, null);
 			return true;
@@ -748,7 +750,7 @@ public class ViewerController extends ViewerBase {
 			return false;
 		}
 
-		if (doc.jumpToPercentage(percent)) {
+		if (doc.setProgress(percent)) {
 			fireChangeInfoEvent(null);
 			refresh(false, null);
 			return true;
@@ -1047,7 +1049,7 @@ public class ViewerController extends ViewerBase {
         case 124:
         case 123:
             Logger.logInfo("KJViewer--aniRefresh==文件切换==1=");
-            if(owner!=null&&owner.onAniRefresh(action,extendObj)){
+            if(owner!=null&&owner.handleEvent(action,extendObj)){
             	Logger.logInfo("KJViewer--aniRefresh==文件切换==2=");
             	return;
             }
@@ -1058,7 +1060,7 @@ public class ViewerController extends ViewerBase {
 				Logger.logInfo("KJViewer--aniRefresh==下一页==1=");
 				// At the end of the file the chapter listener is called without a null check, so a
 				// listener must be set before paging.
-				if (doc.isEndOfFile()) {// 结束
+				if (doc.isEndOfBook()) {// 结束
 					Logger.logInfo("KJViewer--aniRefresh==下一页==2=");
 					mOnPageTouchListener.onNextChapter();
 					this.fireEndOfFileEvent(null);
@@ -1075,7 +1077,7 @@ public class ViewerController extends ViewerBase {
 						}
 					}
 					Logger.logInfo("KJViewer--aniRefresh==下一页==5=");
-					if(owner!=null&&owner.onAniRefresh(action,extendObj)){
+					if(owner!=null&&owner.handleEvent(action,extendObj)){
 		            	Logger.logInfo("KJViewer--aniRefresh==下一页==6=");
 		            	return;
 		            }
@@ -1088,7 +1090,7 @@ public class ViewerController extends ViewerBase {
 			Logger.logInfo("KJViewer--aniRefresh==上一页==0=");
 			if (isOpen()) {
 				Logger.logInfo("KJViewer--aniRefresh==上一页==1=");
-				if (doc.isBeginOfFile()) {
+				if (doc.isStartOfBook()) {
 					Logger.logInfo("KJViewer--aniRefresh==上一页==2=");
 					mOnPageTouchListener.onPreChapter();
 					this.fireBeginOfFileEvent(null);
@@ -1096,7 +1098,7 @@ public class ViewerController extends ViewerBase {
 				}else{
 				// The logging here assumes a TextDocument.
 				Logger.logInfo("KJViewer--aniRefresh==上一页==3="+((TextDocument)doc).getTxtPos());
-				if(owner!=null&&owner.onAniRefresh(action,extendObj)){
+				if(owner!=null&&owner.handleEvent(action,extendObj)){
 	            	Logger.logInfo("KJViewer--aniRefresh==上一页==4="+((TextDocument)doc).getTxtPos());
 	            	return;
 	            }
@@ -1113,7 +1115,7 @@ public class ViewerController extends ViewerBase {
 	
 	public void refresh(boolean isRefreshScreen, Rect2 dirtyArea) {
 		if(owner!=null) {
-			owner.refresh(isRefreshScreen,dirtyArea);
+			owner.repaintRegion(isRefreshScreen,dirtyArea);
 		}
 	}
 
@@ -1175,7 +1177,7 @@ public class ViewerController extends ViewerBase {
 
 	public void showContextMenu(ContextMenu2 menu) {
 		if (isOpen())
-			doc.showContextMenu(menu);
+			doc.setContextMenu(menu);
 		// Command 128 is issued even when no document is open to show the menu.
 		onViewerCmd(128);
 	}
@@ -1233,7 +1235,7 @@ public class ViewerController extends ViewerBase {
 		case 124:
 			return (getDocType() == 2) ? naviStack.canMoveBack() : false;
 		default: 
-			return isOpen() ? doc.viewerCmdIsEnable(cmd) : false;
+			return isOpen() ? doc.isCommandEnabled(cmd) : false;
 		}
 	}
 	
@@ -1241,9 +1243,9 @@ public class ViewerController extends ViewerBase {
 		boolean ret = true;
 		// The owner gets the command first, then the document, and only after that the built-in
 		// commands here. Unknown commands return false.
-		if (owner != null && owner.onViewerCmd(cmd)) {
+		if (owner != null && owner.handleKey(cmd)) {
 			return true;
-		}else if(!isOpen()||!doc.onViewerCmd(cmd)){
+		}else if(!isOpen()||!doc.dispatchCommand(cmd)){
 		switch (cmd) {
 		case 120:
 			setFullScreen(!setting.isFullScreen());
@@ -1276,8 +1278,8 @@ public class ViewerController extends ViewerBase {
 		if (prev != null) {
 			// The stack pointer moves only after a successful open, so a failed open leaves the
 			// history unchanged.
-			if (openFileImpl(prev.path, prev.position)) {
-				onPostOpenFile(prev.path, true, 124);
+			if (openFileImpl(prev.fullPath, new TextPosition(prev.position.position))) {
+				onPostOpenFile(prev.fullPath, true, 124);
 				naviStack.moveBack();
 				return true;
 			}
@@ -1294,8 +1296,8 @@ public class ViewerController extends ViewerBase {
 		
 		BookUrl next = naviStack.getFront();
 		if (next != null) {
-			if (openFileImpl(next.path, next.position)) {
-				onPostOpenFile(next.path, true,123);
+			if (openFileImpl(next.fullPath, new TextPosition(next.position.position))) {
+				onPostOpenFile(next.fullPath, true,123);
 				naviStack.moveFront();
 				return true;
 			}
@@ -1310,8 +1312,8 @@ public class ViewerController extends ViewerBase {
 		}
 		
 		BookUrl bkurl = new BookUrl();
-		bkurl.path = (String) doc.getCurrentUrl();
-		bkurl.position= doc.getReadPosition();
+		bkurl.fullPath = (String) doc.getBookId();
+		bkurl.position= doc.getCurrentMark();
 		// Only entries with a known position are pushed. The method still returns true without
 		// one.
 		if (bkurl.position != null) {
@@ -1354,14 +1356,14 @@ public class ViewerController extends ViewerBase {
 	public String getBookmarkTxt() {
 		if(doc==null)
 			return "";
-		Bookmark2 mark=((TextDocument)doc).getReadPosition();
+		Bookmark2 mark=((TextDocument)doc).getCurrentMark();
 		if(mark==null)
 			return "";
 		
-		if(mark.text==null)
+		if(mark.content==null)
 			return "";
 			
-		String markTxt= mark.text.toString();
+		String markTxt= mark.content;
 		// Tabs and line breaks are removed, then the text is cut to 40 characters. For example, a
 		// 55-character excerpt becomes its first 40 characters.
 		markTxt=markTxt.replaceAll("[\\t\\n\\r]+","");

@@ -1,6 +1,6 @@
 package com.free.hot.filetype;
 
-import com.free.hot.os.android.util.ZString;
+import com.free.hot.os.android.util.StringUtils;
 
 /**
  * Splits a "path|subPath" string into the archive file and the entry inside it.
@@ -23,7 +23,7 @@ public final class ArchivePath
 	public static ArchivePath parse(String fullPathWithSubPath) 
 	{
 		ArchivePath res = null;
-		if (ZString.isNotEmpty(fullPathWithSubPath))
+		if (!StringUtils.isEmpty(fullPathWithSubPath))
 		{
 			int index = fullPathWithSubPath.indexOf('|');
 			// The index must be greater than 0, so a leading '|' is not taken as a divider and the

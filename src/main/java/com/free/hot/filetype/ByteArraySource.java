@@ -1,6 +1,6 @@
 package com.free.hot.filetype;
 
-import com.free.hot.reader.filetype.util.CharClassifier;
+import com.free.hot.reader.filetype.text.CharClassifier;
 
 /**
  * A ByteSource over a byte array already in memory. It must be opened with open before reads

@@ -217,7 +217,7 @@ public class FileFormats
 		String previousPath = null;
 		if (filePathIn != null)
 		{			
-			String parentDir = FileEntry.getParentDir(filePathIn);
+			String parentDir = FileEntry.getParentPath(filePathIn);
 			// Mode 100 with directories included matches the filter FileTypeFilter applies for all
 			// supported formats.
 			FileListing listing = new FileListing(new File(parentDir), new FileTypeFilter(100, true));
@@ -254,7 +254,7 @@ public class FileFormats
 		String nextPath = null;
 		if (filePathIn != null)
 		{
-			String parentDir = FileEntry.getParentDir(filePathIn);
+			String parentDir = FileEntry.getParentPath(filePathIn);
 			FileListing listing = new FileListing(new File(parentDir), new FileTypeFilter(100, true));
 			
 			// sort using a name-based sort

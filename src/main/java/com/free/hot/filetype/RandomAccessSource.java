@@ -1,6 +1,6 @@
 package com.free.hot.filetype;
 
-import com.free.hot.reader.filetype.util.CharClassifier;
+import com.free.hot.reader.filetype.text.CharClassifier;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;

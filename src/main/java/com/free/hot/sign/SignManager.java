@@ -42,7 +42,7 @@ public class SignManager {
 	 * reach the caller's callback.
 	 */
 	public void signIn(Context context, final ResultCallback callback) {
-		KJApplicationInfo.nbsApi.signIn(context, new ResultCallback() {
+		KJApplicationInfo.nbsApi.submitUserSignInfo(context, new ResultCallback() {
 			@Override
 			public void onFinished(Object obj) {
 				if (obj instanceof SignInfo) {
@@ -72,7 +72,7 @@ public class SignManager {
 	}
 
 	public void checkNewComerTask(final Context context, final ResultCallback callback) {
-		KJApplicationInfo.nbsApi.requestNewComerTask(context, new ResultCallback() {
+		KJApplicationInfo.nbsApi.fetchUserTask(context, new ResultCallback() {
 			@Override
 			public void onFinished(Object obj) {
 				if (obj instanceof NewComerTask) {
@@ -108,7 +108,7 @@ public class SignManager {
 			}
 		};
 
-		KJApplicationInfo.nbsApi.submitNewComerTask(type, context, resultCallback, null);
+		KJApplicationInfo.nbsApi.submitUserTask(type, context, resultCallback, null);
 	}
 
 	/**
@@ -119,7 +119,7 @@ public class SignManager {
 		if (NetworkChecker.isNetworkAvailable(context)) {
 			if (KJApplicationInfo.logined(context)) {
 				opening = true;
-				String url = KJApplicationInfo.nbsApi.getBookStoreUrl(context);
+				String url = KJApplicationInfo.nbsApi.buildPageUrl(context);
 				WebBookListActivity.open((Activity) context, url, null, null, R.string.recent_page_book_store);
 			}
 		} else {

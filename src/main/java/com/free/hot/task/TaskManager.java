@@ -17,7 +17,7 @@ import com.free.hot.task.reading.ReadingTimer;
 import com.google.gson.reflect.TypeToken;
 import com.ikan.novel.R;
 import com.zh.base.AppContext;
-import com.zh.base.callback.DataCallback;
+import com.zh.base.callback.ResultCallback;
 import com.zh.base.thread.Logger;
 import com.zh.base.thread.MainHandler;
 import com.zh.base.thread.NetworkUtils;
@@ -63,7 +63,7 @@ public class TaskManager {
     cachedUserId = null;
   }
 
-  public void loadTasks(boolean forceLoad, final DataCallback<List<TaskItem>> callback) {
+  public void loadTasks(boolean forceLoad, final ResultCallback<List<TaskItem>> callback) {
     Logger.logRawInfo("main", "requestTaskList=====");
     // The cache is reused only when it is non-empty, was loaded for the same user name, and
     // forceLoad is false. A cache left by another user is cleared before the request.

@@ -3,7 +3,7 @@ package com.zalratec.app.permission;
 import android.text.TextUtils;
 
 import com.free.hot.accountsystem.manager.UserManager;
-import com.zh.base.readermodule.catalog.ChapterTitleResolver;
+import com.zh.base.readermodule.storage.ChapterTitleResolver;
 import com.zh.base.thread.DateParser;
 import com.zh.base.thread.Quad;
 import com.zh.base.thread.TextUtil;

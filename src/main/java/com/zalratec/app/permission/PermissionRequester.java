@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.free.hot.accountsystem.account.AccountClient;
 import com.free.hot.accountsystem.callback.StatusCallback;
-import com.free.hot.accountsystem.utils.FileUtils;
+import com.zh.base.readermodule.storage.FileUtils;
 import com.free.hot.novel.newversion.api.ApiUrls;
 import com.free.hot.novel.newversion.net.ApiClient;
 import com.free.hot.novel.newversion.net.RequestParams;
@@ -18,8 +18,8 @@ import com.zalratec.app.reader.ChapterFileWriter;
 import com.zalratec.app.reader.ChapterPathSaver;
 import com.zh.base.callback.ResultCallback;
 import com.zh.base.module.ChapterInfo;
-import com.zh.base.readermodule.ChapterStorage;
-import com.zh.base.readermodule.catalog.ChapterListLoader;
+import com.zh.base.readermodule.ReaderPathManager;
+import com.zh.base.readermodule.storage.ChapterCache;
 import com.zh.base.thread.Logger;
 import com.zh.base.thread.TextUtil;
 
@@ -51,7 +51,7 @@ public class PermissionRequester {
 			}
 
 			@Override
-			public Object parseResponse(String rawResult) {
+			public Object parse(String rawResult) {
 				return parseResult(rawResult);
 			}
 
@@ -76,7 +76,7 @@ public class PermissionRequester {
 					// path is returned as the result.
 					if (chapterSource.needBuy) {
 
-						String chapterPath = ChapterStorage.getInstance().getChapterPath(bookId, oid);
+						String chapterPath = ReaderPathManager.getInstance().getChapterPath(bookId, oid);
 						ChapterFileWriter.writeEditingPlaceholder(chapterPath);
 						result = chapterPath;
 
@@ -86,15 +86,15 @@ public class PermissionRequester {
 							// 获取到所要的阅读章节内容信息
 							PermissionStore.saveRecord(chapterSource.record);
 							CatalogueManager.updateChapter(chapters, bookId, oid, chapterSource.record.getChapterFilename(), false);
-							String thisChapterZipPathIsExist = ChapterStorage.getInstance().getZipPath(bookId, chapterSource.record.getChapterFilename());
+							String thisChapterZipPathIsExist = ReaderPathManager.getInstance().getZipPath(bookId, chapterSource.record.getChapterFilename());
 							Logger.logRawInfo("testTag", "=requestNetworkPermission=9==");
 							if (!TextUtil.isEmptyOrNull(thisChapterZipPathIsExist)) {
 								//章节Zip已存在	将Zip 解压缓存出txt 章节信息
-								String readerTxtPath = ChapterStorage.getInstance().getTxtPath(bookId, chapterSource.record.getChapterFilename());
+								String readerTxtPath = ReaderPathManager.getInstance().getTxtPath(bookId, chapterSource.record.getChapterFilename());
 								// Any old text file is deleted first, so an unpack that fails
 								// cannot leave stale text behind.
 								if (!TextUtil.isEmptyOrNull(readerTxtPath)) {
-									FileUtils.deleteFile(readerTxtPath);
+									FileUtils.delete(readerTxtPath);
 								}
 								String unzipSuccess = ChapterPathSaver.saveChapter(thisChapterZipPathIsExist, bookId, chapterSource.record.getChapterFilename(), chapterSource.record.getOriginalSecretKey());
 								Logger.logRawInfo("testTag", "已缓存==unzipSuccess===" + unzipSuccess + "  thisChapterZipPathIsExist=" + thisChapterZipPathIsExist + "  readerTxtPath=" + readerTxtPath);
@@ -173,14 +173,14 @@ public class PermissionRequester {
 							@Override
 							public void onComplete() {
 								Logger.logRawInfo("testTag", "onDone====");
-								String thisChapterZipPathIsExist = ChapterStorage.getInstance().getZipPath(bookId, chapterSource.record.getChapterFilename());
+								String thisChapterZipPathIsExist = ReaderPathManager.getInstance().getZipPath(bookId, chapterSource.record.getChapterFilename());
 								String unzipSuccess = ChapterPathSaver.saveChapter(thisChapterZipPathIsExist, bookId, chapterSource.record.getChapterFilename(), chapterSource.record.getOriginalSecretKey());
 								Logger.logRawInfo("testTag", "下载==unzipSuccess===" + unzipSuccess + "  thisChapterZipPathIsExist=" + thisChapterZipPathIsExist);
 								if (null != callback) {
 									if (!TextUtil.isEmptyOrNull(unzipSuccess)) {
 										chapterSource.localPath = unzipSuccess;
 									} else {
-										chapterSource.localPath = ChapterStorage.getInstance().getTxtPath(bookId, chapterSource.record.getChapterFilename());
+										chapterSource.localPath = ReaderPathManager.getInstance().getTxtPath(bookId, chapterSource.record.getChapterFilename());
 									}
 									callback.onSuccess(chapterSource);
 								}
@@ -245,7 +245,7 @@ public class PermissionRequester {
 				if (oid <= 0) {
 					cachedPath = null;
 				} else {
-					ArrayList<ChapterInfo> dataList = ChapterListLoader.loadChapters(bookId);
+					ArrayList<ChapterInfo> dataList = ChapterCache.getChapters(bookId);
 					if (null == dataList) {
 						cachedPath = null;
 					} else {
@@ -271,7 +271,7 @@ public class PermissionRequester {
 								if (!isPermitted) {
 									cachedPath = null;
 								} else {
-									String zipPath = ChapterStorage.getInstance().getZipPath(bookId,permissionRecord.getChapterFilename());
+									String zipPath = ReaderPathManager.getInstance().getZipPath(bookId,permissionRecord.getChapterFilename());
 									cachedPath = ChapterPathSaver.saveChapter(zipPath, bookId, permissionRecord.getChapterFilename(), permissionRecord.getOriginalSecretKey());
 								}
 							}
@@ -318,7 +318,7 @@ public class PermissionRequester {
 				}
 
 				@Override
-				public Object parseResponse(String rawResult) {
+				public Object parse(String rawResult) {
 					return parseResult(rawResult);
 				}
 
@@ -379,7 +379,7 @@ public class PermissionRequester {
 			}
 
 			@Override
-			public Object parseResponse(String rawResult) {
+			public Object parse(String rawResult) {
 				return parseResult(rawResult);
 			}
 
@@ -390,7 +390,7 @@ public class PermissionRequester {
 
 					localPath = null;
 				} else {
-					String fileName = ChapterStorage.getInstance().getChapterPath(bookId, oid);
+					String fileName = ReaderPathManager.getInstance().getChapterPath(bookId, oid);
 					ChapterFileWriter.writeBlankChapter(fileName);
 					localPath = fileName;
 				}

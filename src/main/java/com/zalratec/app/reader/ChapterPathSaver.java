@@ -1,6 +1,6 @@
 package com.zalratec.app.reader;
 
-import com.zh.base.readermodule.ChapterPathProvider;
+import com.zh.base.readermodule.ReaderPathManager;
 import com.zh.base.readermodule.chapter.ChapterFileHelper;
 import com.zh.base.thread.ZipUtils;
 
@@ -17,7 +17,7 @@ public class ChapterPathSaver {
             resultPath = null;
         } //success
         else {
-            resultPath = ChapterPathProvider.getInstance().buildPath(bookId, chapterOid);
+            resultPath = ReaderPathManager.getInstance().buildPath(bookId, chapterOid);
             // The chapter file is prepared only after a successful unzip.
             ChapterFileHelper.prepare(resultPath);
         }

@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.free.hot.accountsystem.utils.FileUtils;
+import com.zh.base.readermodule.storage.FileUtils;
 import com.free.hot.task.TaskManager;
 import com.zalratec.app.permission.BookChapterSource;
 import com.zalratec.app.permission.PermissionRequester;
 import com.zh.base.callback.ResultCallback;
 import com.zh.base.module.ChapterInfo;
-import com.zh.base.readermodule.ChapterPathProvider;
+import com.zh.base.readermodule.ReaderPathManager;
 import com.zh.base.readermodule.bookshelf.BookList;
 import com.zh.base.readermodule.bookshelf.BookShelfDao;
 import com.zh.base.readermodule.bookshelf.BookShelfList;
@@ -230,10 +230,10 @@ public abstract class ChapterReader {
                         }
                     } else {
                         //顺移过程中可能改变chapterId
-                        if (chapterInfo.chapterOid != chapterOid) {
+                        if (chapterInfo.oid != chapterOid) {
                             int count = chapterList.size();
                             for (int index = 0; index < count; index++) {
-                                if (chapterList.get(index).chapterOid == chapterOid) {
+                                if (chapterList.get(index).oid == chapterOid) {
                                     chapterIndex = index;
                                     break;
                                 }
@@ -255,7 +255,7 @@ public abstract class ChapterReader {
                                 chapterOid = -1;
                             }
                         } else {
-                            chapterOid = target.chapterOid;
+                            chapterOid = target.oid;
                         }
                     }
                 }
@@ -289,7 +289,7 @@ public abstract class ChapterReader {
     }
 
     private void loadLocalChapter(long bookId, int chapterOid, int code, String msg) {
-        String savePath = ChapterPathProvider.getInstance().findChapterPath(bookId, chapterOid);
+        String savePath = ReaderPathManager.getInstance().getChapterPath(bookId, chapterOid);
 
         // Overwrites any file at the chapter's path with blank text before reporting the error.
         ChapterFileWriter.writeBlankChapter(savePath);

@@ -8,7 +8,7 @@ import android.widget.SeekBar;
 import com.free.hot.os.android.ui.uicontrols.KReaderBottomNew;
 import com.zalratec.app.catalogue.CatalogueManager;
 import com.zh.base.module.ChapterInfo;
-import com.zh.base.readermodule.cache.ChapterCache;
+import com.zh.base.readermodule.storage.ChapterCache;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +62,7 @@ public class ReaderBottom extends KReaderBottomNew{
                         // The list may be shorter than the bar's range after a reload, so the
                         // index is checked before get.
                         if(progress <= chapters.size() - 1){
-                            showChapterToast(chapters.get(progress).name);
+                            showChapterToast(chapters.get(progress).title);
                         }
                     }
                 }

@@ -131,14 +131,14 @@ public class ReaderDownloadDialog {
         rootBgLayout.setOnClickListener(new ClickListener() {
 
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 fadeOutAndDismiss();
             }
         });
         openMemberLayout.setOnClickListener(new ClickListener() {
 
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 if(listener != null){
                     listener.onOpenMember();
                 }
@@ -154,7 +154,7 @@ public class ReaderDownloadDialog {
         buttonView.setOnClickListener(new ClickListener() {
 
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 // With a recharge balance the listener consumes those coins. A zero price
                 // downloads at once, and anything else sends the user to recharge.
                 if (hasRechargeBalance()) {
@@ -384,7 +384,7 @@ public class ReaderDownloadDialog {
                     }
 
                     @Override
-                    public void onError(String errorInfo) {}
+                    public void onFailure(String errorInfo) {}
                 });
     }
 
@@ -401,7 +401,7 @@ public class ReaderDownloadDialog {
                     }
 
                     @Override
-                    public void onError(String errorInfo) {
+                    public void onFailure(String errorInfo) {
                         if (isRecharge) {
                             ToastUtils.show2(activity, activity.getString(R.string.toast_recharge_success_buy_error));
                         } else {

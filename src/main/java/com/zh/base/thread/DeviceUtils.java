@@ -1,7 +1,10 @@
 package com.zh.base.thread;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
@@ -58,5 +61,34 @@ public class DeviceUtils {
 		}
 
 		return id;
+	}
+
+	/**
+	 * The market page of this app, for rating it.
+	 */
+	private static Intent appMarketIntent(Context context) {
+		Intent intent = new Intent(Intent.ACTION_VIEW,
+				Uri.parse("market://details?id=" + context.getPackageName()));
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		return intent;
+	}
+
+	/**
+	 * True when an app market is installed that can show this app's page.
+	 */
+	public static boolean shouldShowRate(Context context) {
+		return context.getPackageManager().resolveActivity(appMarketIntent(context), 0) != null;
+	}
+
+	/**
+	 * Opens this app's page in the app market; does nothing when no market is installed.
+	 */
+	public static void openAppMarket(Context context) {
+		Intent intent = appMarketIntent(context);
+		if (context.getPackageManager().resolveActivity(intent, 0) != null) {
+			context.startActivity(intent);
+		}
 	}
 }

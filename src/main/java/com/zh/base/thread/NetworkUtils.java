@@ -16,7 +16,7 @@ public class NetworkUtils {
     public static boolean checkNetworkAndToast() {
         boolean netStatus = isNetworkAvailable();
         if (!netStatus) {
-            MainHandler.getHandler().post(new Runnable() {
+            MainHandler.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     ToastUtils.show2(AppContext.getContext(), AppContext.getContext().getString(R.string.ba_loading_no_network));

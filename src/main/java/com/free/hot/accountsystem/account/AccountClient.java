@@ -15,12 +15,11 @@ import com.free.hot.accountsystem.callback.ActionCallback;
 import com.free.hot.accountsystem.callback.JsonCallback;
 import com.free.hot.accountsystem.callback.StatusCallback;
 import com.free.hot.accountsystem.manager.UserManager;
-import com.free.hot.accountsystem.utils.FileUtils;
-import com.free.hot.accountsystem.utils.PasswordHasher;
-import com.free.hot.novel.newversion.network.ApiClient;
-import com.free.hot.novel.newversion.network.RequestParams;
-import com.free.hot.novel.newversion.network.ResponseCallback;
-import com.free.hot.novel.newversion.network.api.ApiEndpoints;
+import com.zh.base.readermodule.storage.FileUtils;
+import com.free.hot.novel.newversion.net.ApiClient;
+import com.free.hot.novel.newversion.net.RequestParams;
+import com.free.hot.novel.newversion.net.ResponseCallback;
+import com.free.hot.novel.newversion.api.ApiUrls;
 import com.free.hot.task.TaskManager;
 import com.zh.base.AppContext;
 import com.zh.base.event.UserChangedEvent;
@@ -129,7 +128,7 @@ public class AccountClient {
 		}
 		params.put("imei", imei);
 
-        ApiClient.request(ApiEndpoints.phoneLoginUrl(), params, new ResponseCallback<JSONObject>() {
+        ApiClient.request(ApiUrls.signIn(), params, new ResponseCallback<JSONObject>() {
 
             @Override
             public JSONObject parse(String body) {
@@ -143,8 +142,8 @@ public class AccountClient {
             }
 
 			@Override
-			public void onResult(JSONObject jsonRoot) {
-				super.onResult(jsonRoot);
+			public void onSuccess(JSONObject jsonRoot) {
+				super.onSuccess(jsonRoot);
 				if (jsonRoot == null) {
 
 					if (callback != null) {
@@ -180,8 +179,8 @@ public class AccountClient {
 			}
 
 			@Override
-			public void onError(int statusCode, String responseBody) {
-				super.onError(statusCode, responseBody);
+			public void onFailure(int statusCode, String responseBody) {
+				super.onFailure(statusCode, responseBody);
 				if (callback != null) {
 					callback.onFail();
 				}
@@ -214,7 +213,7 @@ public class AccountClient {
         requestParams.put("tit", "");
         requestParams.put("ic","");
 
-		String url = ApiEndpoints.registerUrl();
+		String url = ApiUrls.register();
 		ApiClient.request(url, requestParams, new ResponseCallback<JSONObject>() {
 
             @Override
@@ -229,8 +228,8 @@ public class AccountClient {
             }
 
             @Override
-			public void onResult(JSONObject jsonRoot) {
-				super.onResult(jsonRoot);
+			public void onSuccess(JSONObject jsonRoot) {
+				super.onSuccess(jsonRoot);
 				if (jsonRoot == null) {
                     if (callback != null)
 						callback.onFailure("");
@@ -267,8 +266,8 @@ public class AccountClient {
 			}
 
 			@Override
-			public void onError(int statusCode, String responseBody) {
-				super.onError(statusCode, responseBody);
+			public void onFailure(int statusCode, String responseBody) {
+				super.onFailure(statusCode, responseBody);
                 Analytics.getInstance().trackRequestFailure("login : " + responseBody);
 				if (callback != null) {
 					callback.onFailure("");
@@ -281,7 +280,7 @@ public class AccountClient {
 
 	public void refreshUserInfo(final StatusCallback callback){
 
-        String url = ApiEndpoints.userInfoUrl();
+        String url = ApiUrls.getUserInfo();
         ApiClient.request(url, new ResponseCallback<JSONObject>() {
 
             @Override
@@ -296,9 +295,9 @@ public class AccountClient {
             }
 
             @Override
-            public void onResult(JSONObject jsonRoot) {
+            public void onSuccess(JSONObject jsonRoot) {
 
-                super.onResult(jsonRoot);
+                super.onSuccess(jsonRoot);
                 if (jsonRoot == null) {
                     if (callback != null)
                         callback.onFailure("");
@@ -322,8 +321,8 @@ public class AccountClient {
             }
 
             @Override
-            public void onError(int statusCode, String responseBody) {
-                super.onError(statusCode, responseBody);
+            public void onFailure(int statusCode, String responseBody) {
+                super.onFailure(statusCode, responseBody);
                 Analytics.getInstance().trackRequestFailure("getUserInfo : " + responseBody);
                 UserManager.getInstance().setCheckedIn();
                 if (callback != null) {
@@ -337,7 +336,7 @@ public class AccountClient {
 
     public void refreshUserInfo(final StatusCallback callback,final boolean autoshowrecharge){
 
-        String url = ApiEndpoints.userInfoUrl();
+        String url = ApiUrls.getUserInfo();
         ApiClient.request(url, new ResponseCallback<JSONObject>() {
 
             @Override
@@ -352,9 +351,9 @@ public class AccountClient {
             }
 
             @Override
-            public void onResult(JSONObject jsonRoot) {
+            public void onSuccess(JSONObject jsonRoot) {
 
-                super.onResult(jsonRoot);
+                super.onSuccess(jsonRoot);
                 if (jsonRoot == null) {
                     if (callback != null)
                         callback.onFailure("");
@@ -377,8 +376,8 @@ public class AccountClient {
             }
 
             @Override
-            public void onError(int statusCode, String responseBody) {
-                super.onError(statusCode, responseBody);
+            public void onFailure(int statusCode, String responseBody) {
+                super.onFailure(statusCode, responseBody);
                 Analytics.getInstance().trackRequestFailure("getUserInfo : " + responseBody);
                 UserManager.getInstance().setCheckedIn();
                 if (callback != null) {
@@ -445,7 +444,7 @@ public class AccountClient {
         RequestParams params = new RequestParams();
         params.put("mob", phone);
         params.put("pw", PasswordEncoder.encode(password));
-        ApiClient.request(ApiEndpoints.bindPhoneUrl(), params, new ResponseCallback<JSONObject>() {
+        ApiClient.request(ApiUrls.bindMobile(), params, new ResponseCallback<JSONObject>() {
             @Override
             public JSONObject parse(String body) {
                 JSONObject jsonObject = null;
@@ -458,8 +457,8 @@ public class AccountClient {
             }
 
             @Override
-            public void onResult(JSONObject jsonRoot) {
-                super.onResult(jsonRoot);
+            public void onSuccess(JSONObject jsonRoot) {
+                super.onSuccess(jsonRoot);
                 if (jsonRoot == null) {
                 } else {
 
@@ -485,8 +484,8 @@ public class AccountClient {
             }
 
             @Override
-            public void onError(int statusCode, String responseBody) {
-                super.onError(statusCode, responseBody);
+            public void onFailure(int statusCode, String responseBody) {
+                super.onFailure(statusCode, responseBody);
                 Analytics.getInstance().trackRequestFailure("bindPhone : " + responseBody);
                 if (callback != null) {
                     callback.onFailure("");
@@ -504,7 +503,7 @@ public class AccountClient {
         params.put("sex", sex);
         params.put("age", String.valueOf(age));
 
-        String url = ApiEndpoints.changeUserInfoUrl();
+        String url = ApiUrls.updateUserInfo();
         ApiClient.request(url, params, new ResponseCallback<JSONObject>() {
 
             @Override
@@ -519,9 +518,9 @@ public class AccountClient {
             }
 
             @Override
-            public void onResult(JSONObject jsonRoot) {
+            public void onSuccess(JSONObject jsonRoot) {
 
-                super.onResult(jsonRoot);
+                super.onSuccess(jsonRoot);
 
                 if (jsonRoot == null) {
                     if (callback != null)
@@ -547,8 +546,8 @@ public class AccountClient {
             }
 
             @Override
-            public void onError(int statusCode, String responseBody) {
-                super.onError(statusCode, responseBody);
+            public void onFailure(int statusCode, String responseBody) {
+                super.onFailure(statusCode, responseBody);
                 Analytics.getInstance().trackRequestFailure("changeUserInfo : " + responseBody);
                 if (callback != null) {
                     callback.onFailure("");
@@ -569,7 +568,7 @@ public class AccountClient {
 			e.printStackTrace();
 		}
 
-		String url = ApiEndpoints.findPasswordUrl();
+		String url = ApiUrls.forgotPwd();
 		ApiClient.request(url, params, new ResponseCallback<JSONObject>() {
 
             @Override
@@ -584,8 +583,8 @@ public class AccountClient {
             }
 
             @Override
-			public void onResult(JSONObject jsonRoot) {
-				super.onResult(jsonRoot);
+			public void onSuccess(JSONObject jsonRoot) {
+				super.onSuccess(jsonRoot);
 				if (jsonRoot == null) {
 
 					if (callback != null) {
@@ -616,8 +615,8 @@ public class AccountClient {
 			}
 
 			@Override
-			public void onError(int statusCode, String responseBody) {
-				super.onError(statusCode, responseBody);
+			public void onFailure(int statusCode, String responseBody) {
+				super.onFailure(statusCode, responseBody);
 				Analytics.getInstance().trackRequestFailure("findPassword : " + responseBody);
 				if (callback != null) {
 					callback.onFailure();
@@ -629,14 +628,14 @@ public class AccountClient {
 	public void changePassword(final String oldPassword, final String newPassword, final StatusCallback callback) {
 
 		RequestParams params = new RequestParams();
-		params.put("opw", PasswordHasher.hash(oldPassword));
+		params.put("opw", PasswordEncoder.encode(oldPassword));
 		try {
 			params.put("npw", PasswordEncoder.encode(newPassword));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		String url = ApiEndpoints.changePasswordUrl();
+		String url = ApiUrls.modifyPwd();
 		ApiClient.request(url, params, new ResponseCallback<JSONObject>() {
 
             @Override
@@ -651,8 +650,8 @@ public class AccountClient {
             }
 
             @Override
-			public void onResult(JSONObject jsonRoot) {
-				super.onResult(jsonRoot);
+			public void onSuccess(JSONObject jsonRoot) {
+				super.onSuccess(jsonRoot);
 				if (jsonRoot == null) {
 
 				} else {
@@ -686,8 +685,8 @@ public class AccountClient {
 			}
 
 			@Override
-			public void onError(int statusCode, String responseBody) {
-				super.onError(statusCode, responseBody);
+			public void onFailure(int statusCode, String responseBody) {
+				super.onFailure(statusCode, responseBody);
 				if (callback != null) {
 					callback.onFailure("");
 				}
@@ -697,7 +696,7 @@ public class AccountClient {
 
 	public void fetchAvatar(final JsonCallback callback) {
 
-		String url = ApiEndpoints.avatarUrl();
+		String url = ApiUrls.getHeadImages();
 		ApiClient.request(url, new ResponseCallback<JSONObject>() {
 
             @Override
@@ -712,16 +711,16 @@ public class AccountClient {
             }
 
             @Override
-			public void onResult(JSONObject jsonRoot) {
-				super.onResult(jsonRoot);
+			public void onSuccess(JSONObject jsonRoot) {
+				super.onSuccess(jsonRoot);
 				if (callback != null) {
 					callback.onSuccess(jsonRoot);
 				}
 			}
 
 			@Override
-			public void onError(int statusCode, String responseBody) {
-				super.onError(statusCode, responseBody);
+			public void onFailure(int statusCode, String responseBody) {
+				super.onFailure(statusCode, responseBody);
 				Logger.logError("getInstance head portrait failure");
 				if (callback != null) {
 					callback.onFailure();

@@ -38,17 +38,17 @@ public abstract class AbstractBookSource implements BookParser {
     @Override
     public boolean close() {
         // Returns false when nothing was open, so closing twice is harmless.
-        return isOpen() ? document.release() : false;
+        return isOpen() ? document.reset() : false;
     }
 
     @Override
     public boolean isOpen() {
-        return document != null && document.isReady();
+        return document != null && document.isOpen();
     }
 
     @Override
     public CharSequence getTitle() {
-        return isOpen() ? document.getTitleText() : null;
+        return isOpen() ? document.getPath() : null;
     }
 
     @Override

@@ -20,7 +20,7 @@ public class EpubBookSource extends HttpBookSource {
 
     @Override
     public String getUrl() {
-        return getBaseUrl() + "/" + getKey() + "/" + source.getCurrentPage().href;
+        return getBaseUrl() + "/" + getKey() + "/" + source.getCurrentPage().path;
     }
 
     @Override

@@ -38,10 +38,10 @@ public class HtmFileSource extends AbstractBookSource {
 
     @Override
     public boolean open(String filename) {
-        if (!isOpen() && document.accepts(filename)) {
+        if (!isOpen() && document.open(filename)) {
             path = filename;
             // The byte source is released straight away because the file is read via its path.
-            document.release();
+            document.reset();
             return true;
         } else
             return false;

@@ -201,7 +201,7 @@ public abstract class HttpBookSource implements BookParser {
     @Override
     public String getUrl() {
         // The page href is appended directly, so it is expected to begin with a slash.
-        return getBaseUrl() + "/" + getKey() + source.getCurrentPage().href;
+        return getBaseUrl() + "/" + getKey() + source.getCurrentPage().path;
     }
 
     @Override

@@ -126,8 +126,8 @@ public class ZipBookSource extends PageSourceBase {
         if (fileName == null || fileName.charAt(fileName.length() - 1) == '/')
             return false;
 
-        String ext = FileEntry.extension(fileName);
-        String title = FileEntry.name(fileName);
+        String ext = FileEntry.getExtension(fileName);
+        String title = FileEntry.getDisplayName(fileName);
         if (ext != null && (ext.equalsIgnoreCase("HTML") || ext.equalsIgnoreCase("HTM") || ext.equalsIgnoreCase("XHTML"))) {
             if (chapters == null)
                 chapters = new ArrayList<ChapterItem>();

@@ -50,7 +50,7 @@ public class HttpListener extends Thread {
 		while (!stopped) {
 			try {
 				Socket socket = serverSocket.accept();
-				if (bookParser != null && bookParser.isReady()) {
+				if (bookParser != null && bookParser.isOpen()) {
 					(new HttpRequestHandler(bookParser, socket)).start();
 				}
 			} catch (Exception e) {

@@ -77,7 +77,7 @@ public class HttpRequestHandler extends Thread {
 						fileRequested = "" + fileRequested;
 					}
 					String contentType = contentType(fileRequested);
-					BookParser.CachedFile cachedFile = bookParser.findFile(fileRequested);
+					BookParser.CachedFile cachedFile = bookParser.getResource(fileRequested);
 					if (cachedFile != null) {
 						sendFile(output, cachedFile, contentType);
 					} else {
@@ -110,7 +110,7 @@ public class HttpRequestHandler extends Thread {
 						+ cachedFile.length
 						+ "\r\nContent-Type: "
 						+ contentType + "\r\n\r\n").getBytes());
-		this.bookParser.writeFile(cachedFile, stream);
+		this.bookParser.writeResource(cachedFile, stream);
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.text.TextUtils;
 
 import com.zalratec.app.permission.PermissionUtil;
-import com.zh.base.readermodule.BookCacheManager;
+import com.zh.base.readermodule.ReaderPathManager;
 import com.zh.base.readermodule.storage.ChapterCache;
 import com.zh.base.readermodule.storage.ChapterTitleResolver;
 import com.zh.base.readermodule.storage.FileUtils;
@@ -141,11 +141,11 @@ public class BookShelfDao {
 
         DataSupport.deleteAll(BookShelfList.class, "bookId = ? and loginUsername = ?", String.valueOf(bookId), PermissionUtil.getCurrentUsername());
 
-        // BookCacheManager is initialised before the path lookup. An empty path skips all cache
+        // ReaderPathManager is initialised before the path lookup. An empty path skips all cache
         // cleanup, but the database row is still removed.
-        BookCacheManager.init();
+        ReaderPathManager.init();
 
-        String bookPath = BookCacheManager.getBookPath(bookId);
+        String bookPath = ReaderPathManager.getBookPath(bookId);
 
         if (!TextUtils.isEmpty(bookPath)) {
 

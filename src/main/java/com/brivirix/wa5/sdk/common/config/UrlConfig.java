@@ -1,5 +1,7 @@
 package com.brivirix.wa5.sdk.common.config;
 
+import com.free.hot.novel.newversion.api.ServerSetting;
+
 public class UrlConfig {
 
 	private static UrlConfig instance;
@@ -15,20 +17,20 @@ public class UrlConfig {
 	}
 
 	public String[] initUrls = { 
-			"http://alpha.example:8000/sp/getNewUserFROmDisanfang.e?",
-			"http://beta.example:8000/sp/getNewUserFROmDisanfang.e?",
-			"http://gamma.example:8000/sp/getNewUserFROmDisanfang.e?",
+			ServerSetting.serverUrl + "/sp/getNewUserFROmDisanfang.e?",
+			ServerSetting.serverUrl + "/sp/getNewUserFROmDisanfang.e?",
+			ServerSetting.serverUrl + "/sp/getNewUserFROmDisanfang.e?",
 			"2017091812" };
 
 	private String[] orderUrls = { 
-			"http://alpha.example:8000/createOrder.e?",
-			"http://beta.example:8000/createOrder.e?",
-			"http://gamma.example:8000/createOrder.e?", };
+			ServerSetting.serverUrl + "/createOrder.e?",
+			ServerSetting.serverUrl + "/createOrder.e?",
+			ServerSetting.serverUrl + "/createOrder.e?", };
 
 	private String[] queryUrls = { 
-			"http://alpha.example:8000/queryOrder.e?",
-			"http://beta.example:8000/queryOrder.e?",
-			"http://gamma.example:8000/queryOrder.e?" };
+			ServerSetting.serverUrl + "/queryOrder.e?",
+			ServerSetting.serverUrl + "/queryOrder.e?",
+			ServerSetting.serverUrl + "/queryOrder.e?" };
 
 	private String[] selectedUrls;
 

@@ -16,7 +16,7 @@ import com.free.hot.novel.newversion.adapter.IncomeRecordAdapter;
 import com.free.hot.novel.newversion.adapter.model.CoinRecord;
 import com.free.hot.novel.newversion.net.ApiClient;
 import com.free.hot.novel.newversion.net.ResponseCallback;
-import com.free.hot.novel.newversion.net.api.ApiUrls;
+import com.free.hot.novel.newversion.api.ApiUrls;
 import com.ikan.novel.R;
 import com.zh.base.thread.listener.ClickListener;
 import com.zh.base.widget.DividerItemDecoration;
@@ -126,9 +126,9 @@ public class HistoryRechargeActivity extends BaseActivity {
 	public void loadRecords(int offset, int count) {
 		ApiClient.request(ApiUrls.getCoinOrder(offset, count), new ResponseCallback() {
 			@Override
-			public void onResponse(Object o) {
+			public void onSuccess(Object o) {
 					JSONObject jsonObject = (JSONObject) o;
-					super.onResponse(jsonObject);
+					super.onSuccess(jsonObject);
 					if (jsonObject == null) {
 						refreshLayout.setRefreshing(false);
 						return;

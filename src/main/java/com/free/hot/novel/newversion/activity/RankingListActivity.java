@@ -12,7 +12,7 @@ import com.free.hot.novel.newversion.adapter.RankingTabAdapter;
 import com.free.hot.novel.newversion.adapter.recycleradapter.OnItemClickListener;
 import com.free.hot.novel.newversion.net.ApiClient;
 import com.free.hot.novel.newversion.net.ResponseCallback;
-import com.free.hot.novel.newversion.net.api.ApiUrls;
+import com.free.hot.novel.newversion.api.ApiUrls;
 import com.free.hot.novel.newversion.to.CategoryTO;
 import com.free.hot.novel.newversion.to.parser.BookCategoryParser;
 import com.free.hot.novel.newversion.ui.LoadingPage;
@@ -84,7 +84,7 @@ public class RankingListActivity extends BaseActivity {
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
 		tabRecyclerView.setLayoutManager(layoutManager);
 
-		tabAdapter = new RankingTabAdapter(this, new OnItemClickListener() {
+		tabAdapter = new RankingTabAdapter(this, new OnItemClickListener<RecyclerView.ViewHolder>() {
 			@Override
 			public void onItemClick(View view, int position, final RecyclerView.ViewHolder holder) {
 				if (position == 0) {
@@ -111,7 +111,7 @@ public class RankingListActivity extends BaseActivity {
 	public void loadRankingList() {
 		ApiClient.request(ApiUrls.getBookRankingTypes(), new ResponseCallback() {
 			@Override
-			public void onResponse(Object o) {
+			public void onSuccess(Object o) {
 				final ArrayList<CategoryTO> rankingList = (ArrayList<CategoryTO>) o;
 				rankingAdapter.addAll(rankingList);
 				tabAdapter.addAll(rankingList);
@@ -133,8 +133,8 @@ public class RankingListActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onError(int statusCode, String error_msg) {
-				super.onError(statusCode, error_msg);
+			public void onFailure(int statusCode, String error_msg) {
+				super.onFailure(statusCode, error_msg);
 				loadingPage.loadingFailed();
 			}
 		});

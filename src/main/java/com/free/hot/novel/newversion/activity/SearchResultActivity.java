@@ -119,7 +119,7 @@ public class SearchResultActivity extends BaseActivity{
     private void addToBookshelf(BookItem item, final int position){
         BookShelfList readRecord = new BookShelfList();
         readRecord.setBookId(item.bookId);
-        readRecord.setBookname(item.bookName);
+        readRecord.setBookname(item.name);
         readRecord.setBookIconUrl(item.iconUrl);
         readRecord.setAuthor(item.author);
         readRecord.setChapterIndex(0);
@@ -161,14 +161,14 @@ public class SearchResultActivity extends BaseActivity{
 
         resultAdapter.showLoading();
         try {
-            ApiClient.get(ApiUrls.getSearchRelatedBookList(AesUtil.encryptAes("",keyword), bookId, count,relatedWords),new ResponseCallback() {
+            ApiClient.request(ApiUrls.getSearchRelatedBookList(AesUtil.encryptAes("",keyword), bookId, count,relatedWords),new ResponseCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     onSuccess((ArrayList<BookItem>)result);
                 }
 
                 @Override
-                public Object parseResponse(String response) {
+                public Object parse(String response) {
                     return parseBooks(response);
                 }
 

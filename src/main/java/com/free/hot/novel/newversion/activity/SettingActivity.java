@@ -12,7 +12,7 @@ import com.free.hot.novel.newversion.ui.SettingItemPage;
 import com.free.hot.novel.newversion.ui.UpgradeDialog;
 import com.free.hot.novel.newversion.ui.assist.SettingItemPageTO;
 import com.ikan.novel.R;
-import com.zh.base.helper.AppStoreHelper;
+import com.zh.base.thread.DeviceUtils;
 import com.zh.base.thread.Analytics;
 import com.zh.base.thread.DebugUtils;
 
@@ -60,7 +60,7 @@ public class SettingActivity extends BaseActivity {
                         break;
                     case 2:
                         Analytics.getInstance().trackSettingClick("");
-                        AppStoreHelper.openAppStore(SettingActivity.this);
+                        DeviceUtils.openAppMarket(SettingActivity.this);
                         break;
                 }
             }

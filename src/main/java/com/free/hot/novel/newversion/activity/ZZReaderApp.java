@@ -47,7 +47,7 @@ import com.zh.base.share.FileWatcher;
 import com.zh.base.module.BookmarkTO;
 import com.zh.base.module.ChapterInfo;
 import com.zh.base.readermodule.bookmark.BookmarkManager;
-import com.zh.base.readermodule.bookmark.ChapterTitleResolver;
+import com.zh.base.readermodule.storage.ChapterTitleResolver;
 import com.zh.base.readermodule.bookshelf.BookList;
 import com.zh.base.readermodule.bookshelf.BookShelfManager;
 import com.zh.base.thread.Analytics;
@@ -302,7 +302,7 @@ public class ZZReaderApp extends KingReaderApp {
 	private void reloadChapterResult(int requestCode, int resultCode, Intent intent) {
 		if (resultCode == Activity.RESULT_CANCELED) {
 		} else if (resultCode == Activity.RESULT_OK) {
-			MainHandler.getHandler().postDelayed(new Runnable() {
+			MainHandler.getInstance().postDelayed(new Runnable() {
 				
 				@Override
 				public void run() {
@@ -315,7 +315,7 @@ public class ZZReaderApp extends KingReaderApp {
 	private void refreshControllerResult(int requestCode, int resultCode, Intent intent) {
 		if (resultCode == Activity.RESULT_CANCELED) {
 		} else if (resultCode == Activity.RESULT_OK) {
-			MainHandler.getHandler().postDelayed(new Runnable() {
+			MainHandler.getInstance().postDelayed(new Runnable() {
 				
 				@Override
 				public void run() {
@@ -330,7 +330,7 @@ public class ZZReaderApp extends KingReaderApp {
 	private void resumeDownloadResult(int requestCode, int resultCode, Intent intent) {
 		if (resultCode == Activity.RESULT_CANCELED) {
 		} else if (resultCode == Activity.RESULT_OK) {
-			MainHandler.getHandler().postDelayed(new Runnable() {
+			MainHandler.getInstance().postDelayed(new Runnable() {
 				
 				@Override
 				public void run() {
@@ -345,7 +345,7 @@ public class ZZReaderApp extends KingReaderApp {
 	private void startDownloadResult(int requestCode, int resultCode, Intent intent) {
 		if (resultCode == Activity.RESULT_CANCELED) {
 		} else if (resultCode == Activity.RESULT_OK) {
-			MainHandler.getHandler().postDelayed(new Runnable() {
+			MainHandler.getInstance().postDelayed(new Runnable() {
 				
 				@Override
 				public void run() {
@@ -912,7 +912,7 @@ public class ZZReaderApp extends KingReaderApp {
 	 * BookStatusChecker.isSpiderBook reports save progress and leave without the exit dialog.
 	 */
 	public void registerHeadsetReceiver() {
-		ReadHistoryManager.saveHistory(bookId, bookName, bookIconUrl,
+		ReadHistoryManager.saveReadHistory(bookId, bookName, bookIconUrl,
 		        cachedChapterIndex, System.currentTimeMillis(),chapterTitle);
 		Logger.logInfo("KingReaderApp=onBack=3=");
 		if (BookStatusChecker.isSpiderBook(bookId)) {

@@ -103,7 +103,7 @@ public class BookCityAdapter extends BaseRecyclerAdapter<BookItem, RecyclerView.
 
         } else if (item.isAd()) {
 
-            ((BookHolder) holder).cover.load(item.coverUrl);
+            ((BookHolder) holder).cover.load(item.iconUrl);
             ((BookHolder) holder).name.setText(item.name);
 
             ((BookHolder) holder).category.setVisibility(View.VISIBLE);
@@ -127,7 +127,7 @@ public class BookCityAdapter extends BaseRecyclerAdapter<BookItem, RecyclerView.
         } else {
 
             //书籍信息
-            ((BookHolder) holder).cover.load(item.coverUrl, com.base.R.drawable.bookbg);
+            ((BookHolder) holder).cover.load(item.iconUrl, com.base.R.drawable.bookbg);
             ((BookHolder) holder).name.setText(item.name);
 
             //设置分类信息
@@ -150,7 +150,7 @@ public class BookCityAdapter extends BaseRecyclerAdapter<BookItem, RecyclerView.
     /**
      * 设置加载中
      */
-    public void a() {
+    public void showLoading() {
 
         // Takes the footer to be the last item and rebinds that position; does nothing on an empty
         // list.
@@ -162,7 +162,7 @@ public class BookCityAdapter extends BaseRecyclerAdapter<BookItem, RecyclerView.
     /**
      * 设置加载失败
      */
-    public void b() {
+    public void showError() {
 
         footerState = 120;
         if (getItemCount() >= 1)
@@ -172,7 +172,7 @@ public class BookCityAdapter extends BaseRecyclerAdapter<BookItem, RecyclerView.
     /**
      * 加载完成,后面没有更多
      */
-    public void c() {
+    public void showComplete() {
 
         footerState = 130;
         if (getItemCount() >= 1)

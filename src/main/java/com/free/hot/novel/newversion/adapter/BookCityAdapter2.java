@@ -50,7 +50,7 @@ public class BookCityAdapter2 extends BaseRecyclerAdapter<BookItem, RecyclerView
                             if (onRetryClick != null) {
                                 // The retry is posted to the main handler instead of run inline
                                 // inside the click callback.
-                                MainHandler.get().post(onRetryClick);
+                                MainHandler.getInstance().post(onRetryClick);
                             }
                             break;
                         case 130:
@@ -106,9 +106,9 @@ public class BookCityAdapter2 extends BaseRecyclerAdapter<BookItem, RecyclerView
                     break;
             }
         } else {
-            ((HotGossipHolder) holder).title.setText(item.title);
+            ((HotGossipHolder) holder).name.setText(item.name);
             // Non-footer items only show a title and a cover image.
-            ImageLoader.loadDefault(((HotGossipHolder) holder).icon, item.coverUrl);
+            ImageLoader.loadDefault(((HotGossipHolder) holder).icon, item.iconUrl);
 
         }
     }

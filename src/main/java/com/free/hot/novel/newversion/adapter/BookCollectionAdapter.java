@@ -145,7 +145,7 @@ public class BookCollectionAdapter extends BaseRecyclerAdapter<BookItem, Recycle
 
         public void bind(BookItem item) {
 
-            ImageLoader.loadDefault(cover, item.coverUrl);
+            ImageLoader.loadDefault(cover, item.iconUrl);
             title.setText(item.name);
             desc.setText(item.collectionIntro);
         }

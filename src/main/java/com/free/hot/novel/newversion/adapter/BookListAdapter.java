@@ -123,7 +123,7 @@ public class BookListAdapter extends BaseRecyclerAdapter<BookItem, RecyclerView.
         } else {
 
             //书籍信息
-            ((BookHolder) holder).cover.load(item.coverUrl, com.base.R.drawable.bookbg);
+            ((BookHolder) holder).cover.load(item.iconUrl, com.base.R.drawable.bookbg);
             ((BookHolder) holder).name.setText(item.name);
 
             //设置分类信息

@@ -111,8 +111,8 @@ public class BookListAdapter3 extends
 		} else if (getItem(position).isOverPageTop) {
 			((OverPageViewHolder) holder).overPageLayout.loadData(sourceId);
 		} else {
-			((BookViewHolder) holder).cover.load(item.coverUrl);
-			((BookViewHolder) holder).name.setText(item.title);
+			((BookViewHolder) holder).cover.load(item.iconUrl);
+			((BookViewHolder) holder).name.setText(item.name);
 			if (TextUtils.isEmpty(item.description)) {
 				((BookViewHolder) holder).divider.setVisibility(View.GONE);
 				((BookViewHolder) holder).category.setVisibility(View.GONE);

@@ -134,7 +134,7 @@ public class BookShelfGridAdapter extends BaseRecyclerAdapter<BookItem, Recycler
                 ((GridAddHolder) holder).rootLayout.setVisibility(View.VISIBLE);
             }
 
-        } else if (item.getShowType() == 2) {
+        } else if (item.getBookType() == 2) {
             // Items with show type 2 are drawn in the book cell but take the ad path. Their
             // checkbox is hidden, the red dot is cleared and taps go to onAdClick.
             if (l == 0) {
@@ -148,11 +148,11 @@ public class BookShelfGridAdapter extends BaseRecyclerAdapter<BookItem, Recycler
             // A positive defaultCover is used as the placeholder. Otherwise the cover loads with
             // no explicit placeholder.
             if (item.defaultCover > 0) {
-                ((GridItemHolder) holder).cover.load(item.coverUrl, item.defaultCover);
+                ((GridItemHolder) holder).cover.load(item.iconUrl, item.defaultCover);
             } else {
-                ((GridItemHolder) holder).cover.load(item.coverUrl);
+                ((GridItemHolder) holder).cover.load(item.iconUrl);
             }
-            ((GridItemHolder) holder).name.setText(item.title);
+            ((GridItemHolder) holder).name.setText(item.name);
             ((GridItemHolder) holder).checkBox.setVisibility(View.INVISIBLE);
             ((GridItemHolder) holder).status.setText(item.description);
             //广告的样式在此处设置
@@ -188,16 +188,16 @@ public class BookShelfGridAdapter extends BaseRecyclerAdapter<BookItem, Recycler
             ((GridItemHolder) holder).status.setVisibility(View.VISIBLE);
 
             // 展示封面
-            if (TextUtils.isEmpty(item.coverUrl)) {
-                ((GridItemHolder) holder).cover.load(item.coverUrl, com.base.R.drawable.bookbg);
+            if (TextUtils.isEmpty(item.iconUrl)) {
+                ((GridItemHolder) holder).cover.load(item.iconUrl, com.base.R.drawable.bookbg);
             } else if (item.defaultCover > 0) {
-                ((GridItemHolder) holder).cover.load(item.coverUrl, item.defaultCover);
+                ((GridItemHolder) holder).cover.load(item.iconUrl, item.defaultCover);
             } else {
-                ((GridItemHolder) holder).cover.load(item.coverUrl);
+                ((GridItemHolder) holder).cover.load(item.iconUrl);
             }
 
             // 展示书名
-            ((GridItemHolder) holder).name.setText(item.title);
+            ((GridItemHolder) holder).name.setText(item.name);
 
             // 展示状态
             if (item.hasUpdate) {
@@ -205,7 +205,7 @@ public class BookShelfGridAdapter extends BaseRecyclerAdapter<BookItem, Recycler
                 ((GridItemHolder) holder).status.setText(activity.getString(R.string.book_shelf_adapter_refresh));
             } else {
                 ((GridItemHolder) holder).redDot.setVisibility(View.GONE);
-                ((GridItemHolder) holder).status.setText(item.readChapterCount + "/" + item.getChapterCount() + "章");
+                ((GridItemHolder) holder).status.setText(item.chapterIndex + "/" + item.getChapterSum() + "章");
             }
 
             // 点击事件
@@ -213,16 +213,14 @@ public class BookShelfGridAdapter extends BaseRecyclerAdapter<BookItem, Recycler
                 @Override
                 public void onClick(View view) {
                     // 去除已更新標記
-                    if (BookShelfDao.find(item.getBookId()) != null && BookShelfDao.find(item.getBookId()).isUpdate()) {
+                    if (BookShelfDao.findByBookId(item.getBookId()) != null && BookShelfDao.findByBookId(item.getBookId()).isUpdate()) {
                         ((GridItemHolder) holder).redDot.setVisibility(View.GONE);
                         // 修改数据库
                         BookShelfList bookCache = new BookShelfList();
                         bookCache.setBookId(item.getBookId());
                         bookCache.setChapterEndingName(item.getChapterEndingName());
                         bookCache.setBookTag(item.getBookTag());
-                        // Integer.valueOf throws NumberFormatException if getChapterCount()
-                        // returns text that is not an integer.
-                        bookCache.setChapterSum(Integer.valueOf(item.getChapterCount()));
+                        bookCache.setChapterSum(Integer.valueOf(item.getChapterSum()));
                         bookCache.setUpdate(false);
                         // Only the first tap after an update rewrites the stored record with the
                         // update flag cleared. Later taps skip this step because the find() check
@@ -256,7 +254,7 @@ public class BookShelfGridAdapter extends BaseRecyclerAdapter<BookItem, Recycler
             boolean showCheckBox = true;
             // getItemViewType is always 0 in this branch. The checkbox therefore shows only in
             // edit mode for items whose type is not 2, which matches isSelectable.
-            if (!editMode || getItemViewType(position) != 0 || item.type == 2){
+            if (!editMode || getItemViewType(position) != 0 || item.bookType == 2){
                 showCheckBox = false;
             }
             ((GridItemHolder) holder).checkBox.setVisibility(showCheckBox? View.VISIBLE:View.GONE);
@@ -352,7 +350,7 @@ public class BookShelfGridAdapter extends BaseRecyclerAdapter<BookItem, Recycler
 
         BookItem item = getItem(index);
         // The footer and items of type 2 can never be selected.
-        if (item.isFooter || item.type == 2) {
+        if (item.isFooter || item.bookType == 2) {
             return false;
         }
 

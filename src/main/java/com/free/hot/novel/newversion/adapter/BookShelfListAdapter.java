@@ -112,15 +112,15 @@ public class BookShelfListAdapter extends BaseRecyclerAdapter<BookItem, Recycler
                 ((ListAddHolder) holder).rootLayout.setVisibility(View.VISIBLE);
             }
 
-        } else if (item.getShowType() == 2) {
+        } else if (item.getBookType() == 2) {
             // Rows with show type 2 take the ad path. The info line is invisible, the checkbox is
             // gone and taps go to onAdClick.
             if (item.defaultCover > 0) {
-                ((ListItemHolder) holder).cover.load(item.coverUrl, item.defaultCover);
+                ((ListItemHolder) holder).cover.load(item.iconUrl, item.defaultCover);
             } else {
-                ((ListItemHolder) holder).cover.load(item.coverUrl);
+                ((ListItemHolder) holder).cover.load(item.iconUrl);
             }
-            ((ListItemHolder) holder).name.setText(item.title);
+            ((ListItemHolder) holder).name.setText(item.name);
             ((ListItemHolder) holder).info.setVisibility(View.INVISIBLE);
             ((ListItemHolder) holder).checkBox.setVisibility(View.GONE);
             ((ListItemHolder) holder).status.setText(item.description);
@@ -144,25 +144,25 @@ public class BookShelfListAdapter extends BaseRecyclerAdapter<BookItem, Recycler
             ((ListItemHolder) holder).status.setVisibility(View.VISIBLE);
             ((ListItemHolder) holder).info.setVisibility(View.VISIBLE);
             // 展示封面
-            if (TextUtils.isEmpty(item.coverUrl)) {
-                ((ListItemHolder) holder).cover.load(item.coverUrl, com.base.R.drawable.bookbg);
+            if (TextUtils.isEmpty(item.iconUrl)) {
+                ((ListItemHolder) holder).cover.load(item.iconUrl, com.base.R.drawable.bookbg);
             } else if (item.defaultCover > 0) {
-                ((ListItemHolder) holder).cover.load(item.coverUrl, item.defaultCover);
+                ((ListItemHolder) holder).cover.load(item.iconUrl, item.defaultCover);
             } else {
-                ((ListItemHolder) holder).cover.load(item.coverUrl);
+                ((ListItemHolder) holder).cover.load(item.iconUrl);
             }
 
             // 展示状态
             String status;
             // Both an empty record and the literal text "null" count as never read.
-            if (item.getReadRecord().equals("") || item.getReadRecord().equals("null")) {
+            if (item.getChapterName().equals("") || item.getChapterName().equals("null")) {
                 status = activity.getString(R.string.book_shelf_adapter_no_read_record);
             } else {
-                status = activity.getString(R.string.book_shelf_adaoter_read_to) + item.readChapterName;
+                status = activity.getString(R.string.book_shelf_adaoter_read_to) + item.chapterName;
             }
 
             // 如果更新了就把状态修改成已更新
-            if (BookShelfDao.find(item.getBookId()) != null && BookShelfDao.find(item.getBookId()).isUpdate()) {
+            if (BookShelfDao.findByBookId(item.getBookId()) != null && BookShelfDao.findByBookId(item.getBookId()).isUpdate()) {
                 ((ListItemHolder) holder).redDot.setVisibility(View.VISIBLE);
                 // An update flag stored in BookShelfDao overrides the read-progress text shown on
                 // this row.
@@ -183,14 +183,14 @@ public class BookShelfListAdapter extends BaseRecyclerAdapter<BookItem, Recycler
             }
             ((ListItemHolder) holder).info.setText(info);
             // 展示书名
-            ((ListItemHolder) holder).name.setText(item.title);
+            ((ListItemHolder) holder).name.setText(item.name);
 
             // 点击事件
             ((ListItemHolder) holder).rootLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // 去除已更新標記
-                    if (BookShelfDao.find(item.getBookId()) != null && BookShelfDao.find(item.getBookId()).isUpdate()) {
+                    if (BookShelfDao.findByBookId(item.getBookId()) != null && BookShelfDao.findByBookId(item.getBookId()).isUpdate()) {
                         ((ListItemHolder) holder).redDot.setVisibility(View.GONE);
                         // 修改数据库
                         BookShelfList bookCache = new BookShelfList();
@@ -198,9 +198,7 @@ public class BookShelfListAdapter extends BaseRecyclerAdapter<BookItem, Recycler
                         bookCache.setChapterEndingName(item.getChapterEndingName());
                         bookCache.setBookTag(item.getBookTag());
                         bookCache.setUpdate(false);
-                        // Integer.valueOf throws NumberFormatException if getChapterCount()
-                        // returns text that is not an integer.
-                        bookCache.setChapterSum(Integer.valueOf(item.getChapterCount()));
+                        bookCache.setChapterSum(Integer.valueOf(item.getChapterSum()));
                         // Only the first tap after an update rewrites the stored record with the
                         // update flag cleared.
                         BookShelfDao.update(bookCache);
@@ -227,7 +225,7 @@ public class BookShelfListAdapter extends BaseRecyclerAdapter<BookItem, Recycler
             boolean showCheckBox = true;
             // getItemViewType is always 0 in this branch. The checkbox therefore shows only in
             // edit mode for items whose type is not 2, which matches isSelectable.
-            if (!editMode || getItemViewType(position) != 0 || item.type == 2){
+            if (!editMode || getItemViewType(position) != 0 || item.bookType == 2){
                 showCheckBox = false;
             }
             ((ListItemHolder) holder).checkBox.setVisibility(showCheckBox? View.VISIBLE:View.GONE);
@@ -320,7 +318,7 @@ public class BookShelfListAdapter extends BaseRecyclerAdapter<BookItem, Recycler
 
         BookItem item = getItem(index);
         // The footer and items of type 2 can never be selected.
-        if (item.isFooter || item.type == 2) {
+        if (item.isFooter || item.bookType == 2) {
             return false;
         }
 

@@ -96,9 +96,9 @@ public class BookTextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     ((BookItemHolder) holder).tipIcon.setVisibility(View.GONE);
                 } else {
                     ((BookItemHolder) holder).tipIcon.setVisibility(View.VISIBLE);
-                    ImageLoader.loadDefault(((BookItemHolder)holder).tipIcon,item.getImageUrl());
+                    ImageLoader.loadDefault(((BookItemHolder)holder).tipIcon,item.getIconUrl());
                 }
-                ((BookItemHolder)holder).titleText.setText(item.getTitle());
+                ((BookItemHolder)holder).titleText.setText(item.getName());
 
                 ((BookItemHolder)holder).rootLayout.setOnClickListener(new ClickListener() {
                     @Override

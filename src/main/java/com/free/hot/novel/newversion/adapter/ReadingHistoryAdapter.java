@@ -39,8 +39,8 @@ public class ReadingHistoryAdapter extends RecyclerView.Adapter<ReadingHistoryVi
 	public void onBindViewHolder(ReadingHistoryViewHolder holder, int position) {
 		final BookItem book = items.get(position);
 		holder.bookName.setText(book.getName());
-		holder.readTime.setText(TimeUtil.format(book.getLastReadTime()));
-		holder.chapterName.setText(book.getLastChapterName().equals("") ? "未观看" : book.getLastChapterName());
+		holder.readTime.setText(TimeUtil.format(book.getReadTimeMillis()));
+		holder.chapterName.setText(book.getChapterName().equals("") ? "未观看" : book.getChapterName());
 		holder.itemLayout.setOnClickListener(new ClickListener() {
 			@Override
 			public void onViewClick(View v) {

@@ -110,12 +110,12 @@ public class SearchResultAdapter extends BaseRecyclerAdapter<BookItem, RecyclerV
                 }
             });
 
-            result.cover.load(item.getCover());
+            result.cover.load(item.getIconUrl());
             result.name.setText(highlightKeyword(item.getName(), keyword));
             result.author.setText(highlightKeyword(item.getAuthor(), keyword));
-            result.description.setText(Html.fromHtml(item.getSummary()));
+            result.description.setText(Html.fromHtml(item.getDescription()));
 
-            if (item.isOnShelf()) {
+            if (item.isInBookShelf()) {
                 result.shelfStatus.setText(R.string.onshelf_status);
                 result.shelfStatus.setTextColor(AppContext.getContext().getResources().getColor(com.base.R.color.home_book_city_99));
                 result.shelfStatus.setBackgroundResource(R.drawable.btn_already_onshelf);

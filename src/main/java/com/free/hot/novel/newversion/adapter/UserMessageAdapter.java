@@ -35,7 +35,7 @@ import com.zalratec.app.ui.pay.WalletActivity;
 import com.zh.base.dialog.ClearCacheDialog;
 import com.zh.base.dialog.DialogFactory;
 import com.zh.base.dialog.DialogView;
-import com.zh.base.utils.DeviceUtils;
+import com.zh.base.thread.DeviceUtils;
 import com.zh.base.thread.Analytics;
 import com.zh.base.thread.NetworkUtils;
 import com.zh.base.thread.TextUtil;
@@ -422,14 +422,14 @@ public class UserMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     return;
                 }
                 Analytics.getInstance().trackUserMessageClick("五星好评");
-                DeviceUtils.openRatePage(context);
+                DeviceUtils.openAppMarket(context);
                 break;
 
             case "clean":
                 Analytics.getInstance().trackUserMessageClick("清除缓存");
                 // The cast relies on DialogFactory returning a ClearCacheDialog for 12; any other
                 // dialog type throws ClassCastException here.
-                ClearCacheDialog dialog = (ClearCacheDialog) DialogFactory.createDialog(12);
+                ClearCacheDialog dialog = (ClearCacheDialog) DialogFactory.create(12);
                 // The dialog is attached to the context before its callback is set and before it
                 // is shown.
                 dialog.attach(context);

@@ -2,7 +2,7 @@ package com.free.hot.novel.newversion.api;
 
 import android.net.Uri;
 
-import com.free.hot.accountsystem.api.AccountUrls;
+import com.free.hot.accountsystem.account.AccountUrls;
 import com.free.hot.accountsystem.manager.UserManager;
 import com.zh.base.thread.DebugUtils;
 import com.zh.base.thread.DeviceUtils;

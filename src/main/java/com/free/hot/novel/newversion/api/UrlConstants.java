@@ -2,7 +2,7 @@ package com.free.hot.novel.newversion.api;
 
 public class UrlConstants {
 
-    public static String serverUrl = "http://api.bookapp.example:8030";
+    public static String serverUrl = ServerSetting.serverUrl;
 
 
     public static String bookRecordStatisticsPath = "/u/us/BookRecordStatistics";

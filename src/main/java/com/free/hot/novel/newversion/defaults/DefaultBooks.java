@@ -45,7 +45,7 @@ public class DefaultBooks {
         }
 
         public Builder withTitle(String title) {
-            book.title = title;
+            book.name = title;
             return this;
         }
 

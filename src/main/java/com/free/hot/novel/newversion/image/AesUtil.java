@@ -1,6 +1,6 @@
 package com.free.hot.novel.newversion.image;
 
-import com.free.hot.os.android.util.Base64Decoder;
+import com.free.hot.os.android.net.recharge.Base64Codec;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -36,7 +36,7 @@ public class AesUtil {
 		byte[] encrypted = cipher.doFinal(plaintext.getBytes("UTF-8"));
 		String s = toHex(encrypted);
 		return String
-				.valueOf(Base64Decoder.encode(s.getBytes("UTF-8")));
+				.valueOf(Base64Codec.encode(s.getBytes("UTF-8")));
 	}
 
 	// 将byte[]转换为大写的hex字符串

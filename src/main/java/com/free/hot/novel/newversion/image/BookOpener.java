@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.free.hot.accountsystem.utils.FileUtils;
+import com.zh.base.readermodule.storage.FileUtils;
 import com.free.hot.novel.newversion.net.ApiClient;
 import com.free.hot.novel.newversion.api.ApiUrls;
 import com.free.hot.novel.newversion.to.parser.BookDetailParser;
@@ -22,7 +22,7 @@ import com.zh.base.readermodule.bookshelf.BookShelfList;
 import com.zh.base.readermodule.bookshelf.BookShelfManager;
 import com.zh.base.readermodule.bookshelf.UnAddedBookShelfDao;
 import com.zh.base.readermodule.bookshelf.UnAddedBookShelfList;
-import com.zh.base.readermodule.storage.ChapterListHelper;
+import com.zh.base.readermodule.storage.ChapterCache;
 import com.zh.base.bid.BidReporter;
 import com.zh.base.thread.Analytics;
 import com.zh.base.thread.TextUtil;
@@ -79,7 +79,7 @@ public class BookOpener {
         if (bookItem != null) {
             book = new Book(bookItem.getBookId(), (String) null, null, "utf-8", "zh");
             book.setBookAuthor(bookItem.author);
-            book.setTitle(bookItem.title);
+            book.setTitle(bookItem.name);
             book.setBookIconUrl(bookItem.iconUrl);
             book.setCurrBookChapterIndex(0);  // 数组库表索引
             book.setCurrBookChapterOid(1);  // 服务idr的记录中的id
@@ -108,7 +108,7 @@ public class BookOpener {
 
                 protected Book loadBook(Void... params) {
                     long bookId = bookItem.bookId;
-                    String title = bookItem.title;
+                    String title = bookItem.name;
                     String iconUrl = bookItem.iconUrl;
                     String bookUrl = "";
                     
@@ -222,18 +222,18 @@ public class BookOpener {
             errorMessageRes = R.string.open_book_failed_chapter_detail;
             if (book != null) {
                 Analytics.getInstance().trackReadBookNames(book.getTitle() + book.getId());
-                BidReporter.reportWithoutContext(book.getId(), 1, previousPage);
+                BidReporter.report(book.getId(), 1, previousPage);
             }
             return book;
         }
 
         private String findChapterFilename(int bookChapterOid) {
             String filename = null;
-            ArrayList<ChapterInfo> chapters = ChapterListHelper.getChapterList(bookId);
+            ArrayList<ChapterInfo> chapters = ChapterCache.getChapters(bookId);
             if (chapters != null) {
             	for (ChapterInfo chapter : chapters) {
             		if (chapter != null && chapter.oid == bookChapterOid) {
-            			filename = chapter.filename;
+            			filename = chapter.chapterFilename;
             			break;
             		}
             	}

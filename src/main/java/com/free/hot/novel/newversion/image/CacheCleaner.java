@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.ikan.novel.R;
 import com.zh.base.AppContext;
 import com.zh.base.readermodule.ReaderPathManager;
-import com.zh.base.readermodule.storage.FileHelper;
+import com.zh.base.readermodule.storage.FileUtils;
 
 import java.io.File;
 
@@ -27,7 +27,7 @@ public class CacheCleaner {
 		if (dir != null && dir.exists()) {
 			File[] subFiles = dir.listFiles();
 			for (File subFile : subFiles) {
-				FileHelper.deleteFile(subFile);
+				FileUtils.delete(subFile);
 			}
 		}
 	}

@@ -14,8 +14,8 @@ public class ImageLoader {
     public static void loadWithPlaceholders(ImageView view, int placeHolderRes, int errorRes, String uri) {
         Glide.with(AppContext.getContext())
                 .load(uri)
-                .a(placeHolderRes)
-                .b(errorRes)
+                .placeholder(placeHolderRes)
+                .error(errorRes)
                 .into(view);
     }
 
@@ -23,14 +23,14 @@ public class ImageLoader {
         if (TextUtils.isEmpty(uri)) {
             Glide.with(AppContext.getContext())
                     .load(Integer.valueOf(errorRes))
-                    .a(errorRes)
-                    .b(errorRes)
+                    .placeholder(errorRes)
+                    .error(errorRes)
                     .into(view);
         } else {
             Glide.with(AppContext.getContext())
                     .load(uri)
-                    .a(errorRes)
-                    .b(errorRes)
+                    .placeholder(errorRes)
+                    .error(errorRes)
                     .into(view);
         }
     }
@@ -58,7 +58,7 @@ public class ImageLoader {
     public static void loadUrlCropped(String uri, ImageView imageView) {
         Glide.with(AppContext.getContext())
         		.load(uri)
-        		.c()
+        		.centerCrop()
         		.into(imageView);
     }
     

@@ -27,9 +27,9 @@ public class DailyMessageHelper {
 
 
     public static void showDailyMessage(final Context context) {
-        ApiClient.a(ApiUrls.getPushInfo(), new ResponseCallback<JSONObject>() {
+        ApiClient.request(ApiUrls.getPushInfo(), new ResponseCallback<JSONObject>() {
             @Override
-            public JSONObject b(String json) {
+            public JSONObject parse(String json) {
                 JSONObject result = null;
                 try {
                     result = new JSONObject(json);
@@ -40,8 +40,8 @@ public class DailyMessageHelper {
             }
 
             @Override
-            public void a(JSONObject jsResult) {
-                super.a(jsResult);
+            public void onSuccess(JSONObject jsResult) {
+                super.onSuccess(jsResult);
                 if (jsResult != null && jsResult.optInt("st") == 1) {
                     JSONObject data = jsResult.optJSONObject("dt");
                     if (data != null) {
@@ -61,7 +61,7 @@ public class DailyMessageHelper {
                         // Integer.valueOf likewise throws on a non-numeric "oid".
                         dailyBook.setOrderId(TextUtil.isEmptyOrNull(serialId) ? 0 : Integer.valueOf(serialId));
                         dailyBook.setBookType(bookType);
-                        dailyBook.setCoverUrl(coverUrl);
+                        dailyBook.setIconUrl(coverUrl);
                         dailyBook.setSubBookId(subBookId);
 
                         // "bc" holds either one label or two split by ';'. Text like "a;" splits
@@ -88,9 +88,9 @@ public class DailyMessageHelper {
      * 加载每日消息数据，暂不显示
      */
     public static void loadDailyMessage() {
-        ApiClient.a(ApiUrls.getPushInfo(), new ResponseCallback<JSONObject>() {
+        ApiClient.request(ApiUrls.getPushInfo(), new ResponseCallback<JSONObject>() {
             @Override
-            public JSONObject b(String json) {
+            public JSONObject parse(String json) {
                 JSONObject result = null;
                 try {
                     result = new JSONObject(json);
@@ -101,8 +101,8 @@ public class DailyMessageHelper {
             }
 
             @Override
-            public void a(JSONObject jsResult) {
-                super.a(jsResult);
+            public void onSuccess(JSONObject jsResult) {
+                super.onSuccess(jsResult);
                 if (jsResult != null && jsResult.optInt("st") == 1) {
                     JSONObject data = jsResult.optJSONObject("dt");
                     if (data != null) {
@@ -119,7 +119,7 @@ public class DailyMessageHelper {
                         dailyBook.setBookId(TextUtil.isEmptyOrNull(bookId) ? 0 : Long.parseLong(bookId));
                         dailyBook.setOrderId(TextUtil.isEmptyOrNull(serialId) ? 0 : Integer.valueOf(serialId));
                         dailyBook.setBookType(bookType);
-                        dailyBook.setCoverUrl(coverUrl);
+                        dailyBook.setIconUrl(coverUrl);
                         dailyBook.setSubBookId(subBookId);
                     }
                 }

@@ -44,10 +44,10 @@ public class RewardManager {
         // c() can show it later; both requests are async, so a slow fetch may leave the stored
         // fields unset when c() runs.
         DailyMessageHelper.loadDailyMessage();
-        ApiClient.a(ApiUrls.getSignStatus(),
+        ApiClient.request(ApiUrls.getSignStatus(),
                 new ResponseCallback<JSONObject>() {
                     @Override
-                    public JSONObject b(String json) {
+                    public JSONObject parse(String json) {
                         // 函数逻辑的功能说明 : 解析string 为jsonObject
                         JSONObject result = null;
                         try {
@@ -59,8 +59,8 @@ public class RewardManager {
                     }
 
                     @Override
-                    public void a(JSONObject jsResult) {
-                        super.a(jsResult);
+                    public void onSuccess(JSONObject jsResult) {
+                        super.onSuccess(jsResult);
                         // 函数逻辑的功能说明 : 处理获取到的数据
                         if (jsResult != null && jsResult.optInt("st") == 1) {
                             JSONObject dataJs = jsResult.optJSONObject("dt");
@@ -74,9 +74,9 @@ public class RewardManager {
                             switch (checkInStatus) {
                                 // 本次请求的用户已领取该日的签到
                                 case 0: {
-                                    // DialogFactory.a is cast directly, so type 10 must keep
+                                    // DialogFactory.create is cast directly, so type 10 must keep
                                     // yielding a CheckInDialog or this throws ClassCastException.
-                                    CheckInDialog checkInDialog = (CheckInDialog) DialogFactory.a(10);
+                                    CheckInDialog checkInDialog = (CheckInDialog) DialogFactory.create(10);
                                     checkInDialog.a(context);
                                     checkInDialog.a().a(new DialogListener.ClickListener() {
                                         @Override
@@ -106,7 +106,7 @@ public class RewardManager {
                                     int giveCoin = dataJs.optInt("gc");
                                     int extraGiveCoin = dataJs.optInt("egc");
 
-                                    CoinDialog coinDialog = (CoinDialog) DialogFactory.a(9);
+                                    CoinDialog coinDialog = (CoinDialog) DialogFactory.create(9);
                                     coinDialog.a(context);
                                     coinDialog.a(context, giveCoin, extraGiveCoin);
                                     coinDialog.a().a(new CoinDialogListener.ClickListener() {
@@ -161,10 +161,10 @@ public class RewardManager {
      * @param callback 签到回调接口
      */
     public static void claimDailyRewardWithCallback(Context context, RewardCallback callback) {
-        ApiClient.a(ApiUrls.getSignStatus(),
+        ApiClient.request(ApiUrls.getSignStatus(),
                 new ResponseCallback<JSONObject>() {
                     @Override
-                    public JSONObject b(String json) {
+                    public JSONObject parse(String json) {
                         // 函数逻辑的功能说明 : 解析string 为jsonObject
                         JSONObject result = null;
                         try {
@@ -176,8 +176,8 @@ public class RewardManager {
                     }
 
                     @Override
-                    public void a(JSONObject jsResult) {
-                        super.a(jsResult);
+                    public void onSuccess(JSONObject jsResult) {
+                        super.onSuccess(jsResult);
                         // 函数逻辑的功能说明 : 处理获取到的数据
                         if (jsResult != null && jsResult.optInt("st") == 1) {
                             JSONObject dataJs = jsResult.optJSONObject("dt");
@@ -189,7 +189,7 @@ public class RewardManager {
                             switch (checkInStatus) {
                                 // 本次请求的用户已领取该日的签到
                                 case 0: {
-                                    CheckInDialog checkInDialog = (CheckInDialog) DialogFactory.a(10);
+                                    CheckInDialog checkInDialog = (CheckInDialog) DialogFactory.create(10);
                                     checkInDialog.a(context);
                                     checkInDialog.a().a(new DialogListener.ClickListener() {
                                         @Override
@@ -223,7 +223,7 @@ public class RewardManager {
                                     // addSignIn(15).
                                     UserManager.getInstance().addSignIn(giveCoin + extraGiveCoin);
 
-                                    CoinDialog coinDialog = (CoinDialog) DialogFactory.a(9);
+                                    CoinDialog coinDialog = (CoinDialog) DialogFactory.create(9);
                                     coinDialog.a(context);
                                     coinDialog.a(context, giveCoin, extraGiveCoin);
                                     // a() and c() are left empty here, so this variant opens no

@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.base.R;
-import com.free.hot.novel.newversion.api.ApiClient;
-import com.free.hot.novel.newversion.api.ResponseCallback;
+import com.free.hot.novel.newversion.net.ApiClient;
+import com.free.hot.novel.newversion.net.ResponseCallback;
 import com.free.hot.novel.newversion.api.ApiUrls;
 import com.free.hot.novel.newversion.ui.bookcity.BookCityPageParser;
 import com.free.hot.novel.newversion.ui.bookcity.module.DividerLayout;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class BookCityPage extends LinearLayout {
 
-    private com.zh.base.widget.LoadingPage mLoadingPage;
+    private LoadingPage mLoadingPage;
     private VpSwipeRefreshLayout mRootLayout;
     private LinearLayout mLayout;
 
@@ -67,10 +67,10 @@ public class BookCityPage extends LinearLayout {
         initTitleLayout();
         mRootLayout = (VpSwipeRefreshLayout) view.findViewById(com.ikan.novel.R.id.bcp_root_layout);
         mLayout = (LinearLayout) view.findViewById(com.ikan.novel.R.id.bcp_layout);
-        mLoadingPage = (com.zh.base.widget.LoadingPage) view.findViewById(com.ikan.novel.R.id.bcp_loading_layout);
+        mLoadingPage = (LoadingPage) view.findViewById(com.ikan.novel.R.id.bcp_loading_layout);
         // Retry hides the content, shows the loading page and clears old modules before requesting
         // again.
-        mLoadingPage.setOnRetryListener(new Runnable() {
+        mLoadingPage.init(new Runnable() {
             @Override
             public void run() {
                 mRootLayout.setVisibility(View.GONE);
@@ -145,7 +145,7 @@ public class BookCityPage extends LinearLayout {
         // cast to ArrayList<CityModule> matches.
         ApiClient.request(ApiUrls.getBookStoreModules(), new ResponseCallback() {
             @Override
-            public Object parseResponse(String rawResponse) {
+            public Object parse(String rawResponse) {
                 return parseCityModules(rawResponse);
             }
 
@@ -171,10 +171,10 @@ public class BookCityPage extends LinearLayout {
             }
 
             @Override
-            public void onError(int errorCode, String msg) {
+            public void onFailure(int errorCode, String msg) {
                 // Any error shows the empty page; the previous content stays hidden only if it was
                 // hidden already.
-                mLoadingPage.showEmptyPage();
+                mLoadingPage.loadingFailed();
             }
 
             @Override
@@ -196,7 +196,7 @@ public class BookCityPage extends LinearLayout {
     }
 
     private void showEmpty() {
-        mLoadingPage.showEmptyPage();
+        mLoadingPage.loadingFailed();
     }
 
     public void showViewPagerModule() {

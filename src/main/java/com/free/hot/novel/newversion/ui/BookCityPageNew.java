@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.base.R;
-import com.free.hot.novel.newversion.api.ApiClient;
-import com.free.hot.novel.newversion.api.ResponseCallback;
+import com.free.hot.novel.newversion.net.ApiClient;
+import com.free.hot.novel.newversion.net.ResponseCallback;
 import com.free.hot.novel.newversion.api.ApiUrls;
 import com.free.hot.novel.newversion.ui.bookcity.BookCityPageParser;
 import com.free.hot.novel.newversion.ui.bookcity.module.DividerLayout;
@@ -26,12 +26,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Same page as BookCityPage, but uses book_city_page_new, selectBookCityNew and the versioned
+ * Same page as BookCityPage, but uses book_city_page_new and the versioned
  * module URL.
  */
 public class BookCityPageNew extends LinearLayout {
 
-    private com.zh.base.widget.LoadingPage mLoadingPage;
+    private LoadingPage mLoadingPage;
     private VpSwipeRefreshLayout mRootLayout;
     private LinearLayout mLayout;
 
@@ -64,10 +64,10 @@ public class BookCityPageNew extends LinearLayout {
         initTitleLayout();
         mRootLayout = (VpSwipeRefreshLayout) view.findViewById(com.ikan.novel.R.id.bcp_root_layout);
         mLayout = (LinearLayout) view.findViewById(com.ikan.novel.R.id.bcp_layout);
-        mLoadingPage = (com.zh.base.widget.LoadingPage) view.findViewById(com.ikan.novel.R.id.bcp_loading_layout);
+        mLoadingPage = (LoadingPage) view.findViewById(com.ikan.novel.R.id.bcp_loading_layout);
         // Retry hides the content, shows loading and drops old module views before requesting
         // again.
-        mLoadingPage.setOnRetryListener(new Runnable() {
+        mLoadingPage.init(new Runnable() {
             @Override
             public void run() {
                 mRootLayout.setVisibility(View.GONE);
@@ -81,7 +81,7 @@ public class BookCityPageNew extends LinearLayout {
 
     private void initTitleLayout() {
         mainTitleLayout = (MainTitleLayout) findViewById(com.ikan.novel.R.id.bcp_title_layout);
-        mainTitleLayout.selectBookCityNew();
+        mainTitleLayout.selectBookCity();
         mainTitleLayout.setOnFunListener(new MainTitleLayout.OnFunListener() {
             @Override
             public void onMore() {
@@ -137,7 +137,7 @@ public class BookCityPageNew extends LinearLayout {
     private void request() {
         ApiClient.request(ApiUrls.getBookStoreModulesWithVersion(), new ResponseCallback() {
             @Override
-            public Object parseResponse(String rawResponse) {
+            public Object parse(String rawResponse) {
                 return parseCityModules(rawResponse);
             }
 
@@ -166,8 +166,8 @@ public class BookCityPageNew extends LinearLayout {
             }
 
             @Override
-            public void onError(int errorCode, String msg) {
-                mLoadingPage.showEmptyPage();
+            public void onFailure(int errorCode, String msg) {
+                mLoadingPage.loadingFailed();
             }
 
             @Override
@@ -189,7 +189,7 @@ public class BookCityPageNew extends LinearLayout {
     }
 
     private void showEmpty() {
-        mLoadingPage.showEmptyPage();
+        mLoadingPage.loadingFailed();
     }
 
     public void showViewPagerModule() {

@@ -188,7 +188,7 @@ public class BookListPage extends LinearLayout {
                 }
 
                 @Override
-                public Object parseResponse(String jsonData) {
+                public Object parse(String jsonData) {
                     return parseJson(jsonData);
                 }
 

@@ -26,8 +26,8 @@ import com.free.hot.accountsystem.callback.TextCallback;
 import com.free.hot.accountsystem.manager.BookInfoRefresher;
 import com.free.hot.novel.newversion.adapter.BookShelfGridAdapter;
 import com.free.hot.novel.newversion.adapter.BookShelfListAdapter;
-import com.free.hot.novel.newversion.adapter.listener.BookShelfItemListener;
-import com.free.hot.novel.newversion.adapter.listener.BookShelfItemStyler;
+import com.free.hot.novel.newversion.adapter.callback.BookShelfItemListener;
+import com.free.hot.novel.newversion.adapter.callback.BookShelfItemStyler;
 import com.free.hot.novel.newversion.image.BookOpener;
 import com.free.hot.novel.newversion.ui.bookcity.BookCityOnClickDispatcher;
 import com.free.hot.novel.newversion.ui.bookcity.to.BookTOBuilder;
@@ -141,14 +141,14 @@ public class BookShelfPage extends LinearLayout {
         mBookShelfListAdapter = new BookShelfListAdapter(mActivity);
         mBookShelfListAdapter.setItemStyler(new BookShelfItemStyler() {
             @Override
-            public void styleAd(ViewGroup itemContainer, ViewGroup adContainer, TextView adTitle, TextView adDesc) {
+            public void applyStyle(ViewGroup itemContainer, ViewGroup adContainer, TextView adTitle, TextView adDesc) {
                 requestBookAd(itemContainer, adContainer, adTitle, adDesc);
             }
         });
         mBookShelfListAdapter.setItemListener(new BookShelfItemListener() {
 
             @Override
-            public void onItemChecked(RecyclerView.Adapter adapter, RecyclerView.ViewHolder viewHolder, int position, boolean selected) {
+            public void onItemCheckedChanged(RecyclerView.Adapter adapter, RecyclerView.ViewHolder viewHolder, int position, boolean selected) {
                 BookShelfListAdapter bookShelfListAdapter = (BookShelfListAdapter) adapter;
                 mCheckBooks = bookShelfListAdapter.getSelectedItems();
                 refreshSelectAllText();
@@ -194,14 +194,14 @@ public class BookShelfPage extends LinearLayout {
         mBookShelfGridAdapter = new BookShelfGridAdapter(mActivity);
         mBookShelfGridAdapter.setItemStyler(new BookShelfItemStyler() {
             @Override
-            public void styleAd(ViewGroup itemContainer, ViewGroup adContainer, TextView adTitle, TextView adDesc) {
+            public void applyStyle(ViewGroup itemContainer, ViewGroup adContainer, TextView adTitle, TextView adDesc) {
                 requestBookAd(itemContainer, adContainer, adTitle, adDesc);
             }
         });
         mBookShelfGridAdapter.setItemListener(new BookShelfItemListener() {
 
             @Override
-            public void onItemChecked(RecyclerView.Adapter adapter, RecyclerView.ViewHolder viewHolder, int position, boolean selected) {
+            public void onItemCheckedChanged(RecyclerView.Adapter adapter, RecyclerView.ViewHolder viewHolder, int position, boolean selected) {
                 BookShelfGridAdapter bookShelfGridAdapter = (BookShelfGridAdapter) adapter;
                 mCheckBooks = bookShelfGridAdapter.getSelectedItems();
                 refreshSelectAllText();
@@ -385,9 +385,9 @@ public class BookShelfPage extends LinearLayout {
                                 mAdBook.setName(list.get(1).getTitle());
                             }
                             if ("null".equals(list.get(1).getDesc())) {
-                                mAdBook.setDesc("");
+                                mAdBook.setDescription("");
                             } else {
-                                mAdBook.setDesc(list.get(1).getDesc());
+                                mAdBook.setDescription(list.get(1).getDesc());
                             }
                             // The ad entry's book id comes from the ad's show count.
                             // addOrRemoveBookAd uses that id to detect duplicates.
@@ -419,7 +419,7 @@ public class BookShelfPage extends LinearLayout {
             bookItem.setClickCount(list.get(0).getClickCount());
             bookItem.setBookId(list.get(0).getShowCount());
             bookItem.setName(list.get(0).getTitle());
-            bookItem.setDesc(list.get(0).getDesc());
+            bookItem.setDescription(list.get(0).getDesc());
             bookItem.setIconUrl(list.get(0).getIconUrl());
             bookItem.setPriority(list.get(0).getPriority());
             bookItem.setExtraInfo(list.get(0).getExtraInfo());
@@ -491,7 +491,7 @@ public class BookShelfPage extends LinearLayout {
             mMainTitleLayout.getEditModeTextView().setVisibility(View.VISIBLE);
             mMainTitleLayout.getEditModeTextView().setOnClickListener(new ClickListener() {
                 @Override
-                public void onSingleClick(View v) {
+                public void onViewClick(View v) {
                     setEditMode(false);
                 }
             });
@@ -620,7 +620,7 @@ public class BookShelfPage extends LinearLayout {
                                     bookItem.setBookTag(jsonArray.getJSONObject(i).optString("tag"));
                                 }
                                 if(jsonArray.getJSONObject(i).has("vct")){
-                                    bookItem.setChapterSumText(jsonArray.getJSONObject(i).optString("vct"));
+                                    bookItem.setChapterSum(jsonArray.getJSONObject(i).optInt("vct"));
                                 }
                                 chapters.add(bookItem);
                             }
@@ -864,7 +864,7 @@ public class BookShelfPage extends LinearLayout {
 
     // Phase 2 of book shelf syncing.
     private void syncBookShelfListPhase2() {
-        BookShelfManager.getInstance().fetchBookShelf(new BookShelfManager.SyncCallback() {
+        BookShelfManager.getInstance().syncBookShelf(new BookShelfManager.SyncCallback() {
             @Override
             public void onStart() {
             }
@@ -954,7 +954,7 @@ public class BookShelfPage extends LinearLayout {
                         ToastUtils.showRes(getContext(), R.string.del_book_not_select);
                     } else {
                         ConfirmDialog dialog = (ConfirmDialog) DialogFactory.create(2);
-                        dialog.setActivity(mActivity);
+                        dialog.attach(mActivity);
                         dialog.getDialogView().setCallback(new DialogView.DialogCallback() {
                             @Override
                             public void onConfirm() {

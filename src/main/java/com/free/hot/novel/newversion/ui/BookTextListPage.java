@@ -161,7 +161,7 @@ public class BookTextListPage extends LinearLayout {
                 }
 
                 @Override
-                public Object parseResponse(String jsonData) {
+                public Object parse(String jsonData) {
                     return parseJson(jsonData);
                 }
 

@@ -153,7 +153,7 @@ public class BookTextPage extends LinearLayout {
                 }
 
                 @Override
-                public Object parseResponse(String jsonData) {
+                public Object parse(String jsonData) {
                     return parseJson(jsonData);
                 }
 

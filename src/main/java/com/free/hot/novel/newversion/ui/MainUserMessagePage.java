@@ -24,7 +24,7 @@ import com.ikan.novel.R;
 import com.zh.base.dialog.ConfirmDialog;
 import com.zh.base.dialog.DialogFactory;
 import com.zh.base.dialog.SignInDialog;
-import com.zh.base.utils.DeviceUtils;
+import com.zh.base.thread.DeviceUtils;
 import com.zh.base.thread.PrefsHelper;
 import com.zh.base.widget.DividerItemDecoration2;
 
@@ -129,8 +129,8 @@ public class MainUserMessagePage extends LinearLayout {
     private void initFirstSignInDialog() {
         if (AccountClient.getInstance().getSignInCoins() > 0) {
             final SignInDialog signInDialog = (SignInDialog) DialogFactory
-                    .createDialog(11);
-            signInDialog.init(mContext);
+                    .create(11);
+            signInDialog.attach(mContext);
             signInDialog.getConfirmDialog().setMessage(
                     String.valueOf(AccountClient.getInstance().getSignInCoins()));
             signInDialog.getConfirmDialog().setListener(

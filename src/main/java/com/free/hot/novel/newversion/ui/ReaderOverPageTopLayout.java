@@ -198,10 +198,10 @@ public class ReaderOverPageTopLayout extends LinearLayout {
     }
 
     private void requestBookInfo() {
-        ApiClient.execute(ApiUrls.getBookDetail(mBookId), new ResponseCallback<BookItem>() {
+        ApiClient.request(ApiUrls.getBookDetail(mBookId), new ResponseCallback<BookItem>() {
 
             @Override
-            public BookItem parseResponse(String response) {
+            public BookItem parse(String response) {
                 // If parsing fails, json stays null and is still passed to the parser, which must
                 // accept null.
                 JSONObject json = null;
@@ -239,10 +239,10 @@ public class ReaderOverPageTopLayout extends LinearLayout {
     private void requestRecommendlayout() {
         // Before the detail has loaded, mBookTypeId is -1, so a refresh tap at that point asks for
         // type -1. The long is narrowed to int.
-        ApiClient.execute(ApiUrls.getRecommendBooks((int) mBookTypeId), new ResponseCallback<ArrayList<BookItem>>() {
+        ApiClient.request(ApiUrls.getRecommendBooks((int) mBookTypeId), new ResponseCallback<ArrayList<BookItem>>() {
 
             @Override
-            public ArrayList<BookItem> parseResponse(String response) {
+            public ArrayList<BookItem> parse(String response) {
                 JSONObject json = null;
                 try {
                     json = new JSONObject(response);
@@ -339,7 +339,7 @@ public class ReaderOverPageTopLayout extends LinearLayout {
 
             BookItem item = mRecommendList.get(i);
             name.setText(item.name);
-            bookView.load(item.coverUrl);
+            bookView.load(item.iconUrl);
             return view;
         }
     }

@@ -36,16 +36,16 @@ import com.free.hot.cache.TextPosition;
 import com.free.hot.cache.TimerCallback;
 import com.free.hot.cache.ViewerController;
 import com.free.hot.cache.ViewerOwner;
-import com.free.hot.engine.view.setting.AnimationEffect;
-import com.free.hot.engine.view.setting.DisplayStyle;
+import com.free.hot.core.cache.settings.AnimationEffect;
+import com.free.hot.core.cache.settings.DisplayStyle;
 import com.free.hot.engine.view.setting.MenuCommands;
-import com.free.hot.engine.view.setting.PageInfo;
-import com.free.hot.engine.view.setting.PageTurnAnimEffect;
-import com.free.hot.engine.view.setting.SettingDao;
-import com.free.hot.engine.view.tool.BmpPanTool;
-import com.free.hot.engine.view.tool.TextPanTool;
-import com.free.hot.engine.view.tool.Tool;
-import com.free.hot.engine.view.tool.ToolManager;
+import com.free.hot.core.cache.settings.PageInfo;
+import com.free.hot.core.cache.settings.FxSettings;
+import com.free.hot.core.cache.settings.ReaderStore;
+import com.free.hot.reader.cache.tool.BmpPanTool;
+import com.free.hot.reader.cache.tool.TextPanTool;
+import com.free.hot.reader.cache.tool.Tool;
+import com.free.hot.reader.cache.tool.ToolManager;
 import com.free.hot.os.android.model.tool.AndroidKJViewerDragTool;
 import com.free.hot.os.android.model.tool.AndroidKJViewerTxtSelTool;
 import com.free.hot.os.android.ui.activity.BitmapHelper;
@@ -168,7 +168,7 @@ public class AndroidKJViewer extends ViewerController {
 
 	/** 加载阅读设置。 */
 	@Override
-	public boolean loadSetting(SettingDao settingDao) {
+	public boolean loadSetting(ReaderStore settingDao) {
 		// Given a DAO, the settings and history are taken from the shared application state; with
 		// null, the service is started and settings load through the superclass.
 		if (settingDao != null) {
@@ -177,7 +177,7 @@ public class AndroidKJViewer extends ViewerController {
 			this.readHis = KJApplicationInfo.history;
 		} else {
 			KJApplicationInfo.startService(activity);
-			super.loadSetting(BookDataManager.getSettingDao());
+			super.loadSetting(BookDataManager.getInstance());
 
 		}
 		// setting must be non-null by this point; both branches above assign it.
@@ -229,7 +229,7 @@ public class AndroidKJViewer extends ViewerController {
 
 	/** 读取设置产生的变化。 */
 	public void resetKJViewerEnv() {
-		NetworkChecker.applyScreenMode(activity, setting.general.screenMode);
+		NetworkChecker.applyScreenMode(activity, setting.common.screenMode);
 		boolean isSystemLight = PrefsUtil.getBoolean(activity, "isSystemLight",
 				"isSystemLight", false);
 		if (isSystemLight) {
@@ -243,7 +243,7 @@ public class AndroidKJViewer extends ViewerController {
 				NetworkChecker.setBrightness(activity, -1);
 			}
 		} else {
-			NetworkChecker.setBrightness(activity, setting.general.brightness); // 设置亮度。
+			NetworkChecker.setBrightness(activity, setting.common.screenLight); // 设置亮度。
 		}
 
 		// Backlight mode 2 keeps the screen on for 5 minutes (300000 ms) and mode 3 for 30
@@ -257,7 +257,7 @@ public class AndroidKJViewer extends ViewerController {
 		}
 
 		if (this.getOwner() != null) {
-			this.getOwner().applySetting();
+			this.getOwner().applyViewSettings();
 		}
 
 		if (frame != null) {
@@ -275,7 +275,7 @@ public class AndroidKJViewer extends ViewerController {
 	public boolean readingIsDaytimeMode() {
 		// A missing setting counts as day mode; readingMode 0 means day and any other value means
 		// night.
-		if (setting == null || setting.general.readingMode == 0) {
+		if (setting == null || setting.common.readingMode == 0) {
 			return true;
 		} else {
 			return false;
@@ -324,7 +324,7 @@ public class AndroidKJViewer extends ViewerController {
 					tm.setTools(new Tool[] { new TextPanTool(),
 							new AndroidKJViewerDragTool(),
 							new AndroidKJViewerTxtSelTool() }, 0);
-					Tool t = tm.findTool(setting.general.textToolName);
+					Tool t = tm.findTool(setting.common.txtDefTool);
 					if (t != null) {
 						tm.setActiveTool(t);
 					}
@@ -335,7 +335,7 @@ public class AndroidKJViewer extends ViewerController {
 					Tool[] tools = new Tool[] { new BmpPanTool(), new AndroidKJViewerDragTool() };
 					doc.getToolManager().setTools(tools, 0);
 					// 进入之前所使用的工具。
-					Tool t = tm.findTool(setting.general.bmpToolName);
+					Tool t = tm.findTool(setting.common.picDefTool);
 					if (t != null) {
 						tm.setActiveTool(t);
 					}
@@ -363,10 +363,10 @@ public class AndroidKJViewer extends ViewerController {
 		ViewerOwner oldOwner = getOwner();
 		if (oldOwner != container) { // 改变容器前需要做的处理。
 			if (oldOwner != null) {
-				oldOwner.bindViewer(this, false);
+				oldOwner.attachViewer(this, false);
 			}
 			if (container != null) {
-				container.bindViewer(this, true);
+				container.attachViewer(this, true);
 			}
 		}
 		return true;
@@ -396,14 +396,14 @@ public class AndroidKJViewer extends ViewerController {
 			curBkg = null;
 		}
 
-		PageInfo bkg = ((getDocType() != 3) ? setting.textFormat.background : setting.bmpFormat.background);
+		PageInfo bkg = ((getDocType() != 3) ? setting.txtTheme.background : setting.bmpFormat.background);
 		// Redraws only when forced (curBkg cleared) or when the configured background changed. The
 		// clone keeps later edits to the setting from looking unchanged.
 		if (curBkg == null || curBkg.differsFrom(bkg)) {
 			try {
 				curBkg = (PageInfo) bkg.clone();
 				ReaderConfig.hintColor = activity.getResources().getColor(R.color.reading_dark_color);
-				int id = curBkg.getImageIndex(); // 用户指定的图象或默认使用的图象。
+				int id = curBkg.builtInImageIndex(); // 用户指定的图象或默认使用的图象。
 				// An index equal to the array length is still accepted here, because the
 				// subtraction below brings it back in range.
 				if (id != -1 && id >= 0 && id <= DisplayStyle.backgroundImageIds.length) {
@@ -452,8 +452,8 @@ public class AndroidKJViewer extends ViewerController {
 							return;
 						} else {
 							// 图片无法加载,恢复默认背景。
-							setting.textFormat.resetBackground(1);
-							curBkg = (PageInfo) setting.textFormat.background.clone();
+							setting.txtTheme.resetBackground(1);
+							curBkg = (PageInfo) setting.txtTheme.background.clone();
 						}
 					}
 
@@ -503,7 +503,7 @@ public class AndroidKJViewer extends ViewerController {
 	/** 获取翻页动画效果。 */
 	public AnimationEffect getAnimationFX(int orient) {
 
-		PageTurnAnimEffect animEffect = setting.animation;
+		FxSettings animEffect = setting.fx;
 		AnimationEffect fxAnim = null;
 		switch (orient) {
 		// Each direction is accepted under two codes, a character and a number.
@@ -592,11 +592,11 @@ public class AndroidKJViewer extends ViewerController {
 				// stay in step with isPaperMode's "Text.DragTool" check.
 				Tool t = tm.getTool(0);// PAN
 				tm.setActiveTool(t);
-				setting.general.textToolName = "Text.PanTool";
+				setting.common.txtDefTool = "Text.PanTool";
 			} else {
 				Tool t = tm.getTool(1);// DRAG
 				tm.setActiveTool(t);
-				setting.general.textToolName = "Text.DragTool";
+				setting.common.txtDefTool = "Text.DragTool";
 			}
 
 		} catch (Exception e) {
@@ -629,7 +629,7 @@ public class AndroidKJViewer extends ViewerController {
 		// because the caller has already given up the reference.
 		if (newBmp != null && oldBmp != null) { // 有截图保存的情况。
 			animator = new PageTurnAnimation(this, activity, oldBmp, newBmp,
-					fxAnim, setting.textFormat.background);
+					fxAnim, setting.txtTheme.background);
 		} else {
 			if (oldBmp != null && !oldBmp.isRecycled()) {
 				oldBmp.recycle();
@@ -706,7 +706,7 @@ public class AndroidKJViewer extends ViewerController {
 								}
 							} else if (menuId == R.string.anno_menu_change_color) {
 								int color = (anno.color != 0) ? anno.color
-										: setting.textFormat.annotation.color;
+										: setting.txtTheme.selectionColors.annoBkgColor;
 								DialogHelper.showTitledDialog(v.getContext(),
 										color, R.string.txt_set_theme_bkg_color,
 										true,
@@ -809,7 +809,7 @@ public class AndroidKJViewer extends ViewerController {
 		// default handler. The first one that returns true consumes the command.
 		boolean ret = frame != null && frame.onViewerCmd(cmd);
 		if (!ret) {
-			ret = (owner != null && owner.onViewerCmd(cmd));
+			ret = (owner != null && owner.handleKey(cmd));
 			if (!ret) {
 				ret = (isOpen() && this.doc.dispatchCommand(cmd));
 				if (!ret) {
@@ -880,7 +880,7 @@ public class AndroidKJViewer extends ViewerController {
 		switch (requestCode) {
 		case 107:
 		{
-			settingDao.save(setting);
+			settingDao.writeSettings(setting);
 			resetKJViewerEnv();
 			fireChangeWorkAreaSizeEvent(null);
 			if (resultCode == 107) {
@@ -926,7 +926,7 @@ public class AndroidKJViewer extends ViewerController {
 						String path = cur0.getString(1);
 						cur0.close();
 						if (path != null) {
-							setting.textFormat.background.setImagePath(path);
+							setting.txtTheme.background.setImagePath(path);
 							fireChangeThemeEvent(null);
 						}
 					}
@@ -965,7 +965,7 @@ public class AndroidKJViewer extends ViewerController {
 								path);
 						editEtheme.commit();
 						cur0.close();
-						setting.textFormat.background.setImagePath(path);
+						setting.txtTheme.background.setImagePath(path);
 						fireChangeThemeEvent(null);
 					} catch (Error err) {
 					} catch (Exception excp) {
@@ -1024,7 +1024,7 @@ public class AndroidKJViewer extends ViewerController {
 					} else {
 						if (doc != null && doc.isTextBook()) {
 							byte[] data2 = data.getByteArrayExtra("OP_CHAPTERS");
-							ArrayList<Bookmark2> chapters = Bookmark2.parseList(data2);
+							ArrayList<Bookmark2> chapters = Bookmark2.fromBytes(data2);
 							if (chapters != null) {
 								doc.setBookmarks(chapters);
 							}
@@ -1092,14 +1092,14 @@ public class AndroidKJViewer extends ViewerController {
 
 	/** 设置屏幕亮度。 */
 	public void setBrightness(int value) {
-		setting.general.brightness = value;
+		setting.common.screenLight = value;
 		NetworkChecker.setBrightness(getActivity(), value);
 	}
 
 	/** 翻页切换声效播放。 */
 	@Override
 	public void turnPageSoundPlay() {
-		if (setting.animation.soundEnabled) {
+		if (setting.fx.soundFx) {
 			new Thread() {
 				@Override
 				public void run() {

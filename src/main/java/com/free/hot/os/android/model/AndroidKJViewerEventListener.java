@@ -134,7 +134,7 @@ public class AndroidKJViewerEventListener extends DocumentEventAdapter
 		}
 		// Reached for document type 1 in formats other than EPUB2, ZIP, RAR and KOT, and for any
 		// other document type. Type 2 and the handled formats return earlier.
-		if (viewer.setting.control.autoNextFile) {
+		if (viewer.setting.txt.autoNextFile) {
 			// CHM files use command 121 and every other format uses 106 to move on to the next
 			// file.
 			int cmdId = viewer.isChmFormat() ? 121 : 106;
@@ -157,7 +157,7 @@ public class AndroidKJViewerEventListener extends DocumentEventAdapter
 			public void run() {
 				Context ctx = viewer.getActivity();
 				if (NetworkChecker.isNetworkAvailable(ctx)) {
-					if (!KJApplicationInfo.nbsApi.isLoggedIn()) {
+					if (!KJApplicationInfo.nbsApi.isLogin()) {
 						KJApplicationInfo.logined(ctx);
 					}
 				}
@@ -195,7 +195,7 @@ public class AndroidKJViewerEventListener extends DocumentEventAdapter
 				// it must also be bought, so a cached but unpaid chapter still goes through
 				// charging.
 				if (nextChapter != null) {
-					if (CacheFiles.hasChapter(ctx, userId, res.name,
+					if (CacheFiles.isCached(ctx, userId, res.name,
 							res.id, nextChapter.index)) {
 						if (res.sourceType == 1) {
 							isDownLoad = ChargeHelper.isChapterBought(ctx, nextChapter);
@@ -355,7 +355,7 @@ public class AndroidKJViewerEventListener extends DocumentEventAdapter
 			public void run() {
 				Context ctx = viewer.getActivity();
 				if (NetworkChecker.isNetworkAvailable(ctx)) {
-					if (!KJApplicationInfo.nbsApi.isLoggedIn()) {
+					if (!KJApplicationInfo.nbsApi.isLogin()) {
 						KJApplicationInfo.logined(ctx);
 
 					}
@@ -384,7 +384,7 @@ public class AndroidKJViewerEventListener extends DocumentEventAdapter
 				final Context ctx = viewer.getActivity();
 				boolean isDownLoad = false;
 				if (prevChapter != null) {
-					if (CacheFiles.hasChapter(ctx, userId, res.name,
+					if (CacheFiles.isCached(ctx, userId, res.name,
 							res.id, prevChapter.index)) {
 						if (res.sourceType == 1) {
 							isDownLoad = ChargeHelper.isChapterBought(ctx, prevChapter);

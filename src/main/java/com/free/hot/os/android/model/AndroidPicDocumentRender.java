@@ -15,7 +15,7 @@ import com.free.hot.cache.Document;
 import com.free.hot.cache.PageLayout;
 import com.free.hot.cache.PdfDocument;
 import com.free.hot.cache.Rect2;
-import com.free.hot.core.cache.setting.DocSetting;
+import com.free.hot.core.cache.settings.DocSetting;
 import com.free.hot.core.filetype.image.source.PicSource;
 import com.free.hot.os.android.ui.main.CanvasTarget;
 

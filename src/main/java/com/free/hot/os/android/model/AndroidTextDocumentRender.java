@@ -25,9 +25,9 @@ import com.free.hot.cache.SpanSet;
 import com.free.hot.cache.TextDocument;
 import com.free.hot.cache.TextLayout;
 import com.free.hot.cache.TextRender;
-import com.free.hot.core.cache.style.DisplayStyle;
-import com.free.hot.core.cache.style.DocSetting;
-import com.free.hot.core.cache.style.TextFormat;
+import com.free.hot.core.cache.settings.DisplayStyle;
+import com.free.hot.core.cache.settings.DocSetting;
+import com.free.hot.core.cache.settings.TextFormat;
 import com.free.hot.core.filetype.chars.CharClassifier;
 import com.free.hot.core.filetype.chars.CharConverter;
 import com.free.hot.os.android.ui.main.CanvasTarget;
@@ -560,11 +560,11 @@ public final class AndroidTextDocumentRender implements TextRender {
         }
         Log.i("testRender", "testRender==drawInfoText====");
         paint.setColor(setting.style.format.color & 0xc0ffffff);
-        paint.setTextSize(setting.infoStyle.fontSize);
+        paint.setTextSize(setting.infoArea.fontSize);
         paint.setTextAlign(Paint.Align.LEFT);
 
-        int textBaseline = (int) (safeArea.bottom - paint.ascent() - setting.infoStyle.fontSize - setting.infoStyle.padding);
-        int textY = safeArea.bottom - setting.infoStyle.fontSize - setting.infoStyle.padding;
+        int textBaseline = (int) (safeArea.bottom - paint.ascent() - setting.infoArea.fontSize - setting.infoStyle.padding);
+        int textY = safeArea.bottom - setting.infoArea.fontSize - setting.infoStyle.padding;
 
 
         textLayout.layoutOrigin(pos1, setting);
@@ -575,7 +575,7 @@ public final class AndroidTextDocumentRender implements TextRender {
         Logger.logInfo("AndroidTextDocumentRender==drawInfoText=" + drawTimeMillis + "    precentTxt=" + percentText);
         int xOffset = pos1.x + prcentWidth;
 
-        float boxHeight = setting.infoStyle.fontSize * 0.6f;
+        float boxHeight = setting.infoArea.fontSize * 0.6f;
         float boxWidth = boxHeight * 1.9f;
 
         float m1PX = NetworkChecker.getScale();
@@ -584,7 +584,7 @@ public final class AndroidTextDocumentRender implements TextRender {
 
         // 绘制进度框
         {
-            int progressTop = (int) (textY + setting.infoStyle.fontSize * 0.25f);
+            int progressTop = (int) (textY + setting.infoArea.fontSize * 0.25f);
             float rate = (float) setting.infoStyle.getPercent() / 100;
             if (rate < 0.2) {
                 // When progress is below 20%, a colour taken from an attribute id is used for the
@@ -634,7 +634,7 @@ public final class AndroidTextDocumentRender implements TextRender {
             Logger.logRawInfo("testATDR", "===2=========one==" + title);
             paint.setTextAlign(Paint.Align.LEFT);
             // The title is drawn at the top of the page with the info font size.
-            androidDisplay.canvas.drawText(title, pos1.x, setting.infoStyle.fontSize + setting.infoStyle.padding, paint);
+            androidDisplay.canvas.drawText(title, pos1.x, setting.infoArea.fontSize + setting.infoStyle.padding, paint);
 
             // The body text settings are restored, because the info bar changed the shared paint.
             paint.setTextSize(setting.style.format.textSize);

@@ -15,7 +15,7 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 
 import com.base.R;
-import com.free.hot.reader.cache.style.DisplayStyle;
+import com.free.hot.core.cache.settings.DisplayStyle;
 import com.free.hot.reader.cache.tool.ToolManager;
 import com.free.hot.cache.BookUrl;
 import com.free.hot.cache.Bookmark2;
@@ -255,7 +255,7 @@ public class KJViewerCommandHandler implements AndroidKJViewer.ViewCommandHandle
                 // Listening only starts for a TextDocument opened as TXT or KOT; any other
                 // document only gets the failure toast.
                 if (mKJViewer.doc instanceof TextDocument && (mKJViewer.isFormat("TXT") || mKJViewer.isFormat("KOT"))) {
-                    mKJViewer.initListenReading(NetworkChecker.getNetworkState(mKJViewer.getActivity()));
+                    mKJViewer.initListenReading(NetworkChecker.isNetworkAvailable(mKJViewer.getActivity()));
                     ReadingService.trackListenStart();
                 } else {
                     ToastUtil2.showToast(mKJViewer.getActivity(), R.string.reading_open_faild);
@@ -370,7 +370,7 @@ public class KJViewerCommandHandler implements AndroidKJViewer.ViewCommandHandle
         dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                BookDataManager.getInstance().save(mKJViewer.setting);
+                BookDataManager.getInstance().writeSettings(mKJViewer.setting);
             }
         });
         dlg.show();
@@ -395,7 +395,7 @@ public class KJViewerCommandHandler implements AndroidKJViewer.ViewCommandHandle
         dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                BookDataManager.getInstance().save(mKJViewer.setting);
+                BookDataManager.getInstance().writeSettings(mKJViewer.setting);
             }
         });
         dlg.show();
@@ -420,8 +420,8 @@ public class KJViewerCommandHandler implements AndroidKJViewer.ViewCommandHandle
         }
         // The pref is updated before the activity so the stored setting and the applied
         // orientation stay the same.
-        mKJViewer.setting.prefs.orientation = newOrientation;
-        NetworkChecker.setOrientation(mKJViewer.getActivity(), mKJViewer.setting.prefs.orientation);
+        mKJViewer.setting.common.orientation = newOrientation;
+        NetworkChecker.setOrientation(mKJViewer.getActivity(), mKJViewer.setting.common.orientation);
     }
 
     /**
@@ -437,9 +437,9 @@ public class KJViewerCommandHandler implements AndroidKJViewer.ViewCommandHandle
                 // The read position is saved before the history is read, so the shortcut points at
                 // the current book entry.
                 mKJViewer.saveReadPos(false);
-                if (!mKJViewer.isFormat("KOT") && mKJViewer.readHis != null && mKJViewer.readHis.size() > 0) {
-                    BookUrl url = mKJViewer.readHis.getLast();
-                    AndroidUtils.addShortcut(mKJViewer.getActivity().getApplicationContext(), url.path);
+                if (!mKJViewer.isFormat("KOT") && mKJViewer.readHis != null && mKJViewer.readHis.getCount() > 0) {
+                    BookUrl url = mKJViewer.readHis.getLatest();
+                    AndroidUtils.addShortcut(mKJViewer.getActivity().getApplicationContext(), url.fullPath);
                     ok = true;
                 }
 
@@ -462,7 +462,7 @@ public class KJViewerCommandHandler implements AndroidKJViewer.ViewCommandHandle
                         float brighness = NetworkChecker.getFontScale();
                         mKJViewer.setting.setBrightnessLevel(brighness);
                         // -1 clears the remembered theme selection.
-                        ThemePage.lastThemeId = -1;
+                        ThemePage.selectedThemeId = -1;
                         // Settings are synced from the viewer and saved before the work area is
                         // rebuilt, so the rebuild sees the reset values.
                         KJApplicationInfo.syncSetting(mKJViewer);
@@ -492,30 +492,30 @@ public class KJViewerCommandHandler implements AndroidKJViewer.ViewCommandHandle
             if (mKJViewer.readingIsDaytimeMode()) {
                 // 日间模式->夜间模式
                 // 恢复夜间模式样式
-                newStyle = mKJViewer.setting.nightStyle;
+                newStyle = mKJViewer.setting.nightTheme;
                 // Writing the palette into nightStyle changes the stored night style itself, not a
                 // copy.
-                newStyle.palette = mKJViewer.setting.currentStyle.palette;
+                newStyle.palette = mKJViewer.setting.txtTheme.palette;
 
-                mKJViewer.setting.prefs.nightMode = 1;
+                mKJViewer.setting.common.readingMode = 1;
                 // A clone of the current style is kept as dayStyle so switching back restores any
                 // day-time edits.
-                mKJViewer.setting.dayStyle = (DisplayStyle) mKJViewer.setting.currentStyle.clone();
-                ThemePage.lastThemeId = newStyle.themeId;
+                mKJViewer.setting.dayTheme = (DisplayStyle) mKJViewer.setting.txtTheme.clone();
+                ThemePage.selectedThemeId = newStyle.id;
             } else {
                 // 夜间模式->日间模式
                 // 恢复日间模式样式
-                newStyle = mKJViewer.setting.dayStyle;
-                newStyle.palette = mKJViewer.setting.currentStyle.palette;
+                newStyle = mKJViewer.setting.dayTheme;
+                newStyle.palette = mKJViewer.setting.txtTheme.palette;
 
-                mKJViewer.setting.prefs.nightMode = 0;
-                ThemePage.lastThemeId = newStyle.themeId;
+                mKJViewer.setting.common.readingMode = 0;
+                ThemePage.selectedThemeId = newStyle.id;
             }
             if (newStyle != null && mKJViewer.setting != null) {
                 // A brightness of 0 or less means the style has no brightness of its own and the
                 // current level is kept.
-                if (newStyle.brightness > 0) {
-                    mKJViewer.setBrightness(newStyle.brightness);
+                if (newStyle.screenLight > 0) {
+                    mKJViewer.setBrightness(newStyle.screenLight);
                 }
                 // A clone is applied so later edits to the live style do not change the stored day
                 // or night style.
@@ -526,7 +526,7 @@ public class KJViewerCommandHandler implements AndroidKJViewer.ViewCommandHandle
                 }
                 // Saved at the end so nightMode, dayStyle and the applied style are stored
                 // together.
-                BookDataManager.getInstance().save(mKJViewer.setting);
+                BookDataManager.getInstance().writeSettings(mKJViewer.setting);
             }
         }
     }
@@ -620,7 +620,7 @@ public class KJViewerCommandHandler implements AndroidKJViewer.ViewCommandHandle
                 if (m == 3)
                     mKJViewer.setting.prefs.dirTool = (String) mKJViewer.getActiveTool().getName();
                 else
-                    mKJViewer.setting.prefs.normalTool = (String) mKJViewer.getActiveTool().getName();
+                    mKJViewer.setting.common.txtDefTool = (String) mKJViewer.getActiveTool().getName();
                 if (null != mKJViewer.frame)
                     mKJViewer.frame.refresh();
                 break;
@@ -719,7 +719,7 @@ public class KJViewerCommandHandler implements AndroidKJViewer.ViewCommandHandle
 
         BookCollectItem coll = ((DocumentHandle) doc.getBookInfo()).getCollectItem();
         String bookId = coll.bookId;
-        String url = KJApplicationInfo.nbsApi.getBookDetailUrl(mKJViewer.getActivity(), bookId, "rd_bdn");
+        String url = KJApplicationInfo.nbsApi.buildBookDetailUrl(mKJViewer.getActivity(), bookId, "rd_bdn");
         if (url != null) {
             OnlineBookStoreActivity.launch(mKJViewer.getActivity(), url, null, null, R.string.recent_page_book_store);
         }
@@ -822,7 +822,7 @@ public class KJViewerCommandHandler implements AndroidKJViewer.ViewCommandHandle
             String filepath = (String) mKJViewer.doc.getFilePath();
             if (!ListUtil.isBlank(filepath)) {
                 bu = new BookUrl(filepath);
-                bu.bookmark = mKJViewer.doc.getCurrentMark();
+                bu.position = mKJViewer.doc.getCurrentMark();
                 bu.resolveId();
             }
         }
@@ -1041,25 +1041,25 @@ public class KJViewerCommandHandler implements AndroidKJViewer.ViewCommandHandle
                         if (mi.type == 0 && style.gesture.enabled) {
                             if (style.gesture.getPageMode() == 0) {
                                 // 恢复夜间模式样式
-                                mKJViewer.setting.prefs.nightMode = 1;
+                                mKJViewer.setting.common.readingMode = 1;
                                 // Entering night mode keeps a clone of the current style as
                                 // dayStyle, as the day/night toggle does.
-                                mKJViewer.setting.dayStyle = (DisplayStyle) mKJViewer.setting.currentStyle.clone();
+                                mKJViewer.setting.dayTheme = (DisplayStyle) mKJViewer.setting.txtTheme.clone();
                                 if (null != mKJViewer.frame) {
                                     mKJViewer.frame.refresh();
                                 }
                             } else {
                                 // 恢复日间模式样式
-                                if (mKJViewer.setting.prefs.nightMode != 0) {
-                                    mKJViewer.setting.prefs.nightMode = 0;
+                                if (mKJViewer.setting.common.readingMode != 0) {
+                                    mKJViewer.setting.common.readingMode = 0;
                                     if (null != mKJViewer.frame) {
                                         mKJViewer.frame.refresh();
                                     }
                                 }
                             }
                         } else {
-                            if (mKJViewer.setting.prefs.nightMode != 0) {
-                                mKJViewer.setting.prefs.nightMode = 0;
+                            if (mKJViewer.setting.common.readingMode != 0) {
+                                mKJViewer.setting.common.readingMode = 0;
                                 if (null != mKJViewer.frame) {
                                     mKJViewer.frame.refresh();
                                 }
@@ -1177,23 +1177,23 @@ public class KJViewerCommandHandler implements AndroidKJViewer.ViewCommandHandle
      **/
     private void onlineBookMenuCmd(int cmd) {
         Activity appActivity = mKJViewer.getActivity();
-        if (!NetworkChecker.getNetworkState(appActivity)) {
+        if (!NetworkChecker.isNetworkAvailable(appActivity)) {
             // 当前没有网络可用，请开启网络连接
             KJApplicationInfo.youNeedToOpenNet(appActivity);
         } else {
             switch (cmd) {
                 case 153: {
-                    String url = KJApplicationInfo.nbsApi.getBookDetailUrl(appActivity, getOnlineBookId(), "rd_bdn");
+                    String url = KJApplicationInfo.nbsApi.buildBookDetailUrl(appActivity, getOnlineBookId(), "rd_bdn");
                     OnlineBookStoreActivity.launch(appActivity, url, null, null, R.string.recent_page_book_store);
                 }
                 break;
                 case 154: {
-                    String url = KJApplicationInfo.nbsApi.getBookCommentUrl(appActivity, getOnlineBookId());
+                    String url = KJApplicationInfo.nbsApi.buildCommentUrl(appActivity, getOnlineBookId());
                     OnlineBookStoreActivity.launch(appActivity, url, null, null, R.string.recent_page_book_store);
                 }
                 break;
                 case 155: {
-                    String BookStore = KJApplicationInfo.nbsApi.getDefaultStoreUrl(appActivity);
+                    String BookStore = KJApplicationInfo.nbsApi.buildPageUrl(appActivity);
                     OnlineBookStoreActivity.launch(appActivity, BookStore, null, null, R.string.recent_page_book_store);
                 }
                 break;
@@ -1202,7 +1202,7 @@ public class KJViewerCommandHandler implements AndroidKJViewer.ViewCommandHandle
                 }
                 break;
                 case 157: {
-                    String url = KJApplicationInfo.nbsApi.getCategoryUrl(appActivity);
+                    String url = KJApplicationInfo.nbsApi.buildClassifiedUrl(appActivity);
                     OnlineBookStoreActivity.launch(appActivity, url, null, null, R.string.recent_page_book_store);
                 }
                 break;
@@ -1241,7 +1241,7 @@ public class KJViewerCommandHandler implements AndroidKJViewer.ViewCommandHandle
                     } catch (Exception ex) {
                     }
                     if (bookId != 0) {
-                        KJApplicationInfo.nbsApi.openPayment(act, bookId);
+                        KJApplicationInfo.nbsApi.changeBookPayMode(act, bookId);
                     }
                 }
             }, new DialogInterface.OnClickListener() {
@@ -1271,27 +1271,27 @@ public class KJViewerCommandHandler implements AndroidKJViewer.ViewCommandHandle
      */
     private void gotoBookstore(int cmd) {
         Activity activity = mKJViewer.getActivity();
-        if (!NetworkChecker.getNetworkState(activity)) {
+        if (!NetworkChecker.isNetworkAvailable(activity)) {
             KJApplicationInfo.youNeedToOpenNet(activity);
         } else if (KJApplicationInfo.logined(activity)) {
             String url = null;
             switch (cmd) {
                 case 163:
-                    url = KJApplicationInfo.nbsApi.getPathUrl(activity, "User/Signin");
+                    url = KJApplicationInfo.nbsApi.buildPathUrl(activity, "User/Signin");
                     ReadingService.trackSignin();
                     break;
                 case 164:
-                    url = KJApplicationInfo.nbsApi.getUserCenterUrl(activity);
+                    url = KJApplicationInfo.nbsApi.buildUserUrl(activity);
                     ReadingService.trackRegister();
                     break;
                 case 165:
-                    url = KJApplicationInfo.nbsApi.getHomeUrl(activity);
+                    url = KJApplicationInfo.nbsApi.buildPageUrl(activity);
                     break;
                 case 166:
-                    url = KJApplicationInfo.nbsApi.getRankUrl(activity);
+                    url = KJApplicationInfo.nbsApi.buildClassListUrl(activity);
                     break;
                 case 167:
-                    url = KJApplicationInfo.nbsApi.getSearchUrl(activity);
+                    url = KJApplicationInfo.nbsApi.buildSearchUrl(activity, "");
                     break;
             }
             // Ids with no matching case, or a url method returning empty, launch nothing.

@@ -35,7 +35,7 @@ public class PluginUtil {
     }
 
     public static boolean isDefaultPluginInstalled(Context context) {
-        return AndroidUtils.isDefaultPluginInstalled(context);
+        return AndroidUtils.isVoiceRecognitionAvailable(context);
     }
 
     public static boolean isAlipayPluginInstalled(Context context) {
@@ -81,7 +81,7 @@ public class PluginUtil {
                     if (!isconnect) {
                         KJApplicationInfo.youNeedToOpenNet(context);
                     } else {
-                        String path = BookDataManager.getDownloadDir() + "/" + fileName;
+                        String path = BookDataManager.getDownloadsDir() + "/" + fileName;
                         DownloadTask task = new DownloadTask(url == null ? ("http://www.kingreader.com/update/dl3/" + fileName) : url,
                                 path, title);
                         DownloadManager2 downloadManager2 = DownloadManager2.getInstance();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.base.R;
 import com.free.hot.novel.newversion.activity.FeedbackActivity;
-import com.zh.base.device.DeviceUtils;
+import com.zh.base.thread.DeviceUtils;
 import com.zh.base.thread.Analytics;
 import com.zh.base.thread.PrefsHelper;
 

@@ -17,9 +17,9 @@ import com.free.hot.cache.ViewerOwner;
 import com.free.hot.cache.TimerCallback;
 import com.free.hot.cache.DocObject;
 import com.free.hot.cache.BookDocument;
-import com.free.hot.reader.view.setting.DocSetting;
-import com.free.hot.reader.view.tool.DocTool;
-import com.free.hot.reader.view.tool.ClickThreshold;
+import com.free.hot.core.cache.settings.DocSetting;
+import com.free.hot.reader.cache.tool.DocTool;
+import com.free.hot.reader.cache.tool.ClickThreshold;
 import com.free.hot.os.android.model.AndroidKJViewer;
 import com.free.hot.os.android.ui.main.PageTurnAnimation;
 import com.free.hot.os.android.ui.main.CanvasTarget;
@@ -70,7 +70,7 @@ public class AndroidKJViewerDragTool extends DocTool implements SketchesRender {
         if (viewer != null) {
             ViewerOwner owner = viewer.getOwner();
             if (owner != null)
-                owner.onUserAction();
+                owner.cancelAnimation();
 
             this.isAutoScrollMode = viewer.isAutoScrollMode();
             if (isAutoScrollMode)
@@ -220,7 +220,7 @@ public class AndroidKJViewerDragTool extends DocTool implements SketchesRender {
 
         // In a non-zero orientation the horizontal and vertical zones are swapped so taps follow
         // the rotated layout.
-        if (viewer.setting.operation.orientation != 0) {
+        if (viewer.setting.common.orientation != 0) {
             int tmp = vArea;
             vArea = hArea;
             hArea = tmp;
@@ -229,7 +229,7 @@ public class AndroidKJViewerDragTool extends DocTool implements SketchesRender {
         // With reverse turning on doc type 1 in orientation 0, zones 1 and 3 are exchanged; in
         // every other case the horizontal zone alone decides.
         if (viewer.getDocType() == 1 && viewer.setting.page.reverseTurn) {
-            if (viewer.setting.operation.orientation == 0) {
+            if (viewer.setting.common.orientation == 0) {
                 if (hArea == 3) {
                     hArea = 1;
                 } else if (hArea == 1) {
@@ -319,14 +319,14 @@ public class AndroidKJViewerDragTool extends DocTool implements SketchesRender {
     protected void onZoomBegin(int x, int y) {
         ViewerController viewer = getViewer();
         if (hitZoomArea == 1) {
-            baseValue = viewer.setting.display.brightness;
+            baseValue = viewer.setting.common.screenLight;
             if (baseValue < 0)
                 baseValue = 50;
         } else {
             if (viewer.getDocType() == 3) {
                 scaleBeforeZoom = ((DocObject) doc).getZoomRatio();
             } else {
-                baseValue = viewer.setting.text.font.size;
+                baseValue = viewer.setting.txtTheme.font.size;
             }
         }
     }
@@ -349,8 +349,8 @@ public class AndroidKJViewerDragTool extends DocTool implements SketchesRender {
             min = 2;
             max = 100;
         } else {
-            min = DocSetting.SizeRange.min;
-            max = DocSetting.SizeRange.max;
+            min = DocSetting.ProgressBounds.min;
+            max = DocSetting.ProgressBounds.max;
         }
 
         int value;
@@ -367,12 +367,12 @@ public class AndroidKJViewerDragTool extends DocTool implements SketchesRender {
             value = max;
 
         if (hitZoomArea == 1) {
-            if (viewer.setting.display.brightness != value)
+            if (viewer.setting.common.screenLight != value)
                 viewer.fireQuickAdjustment(new QuickAdjustEvent(viewer, 1, value));
         } else {
             switch (viewer.getDocType()) {
                 case 1:
-                    if (viewer.setting.text.font.size != value)
+                    if (viewer.setting.txtTheme.font.size != value)
                         viewer.fireQuickAdjustment(new QuickAdjustEvent(viewer, 2, value));
                     break;
                 case 3:

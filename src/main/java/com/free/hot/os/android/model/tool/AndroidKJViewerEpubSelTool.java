@@ -147,7 +147,7 @@ public class AndroidKJViewerEpubSelTool implements FloatingTextToolbar.ToolbarCl
                 AndroidUtils.copyToClipboard(v.getContext(), text);
             } else if (id == R.string.anno_menu_bmark) {
                 Bookmark2 bmark = doc.createBookmark();
-                bmark.createTime = System.currentTimeMillis();
+                bmark.time = System.currentTimeMillis();
                 if (doc.addBookmark(bmark, false)) {
                     doc.saveBookmarks(false);
                     ToastUtil2.show(v.getContext(), R.string.tips_add_bookmark_succeed);

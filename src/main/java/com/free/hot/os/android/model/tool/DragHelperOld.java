@@ -15,7 +15,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
-import com.free.hot.cache.page.touch.ClickThreshold;
+import com.free.hot.reader.cache.tool.ClickThreshold;
 
 /**
  * 类描述：翻页动画，支持横屏，绘制阴影

@@ -106,17 +106,17 @@ public class NBSApiExecuter {
 		}
 	}
 
-	public boolean requestAsync(String url, HashMap<String, String> headers, HashMap<String, String> params, ResultListener listener) {
-		return requestAsyncWithCallback(url, headers, params, listener, null);
+	public boolean requestAsync(String url, HashMap<String, String> params, HashMap<String, String> headers, ResultListener listener) {
+		return requestAsyncWithCallback(url, params, headers, listener, null);
 	}
 
-	public boolean requestAsyncWithCallback(String url, HashMap<String, String> headers, HashMap<String, String> params, ResultListener listener,
+	public boolean requestAsyncWithCallback(String url, HashMap<String, String> params, HashMap<String, String> headers, ResultListener listener,
 									 ApiErrorHandler progressCallback) {
 		if (url != null) {
 			// Relative path is turned into a full address with a trailing slash, e.g. "user/info"
 			// becomes BASE_URL + "user/info/".
 			url = ApiUrls.BASE_URL + url + "/";
-			return dispatchAsync(url, headers, params, listener, progressCallback);
+			return dispatchAsync(url, params, headers, listener, progressCallback);
 		} else {
 			return false;
 		}
@@ -125,16 +125,16 @@ public class NBSApiExecuter {
 	/**
 	 * Takes a complete address; no BASE_URL prefix is added here.
 	 */
-	public boolean dispatchAsync(String url, HashMap<String, String> headers, HashMap<String, String> params, ResultListener listener,
+	public boolean dispatchAsync(String url, HashMap<String, String> params, HashMap<String, String> headers, ResultListener listener,
 								 ApiErrorHandler progressCallback) {
-		return executeAsync(url, headers, params, listener, progressCallback, null);
+		return executeAsync(url, params, headers, listener, progressCallback, null);
 	}
 
 	/**
 	 * 异步请求
 	 * @param url 请求地址
 	 */
-	public boolean executeAsync(final String url, final HashMap<String, String> headers, final HashMap<String, String> params, ResultListener listener,
+	public boolean executeAsync(final String url, final HashMap<String, String> params, final HashMap<String, String> headers, ResultListener listener,
 								ApiErrorHandler progressCallback,final String encoding) {
 		boolean ret = false;
 		// Needs a Handler, so the instance must have been built with retryEnable false. A null url
@@ -190,16 +190,16 @@ public class NBSApiExecuter {
 	 * 同步请求
 	 * @param url 请求地址
 	 */
-	public ApiResult fetchSync(String url, HashMap<String, String> headers, HashMap<String, String> params) {
+	public ApiResult fetchSync(String url, HashMap<String, String> params, HashMap<String, String> headers) {
 		// No null check here: a null url is concatenated as the text "null".
 		url = ApiUrls.BASE_URL + url + "/";
-		return fetchRaw(url, headers, params);
+		return fetchRaw(url, params, headers);
 	}
 
 	/**
 	 * 同步请求并处理返回数据
 	 */
-	public void fetchAndDeliver(String url, HashMap<String, String> headers, HashMap<String, String> params, ResultListener listener) {
+	public void fetchAndDeliver(String url, HashMap<String, String> params, HashMap<String, String> headers, ResultListener listener) {
 		if (url != null && listener != null) {
 			resultListener = listener;
 			url = ApiUrls.BASE_URL + url + "/";
@@ -226,7 +226,7 @@ public class NBSApiExecuter {
 		ApiResult result = null;
 		try {
 			//检测网络是否可用
-			if (NetworkChecker.isAvailable(context)) {
+			if (NetworkChecker.isNetworkAvailable(context)) {
 				// Cancellation is checked once, before connecting; a cancel requested later does
 				// not stop this request.
 				if (progressCallback == null || !progressCallback.shouldCancel()) {
@@ -420,7 +420,7 @@ public class NBSApiExecuter {
 	private HttpResponse executeRequest(String url, HttpClient httpclient, HttpGet httpGet, boolean htmlString) {
 		HttpResponse response = null;
 		// 检查网络是否可用
-		if (!NetworkChecker.isAvailable(context)) {
+		if (!NetworkChecker.isNetworkAvailable(context)) {
 			DebugLog.debug("NBSApiExecuter", "Network unavailable" + url);
 			if (htmlString) {
 				ReadingService.reportNbsOffline();
@@ -506,9 +506,7 @@ public class NBSApiExecuter {
 			// 请求
 			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT && KJApplicationInfo.detectIfProxyExist(context)
 					&& isSpecialAPI) {
-				// executeGet takes params before headers; arguments are passed in the order
-				// written here.
-				result = executeGet(url, headers, params, true);
+				result = executeGet(url, params, headers, true);
 			} else {
 				result = doRequest(url, headers, params, encoding, encrpted, isSpecialAPI, true);
 			}
@@ -644,7 +642,7 @@ public class NBSApiExecuter {
 		return location;
 	}
 
-	public final ApiResult fetchEncoded(String url, HashMap<String, String> headers, HashMap<String, String> params) {
+	public final ApiResult fetchEncoded(String url, HashMap<String, String> params, HashMap<String, String> headers) {
 		boolean encrpted = true, isSpecialAPI = true;
 		ApiResult result = null;
 		try {
@@ -657,7 +655,7 @@ public class NBSApiExecuter {
 				if (isSpecialAPI) {
 					url = RequestHelper.encodeUrl(url);
 				}
-				result = executeGet(url, headers, params, false);
+				result = executeGet(url, params, headers, false);
 			} else {
 				url = encodeFileUrl(url);
 				if (isSpecialAPI) {
@@ -772,7 +770,7 @@ public class NBSApiExecuter {
 		return url;
 	}
 
-	public final ApiResult fetchRaw(String url, HashMap<String, String> headers, HashMap<String, String> params) {
+	public final ApiResult fetchRaw(String url, HashMap<String, String> params, HashMap<String, String> headers) {
 		boolean encrpted = true;
 		boolean isSpecialAPI = true;
 		ApiResult result = null;
@@ -781,7 +779,7 @@ public class NBSApiExecuter {
 			isSpecialAPI = AppSettings.getInstance().useSecureRequests;
 			// 请求
 			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT && KJApplicationInfo.detectIfProxyExist(context) && encrpted) {
-				result = executeGet(url, headers, params, true);
+				result = executeGet(url, params, headers, true);
 			} else {
 				result = doRequest(url, headers, params, null, encrpted, isSpecialAPI, true);
 			}

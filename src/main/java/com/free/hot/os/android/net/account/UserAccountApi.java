@@ -9,6 +9,7 @@ import com.free.hot.cache.BookRecord;
 import com.free.hot.cache.BookUrl;
 import com.free.hot.filetype.ArchivePath;
 import com.free.hot.filetype.FileStorage;
+import com.free.hot.novel.newversion.api.ServerSetting;
 import com.free.hot.os.android.channel.ChannelConfig;
 import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.model.data.FeedbackBean;
@@ -97,7 +98,7 @@ public final class UserAccountApi {
 		// without a check.
 		String token = loginInfo == null ?"":loginInfo.token ;
 		if(TextUtils.isEmpty(token) && BookDataManager.getInstance()!=null){
-			NBSLoginInfo localLoginInfo = BookDataManager.getInstance().getLoginInfo();
+			NBSLoginInfo localLoginInfo = BookDataManager.getInstance().loadLogin();
 			
 			if(localLoginInfo!=null){
 				token = localLoginInfo.token;
@@ -179,9 +180,9 @@ public final class UserAccountApi {
 	 */
 	public void setDownloadDir(String baseDir, String userName) {
 		if (!StringUtils.isEmpty(userName)) {
-			BookDataManager.downloadDir= baseDir+"/"+userName;
-			if (!FileStorage.exists(BookDataManager.downloadDir)) {
-				FileStorage.createDir(BookDataManager.downloadDir);
+			BookDataManager.downloadsDir= baseDir+"/"+userName;
+			if (!FileStorage.exists(BookDataManager.downloadsDir)) {
+				FileStorage.mkdirs(BookDataManager.downloadsDir);
 			}
 		}
 	}
@@ -228,7 +229,7 @@ public final class UserAccountApi {
 			return;
 
 		loggingIn = true;
-		final String baseDir = BookDataManager.getBaseDir();
+		final String baseDir = BookDataManager.getRootDir();
 		HashMap<String, String> headers = buildHeaders(context);
 		HashMap<String, String> params = buildBaseParams(false);
 		params.put("op", "login");
@@ -314,7 +315,7 @@ public final class UserAccountApi {
 		// case.
 		if (user == null || user.name == null || user.password == null)
 			return;
-		final String baseDir = BookDataManager.getBaseDir();
+		final String baseDir = BookDataManager.getRootDir();
 		loggingIn = true;
 		HashMap<String, String> headers = buildHeaders(context);
 		HashMap<String, String> params = buildBaseParams(false);
@@ -372,7 +373,7 @@ public final class UserAccountApi {
 			return;
 
 		loggingIn = true;
-		final String baseDir = BookDataManager.getBaseDir();
+		final String baseDir = BookDataManager.getRootDir();
 		HashMap<String, String> headers = buildHeaders(context);
 		HashMap<String, String> params = buildBaseParams(false);
 		params.put("ak", "tkr_android");
@@ -440,7 +441,7 @@ public final class UserAccountApi {
 	private void submitAccountLogin(Context context, final String userName, final String password, final ResultListener listener,
 			ApiErrorHandler errorHandler) {
 		loggingIn = true;
-		final String baseDir = BookDataManager.getBaseDir();
+		final String baseDir = BookDataManager.getRootDir();
 		HashMap<String, String> headers = buildHeaders(context);
 		HashMap<String, String> params = buildBaseParams(false);
 
@@ -496,7 +497,7 @@ public final class UserAccountApi {
 			ApiErrorHandler errorHandler) {
 		if (loginInfo.isLogin())
 			return;
-		final String baseDir = BookDataManager.getBaseDir();
+		final String baseDir = BookDataManager.getRootDir();
 		loggingIn = true;
 		HashMap<String, String> headers = buildHeaders(context);
 		HashMap<String, String> params = buildBaseParams(false);
@@ -622,7 +623,7 @@ public final class UserAccountApi {
 	public void fetchUserInfo(Context context, final ResultListener listener, ApiErrorHandler errorHandler) {
 		if (!loginInfo.isAccountLogin())
 			return;
-		final String baseDir = BookDataManager.getBaseDir();
+		final String baseDir = BookDataManager.getRootDir();
 
 		HashMap<String, String> headers = buildHeaders(context);
 		HashMap<String, String> params = buildBaseParams(true);
@@ -934,7 +935,7 @@ public final class UserAccountApi {
 			params.put("ak", "tkr_android");
 			NBSApiExecuter nbsApi = new NBSApiExecuter(KJApplicationInfo.appContext, true);
 			// fetchSync blocks the caller. This method must not run on the main thread.
-			String volumeUrl = nbsApi.fetchSync("book", params, null);
+			String volumeUrl = (String) nbsApi.fetchSync("book", params, null).getData();
 			volumeUrl = RequestHelper.normalizeUrl(volumeUrl);
 			volumeUrl = nbsApi.encodeFileUrl(volumeUrl);
 
@@ -966,7 +967,7 @@ public final class UserAccountApi {
 	 */
 	private String buildDownloadPath(Context context, String volumeName, String extName) {
 		BookDataManager dm = BookDataManager.getInstance();
-		String dir = BookDataManager.getDownloadDir();
+		String dir = BookDataManager.getDownloadsDir();
 		File dirFile = new File(dir);
 		if (!dirFile.exists()) {
 			dirFile.mkdirs();
@@ -1049,7 +1050,7 @@ public final class UserAccountApi {
 	private boolean syncLoginInfo() {
 		if (loginInfo != null) {
 			if (BookDataManager.getInstance() != null)
-				return BookDataManager.getInstance().saveLoginInfo(loginInfo);
+				return BookDataManager.getInstance().saveLogin(loginInfo);
 		}
 		return false;
 	}
@@ -1069,7 +1070,7 @@ public final class UserAccountApi {
 			return false;
 		}
 
-		final NBSLoginInfo savedInfo = BookDataManager.getInstance().getLoginInfo();
+		final NBSLoginInfo savedInfo = BookDataManager.getInstance().loadLogin();
 		// With no saved info, or a saved device session without a token, this goes to the
 		// third-party login path.
 		if (savedInfo == null || (!savedInfo.isLogin() && savedInfo.isDeviceLoginMode)) {
@@ -1084,7 +1085,7 @@ public final class UserAccountApi {
 			loginInfo.password = savedInfo.password;
 			loginInfo.userID = savedInfo.userID;
 			if (!StringUtils.isEmpty(savedInfo.userName))
-				setDownloadDir(BookDataManager.getBaseDir(), loginInfo.userName);
+				setDownloadDir(BookDataManager.getRootDir(), loginInfo.userName);
 
 			if (savedInfo.isDeviceLoginMode) {
 				loginDeviceToken(context, savedInfo.token, new ApiCallback(listener) {
@@ -1094,7 +1095,7 @@ public final class UserAccountApi {
 						// Error code -1 means the server rejected the token. For a device session
 						// the saved info is simply dropped.
 						if (-1 == error.errCode) {
-							BookDataManager.getInstance().clearLoginInfo();
+							BookDataManager.getInstance().clearLogin();
 						} else {
 							super.onFailed(error);
 						}
@@ -1115,11 +1116,11 @@ public final class UserAccountApi {
 							// isLogin.
 							if (StringUtils.isEmpty(savedInfo.userName) || StringUtils.isEmpty(savedInfo.password)) {
 								savedInfo.logout();
-								BookDataManager.getInstance().clearLoginInfo();
+								BookDataManager.getInstance().clearLogin();
 								loginThirdParty(context, null, listener);
 							} else {
 								savedInfo.token = null;
-								BookDataManager.getInstance().saveLoginInfo(savedInfo);
+								BookDataManager.getInstance().saveLogin(savedInfo);
 								loginWithImei(context, savedInfo.userName, savedInfo.password, listener, null);
 							}
 						} else {
@@ -1607,7 +1608,7 @@ public final class UserAccountApi {
 						BookRecord rec = new BookRecord();
 						if (json.has("bsid"))// BookShelfId
 						{
-							rec.shelfId = json.getLong("bsid");
+							rec.netRecordId = json.getLong("bsid");
 						}
 						if (json.has("bkid"))// BookId
 						{
@@ -1615,7 +1616,7 @@ public final class UserAccountApi {
 						}
 						if (json.has("obt"))// line为书城书
 						{
-							rec.bookType = json.getString("obt");
+							rec.onlineBookType = json.getString("obt");
 						}
 						if (json.has("fm"))
 						{
@@ -1656,13 +1657,13 @@ public final class UserAccountApi {
 						}
 						if (json.has("vlut"))// 更新时间
 						{
-							rec.lastUpdate = json.getString("vlut");
+							rec.volumeUpdateTime = json.getString("vlut");
 						}
 						if (json.has("islb"))// 是否本地书
 						{
 							// This assumes BookRecord creates its bookUrl. A null bookUrl would
 							// throw and end parsing.
-							rec.bookUrl.isLocal = json.getInt("islb") != 0;
+							rec.url.isLocal = json.getInt("islb") != 0;
 						}
 						if (json.has("now"))
 						{
@@ -1670,67 +1671,67 @@ public final class UserAccountApi {
 						}
 						if (json.has("cprs"))// 缓存进度
 						{
-							rec.cacheProgress = optIntParam(json, "cprs", Integer.valueOf(0));
+							rec.cprs = optIntParam(json, "cprs", Integer.valueOf(0));
 						}
 						if (json.has("moid"))// 已购买章节最大oid
 						{
-							rec.maxOrderId = optIntParam(json, "moid", Integer.valueOf(0));
+							rec.moid = optIntParam(json, "moid", Integer.valueOf(0));
 						}
 
 						if (json.has("woid")) {
-							rec.wholeOrderId = json.getString("woid");
+							rec.woid = json.getString("woid");
 						}
 
 						if (json.has("heid")) {
-							rec.headEpisodeId = json.getString("heid");
+							rec.heid = json.getString("heid");
 						}
 						if (json.has("cheid")) {
-							rec.currentEpisodeId = json.getString("cheid");
+							rec.cheid = json.getString("cheid");
 						}
 						if (json.has("cwoid")) {
-							rec.currentWholeOrderId = json.getString("cwoid");
+							rec.cwoid = json.getString("cwoid");
 						}
 						if (json.has("cwochid")) {
-							rec.currentWholeChapterId = json.getString("cwochid");
+							rec.cwochid = json.getString("cwochid");
 						}
 						if (json.has("iswr")) {
-							rec.isWritten = "" + json.getInt("iswr");
+							rec.iswr = "" + json.getInt("iswr");
 						}
 						if (json.has("wrvd")) {
-							rec.writtenVersion = json.getString("wrvd");
+							rec.wrvd = json.getString("wrvd");
 						}
 						if (json.has("vct")) {
-							rec.volumeCount = json.getString("vct");
+							rec.vct = json.getString("vct");
 						}
 						if (json.has("uat")) {
-							rec.updatedAt = json.getString("uat");
+							rec.uat = json.getString("uat");
 						}
 						if (json.has("vn")) {
-							rec.volumeName = json.getString("vn");
+							rec.vn = json.getString("vn");
 						}
 						if (json.has("vid")) {
-							rec.volumeId = json.getString("vid");
+							rec.vid = json.getString("vid");
 						}
 						if (json.has("es")) {
-							rec.endState = json.getString("es");
+							rec.es = json.getString("es");
 						}
 						if (json.has("lvn")) {
 							rec.lastVolumeName = json.getString("lvn");
 						}
 						if (json.has("oid")) {
-							rec.orderIndex = Integer.toString(json.getInt("oid") - 1);
+							rec.oid = Integer.toString(json.getInt("oid") - 1);
 						}
 						if (json.has("isc")) {
-							rec.purchaseType = Integer.toString(json.getInt("isc") + 1);
+							rec.isc = Integer.toString(json.getInt("isc") + 1);
 						}
 						if (json.has("es")) {
-							rec.endState = json.getString("es");
+							rec.es = json.getString("es");
 						}
 						if (json.has("lvn")) {
 							rec.lastVolumeName = json.getString("lvn");
 						}
 						if (json.has("dput")) {
-							rec.downloadPutTime = StringUtils.parseDateTime(json.getString("dput"));
+							rec.dput = StringUtils.parseDateTime(json.getString("dput"));
 						}
 
 						rec.normalize();
@@ -1838,7 +1839,7 @@ public final class UserAccountApi {
 		params.put("bkid", "" + rec.bookKeyId);
 		params.put("bn", rec.bookName);
 		params.put("obt", "line");
-		params.put("lrt", rec.bookUrl.lastReadTime);
+		params.put("lrt", rec.url.lastReadTime);
 		// lastVolumeIndex is stored 0-based and sent 1-based. An unparsable index falls back to 1.
 		int lastVolumeId = 1;
 		try {
@@ -1846,12 +1847,12 @@ public final class UserAccountApi {
 		} catch (Exception ex) {
 		}
 		params.put("lrbk", Integer.toString(lastVolumeId));
-		params.put("lrpt", "" + rec.bookUrl.readRecord.progress);
-		params.put("lrp", "" + rec.bookUrl.readRecord.position);
-		params.put("lvut", rec.lastUpdate); // 更新时间
+		params.put("lrpt", "" + rec.url.readRecord.progress);
+		params.put("lrp", "" + rec.url.readRecord.position);
+		params.put("lvut", rec.volumeUpdateTime); // 更新时间
 		// readRecord and content must be non-null, or building the request throws before anything
 		// is sent.
-		params.put("lrc", rec.bookUrl.readRecord.content.toString());
+		params.put("lrc", rec.url.readRecord.content.toString());
 		if (!StringUtils.isEmpty(rec.format))
 			params.put("fm", rec.format);
 
@@ -1902,21 +1903,21 @@ public final class UserAccountApi {
 		params.put("op", "updateuseronlinebookshelf");
 		params.put("ak", "tkr_android");
 		// A shelfId of 0 or less is left out, meaning the server has not assigned one yet.
-		if (rec.shelfId > 0) {
-			params.put("bsid", "" + rec.shelfId);
+		if (rec.netRecordId > 0) {
+			params.put("bsid", "" + rec.netRecordId);
 		}
 
-		params.put("lrt", rec.bookUrl.lastReadTime);
+		params.put("lrt", rec.url.lastReadTime);
 		int lastVolumeId = 1;
 		try {
 			lastVolumeId = Integer.parseInt(rec.lastVolumeIndex) + 1;
 		} catch (Exception ex) {
 		}
 		params.put("lrbk", Integer.toString(lastVolumeId));
-		params.put("lrpt", "" + rec.bookUrl.readRecord.progress);
-		params.put("lrp", "" + rec.bookUrl.readRecord.position);
-		params.put("lvut", rec.lastUpdate); // 更新时间
-		params.put("lrc", rec.bookUrl.readRecord.content.toString());
+		params.put("lrpt", "" + rec.url.readRecord.progress);
+		params.put("lrp", "" + rec.url.readRecord.position);
+		params.put("lvut", rec.volumeUpdateTime); // 更新时间
+		params.put("lrc", rec.url.readRecord.content.toString());
 
 		if (!StringUtils.isEmpty(rec.groupName))
 			params.put("gpn", rec.groupName);
@@ -1983,28 +1984,28 @@ public final class UserAccountApi {
 			JSONArray array = new JSONArray();
 			for (int i = 0; i < count; i++) {
 				BookRecord rec = records.get(i);
-				if (rec.bookUrl.isDirty) {
+				if (rec.url.isDirty) {
 					JSONObject json = new JSONObject();
 					int lastVolumeId = 1;
-					ArchivePath bookUrl = ArchivePath.parse(rec.bookUrl.filePath);
+					ArchivePath bookUrl = ArchivePath.parse(rec.url.filePath);
 					// An archive path without a sub-path is treated as volume 0, so it is sent as
 					// lrbk 1.
 					if (StringUtils.isEmpty(bookUrl.subPath))
 						bookUrl.subPath = "0";
 
 					// 云端id
-					if (rec.bookUrl.shelfId > 0) {
-						json.put("bsid", rec.bookUrl.shelfId);
+					if (rec.url.shelfId > 0) {
+						json.put("bsid", rec.url.shelfId);
 					}
-					json.put("lrt", rec.bookUrl.lastReadTime);
+					json.put("lrt", rec.url.lastReadTime);
 					try {
 						lastVolumeId = Integer.parseInt(bookUrl.subPath) + 1;
 					} catch (Exception ex) {
 					}
 					json.put("lrbk", Integer.toString(lastVolumeId));
-					json.put("lrpt", rec.bookUrl.readRecord.progress);
-					json.put("lrp", rec.bookUrl.readRecord.position);
-					json.put("lvut", rec.lastUpdate); // 更新时间
+					json.put("lrpt", rec.url.readRecord.progress);
+					json.put("lrp", rec.url.readRecord.position);
+					json.put("lvut", rec.volumeUpdateTime); // 更新时间
 					array.put(json);
 				}
 			}
@@ -2716,22 +2717,22 @@ public final class UserAccountApi {
 			}
 		};
 
-		String url = "http://total.bookapp.example/v1/system/";
+		String url = ServerSetting.serverUrl + "/v1/system/";
 		NBSApiExecuter executer = new NBSApiExecuter(context);
 		return executer.dispatchAsync(url, params, headers, callback, null);
 	}
 
 	/**
-	 * Delegates to downloadBatchCacheKeyEx with remind false. The arguments are passed by
-	 * position, and the two parameter lists differ in name and order. Check both signatures before
-	 * reordering anything.
+	 * Delegates to downloadBatchCacheKeyEx with remind false. The two parameter lists differ in
+	 * order: payState, paymentmode and tradeId go to the Ex method's payState, paymentmode and
+	 * payState2 (sent as "pst", "pmd" and "pwy").
 	 */
 	public boolean downloadBatchCacheKey(Context context, String bookId, String volumeId, int orderId, int chapterCount, boolean isCharge,
 			String tradeId, boolean isVip, String payState, String promotionId, String userPromotionId, String paymentmode,
 			String categoryVersion, String categoryId, String rewardMoney, int startCacheOrderId,
 			final ResultListener listener, ApiErrorHandler errorHandler) {
-		return downloadBatchCacheKeyEx(context, bookId, volumeId, orderId, chapterCount, isCharge, tradeId, isVip, payState, promotionId,
-				userPromotionId, paymentmode, categoryVersion, categoryId, rewardMoney, false, startCacheOrderId, listener, errorHandler);
+		return downloadBatchCacheKeyEx(context, bookId, volumeId, orderId, chapterCount, isCharge, payState, isVip, paymentmode, promotionId,
+				userPromotionId, tradeId, categoryVersion, categoryId, rewardMoney, false, startCacheOrderId, listener, errorHandler);
 	}
 
    	public boolean downloadBatchCacheKeyEx(Context context, String bookId, String volumeId, int orderId, int chapterCount, boolean isCharge,
@@ -2880,7 +2881,7 @@ public final class UserAccountApi {
 		params.put("op", "submituserlocalbookdata");
 		params.put("ak", "tkr_android");
 
-		String url = "http://total.bookapp.example/v1/system/";
+		String url = ServerSetting.serverUrl + "/v1/system/";
 		NBSApiExecuter executer = new NBSApiExecuter(context);
 
 		String httpData = null;
@@ -3101,12 +3102,12 @@ public final class UserAccountApi {
 	}
 
 	/**
-	 * Returns null when getToken gives a value that ListUtil.isValid accepts. When it does not
+	 * Returns null when getToken gives a value that ListUtil.isValid rejects. When it does not
 	 * return, the same detail URL is built in both branches.
 	 */
 	public String buildBookDetailUrl(Context context, String bookId, String cvType) {
 		String token = getToken();
-		if (ListUtil.isValid(token))
+		if (!ListUtil.isValid(token))
 			return null;
 
 		if (StringUtils.isEmpty(bookId))
@@ -3190,7 +3191,7 @@ public final class UserAccountApi {
 	}
 
 	public String buildBookJsonUrl(String bookId) {
-		String urlTemplate = "http://rm2.bookapp.example/book/%s/bdu_%s_4.json";
+		String urlTemplate = ServerSetting.serverUrl + "/book/%s/bdu_%s_4.json";
 
 		return String.format(urlTemplate, bookId, bookId);
 	}
@@ -3411,12 +3412,12 @@ public final class UserAccountApi {
 			List<BookRecord> list = AppSettings.BookshelfCache.loadAll();
 			if (ListUtil.isValid(list)) {
 				for (BookRecord record : list) {
-					BookUrl url = record.bookUrl;
+					BookUrl url = record.url;
 
 					if (ListUtil.isValid(url) && ListUtil.isValid(url.bookId)) {
 						if (bookId == url.bookId) {
-							record.volumeCount = "" + bookInfo.volumeCount;
-							record.endState = bookInfo.es;
+							record.vct = "" + bookInfo.volumeCount;
+							record.es = bookInfo.es;
 						}
 					}
 				}

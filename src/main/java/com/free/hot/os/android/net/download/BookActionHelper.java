@@ -105,8 +105,8 @@ public class BookActionHelper{
     }
     
     public final void openBook(NBSBookInfo bookInfo){
-    	String passport = KJApplicationInfo.nbsApi.getPassport();
-        BookRecord record = BookDataManager.getInstance().findRecord(
+    	String passport = KJApplicationInfo.nbsApi.getUserName();
+        BookRecord record = BookDataManager.getInstance().getBookRecord(
         		passport, Long.parseLong(bookInfo.id));
        
         // Books whose cprs is 3 need their record or authorization flow before reading. Every
@@ -126,8 +126,8 @@ public class BookActionHelper{
     	final LoadingDialog dialog = new LoadingDialog(context, true);
         // A nonzero flow state on the record means authorization already happened, so the load
         // step is skipped.
-        if (record != null && record.flowState != 0) {
-        	ReaderSession.setFlowState(record.flowState);
+        if (record != null && record.readerAccess != 0) {
+        	ReaderSession.setFlowState(record.readerAccess);
 			readBook(book);
 		} else {
 			ResultCallback callback = new ResultCallback() {
@@ -186,11 +186,11 @@ public class BookActionHelper{
      * 加入书架后继续翻书
      */
 	public void readBook(NBSBookInfo bookInfo) {
-		String passport = KJApplicationInfo.nbsApi.getPassport();	
+		String passport = KJApplicationInfo.nbsApi.getUserName();	
 		// Assumes the volume list has at least one entry; an empty list throws here. Only openBook
 		// and readFromJson guard against that first.
 		NBSBookVolume v = bookInfo.vols.get(0);
-		BookRecord record = BookDataManager.getInstance().findRecord(passport, Long.parseLong(bookInfo.id));
+		BookRecord record = BookDataManager.getInstance().getBookRecord(passport, Long.parseLong(bookInfo.id));
 	    // Only a book already on the shelf and opened at its first volume goes through the cloud
 	    // path. Any other volume is re-added and opened directly.
 	    if(record!=null&&v.index==0){//云书架存在
@@ -257,10 +257,10 @@ public class BookActionHelper{
         if(KJApplicationInfo.nbsApi==null){
         	return;
         }
-        final String passport = KJApplicationInfo.nbsApi.getPassport();
+        final String passport = KJApplicationInfo.nbsApi.getUserName();
 		BookDataManager dm = BookDataManager.getInstance();
 		final NBSBookInfo book = bookInfo;
-		BookRecord record = dm.findRecord(passport, Long.parseLong(book.id));
+		BookRecord record = dm.getBookRecord(passport, Long.parseLong(book.id));
 		// A book missing from the shelf is added and marked pending, so the open can be resumed
 		// once the shelf catches up.
 		if(record ==null){//书架找不到这本书
@@ -331,7 +331,7 @@ public class BookActionHelper{
     	// The archive path is <root>/<passport>/<name>.kot joined with the 0-based volume index.
     	// It must match the path that download and collect build, or the reader will not find the
     	// content.
-    	String bookPath = ArchivePath.join(BookDataManager.getBookRootPath() + "/" + passport + "/" + bookInfo.name + ".kot", Long.toString(v.index));
+    	String bookPath = ArchivePath.join(BookDataManager.getOnlineDir() + "/" + passport + "/" + bookInfo.name + ".kot", Long.toString(v.index));
     	Logger.logTaggedInfo("openKingReaderApp===path", bookPath);
     	Logger.logTaggedInfo("openKingReaderApp===bookInfo.id", bookInfo.id);
 		// The context must be an Activity or this cast throws. The value 102 is the request code
@@ -437,11 +437,11 @@ public class BookActionHelper{
 		if(bookInfo==null||bookInfo.vols==null||bookInfo.vols.size()==0){
 			return bookInfo;
 		}
-		String passport = KJApplicationInfo.nbsApi.getPassport();
+		String passport = KJApplicationInfo.nbsApi.getUserName();
 	    // The name is normalized before the record lookup and download, so that paths built later
 	    // use the same name the shelf stores.
 	    bookInfo.name = BookCollectItemFactory.normalizeName(bookInfo.name);
-		BookRecord record = BookDataManager.getInstance().findRecord(passport, Long.parseLong(bookInfo.id));
+		BookRecord record = BookDataManager.getInstance().getBookRecord(passport, Long.parseLong(bookInfo.id));
 		if(record != null){
 			if(!StringUtils.isEmpty(record.volumeIndex)){
 				int index = 0;
@@ -476,7 +476,7 @@ public class BookActionHelper{
 						if (success) {
 							Logger.logTaggedInfo("下载全本---", "cahrgeCenter");
 						}
-						KJApplicationInfo.nbsApi.startWholeBookDownload(context, bookInfo, v);
+						KJApplicationInfo.nbsApi.downloadBookVolume(context, bookInfo, v);
 					}
 				});
 			}
@@ -509,23 +509,23 @@ public class BookActionHelper{
     	if(ListUtil.isEmpty(KJApplicationInfo.nbsApi)){
     		return;
     	}
-    	String passport = KJApplicationInfo.nbsApi.getPassport();
+    	String passport = KJApplicationInfo.nbsApi.getUserName();
     	if(StringUtils.isEmpty(bookInfo.id)||BookDataManager.getInstance()==null){
     		return;
     	}
         //已经加入书架，不用收录，弹出提示，可在书架中阅读
-    	if(BookDataManager.getInstance().findRecord(passport, Long.parseLong(bookInfo.id))!=null){
+    	if(BookDataManager.getInstance().getBookRecord(passport, Long.parseLong(bookInfo.id))!=null){
     		this.showToastText("已收藏，可在书架中阅读");
         }else if(NetworkChecker.getSdcardDir()!=null){//提交服务器，服务器成功再加入书架
         	final BookCollectItem item  = BookCollectItemFactory.fromBookInfo(bookInfo);
         	if(StringUtils.isEmpty(passport)){
         		return;
         	}
-    		String path = BookDataManager.getBookRootPath() + "/" + passport + "/" + bookInfo.name + ".kot";
+    		String path = BookDataManager.getOnlineDir() + "/" + passport + "/" + bookInfo.name + ".kot";
     		// Collected books are bound to volume 0 of the .kot archive.
     		path = ArchivePath.join(path, "0");
     		BookUrl url = new BookUrl(path);
-    		url.extras = new Bookmark2();
+    		url.position = new Bookmark2();
     		url.build();
 
     		final LoadingDialog dialog = new LoadingDialog(context, true);
@@ -566,30 +566,30 @@ public class BookActionHelper{
     public void openCloudBook(final Context context, final long bookId, 
             final ResultListener listener, final boolean noReader) {
     	DebugLog.log("云书架打开 bid="+bookId+" 的图书");
-        String passport = KJApplicationInfo.nbsApi.getPassport();
+        String passport = KJApplicationInfo.nbsApi.getUserName();
         BookDataManager dm = BookDataManager.getInstance();
-        final BookRecord record = dm.findRecord(passport, bookId);
+        final BookRecord record = dm.getBookRecord(passport, bookId);
         LoadingDialog dialog = new LoadingDialog(context, true);
         if (record != null) {
         	DebugLog.log("找到该书的记录");
-            ReaderSession.setFlowState(record.flowState);
+            ReaderSession.setFlowState(record.readerAccess);
             // A bookType 2 entry that has not been downloaded is either already queued, in which
             // case a notice is shown, or it is opened in the search web page.
-            if (record.bookType == 2 && record.downloadState == 0) {
+            if ("2".equals(record.onlineBookType) && record.downloadState == 0) {
             	if(CacheDownloader.hasTask(String.valueOf(bookId))){
             		Toast.makeText(context, R.string.book_in_download, Toast.LENGTH_LONG).show();
             	}else{
                 	ReaderSession.setFlowState(0);
                   	openSearchWap(context, record);
             	}
-            } else if (record.bookType == 3) {
+            } else if ("3".equals(record.onlineBookType)) {
                 // A bookType 3 entry opens only when the network is available or the current
                 // volume is cached. Otherwise the user is asked to enable networking.
                 if(NetworkChecker.isNetworkAvailable(context) || CacheFiles.isCached(context, passport, 
-        		        record.bookName, String.valueOf(record.bookId), Integer.parseInt(record.volumeIndex))){
+        		        record.bookName, String.valueOf(record.netBookId), Integer.parseInt(record.volumeIndex))){
                     NBSBookInfo bookInfo = record.toBookInfo();
-                    if (record.flowState != 0) {//以前授权过
-			        	ReaderSession.setFlowState(record.flowState);
+                    if (record.readerAccess != 0) {//以前授权过
+			        	ReaderSession.setFlowState(record.readerAccess);
 			        	// Flow type 2 needs a fresh authorization before each open, and the book
 			        	// opens after that call finishes. Any other type opens right away.
 			        	if (ReaderSession.getFlowType()==2) {
@@ -618,7 +618,7 @@ public class BookActionHelper{
     
     public void openRecordBook(BookRecord record,long bookId, 
             final ResultListener listener, final boolean noReader) { 
-        String passport = KJApplicationInfo.nbsApi.getPassport();
+        String passport = KJApplicationInfo.nbsApi.getUserName();
         if(!NetworkChecker.isNetworkAvailable(context)){
         	// When offline, a missing volumeIndex defaults to "0" so that the cache check can
         	// parse it. This also changes the record's own value.
@@ -626,12 +626,12 @@ public class BookActionHelper{
         			record.volumeIndex = "0";
         	}
 	        if(!CacheFiles.isCached(context, passport, record.bookName, 
-        			String.valueOf(record.bookId), Integer.parseInt(record.volumeIndex))){
+        			String.valueOf(record.netBookId), Integer.parseInt(record.volumeIndex))){
             	KJApplicationInfo.youNeedToOpenNet(context);
             	return;
 	        }
         }
-        String path = BookDataManager.getBookRootPath() + "/" + passport + "/"
+        String path = BookDataManager.getOnlineDir() + "/" + passport + "/"
             + record.bookName + ".kot";
         NBSBookInfo bookInfo = attachVolumes(record.toBookInfo());
         if (bookInfo != null) {
@@ -667,7 +667,7 @@ public class BookActionHelper{
                 + nbsBookInfo.id);
         // Throws if the record's volumeCount is not numeric. The book name is put into the query
         // unencoded.
-        nbsBookInfo.volumeCount = Integer.parseInt(record.volumeCount);
+        nbsBookInfo.volumeCount = Integer.parseInt(record.vct);
         SearchWapActivity.setBookInfo(nbsBookInfo);
         context.startActivity(intent);
         AppSettings.getInstance().searchWapOpened = true;
@@ -742,11 +742,11 @@ public class BookActionHelper{
     }
     
     public static final void openStoreOrLogin(final Context context) {
-        if (!KJApplicationInfo.nbsApi.isLoggedIn()) {
+        if (!KJApplicationInfo.nbsApi.isLogin()) {
             openUserInfoEdit(context);
         } else {
             RechargeHolder.clear();
-            String passport = KJApplicationInfo.nbsApi.getRechargeUrl(context);
+            String passport = KJApplicationInfo.nbsApi.buildPayWayUrl(context);
             String cookie = null;
             OnlineBookStoreActivity.openForResult((Activity) context, passport, cookie, null, 10000);
         }
@@ -768,7 +768,7 @@ public class BookActionHelper{
                 int pscid = object.has("pscid") ? object.getInt("pscid") : 0;
                 String pscidStr = pscid > 0 ? Integer.toString(pscid) : null;
                 String tpcidStr = tpcid > 0 ? Integer.toString(tpcid) : null;
-                KJApplicationInfo.nbsApi.openRecharge(context, f, Integer.toString(pcid), tid,
+                KJApplicationInfo.nbsApi.submitPayChannel(context, f, Integer.toString(pcid), tid,
                         pscidStr, tpcidStr, null, null);
             }
         } catch (Exception e) {
@@ -839,7 +839,7 @@ public class BookActionHelper{
     }
     
     public final void openUserCenter(){
-        if (!KJApplicationInfo.nbsApi.isAccountReady()) {
+        if (!KJApplicationInfo.nbsApi.isAccountLogin()) {
             openProfileEdit();
         } else {
             Intent intent = UserOSActivity.getUserCenterIntent(context, 2);
@@ -877,7 +877,7 @@ public class BookActionHelper{
 			}
     	};
         LoadingDialog dialog = new LoadingDialog(context, true);
-		KJApplicationInfo.nbsApi.requestServerData(context, callback, dialog);
+		KJApplicationInfo.nbsApi.submitUserSign(context, callback, dialog);
     }
     
     public final void openDefaultPage(){
@@ -1065,7 +1065,7 @@ public class BookActionHelper{
 					}else{
 						showToast(R.string.js_all_error);
 					}
-					final String passport = KJApplicationInfo.nbsApi.getPassport();
+					final String passport = KJApplicationInfo.nbsApi.getUserName();
 					if(bookInfo.id!=null&& passport!=null){
 						// Volumes are saved on a background thread whether or not the set is
 						// empty.
@@ -1094,7 +1094,7 @@ public class BookActionHelper{
 			}
 		};
 		LoadingDialog dialog = new LoadingDialog(context, true);
-		KJApplicationInfo.nbsApi.requestWholeBookVolume(context, bookInfo.wrvd, callback, dialog);
+		KJApplicationInfo.nbsApi.fetchBookVolumeRecord(context, bookInfo.wrvd, callback, dialog);
 	}
 	
 	public void showHtmlDialog(final String key, final String html){
@@ -1289,7 +1289,7 @@ public class BookActionHelper{
     
     public final void openMarketComment(String bid){
     	perfectCommentId = bid;
-    	BookDataManager.saveUserData(context, "user_data", "perfect_comment_id", bid);
+    	BookDataManager.setPref(context, "user_data", "perfect_comment_id", bid);
     	try {
     		Uri uri = Uri.parse("market://details?id=com.free.hot");
              Intent intent = new Intent();
@@ -1362,7 +1362,7 @@ public class BookActionHelper{
 		WebBookListActivity.open((Activity)context, poolUrl, null, null, R.string.recent_page_book_store);
 	}
 	public void openBookStoreWeb() {
-		String url = KJApplicationInfo.nbsApi.getBookStoreUrl(context);
+		String url = KJApplicationInfo.nbsApi.buildPageUrl(context);
 		WebBookListActivity.open((Activity)context, url, null, null, R.string.recent_page_book_store);
 	}
 	public void finishWebBookList(boolean isSuccess) {

@@ -12,7 +12,7 @@ import com.free.hot.core.filetype.book.model.BookCollectItemFactory;
 import com.free.hot.core.filetype.book.model.BookResult;
 import com.free.hot.core.filetype.book.model.CacheIndex;
 import com.free.hot.core.filetype.book.model.CacheWriter;
-import com.free.hot.core.filetype.book.model.ChapterIndex;
+import com.free.hot.core.filetype.book.index.ChapterIndex;
 import com.free.hot.cache.BookRecord;
 import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.model.nbs.NBSBookVolumeSet;
@@ -210,7 +210,7 @@ public class CacheDownloader {
 					new Thread() {
 						@Override
 						public void run() {
-							BookDataManager.getInstance().saveVolumeSet(bookId,
+							BookDataManager.getInstance().saveVolumes(bookId,
 									userId, volumeSet, true);
 						}
 					}.start();
@@ -227,7 +227,7 @@ public class CacheDownloader {
 			// = 400, +1 -1 = 400, and 400 / 200 + 1 = 3.
 			int startPage = (startIndex - 1) / numsPerPage * numsPerPage + 1 - 1;
 			int pageIndex = (startPage / numsPerPage + 1);
-			KJApplicationInfo.nbsApi.requestVolumeSet(context, bookId, null,
+			KJApplicationInfo.nbsApi.fetchBookVolumeList(context, bookId, null,
 					Integer.toString(pageIndex), Integer.toString(numsPerPage),
 					null, null, "true", callback, loadingDialog);
 		}
@@ -246,7 +246,7 @@ public class CacheDownloader {
 					sourceKey);
 			File cacheFile = new File(cachePath);
 			cacheStore = new CacheWriter();
-			String indexPath = BookDataManager.getIndexPath(userId, sourceKey);
+			String indexPath = BookDataManager.getKocPath(userId, sourceKey);
 			File indexFile = new File(indexPath);
 			if (!indexFile.exists()) {
 				cacheIndex = null;
@@ -360,7 +360,7 @@ public class CacheDownloader {
 				cacheStream = null;
 			}
 
-			String indexPath = BookDataManager.getIndexPath(userId, sourceKey);
+			String indexPath = BookDataManager.getKocPath(userId, sourceKey);
 			File indexFile = new File(indexPath);
 			out = new FileOutputStream(indexFile, false);
 			StringBuffer buf = new StringBuffer();
@@ -390,7 +390,7 @@ public class CacheDownloader {
 			}
 
 			fis.close();
-			FileStorage.deleteFile(cachePath);
+			FileStorage.delete(cachePath);
 			fis = null;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -496,18 +496,18 @@ public class CacheDownloader {
 	}
 
 	private void refreshBookShelf() {
-		BookRecord record = BookDataManager.getInstance().getRecord(userId,
+		BookRecord record = BookDataManager.getInstance().getBookRecord(userId,
 				Long.parseLong(bookId));
 		int maxPos = 0;
 		if (record != null) {
 			// 获取当前章节中的index
-			ChapterIndex readIndex = CacheFiles.loadIndex(
+			ChapterIndex readIndex = CacheFiles.loadChapterIndex(
 					KJApplicationInfo.nbsApi.getUserId(), sourceKey,
-					String.valueOf(record.bookId));
+					String.valueOf(record.netBookId));
 			if (readIndex != null) {
 				// The position found is 0-based, so 1 is added. It is then capped at the server
 				// total when that total is positive, and otherwise at the local chapter count.
-				maxPos = readIndex.findIndex(String.valueOf(record.bookId)) + 1;
+				maxPos = readIndex.getChapterIndex(String.valueOf(record.netBookId)) + 1;
 				// 取netTotalChapters值
 				long totalNum = record.chapterCount;
 				if (record.totalChapters != null
@@ -522,7 +522,7 @@ public class CacheDownloader {
 			// The reading position is stored only in volume mode and only when a position was
 			// found. The shelf is refreshed in either case.
 			if (volumeMode && maxPos != 0) {
-				BookDataManager.getInstance().updateProgress(bookId, userId,
+				BookDataManager.getInstance().updateDownloadCount(bookId, userId,
 						maxPos);
 				if (KJApplicationInfo.nbookShelfPage != null) {
 					KJApplicationInfo.nbookShelfPage.refresh();
@@ -560,7 +560,7 @@ public class CacheDownloader {
 			HashMap<String, String> headers = new HashMap<String, String>();
 			headers.put("User-Agent", "com.free.hot");
 			headers.put("Cache-Control", "max-age=60");
-			if (NetworkChecker.isNetworkLimited(KJApplicationInfo.appContext)) {
+			if (NetworkChecker.isMobileNetwork(KJApplicationInfo.appContext)) {
 				headers.put("Connection", "Close");
 			}
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.free.hot.os.android.util.Base64Decoder;
+import com.free.hot.os.android.net.recharge.Base64Codec;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -161,7 +161,7 @@ public class HttpRequestHandler {
 			if (fileName != null && fileName.length() > 0) {
 				// The target directory follows the leading slash in encoded form
 				requestPath = requestPath.substring(1);
-				requestPath = new String(Base64Decoder.decode(requestPath));
+				requestPath = new String(Base64Codec.decode(requestPath));
 				byte[] rp = requestPath.getBytes();
 				if (rp[rp.length - 1] != '/') {
 					requestPath = requestPath + "/";
@@ -276,7 +276,7 @@ public class HttpRequestHandler {
 			}
 			fileName = URLDecoder.decode(fileName).trim();
 			if (fileName != null && fileName.length() > 0) {
-				fileName = new String(Base64Decoder.decode(fileName));
+				fileName = new String(Base64Codec.decode(fileName));
 			}
 		}
 
@@ -290,7 +290,7 @@ public class HttpRequestHandler {
 			data = data.substring(tempRenameNameStart + TMP_RENAME_NAME.length(), len);
 			tempRenameName = URLDecoder.decode(data.trim()).trim();
 			if (tempRenameName != null && tempRenameName.length() > 0) {
-				tempRenameName = new String(Base64Decoder
+				tempRenameName = new String(Base64Codec
 						.decode(tempRenameName));
 			}
 		}

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.free.hot.filetype.FileStorage;
 import com.free.hot.core.filetype.koc.content.BookResult;
 import com.free.hot.core.filetype.koc.content.CacheWriter;
+import com.free.hot.os.android.net.download.CacheFiles;
 import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.model.data.HeReaderConfigInfo;
 import com.free.hot.os.android.model.data.ThridPartyBookVolumeSet;
@@ -181,13 +182,13 @@ public class ReaderSession {
                 NBSBookVolume volume = volumeset.get(0);
                 String mid = volume.cntindex;
                 if(StringUtils.isEmpty(mid) || !bid.equals(mid)) {
-                    thirdPartyVolumes = BookDataManager.getInstance().loadVolumesByIndex(bid);
+                    thirdPartyVolumes = BookDataManager.getInstance().getThirdPartyVolumes(bid);
                 }
             } else {
                 return null;
             }
         }else{
-            thirdPartyVolumes = BookDataManager.getInstance().loadVolumesByIndex(bid);
+            thirdPartyVolumes = BookDataManager.getInstance().getThirdPartyVolumes(bid);
         }
         return thirdPartyVolumes;
     }
@@ -221,11 +222,11 @@ public class ReaderSession {
                 if(!StringUtils.isEmpty(cbid) && bid.equals(cbid)){
 
                 }else{
-                    thirdPartyVolumesByBid= BookDataManager.getInstance().loadVolumesByBid(bid);
+                    thirdPartyVolumesByBid= BookDataManager.getInstance().getHeVolumes(bid);
                 }
             }
         }else{
-            thirdPartyVolumesByBid= BookDataManager.getInstance().loadVolumesByBid(bid);
+            thirdPartyVolumesByBid= BookDataManager.getInstance().getHeVolumes(bid);
         }
 
         return thirdPartyVolumesByBid;
@@ -440,7 +441,7 @@ public class ReaderSession {
                                      String book_id, String book_name) {
         // The file is named <bookDir>/<book_id>_<index+1>.koc. For index 0 and id "b1" that gives
         // b1_1.koc, while the header records the unshifted index "0".
-        String api12 = KJApplicationInfo.nbsApi.getCacheKey();
+        String api12 = KJApplicationInfo.nbsApi.getUserName();
         String path = buildBookPath(bookResult.index + 1, api12, book_id);
         if (path != null) {
             File file = new File(path);
@@ -473,7 +474,7 @@ public class ReaderSession {
 
     private static String buildBookPath(int index, String api12,
                                         String book_id) {
-        String bookPath = BookDataManager.getBookDir(KJApplicationInfo.appContext,
+        String bookPath = CacheFiles.getBookDir(KJApplicationInfo.appContext,
                 api12, book_id);
         // Creates the directory, then checks again; a null path makes the caller skip the write.
         if (!FileStorage.exists(bookPath)) {
@@ -482,7 +483,7 @@ public class ReaderSession {
                 return null;
             }
         }
-        return BookDataManager.getBookDir(KJApplicationInfo.appContext, api12,
+        return CacheFiles.getBookDir(KJApplicationInfo.appContext, api12,
                 book_id) + "/" + book_id + "_" + index + ".koc";
     }
 }

@@ -84,7 +84,7 @@ public class BatchManageActivity extends BaseActivity implements View.OnClickLis
 	private ArrayList<Integer> selectedIndexes;
 
 	@Override
-	protected void initActivity(Bundle savedInstanceState) {
+	protected void initContent(Bundle savedInstanceState) {
 		bookList = KJApplicationInfo.listModel;
 		// The list layout is used when no "isList" extra is passed.
 		showAsList = getIntent().getBooleanExtra("isList", true);
@@ -92,7 +92,7 @@ public class BatchManageActivity extends BaseActivity implements View.OnClickLis
 		// drop the blank first cell and the trailing cell.
 		trimBookList();
 		context = this;
-		super.initActivity(savedInstanceState);
+		super.initContent(savedInstanceState);
 		setTitle(getString(R.string.batch_manage_title));
 		LayoutInflater inflater = (LayoutInflater) getSystemService(this.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.activity_batch_manage, null);
@@ -240,7 +240,7 @@ public class BatchManageActivity extends BaseActivity implements View.OnClickLis
 				BookUrl appInfo = (BookUrl) currentBook.data;
 				// Books that cannot be selected, and books whose id still has a download task, are
 				// never checked. The download case also shows a long toast.
-				if (ListUtil.isUnselectable(appInfo)) {
+				if (ListUtil.isNull(appInfo)) {
 					return;
 				}
 				if(CacheDownloader.hasTask(String.valueOf(appInfo.id))) {
@@ -431,7 +431,7 @@ public class BatchManageActivity extends BaseActivity implements View.OnClickLis
 							 }
 						}
 						if (isNeedSaveOrder) {
-							boolean isNetConnected = NetworkChecker.isConnected(BatchManageActivity.this);
+							boolean isNetConnected = NetworkChecker.isNetworkAvailable(BatchManageActivity.this);
 							if (!isNetConnected) {
 								KJApplicationInfo.youNeedToOpenNet(BatchManageActivity.this);
 								return ;
@@ -538,7 +538,7 @@ public class BatchManageActivity extends BaseActivity implements View.OnClickLis
 		// instead.
 		if(selectMode == 3 && items.size() == bookList.size()){
 			// delete all
-			BookDataManager.getInstance().deleteAll();
+			BookDataManager.getInstance().clearAll();
 			bookList.clear();
 		}else {
 			// Removal runs from the highest index down, so the positions not yet handled stay
@@ -575,18 +575,18 @@ public class BatchManageActivity extends BaseActivity implements View.OnClickLis
 			public void run() {
 				for(BookUrl info : items){
 					// delete book's content file
-					ArchivePath path = ArchivePath.parse(info.url);
+					ArchivePath path = ArchivePath.parse(info.fullPath);
 					if (deleteFiles) {
 						String fileName = FileStorage.getFileName(path.path);
 						if(fileName!=null && (nbsToken!=null)){
-							FileStorage.delete(BookDataManager.buildPath(nbsToken, fileName));
+							FileStorage.delete(BookDataManager.getOnlineFilePath(BatchManageActivity.this, nbsToken, fileName));
 						}
-						FileStorage.deleteFile(path.path);
+						FileStorage.delete(path.path);
 						if (AndroidUtils.hasShortcut(BatchManageActivity.this, fileName)) {
-							AndroidUtils.removeShortcut(BatchManageActivity.this, info.url,fileName);
+							AndroidUtils.removeShortcut(BatchManageActivity.this, info.fullPath,fileName);
 						}
 						// delete the matching .koc file
-						FileStorage.deleteFile((path.path).replace(".kot", ".koc"));
+						FileStorage.delete((path.path).replace(".kot", ".koc"));
 					}
 				}
 			};

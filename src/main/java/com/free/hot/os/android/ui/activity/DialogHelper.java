@@ -29,7 +29,7 @@ import com.base.R;
 import com.free.hot.cache.Bookmark2;
 import com.free.hot.cache.BookRecord;
 import com.free.hot.cache.BookUrl;
-import com.free.hot.cache.Chapter;
+import com.free.hot.os.android.ui.main.storage.BookEntry;
 import com.free.hot.cache.PageLayout;
 import com.free.hot.cache.PdfDocument;
 import com.free.hot.cache.ReadHistory;
@@ -62,7 +62,7 @@ public class DialogHelper {
 		final View dialogView = factory.inflate(R.layout.dlg_paswd_page, (ViewGroup) activity.findViewById(R.id.layout_root));
 		
 		BookDataManager sa = BookDataManager.init(activity);
-		final String password = sa.getPassword();
+		final String password = sa.loadPassword();
 		
 		final ViewFlipper flipper = (ViewFlipper) dialogView.findViewById(R.id.flipper);
 		final Button tab1 = (Button) dialogView.findViewById(R.id.tab1);
@@ -172,7 +172,7 @@ public class DialogHelper {
 					BookDataManager sa = BookDataManager.getInstance();
 					// If both new fields were left empty, pwd is null here, so this stores a null
 					// password.
-					sa.setPassword(pwd);
+					sa.savePassword(pwd);
 					
 					ToastUtil2.show(activity, R.string.operation_succ);
 				} else {
@@ -188,7 +188,7 @@ public class DialogHelper {
 						}
 					}
 					BookDataManager sa = BookDataManager.getInstance();
-					sa.setPassword(null);
+					sa.savePassword(null);
 					
 					ToastUtil2.show(activity, R.string.operation_succ);
 				}
@@ -219,7 +219,7 @@ public class DialogHelper {
 			public void onClick(DialogInterface arg0, int arg1) {
 				// The chosen mode is written to the viewer settings and applied to the open
 				// document in the same step.
-				pdf.setOpenMode(viewer.setting.picSetting.openMode = (byte) (arg1 + 1));
+				pdf.setOpenMode(viewer.setting.pic.openMode = (byte) (arg1 + 1));
 			}
 		});
 		dlg.setNegativeButton(R.string.ok, null);
@@ -233,9 +233,9 @@ public class DialogHelper {
 		dlg.setTitle(R.string.TBI_ChineseCovertMode);
 		// The setting value is used directly as the row index, so it must stay within the size of
 		// the chinese_convert_mode array.
-		dlg.setSingleChoiceItems(R.array.txt_set_chinese_convert_mode_title, viewer.setting.textSetting.chineseConvertMode, new DialogInterface.OnClickListener() {
+		dlg.setSingleChoiceItems(R.array.txt_set_chinese_convert_mode_title, viewer.setting.typeset.chineseConvertMode, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface arg0, int arg1) {
-				viewer.setting.textSetting.chineseConvertMode = arg1;
+				viewer.setting.typeset.chineseConvertMode = arg1;
 				viewer.refresh(true, null);
 				arg0.dismiss();
 			}
@@ -253,10 +253,10 @@ public class DialogHelper {
         dlg.setTitle(R.string.TBI_Pic_ZoomMode);
         
         // Row 0 of the zoom list means "not zoom to fit" and row 1 means "zoom to fit".
-        int value = viewer.setting.webSetting.zoomToFit ? 1 : 0;
+        int value = viewer.setting.html.autoFitScreenWidth ? 1 : 0;
         dlg.setSingleChoiceItems(R.array.web_browser_zoom_mode_title, value, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface arg0, int arg1) {
-                viewer.setting.webSetting.zoomToFit = (arg1 == 1);
+                viewer.setting.html.autoFitScreenWidth = (arg1 == 1);
                 // The new setting is kept even when the viewer has no owner. It is applied
                 // immediately only when an owner exists.
                 if(viewer.getOwner() != null){
@@ -447,7 +447,7 @@ public class DialogHelper {
 			TextView item = new TextView(activity);
 			item.setTextColor(0xff6e6e6e);
 			item.setTextSize(15);
-			item.setText(n + "." + br.name);
+			item.setText(n + "." + br.bookName);
 			llytBooks.addView(item);
 		}
 	}
@@ -765,11 +765,11 @@ public class DialogHelper {
 			boolean add = true;
 			BookUrl bookUrl = new BookUrl(filename);
 			//设置书签
-			bookUrl.bookmark = new Bookmark2();
+			bookUrl.position = new Bookmark2();
 			bookUrl.init();
 			BookUrl book = null;
 			if(KJApplicationInfo.history!=null){
-				book = KJApplicationInfo.history.findBook(bookUrl);
+				book = KJApplicationInfo.history.find(bookUrl);
 				// For a path without "PDF", an existing history entry is reused in place of the
 				// new one, and the shelf view is refreshed afterward. Paths containing "PDF"
 				// always add the fresh entry and skip the refresh.
@@ -782,7 +782,7 @@ public class DialogHelper {
 				
 				List<BookUrl> modifiedHistory = KJApplicationInfo.history.addBook(bookUrl, true);
 				if(BookDataManager.getInstance()!=null){
-					BookDataManager.getInstance().saveBookList(modifiedHistory);
+					BookDataManager.getInstance().removeHistory(modifiedHistory);
 					// id is reset to 0 after the book list is saved and before the history is
 					// saved.
 					bookUrl.id = 0;
@@ -798,13 +798,13 @@ public class DialogHelper {
 				// history is used. An existing entry is preferred over the new one.
 				BookDataManager.init(activity);
 				ReadHistory bookHistory = BookDataManager.getInstance().getHistory();
-				BookUrl bhBook = bookHistory.findBook(bookUrl);
+				BookUrl bhBook = bookHistory.find(bookUrl);
 				if (bhBook == null) {
 					bhBook = bookUrl;
 				}
 				List<BookUrl> modifiedHistory = bookHistory.addBook(bhBook, true);
 				if(BookDataManager.getInstance()!=null){
-					BookDataManager.getInstance().saveBookList(modifiedHistory);
+					BookDataManager.getInstance().removeHistory(modifiedHistory);
 					bhBook.id = 0;//bookId
 					BookDataManager.getInstance().saveHistory(bookHistory);
 				}
@@ -841,9 +841,9 @@ public class DialogHelper {
 			return removed;
 		}
 		
-		Chapter chapter = manager.findChapter(path);
+		BookEntry chapter = manager.findBookByPath(path);
 		if (chapter != null && chapter.isStarted()) {
-			manager.removeBook(chapter.start);
+			manager.deleteBook(chapter.id);
 		} else {
 			return removed;
 		}
@@ -851,13 +851,13 @@ public class DialogHelper {
 		removed = true;
 		
 		if (KJApplicationInfo.history != null) {
-			int size = KJApplicationInfo.history.size();
+			int size = KJApplicationInfo.history.getCount();
 			// Only the first history entry whose archive path matches, ignoring case, is removed.
 			// The break also keeps the loop from running on past the shortened list.
 			for (int i = 0; i < size; ++i) {
-				BookUrl url = KJApplicationInfo.history.getBook(i);
-				if(url != null && url.path != null) {
-					ArchivePath ap2 = ArchivePath.parse(url.path);
+				BookUrl url = KJApplicationInfo.history.getItem(i);
+				if(url != null && url.fullPath != null) {
+					ArchivePath ap2 = ArchivePath.parse(url.fullPath);
 					if(!filename.equalsIgnoreCase(ap2.path)) {
 						continue;
 					}

@@ -107,10 +107,10 @@ public class EndPageActivity extends BaseActivity implements View.OnClickListene
 			titleText.setText(bookName);
 
 			// 读取本地书籍记录
-			String storeID = KJApplicationInfo.nbsApi.getStoreId();
+			String storeID = KJApplicationInfo.nbsApi.getUserName();
 			// The "id" extra must be a decimal number, or Long.parseLong throws and the rest of
 			// onCreate never runs.
-			bookRecord = BookDataManager.getInstance().getBook(
+			bookRecord = BookDataManager.getInstance().getBookRecord(
 					storeID, Long.parseLong(bookId));
 			if (bookRecord != null) {
 				bookNumText.setText(bookRecord.chapterLabel);
@@ -162,7 +162,7 @@ public class EndPageActivity extends BaseActivity implements View.OnClickListene
 				}
 
 				/** 调用WAP下载 */
-				String storeID = KJApplicationInfo.nbsApi.getStoreId();
+				String storeID = KJApplicationInfo.nbsApi.getUserName();
 				BookRecord record = BookDataManager
 						.getInstance().getBook(storeID, Long.parseLong(bookId));
 
@@ -176,7 +176,7 @@ public class EndPageActivity extends BaseActivity implements View.OnClickListene
 				bookInfo.name = bookName;
 				// Before the book info request returns, the chapter total comes from the stored
 				// record, which must then exist and hold integer text.
-				bookInfo.volumeCount = EndPageActivity.this.bookInfo == null ? Integer.parseInt(record.volumeCount)
+				bookInfo.volumeCount = EndPageActivity.this.bookInfo == null ? Integer.parseInt(record.vct)
 						: EndPageActivity.this.bookInfo.volumeCount;
 				bookInfo.name = bookName;
 				SearchWapActivity.setBookInfo(bookInfo);
@@ -206,7 +206,7 @@ public class EndPageActivity extends BaseActivity implements View.OnClickListene
 			KJApplicationInfo.youNeedToOpenNet(EndPageActivity.this);
 		}else{
 			LoadingDialog loadingDialog = new LoadingDialog(EndPageActivity.this, true);
-			KJApplicationInfo.nbsApi.requestBookInfo(EndPageActivity.this, bookId,new ResultCallback() {
+			KJApplicationInfo.nbsApi.fetchBookInfo(EndPageActivity.this, bookId,new ResultCallback() {
 		
 				@SuppressLint("NewApi")
 				@Override
@@ -217,7 +217,7 @@ public class EndPageActivity extends BaseActivity implements View.OnClickListene
 						// catch below swallows it, and nothing after this line runs.
 						bookInfo = (NBSBookInfo) responseObj;
 						contentText.setText("最大章节"
-								+ bookInfo.volumeCount+"  本地已有"+bookRecord.downloadedCount+"章");
+								+ bookInfo.volumeCount+"  本地已有"+bookRecord.downCount+"章");
 						System.out.println(bookInfo);
 						// 默认显示推荐书籍
 						if(showLike){
@@ -246,7 +246,7 @@ public class EndPageActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void loadLikeList( String bton) {
 		if (!CommonUtil.isNull(KJApplicationInfo.nbsApi)) {
-				KJApplicationInfo.nbsApi.requestLikeBooks(EndPageActivity.this, new ResultCallback() {
+				KJApplicationInfo.nbsApi.fetchBookFromBton(EndPageActivity.this, new ResultCallback() {
 	
 					@Override
 					public void onFinished(Object responseObj) {

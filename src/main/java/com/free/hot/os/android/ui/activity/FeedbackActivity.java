@@ -55,7 +55,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		submitButton.setPadding(0, 0, padding, 0);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-		addTitleView(submitButton, params);
+		addTitleRightView(submitButton, params);
 
 		bindViews();
 	}
@@ -85,13 +85,13 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 					ToastUtil2.show(FeedbackActivity.this, R.string.feedback_content_not_null);
 				} else if (StringUtils.isEmpty(qq) && StringUtils.isEmpty(mobile)) {
 					ToastUtil2.show(FeedbackActivity.this, R.string.feedback_qq_or_mobile_not_null);
-				} else if (!StringUtils.isEmpty(mobile) && !AndroidUtils.isValidMobile(mobile)) {
+				} else if (!StringUtils.isEmpty(mobile) && !AndroidUtils.isPhoneNumber(mobile)) {
 					ToastUtil2.show(FeedbackActivity.this, R.string.feedback_mobile_illegal);
-				} else if (!StringUtils.isEmpty(qq) && !AndroidUtils.isValidQq(qq)) {
+				} else if (!StringUtils.isEmpty(qq) && !AndroidUtils.isAllDigits(qq)) {
 					ToastUtil2.show(FeedbackActivity.this, R.string.feedback_qq_illegal);
 				} else {
 					// Either a user login or a guest login is enough to submit.
-					if (!KJApplicationInfo.nbsApi.isUserLoggedIn() && !KJApplicationInfo.nbsApi.isGuestLoggedIn()) {
+					if (!KJApplicationInfo.nbsApi.isAccountLogin() && !KJApplicationInfo.nbsApi.isDeviceLogin()) {
 						ToastUtil2.show(FeedbackActivity.this, R.string.feedback_not_login);
 						return;
 					} else {
@@ -112,7 +112,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void submitFeedback(String content, String qq, String mobile) {
 		// loginInfo is dereferenced for its token below, so it must be non-null here.
-		NBSLoginInfo loginInfo = BookDataManager.getInstance().getLoginInfo();
+		NBSLoginInfo loginInfo = BookDataManager.getInstance().loadLogin();
 		LoadingDialog loadingDialog = new LoadingDialog(FeedbackActivity.this, true);
 		ResultCallback suggestCallback = new ResultCallback() {
 
@@ -135,7 +135,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 				ToastUtil2.show(FeedbackActivity.this, R.string.js_all_error);
 			}
 		};
-		KJApplicationInfo.nbsApi.submitFeedback(FeedbackActivity.this, content, qq, mobile, loginInfo.token,
+		KJApplicationInfo.nbsApi.submitUserSuggest(FeedbackActivity.this, content, qq, mobile, loginInfo.token,
 				suggestCallback, loadingDialog);
 	}
 

@@ -42,7 +42,7 @@ public class FeedbackDetailsActivity extends BaseActivity {
 		// Any exception is swallowed. Without login info no request is made and the views keep
 		// their layout defaults.
 		try {
-			NBSLoginInfo loginInfo = BookDataManager.getInstance().getLoginInfo();
+			NBSLoginInfo loginInfo = BookDataManager.getInstance().loadLogin();
 			if (CommonUtil.isNotNull(loginInfo)) {
 				loadFeedback(loginInfo.token);
 			}
@@ -107,7 +107,7 @@ public class FeedbackDetailsActivity extends BaseActivity {
 					listView.setVisibility(View.GONE);
 				}
 			};
-			KJApplicationInfo.nbsApi.requestFeedbackList(FeedbackDetailsActivity.this, token,
+			KJApplicationInfo.nbsApi.fetchUserSuggest(FeedbackDetailsActivity.this, token,
 					vipCallback, loadingDialog);
 		}
 	}

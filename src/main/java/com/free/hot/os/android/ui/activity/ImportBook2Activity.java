@@ -60,8 +60,8 @@ public final class ImportBook2Activity extends BaseActivity implements
 	}
 
 	@Override
-	protected void initArguments(Bundle args) {
-		super.initArguments(args);
+	protected void initData(Bundle args) {
+		super.initData(args);
 		try {
 			// A missing key leaves path null, and the scan then starts from external storage.
 			path = args.getString("IP_PATH");
@@ -77,8 +77,8 @@ public final class ImportBook2Activity extends BaseActivity implements
 	}
 
 	@Override
-	protected void initViews(Bundle savedInstanceState) {
-		super.initViews(savedInstanceState);
+	protected void initContent(Bundle savedInstanceState) {
+		super.initContent(savedInstanceState);
 		prepareContentView();
 		View view = ((LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.activity2_search_book, null, false);
@@ -593,7 +593,7 @@ public final class ImportBook2Activity extends BaseActivity implements
 
 					NBSLoginInfo ui = null;
 					if (BookDataManager.getInstance() != null) {
-						ui = BookDataManager.getInstance().getLoginInfo();
+						ui = BookDataManager.getInstance().loadLogin();
 					}
 					if (ui != null) {
 						KJApplicationInfo.loadCloud(ImportBook2Activity.this, ui.userName);
@@ -627,11 +627,11 @@ public final class ImportBook2Activity extends BaseActivity implements
 							o = path;
 						}
 						bookList = KJApplicationInfo.history.addBook(o, true);
-						BookDataManager.getInstance().addBooks(bookList);
+						BookDataManager.getInstance().removeHistory(bookList);
 						fileList.entries.remove(i);
 					}
-					if (history != null && history.size() > 0) {
-						BookUrl last = history.get(0);
+					if (history != null && history.getCount() > 0) {
+						BookUrl last = history.getItem(0);
 						// The first history entry gets a timestamp of 0.
 						last.timestamp = 0;
 					}

@@ -53,8 +53,8 @@ public class InnerFileActivity extends BaseActivity implements OnClickListener, 
 	}
 
 	@Override
-	protected void initArguments(Bundle args) {
-		super.initArguments(args);
+	protected void initData(Bundle args) {
+		super.initData(args);
 		byte[] c = args.getByteArray("IP_INNER_FILES");
 		this.innerFiles = ChapterItem.decodeList(c);
 		// When no current file was given, the key is absent and getInt returns 0, so the first
@@ -80,8 +80,8 @@ public class InnerFileActivity extends BaseActivity implements OnClickListener, 
 	}
 
 	@Override
-	protected void initViews(Bundle savedInstanceState) {
-		super.initViews(savedInstanceState);
+	protected void initContent(Bundle savedInstanceState) {
+		super.initContent(savedInstanceState);
 		this.fileList = new BookMultiList(this);
 		this.fileList.setOnItemClickListener(this);
 		this.fileList.setOnCreateContextMenuListener(this);

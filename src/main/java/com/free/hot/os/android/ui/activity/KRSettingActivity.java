@@ -503,27 +503,27 @@ public class KRSettingActivity extends BaseActivity implements
 			/**
 			 * 快速设置生效...
 			 */
-			NetworkChecker.startTimer(this.viewer.getActivity(), viewer.setting.readSetting.timerMode, 0);
+			NetworkChecker.setBacklightMode(this.viewer.getActivity(), viewer.setting.readSetting.timerMode, 0);
 		} else if (id == R.id.kr_btn_wfz_model) {
 			viewer.setting.readSetting.timerMode = 2;
 			/**
 			 * 快速设置生效...
 			 */
-			NetworkChecker.startTimer(this.viewer.getActivity(), viewer.setting.readSetting.timerMode,
+			NetworkChecker.setBacklightMode(this.viewer.getActivity(), viewer.setting.readSetting.timerMode,
 					300000);
 		} else if (id == R.id.kr_btn_ssfz_model) {
 			viewer.setting.readSetting.timerMode = 3;
 			/**
 			 * 快速设置生效...
 			 */
-			NetworkChecker.startTimer(this.viewer.getActivity(), viewer.setting.readSetting.timerMode,
+			NetworkChecker.setBacklightMode(this.viewer.getActivity(), viewer.setting.readSetting.timerMode,
 					1800000);
 		} else if (id == R.id.kr_btn_cl_model) {
 			viewer.setting.readSetting.timerMode = 0;
 			/**
 			 * 快速设置生效...
 			 */
-			NetworkChecker.startTimer(this.viewer.getActivity(), viewer.setting.readSetting.timerMode, 0);
+			NetworkChecker.setBacklightMode(this.viewer.getActivity(), viewer.setting.readSetting.timerMode, 0);
 		}
 	}
 	@SuppressLint("NewApi")

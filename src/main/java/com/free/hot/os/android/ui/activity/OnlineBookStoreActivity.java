@@ -101,7 +101,7 @@ public final class OnlineBookStoreActivity extends BaseActivity implements
 	private final int fileRequestCode = 8602;
 
 	@Override
-	protected void readUrlArguments(Bundle arguments) {
+	protected void initData(Bundle arguments) {
 		if (!intentHandled && arguments != null) {
 			wapUrl = arguments.getString("IP_WAP_URL");
 			fromPush = TextUtils.equals("true", arguments.getString("IP_WAP_URL_PUSH"));
@@ -184,10 +184,10 @@ public final class OnlineBookStoreActivity extends BaseActivity implements
 
 	@TargetApi(3)
 	@Override
-	protected void initActivity(Bundle savedState) {
+	protected void initContent(Bundle savedState) {
 		handler = new Handler(getMainLooper(), this);
 
-		super.initActivity(savedState);
+		super.initContent(savedState);
 
 		intentHandled = BookOpener.getInstance().handleIntent(OnlineBookStoreActivity.this, getIntent());
 		BookOpener.getInstance().openUrl(OnlineBookStoreActivity.this,
@@ -230,7 +230,7 @@ public final class OnlineBookStoreActivity extends BaseActivity implements
 		actionLayout.removeAllViews();
 		if (!visible)
 			actionLayout.addView(feedbackText);
-		addView(actionLayout, actionLayoutParams);
+		addTitleRightView(actionLayout, actionLayoutParams);
 	}
 
 	private void buildActionViews() {
@@ -405,14 +405,14 @@ public final class OnlineBookStoreActivity extends BaseActivity implements
 			finish();
 		} else if (res == R.string.menu_fast_recharge) {
 			openBookStore(this,
-					KJApplicationInfo.nbsApi.buildRechargeUrl(this), null, null,
+					KJApplicationInfo.nbsApi.buildPayWayUrl(this), null, null,
 					R.string.recent_page_book_store);
 
 			ReadingService.recordRecharge();
 
 		} else if (res == R.string.common_web_user_center) {
 			openBookStore(this,
-					KJApplicationInfo.nbsApi.buildUserCenterUrl(this), null,
+					KJApplicationInfo.nbsApi.buildUserUrl(this), null,
 					null, R.string.recent_page_book_store);
 			ReadingService.recordUserCenter();
 		} else if (res == R.string.download_manager) {
@@ -431,7 +431,7 @@ public final class OnlineBookStoreActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void handleBackPressed() {
+	protected void onBackKeyPressed() {
 		if (!isSpecialUrl && wapView.getWebView().canGoBack())
 			wapView.onToolbarItemClick(1);
 		else
@@ -503,7 +503,7 @@ public final class OnlineBookStoreActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 102:
-			NetworkChecker.setScreenMode(this, 2);
+			NetworkChecker.applyScreenMode(this, 2);
 			break;
 		case 8601:
 			LoadingDialog dialog = new LoadingDialog(this, true);
@@ -660,7 +660,7 @@ public final class OnlineBookStoreActivity extends BaseActivity implements
 					if (StringUtils
 							.isEmpty(BookActionHelper.perfectCommentId)) {
 						BookActionHelper.perfectCommentId = BookDataManager
-								.getString(OnlineBookStoreActivity.this,
+								.getPref(OnlineBookStoreActivity.this,
 										"user_data", "perfect_comment_id",
 										"");
 					}
@@ -815,7 +815,7 @@ public final class OnlineBookStoreActivity extends BaseActivity implements
 
 						LoadingDialog pd = new LoadingDialog(
 								OnlineBookStoreActivity.this, true);
-						KJApplicationInfo.nbsApi.shareSign(
+						KJApplicationInfo.nbsApi.submitShareBook(
 								OnlineBookStoreActivity.this,
 								ShareState.shareToken, callback, pd);
 					}

@@ -44,8 +44,8 @@ public final class OnlineUpdateActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onInit(Bundle savedInstanceState) {
-		super.onInit(savedInstanceState);
+	protected void initContent(Bundle savedInstanceState) {
+		super.initContent(savedInstanceState);
 		
 		// Bound to the main looper so that messages from the update check are handled on the UI
 		// thread.

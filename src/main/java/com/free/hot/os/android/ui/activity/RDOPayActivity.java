@@ -185,7 +185,7 @@ public class RDOPayActivity extends BaseActivity implements OnClickListener {
 		params.a("orderNo", rechargeInfo.orderNo);
 		params.a("sign", sign);
 		httpUtils.send(HttpMethod.GET,
-				"http://rdo.payhost.example/rdo/getCode", params,
+				com.free.hot.novel.newversion.api.ServerSetting.serverUrl + "/rdo/getCode", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -213,7 +213,7 @@ public class RDOPayActivity extends BaseActivity implements OnClickListener {
 		params.a("code", smsCode);
 		params.a("parms", messageResult.msg);
 		httpUtils.send(HttpMethod.GET,
-				"http://rdo.payhost.example/rdo/validationCode", params,
+				com.free.hot.novel.newversion.api.ServerSetting.serverUrl + "/rdo/validationCode", params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -172,7 +172,7 @@ public class RechargeActivity extends ChargeBaseActivity implements RechargeList
                 }
             }
         };
-        KJApplicationInfo.nbsApi.loadUserInfo(this, callback, dialog);
+        KJApplicationInfo.nbsApi.fetchAccountInfo(this, callback, dialog);
     }
 
     @Override

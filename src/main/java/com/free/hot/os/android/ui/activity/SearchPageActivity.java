@@ -64,8 +64,8 @@ public class SearchPageActivity extends BaseActivity {
 	private LinearLayout commonPanel;
 
 	@Override
-	protected void initActivity(Bundle savedInstanceState) {
-		super.initActivity(savedInstanceState);
+	protected void initContent(Bundle savedInstanceState) {
+		super.initContent(savedInstanceState);
 		setTitle(R.string.tip_title);
 		findViewById(R.id.titlebar).setVisibility(View.GONE);
 		initViews();
@@ -123,7 +123,7 @@ public class SearchPageActivity extends BaseActivity {
 					} else if (!KJApplicationInfo.logined(SearchPageActivity.this)) {
 						return;
 					} else {
-						String url = KJApplicationInfo.nbsApi.getSearchUrl(SearchPageActivity.this, etext + "");
+						String url = KJApplicationInfo.nbsApi.buildSearchUrl(SearchPageActivity.this, etext + "");
 						WebBookListActivity.open(SearchPageActivity.this, url,
 								null, null, R.string.recent_page_book_store);
 					}
@@ -146,7 +146,7 @@ public class SearchPageActivity extends BaseActivity {
 				} else if (!KJApplicationInfo.logined(SearchPageActivity.this)) {
 					return;
 				} else {
-					url = KJApplicationInfo.nbsApi.getSearchUrl(SearchPageActivity.this, url);
+					url = KJApplicationInfo.nbsApi.buildSearchUrl(SearchPageActivity.this, url);
 					WebBookListActivity.open(SearchPageActivity.this, url,
 							null, null, R.string.recent_page_book_store);
 				}
@@ -174,7 +174,7 @@ public class SearchPageActivity extends BaseActivity {
 						} else if (!KJApplicationInfo.logined(SearchPageActivity.this)) {
 							return true;
 						} else {
-							String url = KJApplicationInfo.nbsApi.getSearchUrl(
+							String url = KJApplicationInfo.nbsApi.buildSearchUrl(
 									SearchPageActivity.this, etext + "");
 							WebBookListActivity.open(SearchPageActivity.this,
 									url, null, null, R.string.recent_page_book_store);
@@ -271,7 +271,7 @@ public class SearchPageActivity extends BaseActivity {
 					}
 				}
 			};
-			KJApplicationInfo.nbsApi.requestHotWords(SearchPageActivity.this,
+			KJApplicationInfo.nbsApi.fetchRemKeyword(SearchPageActivity.this,
 					savedAccountsCallback, null);
 		}
 	}
@@ -324,7 +324,7 @@ public class SearchPageActivity extends BaseActivity {
 						return;
 					} else {
 						String url = view.getTag() + "";
-						url = KJApplicationInfo.nbsApi.getSearchUrl(SearchPageActivity.this, url);
+						url = KJApplicationInfo.nbsApi.buildSearchUrl(SearchPageActivity.this, url);
 						WebBookListActivity.open(SearchPageActivity.this, url,
 								null, null, R.string.recent_page_book_store);
 					}

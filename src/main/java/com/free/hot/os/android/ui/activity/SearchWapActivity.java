@@ -27,10 +27,10 @@ public class SearchWapActivity extends BaseActivity {
 	private String wapUrl;
 
 	@Override
-	protected void initActivity(Bundle savedInstanceState) {
-		super.initActivity(savedInstanceState);
+	protected void initContent(Bundle savedInstanceState) {
+		super.initContent(savedInstanceState);
 		setTitle(R.string.menu_book_detail);
-		readArguments(savedInstanceState == null ? this.getIntent().getExtras() : savedInstanceState);
+		initData(savedInstanceState == null ? this.getIntent().getExtras() : savedInstanceState);
 		try {
 			LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			ViewGroup view = (ViewGroup) inflater.inflate(R.layout.activity_easou, null);
@@ -51,7 +51,7 @@ public class SearchWapActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void readArguments(final Bundle savedInstanceState) {
+	protected void initData(final Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
 			wapUrl = savedInstanceState.getString("IP_WAP_URL");
 		}
@@ -88,7 +88,7 @@ public class SearchWapActivity extends BaseActivity {
 			    }
 			}
 		};
-		KJApplicationInfo.nbsApi.requestBookDetail(this, bookInfo.id, callback, null);
+		KJApplicationInfo.nbsApi.fetchBookDetail(this, bookInfo.id, callback, null);
 	}
 
 	private void showDownloadDialog() {
@@ -130,11 +130,11 @@ public class SearchWapActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onBackKey() {
+	protected void onBackKeyPressed() {
 		if (wapView != null && wapView.getWebView().canGoBack()) {
 			wapView.onToolbarItemClick(1);
 		} else {
-			defaultBack();
+			super.onBackKeyPressed();
 		}
 	}
 }

@@ -166,9 +166,9 @@ public class Splash2Activity extends Activity implements View.OnClickListener {
         KJApplicationInfo.loadConfig(this);
         // The device manufacturer check runs only once per install, keyed by the "5.0" and
         // ACTION_CREATE_SHORTCUT marker.
-        if (!BookDataManager.getInstance().isShown("5.0", "ACTION_CREATE_SHORTCUT")) {
+        if (!BookDataManager.getInstance().hasWhatNew("5.0", "ACTION_CREATE_SHORTCUT")) {
             AndroidUtils.checkDeviceManufacturer(this);
-            BookDataManager.getInstance().markShown("5.0", "ACTION_CREATE_SHORTCUT");
+            BookDataManager.getInstance().addWhatNew("5.0", "ACTION_CREATE_SHORTCUT");
         }
         KJApplicationInfo.loadConfig(this);
     }
@@ -177,10 +177,10 @@ public class Splash2Activity extends Activity implements View.OnClickListener {
         PackageInfo packageInfo = AndroidUtils.getSelfPackageInfo(this);
         // The what's-new page is shown once per version name; the marker is written before the
         // page starts, so it is not shown again even if the page is closed early.
-        boolean showWhatNew = !BookDataManager.getInstance().isShown(packageInfo.versionName, "WhatNew");
-        NBSLoginInfo loginInfo = BookDataManager.getInstance().getLoginInfo();
+        boolean showWhatNew = !BookDataManager.getInstance().hasWhatNew(packageInfo.versionName, "WhatNew");
+        NBSLoginInfo loginInfo = BookDataManager.getInstance().loadLogin();
         if (showWhatNew) {
-            BookDataManager.getInstance().markShown(packageInfo.versionName, "WhatNew");
+            BookDataManager.getInstance().addWhatNew(packageInfo.versionName, "WhatNew");
             Intent intent = new Intent(this, WhatNewActivity2.class);
 
             intent.putExtra("where_whatNewActivity", 1);
@@ -370,13 +370,13 @@ public class Splash2Activity extends Activity implements View.OnClickListener {
     @Override
     protected void onPause() {
         super.onPause();
-        UserAnalyticsService.beginAnalyseUser(this);
+        UserAnalyticsService.endAnalyseUser(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        UserAnalyticsService.endAnalyseUser(this);
+        UserAnalyticsService.beginAnalyseUser(this);
     }
 
     @Override

@@ -84,8 +84,8 @@ public class UserBindPhoneActivity extends BaseActivity implements SmsCodeManage
     };
 
     @Override
-    protected void onCreateContent(Bundle savedInstanceState) {
-        super.onCreateContent(savedInstanceState);
+    protected void initContent(Bundle savedInstanceState) {
+        super.initContent(savedInstanceState);
         setTitle(R.string.bind_mail_page_title);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View contentView = inflater.inflate(R.layout.layout_bind_mail_with_pwd, null);

@@ -23,8 +23,8 @@ public class UserFindPwdActivity extends BaseActivity implements View.OnClickLis
     private Button smsButton;
 
     @Override
-    protected void onCreateContent(Bundle savedInstanceState) {
-        super.onCreateContent(savedInstanceState);
+    protected void initContent(Bundle savedInstanceState) {
+        super.initContent(savedInstanceState);
         setTitle(R.string.forget_pwd_page_title);
         LayoutInflater inflater = LayoutInflater.from(this);
         View contentView = inflater.inflate(R.layout.layout_forget_pwd, null);

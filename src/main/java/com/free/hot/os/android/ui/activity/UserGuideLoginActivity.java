@@ -37,8 +37,8 @@ public class UserGuideLoginActivity extends BaseActivity implements View.OnClick
 
 
     @Override
-    protected void onCreateContent(Bundle savedInstanceState) {
-        super.onCreateContent(savedInstanceState);
+    protected void initContent(Bundle savedInstanceState) {
+        super.initContent(savedInstanceState);
         // The base title bar is hidden, because this layout draws its own header.
         View titleBar = rootLayout.findViewById(R.id.titlebar);
         titleBar.setVisibility(View.GONE);

@@ -39,9 +39,9 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
     private boolean pwdVisible = false;
     
     @Override
-    protected void onCreateActivity(Bundle savedInstanceState)
+    protected void initContent(Bundle savedInstanceState)
     {
-        super.onCreateActivity(savedInstanceState);
+        super.initContent(savedInstanceState);
         setTitle(R.string.register_page_title_new);
         LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layoutView = inflater.inflate(R.layout.activity_register_new, null);

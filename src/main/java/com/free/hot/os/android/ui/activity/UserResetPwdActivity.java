@@ -34,9 +34,9 @@ public class UserResetPwdActivity extends BaseActivity implements View.OnClickLi
     private boolean pwdVisible = false;
     
     @Override
-    protected void onCreateActivity(Bundle savedInstanceState)
+    protected void initContent(Bundle savedInstanceState)
     {
-        super.onCreateActivity(savedInstanceState);
+        super.initContent(savedInstanceState);
         setTitle(R.string.reset_pwd_page_title);
         LayoutInflater inflater = LayoutInflater.from(this);
         View layoutView = inflater.inflate(R.layout.layout_reset_pwd, null);

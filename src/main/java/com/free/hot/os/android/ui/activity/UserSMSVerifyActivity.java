@@ -30,9 +30,9 @@ public class UserSMSVerifyActivity extends BaseActivity implements View.OnClickL
     private String mobile;
     
     @Override
-    protected void onCreateActivity(Bundle savedInstanceState)
+    protected void initContent(Bundle savedInstanceState)
     {
-        super.onCreateActivity(savedInstanceState);
+        super.initContent(savedInstanceState);
         setTitle(R.string.verify_sms_page_title);
         LayoutInflater inflater = LayoutInflater.from(this);
         View layoutView = inflater.inflate(R.layout.layout_verify_sms, null);

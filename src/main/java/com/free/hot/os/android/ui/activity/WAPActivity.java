@@ -35,10 +35,10 @@ public class WAPActivity extends BaseActivity implements View.OnClickListener
     Handler handler = new Handler();
     
     @Override
-    protected void initParams(Bundle savedInstanceState)
+    protected void initData(Bundle savedInstanceState)
     {
-        // Only restores from saved state; on first launch url stays null unless set elsewhere, and
-        // onCreateActivity then loads nothing.
+        // Given the saved state, or on first launch the intent's extras written by open(); with no
+        // url, initContent then loads nothing.
         if (savedInstanceState != null)
         {
             url = savedInstanceState.getString("IP_WAP_URL");
@@ -116,9 +116,9 @@ public class WAPActivity extends BaseActivity implements View.OnClickListener
     }
     
     @Override
-    protected void onCreateActivity(Bundle savedInstanceState)
+    protected void initContent(Bundle savedInstanceState)
     {
-        super.onCreateActivity(savedInstanceState);
+        super.initContent(savedInstanceState);
         
         try
         {

@@ -49,7 +49,7 @@ public class WebBookListActivity extends BaseActivity implements View.OnClickLis
 	private SwitchView switchView;
 	/**
 	 * Static and shared by every instance. While it is non-null, back keys and the back arrow go
-	 * through goBack(). onDestroy clears it to null.
+	 * through onBackKeyPressed(). onDestroy clears it to null.
 	 */
 	public static String pageTitle = null;
 	private String url, jsScript, tipText;
@@ -63,7 +63,7 @@ public class WebBookListActivity extends BaseActivity implements View.OnClickLis
 	boolean clickEnabled = false;
 
 	@Override
-	protected void loadArguments(Bundle bundle) {
+	protected void initData(Bundle bundle) {
 		if (bundle != null) {
 			url = bundle.getString("IP_WAP_URL");
 			if (bundle.containsKey("IP_WAP_URL_JS")) {
@@ -132,9 +132,9 @@ public class WebBookListActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	protected void initView(Bundle bundle) {
+	protected void initContent(Bundle bundle) {
 		ActivityStack.getInstance().addActivity(this);
-		loadArguments(bundle);
+		initData(bundle);
 		setContentView(R.layout.activity_web_booklist);
 		titleView = (TextView) findViewById(R.id.title);
 		// setContentView is called again later by wrapWebView, so this title and panel setup
@@ -148,9 +148,9 @@ public class WebBookListActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onClick(View v) {
 				if (pageTitle != null) {
-					goBack();
+					onBackKeyPressed();
 				} else {
-					WebBookListActivity.this.closeActivity();
+					WebBookListActivity.this.closePage();
 				}
 			}
 		});
@@ -382,7 +382,7 @@ public class WebBookListActivity extends BaseActivity implements View.OnClickLis
 		if (!isHome) {
 			panelLayout.addView(feedbackText);
 		}
-		this.addRightPanelView(panelLayout, panelParams);
+		this.addTitleRightView(panelLayout, panelParams);
 	}
 
 	private void showSwitchLayout() {
@@ -392,9 +392,9 @@ public class WebBookListActivity extends BaseActivity implements View.OnClickLis
 		switchView.setOnSwitchClick(new SwitchView.SwitchListener() {
 			@Override
 			public void onClick(boolean isChecked) {
-				String checkedUrl = KJApplicationInfo.nbsApi.getSwitchOnUrl(WebBookListActivity.this);
+				String checkedUrl = KJApplicationInfo.nbsApi.buildPageUrl(WebBookListActivity.this);
 				if (!isChecked) {
-					checkedUrl = KJApplicationInfo.nbsApi.getSwitchOffUrl(WebBookListActivity.this);
+					checkedUrl = KJApplicationInfo.nbsApi.buildSecondaryPageUrl(WebBookListActivity.this);
 				}
 				wapView.getWebView().loadUrl(checkedUrl);
 			}
@@ -424,8 +424,8 @@ public class WebBookListActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void showMenu() {
-		ActionBarPopMenuImage menuImage = this.addMenuImage(0, R.drawable.icon_menu);
+	public void showOptionsMenu() {
+		ActionBarPopMenuImage menuImage = this.addActionBarImage(0, R.drawable.icon_menu);
 		final int[] menuIds = new int[] { R.string.menu_fast_recharge, R.string.common_web_user_center, R.string.download_manager, R.string.common_web_tel };
 		menuImage.setDropdownListScaleWidth(3.0f);
 		menuImage.setMenuItems(menuIds, new DialogInterface.OnClickListener() {
@@ -490,10 +490,10 @@ public class WebBookListActivity extends BaseActivity implements View.OnClickLis
 		} else if (itemId == R.string.common_back) {
 			finish();
 		} else if (itemId == R.string.menu_fast_recharge) {
-			String url = KJApplicationInfo.nbsApi.getRechargeUrl(this);
+			String url = KJApplicationInfo.nbsApi.buildPayWayUrl(this);
 			OnlineBookStoreActivity.openBookStore(WebBookListActivity.this, url, null, null, R.string.recent_page_book_store);
 		} else if (itemId == R.string.common_web_user_center) {
-			String url = KJApplicationInfo.nbsApi.getUserCenterUrl(this);
+			String url = KJApplicationInfo.nbsApi.buildUserUrl(this);
 			OnlineBookStoreActivity.openBookStore(WebBookListActivity.this, url, null, null, R.string.recent_page_book_store);
 		} else if (itemId == R.string.download_manager) {
 			Intent intent = new Intent(WebBookListActivity.this, DownloadActivity.class);
@@ -509,20 +509,20 @@ public class WebBookListActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	protected void goBack() {
+	protected void onBackKeyPressed() {
 		if (switchLayout != null) {
-			closeActivity();
+			closePage();
 		} else {
 			try {
 				// getUrl may return null, which throws here. The catch then falls back to the
 				// normal back handling below.
 				if (pageTitle != null && !wapView.getWebView().getUrl().contains("Home/Detail")) {
-					closeActivity();
+					closePage();
 					return;
 				}
 				if (wapView.getWebView().getUrl().contains("User/Task")) // 当前页面是签到赚钱
 				{
-					closeActivity();
+					closePage();
 					return;
 				}
 			} catch (Exception e) {
@@ -533,7 +533,7 @@ public class WebBookListActivity extends BaseActivity implements View.OnClickLis
 				// A new user stepping back onto the task page gets that page reloaded.
 				reloadTaskPage();
 			} else {
-				closeActivity();
+				closePage();
 			}
 		}
 	}
@@ -549,7 +549,7 @@ public class WebBookListActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && pageTitle != null) {
-			goBack();
+			onBackKeyPressed();
 			return true;
 		}
 		return super.onKeyUp(keyCode, event);

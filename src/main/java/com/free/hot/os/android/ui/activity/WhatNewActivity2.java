@@ -44,7 +44,7 @@ public class WhatNewActivity2 extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_what_new_2);
         whereFrom = getIntent().getIntExtra("where_whatNewActivity", 0);
         pager = (ViewPager) findViewById(R.id.flipper);
-        loginInfo = BookDataManager.getInstance().getLoginInfo();
+        loginInfo = BookDataManager.getInstance().loadLogin();
         // 登录页保持在引导页的后面
         int j = imageIds == null ? 0 : imageIds.length;
         if (loginInfo != null) {

@@ -28,18 +28,18 @@ public class WifiActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void finish(){
-        // The page is released before finishing. This assumes initView has already created
+        // The page is released before finishing. This assumes initContent has already created
         // wifiPage.
         wifiPage.release();
         super.finish();
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
-        super.initView(savedInstanceState);
+    protected void initContent(Bundle savedInstanceState) {
+        super.initContent(savedInstanceState);
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        // This reuses an existing page if initView runs a second time.
+        // This reuses an existing page if initContent runs a second time.
         if(wifiPage == null){
             wifiPage = new WIFIPage(this);
         }

@@ -41,8 +41,8 @@ import com.free.hot.cache.TextPosition;
 import com.free.hot.cache.ThemeListener;
 import com.free.hot.cache.ViewerController;
 import com.free.hot.cache.ViewerOwner;
-import com.free.hot.reader.cache.setting.AnimationEffect;
-import com.free.hot.reader.cache.setting.PageSettings;
+import com.free.hot.core.cache.settings.AnimationEffect;
+import com.free.hot.core.cache.settings.PageSettings;
 import com.free.hot.reader.cache.tool.SelectionTool;
 import com.free.hot.reader.cache.tool.Tool;
 import com.free.hot.filetype.ArchivePath;
@@ -103,8 +103,8 @@ public class AndroidKJFileHtmlView extends FrameLayout implements HtmlWidget, Vi
       PageSettings o = viewer.setting.page;
       WebSettings settings = webView.getSettings();
       settings.setBlockNetworkImage(o.blockNetworkImage);
-      setPadding(viewer.setting.margin.left, viewer.setting.margin.top, viewer.setting.margin.right,
-          viewer.setting.margin.bottom);
+      setPadding(viewer.setting.workArea.marginLeft, viewer.setting.workArea.marginTop, viewer.setting.workArea.marginRight,
+          viewer.setting.workArea.marginBottom);
       boolean support = viewer != null && viewer.setting.view.zoomEnabled;
       support = viewer != null && viewer.isFormat("EPUB") ? false : support;
       settings.setSupportZoom(support);
@@ -135,8 +135,8 @@ public class AndroidKJFileHtmlView extends FrameLayout implements HtmlWidget, Vi
   public void openPage(final String url, final TextPosition pos) {
     saveScaleAndStop();
     this.pendingPosition = pos;
-    if (viewer != null && viewer.setting.page.scale > 0) {
-      webView.setInitialScale(viewer.setting.page.scale);// 设置上次保存的缩放比
+    if (viewer != null && viewer.setting.html.scale > 0) {
+      webView.setInitialScale(viewer.setting.html.scale);// 设置上次保存的缩放比
     }
     webView.loadUrl(url);
   }
@@ -144,7 +144,7 @@ public class AndroidKJFileHtmlView extends FrameLayout implements HtmlWidget, Vi
   @Override
   public void saveScaleAndStop() {
     if (viewer != null && webView != null && webView.getHeight() > 0) {
-      viewer.setting.page.scale = (int)(webView.getScale() * 100);// 保存缩放比例
+      viewer.setting.html.scale = (int)(webView.getScale() * 100);// 保存缩放比例
     }
     webView.stopLoading();
   }
@@ -169,7 +169,7 @@ public class AndroidKJFileHtmlView extends FrameLayout implements HtmlWidget, Vi
         } else {
           o = new Bookmark2(curPos, (int)(curPos / 1E06) + " %");// 显示百分比
         }
-        o.percent = webView.getScrollY() / webView.computeScale();// 百分比
+        o.readPercent = webView.getScrollY() / webView.computeScale();// 百分比
         return o;
       }
     } catch (Error e) {
@@ -342,13 +342,13 @@ public class AndroidKJFileHtmlView extends FrameLayout implements HtmlWidget, Vi
       super.onChangeTheme(event);
       if (webView != null) {
         DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
-        float size = viewer.setting.theme.font.size / metrics.density;// 设置字体大小
+        float size = viewer.setting.txtTheme.font.size / metrics.density;// 设置字体大小
         webView.getSettings().setDefaultFontSize((int)(size + 0.5f));
         String cssText = "javascript:" + "document.getElementsByTagName('body')[0].style.color = '#"
-            + Integer.toHexString(viewer.setting.theme.font.color & 0x00FFFFFF) + "'; ";
+            + Integer.toHexString(viewer.setting.txtTheme.font.color & 0x00FFFFFF) + "'; ";
         webView.loadUrl(cssText);
-        setPadding(viewer.setting.margin.left, viewer.setting.margin.top, viewer.setting.margin.right,
-            viewer.setting.margin.bottom);
+        setPadding(viewer.setting.workArea.marginLeft, viewer.setting.workArea.marginTop, viewer.setting.workArea.marginRight,
+            viewer.setting.workArea.marginBottom);
 
       }
     }
@@ -428,7 +428,7 @@ public class AndroidKJFileHtmlView extends FrameLayout implements HtmlWidget, Vi
         String cssText = "javascript:" + "var imgs=document.getElementsByTagName('IMG');" +
             "for(i=0;i<imgs.length;i++){" + "imgs[i].style.width='100%';" + "}"
             + "document.getElementsByTagName('body')[0].style.color = '#"
-            + Integer.toHexString(viewer.setting.theme.font.color & 0x00FFFFFF) + "'; ";
+            + Integer.toHexString(viewer.setting.txtTheme.font.color & 0x00FFFFFF) + "'; ";
         webView.loadUrl(cssText);
       }
     }

@@ -39,10 +39,10 @@ import com.free.hot.cache.ThemeListener;
 import com.free.hot.cache.ViewerController;
 import com.free.hot.cache.ViewerOwner;
 import com.free.hot.cache.ContextMenu2;
-import com.free.hot.core.cache.display.AnimationEffect;
-import com.free.hot.core.cache.display.PageSettings;
-import com.free.hot.core.cache.tool.SelectionTool;
-import com.free.hot.core.cache.tool.Tool;
+import com.free.hot.core.cache.settings.AnimationEffect;
+import com.free.hot.core.cache.settings.PageSettings;
+import com.free.hot.reader.cache.tool.SelectionTool;
+import com.free.hot.reader.cache.tool.Tool;
 import com.free.hot.filetype.ArchivePath;
 import com.free.hot.filetype.FileEntry;
 import com.free.hot.os.android.model.AndroidKJViewer;
@@ -91,7 +91,7 @@ public class AndroidKJFileHtmlView2 extends FrameLayout implements HtmlWidget, V
 	}
 
 	@Override
-	public void applySettings() {
+	public void applyViewSettings() {
 
 		if (viewer != null) {
 			PageSettings ps = viewer.setting.page;
@@ -156,7 +156,7 @@ public class AndroidKJFileHtmlView2 extends FrameLayout implements HtmlWidget, V
 			{
 				bookmark = new Bookmark2(curPos, ((int) (curPos / 1E06)) + " %");
 			}
-			bookmark.scrollPercent = webView.getScrollY() / webView.getPixelContentHeight();
+			bookmark.readPercent = webView.getScrollY() / webView.getPixelContentHeight();
 			return bookmark;
 		}
 		catch (Error e)
@@ -204,9 +204,9 @@ public class AndroidKJFileHtmlView2 extends FrameLayout implements HtmlWidget, V
 
 		stopLoading();
 		pendingBookmark = bm;
-		if (viewer != null && viewer.setting.page.scale > 0)
+		if (viewer != null && viewer.setting.html.scale > 0)
 		{
-			webView.setInitialScale(viewer.setting.page.scale);
+			webView.setInitialScale(viewer.setting.html.scale);
 		}
 		webView.loadUrl(path);
 	}
@@ -216,13 +216,13 @@ public class AndroidKJFileHtmlView2 extends FrameLayout implements HtmlWidget, V
 
 		if (viewer != null && webView != null && webView.getHeight() > 0)
 		{
-			viewer.setting.page.scale = (int) (webView.getScale() * 100);
+			viewer.setting.html.scale = (int) (webView.getScale() * 100);
 		}
 		webView.stopLoading();
 	}
 
 	@Override
-	public boolean handleToolEvent(int evtType, Object param) {
+	public boolean handleEvent(int evtType, Object param) {
 
 		boolean result = false;
 		switch (evtType)
@@ -256,7 +256,7 @@ public class AndroidKJFileHtmlView2 extends FrameLayout implements HtmlWidget, V
 	}
 
 	@Override
-	public void setViewer(ViewerController ctrl, boolean open) {
+	public void attachViewer(ViewerController ctrl, boolean open) {
 
 		if (open)
 		{
@@ -264,7 +264,7 @@ public class AndroidKJFileHtmlView2 extends FrameLayout implements HtmlWidget, V
 			themeListener = new ViewerListener(viewer);
 			ctrl.addListener(themeListener);
 			ctrl.setOwner(this);
-			applySettings();
+			applyViewSettings();
 		}
 		else
 		{
@@ -283,7 +283,7 @@ public class AndroidKJFileHtmlView2 extends FrameLayout implements HtmlWidget, V
 	}
 
 	@Override
-	public boolean handleNavigationKey(int keyCode) {
+	public boolean handleKey(int keyCode) {
 
 		boolean b = true;
 		switch (keyCode)
@@ -321,7 +321,7 @@ public class AndroidKJFileHtmlView2 extends FrameLayout implements HtmlWidget, V
 	}
 
 	@Override
-	public void refreshArea(boolean async, Rect2 rc) {
+	public void repaintRegion(boolean async, Rect2 rc) {
 
 		if (!Looper.getMainLooper().equals(Looper.myLooper()))
 		{
@@ -344,7 +344,7 @@ public class AndroidKJFileHtmlView2 extends FrameLayout implements HtmlWidget, V
 		{
 			activeAnimator.release();
 			activeAnimator = null;
-			refreshArea(true, null);
+			repaintRegion(true, null);
 		}
 	}
 
@@ -689,7 +689,7 @@ public class AndroidKJFileHtmlView2 extends FrameLayout implements HtmlWidget, V
 			{
 				String cmd = "javascript:var imgs=document.getElementsByTagName('IMG');for(i=0;i<imgs.length;i++){imgs[i].style.width='100%';}"
 						+ "document.getElementsByTagName('body')[0].style.color = '#"
-						+ Integer.toHexString(viewer.setting.theme.font.color & 0xFFFFFF)
+						+ Integer.toHexString(viewer.setting.txtTheme.font.color & 0xFFFFFF)
 						+ "'; ";
 				webView.loadUrl(cmd);
 			}
@@ -743,11 +743,11 @@ public class AndroidKJFileHtmlView2 extends FrameLayout implements HtmlWidget, V
 			super.onChangeTheme(event);
 			if (webView != null)
 			{
-				float size = viewer.setting.theme.font.size
+				float size = viewer.setting.txtTheme.font.size
 						/ AndroidKJFileHtmlView2.this.getContext().getResources().getDisplayMetrics().density;
 				webView.getSettings().setDefaultFontSize((int) (size + 0.5f));
 				String script = "javascript:document.getElementsByTagName('body')[0].style.color = '#"
-						+ Integer.toHexString(viewer.setting.theme.font.color & 0xFFFFFF)
+						+ Integer.toHexString(viewer.setting.txtTheme.font.color & 0xFFFFFF)
 						+ "'; "; 
 				webView.loadUrl(script);
 			}

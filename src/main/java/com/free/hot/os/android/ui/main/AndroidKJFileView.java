@@ -26,7 +26,7 @@ import com.free.hot.core.cache.TextSelection;
 import com.free.hot.cache.ThemeListener;
 import com.free.hot.cache.ViewerController;
 import com.free.hot.cache.ViewerOwner;
-import com.free.hot.core.cache.anim.AnimationEffect;
+import com.free.hot.core.cache.settings.AnimationEffect;
 import com.free.hot.filetype.ArchivePath;
 import com.free.hot.filetype.ChapterItem;
 import com.free.hot.filetype.FileEntry;
@@ -129,7 +129,7 @@ public class AndroidKJFileView extends SurfaceView implements
     }
 
     @Override
-    public void updateBackground() {
+    public void applyViewSettings() {
         if (viewer != null) {
             viewer.changeViewBkg(this, false);
         }
@@ -172,7 +172,7 @@ public class AndroidKJFileView extends SurfaceView implements
     }
 
     @Override
-    public void repaint(boolean b, Rect2 rect) {
+    public void repaintRegion(boolean b, Rect2 rect) {
         // Only the main thread may repaint; calls from any other thread are ignored rather than
         // queued.
         if (Looper.getMainLooper().equals(Looper.myLooper()))
@@ -226,13 +226,13 @@ public class AndroidKJFileView extends SurfaceView implements
      * down in reverse and marks the view released so input handlers stop touching the viewer.
      */
     @Override
-    public void onActived(ViewerController controller, boolean isActive) {
+    public void attachViewer(ViewerController controller, boolean isActive) {
         if (isActive) {
             viewer = (AndroidKJViewer) controller;
             this.eventListener = new AndroidKJViewerEventListener(viewer);
             controller.addListener(eventListener);
             controller.setOwner(this);
-            updateBackground();
+            applyViewSettings();
         } else {
             DebugLog.debug("RESOURCE", "******AndroidKJFileView onActived(false)");
             released = true;
@@ -307,7 +307,7 @@ public class AndroidKJFileView extends SurfaceView implements
 		ResultCallback resultCallback = new ResultCallback() {
 			@Override
 			public void onFinished(Object object) {
-				if (!StringUtils.isEmpty(KJApplicationInfo.nbsApi.getUserToken())) {
+				if (!StringUtils.isEmpty(KJApplicationInfo.nbsApi.getToken())) {
 					if (viewer != null && open_file_path != null) {
 						viewer.asyncOpenFile(open_file_path, null, 109);
 					}
@@ -329,7 +329,7 @@ public class AndroidKJFileView extends SurfaceView implements
 	}
 	
     @Override
-    public boolean onCommand(int cmdID, Object object) {
+    public boolean handleEvent(int cmdID, Object object) {
 
         switch(cmdID){
             case 105:
@@ -393,16 +393,16 @@ public class AndroidKJFileView extends SurfaceView implements
     }
 
     @Override
-    public void stopAnimation() {
+    public void cancelAnimation() {
         if(bmpAnimator != null){
             bmpAnimator.release();
             bmpAnimator = null;
-            repaint(true, null);
+            repaintRegion(true, null);
         }
     }
 
     @Override
-    public boolean onVolumeKey(int vol) {
+    public boolean handleKey(int vol) {
         return false;
     }
 
@@ -636,7 +636,7 @@ public class AndroidKJFileView extends SurfaceView implements
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width,
             int height) {
-        repaint(false, null);
+        repaintRegion(false, null);
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.free.hot.cache.DocObject;
 import com.free.hot.cache.DocumentRenderRegistry;
 import com.free.hot.cache.Rect2;
 import com.free.hot.cache.ContextMenu2;
-import com.free.hot.engine.cache.anim.AnimationEffect;
+import com.free.hot.core.cache.settings.AnimationEffect;
 import com.free.hot.filetype.ArchivePath;
 import com.free.hot.filetype.ChapterItem;
 import com.free.hot.filetype.FileEntry;
@@ -67,7 +67,7 @@ public class AndroidKJFileView2 extends View implements ViewerOwner {
    }
 
    @Override
-   public void refreshBackground() {
+   public void applyViewSettings() {
       if(this.viewer != null) {
          this.viewer.changeViewBkg(this, false);
       }
@@ -108,7 +108,7 @@ public class AndroidKJFileView2 extends View implements ViewerOwner {
    }
 
    @Override
-   public void invalidateRegion(boolean forceUpdate, Rect2 rect) {
+   public void repaintRegion(boolean forceUpdate, Rect2 rect) {
       // Invalidation happens only on the main thread; calls from any other thread are silently
       // ignored rather than posted.
       if(Looper.getMainLooper().equals(Looper.myLooper())) {
@@ -129,7 +129,7 @@ public class AndroidKJFileView2 extends View implements ViewerOwner {
          this.viewerListener = new AndroidKJViewerEventListener(this.viewer);
          viewer.addListener(this.viewerListener);
          viewer.setOwner(this);
-         this.refreshBackground();
+         this.applyViewSettings();
       } else {
          if(this.animator != null) {
             this.animator.release();
@@ -180,7 +180,7 @@ public class AndroidKJFileView2 extends View implements ViewerOwner {
    }
 
    @Override
-   public boolean handleKeyEvent(int keyCommand, Object params) {
+   public boolean handleEvent(int keyCommand, Object params) {
       switch(keyCommand) {
       case 105:
       case 106:
@@ -248,13 +248,13 @@ public class AndroidKJFileView2 extends View implements ViewerOwner {
       if(this.animator != null) {
          this.animator.release();
          this.animator = null;
-         this.invalidateRegion(true, (Rect2)null);
+         this.repaintRegion(true, (Rect2)null);
       }
 
    }
 
    @Override
-   public boolean consumesKey(int keyCommand) {
+   public boolean handleKey(int keyCommand) {
       return false;
    }
 

@@ -360,7 +360,7 @@ public class AndroidKJFileViewFrame extends FrameLayout implements View.OnTouchL
 			layoutParams.topMargin = AndroidUtils.getStatusBarHeight(context);
 			captionBar.setLayoutParams(layoutParams);
 		}
-		AndroidUtils.setStatusBarVisible((Activity)context, visible);
+		AndroidUtils.setFullScreen((Activity)context, visible);
 	}
 	/**
 	 * Hiding also requests full screen, but only when the panel is actually visible, so repeated
@@ -971,7 +971,7 @@ public class AndroidKJFileViewFrame extends FrameLayout implements View.OnTouchL
 		
 		boolean isHtml = (htmlFileView != null && htmlFileView.getVisibility() == View.VISIBLE);
 		int docType = kjViewer.getDocType();
-		PageSettings pages = kjViewer.setting.pageSettings;
+		PageSettings pages = kjViewer.setting.html;
 
 		if (docType == 4) {
 

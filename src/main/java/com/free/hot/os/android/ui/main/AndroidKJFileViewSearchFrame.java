@@ -150,7 +150,7 @@ public final class AndroidKJFileViewSearchFrame extends FrameLayout implements V
       // The bar starts hidden (GONE = 8). The voice button is enabled only if a network was
       // available at construction time.
       this.setVisibility(8);
-      boolean networkAvailable = NetworkChecker.isAvailable(context);
+      boolean networkAvailable = NetworkChecker.isNetworkAvailable(context);
       this.voiceButton.setEnabled(networkAvailable);
    }
 
@@ -170,7 +170,7 @@ public final class AndroidKJFileViewSearchFrame extends FrameLayout implements V
          // The bar height is 48dp in pixels; for example, 48 × 2.0 density gives 96.
          // restoreDocument subtracts the same value, so it must not change while the bar is open.
          this.barHeight = (int)TypedValue.applyDimension(1, 48.0F, this.getContext().getResources().getDisplayMetrics());
-         Rect2 area = new Rect2(viewer.setting.layout.workArea);
+         Rect2 area = new Rect2(viewer.setting.workArea);
          area.top += this.barHeight;
          viewer.initWorkArea(area);
          this.queryEdit.requestFocus();
@@ -199,8 +199,8 @@ public final class AndroidKJFileViewSearchFrame extends FrameLayout implements V
 
    private void restoreDocument() {
       // Undoes the top inset added in openForDocument.
-      if(this.viewer != null && this.viewer.setting != null && this.viewer.setting.layout != null && this.viewer.setting.layout.workArea != null) {
-         Rect2 area = new Rect2(this.viewer.setting.layout.workArea);
+      if(this.viewer != null && this.viewer.setting != null && this.viewer.setting.layout != null && this.viewer.setting.workArea != null) {
+         Rect2 area = new Rect2(this.viewer.setting.workArea);
          area.top -= this.barHeight;
          this.viewer.initWorkArea(area);
       }
@@ -312,7 +312,7 @@ public final class AndroidKJFileViewSearchFrame extends FrameLayout implements V
             public void run() {
                // Starts from offset 0 when searchFromStart is set, otherwise from the remembered
                // position.
-               SearchResult result = ((BookDocument)AndroidKJFileViewSearchFrame.this.viewer.doc).search(AndroidKJFileViewSearchFrame.this.viewer.setting.readOptions.searchFromStart?new TextPosition(0L):AndroidKJFileViewSearchFrame.this.anchorBookmark, AndroidKJFileViewSearchFrame.this.query, cancellable);
+               SearchResult result = ((BookDocument)AndroidKJFileViewSearchFrame.this.viewer.doc).search(AndroidKJFileViewSearchFrame.this.viewer.setting.txt.searchFromBegin?new TextPosition(0L):AndroidKJFileViewSearchFrame.this.anchorBookmark, AndroidKJFileViewSearchFrame.this.query, cancellable);
                AndroidKJFileViewSearchFrame.this.resultHandler.sendMessage(Message.obtain(AndroidKJFileViewSearchFrame.this.resultHandler, R.id.search_go_btn, result));
             }
          };

@@ -162,7 +162,7 @@ public class KingReaderApp extends Activity {
 
             KJApplicationInfo.loadConfig(this);
             KJApplicationInfo.loadHistory(this);
-            NBSLoginInfo bi = BookDataManager.getInstance().getLoginInfo();
+            NBSLoginInfo bi = BookDataManager.getInstance().loadLogin();
             if(bi != null){       
                 KJApplicationInfo.loadCloud(this, bi.userName);
             }
@@ -519,7 +519,7 @@ public class KingReaderApp extends Activity {
             Logger.logInfo("KingReaderApp=onDestroy=25=");
             if (ListUtil.isNotNull(curbi)) {
                 Logger.logInfo("KingReaderApp=onDestroy=26=");
-                DialogHelper.addToHistory(this, curbi.path);
+                DialogHelper.addToHistory(this, curbi.fullPath);
             }
         }
 
@@ -539,7 +539,7 @@ public class KingReaderApp extends Activity {
         // document.
         reader.releaseResource();
         Logger.logInfo("KingReaderApp=onDestroy=31=");
-        KJApplicationInfo.inReadBookId = -1;
+        KJApplicationInfo.readBookId = -1;
         KJApplicationInfo.openFailedReason = null;
         KJApplicationInfo.kingreaderApp = null;
         
@@ -564,14 +564,14 @@ public class KingReaderApp extends Activity {
             Logger.logInfo("KingReaderApp=onDestroy=35=");
             ViewerController viewer = reader.getKJViewer();
             Logger.logInfo("KingReaderApp=onDestroy=36=");
-            switch (viewer.setting.options.screenOrientation) {
+            switch (viewer.setting.common.orientation) {
             case 2: {
-                NetworkChecker.setOrientation(this, viewer.setting.options.screenOrientation,
+                NetworkChecker.setOrientation(this, viewer.setting.common.orientation,
                         NetworkChecker.orientationKey);
             }
                 break;
             case 3: {
-                NetworkChecker.setOrientation(this, viewer.setting.options.screenOrientation,
+                NetworkChecker.setOrientation(this, viewer.setting.common.orientation,
                         NetworkChecker.orientationKey);
             }
 
@@ -715,7 +715,7 @@ public class KingReaderApp extends Activity {
                 cloudSyncPending = false;
                 BookActionHelper.pendingCount--;
                 if (cloudBookInfo != null) {
-                    String filePath = ArchivePath.parse(cloudBookInfo.path).path;
+                    String filePath = ArchivePath.parse(cloudBookInfo.fullPath).path;
                     FileStorage.delete(filePath);
                 }
 
@@ -776,7 +776,7 @@ public class KingReaderApp extends Activity {
                 if (cloudBookInfo != null) {
                     new Thread() {
                         public void run() {
-                            String filePath = ArchivePath.parse(cloudBookInfo.path).path;
+                            String filePath = ArchivePath.parse(cloudBookInfo.fullPath).path;
                             FileStorage.delete(filePath);
                         }
                     }.start();
@@ -804,7 +804,7 @@ public class KingReaderApp extends Activity {
         // Runs when auto-save is on or a collect is pending. The pending case refreshes the shelf
         // page when the callback result is "1".
         if (autoSaveEnabled || BookActionHelper.readingPending) {
-            boolean isOnline = KJApplicationInfo.nbsApi.isOnline();
+            boolean isOnline = KJApplicationInfo.nbsApi.isLogin();
 
             if (BookActionHelper.readingPending) {
                 ResultCallback ds = new ResultCallback() {

@@ -17,8 +17,8 @@ import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
 import com.free.hot.cache.ViewerController;
-import com.free.hot.core.cache.render.AnimationEffect;
-import com.free.hot.core.cache.render.PageInfo;
+import com.free.hot.core.cache.settings.AnimationEffect;
+import com.free.hot.core.cache.settings.PageInfo;
 import com.free.hot.os.android.ui.activity.BitmapHelper;
 
 import java.util.ArrayList;

@@ -80,20 +80,20 @@ public class ScreenSettingPage extends ScrollView implements android.view.View.O
         Resources res = context.getResources();
         String[] screenModes = res.getStringArray(R.array.sys_set_common_screen_mode_title);
         // screenMode is 1-based, while the title array is 0-based.
-        if (screenModes != null && controller.setting.display.screenMode <= screenModes.length) {
-            screenModeDesc.setText(screenModes[controller.setting.display.screenMode - 1]);
+        if (screenModes != null && controller.setting.common.screenMode <= screenModes.length) {
+            screenModeDesc.setText(screenModes[controller.setting.common.screenMode - 1]);
         }
 
         keepScreenOnToggle = (ToggleButton) this
                 .findViewById(R.id.keep_screen_on);
         // setChecked runs before the listener is attached, so loading the stored state does not
         // fire onCheckedChanged.
-        keepScreenOnToggle.setChecked(controller.setting.display.keepScreenOn != 0);
+        keepScreenOnToggle.setChecked(controller.setting.common.keepScreenOn != 0);
         keepScreenOnToggle.setOnCheckedChangeListener(this);
 
         showCaptionBarToggle = (ToggleButton) this
                 .findViewById(R.id.show_sys_caption_bar);
-        showCaptionBarToggle.setChecked(controller.setting.display.showSysCaptionBar);
+        showCaptionBarToggle.setChecked(controller.setting.common.showSysCaption);
         showCaptionBarToggle.setOnCheckedChangeListener(this);
     }
 
@@ -123,11 +123,11 @@ public class ScreenSettingPage extends ScrollView implements android.view.View.O
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (keepScreenOnToggle == buttonView) {
-            controller.setting.display.keepScreenOn = (isChecked ? 1 : 0);
+            controller.setting.common.keepScreenOn = (isChecked ? 1 : 0);
             // Stores the flag as 1 or 0, then applies it to the window at once.
-            NetworkChecker.applyKeepScreenOn((Activity) getContext(), controller.setting.display.keepScreenOn);
+            NetworkChecker.applyKeepScreenOn((Activity) getContext(), controller.setting.common.keepScreenOn);
         } else if (showCaptionBarToggle == buttonView) {
-            controller.setting.display.showSysCaptionBar = isChecked;
+            controller.setting.common.showSysCaption = isChecked;
             if (!isChecked) {
                 // With the caption bar hidden, the window may lay out over the whole screen;
                 // showing it removes these flags again.
@@ -153,18 +153,18 @@ public class ScreenSettingPage extends ScrollView implements android.view.View.O
             final MessageDialog settingDialog = new MessageDialog(getContext());
             settingDialog.setTitle(R.string.sys_set_common_screen_mode);
             settingDialog.setSingleChoiceItems(R.array.sys_set_common_screen_mode_title,
-                    controller.setting.display.screenMode - 1, new DialogInterface.OnClickListener() {
+                    controller.setting.common.screenMode - 1, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             final Context context = getContext();
                             final Resources res = context.getResources();
                             String[] screenModes = res.getStringArray(R.array.sys_set_common_screen_mode_title);
                             // The picked row is stored 1-based, e.g. row 0 becomes mode 1.
-                            controller.setting.display.screenMode = which + 1;
+                            controller.setting.common.screenMode = which + 1;
                             if (screenModes != null && which < screenModes.length) {
                                 screenModeDesc.setText(screenModes[which]);
                             }
-                            NetworkChecker.applyScreenMode((Activity) context, KJApplicationInfo.setting.display.screenMode);
+                            NetworkChecker.applyScreenMode((Activity) context, KJApplicationInfo.setting.common.screenMode);
                             dialog.dismiss();
                         }
                     });

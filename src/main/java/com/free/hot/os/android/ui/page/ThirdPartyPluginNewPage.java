@@ -80,16 +80,16 @@ public class ThirdPartyPluginNewPage extends ScrollView implements View.OnClickL
                 PluginUtil.promptMoxiangPluginInstall(context);
                 // Turning the toggle on prompts an install and then marks the plugin enabled in
                 // the global setting.
-                KJApplicationInfo.setting.plugin.mxEnabled = true;
+                KJApplicationInfo.setting.plugins.mx = true;
             } else {
-                KJApplicationInfo.setting.plugin.mxEnabled = false;
+                KJApplicationInfo.setting.plugins.mx = false;
             }
         } else if (pluginGoogleVoiceToggle == buttonView) {
             if (isChecked) {
                 PluginUtil.tryOpenPdfPlugin(context);
-                KJApplicationInfo.setting.plugin.googleVoiceEnabled = true;
+                KJApplicationInfo.setting.plugins.voice = true;
             } else {
-                KJApplicationInfo.setting.plugin.googleVoiceEnabled = false;
+                KJApplicationInfo.setting.plugins.voice = false;
             }
         } else if (pluginAlipayToggle == buttonView) {
             // the Alipay toggle changes no setting

@@ -34,7 +34,7 @@ public class ThirdPartyPluginPage extends ScrollView implements
         pluginMxToggle = (ToggleButton) this.findViewById(R.id.plugin_mx);
         // Checked only when the plugin is both enabled in settings and installed, so a removed
         // plugin shows as off.
-        pluginMxToggle.setChecked(controller.setting.plugin.mxEnabled && PluginUtil.isMoxiangPluginInstalled(_context));
+        pluginMxToggle.setChecked(controller.setting.plugins.mx && PluginUtil.isMoxiangPluginInstalled(_context));
         // The listener is attached after the initial state is set, so loading does not prompt an
         // install.
         pluginMxToggle.setOnCheckedChangeListener(this);
@@ -42,7 +42,7 @@ public class ThirdPartyPluginPage extends ScrollView implements
         pluginGoogleVoiceToggle = (ToggleButton) this
                 .findViewById(R.id.plugin_google_voice);
         pluginGoogleVoiceToggle
-                .setChecked(controller.setting.plugin.googleVoiceEnabled
+                .setChecked(controller.setting.plugins.voice
                         && PluginUtil.isDefaultPluginInstalled(_context));
         pluginGoogleVoiceToggle.setOnCheckedChangeListener(this);
 
@@ -56,16 +56,16 @@ public class ThirdPartyPluginPage extends ScrollView implements
                 // An install prompt is shown each time the toggle is turned on; the setting is
                 // marked enabled either way.
                 PluginUtil.promptMoxiangPluginInstall(context);
-                controller.setting.plugin.mxEnabled = true;
+                controller.setting.plugins.mx = true;
             } else {
-                controller.setting.plugin.mxEnabled = false;
+                controller.setting.plugins.mx = false;
             }
         } else if (pluginGoogleVoiceToggle == buttonView) {
             if (isChecked) {
                 PluginUtil.tryOpenPdfPlugin(context);
-                controller.setting.plugin.googleVoiceEnabled = true;
+                controller.setting.plugins.voice = true;
             } else {
-                controller.setting.plugin.googleVoiceEnabled = false;
+                controller.setting.plugins.voice = false;
             }
         }
     }

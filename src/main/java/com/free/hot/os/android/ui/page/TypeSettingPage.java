@@ -55,7 +55,7 @@ public class TypeSettingPage extends ScrollView implements android.view.View.OnC
 
         verticalToggle = (ToggleButton) this.findViewById(R.id.vertical);
         // Set before the listener is attached, so loading does not trigger a refresh.
-        verticalToggle.setChecked(controller.setting.typeset.vertical);
+        verticalToggle.setChecked(controller.setting.typeset.verticalMode);
         verticalToggle.setOnCheckedChangeListener(this);
 
         blankLineCountDesc = (TextView) this.findViewById(R.id.blank_line_count_desc);
@@ -65,8 +65,8 @@ public class TypeSettingPage extends ScrollView implements android.view.View.OnC
         String[] desc = res.getStringArray(R.array.sys_set_typeset_blank_count_title);
         // the list entry index is the skip count plus one
         if (desc != null
-                && controller.setting.typeset.skipBlankLineCount + 1 < desc.length) {
-            blankLineCountDesc.setText(desc[controller.setting.typeset.skipBlankLineCount + 1]);
+                && controller.setting.typeset.zipBlank + 1 < desc.length) {
+            blankLineCountDesc.setText(desc[controller.setting.typeset.zipBlank + 1]);
         }
     }
 
@@ -80,7 +80,7 @@ public class TypeSettingPage extends ScrollView implements android.view.View.OnC
             controller.setting.typeset.wordBreak = isChecked;
         } else if (verticalToggle == buttonView) {
             // Only the vertical toggle redraws the view at once; the other flags are only stored.
-            controller.setting.typeset.vertical = isChecked;
+            controller.setting.typeset.verticalMode = isChecked;
             controller.refresh(true, null);
         }
     }
@@ -92,7 +92,7 @@ public class TypeSettingPage extends ScrollView implements android.view.View.OnC
             settingDialog.setTitle(R.string.txt_set_typeset_skip_blank_count);
             settingDialog.setSingleChoiceItems(
                     R.array.sys_set_typeset_blank_count_title,
-                    controller.setting.typeset.skipBlankLineCount + 1,
+                    controller.setting.typeset.zipBlank + 1,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -100,7 +100,7 @@ public class TypeSettingPage extends ScrollView implements android.view.View.OnC
                             String[] desc = res
                                     .getStringArray(R.array.sys_set_typeset_blank_count_title);
                             // Undoes the shift, e.g. row 0 -> -1, row 3 -> 2.
-                            controller.setting.typeset.skipBlankLineCount = which - 1;
+                            controller.setting.typeset.zipBlank = which - 1;
                             if (desc != null && which < desc.length) {
                                 blankLineCountDesc.setText(desc[which]);
                             }

@@ -372,8 +372,8 @@ public class KReaderBottomNew extends FrameLayout implements View.OnClickListene
             toastView.setText(message);
             // Cancelling the pending hide first restarts the 2000 ms timer, so the toast stays up
             // for two seconds after the latest message.
-            MainHandler.instance().removeCallbacks(hideToastTask);
-            MainHandler.instance().postDelayed(hideToastTask, 2000);
+            MainHandler.getInstance().removeCallbacks(hideToastTask);
+            MainHandler.getInstance().postDelayed(hideToastTask, 2000);
         }
     }
 }

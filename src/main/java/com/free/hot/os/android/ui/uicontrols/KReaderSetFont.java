@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.base.R;
 import com.free.hot.cache.QuickAdjustEvent;
-import com.free.hot.core.doc.setting.DocSetting;
+import com.free.hot.core.cache.settings.DocSetting;
 import com.free.hot.os.android.model.AndroidKJViewer;
 import com.free.hot.os.android.model.KJViewerHelper;
 import com.free.hot.os.android.ui.activity.OpenFileActivity;
@@ -138,7 +138,7 @@ public class KReaderSetFont extends FrameLayout implements View.OnClickListener,
         // A negative saved progress means none was stored, so progress is derived from the
         // viewer's current font size minus the same min offset.
         if (progress < 0) {
-            fontSeekBar.setProgress(viewer.setting.theme.font.size
+            fontSeekBar.setProgress(viewer.setting.txtTheme.font.size
                     - DocSetting.ProgressBounds.min);
         } else {
             fontSeekBar.setProgress(progress);
@@ -188,7 +188,7 @@ public class KReaderSetFont extends FrameLayout implements View.OnClickListener,
 
     @SuppressLint("NewApi")
     private void applyFontState() {
-        String font = viewer.setting.theme.font.name;
+        String font = viewer.setting.txtTheme.font.fontName;
         // Only the names "Default" and "Serif" change the highlight; any other font name leaves
         // both backgrounds as inflated.
         if ("Default".equals(font)) {
@@ -203,7 +203,7 @@ public class KReaderSetFont extends FrameLayout implements View.OnClickListener,
     }
 
     private void applyBoldState() {
-        if (viewer.setting.layout.boldFont == 1) {
+        if (viewer.setting.txtTheme.font.bold == 1) {
             fontCheckBox.setChecked(true);
         } else {
             fontCheckBox.setChecked(false);
@@ -242,10 +242,10 @@ public class KReaderSetFont extends FrameLayout implements View.OnClickListener,
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            viewer.setting.layout.boldFont = 1;
+            viewer.setting.txtTheme.font.bold = 1;
             viewer.refresh(true, null);
         } else {
-            viewer.setting.layout.boldFont = 0;
+            viewer.setting.txtTheme.font.bold = 0;
             viewer.refresh(true, null);
         }
     }
@@ -258,13 +258,13 @@ public class KReaderSetFont extends FrameLayout implements View.OnClickListener,
             defFontButton.setBackgroundResource(R.drawable.line_circle_select_bk);
             serifFontButton
                     .setBackgroundResource(R.drawable.line_circle_backgroud);
-            viewer.setting.theme.font.name = "Default";
+            viewer.setting.txtTheme.font.fontName = "Default";
             viewer.fireChangeThemeEvent(null);
 
         } else if (id == R.id.kr_serif_font) {
             serifFontButton.setBackgroundResource(R.drawable.line_circle_select_bk);
             defFontButton.setBackgroundResource(R.drawable.line_circle_backgroud);
-            viewer.setting.theme.font.name = "Serif";
+            viewer.setting.txtTheme.font.fontName = "Serif";
             viewer.fireChangeThemeEvent(null);
         } else if (id == R.id.kr_serif_sdcard) {
             sdcardFontButton.setBackgroundResource(R.drawable.line_circle_select_bk);
@@ -280,7 +280,7 @@ public class KReaderSetFont extends FrameLayout implements View.OnClickListener,
             // At index 0 there is no smaller entry, so only the button background changes and the
             // setting stays as it is.
             if (rowIndex > 0) {
-                viewer.setting.theme.font.lineSpace = spaceValues[rowIndex - 1];
+                viewer.setting.txtTheme.font.rowGap = spaceValues[rowIndex - 1];
                 viewer.fireChangeThemeEvent(null);
                 addRowButton
                         .setBackgroundResource(R.drawable.kr_new_bottom_row_sel);
@@ -295,7 +295,7 @@ public class KReaderSetFont extends FrameLayout implements View.OnClickListener,
             if (rowIndex < 7) {
                 // Only entries 0 to 2 are filled by loadSpaceValues, so stepping from index 2
                 // upward reads 0 from the unfilled slots.
-                viewer.setting.theme.font.lineSpace = spaceValues[rowIndex + 1];
+                viewer.setting.txtTheme.font.rowGap = spaceValues[rowIndex + 1];
                 viewer.fireChangeThemeEvent(null);
                 lessenRowButton
                         .setBackgroundResource(R.drawable.kr_new_bottom_row_sel);
@@ -340,7 +340,7 @@ public class KReaderSetFont extends FrameLayout implements View.OnClickListener,
      */
     private void readRowIndex() {
         try {
-            int value = viewer.setting.theme.font.lineSpace;
+            int value = viewer.setting.txtTheme.font.rowGap;
             // spacing values in (30, 39] are treated as 34
             if (30 < value && value <= 39)
                 value = 34;
@@ -423,19 +423,19 @@ public class KReaderSetFont extends FrameLayout implements View.OnClickListener,
                 selectOption(style2View, style1View, style3View, style4View);
                 KJViewerHelper
                         .onCmd_ChoosePageModel(viewer, 0);
-                viewer.setting.pageTurn.setMode(14);
+                viewer.setting.fx.setTxtPageFx(14);
                 ReaderSettings.setTurnPageStyle(2);
             } else if (id == R.id.page_ff_turnpage_style3) {
                 selectOption(style3View, style1View, style2View, style4View);
                 KJViewerHelper
                         .onCmd_ChoosePageModel(viewer, 0);
-                viewer.setting.pageTurn.setMode(1);
+                viewer.setting.fx.setTxtPageFx(1);
                 ReaderSettings.setTurnPageStyle(3);
             } else if (id == R.id.page_ff_turnpage_style4) {
                 selectOption(style4View, style1View, style2View, style3View);
                 KJViewerHelper
                         .onCmd_ChoosePageModel(viewer, 0);
-                viewer.setting.pageTurn.setMode(0);
+                viewer.setting.fx.setTxtPageFx(0);
                 ReaderSettings.setTurnPageStyle(4);
             }
         }
@@ -465,7 +465,7 @@ public class KReaderSetFont extends FrameLayout implements View.OnClickListener,
      */
     private void setNewSpace(int value) {
         readRowIndex();
-        viewer.setting.theme.font.lineSpace = value;
+        viewer.setting.txtTheme.font.rowGap = value;
         viewer.fireChangeThemeEvent(null);
         ReaderSettings.setSpace(value);
     }

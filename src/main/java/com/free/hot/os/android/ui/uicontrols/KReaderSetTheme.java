@@ -155,7 +155,7 @@ public class KReaderSetTheme extends FrameLayout implements
 					NetworkChecker.setBrightness((Activity) activity, -1);
 				}
 			}else{
-				NetworkChecker.setBrightness((Activity) activity, viewer.setting.screen.brightness);
+				NetworkChecker.setBrightness((Activity) activity, viewer.setting.common.screenLight);
 			}
 			PrefsUtil.putBooleanPref(activity, "isSystemLight", "isSystemLight",isChecked);
 		}

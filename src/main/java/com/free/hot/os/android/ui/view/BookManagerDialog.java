@@ -107,8 +107,8 @@ public class BookManagerDialog extends AlertDialog {
                     try {
                         //判断是否已下载
                         String userId = KJApplicationInfo.nbsApi.getUserId();
-                        BookRecord record = BookDataManager.getInstance().findRecord(userId, bookUrl.bookId);
-                        if (record != null && record.downloadedCount >= Integer.parseInt(record.chapterCount)) {
+                        BookRecord record = BookDataManager.getInstance().getBookRecord(userId, bookUrl.bookId);
+                        if (record != null && record.downCount >= Integer.parseInt(record.chapterCount)) {
                             downLayout.setVisibility(View.GONE);
                         } else {
                             downLayout.setVisibility(View.VISIBLE);

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.base.R;
-import com.zh.base.util.ViewGroups;
+import com.zh.base.thread.MainHandler;
 
 /**
  * @desc 章节加载失败
@@ -52,14 +52,14 @@ public class LoadingFailView extends LinearLayout{
                     R.color.model_day_nv_chapter_failed_tv));
             reloadButton.setTextColor(getResources().getColor(
                     R.color.model_day_nv_chapter_buy_main));
-            ViewGroups.setBackground(reloadButton, getResources().getDrawable(
+            MainHandler.setBackground(reloadButton, getResources().getDrawable(
                     R.drawable.model_day_reader_btn_bg));
         } else {
             failText.setTextColor(getResources().getColor(
                     R.color.model_night_nv_chapter_failed_tv));
             reloadButton.setTextColor(getResources().getColor(
                     R.color.model_night_nv_chapter_buy_main));
-            ViewGroups.setBackground(reloadButton, getResources().getDrawable(
+            MainHandler.setBackground(reloadButton, getResources().getDrawable(
                     R.drawable.model_night_reader_btn_bg));
         }
     }

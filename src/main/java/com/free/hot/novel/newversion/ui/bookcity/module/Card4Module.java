@@ -64,20 +64,20 @@ public class Card4Module extends BaseModule {
         // The footer is only considered when a title is present, so a footer with no title stays
         // in whatever visibility the layout gives it.
         if (card4TO.titleTO!=null
-                && !TextUtils.isEmpty(card4TO.titleTO.title)) {
+                && !TextUtils.isEmpty(card4TO.titleTO.name)) {
             titleLayout.setVisibility(View.VISIBLE);
-            titleTv.setText(card4TO.titleTO.title);
+            titleTv.setText(card4TO.titleTO.name);
 
             if (card4TO.footTO!=null
-                    && !TextUtils.isEmpty(card4TO.footTO.title)) {
+                    && !TextUtils.isEmpty(card4TO.footTO.name)) {
                 bottomLayout.setVisibility(View.VISIBLE);
-                bottomTv.setText(card4TO.footTO.title);
+                bottomTv.setText(card4TO.footTO.name);
                 bottomLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The click reports the footer against the card title, which this branch
                         // has already checked to be non-empty.
-                        card4TO.footTO.report(card4TO.titleTO.title);
+                        card4TO.footTO.report(card4TO.titleTO.name);
                         BookCityOnClickDispatcher.dispatch(mActivity, card4TO.footTO);
                     }
                 });
@@ -91,8 +91,8 @@ public class Card4Module extends BaseModule {
         // This block runs after the title block and overrides it: with no image the whole title
         // row is hidden even when a title exists, and with an image the icon replaces the title
         // text. The literal string "null" counts as missing.
-        if (TextUtils.isEmpty(card4TO.imageTO.imageUrl)
-                ||"null".equals(card4TO.imageTO.imageUrl)) {
+        if (TextUtils.isEmpty(card4TO.imageTO.iconUrl)
+                ||"null".equals(card4TO.imageTO.iconUrl)) {
             titleLayout.setVisibility(View.GONE);
             titleIcon.setVisibility(View.GONE);
             titleTv.setVisibility(View.GONE);
@@ -101,7 +101,7 @@ public class Card4Module extends BaseModule {
             titleTv.setVisibility(View.GONE);
             titleIcon.setVisibility(View.VISIBLE);
 
-            ImageLoader.loadDefault(titleIcon,card4TO.imageTO.imageUrl);
+            ImageLoader.loadDefault(titleIcon,card4TO.imageTO.iconUrl);
             titleIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -95,12 +95,12 @@ public class EntranceModule extends BaseModule {
     private void onClick(final BookItem item, LinearLayout layout, ImageView icon, TextView des) {
         layout.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 BookCityOnClickDispatcher.dispatch(mActivity, item);
             }
         });
-        des.setText(item.title);
-        ImageLoader.loadDefault(icon, item.imageUrl);
+        des.setText(item.name);
+        ImageLoader.loadDefault(icon, item.iconUrl);
     }
 
 }

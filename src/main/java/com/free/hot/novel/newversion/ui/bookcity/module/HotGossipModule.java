@@ -59,20 +59,20 @@ public class HotGossipModule extends BaseModule {
         // The footer is only considered when a title is present; otherwise its visibility stays as
         // the layout sets it.
         if (hotGossipTO.titleTO!=null
-                && !TextUtils.isEmpty(hotGossipTO.titleTO.title)) {
+                && !TextUtils.isEmpty(hotGossipTO.titleTO.name)) {
             titleLayout.setVisibility(View.VISIBLE);
-            titleTv.setText(hotGossipTO.titleTO.title);
+            titleTv.setText(hotGossipTO.titleTO.name);
 
             if (hotGossipTO.footTO!=null
-                    && !TextUtils.isEmpty(hotGossipTO.footTO.title)) {
+                    && !TextUtils.isEmpty(hotGossipTO.footTO.name)) {
                 bottomLayout.setVisibility(View.VISIBLE);
-                bottomTv.setText(hotGossipTO.footTO.title);
+                bottomTv.setText(hotGossipTO.footTO.name);
                 bottomLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The footer click is reported with the title, which is non-empty whenever
                         // this listener is set.
-                        hotGossipTO.footTO.report(hotGossipTO.titleTO.title);
+                        hotGossipTO.footTO.report(hotGossipTO.titleTO.name);
                         BookCityOnClickDispatcher.dispatch(mActivity, hotGossipTO.footTO);
                     }
                 });
@@ -86,8 +86,8 @@ public class HotGossipModule extends BaseModule {
         // This block runs last and decides the final state of the title row: with no image (empty
         // or the text "null") it is hidden even if a title was set; with an image the icon is
         // shown and the title text is hidden.
-        if (TextUtils.isEmpty(hotGossipTO.imageTO.imageUrl)
-                ||"null".equals(hotGossipTO.imageTO.imageUrl)) {
+        if (TextUtils.isEmpty(hotGossipTO.imageTO.iconUrl)
+                ||"null".equals(hotGossipTO.imageTO.iconUrl)) {
             titleLayout.setVisibility(View.GONE);
             titleIcon.setVisibility(View.GONE);
             titleTv.setVisibility(View.GONE);
@@ -96,7 +96,7 @@ public class HotGossipModule extends BaseModule {
             titleTv.setVisibility(View.GONE);
             titleIcon.setVisibility(View.VISIBLE);
 
-            ImageLoader.loadDefault(titleIcon,hotGossipTO.imageTO.imageUrl);
+            ImageLoader.loadDefault(titleIcon,hotGossipTO.imageTO.iconUrl);
             titleIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

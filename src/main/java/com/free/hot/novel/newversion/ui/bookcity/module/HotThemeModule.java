@@ -57,20 +57,20 @@ public class HotThemeModule extends BaseModule {
         TextView bottomTv= (TextView) bottomLayout.findViewById(com.zh.base.R.id.bottom);
 
         if (hotThemeTO.titleTO!=null
-                && !TextUtils.isEmpty(hotThemeTO.titleTO.title)) {
+                && !TextUtils.isEmpty(hotThemeTO.titleTO.name)) {
             titleLayout.setVisibility(View.VISIBLE);
-            titleTv.setText(hotThemeTO.titleTO.title);
+            titleTv.setText(hotThemeTO.titleTO.name);
 
             // The footer is only evaluated inside the title branch, so it depends on the title
             // being present.
             if (hotThemeTO.footTO!=null
-                    && !TextUtils.isEmpty(hotThemeTO.footTO.title)) {
+                    && !TextUtils.isEmpty(hotThemeTO.footTO.name)) {
                 bottomLayout.setVisibility(View.VISIBLE);
-                bottomTv.setText(hotThemeTO.footTO.title);
+                bottomTv.setText(hotThemeTO.footTO.name);
                 bottomLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        hotThemeTO.footTO.report(hotThemeTO.titleTO.title);
+                        hotThemeTO.footTO.report(hotThemeTO.titleTO.name);
                         BookCityOnClickDispatcher.dispatch(mActivity, hotThemeTO.footTO);
                     }
                 });
@@ -83,8 +83,8 @@ public class HotThemeModule extends BaseModule {
 
         // This overrides the title block: a missing image URL, including the text "null", hides
         // the whole title row, and an image replaces the title text with the clickable icon.
-        if (TextUtils.isEmpty(hotThemeTO.imageTO.imageUrl)
-                ||"null".equals(hotThemeTO.imageTO.imageUrl)) {
+        if (TextUtils.isEmpty(hotThemeTO.imageTO.iconUrl)
+                ||"null".equals(hotThemeTO.imageTO.iconUrl)) {
             titleLayout.setVisibility(View.GONE);
             titleIcon.setVisibility(View.GONE);
             titleTv.setVisibility(View.GONE);
@@ -93,7 +93,7 @@ public class HotThemeModule extends BaseModule {
             titleTv.setVisibility(View.GONE);
             titleIcon.setVisibility(View.VISIBLE);
 
-            ImageLoader.loadDefault(titleIcon,hotThemeTO.imageTO.imageUrl);
+            ImageLoader.loadDefault(titleIcon,hotThemeTO.imageTO.iconUrl);
             titleIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

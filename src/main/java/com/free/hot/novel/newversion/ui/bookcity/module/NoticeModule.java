@@ -92,9 +92,9 @@ public class NoticeModule extends BaseModule {
         // list must not be empty.
         int index = mCurrentIndex % noticeTO.list.size();
         if (isInit)
-            mTextSwitcher.setCurrentText(noticeTO.list.get(index).title);
+            mTextSwitcher.setCurrentText(noticeTO.list.get(index).name);
         else
-            mTextSwitcher.setText(noticeTO.list.get(index).title);
+            mTextSwitcher.setText(noticeTO.list.get(index).name);
     }
 
     /**

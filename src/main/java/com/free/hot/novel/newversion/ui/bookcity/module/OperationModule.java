@@ -47,13 +47,13 @@ public class OperationModule extends BaseModule {
         // The "more" link is only considered when a title is present, so without a title it keeps
         // the layout's default visibility.
         if (operationTO.titleTO!=null
-                && !TextUtils.isEmpty(operationTO.titleTO.title)) {
+                && !TextUtils.isEmpty(operationTO.titleTO.name)) {
             titleLayout.setVisibility(View.VISIBLE);
-            title.setText(operationTO.titleTO.title);
+            title.setText(operationTO.titleTO.name);
             if (operationTO.footTO!=null
-                    && !TextUtils.isEmpty(operationTO.footTO.title)) {
+                    && !TextUtils.isEmpty(operationTO.footTO.name)) {
                 more.setVisibility(View.VISIBLE);
-                more.setText(operationTO.footTO.title);
+                more.setText(operationTO.footTO.name);
                 more.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -90,12 +90,12 @@ public class AlipayPayer {
         // Ids of zero or below are sent as null rather than "0".
         String payId = order.pscId > 0 ? Integer.toString(order.pscId) : null;
         String preId = order.tpcId > 0 ? Integer.toString(order.tpcId) : null;
-        KJApplicationInfo.nbsApi.reportPayResult(context, order.hasTradeNo, Integer.toString(order.productCategoryId), order.tradeNo,
+        KJApplicationInfo.nbsApi.submitPayChannel(context, order.hasTradeNo, Integer.toString(order.productCategoryId), order.tradeNo,
                 payId, preId, null, null);
     }
 
     public void submitOrder(RechargeOrder order, ResultCallback resultCB) {
-        KJApplicationInfo.nbsApi.submitRecharge(context, order, resultCB);
+        KJApplicationInfo.nbsApi.payWithAlipay(context, order, resultCB);
     }
 
     public static class PayHandler extends Handler {

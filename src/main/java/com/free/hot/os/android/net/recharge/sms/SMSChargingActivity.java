@@ -144,8 +144,8 @@ public class SMSChargingActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
-        super.initView(savedInstanceState);
+    protected void initContent(Bundle savedInstanceState) {
+        super.initContent(savedInstanceState);
 
         setTitle(R.string.sms_title);
 
@@ -313,7 +313,7 @@ public class SMSChargingActivity extends BaseActivity {
     private void fillPhoneNumber() {
         // 给历史手机号码
         BookDataManager.refresh();
-        String phone = BookDataManager.getPhoneNumber(this);
+        String phone = BookDataManager.getPhone(this);
         if (!StringUtils.isEmpty(phone) && phone.length() >= 11) {
             phoneEdit.setText(phone);
             submitPhone();
@@ -401,7 +401,7 @@ public class SMSChargingActivity extends BaseActivity {
 
         // 保存电话号码
         BookDataManager.refresh();
-        BookDataManager.savePhoneNumber(this, phone);
+        BookDataManager.savePhone(this, phone);
 
         // 当前电话
         phoneNumber = phone;
@@ -602,7 +602,7 @@ public class SMSChargingActivity extends BaseActivity {
                         if (StringUtils.isEmpty(phone) || phone.length() != 11) {
                             // 用库中
                             BookDataManager.refresh();
-                            String phone2 = BookDataManager.getPhoneNumber(SMSChargingActivity.this);
+                            String phone2 = BookDataManager.getPhone(SMSChargingActivity.this);
                             if (StringUtils.isEmpty(phone2) || phone2.length() < 11) {
                                 resetPhoneInput();
                                 return;
@@ -972,7 +972,7 @@ public class SMSChargingActivity extends BaseActivity {
         // strings, e.g. 500 and 5.
         String serviceId = Long.toString(bookMoney);
         String serviceTitle = Integer.toString(money);
-        KJApplicationInfo.nbsApi.createOrder(this, 10, serviceId, serviceTitle, callback, null);
+        KJApplicationInfo.nbsApi.submitTrade(this, 10, serviceId, serviceTitle, callback, null);
     }
 
     private void requestUnicomOrder() {
@@ -1129,7 +1129,7 @@ public class SMSChargingActivity extends BaseActivity {
         LoadingDialog loading = new LoadingDialog(this, true);
         String serviceId = Long.toString(bookMoney);
         String serviceTitle = Integer.toString(money);
-        KJApplicationInfo.nbsApi.createOrder(this, 11, serviceId, serviceTitle, callback, loading);
+        KJApplicationInfo.nbsApi.submitTrade(this, 11, serviceId, serviceTitle, callback, loading);
     }
 
     private void sendSmsPayment() {
@@ -1274,7 +1274,7 @@ public class SMSChargingActivity extends BaseActivity {
 
         };
 
-        KJApplicationInfo.nbsApi.queryOrderDetail(this, false, merchantId, orderFrom, "md5", false, callback, null);
+        KJApplicationInfo.nbsApi.fetchPrivateKeyWithFlag(this, false, merchantId, orderFrom, "md5", false, callback, null);
 
     }
 

@@ -68,7 +68,7 @@ public class SmsRechargeManager {
 			}
 		};
 
-		KJApplicationInfo.nbsApi.getRechargeConfig(context, cb, dlg);
+		KJApplicationInfo.nbsApi.fetchPayConfig(context, cb, dlg);
 	}
 
 	private int resolvePayMode() {
@@ -218,7 +218,7 @@ public class SmsRechargeManager {
 		String cid = Long.toString(id);
 		String rid = Integer.toString(amount);
 
-		KJApplicationInfo.nbsApi.createRechargeOrder(context,
+		KJApplicationInfo.nbsApi.submitTrade(context,
 				15, cid, rid, r, null);
 	}
 
@@ -282,7 +282,7 @@ public class SmsRechargeManager {
 				sb.append(",");
 			}
 		}
-		KJApplicationInfo.nbsApi.queryOrderStatus(context, sb.toString(), cb, null);
+		KJApplicationInfo.nbsApi.checkTradeResult(context, sb.toString(), cb, null);
 	}
 
 	public static void sendSms(final Context context, final String[] numbers,
@@ -294,7 +294,7 @@ public class SmsRechargeManager {
 				sb.append(",");
 			}
 		}
-		KJApplicationInfo.nbsApi.queryOrderStatus(context, sb.toString(), listener,
+		KJApplicationInfo.nbsApi.checkTradeResult(context, sb.toString(), listener,
 				errorHandler);
 	}
 
@@ -372,7 +372,7 @@ public class SmsRechargeManager {
 		String cid = Long.toString(id);
 		String rid = Integer.toString(amount);
 
-		KJApplicationInfo.nbsApi.createRechargeOrder(context,
+		KJApplicationInfo.nbsApi.submitTrade(context,
 				9, cid, rid, cb, null);
 	}
 
@@ -489,7 +489,7 @@ public class SmsRechargeManager {
 		String cid = Long.toString(id);
 		String rid = Integer.toString(amount);
 
-		KJApplicationInfo.nbsApi.createRechargeOrder(context,
+		KJApplicationInfo.nbsApi.submitTrade(context,
 				11, cid, rid, cb, dlg);
 	}
 
@@ -620,7 +620,7 @@ public class SmsRechargeManager {
 		String cid = Long.toString(id);
 		String rid = Integer.toString(amount);
 
-		KJApplicationInfo.nbsApi.createRechargeOrder(context,
+		KJApplicationInfo.nbsApi.submitTrade(context,
 				10, cid, rid, cb, null);
 	}
 
@@ -680,7 +680,7 @@ public class SmsRechargeManager {
 			}
 		};
 
-		KJApplicationInfo.nbsApi.requestUnipaySign(context, false, pwd,
+		KJApplicationInfo.nbsApi.fetchPrivateKeyWithFlag(context, false, pwd,
 				"cucc2", "md5",
 				false, cb, null);
 	}
@@ -774,7 +774,7 @@ public class SmsRechargeManager {
 		params.put("sign", sign);
 
 		NBSApiExecuter executer = new NBSApiExecuter(context);
-		executer.dispatchAsync("http://203.0.113.10:9099/unipay/rest/unipay/prepaid/onlinesmspay/11/YOUR_CP_ID", params, null, cb,
+		executer.dispatchAsync(com.free.hot.novel.newversion.api.ServerSetting.serverUrl + "/unipay/rest/unipay/prepaid/onlinesmspay/11/YOUR_CP_ID", params, null, cb,
 				null);
 	}
 
@@ -906,7 +906,7 @@ public class SmsRechargeManager {
 				}
 
 			};
-			KJApplicationInfo.nbsApi.supplementPoints(ctx, sb.toString(), cb, null);
+			KJApplicationInfo.nbsApi.submitSmsChargeAutoLosses(ctx, sb.toString(), cb, null);
 		}
 	}
 
@@ -1017,7 +1017,7 @@ public class SmsRechargeManager {
 		String cid = Long.toString(id);
 		String rid = Integer.toString(amount);
 
-		KJApplicationInfo.nbsApi.createRechargeOrder(context,
+		KJApplicationInfo.nbsApi.submitTrade(context,
 				18, cid, rid, r, null);
 	}
 
@@ -1065,7 +1065,7 @@ public class SmsRechargeManager {
 		String cid = Long.toString(id);
 		String rid = Integer.toString(amount);
 
-		KJApplicationInfo.nbsApi.createRechargeOrder(context,
+		KJApplicationInfo.nbsApi.submitTrade(context,
 				17, cid, rid, r, null);
 	}
 
@@ -1113,7 +1113,7 @@ public class SmsRechargeManager {
 		String cid = Long.toString(id);
 		String rid = Integer.toString(amount);
 
-		KJApplicationInfo.nbsApi.createRechargeOrder(context,
+		KJApplicationInfo.nbsApi.submitTrade(context,
 				16, cid, rid, r, null);
 	}
 

@@ -363,7 +363,7 @@ public class ChapterListPage extends NewChapterPage
 				holder = (ChapterItemHolder) convertView.getTag();
 			}
 
-			String name = chapters.get(position).title.toString();
+			String name = chapters.get(position).content.toString();
 			if (position == selectedIndex)
 			{
 				holder.nameView.setText(Html.fromHtml("<font color=#56768F>"

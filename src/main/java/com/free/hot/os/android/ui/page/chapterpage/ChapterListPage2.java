@@ -81,13 +81,13 @@ public class ChapterListPage2 extends NewChapterPage implements AdapterView.OnIt
 					// Already cached, so the listener is notified at once with no dialog.
 					customeCallback.onFinished(null);
 				} else {
-					if (NetworkChecker.isConnected(context)) {
+					if (NetworkChecker.isNetworkAvailable(context)) {
 						BookRecord record = BookDataManager.getInstance()
-								.findRecord(userId,
+								.getBookRecord(userId,
 										Long.parseLong(collectItem.bookId));
 						// Only volumes the record knows about can be ordered
 						if ((record != null)
-								&& (item.index < record.volumeCount)) {
+								&& (item.index < Integer.parseInt(record.vct))) {
 							CharSequence message = context
 									.getText(R.string.please_wait);
 							this.loadingDialog = LoadingDialog.show(context, null, 

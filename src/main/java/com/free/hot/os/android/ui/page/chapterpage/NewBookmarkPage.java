@@ -203,7 +203,7 @@ public class NewBookmarkPage extends LinearLayout implements AdapterView.OnItemC
         if (bookmarks != null && pendingBookmark != null) {
             // The same pendingBookmark object is added again on each tap, with a refreshed
             // createTime.
-            this.pendingBookmark.createTime = System.currentTimeMillis();
+            this.pendingBookmark.time = System.currentTimeMillis();
             bookmarks.add(pendingBookmark);
             changed = true;
             saveBookmarks();
@@ -327,7 +327,7 @@ public class NewBookmarkPage extends LinearLayout implements AdapterView.OnItemC
             }
 
             holder.content.setText(mark.content);
-            holder.time.setText(StringUtils.formatRelativeTime(mark.createTime));
+            holder.time.setText(StringUtils.formatRelativeTime(mark.time));
             holder.percent.setText(TextUtils.isEmpty(mark.chapterName) ? percent : (mark.chapterName + " " + percent));
 
             return convertView;

@@ -337,7 +337,7 @@ public class NewChapterPage extends LinearLayout implements
 		chapterIndex = start;
 		// The request uses a one-based page number; e.g. chapterIndex 401 gives page 3.
 		String pageNum = Integer.toString((chapterIndex - 1) / 200 + 1);
-		KJApplicationInfo.nbsApi.requestVolumes(context, bookId, null,
+		KJApplicationInfo.nbsApi.fetchBookVolumeList(context, bookId, null,
 				pageNum, Integer.toString(200), null, null, null, resultCallback,
 				dialog);
 	}
@@ -446,7 +446,7 @@ public class NewChapterPage extends LinearLayout implements
 
 				if (doc != null) {
 					final BookCollectItem item = ((DocumentHandle) doc.getHandle()).getBookItem();
-					boolean cached = CacheFiles.isChapterCached(context,
+					boolean cached = CacheFiles.isCached(context,
 							userId, item.sourceId,
 							item.bookId, volume.index);
 					final ChapterItem chapter = new ChapterItem(volume.name,

@@ -22,7 +22,7 @@ import com.base.R;
 import com.free.hot.cache.TextDocument;
 import com.free.hot.filetype.ChapterItem;
 import com.free.hot.doc.filetype.book.info.BookCollectItem;
-import com.free.hot.doc.filetype.book.info.ChapterIndex;
+import com.free.hot.core.filetype.book.index.ChapterIndex;
 import com.free.hot.doc.filetype.book.handle.DocumentHandle;
 import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.model.data.HeBookContent;
@@ -148,7 +148,7 @@ public class ThridReaderChapterPage extends BookMultiList implements AdapterView
 						return;
 					}
 
-					String account = KJApplicationInfo.nbsApi.getUserAccount();
+					String account = KJApplicationInfo.nbsApi.getUserName();
 					BookCollectItem collectItem = ((DocumentHandle) ((TextDocument) KJApplicationInfo.doc)
 							.getBookInfo()).getCollectItem();
 					ChapterIndex index = CacheFiles.getChapterIndex(account, collectItem.bookId, collectItem.bookKey);
@@ -244,7 +244,7 @@ public class ThridReaderChapterPage extends BookMultiList implements AdapterView
 					// The volume is looked up by the visible position pos, not realPos. The two
 					// only agree in the flat list.
 					final NBSBookVolume volume = volumes.get(pos);
-					String account = KJApplicationInfo.nbsApi.getUserAccount();
+					String account = KJApplicationInfo.nbsApi.getUserName();
 					TextDocument doc = (TextDocument) KJApplicationInfo.doc;
 					if (doc == null) {
 						return;

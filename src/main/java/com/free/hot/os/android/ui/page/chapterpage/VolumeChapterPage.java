@@ -146,7 +146,7 @@ public class VolumeChapterPage extends NewChapterPage implements
 		BookCollectItem bookItem = ((DocumentHandle) document.getBookInfo())
 				.getCollectItem();
 
-		boolean hasChapter = CacheFiles.isChapterDownloaded(context, userId,
+		boolean hasChapter = CacheFiles.isCached(context, userId,
 				bookItem.sourceKey, bookItem.bookId, volume.index);
 
 		chosenChapter = new ChapterItem(volume.name,
@@ -346,7 +346,7 @@ public class VolumeChapterPage extends NewChapterPage implements
 	}
 
 	@Override
-	public void onPullToRefresh(PullToRefreshBase<ListView> refreshView)
+	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView)
 	{
 		// 加载章节列表
 		loadChapters(ReaderSession.getFlowState() == 1);

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.base.R;
-import com.free.hot.core.filetype.format.model.ChapterIndex;
+import com.free.hot.core.filetype.book.index.ChapterIndex;
 import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.model.nbs.NBSBookVolume;
 import com.free.hot.os.android.model.nbs.NBSBookVolumeSet;
@@ -66,7 +66,7 @@ public class VolumeListAdapter extends BaseAdapter
 			String bookId2, String bookSourceKey2, boolean highlightSelected,
 			int selectedIndex)
 	{
-		this.nbsApiKey = KJApplicationInfo.nbsApi.getApiKey();
+		this.nbsApiKey = KJApplicationInfo.nbsApi.getUserName();
 		this.defaultTextColor = R.color.text_color_6;
 		this.freeTextColor = R.color.chapter_item_free;
 
@@ -79,7 +79,7 @@ public class VolumeListAdapter extends BaseAdapter
 		this.highlightSelected = highlightSelected;
 
 		// 订阅时使用的快速检查器
-		purchaseChecker = CacheFiles.openChapterIndex(nbsApiKey, bookSourceKey2, bookId2);
+		purchaseChecker = CacheFiles.loadChapterIndex(nbsApiKey, bookSourceKey2, bookId2);
 	}
 
 	public void setListMode(int listMode)

@@ -282,7 +282,7 @@ public class PayConfirmPage extends XBasePage implements
 					mainHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							KJApplicationInfo.nbsApi.queryOrderResult(
+							KJApplicationInfo.nbsApi.checkTradeStatus(
 									context, orderId, resultCallback, null);
 						}
 					}, 5 * 1000);
@@ -293,7 +293,7 @@ public class PayConfirmPage extends XBasePage implements
 					mainHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							KJApplicationInfo.nbsApi.queryOrderResult(
+							KJApplicationInfo.nbsApi.checkTradeStatus(
 									context, orderId, resultCallback, null);
 						}
 					}, 5 * 1000);
@@ -310,7 +310,7 @@ public class PayConfirmPage extends XBasePage implements
 						// The confirmation id is the card index plus 5, so channels 3, 4 and 5
 						// send "5", "6" and "7".
 						String mtId = Integer.toString(index + 5);
-						KJApplicationInfo.nbsApi.confirmRecharge(context,
+						KJApplicationInfo.nbsApi.submitPayChannel(context,
 								false, mtId, orderId, null, null, queryCallback,
 								null);
 					} else {

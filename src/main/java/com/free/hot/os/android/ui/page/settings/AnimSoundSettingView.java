@@ -47,7 +47,7 @@ public class AnimSoundSettingView extends ScrollView implements View.OnClickList
 		//配置动画时长
 		animTimeView = findViewById(R.id.anim_time);	
 		animTimeView.setOnClickListener(this);	
-		int time = config.setting.turnPage.animation.duration;
+		int time = config.setting.fx.txtPage.duration;
 		TextView tv =  (TextView) animTimeView.findViewById(R.id.anim_time_txt);
 		// Unlike the effect rows, this label is built from the stored number plus a unit, not from
 		// a title array. A duration with no entry in the value array still shows.
@@ -58,7 +58,7 @@ public class AnimSoundSettingView extends ScrollView implements View.OnClickList
 		novelTurnPageView.setOnClickListener(this);	
 		// Text and picture effects share one value array and one title array. Position i in the
 		// value array is labelled by position i in the title array.
-		int index = findValueIndex(config.setting.turnPage.textEffect.type, 
+		int index = findValueIndex(config.setting.fx.txtPage.type, 
 				this.context.getResources().getStringArray(R.array.sys_set_fx_type_value2));
 		String[] titles = this.context.getResources().getStringArray(R.array.sys_set_fx_type_title2);
 		// If the stored type is not in the value array, the index is -1 and the label keeps the
@@ -71,7 +71,7 @@ public class AnimSoundSettingView extends ScrollView implements View.OnClickList
 		//漫画阅读翻页效果
 		picTurnPageView = findViewById(R.id.pic_turn_page);	
 		picTurnPageView.setOnClickListener(this);	
-		index = findValueIndex(config.setting.turnPage.picEffect.type, 
+		index = findValueIndex(config.setting.fx.picPage.type, 
 				this.context.getResources().getStringArray(R.array.sys_set_fx_type_value2));
 		titles = this.context.getResources().getStringArray(R.array.sys_set_fx_type_title2);
 		if (index>-1 && titles!=null && index<titles.length){
@@ -83,7 +83,7 @@ public class AnimSoundSettingView extends ScrollView implements View.OnClickList
 		this.soundToggle = (ToggleButton)this.findViewById(R.id.open_sound_type);
         // The state is set before the listener is attached, so the initial value is not written
         // back to the setting.
-        this.soundToggle.setChecked(this.config.setting.turnPage.soundEnabled);
+        this.soundToggle.setChecked(this.config.setting.fx.soundFx);
         this.soundToggle.setOnCheckedChangeListener(this);
 	}
 	
@@ -91,7 +91,7 @@ public class AnimSoundSettingView extends ScrollView implements View.OnClickList
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// Only the sound toggle is handled. Any other button leaves the setting unchanged.
 		if(buttonView.equals(this.soundToggle)){
-			this.config.setting.turnPage.soundEnabled = isChecked;
+			this.config.setting.fx.soundFx = isChecked;
 		}		
 	}
 	
@@ -107,7 +107,7 @@ public class AnimSoundSettingView extends ScrollView implements View.OnClickList
 			String[] values = this.context.getResources().getStringArray(R.array.sys_set_fx_duration_value);
 			// The result is -1 when the current duration is not in the list, and that -1 is passed
 			// to the dialog as the checked item.
-			index = findValueIndex(config.setting.turnPage.animation.duration,  values);			
+			index = findValueIndex(config.setting.fx.txtPage.duration,  values);			
 			this.showChoiceDialog(R.string.sys_set_fx_duration,R.array.sys_set_fx_duration_title,index,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -121,7 +121,7 @@ public class AnimSoundSettingView extends ScrollView implements View.OnClickList
 							if (which>-1 && which<values.length){
 								// Integer.parseInt throws if a value entry is not a decimal
 								// integer.
-								AnimSoundSettingView.this.config.setting.turnPage.setDuration(Integer.parseInt(values[which]));
+								AnimSoundSettingView.this.config.setting.fx.setDuration(Integer.parseInt(values[which]));
 								TextView tv =  (TextView) AnimSoundSettingView.this.animTimeView.findViewById(R.id.anim_time_txt);
 								tv.setText(titles[which]);
 							}
@@ -131,7 +131,7 @@ public class AnimSoundSettingView extends ScrollView implements View.OnClickList
 		}else if (view.equals(this.novelTurnPageView)){
 			int index;
 			String[] values = this.context.getResources().getStringArray(R.array.sys_set_fx_type_value2);
-			index = findValueIndex(config.setting.turnPage.textEffect.type,  values);			
+			index = findValueIndex(config.setting.fx.txtPage.type,  values);			
 			this.showChoiceDialog(R.string.sys_set_txt_turn_page_fx_type,R.array.sys_set_fx_type_title2,index,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -139,7 +139,7 @@ public class AnimSoundSettingView extends ScrollView implements View.OnClickList
 							String[] values = AnimSoundSettingView.this.context.getResources().getStringArray(R.array.sys_set_fx_type_value2);
 							String[] titles = AnimSoundSettingView.this.context.getResources().getStringArray(R.array.sys_set_fx_type_title2);
 							if (which>-1 && which<values.length){
-								AnimSoundSettingView.this.config.setting.turnPage.setTextEffectType(Integer.parseInt(values[which]));
+								AnimSoundSettingView.this.config.setting.fx.setTxtPageFx(Integer.parseInt(values[which]));
 								TextView tv =  (TextView) AnimSoundSettingView.this.novelTurnPageView.findViewById(R.id.novel_turn_page_txt);
 								tv.setText(titles[which]);
 							}
@@ -148,7 +148,7 @@ public class AnimSoundSettingView extends ScrollView implements View.OnClickList
 		}else if (view.equals(this.picTurnPageView)){
 			int index;
 			String[] values = this.context.getResources().getStringArray(R.array.sys_set_fx_type_value2);
-			index = findValueIndex(config.setting.turnPage.picEffect.type,  values);			
+			index = findValueIndex(config.setting.fx.picPage.type,  values);			
 			this.showChoiceDialog(R.string.sys_set_pic_turn_page_fx_type,R.array.sys_set_fx_type_title2,index,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -156,7 +156,7 @@ public class AnimSoundSettingView extends ScrollView implements View.OnClickList
 							String[] values = AnimSoundSettingView.this.context.getResources().getStringArray(R.array.sys_set_fx_type_value2);
 							String[] titles = AnimSoundSettingView.this.context.getResources().getStringArray(R.array.sys_set_fx_type_title2);
 							if (which>-1 && which<values.length){
-								AnimSoundSettingView.this.config.setting.turnPage.setPicEffectType(Integer.parseInt(values[which]));
+								AnimSoundSettingView.this.config.setting.fx.setPicPageFx(Integer.parseInt(values[which]));
 								TextView tv =  (TextView) AnimSoundSettingView.this.picTurnPageView.findViewById(R.id.pic_turn_page_txt);
 								tv.setText(titles[which]);
 							}

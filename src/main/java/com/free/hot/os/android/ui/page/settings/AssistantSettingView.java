@@ -41,11 +41,11 @@ public class AssistantSettingView extends ScrollView implements CompoundButton.O
 		this.showBookshelfToggle.setOnCheckedChangeListener(this);
 		//保留首行缩进格式
 		this.keepPrelineToggle = (ToggleButton)this.findViewById(R.id.keep_preline);
-		this.keepPrelineToggle.setChecked(this.config.setting.reading.keepPreline);
+		this.keepPrelineToggle.setChecked(this.config.setting.txt.keepLastLine);
 		this.keepPrelineToggle.setOnCheckedChangeListener(this);
 		//自动打开下一文件
 		this.autoOpenNextToggle = (ToggleButton)this.findViewById(R.id.auto_open_next_file);
-		this.autoOpenNextToggle.setChecked(this.config.setting.reading.autoOpenNextFile);
+		this.autoOpenNextToggle.setChecked(this.config.setting.txt.autoNextFile);
 		this.autoOpenNextToggle.setOnCheckedChangeListener(this);
 		//查询方式
 		this.searchTypeToggle = (ToggleButton)this.findViewById(R.id.search_type);
@@ -58,9 +58,9 @@ public class AssistantSettingView extends ScrollView implements CompoundButton.O
 		if(buttonView.equals(this.showBookshelfToggle)){
         	this.config.setting.general.showBookshelf = isChecked;
         }else if(buttonView.equals(this.keepPrelineToggle)){
-        	this.config.setting.reading.keepPreline = isChecked;
+        	this.config.setting.txt.keepLastLine = isChecked;
         }else if(buttonView.equals(this.autoOpenNextToggle)){
-        	this.config.setting.reading.autoOpenNextFile = isChecked;
+        	this.config.setting.txt.autoNextFile = isChecked;
         }else if(buttonView.equals(this.searchTypeToggle)){
         	this.config.setting.reading.searchType = isChecked;
         }		

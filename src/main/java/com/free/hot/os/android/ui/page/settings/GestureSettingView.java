@@ -43,7 +43,7 @@ public class GestureSettingView extends ScrollView implements View.OnClickListen
 		hitGapTimeView = findViewById(R.id.hit_gap_time);	
 		hitGapTimeView.setOnClickListener(this);	
 		String[] values = this.context.getResources().getStringArray(R.array.txt_set_gesture_clk_interval_value);
-		int index = findValueIndex(config.setting.gesture.clickInterval, values);
+		int index = findValueIndex(config.setting.gestures.clickInterval, values);
 		String[] titles = this.context.getResources().getStringArray(R.array.txt_set_gesture_clk_interval_title);
 		// An interval not found in the value array leaves the label showing the layout's default
 		// text.
@@ -83,7 +83,7 @@ public class GestureSettingView extends ScrollView implements View.OnClickListen
 		if (view.equals(this.hitGapTimeView)){
 			int index;
 			String[] values = this.context.getResources().getStringArray(R.array.txt_set_gesture_clk_interval_value);
-			index = findValueIndex(config.setting.gesture.clickInterval,  values);			
+			index = findValueIndex(config.setting.gestures.clickInterval,  values);			
 			this.showChoiceDialog(R.string.txt_set_gesture_clk_interval,R.array.txt_set_gesture_clk_interval_title,index,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -94,7 +94,7 @@ public class GestureSettingView extends ScrollView implements View.OnClickListen
 							// must be at least as long, because it is indexed with the same
 							// number.
 							if (which>-1 && which<values.length){
-								GestureSettingView.this.config.setting.gesture.clickInterval = Integer.parseInt(values[which]);
+								GestureSettingView.this.config.setting.gestures.clickInterval = Integer.parseInt(values[which]);
 								TextView tv =  (TextView) GestureSettingView.this.hitGapTimeView.findViewById(R.id.hit_gap_time_txt);
 								tv.setText(titles[which]);
 							}

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.base.R;
-import com.free.hot.core.cache.setting.DocSetting;
+import com.free.hot.core.cache.settings.DocSetting;
 import com.free.hot.cache.ViewerController;
 import com.free.hot.os.android.ui.uicontrols.ColorPickerItem;
 import com.free.hot.os.android.ui.uicontrols.SeekBar2;
@@ -48,24 +48,24 @@ public class OtherSettingView extends ScrollView implements View.OnClickListener
 		//配置文字的背景景色
 		this.backgroundColorPicker = (ColorPickerItem) this.findViewById(R.id.select_backgroud_color);
 		this.backgroundColorPicker.setTite(this.context.getResources().getString(R.string.txt_set_theme_sel_bkc));
-		this.backgroundColorPicker.setColor(config.setting.theme.colors.background);
+		this.backgroundColorPicker.setColor(config.setting.txtTheme.background.color);
 		this.backgroundColorPicker.setOnChangedColorListener(this);
 
 		//配置文字的前景色（字体颜色）
 		this.characterColorPicker = (ColorPickerItem) this.findViewById(R.id.select_charater_color);
 		this.characterColorPicker.setTite(this.context.getResources().getString(R.string.txt_set_theme_sel_tc));
-		this.characterColorPicker.setColor(config.setting.theme.colors.foreground);
+		this.characterColorPicker.setColor(config.setting.txtTheme.font.color);
 		this.characterColorPicker.setOnChangedColorListener(this);
 		
 		//配置注解背景色
 		this.annotationColorPicker = (ColorPickerItem) this.findViewById(R.id.select_anno_bkc);
 		this.annotationColorPicker.setTite(this.context.getResources().getString(R.string.txt_set_theme_anno_bkc));
-		this.annotationColorPicker.setColor(config.setting.theme.colors.annotationBackground);
+		this.annotationColorPicker.setColor(config.setting.txtTheme.selectionColors.annoBkgColor);
 		this.annotationColorPicker.setOnChangedColorListener(this);
 		
 		//配置自动概述		
 		this.summaryToggle = (ToggleButton)this.findViewById(R.id.show_summary);
-		this.summaryToggle.setChecked(this.config.setting.reading.showSummary);
+		this.summaryToggle.setChecked(this.config.setting.txt.showSummary);
 		this.summaryToggle.setOnCheckedChangeListener(this);
 		
 		//字体大小
@@ -77,10 +77,10 @@ public class OtherSettingView extends ScrollView implements View.OnClickListener
 		// size 14 sits at position 4.
 		this.fontSizeSeekBar.setDispBaseValue(DocSetting.ProgressBounds.min/2);
 		this.fontSizeSeekBar.setMax((DocSetting.ProgressBounds.max-DocSetting.ProgressBounds.min)/2);						
-		this.fontSizeSeekBar.setProgress(this.config.setting.font.size - DocSetting.ProgressBounds.min/2);
+		this.fontSizeSeekBar.setProgress(this.config.setting.txtTheme.font.size - DocSetting.ProgressBounds.min/2);
 		
 		TextView tv =  (TextView) this.findViewById(R.id.ajdust_font_size_txt);
-		tv.setText(""+this.config.setting.font.size);
+		tv.setText(""+this.config.setting.txtTheme.font.size);
 		// Tapping the row passes the click to the seek bar's showNext.
 		this.findViewById(R.id.ajdust_font_size_view).setOnClickListener(this);
 	}
@@ -92,11 +92,11 @@ public class OtherSettingView extends ScrollView implements View.OnClickListener
 	@Override
 	public void onColorSelected(int color, ColorPickerItem sender) {
 		if (sender.equals(this.backgroundColorPicker)){
-			this.config.setting.theme.colors.background = color;
+			this.config.setting.txtTheme.background.color = color;
 		}else if (sender.equals(this.characterColorPicker)){
-			this.config.setting.theme.colors.foreground = color;
+			this.config.setting.txtTheme.font.color = color;
 		}else if (sender.equals(this.annotationColorPicker)){
-			this.config.setting.theme.colors.annotationBackground = color;
+			this.config.setting.txtTheme.selectionColors.annoBkgColor = color;
 		}
 		
 		//触发配置改变事件
@@ -111,9 +111,9 @@ public class OtherSettingView extends ScrollView implements View.OnClickListener
 		// change the size or fire events.
 		if (fromUser) {	
 			// The inverse of the mapping used in initView: size = min/2 + position.
-			this.config.setting.font.size = DocSetting.ProgressBounds.min/2+progress;
+			this.config.setting.txtTheme.font.size = DocSetting.ProgressBounds.min/2+progress;
 			TextView tv =  (TextView) this.findViewById(R.id.ajdust_font_size_txt);
-			tv.setText(""+this.config.setting.font.size);
+			tv.setText(""+this.config.setting.txtTheme.font.size);
 			this.config.fireChangeWorkAreaSizeEvent(null);
 		}
 	}
@@ -142,7 +142,7 @@ public class OtherSettingView extends ScrollView implements View.OnClickListener
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// Showing or hiding the summary fires a work-area-size event, not a theme event.
 		if(buttonView.equals(this.summaryToggle)){
-			this.config.setting.reading.showSummary = isChecked;
+			this.config.setting.txt.showSummary = isChecked;
 			this.config.fireChangeWorkAreaSizeEvent(null);
 		}			
 	}

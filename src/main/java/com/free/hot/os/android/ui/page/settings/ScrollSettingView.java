@@ -43,7 +43,7 @@ public class ScrollSettingView extends ScrollView implements View.OnClickListene
 		scrollTypeView = findViewById(R.id.reading_scroll_type);
 		scrollTypeView.setOnClickListener(this);
 		int index = findValueIndex(
-				this.config.setting.reading.scroll.mode,
+				this.config.setting.txt.scroll.mode,
 				this.context.getResources().getStringArray(
 						R.array.txt_set_scroll_mode_value));
 		String[] titles = this.context.getResources().getStringArray(
@@ -62,7 +62,7 @@ public class ScrollSettingView extends ScrollView implements View.OnClickListene
 		scrollTimeSeekBar.setDispBaseValue(1);
 		// Position 0..50 maps to speed 1..51.
 		scrollTimeSeekBar.setMax(50);
-		scrollTimeSeekBar.setProgress(this.config.setting.reading.scroll.speed - 1);
+		scrollTimeSeekBar.setProgress(this.config.setting.txt.scroll.speed - 1);
 
 		this.updateScrollTimeText();
 		this.findViewById(R.id.adjust_scroll_time_view)
@@ -92,7 +92,7 @@ public class ScrollSettingView extends ScrollView implements View.OnClickListene
 			int index;
 			String[] values = this.context.getResources().getStringArray(
 					R.array.txt_set_scroll_mode_value);
-			index = findValueIndex(config.setting.reading.scroll.mode, values);
+			index = findValueIndex(config.setting.txt.scroll.mode, values);
 			this.showChoiceDialog(R.string.txt_set_scroll_mode,
 					R.array.txt_set_scroll_mode_title, index,
 					new DialogInterface.OnClickListener() {
@@ -110,7 +110,7 @@ public class ScrollSettingView extends ScrollView implements View.OnClickListene
 								// Only the mode is stored here. The speed label shown by
 								// updateScrollTimeText is not refreshed after a mode change.
 								ScrollSettingView.this.config
-										.setting.reading.scroll.mode = Integer
+										.setting.txt.scroll.mode = Integer
 										.parseInt(values[which]);
 								TextView tv = (TextView) ScrollSettingView.this.scrollTypeView
 										.findViewById(R.id.reading_scroll_txt);
@@ -202,9 +202,9 @@ public class ScrollSettingView extends ScrollView implements View.OnClickListene
 
 	private void updateScrollTimeText() {
 		// The default formula is 20 + speed * 5. For example, speed 10 gives 70 ms.
-		int time = 20 + this.config.setting.reading.scroll.speed * 5;
+		int time = 20 + this.config.setting.txt.scroll.speed * 5;
 		switch (ScrollSettingView.this
-				.config.setting.reading.scroll.mode) {
+				.config.setting.txt.scroll.mode) {
 		// Modes 2 and 3 replace it with speed * 50, so speed 10 gives 500 ms. These cases fall
 		// through to the empty cases below, which leave time unchanged.
 		case 2:

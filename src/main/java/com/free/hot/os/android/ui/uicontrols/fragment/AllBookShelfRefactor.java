@@ -203,7 +203,7 @@ public class AllBookShelfRefactor extends LinearLayout implements View.OnClickLi
 									1000, true);
 							loadingDialog.setMessage("请稍后...");
 							loadingDialog.show();
-							BookDataManager.getInstance().clearCache(paramAnonymousList, new ResultCallback() {
+							BookDataManager.getInstance().clearBooks(paramAnonymousList, new ResultCallback() {
 								public void onFailed(NBSError paramAnonymous2NBSError) {
 									((Activity) AllBookShelfRefactor.this.context).runOnUiThread(new Runnable() {
 										public void run() {
@@ -374,7 +374,7 @@ public class AllBookShelfRefactor extends LinearLayout implements View.OnClickLi
 			KJApplicationInfo.nbsApi = new UserAccountApi();
 		}
 		if (KJApplicationInfo.nbsApi.getUserName() == null) {
-			NBSLoginInfo nbsLoginInfo = BookDataManager.getInstance().getLoginInfo();
+			NBSLoginInfo nbsLoginInfo = BookDataManager.getInstance().loadLogin();
 			if (nbsLoginInfo != null) {
 				userName = nbsLoginInfo.userName;
 			}
@@ -432,14 +432,14 @@ public class AllBookShelfRefactor extends LinearLayout implements View.OnClickLi
 				for (int i = readHistory.items.size() - 1; i >= 0; i--) {
 					BookUrl bookUrl = readHistory.getItem(i);
 					ArchivePath archivePath;
-					if (bookUrl != null && bookUrl.path != null) {
-						archivePath = ArchivePath.parse(bookUrl.path);
+					if (bookUrl != null && bookUrl.fullPath != null) {
+						archivePath = ArchivePath.parse(bookUrl.fullPath);
 					}else {
 						archivePath = null;
 					}
 					String title = null;
 					if ((archivePath == null) || (!archivePath.hasSubPath())) {
-						title = bookUrl != null ? FileEntry.getFileName(bookUrl.path) : null;
+						title = bookUrl != null ? FileEntry.getFileName(bookUrl.fullPath) : null;
 					} else {
 						title = FileEntry.getFileName(archivePath.path);
 					}
@@ -463,7 +463,7 @@ public class AllBookShelfRefactor extends LinearLayout implements View.OnClickLi
 					// plus cache gives 0x13.
 					if ((apk_name != null) && (apk_name.equalsIgnoreCase("KOT"))) {
 						apkFlags = 1;
-						if (bookUrl.hasUpdate) {
+						if (bookUrl.hasNewChapter) {
 							apkFlags = 3;
 						}
 						int remoteidx = 0;
@@ -513,7 +513,7 @@ public class AllBookShelfRefactor extends LinearLayout implements View.OnClickLi
 						// KOT books of a logged-in user take a cover URL instead of a local file;
 						// the default bitmap stays as the drawable until that URL is used.
 						if (((apkFlags & 1) != 0) && (!StringUtils.isEmpty(userName))) {
-							coverPath = BookDataManager.getInstance().getCoverUrl(userName, bookUrl.bookId);
+							coverPath = BookDataManager.getInstance().getShelfImageUrl(userName, bookUrl.bookId);
 						} else {
 							String coverFilePath = shelfHelper.findCoverFile(FileEntry.getParentPath(archivePath.path), title,
 									apk_name);
@@ -583,7 +583,7 @@ public class AllBookShelfRefactor extends LinearLayout implements View.OnClickLi
 				public int compare(BookItem paramBookItem1, BookItem paramBookItem2) {
 					BookUrl localBookUrl1 = (BookUrl) paramBookItem1.data;
 					BookUrl localBookUrl2 = (BookUrl) paramBookItem2.data;
-					int i = localBookUrl1.lastReadTime.compareTo(localBookUrl2.lastReadTime);
+					int i = localBookUrl1.lastReadDate.compareTo(localBookUrl2.lastReadDate);
 					if (i > 0) {
 						return -1;
 					}
@@ -847,11 +847,11 @@ public class AllBookShelfRefactor extends LinearLayout implements View.OnClickLi
 			if (lastItemData != null && lastItemData instanceof BookUrl) {
 				BookUrl bookUrl = (BookUrl) lastItemData;
 				ArchivePath localArchivePath = ArchivePath
-						.parse(bookUrl.path);
+						.parse(bookUrl.fullPath);
 				if (localArchivePath != null) {
 					// The plugin apk entry starts the plugin instead of opening a file; a false
 					// result shows a toast saying the plugin is already running.
-					if (this.pluginApkPath.equalsIgnoreCase(bookUrl.path)) {
+					if (this.pluginApkPath.equalsIgnoreCase(bookUrl.fullPath)) {
 						if (!PluginUtil.startPlugin(this.context)) {
 							ToastUtil.makeText(this.context, "此插件已经开启！", 1000)
 							.show();
@@ -871,9 +871,9 @@ public class AllBookShelfRefactor extends LinearLayout implements View.OnClickLi
 	 */
 	private void openBookItem(BookUrl bookUrl){
 		ArchivePath localArchivePath = ArchivePath
-				.parse(bookUrl.path);
+				.parse(bookUrl.fullPath);
 		if (localArchivePath != null) {
-			if (this.pluginApkPath.equalsIgnoreCase(bookUrl.path)) {
+			if (this.pluginApkPath.equalsIgnoreCase(bookUrl.fullPath)) {
 				if (!PluginUtil.startPlugin(this.context)) {
 					ToastUtil.makeText(this.context, "此插件已经开启！", 1000)
 					.show();
@@ -905,15 +905,15 @@ public class AllBookShelfRefactor extends LinearLayout implements View.OnClickLi
 	private void openKotBook(final BookUrl item,ArchivePath archivePath){
 		ResultCallback onClose = new ResultCallback() {
 			public void onFinished(Object paramAnonymousObject) {
-				if (item.hasUpdate) {
-					item.hasUpdate = false;
-					BookDataManager.getInstance().clearUpdateFlag(userName, item.bookId);
+				if (item.hasNewChapter) {
+					item.hasNewChapter = false;
+					BookDataManager.getInstance().clearLatestFlag(userName, item.bookId);
 				}
 			}
 		};
 		// A KOT book with a pending update is deleted locally while online, so openCloudBook
 		// fetches a fresh copy. The update flag is cleared only when the book is closed.
-		if ((item.hasUpdate) && (NetworkChecker.isConnected(AllBookShelfRefactor.this.context))) {
+		if ((item.hasNewChapter) && (NetworkChecker.isNetworkAvailable(AllBookShelfRefactor.this.context))) {
 			FileStorage.delete(archivePath.path);
 		}
 		BookActionHelper bookActionHelper = new BookActionHelper(
@@ -934,11 +934,11 @@ public class AllBookShelfRefactor extends LinearLayout implements View.OnClickLi
 		if (FileStorage.exists(subPath)
 				|| (FileStorage.isDirectory(subPath) && FileStorage
 						.exists(subPath + "/" + archivePath.subPath))) {
-			if (PluginUtil.needsPlugin(item.path)) {
+			if (PluginUtil.needsPlugin(item.fullPath)) {
 				DialogHelper.showFileHint(
-						(Activity) this.context, item.path);
+						(Activity) this.context, item.fullPath);
 			}
-			this.openBookFile("file://" + item.path, item.bookId);
+			this.openBookFile("file://" + item.fullPath, item.bookId);
 		} else {
 			ToastUtil.makeText(this.context,
 					this.context.getString(R.string.tips_open_file_failed), 1000).show();

@@ -92,15 +92,15 @@ public class BookCoverPanel implements ReaderPage {
                         };
                         // Online: the view is refreshed now and again once login finishes, and
                         // only then is the collection request sent with the logged-in user name.
-                        KJApplicationInfo.nbsApi.login(context, (ThirdPartyLoginInfo) null, loadCallback);
+                        KJApplicationInfo.nbsApi.autoLogin(context, (ThirdPartyLoginInfo) null, loadCallback);
                     } else {
                         // Offline: the stored login info is reused with its token cleared, so the
                         // user name and download directory stay set without a usable session.
-                        NBSLoginInfo userInfo = BookDataManager.getInstance().getLoginInfo();
+                        NBSLoginInfo userInfo = BookDataManager.getInstance().loadLogin();
                         if (userInfo != null) {
                             userInfo.token = null;
                             KJApplicationInfo.nbsApi.setLoginInfo(userInfo);
-                            String downloadDir = BookDataManager.getDownloadDir();
+                            String downloadDir = BookDataManager.getDownloadsDir();
                             KJApplicationInfo.nbsApi.setDownloadDir(downloadDir, userInfo.userName);
                         }
                         listener.refreshView();
@@ -220,14 +220,14 @@ public class BookCoverPanel implements ReaderPage {
 
         // The title is the file name without its last extension, e.g. "novel.part1.txt" gives
         // "novel.part1"; a name with no dot is shown whole.
-        String name = FileEntry.getFileName(url.path);
+        String name = FileEntry.getFileName(url.fullPath);
         int pos = name.lastIndexOf('.');
         if (pos != -1) {
             name = name.substring(0, pos);
         }
 
         tvTitle.setText(name);
-        tvFileName.setText(url.path);
+        tvFileName.setText(url.fullPath);
         dialog.setCustomView(view);
         dialog.show();
     }
@@ -256,7 +256,7 @@ public class BookCoverPanel implements ReaderPage {
         try {
             byte[] cover = null;
             boolean gray = false;
-            ArchivePath path = ArchivePath.parse(url.path);
+            ArchivePath path = ArchivePath.parse(url.fullPath);
             if (path == null) {
                 return;
             }

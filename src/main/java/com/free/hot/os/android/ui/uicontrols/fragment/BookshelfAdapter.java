@@ -367,32 +367,32 @@ public class BookshelfAdapter extends BaseAdapter {
 					// 获取章数
 					if (StringUtils.isEmpty(bookRecord.totalChapters)) {
 
-						endChapter = BookDataManager.from(context).getChapterCount(
-								(int) bookRecord.bookId, userId);
+						endChapter = BookDataManager.init(context).countVolumes(
+								(int) bookRecord.netBookId, userId);
 					} else {
 						endChapter = Integer.parseInt(bookRecord.totalChapters);
 					}
 
-					String state = bookRecord.state;
+					String state = bookRecord.es;
 					// A null state is treated the same as "e", meaning finished. Books with
 					// bookType 2 show the total and local chapter counts in either branch.
 					if (state == null || state.equals("e")) {
-						if (bookRecord.bookType == 2L) {
+						if ("2".equals(bookRecord.onlineBookType)) {
 							holder.descView.setText("总章节" + endChapter + "章   "
-									+ "本地已有" + bookRecord.localChapters + "章   ");
+									+ "本地已有" + bookRecord.downCount + "章   ");
 						} else {
 							holder.descView.setText("已完结：共计" + endChapter + "章 ");
 						}
 					} else {
 						try {
-							if (bookRecord.bookType != 2L) {
+							if (!"2".equals(bookRecord.onlineBookType)) {
 								String updateDate = StringUtils.formatTimeAgo(
-										StringUtils.shiftBackEightHours(bouk.dateFormat.parse(bookRecord.updateTime)));
+										StringUtils.shiftBackEightHours(bouk.dateFormat.parse(bookRecord.volumeUpdateTime)));
 								holder.descView.setText(updateDate + "更新：" + "第"
 										+ endChapter + "章 ");
 							} else {
 								holder.descView.setText("总章节" + endChapter + "章   "
-										+ "本地已有" + bookRecord.localChapters + "章   ");
+										+ "本地已有" + bookRecord.downCount + "章   ");
 							}
 
 						} catch (Exception e) {
@@ -422,10 +422,10 @@ public class BookshelfAdapter extends BaseAdapter {
 					} else {
 						holder.localProgress.setVisibility(View.INVISIBLE);
 					}
-					if (StringUtils.isEmpty(bouk.lastReadTime)) {
+					if (StringUtils.isEmpty(bouk.lastReadDate)) {
 						holder.progressText.setText("尚未阅读");
 					} else {
-						String lastRead = bouk.lastReadTime;
+						String lastRead = bouk.lastReadDate;
 						lastRead = StringUtils.formatTimeAgo(bouk.dateFormat
 								.parse(lastRead));;
 						
@@ -435,7 +435,7 @@ public class BookshelfAdapter extends BaseAdapter {
 							// not yet read. Outside local mode, only the read chapter count is
 							// shown, without the time.
 							int chapterIndex = Integer.parseInt(bookRecord.readChapter);
-							if (chapterIndex == 0 && StringUtils.isEmpty(bouk.readPosition.chapterName.toString())) {
+							if (chapterIndex == 0 && StringUtils.isEmpty(bouk.position.chapterName.toString())) {
 								holder.progressText.setText("尚未阅读");
 							} else {
 								lastRead = lastRead + "  阅读至"
@@ -534,20 +534,20 @@ public class BookshelfAdapter extends BaseAdapter {
 			holder.statusView.setText(R.string.shelf_book_status_local);
 			holder.statusView.setVisibility(View.VISIBLE);
 
-			if (StringUtils.isEmpty(bouk.lastReadTime)) {
+			if (StringUtils.isEmpty(bouk.lastReadDate)) {
 				msg.append("尚未阅读");
 			} else {
 				try {
 					// When the last-read time exists but the chapter name is empty, only the
 					// relative time is shown, without a chapter.
-					if (StringUtils.isEmpty(bouk.readPosition.chapterName.toString())) {
+					if (StringUtils.isEmpty(bouk.position.chapterName.toString())) {
 						msg.append(StringUtils.formatTimeAgo(bouk.dateFormat
-								.parse(bouk.lastReadTime))).append(" 阅读过");
+								.parse(bouk.lastReadDate))).append(" 阅读过");
 					} else {
 						msg.append(StringUtils.formatTimeAgo(bouk.dateFormat
-								.parse(bouk.lastReadTime)))
+								.parse(bouk.lastReadDate)))
 								.append(" 阅读至")
-								.append(bouk.readPosition.chapterName
+								.append(bouk.position.chapterName
 										.toString());
 					}
 				} catch (ParseException e) {
@@ -555,11 +555,11 @@ public class BookshelfAdapter extends BaseAdapter {
 				}
 			}
 		} else {
-			if (!StringUtils.isEmpty(bouk.lastReadTime)) {
-				if (bouk.readPosition != null && bouk.readPosition.percent > 0) {
+			if (!StringUtils.isEmpty(bouk.lastReadDate)) {
+				if (bouk.position != null && bouk.position.readPercent > 0) {
 					// percent is a fraction. For example, 0.256 displays as "已读25.6%". A percent
 					// of zero or less, or no read time, shows not yet read.
-					msg.append("已读").append(String.format("%.1f%%", bouk.readPosition.percent * 100));
+					msg.append("已读").append(String.format("%.1f%%", bouk.position.readPercent * 100));
 				} else {
 					msg.append("尚未阅读");
 				}

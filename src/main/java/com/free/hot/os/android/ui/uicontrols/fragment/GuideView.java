@@ -150,7 +150,7 @@ public class GuideView extends LinearLayout implements View.OnClickListener {
 					// A cache over 100 entries is cleared, and the in-memory set is cut from the
 					// front to its last 12 entries, e.g. 150 entries lose the first 138.
 					if (adInfoSet.size() > 100) {
-						BookDataManager.getInstance().clearAdInfoSet("");
+						BookDataManager.getInstance().deleteMsg("");
 						while (adInfoSet.size() > 12)
 							adInfoSet.remove(0);
 					}
@@ -189,13 +189,13 @@ public class GuideView extends LinearLayout implements View.OnClickListener {
 				
 				scrollText.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
-						if (KJApplicationInfo.nbsApi.isAvailable()) {
+						if (KJApplicationInfo.nbsApi.isLogin()) {
 							try {
 								if (adInfoSet != null) {
 									NBSAdInfo info = adInfoSet
 											.get(currentAdIndex);
 									String goUrl = KJApplicationInfo.nbsApi
-											.getAdUrl(context, info);
+											.buildAdUrl(context, info);
 									if (goUrl != null) {
 										EventStatistics.onEvent(context,
 												"local_bkshelf_scrolltxt_5",

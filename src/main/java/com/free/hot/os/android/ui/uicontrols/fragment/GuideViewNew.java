@@ -163,7 +163,7 @@ public class GuideViewNew extends LinearLayout implements View.OnClickListener {
 				};
 				// Book info is fetched first, and the chosen action runs only if the result is an
 				// NBSBookInfo.
-				KJApplicationInfo.nbsApi.getBookInfo(context, bookId, callback,
+				KJApplicationInfo.nbsApi.fetchBookDetail(context, bookId, callback,
 						new LoadingDialog(context, true));
 			}
 		}
@@ -193,7 +193,7 @@ public class GuideViewNew extends LinearLayout implements View.OnClickListener {
 				// The archive entry "0" is joined onto the file path.
 				str = ArchivePath.join(str, "0");
 				BookUrl url = new BookUrl(str);
-				url.bookmark = new Bookmark2();
+				url.position = new Bookmark2();
 				url.prepare();
 				ResultCallback callback = new ResultCallback() {
 					@Override
@@ -282,7 +282,7 @@ public class GuideViewNew extends LinearLayout implements View.OnClickListener {
 		// 判断是否已登入
 		if (KJApplicationInfo.nbsApi.getUserName() == null) {
 			NBSLoginInfo loginInfo = BookDataManager.getInstance()
-					.getLoginInfo();
+					.loadLogin();
 			if (loginInfo != null) {
 				userName = loginInfo.userName;
 			}

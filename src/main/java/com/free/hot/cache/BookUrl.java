@@ -1,0 +1,36 @@
+package com.free.hot.cache;
+
+/**
+ * A file read in the reader, as stored in the URLS table (and, for an online book, its row of the
+ * NETBOOKSHELF table): where it is, which book it belongs to and where reading stopped.
+ */
+public class BookUrl {
+    /** Row id in URLS; 0 while not stored. */
+    public long id = 0;
+    /** Row id of the book in BOOKS. */
+    public long bookId = 0;
+    public String fullPath;
+    public String lastReadDate;
+    /** The last read position. */
+    public Bookmark2 position = new Bookmark2();
+    public long netBookId = 0;
+    public long netRecordId = -1;
+    public boolean hasNewChapter = false;
+    /** Volume (chapter) count of an online book, as the server gives it. */
+    public String vct;
+    public long cprs = 0;
+    public long moid = 0;
+    /** The stored shelf record was newer than this one when it was saved. */
+    public boolean remoteNewer = false;
+
+    public BookUrl() {
+    }
+
+    public BookUrl(String fullPath) {
+        this.fullPath = fullPath;
+    }
+
+    public boolean isStarted() {
+        return id > 0;
+    }
+}

@@ -1,0 +1,114 @@
+package com.free.hot.core.cache.settings;
+
+/**
+ * All reader settings, one field per setting. BookDataManager reads and writes them
+ * (readSettings / writeSettings) in the SharedPreferences file "IKanHotNovel".
+ */
+public class DocSetting {
+    /** Bounds of the font size (pixels) the size controls offer. */
+    public static final class ProgressBounds {
+        public static final int min = 12;
+        public static final int max = 48;
+
+        private ProgressBounds() {
+        }
+    }
+
+    public static final int READING_MODE_DAY = 0;
+    public static final int READING_MODE_NIGHT = 1;
+
+    public CommonSettings common = new CommonSettings();
+    public WorkArea workArea = new WorkArea();
+    public FxSettings fx = new FxSettings();
+    public InfoAreaSettings infoArea = new InfoAreaSettings();
+    public TbSettings toolbars = new TbSettings();
+    public PluginSettings plugins = new PluginSettings();
+    public TxtCommonSettings txt = new TxtCommonSettings();
+    public TypesetSettings typeset = new TypesetSettings();
+    public GestureSettings gestures = new GestureSettings();
+    /** The theme the text is drawn with now: a copy of dayTheme or nightTheme, or one of the stored themes. */
+    public DisplayStyle txtTheme = new DisplayStyle(1);
+    public DisplayStyle dayTheme = new DisplayStyle(1);
+    public DisplayStyle nightTheme = new DisplayStyle(0);
+    public KeyboardSetting txtKeys = new KeyboardSetting();
+    public KeyboardSetting picKeys = new KeyboardSetting();
+    public ImageSettings pic = new ImageSettings();
+    public PageSettings html = new PageSettings();
+    public UpdateTimes updateTimes = new UpdateTimes();
+
+    /**
+     * Draws the text with a theme: the reading theme takes its values; with asDefault the theme of
+     * the current reading mode (day or night) takes them too.
+     */
+    public void applyStyle(DisplayStyle style, boolean asDefault) {
+        txtTheme.assign(style);
+        txtTheme.id = style.id;
+        if (asDefault) {
+            (common.readingMode == READING_MODE_NIGHT ? nightTheme : dayTheme).assign(style);
+        }
+    }
+
+    // ---- layout of the reading view, set by the viewer (not stored); used by the text engine
+    // (ViewerController, TextLayout, TextStreamReader, TextDocument) ----
+    /** The reading view on screen, in pixels. */
+    public final com.free.hot.cache.Rect2 viewArea = new com.free.hot.cache.Rect2();
+    private boolean fullScreen;
+
+    public void setWorkArea(int left, int top, int width, int height) {
+        viewArea.set(left, top, left + width, top + height);
+    }
+
+    public boolean isFullScreen() {
+        return fullScreen;
+    }
+
+    public void setFullScreen(boolean full) {
+        fullScreen = full;
+    }
+
+    public boolean isInfoVisible() {
+        return infoArea.fontSize > 0;
+    }
+
+    /** Height of the info line strip at the bottom of the page. */
+    public int getInfoHeight() {
+        return isInfoVisible() ? infoArea.fontSize * 2 : 0;
+    }
+
+    /** The text area: the view less the margins, and unless withInfo less the info line. */
+    public com.free.hot.cache.Rect2 getTextArea(boolean withInfo) {
+        com.free.hot.cache.Rect2 r = new com.free.hot.cache.Rect2(viewArea.left + workArea.marginLeft,
+                viewArea.top + workArea.marginTop, viewArea.right - workArea.marginRight,
+                viewArea.bottom - workArea.marginBottom);
+        if (!withInfo) {
+            r.bottom -= getInfoHeight();
+        }
+        if (r.bottom < r.top) {
+            r.bottom = r.top;
+        }
+        if (r.right < r.left) {
+            r.right = r.left;
+        }
+        return r;
+    }
+
+    /** The info line strip (across the whole view when full is set, else within the margins). */
+    public com.free.hot.cache.Rect2 getInfoRect(boolean full) {
+        com.free.hot.cache.Rect2 r = full ? new com.free.hot.cache.Rect2(viewArea) : getTextArea(true);
+        r.bottom = viewArea.bottom - (full ? 0 : workArea.marginBottom);
+        r.top = r.bottom - getInfoHeight();
+        return r;
+    }
+
+    /** Top of the text area taken by a page frame; pages are drawn without a frame. */
+    public int topInset() {
+        return 0;
+    }
+
+    /** limits[0] = line width in pixels, limits[1] = lines per page, for the text area. */
+    public void computeLimits(int[] limits) {
+        com.free.hot.cache.Rect2 r = getTextArea(false);
+        limits[0] = Math.max(0, r.width());
+        limits[1] = Math.max(1, r.height() / Math.max(1, txtTheme.font.getLineHeight()));
+    }
+}

@@ -1,0 +1,122 @@
+package com.free.hot.core.filetype.book.index;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.TreeSet;
+
+/**
+ * Which chapters of a book are cached on the device. Stored as a text file, one line per book:
+ * "bookId=0,1,2,5".
+ */
+public class ChapterIndex {
+    private final Map<String, TreeSet<Integer>> chapters = new LinkedHashMap<>();
+
+    /** The index read from a file, or null when there is no such file. */
+    public static ChapterIndex load(File file) {
+        if (file == null || !file.isFile()) {
+            return null;
+        }
+        ChapterIndex index = new ChapterIndex();
+        BufferedReader in = null;
+        try {
+            in = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
+            String line;
+            while ((line = in.readLine()) != null) {
+                int eq = line.indexOf('=');
+                if (eq <= 0) {
+                    continue;
+                }
+                TreeSet<Integer> set = new TreeSet<>();
+                for (String n : line.substring(eq + 1).split(",")) {
+                    try {
+                        if (n.trim().length() > 0) {
+                            set.add(Integer.parseInt(n.trim()));
+                        }
+                    } catch (NumberFormatException e) {
+                    }
+                }
+                index.chapters.put(line.substring(0, eq), set);
+            }
+            return index;
+        } catch (IOException e) {
+            return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
+            }
+        }
+    }
+
+    public boolean save(File file) {
+        File parent = file.getParentFile();
+        if (parent != null && !parent.isDirectory()) {
+            parent.mkdirs();
+        }
+        Writer out = null;
+        try {
+            out = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
+            for (Map.Entry<String, TreeSet<Integer>> e : chapters.entrySet()) {
+                StringBuilder line = new StringBuilder(e.getKey()).append('=');
+                boolean first = true;
+                for (Integer n : e.getValue()) {
+                    if (!first) {
+                        line.append(',');
+                    }
+                    line.append(n);
+                    first = false;
+                }
+                out.write(line.append('\n').toString());
+            }
+            return true;
+        } catch (IOException e) {
+            return false;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                }
+            }
+        }
+    }
+
+    public void add(String bookId, int chapter) {
+        TreeSet<Integer> set = chapters.get(bookId);
+        if (set == null) {
+            set = new TreeSet<>();
+            chapters.put(bookId, set);
+        }
+        set.add(chapter);
+    }
+
+    public boolean contains(String bookId, int chapter) {
+        TreeSet<Integer> set = chapters.get(bookId);
+        return set != null && set.contains(chapter);
+    }
+
+    /**
+     * The last chapter (counted from 0) of the unbroken run of cached chapters from the first one,
+     * or -1 when the first chapter is not cached.
+     */
+    public int getChapterIndex(String bookId) {
+        TreeSet<Integer> set = chapters.get(bookId);
+        int last = -1;
+        if (set != null) {
+            while (set.contains(last + 1)) {
+                last++;
+            }
+        }
+        return last;
+    }
+}

@@ -1,0 +1,45 @@
+package com.free.hot.os.android.ui.page;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.geometerplus.fbreader.book.Book;
+
+/**
+ * Starts the reader screen through the action com.free.hot.OPEN_BOOK. The book's path goes under
+ * the extra Intent.ACTION_VIEW, with its id, name, author, cover and the chapter to open at.
+ */
+public class ReaderLauncher {
+
+    public static final String ACTION_OPEN_BOOK = "com.free.hot.OPEN_BOOK";
+
+    /** Opens an online or shelf book at the chapter the Book carries. */
+    public static void launch(Activity activity, Book book, int requestCode) {
+        if (activity == null || book == null) {
+            return;
+        }
+        Intent intent = newIntent(activity, book.getUrl(), book.getId());
+        intent.putExtra("BOOKNAME", book.getTitle());
+        intent.putExtra("AUTHOR", book.getBookAuthor());
+        intent.putExtra("BOOK_ICON_URL", book.getBookIconUrl());
+        intent.putExtra("CURRBOOK_CHAPTER_INDEX", book.getCurrBookChapterIndex());
+        intent.putExtra("CURRBOOK_CHAPTER_OID", book.getCurrBookChapterOid());
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    /** Opens the book file at path; bookId is -1 for a local file with no shelf record. */
+    public static void open(Activity activity, String path, long bookId, int requestCode) {
+        if (activity == null) {
+            return;
+        }
+        activity.startActivityForResult(newIntent(activity, path, bookId), requestCode);
+    }
+
+    private static Intent newIntent(Activity activity, String path, long bookId) {
+        Intent intent = new Intent(ACTION_OPEN_BOOK);
+        intent.setPackage(activity.getPackageName());
+        intent.putExtra(Intent.ACTION_VIEW, path == null ? "" : path);
+        intent.putExtra("BOOKID", bookId);
+        return intent;
+    }
+}
