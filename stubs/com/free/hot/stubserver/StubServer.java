@@ -310,9 +310,12 @@ public class StubServer {
         return sha256(keySecret + ":" + bookId + ":" + oid).substring(0, 16);
     }
 
-    /** The zip password the app computes from that key (SecretKeyCodec encode then decode). */
+    /**
+     * The zip password the app computes from that key: SecretKeyCodec encode then decode, which
+     * gives the key back as it was.
+     */
     public static String zipPassword(String chapterKey) {
-        return chapterKey + "hold?fish:palm";
+        return chapterKey;
     }
 
     private User requireUser(String userName) {
@@ -991,8 +994,10 @@ public class StubServer {
 
     /**
      * Chapter addresses as PermissionParser.parseChapters reads them: dt {ic, so, st, vet, vp,
-     * data: [{oid, pid, fn, fu, na, tag}]}. tag 0: readable (pid is the chapter key, fu the zip),
-     * tag 1: must be bought, tag 3: past the last chapter.
+     * data: [{oid, pid, fn, fu, na, tag}]}. tag 0: readable when pid (the chapter key), fn and fu
+     * (the zip) are given; tag 0 with them empty: not bought (PermissionParser marks it invalid,
+     * and PermissionRequester buys it or asks its price); tag 3: past the last chapter. (tag 1
+     * makes the app show its "being edited" placeholder, so it is not used here.)
      */
     private Reply chapterAddress(Req r, long bid, int from, int count) {
         Catalogue.Book b = cat.book(bid);
@@ -1015,7 +1020,7 @@ public class StubServer {
                 data.add(obj("oid", oid, "na", c.na, "pid", chapterKey(b.id, oid), "fn", fn,
                         "fu", r.base + "/zip/" + b.id + "/" + fn + ".zip", "tag", 0));
             } else {
-                data.add(obj("oid", oid, "na", c.na, "pid", "", "fn", "", "fu", "", "tag", 1, "pr", b.price));
+                data.add(obj("oid", oid, "na", c.na, "pid", "", "fn", "", "fu", "", "tag", 0, "pr", b.price));
             }
         }
         return ok(obj("ic", anyPaid ? 1 : 0, "so", b.so, "st", "", "vet", "", "vp", 1, "data", data));

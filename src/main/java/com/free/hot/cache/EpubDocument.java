@@ -781,7 +781,7 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
      */
     @Override
     public ScrollSettings getScrollSettings() {
-        return this.viewer.setting.scrollSettings;
+        return this.viewer.setting.txt.scroll;
     }
 
     /**

@@ -53,6 +53,21 @@ public class Rect2 {
         bottom += dy;
     }
 
+    /** grows this rectangle to contain r as well */
+    public void union(Rect2 r) {
+        if (r == null || r.isEmpty()) {
+            return;
+        }
+        if (isEmpty()) {
+            set(r);
+            return;
+        }
+        left = Math.min(left, r.left);
+        top = Math.min(top, r.top);
+        right = Math.max(right, r.right);
+        bottom = Math.max(bottom, r.bottom);
+    }
+
     public void setEmpty() {
         left = top = right = bottom = 0;
     }

@@ -5,7 +5,7 @@ import com.free.hot.core.cache.settings.DisplayStyle;
 import com.free.hot.core.cache.settings.TextFormat;
 import com.free.hot.core.cache.settings.WorkArea;
 import com.free.hot.reader.cache.tool.TextPanTool;
-import com.free.hot.reader.cache.tool.SelectTool;
+import com.free.hot.os.android.model.tool.AndroidKJViewerTxtSelTool;
 import com.free.hot.reader.cache.tool.Tool;
 import com.free.hot.reader.cache.tool.ToolManager;
 import com.free.hot.filetype.ChapterItem;
@@ -122,7 +122,7 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
     }
 
     protected void initTools() {
-        Tool[] tools = {new TextPanTool(), new SelectTool(),};
+        Tool[] tools = {new TextPanTool(), new AndroidKJViewerTxtSelTool(),};
         toolManager.setTools(tools, 0);
     }
 

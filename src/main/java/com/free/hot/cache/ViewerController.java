@@ -223,7 +223,7 @@ public class ViewerController extends ViewerBase {
 		settingDao.readSettings(setting);
 		
 		readHis=settingDao.getHistory();
-		setFullScreen(setting.config.fullScreen);
+		setFullScreen(setting.common.screenMode != 2);
 		return true;
 	}
 	public void loadReadHistory(){
@@ -650,7 +650,10 @@ public class ViewerController extends ViewerBase {
 						return null;
 					}
 				});
-	            ((TextDocument)doc).open(filename,start,sExt);
+	            if (!((TextDocument)doc).open(filename,start,sExt)) {
+	            	doc.close();
+	            	doc = null;
+	            }
 	            break;
 	        case 2:
 	        	doc=HtmlDocument.open(this,filename, start);        	
@@ -689,7 +692,7 @@ public class ViewerController extends ViewerBase {
 
 	public void changeFont(TextFormat textFormat) {
 		// Setting an identical format is ignored, so no theme event or re-layout happens.
-		if (!setting.theme.textFormat.differsFrom(textFormat)) {
+		if (!setting.txtTheme.font.differsFrom(textFormat)) {
 			return;
 		}
 		DocSetting docSet = setting;
@@ -868,11 +871,11 @@ public class ViewerController extends ViewerBase {
 					if(mReadingHelper.isSpeaking()){
 						ret=false;
 					}else{
-						int i = getActiveKeyboard().volumeDownKeyCmd ;
+						int i = getActiveKeyboard().volDownKey ;
 						ret = i > 0 ? true : false;
 					}
 				}else{
-					int i = getActiveKeyboard().volumeDownKeyCmd ;
+					int i = getActiveKeyboard().volDownKey ;
 					ret = i > 0 ? true : false;
 				}
 				break;
@@ -881,11 +884,11 @@ public class ViewerController extends ViewerBase {
 					if(mReadingHelper.isSpeaking()){
 						ret=false;
 					}else{
-						int i = getActiveKeyboard().volumeUpKeyCmd ;
+						int i = getActiveKeyboard().volUpKey ;
 						ret = i > 0 ? true : false;
 					}
 				}else{
-					int i = getActiveKeyboard().volumeUpKeyCmd ;
+					int i = getActiveKeyboard().volUpKey ;
 					ret = i > 0 ? true : false;
 				}
 				break;
@@ -969,10 +972,10 @@ public class ViewerController extends ViewerBase {
 					if(mReadingHelper.isSpeaking()){
 						ret=false;
 					}else{
-						ret = onViewerCmd(getActiveKeyboard().volumeDownKeyCmd);
+						ret = onViewerCmd(getActiveKeyboard().volDownKey);
 					}
 				}else{
-					ret = onViewerCmd(getActiveKeyboard().volumeDownKeyCmd);
+					ret = onViewerCmd(getActiveKeyboard().volDownKey);
 				}
 				break;
 			case 24:
@@ -980,10 +983,10 @@ public class ViewerController extends ViewerBase {
 					if(mReadingHelper.isSpeaking()){
 						ret=false;
 					}else{
-					ret = onViewerCmd(getActiveKeyboard().volumeUpKeyCmd);
+					ret = onViewerCmd(getActiveKeyboard().volUpKey);
 					}
 				}else{
-					ret = onViewerCmd(getActiveKeyboard().volumeUpKeyCmd);
+					ret = onViewerCmd(getActiveKeyboard().volUpKey);
 				}
 				
 				break;

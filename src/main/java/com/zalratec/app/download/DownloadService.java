@@ -113,7 +113,7 @@ public class DownloadService extends Service {
         handler.sendEmptyMessage(1);
     }
 
-    // 接收消息: 1 启动, 2 销毁, 11-15 任务命令, 22 任务完成, 31-38 保存并广播
+    // 接收消息: 1 启动, 2 销毁, 11-15 任务命令, 21 引擎释放, 22 任务完成, 31-38 保存并广播
     private class ServiceHandler extends Handler {
         ServiceHandler(Looper looper) {
             super(looper);
@@ -121,8 +121,8 @@ public class DownloadService extends Service {
 
         @Override
         public void handleMessage(android.os.Message msg) {
-            // Codes 31 to 38 save the info and then broadcast it; codes 21 and 35 reach this
-            // switch but match no case and are ignored.
+            // Codes 31 to 38 save the info and then broadcast it; 35 (provider start) is
+            // broadcast as a start, like 37.
             switch (msg.what) {
                 case 1:
                     restoreDownloads();
@@ -142,6 +142,9 @@ public class DownloadService extends Service {
                 case 15:
                     restartTask((long) msg.obj);
                     break;
+                case 21:
+                    onTaskReleased(((DownloadEngine) msg.obj));
+                    break;
                 case 22:
                     onTaskFinished(((DownloadEngine) msg.obj));
                     break;
@@ -160,6 +163,7 @@ public class DownloadService extends Service {
                 case 36:
                     saveAndNotify((BatchDownloadInfo) msg.obj, "DownloadService.notify_error");
                     break;
+                case 35:
                 case 37:
                     saveAndNotify((BatchDownloadInfo) msg.obj, "DownloadService.notify_start");
                     break;
@@ -205,7 +209,7 @@ public class DownloadService extends Service {
                 .limit(QUEUE_CAPACITY - activeTasks.size())
                 .find(BatchDownloadInfo.class);
         // Each loop pass takes one row only when obtainIdleTask returns an engine; when it returns
-        // null the row stays in the list.
+        // null no slot is free and the rest stay waiting.
         while (!list.isEmpty()) {
             DownloadEngine engine = obtainIdleTask();
             if (engine != null) {
@@ -215,6 +219,8 @@ public class DownloadService extends Service {
                 engine.submit(provider);
                 engine.start();
                 notifyStateChanged(info);
+            } else {
+                break;
             }
         }
     }
@@ -415,6 +421,16 @@ public class DownloadService extends Service {
         }
     }
 
+    // 引擎释放(被停止或出错): 空出的位置给等待中的任务
+    private void onTaskReleased(DownloadEngine engine) {
+        if (activeTasks.remove(engine)) {
+            startWaitingDownloads();
+        }
+        if (activeTasks.isEmpty()) {
+            stopSelf();
+        }
+    }
+
     // 队列是否有活动的任务
     private boolean hasActiveTask() {
         // True when the queue is full, not merely when it holds any task; with capacity 1 the two
@@ -494,8 +510,7 @@ public class DownloadService extends Service {
 
         @Override
         public void onProviderStart(DownloadProvider provider) {
-            // 35 has no case in ServiceHandler, so a provider start is neither saved nor
-            // broadcast.
+            // 35 is saved and broadcast as a start.
             postNotification(35);
         }
 

@@ -82,6 +82,21 @@ public class DownloaderManager {
         engine.start();
     }
 
+    // 添加下载监听器
+    public void addListener(DownloadListener2 listener) {
+        handler.sendMessage(handler.obtainMessage(1, listener));
+    }
+
+    // 移除下载监听器
+    public void removeListener(DownloadListener2 listener) {
+        handler.sendMessage(handler.obtainMessage(2, listener));
+    }
+
+    // 在本进程中批量下载，进度通过DownloadListener2通知
+    public void downloadBatch(BatchDownloadInfo info) {
+        handler.sendMessage(handler.obtainMessage(3, info));
+    }
+
     // 删除任务
     public void deleteTask(Context context, long id) {
         sendServiceCommand(context, "DownloadService.delete", id);
@@ -135,6 +150,8 @@ public class DownloaderManager {
             engine.start();
         } else {
             waitingProviders.add(provider);
+            // 排队中的批量下载也先通知监听器
+            handler.sendMessage(handler.obtainMessage(10, provider));
         }
     }
 
@@ -320,6 +337,17 @@ public class DownloaderManager {
             // Runs on the engine thread, so the values are copied into a message for the main
             // thread.
             handler.sendMessage(handler.obtainMessage(12, new ChapterProgress(provider, chapter, bytesRead, contentLength)));
+        }
+
+        @Override
+        public void onProviderStart(DownloadProvider provider) {
+            handler.sendMessage(handler.obtainMessage(21, provider));
+        }
+
+        @Override
+        public void onProviderError(DownloadProvider provider) {
+            // A failed provider is not successful, so listeners get no onBatchComplete for it.
+            handler.sendMessage(handler.obtainMessage(13, provider));
         }
 
         @Override

@@ -58,19 +58,19 @@ public class PermissionParser {
 					int sbppc=dt.optInt("sbppc", 0);
 					boolean ourc = dt.optBoolean("ourc",false);
 
-					summary.sbPayCount = sbppc;
-					summary.payCount = ppc;
-					summary.giftCount = gc;
-					summary.rechargeCount = rc;
-					summary.useOurCoins = ourc;
+					summary.markedPrice = sbppc;
+					summary.price = ppc;
+					summary.givenCoins = gc;
+					summary.rechargeCoins = rc;
+					summary.rechargeOnly = ourc;
 
-					// remainingCount is payCount minus the coins the user can spend. Gift coins
-					// count only when useOurCoins is false. Example: ppc 50, rc 20, gc 10 gives 30
-					// when ourc is false and 20 when it is true.
-					if (summary.useOurCoins) {
-						summary.remainingCount = summary.payCount - summary.rechargeCount;
+					// needCoins is price minus the coins the user can spend. Gift coins
+					// count only when rechargeOnly is false. Example: ppc 50, rc 20, gc 10 gives 20
+					// when ourc is false and 30 when it is true.
+					if (summary.rechargeOnly) {
+						summary.needCoins = summary.price - summary.rechargeCoins;
 					}else{
-						summary.remainingCount = summary.payCount - (summary.rechargeCount+summary.giftCount);
+						summary.needCoins = summary.price - (summary.rechargeCoins+summary.givenCoins);
 					}
 				}
 			} catch (JSONException e) {
@@ -136,15 +136,15 @@ public class PermissionParser {
 		if (oid < chapterStatus.fourth) {
 			permissionStatus = 10;
 		} else {
-			permissionStatus = chapterStatus.permissionStatus;
+			permissionStatus = chapterStatus.first;
 		}
 		int tag = data.optInt("tag");
-		long deviationTime = chapterStatus.deviationTime;
+		long deviationTime = chapterStatus.third;
 		long expirationTime = 0;
 
 		// Only a timed grant takes an end time. For other statuses the end time stays 0.
 		if (permissionStatus == 11) {
-			expirationTime = chapterStatus.expirationTime;
+			expirationTime = chapterStatus.second;
 		}
 
 		// 更新写入 章节名称。

@@ -178,9 +178,9 @@ public class PermissionRequester {
 								Logger.logRawInfo("testTag", "下载==unzipSuccess===" + unzipSuccess + "  thisChapterZipPathIsExist=" + thisChapterZipPathIsExist);
 								if (null != callback) {
 									if (!TextUtil.isEmptyOrNull(unzipSuccess)) {
-										chapterSource.localPath = unzipSuccess;
+										chapterSource.filePath = unzipSuccess;
 									} else {
-										chapterSource.localPath = ReaderPathManager.getInstance().getTxtPath(bookId, chapterSource.record.getChapterFilename());
+										chapterSource.filePath = ReaderPathManager.getInstance().getTxtPath(bookId, chapterSource.record.getChapterFilename());
 									}
 									callback.onSuccess(chapterSource);
 								}
@@ -210,7 +210,7 @@ public class PermissionRequester {
 						requestChapterInfo(bookId, oid, 1, false, callback);
 					} else {
 						if (null != callback) {
-							chapterSource.localPath = localPath;
+							chapterSource.filePath = localPath;
 							callback.onSuccess(chapterSource);
 						}
 					}
@@ -401,7 +401,7 @@ public class PermissionRequester {
 				super.onSuccess(localPath);
 				if (null != callback) {
 					if (!needCache) {
-						chapterSource.localPath = localPath;
+						chapterSource.filePath = localPath;
 					}
 					callback.onSuccess(chapterSource);
 				}

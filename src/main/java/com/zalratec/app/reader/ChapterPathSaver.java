@@ -9,11 +9,11 @@ public class ChapterPathSaver {
     /**
      * Returns null when unzip fails, otherwise the path built for the book and chapter.
      */
-    public static String saveChapter(String zipPath, long bookId, String chapterOid, String savePath) {
+    public static String saveChapter(String zipPath, long bookId, String chapterOid, String password) {
         String resultPath = null;
 
         //error
-        if (ZipUtils.unzip(zipPath, savePath) == null) {
+        if (ZipUtils.unzip(zipPath, password) == null) {
             resultPath = null;
         } //success
         else {

@@ -94,11 +94,11 @@ public abstract class ChapterReader {
                             // Any failure falls back to a blank local chapter, so the reader
                             // always gets a file plus an error code.
                             loadLocalChapter(bookId, chapterOid, 3100, "Fail to fetch chapter URL.");
-                        } else if (data.skipped) {
+                        } else if (data.lastChapter) {
                             onLoadSkipped();
                         } else {
                             Logger.logRawInfo("testRc", "doNetworkProcess==" + data.filePath);
-                            if (data.local) {
+                            if (data.valid) {
                                 //设置正在加载本地文件
                                 bookList = createBookList(data.filePath);
 
@@ -127,7 +127,7 @@ public abstract class ChapterReader {
                 } else {
                     bookList = createBookList(data);
                     BookChapterSource source = new BookChapterSource();
-                    source.local = true;
+                    source.valid = true;
                     onChapterLoaded(source, chapterOid, data);
                 }
             }
@@ -296,7 +296,7 @@ public abstract class ChapterReader {
 
         BookChapterSource source = new BookChapterSource();
         source.filePath = savePath;
-        source.local = true;
+        source.valid = true;
 
         //设置正在加载本地文件
         bookList = createBookList(source.filePath);

@@ -48,8 +48,8 @@ public class ReaderBottom extends KReaderBottomNew{
             // Progress runs from 0 to size - 1, one step per chapter, so 20 chapters give a max of
             // 19.
             seekBar.setMax(size - 1);
-            // currentIndex is treated as one-based: cid 5 puts the thumb on list position 4.
-            seekBar.setProgress(currentIndex - 1);
+            // currentIndex is the zero-based list position: cid 5 puts the thumb on list position 5.
+            seekBar.setProgress(currentIndex);
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 // Holds the last position the user dragged to. It stays 0 if a touch ends without
                 // any drag.
@@ -102,11 +102,11 @@ public class ReaderBottom extends KReaderBottomNew{
     CatalogueManager.CatalogueListener catalogueListener = new CatalogueManager.CatalogueListener() {
         
         @Override
-        public void onChaptersRefreshed(long catalogue_id, List<ChapterInfo> chapters) {
+        public void onCatalogueUpdated(long catalogue_id, List<ChapterInfo> chapters) {
         }
         
         @Override
-        public void onChaptersLoaded(long catalogue_id, List<ChapterInfo> chapters) {
+        public void onCatalogueLoaded(long catalogue_id, List<ChapterInfo> chapters) {
             // Loads for other catalogues are ignored; chapterId is whatever showOrderDown last
             // received.
             if(catalogue_id == chapterId){

@@ -71,14 +71,14 @@ public class ReaderDownloadDialog {
 
     private ChoiceAdapter choiceAdapter;
     private long bookId;
-    private String bookSign;
+    private String bookName;
     private int chapterIndex;
 
-    public ReaderDownloadDialog(Activity activity, long bookid, String bookSign,
+    public ReaderDownloadDialog(Activity activity, long bookid, String bookName,
                                 int chapterIndex, DownloadDialogListener listener) {
         this.activity = activity;
         this.bookId = bookid;
-        this.bookSign = bookSign;
+        this.bookName = bookName;
         this.chapterIndex = chapterIndex;
         this.listener = listener;
         // This is asynchronous, so the dialog and its views do not exist until the request
@@ -140,7 +140,7 @@ public class ReaderDownloadDialog {
             @Override
             public void onViewClick(View v) {
                 if(listener != null){
-                    listener.onOpenMember();
+                    listener.onOpenVip();
                 }
             }
         });
@@ -155,17 +155,17 @@ public class ReaderDownloadDialog {
 
             @Override
             public void onViewClick(View v) {
-                // With a recharge balance the listener consumes those coins. A zero price
-                // downloads at once, and anything else sends the user to recharge.
+                // When coins are short the listener sends the user to recharge them. A zero price
+                // downloads at once, and anything else buys the chapters.
                 if (hasRechargeBalance()) {
                     if(listener != null){
-                        listener.onConsumeCoins(rechargeBalance);
+                        listener.onRecharge(rechargeBalance);
                     }
                 } else if (price == 0) {
                     startDownload();
                 } else {
                     if(listener != null){
-                        listener.onRecharge();
+                        listener.onBuy();
                     }
                 }
             }
@@ -188,7 +188,7 @@ public class ReaderDownloadDialog {
 
     private void applyTheme() {
         if(listener != null){
-            if (listener.isDayMode()) {
+            if (listener.isDaytimeMode()) {
                 titleView.setTextColor(MainHandler.getColor(activity,
                         R.color.model_day_reader_download_tv_title));
                 pricePrefView.setTextColor(MainHandler.getColor(activity,
@@ -413,14 +413,14 @@ public class ReaderDownloadDialog {
 
     private void startDownload() {
         fadeOutAndDismiss();
-        if(listener != null ? listener.isBatchMode() : false){
+        if(listener != null ? listener.onAddToBookShelf() : false){
             ToastUtils.showRes(activity, com.base.R.string.reader_batch_download_begin);
         }else{
             ToastUtils.showRes(activity, com.base.R.string.reader_add_to_bookshelf_tips);
         }
         // Downloads getSelectedCount chapters starting at chapterIndex + 1.
-        DownloaderManager.getInstance().addBatchDownload(activity, bookId, bookSign,
-                chapterIndex + 1, getSelectedCount());
+        DownloaderManager.getInstance().addBatchDownload(activity, bookId, bookName,
+                chapterIndex + 1, chapterIndex + getSelectedCount());
     }
 
     public void loadAndShowPrice() {
@@ -450,7 +450,7 @@ public class ReaderDownloadDialog {
                     CoinFormatter.formatRechargeCoins(info.rechargeCoins));
         }
 
-        rechargeBalance = info.rechargeBalance;
+        rechargeBalance = info.needCoins;
         price = info.price;
         // The struck-through marked price appears only when it differs from the actual price.
         if (info.markedPrice != info.price) {
@@ -552,7 +552,7 @@ public class ReaderDownloadDialog {
         // Without a listener the day colours and drawables are used, as in the helpers below.
         if(listener == null){
             return MainHandler.getColor(activity, R.color.model_day_reader_download_tv_gd_selected);
-        }else if(listener.isDayMode()){
+        }else if(listener.isDaytimeMode()){
             return MainHandler.getColor(activity, R.color.model_day_reader_download_tv_gd_selected);
         }else{
             return MainHandler.getColor(activity, R.color.model_night_reader_download_tv_gd_selected);
@@ -563,7 +563,7 @@ public class ReaderDownloadDialog {
         if(listener == null){
             return MainHandler.getDrawable(
                     activity, R.drawable.model_day_reader_selected);
-        }else if(listener .isDayMode()){
+        }else if(listener .isDaytimeMode()){
             return MainHandler.getDrawable(
                     activity, R.drawable.model_day_reader_selected);
         }else{
@@ -575,7 +575,7 @@ public class ReaderDownloadDialog {
     private int getUnselectedTextColor(){
         if(listener == null){
             return MainHandler.getColor(activity, R.color.model_day_reader_download_tv_gd_unselect);
-        }else if(listener.isDayMode()){
+        }else if(listener.isDaytimeMode()){
             return MainHandler.getColor(activity, R.color.model_day_reader_download_tv_gd_unselect);
         }else{
             return MainHandler.getColor(activity, R.color.model_night_reader_download_tv_gd_unselect);
@@ -586,7 +586,7 @@ public class ReaderDownloadDialog {
         if(listener == null){
             return MainHandler.getDrawable(
                     activity, R.drawable.model_day_reader_unselect);
-        }else if(listener .isDayMode()){
+        }else if(listener .isDaytimeMode()){
             return MainHandler.getDrawable(
                     activity, R.drawable.model_day_reader_unselect);
         }else{
@@ -596,10 +596,10 @@ public class ReaderDownloadDialog {
     }
     
     public interface DownloadDialogListener{
-        public boolean isDayMode();
-        public boolean isBatchMode();
-        public void onOpenMember();
-        public void onRecharge();
-        public void onConsumeCoins(int coinCount);
+        public boolean isDaytimeMode();
+        public boolean onAddToBookShelf();
+        public void onOpenVip();
+        public void onBuy();
+        public void onRecharge(int needCoins);
     }
 }

@@ -2,13 +2,15 @@ package com.free.hot.core.cache.settings;
 
 /** The font of the text: face, size, colour, gaps. */
 public class TextFormat implements Cloneable {
-    public static final int QUALITY_NORMAL = 0;
-    public static final int QUALITY_ANTIALIAS = 1;
+    public static final int QUALITY_NORMAL = 1;
+    public static final int QUALITY_ANTIALIAS = 2;
+    /** A font file is named by this prefix and its path; other names are system font families. */
+    public static final String FILE_PREFIX = "file://";
 
     public boolean bold = false;
     public boolean antiFlicker = false;
     public boolean shadow = false;
-    /** Font file name under the fonts folder; empty for the system font. */
+    /** A system font family ("" for the default one), or FILE_PREFIX and the path of a font file. */
     public String fontName = "";
     public int quality = QUALITY_ANTIALIAS;
     /** Pixels. */
@@ -18,6 +20,10 @@ public class TextFormat implements Cloneable {
     /** Pixels between characters. */
     public int colGap = 0;
     public int color = 0xFF333333;
+
+    public boolean isSystemFont() {
+        return fontName == null || !fontName.startsWith(FILE_PREFIX);
+    }
 
     public int getLineHeight() {
         return size + rowGap;

@@ -350,7 +350,7 @@ public class ZZReaderApp extends KingReaderApp {
 				@Override
 				public void run() {
 					if (downloadDialog != null) {
-						downloadDialog.isDayMode();
+						downloadDialog.loadAndShowPrice();
 					}
 				}
 			}, 1200L);
@@ -714,13 +714,13 @@ public class ZZReaderApp extends KingReaderApp {
 				showNeedNetDialog(false);
 				
 				// 显示底部快速阅读信息
-				if (!src.purchased) {
+				if (!src.valid) {
 					Quad<String, String, Boolean, String> chapterPair = buildChapterInfo(src);
-					final boolean isFree = src.free;
-					final boolean needRecharge = chapterPair.b;
+					final boolean isFree = src.rechargeOnly;
+					final boolean needRecharge = chapterPair.third;
 					boolean isVip = UserManager.getInstance().isVip();
 					
-					reader.showQuickView(0, chapterPair.a, chapterPair.c, chapterPair.d,
+					reader.showQuickView(0, chapterPair.first, chapterPair.fourth, chapterPair.second,
 							isFree, needRecharge, isVip, new View.OnClickListener() {
 								
 								@Override
@@ -834,7 +834,7 @@ public class ZZReaderApp extends KingReaderApp {
 	}
 	
 	private Quad<String, String, Boolean, String> buildChapterInfo(BookChapterSource src) {
-		String originPriceText = CoinFormatter.formatRechargeCoins(src.originalPrice);
+		String originPriceText = CoinFormatter.formatRechargeCoins(src.markedPrice);
 		
 		// True exactly when src.needCoins is above zero; it becomes the needRecharge flag of the
 		// quick view.
@@ -845,7 +845,7 @@ public class ZZReaderApp extends KingReaderApp {
 		
 		// Stays null unless a discounted price differs from the original price.
 		String priceText = null;
-		if (src.price != src.originalPrice) {
+		if (src.price != src.markedPrice) {
 			// 打折价格
 			priceText = CoinFormatter.formatRechargeCoins(src.price);
 		}

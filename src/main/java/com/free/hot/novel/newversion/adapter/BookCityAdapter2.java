@@ -106,7 +106,7 @@ public class BookCityAdapter2 extends BaseRecyclerAdapter<BookItem, RecyclerView
                     break;
             }
         } else {
-            ((HotGossipHolder) holder).name.setText(item.name);
+            ((HotGossipHolder) holder).title.setText(item.name);
             // Non-footer items only show a title and a cover image.
             ImageLoader.loadDefault(((HotGossipHolder) holder).icon, item.iconUrl);
 

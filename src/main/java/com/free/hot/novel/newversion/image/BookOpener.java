@@ -205,14 +205,14 @@ public class BookOpener {
             if (book != null) {
                 BookChapterSource initialPass = fetchPermission(book);
                 if (initialPass != null
-                		&& initialPass.permitted
-                		&& !TextUtil.isEmptyOrNull(initialPass.chapter.getChapterFilename())) {
-                	String chapterFilename = initialPass.chapter.getChapterFilename();
+                		&& initialPass.valid
+                		&& !TextUtil.isEmptyOrNull(initialPass.record.getChapterFilename())) {
+                	String chapterFilename = initialPass.record.getChapterFilename();
                 	if (!chapterFileExists(chapterFilename)) {
                 		errorMessageRes = R.string.open_book_failed_file_not_exist;
                         return null;
                 	}
-                	if (!initialPass.permitted) {
+                	if (!initialPass.valid) {
                 		errorMessageRes = R.string.open_book_failed_no_permission;
                         return null;
                 	}

@@ -181,7 +181,7 @@ public class AndroidKJViewer extends ViewerController {
 
 		}
 		// setting must be non-null by this point; both branches above assign it.
-		setFullScreen(setting.general.fullScreen); // 设置全屏模式。
+		setFullScreen(setting.common.screenMode != 2); // 设置全屏模式。
 		return true;
 	}
 
@@ -248,12 +248,12 @@ public class AndroidKJViewer extends ViewerController {
 
 		// Backlight mode 2 keeps the screen on for 5 minutes (300000 ms) and mode 3 for 30
 		// minutes. Other modes pass 0.
-		if (setting.general.backlightMode == 2) {
-			NetworkChecker.setBacklightMode(activity, setting.general.backlightMode, 300 * 1000);
-		} else if (setting.general.backlightMode == 3) {
-			NetworkChecker.setBacklightMode(activity, setting.general.backlightMode, 30 * 60 * 1000);
+		if (setting.common.keepScreenOn == 2) {
+			NetworkChecker.setBacklightMode(activity, setting.common.keepScreenOn, 300 * 1000);
+		} else if (setting.common.keepScreenOn == 3) {
+			NetworkChecker.setBacklightMode(activity, setting.common.keepScreenOn, 30 * 60 * 1000);
 		} else {
-			NetworkChecker.setBacklightMode(activity, setting.general.backlightMode, 0); // 设置背光模式。
+			NetworkChecker.setBacklightMode(activity, setting.common.keepScreenOn, 0); // 设置背光模式。
 		}
 
 		if (this.getOwner() != null) {
@@ -938,7 +938,7 @@ public class AndroidKJViewer extends ViewerController {
 		case 142: {
 			if (resultCode != 0) {
 				String path = "file://" + data.getStringExtra("OP_OPEN_FILE_PATH");
-				setting.textFormat.theme.imagePath = path;
+				setting.txtTheme.font.fontName = path;
 				fireChangeThemeEvent(null);
 			}
 		}

@@ -216,7 +216,7 @@ public class AndroidKJViewerEventListener extends DocumentEventAdapter
 								.getUserId();
 						BookRecord br = BookDataManager.getInstance().getBookRecord(
 								userId, Long.parseLong(res.id));
-						if (br != null && br.status == 2) {
+						if (br != null && br.cprs == 2) {
 							Intent intent = new Intent(ctx,
 									EndPageActivity.class);
 							intent.putExtra("id", res.id);
@@ -290,7 +290,7 @@ public class AndroidKJViewerEventListener extends DocumentEventAdapter
 								.getUserId();
 						BookRecord br = BookDataManager.getInstance().getBookRecord(
 								userId, Long.parseLong(res.id));
-						if (br != null && br.status == 2) {
+						if (br != null && br.cprs == 2) {
 
 							// The download task runs only while the index is inside the record's
 							// chapter count. Past it, a finished book shows the end page.
@@ -323,7 +323,7 @@ public class AndroidKJViewerEventListener extends DocumentEventAdapter
 									.getUserId();
 							BookRecord br = BookDataManager.getInstance().getBookRecord(
 									userId, Long.parseLong(res.id));
-							if (br != null && br.status == 2) {
+							if (br != null && br.cprs == 2) {
 								if (nextChapter.index < br.chapterCount) {
 									ChapterDownloadTask task = new ChapterDownloadTask(
 											nextChapter, br, txtDoc, ctx);
@@ -438,7 +438,7 @@ public class AndroidKJViewerEventListener extends DocumentEventAdapter
 							// A finished book (status 2) opens the end page even when going
 							// backwards. Otherwise the chapter goes through charging with
 							// isNewChapter false.
-							if (br != null && br.status == 2) {
+							if (br != null && br.cprs == 2) {
 
 								Intent intent = new Intent(ctx,
 										EndPageActivity.class);

@@ -94,12 +94,12 @@ public final class AndroidTextDocumentRender implements TextRender {
     public void iniFontEnv(DocSetting setting) {
         // The typeface is rebuilt only when the font family name changes, compared without case.
         // Size, bold, anti-alias and shadow are reapplied on every call.
-        DisplayStyle style = setting.style;
+        DisplayStyle style = setting.txtTheme;
 
-        if (!style.format.fontFamily.equalsIgnoreCase(fontName)) {
-            fontName = style.format.fontFamily;
+        if (!style.font.fontName.equalsIgnoreCase(fontName)) {
+            fontName = style.font.fontName;
 
-            if (style.format.isSystemFont()) {
+            if (style.font.isSystemFont()) {
                 if (!StringUtils.isEmpty(fontName)) {
                     fontTypeface = Typeface.create(fontName, Typeface.NORMAL);
                 } else {
@@ -127,12 +127,12 @@ public final class AndroidTextDocumentRender implements TextRender {
 
         }
 
-        paint.setFakeBoldText(style.format.bold);
+        paint.setFakeBoldText(style.font.bold);
         paint.setTextAlign(Paint.Align.LEFT);
         // Anti-aliasing is turned on only for mode value 2.
-        paint.setAntiAlias(style.format.antiAlias == 2);
-        paint.setTextSize(style.format.textSize);
-        if (style.format.shadow) {
+        paint.setAntiAlias(style.font.quality == 2);
+        paint.setTextSize(style.font.size);
+        if (style.font.shadow) {
             paint.setShadowLayer(0.5f, 0.5f, 0.5f, 0xff404040);
         } else {
             paint.clearShadowLayer();
@@ -252,8 +252,8 @@ public final class AndroidTextDocumentRender implements TextRender {
                     // tall. The handles are shifted by an extra half line height for each title
                     // line, that is, the lines before firstRenderedLine minus lineOffset.
                     if (textLayout.startsAtZero()) {
-                        androidDisplay.canvas.drawBitmap(left.getBitmap(), selbound.left - left.getIntrinsicWidth() / 2, selbound.top - left.getIntrinsicHeight() + setting.style.format.lineHeight() / 2 * (textLayout.firstRenderedLine - textLayout.lineOffset), paint);
-                        androidDisplay.canvas.drawBitmap(right.getBitmap(), selbound.right - right.getIntrinsicWidth() / 2, selbound.bottom + setting.style.format.lineHeight() / 2 * (textLayout.firstRenderedLine - textLayout.lineOffset), paint);
+                        androidDisplay.canvas.drawBitmap(left.getBitmap(), selbound.left - left.getIntrinsicWidth() / 2, selbound.top - left.getIntrinsicHeight() + setting.txtTheme.font.getLineHeight() / 2 * (textLayout.firstRenderedLine - textLayout.lineOffset), paint);
+                        androidDisplay.canvas.drawBitmap(right.getBitmap(), selbound.right - right.getIntrinsicWidth() / 2, selbound.bottom + setting.txtTheme.font.getLineHeight() / 2 * (textLayout.firstRenderedLine - textLayout.lineOffset), paint);
                     } else {
                         androidDisplay.canvas.drawBitmap(left.getBitmap(), selbound.left - left.getIntrinsicWidth() / 2, selbound.top - left.getIntrinsicHeight(), paint);
                         androidDisplay.canvas.drawBitmap(right.getBitmap(), selbound.right - right.getIntrinsicWidth() / 2, selbound.bottom, paint);
@@ -287,37 +287,37 @@ public final class AndroidTextDocumentRender implements TextRender {
             if (textLayout.lines.get(i).justified == true
                     && textLayout.startsAtZero()
                     && i < textLayout.firstRenderedLine) {
-                paint.setTextSize(setting.style.format.textSize * 3 / 2);
+                paint.setTextSize(setting.txtTheme.font.size * 3 / 2);
                 paint.setTextAlign(Paint.Align.LEFT);
                 // The title colour is the body colour masked with a fixed constant, which limits
                 // each ARGB channel.
-                paint.setColor(setting.style.format.color & 0xff2c2b24);
+                paint.setColor(setting.txtTheme.font.color & 0xff2c2b24);
                 paint.setStrokeWidth(1f);
                 Logger.logRawInfo("testATDR", "==drawOnlineBookSingleLine=title===");
                 drawSingleText(androidDisplay, updateArea, pos, textLayout.lines.get(i), textLayout, setting, true, titleLastIndex == i);
 
                 // Title lines take 1.5 times the line height, matching the 3/2 text size set
                 // above.
-                pos.y += setting.style.format.lineHeight() * 3 / 2;
+                pos.y += setting.txtTheme.font.getLineHeight() * 3 / 2;
             } else {
-                paint.setTextSize(setting.style.format.textSize);
+                paint.setTextSize(setting.txtTheme.font.size);
                 paint.setTextAlign(Paint.Align.LEFT);
                 paint.setStrokeWidth(1f);
                 Logger.logRawInfo("testATDR", "==drawOnlineBookSingleLine=content===");
                 drawSingleText(androidDisplay, updateArea, pos, textLayout.lines.get(i), textLayout, setting, false);
 
-                pos.y += setting.style.format.lineHeight();
+                pos.y += setting.txtTheme.font.getLineHeight();
             }
         }
     }
 
     private void drawLocalBookSingleLine(Document document, CanvasTarget androidDisplay, Rect2 clientArea, Rect2 updateArea, DocSetting setting, TextLayout textLayout) {
         for (int i = 0; i < textLayout.lines.size(); i++) {
-            paint.setTextSize(setting.style.format.textSize);
+            paint.setTextSize(setting.txtTheme.font.size);
             paint.setTextAlign(Paint.Align.LEFT);
             paint.setStrokeWidth(1f);
             drawSingleText(androidDisplay, updateArea, pos, textLayout.lines.get(i), textLayout, setting, false);
-            pos.y += setting.style.format.lineHeight();
+            pos.y += setting.txtTheme.font.getLineHeight();
         }
     }
 
@@ -329,16 +329,16 @@ public final class AndroidTextDocumentRender implements TextRender {
         textLayout.layoutOrigin(pos, setting);
 
         int top;
-        TextFormat format = setting.style.format;
+        TextFormat format = setting.txtTheme.font;
 
         workArea.left = pos.x;
         workArea.right = pos.x + textLayout.charsPerLine;
         workArea.top = pos.y + setting.layout.dropOffset;
         // dropOffset is rounded down to a whole number of line heights. For example, with
         // dropOffset 95 and lineHeight 30, the bottom is pos.y + 90 + textSize.
-        workArea.bottom = pos.y + setting.layout.dropOffset / format.lineHeight() * format.lineHeight() + format.textSize;
+        workArea.bottom = pos.y + setting.layout.dropOffset / format.getLineHeight() * format.getLineHeight() + format.size;
         int lastidx = textLayout.lines.size() - 1;
-        top = pos.y + setting.layout.dropOffset / format.lineHeight() * format.lineHeight();
+        top = pos.y + setting.layout.dropOffset / format.getLineHeight() * format.getLineHeight();
         int idx = 0, cnt = 0;
         Rect2 safeArea = setting.getClientArea(false);
 
@@ -351,8 +351,8 @@ public final class AndroidTextDocumentRender implements TextRender {
             if (cnt == lastidx) {
                 workArea.bottom = pos.y + setting.layout.dropOffset;
 
-                if (workArea.bottom + 1 < pos.y + format.lineHeight() * textLayout.maxLines - format.paraSpacing) {
-                    paint.setColor(setting.style.format.color & 0x80ffffff);
+                if (workArea.bottom + 1 < pos.y + format.getLineHeight() * textLayout.maxLines - format.paraSpacing) {
+                    paint.setColor(setting.txtTheme.font.color & 0x80ffffff);
                     androidDisplay.canvas.drawLine(safeArea.left, workArea.bottom + 1, safeArea.right, workArea.bottom + 1, paint);
                 }
 
@@ -361,17 +361,17 @@ public final class AndroidTextDocumentRender implements TextRender {
                 androidDisplay.canvas.clipRect(workArea);
 
                 clipState = true;
-                workArea.bottom = top + format.textSize;
+                workArea.bottom = top + format.size;
             }
             // The first line is clipped with an extra half text size below it, so descenders are
             // not cut off.
             if (cnt == 0) {
                 androidDisplay.canvas.save();
-                androidDisplay.canvas.clipRect(workArea.left, workArea.top, workArea.right, workArea.bottom + format.textSize / 2);
+                androidDisplay.canvas.clipRect(workArea.left, workArea.top, workArea.right, workArea.bottom + format.size / 2);
                 clipState = true;
             }
             pos1.x = (int) workArea.left;
-            pos1.y = (int) (workArea.bottom - format.textSize);
+            pos1.y = (int) (workArea.bottom - format.size);
             drawSingleText(androidDisplay, updateArea, pos1, textLayout.lines.get(idx), textLayout, setting, false);
 
             if (clipState) androidDisplay.canvas.restore();
@@ -379,9 +379,9 @@ public final class AndroidTextDocumentRender implements TextRender {
 
             // If the next line would pass the safe bottom edge, it wraps back to the top of the
             // page.
-            if (workArea.top + format.textSize > safeArea.bottom)    workArea.top = pos.y;
+            if (workArea.top + format.size > safeArea.bottom)    workArea.top = pos.y;
 
-            workArea.bottom = workArea.top + format.textSize;
+            workArea.bottom = workArea.top + format.size;
 
             idx++;
             cnt++;
@@ -394,10 +394,10 @@ public final class AndroidTextDocumentRender implements TextRender {
 
     protected void drawSingleText(CanvasTarget androidDisplay, Rect2 updateArea, Point2 pos, LineBuffer lineBuffer, TextLayout textLayout, DocSetting setting, boolean bTitle, boolean bDrawMark) {
         // Lines that lie wholly outside the update area are skipped.
-        if (pos.y > updateArea.bottom || pos.y + setting.style.format.textSize < updateArea.top)
+        if (pos.y > updateArea.bottom || pos.y + setting.txtTheme.font.size < updateArea.top)
             return;
 
-        DisplayStyle style = setting.style;
+        DisplayStyle style = setting.txtTheme;
         LongRange bounds = textLayout.getBounds();
         RangeList rangeSet = textLayout.getRangeSet();
         SpanSet spanSet = textLayout.getSpans();
@@ -412,7 +412,7 @@ public final class AndroidTextDocumentRender implements TextRender {
         CharSpan span = null;
         HyperLink link = null;
         for (int i = 0; i < lineBuffer.count; ++i) {
-            int color = style.format.color;
+            int color = style.font.color;
             int bgColor = style.palette.selectColor;
             boolean underline = false;
 
@@ -472,15 +472,15 @@ public final class AndroidTextDocumentRender implements TextRender {
                 if (inReading) {
                     bgColor = ReaderConfig.readingColor;
                     workArea.set(
-                            x, baseY + paint.ascent() - setting.style.format.paraSpacing / 2,
-                            x + lineBuffer.widths[i] + lineBuffer.spacing, baseY + setting.style.format.paraSpacing / 2);
+                            x, baseY + paint.ascent() - setting.txtTheme.font.paraSpacing / 2,
+                            x + lineBuffer.widths[i] + lineBuffer.spacing, baseY + setting.txtTheme.font.paraSpacing / 2);
                 } else {
                     bgColor = style.palette.selectColor;
                     color = style.palette.selectTextColor;
 
                     workArea.set(
-                            x - lineBuffer.spacing / 2.0f - 1, baseY + paint.ascent() - setting.style.format.paraSpacing / 2,
-                            x + lineBuffer.widths[i] + lineBuffer.spacing / 2.0f + 1, baseY + paint.descent() + setting.style.format.paraSpacing / 2);
+                            x - lineBuffer.spacing / 2.0f - 1, baseY + paint.ascent() - setting.txtTheme.font.paraSpacing / 2,
+                            x + lineBuffer.widths[i] + lineBuffer.spacing / 2.0f + 1, baseY + paint.descent() + setting.txtTheme.font.paraSpacing / 2);
                 }
 
                 paint.setColor(bgColor);
@@ -520,7 +520,7 @@ public final class AndroidTextDocumentRender implements TextRender {
                 if (rotate) {
                     androidDisplay.canvas.save();
                     androidDisplay.canvas.rotate(-90, x + paint.descent(), baseY);
-                    androidDisplay.canvas.translate(0, setting.style.format.textSize - paint.descent());
+                    androidDisplay.canvas.translate(0, setting.txtTheme.font.size - paint.descent());
                     androidDisplay.canvas.drawText(covertChar, 0, 1, x, baseY, paint);
                     androidDisplay.canvas.restore();
                 } else {
@@ -536,7 +536,7 @@ public final class AndroidTextDocumentRender implements TextRender {
         }
         if (bTitle && bDrawMark) {
             paint.setStrokeWidth(AppContext.getContext().getResources().getDimension(R.dimen.divider_line));
-            androidDisplay.canvas.drawLine(pos.x, baseY + paint.descent() + setting.style.format.paraSpacing / 2, pos.x + textLayout.charsPerLine, baseY + paint.descent() + setting.style.format.paraSpacing / 2, paint);
+            androidDisplay.canvas.drawLine(pos.x, baseY + paint.descent() + setting.txtTheme.font.paraSpacing / 2, pos.x + textLayout.charsPerLine, baseY + paint.descent() + setting.txtTheme.font.paraSpacing / 2, paint);
         }
     }
 
@@ -559,7 +559,7 @@ public final class AndroidTextDocumentRender implements TextRender {
             return;
         }
         Log.i("testRender", "testRender==drawInfoText====");
-        paint.setColor(setting.style.format.color & 0xc0ffffff);
+        paint.setColor(setting.txtTheme.font.color & 0xc0ffffff);
         paint.setTextSize(setting.infoArea.fontSize);
         paint.setTextAlign(Paint.Align.LEFT);
 
@@ -595,7 +595,7 @@ public final class AndroidTextDocumentRender implements TextRender {
             // and a scale of 1, the fill is 0.5 × 17 = 8.5 px wide.
             float percentagePixels = rate * (boxWidth - m2PX);
             androidDisplay.canvas.drawRect(pos1.x + m1PX, progressTop + m1PX, pos1.x + percentagePixels + m1PX, progressTop + boxHeight - m1PX, paint);
-            paint.setColor(setting.style.format.color & 0x80ffffff);
+            paint.setColor(setting.txtTheme.font.color & 0x80ffffff);
             paint.setStrokeWidth(2);
             paint.setStyle(Paint.Style.STROKE);
             androidDisplay.canvas.drawRect(pos1.x, progressTop, pos1.x + boxWidth, progressTop + boxHeight, paint);
@@ -637,7 +637,7 @@ public final class AndroidTextDocumentRender implements TextRender {
             androidDisplay.canvas.drawText(title, pos1.x, setting.infoArea.fontSize + setting.infoStyle.padding, paint);
 
             // The body text settings are restored, because the info bar changed the shared paint.
-            paint.setTextSize(setting.style.format.textSize);
+            paint.setTextSize(setting.txtTheme.font.size);
             paint.setTextAlign(Paint.Align.LEFT);
             paint.setStrokeWidth(1f);
         }

@@ -63,11 +63,6 @@ public class KJApplicationInfo {
 	public static class OpenFailedReason {
 		public long bookId;
 		public String message;
-
-		public OpenFailedReason(long bookId, String message) {
-			this.bookId = bookId;
-			this.message = message;
-		}
 	}
 
 	public interface ReadingTips {

@@ -493,12 +493,12 @@ public class KJViewerCommandHandler implements AndroidKJViewer.ViewCommandHandle
                 // 日间模式->夜间模式
                 // 恢复夜间模式样式
                 newStyle = mKJViewer.setting.nightTheme;
-                // Writing the palette into nightStyle changes the stored night style itself, not a
+                // Writing the palette into nightTheme changes the stored night style itself, not a
                 // copy.
                 newStyle.palette = mKJViewer.setting.txtTheme.palette;
 
                 mKJViewer.setting.common.readingMode = 1;
-                // A clone of the current style is kept as dayStyle so switching back restores any
+                // A clone of the current style is kept as dayTheme so switching back restores any
                 // day-time edits.
                 mKJViewer.setting.dayTheme = (DisplayStyle) mKJViewer.setting.txtTheme.clone();
                 ThemePage.selectedThemeId = newStyle.id;
@@ -524,7 +524,7 @@ public class KJViewerCommandHandler implements AndroidKJViewer.ViewCommandHandle
                 if (null != mKJViewer.frame) {
                     mKJViewer.frame.refresh();
                 }
-                // Saved at the end so nightMode, dayStyle and the applied style are stored
+                // Saved at the end so readingMode, dayTheme and the applied style are stored
                 // together.
                 BookDataManager.getInstance().writeSettings(mKJViewer.setting);
             }
@@ -600,7 +600,7 @@ public class KJViewerCommandHandler implements AndroidKJViewer.ViewCommandHandle
 
     /**
      * For doc types 1, 3 and 4, selects tool 0 in paper mode and tool 1 otherwise, then stores its
-     * name; type 3 stores it as dirTool, the others as normalTool.
+     * name; type 3 stores it as common.picDefTool, the others as common.txtDefTool.
      */
     public void onCmd_ChooseTools() {
         ToolManager tm;
@@ -618,7 +618,7 @@ public class KJViewerCommandHandler implements AndroidKJViewer.ViewCommandHandle
                 tm = mKJViewer.doc.getToolManager();
                 tm.setActiveTool(tm.getTool(index));
                 if (m == 3)
-                    mKJViewer.setting.prefs.dirTool = (String) mKJViewer.getActiveTool().getName();
+                    mKJViewer.setting.common.picDefTool = (String) mKJViewer.getActiveTool().getName();
                 else
                     mKJViewer.setting.common.txtDefTool = (String) mKJViewer.getActiveTool().getName();
                 if (null != mKJViewer.frame)
@@ -1043,7 +1043,7 @@ public class KJViewerCommandHandler implements AndroidKJViewer.ViewCommandHandle
                                 // 恢复夜间模式样式
                                 mKJViewer.setting.common.readingMode = 1;
                                 // Entering night mode keeps a clone of the current style as
-                                // dayStyle, as the day/night toggle does.
+                                // dayTheme, as the day/night toggle does.
                                 mKJViewer.setting.dayTheme = (DisplayStyle) mKJViewer.setting.txtTheme.clone();
                                 if (null != mKJViewer.frame) {
                                     mKJViewer.frame.refresh();

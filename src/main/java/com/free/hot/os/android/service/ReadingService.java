@@ -8,7 +8,7 @@ import com.zh.base.AppContext;
 /**
  * The app's usage and error tracking hub (a plain static class, not an Android Service): each
  * call counts one event under its name in the app's own preferences, with the time it last
- * happened, so the counts can be read back or reported later. Nothing is sent anywhere.
+ * happened. Nothing is sent anywhere.
  */
 public class ReadingService {
 	private static final String PREFS = "reading_service_events";
@@ -19,19 +19,13 @@ public class ReadingService {
 	}
 
 	/** Counts one event of the given name. */
-	public static synchronized void track(String event) {
+	private static synchronized void track(String event) {
 		SharedPreferences sp = prefs();
 		if (sp == null) {
 			return;
 		}
 		sp.edit().putInt(event, sp.getInt(event, 0) + 1)
 				.putLong(event + ".last", System.currentTimeMillis()).apply();
-	}
-
-	/** How many times the event has been counted. */
-	public static int getCount(String event) {
-		SharedPreferences sp = prefs();
-		return sp == null ? 0 : sp.getInt(event, 0);
 	}
 
 	/** Keeps the user's latest coin count. */

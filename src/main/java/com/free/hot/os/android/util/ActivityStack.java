@@ -72,8 +72,4 @@ public class ActivityStack {
 	public synchronized void setExitFlag(boolean exit) {
 		this.exitFlag = exit;
 	}
-
-	public synchronized boolean isExitFlag() {
-		return exitFlag;
-	}
 }

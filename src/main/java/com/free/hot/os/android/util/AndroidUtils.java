@@ -498,7 +498,7 @@ public class AndroidUtils {
         activity.getWindow().setAttributes(attrs); 
     }     
     public static void hideStatusBar(Activity activity) {
-        boolean hide = KJApplicationInfo.setting.general.hideStatusBar;
+        boolean hide = KJApplicationInfo.setting.common.screenMode != 2;
         setFullScreen(activity, true);
       
     }

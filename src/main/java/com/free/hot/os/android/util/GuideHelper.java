@@ -20,7 +20,7 @@ public class GuideHelper {
 	}
 
 	/** True once the guide of this kind has been shown. */
-	public boolean isGuideShown(Context context, int kind) {
+	private boolean isGuideShown(Context context, int kind) {
 		return prefs(context).getBoolean("guide_" + kind, false);
 	}
 

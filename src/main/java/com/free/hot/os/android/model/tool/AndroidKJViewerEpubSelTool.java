@@ -54,7 +54,7 @@ public class AndroidKJViewerEpubSelTool implements FloatingTextToolbar.ToolbarCl
         if (bounds != null) {
             // The panel is placed one line height outside the selection so it does not cover the
             // selected text.
-            int offset = doc.getViewer().setting.text.font.getLineHeight();
+            int offset = doc.getViewer().setting.txtTheme.font.getLineHeight();
             bounds.top -= offset;
             bounds.bottom += offset;
             panel.setMenu(bounds.top, 2, resTitles, resTitles, this, null);
@@ -83,7 +83,7 @@ public class AndroidKJViewerEpubSelTool implements FloatingTextToolbar.ToolbarCl
         bounds.bottom = epub.getSelectionEndY2();
 
         if (bounds != null) {
-            int offset = doc.getViewer().setting.text.font.getLineHeight();
+            int offset = doc.getViewer().setting.txtTheme.font.getLineHeight();
             // When shown again the panel sits two line heights away from the selection instead of
             // one.
             bounds.top -= offset * 2;

@@ -1612,7 +1612,7 @@ public final class UserAccountApi {
 						}
 						if (json.has("bkid"))// BookId
 						{
-							rec.bookKeyId = json.getLong("bkid");
+							rec.netBookId = json.getLong("bkid");
 						}
 						if (json.has("obt"))// line为书城书
 						{
@@ -1633,15 +1633,15 @@ public final class UserAccountApi {
 						}
 						if (json.has("lrt"))// 上次阅读时间
 						{
-							rec.lastReadAt = json.getString("lrt");
+							rec.url.lastReadDate = json.getString("lrt");
 						}
 						if (json.has("lrpt"))// 上次阅读进度
 						{
-							rec.lastReadPercent = Float.parseFloat(json.getString("lrpt"));
+							rec.url.position.readPercent = Float.parseFloat(json.getString("lrpt"));
 						}
 						if (json.has("lrp"))// 上次阅读位置
 						{
-							rec.lastReadPos = json.getLong("lrp");
+							rec.url.position.position = json.getLong("lrp");
 						}
 						if (json.has("lrc"))// 上次阅读内容
 						{
@@ -1663,7 +1663,7 @@ public final class UserAccountApi {
 						{
 							// This assumes BookRecord creates its bookUrl. A null bookUrl would
 							// throw and end parsing.
-							rec.url.isLocal = json.getInt("islb") != 0;
+							rec.url.hasNewChapter = json.getInt("islb") != 0;
 						}
 						if (json.has("now"))
 						{
@@ -1836,10 +1836,10 @@ public final class UserAccountApi {
 			params.put("rwy", requestPayMode);
 		}
 
-		params.put("bkid", "" + rec.bookKeyId);
+		params.put("bkid", "" + rec.netBookId);
 		params.put("bn", rec.bookName);
 		params.put("obt", "line");
-		params.put("lrt", rec.url.lastReadTime);
+		params.put("lrt", rec.url.lastReadDate);
 		// lastVolumeIndex is stored 0-based and sent 1-based. An unparsable index falls back to 1.
 		int lastVolumeId = 1;
 		try {
@@ -1847,12 +1847,12 @@ public final class UserAccountApi {
 		} catch (Exception ex) {
 		}
 		params.put("lrbk", Integer.toString(lastVolumeId));
-		params.put("lrpt", "" + rec.url.readRecord.progress);
-		params.put("lrp", "" + rec.url.readRecord.position);
+		params.put("lrpt", "" + rec.url.position.readPercent);
+		params.put("lrp", "" + rec.url.position.position);
 		params.put("lvut", rec.volumeUpdateTime); // 更新时间
 		// readRecord and content must be non-null, or building the request throws before anything
 		// is sent.
-		params.put("lrc", rec.url.readRecord.content.toString());
+		params.put("lrc", rec.url.position.content.toString());
 		if (!StringUtils.isEmpty(rec.format))
 			params.put("fm", rec.format);
 
@@ -1907,17 +1907,17 @@ public final class UserAccountApi {
 			params.put("bsid", "" + rec.netRecordId);
 		}
 
-		params.put("lrt", rec.url.lastReadTime);
+		params.put("lrt", rec.url.lastReadDate);
 		int lastVolumeId = 1;
 		try {
 			lastVolumeId = Integer.parseInt(rec.lastVolumeIndex) + 1;
 		} catch (Exception ex) {
 		}
 		params.put("lrbk", Integer.toString(lastVolumeId));
-		params.put("lrpt", "" + rec.url.readRecord.progress);
-		params.put("lrp", "" + rec.url.readRecord.position);
+		params.put("lrpt", "" + rec.url.position.readPercent);
+		params.put("lrp", "" + rec.url.position.position);
 		params.put("lvut", rec.volumeUpdateTime); // 更新时间
-		params.put("lrc", rec.url.readRecord.content.toString());
+		params.put("lrc", rec.url.position.content.toString());
 
 		if (!StringUtils.isEmpty(rec.groupName))
 			params.put("gpn", rec.groupName);
@@ -1987,24 +1987,24 @@ public final class UserAccountApi {
 				if (rec.url.isDirty) {
 					JSONObject json = new JSONObject();
 					int lastVolumeId = 1;
-					ArchivePath bookUrl = ArchivePath.parse(rec.url.filePath);
+					ArchivePath bookUrl = ArchivePath.parse(rec.url.fullPath);
 					// An archive path without a sub-path is treated as volume 0, so it is sent as
 					// lrbk 1.
 					if (StringUtils.isEmpty(bookUrl.subPath))
 						bookUrl.subPath = "0";
 
 					// 云端id
-					if (rec.url.shelfId > 0) {
-						json.put("bsid", rec.url.shelfId);
+					if (rec.url.netRecordId > 0) {
+						json.put("bsid", rec.url.netRecordId);
 					}
-					json.put("lrt", rec.url.lastReadTime);
+					json.put("lrt", rec.url.lastReadDate);
 					try {
 						lastVolumeId = Integer.parseInt(bookUrl.subPath) + 1;
 					} catch (Exception ex) {
 					}
 					json.put("lrbk", Integer.toString(lastVolumeId));
-					json.put("lrpt", rec.url.readRecord.progress);
-					json.put("lrp", rec.url.readRecord.position);
+					json.put("lrpt", rec.url.position.readPercent);
+					json.put("lrp", rec.url.position.position);
 					json.put("lvut", rec.volumeUpdateTime); // 更新时间
 					array.put(json);
 				}

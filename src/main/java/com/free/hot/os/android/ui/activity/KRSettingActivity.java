@@ -171,12 +171,12 @@ public class KRSettingActivity extends BaseActivity implements
 				// reads only keySetting.pageUpKey and treats 117 as on, so the two key values must
 				// stay in step with that check.
 				if (paramBoolean) {
-					KRSettingActivity.viewer.setting.altKeySetting.pageUpKey = viewer.setting.keySetting.pageUpKey = 117;
-					KRSettingActivity.viewer.setting.altKeySetting.pageDownKey = viewer.setting.keySetting.pageDownKey = 116;
+					KRSettingActivity.viewer.setting.picKeys.volUpKey = viewer.setting.txtKeys.volUpKey = 117;
+					KRSettingActivity.viewer.setting.picKeys.volDownKey = viewer.setting.txtKeys.volDownKey = 116;
 				} else {
 					// 0 clears both key bindings when the switch is off.
-					KRSettingActivity.viewer.setting.altKeySetting.pageUpKey = viewer.setting.keySetting.pageUpKey = 0;
-					KRSettingActivity.viewer.setting.altKeySetting.pageDownKey = viewer.setting.keySetting.pageDownKey = 0;
+					KRSettingActivity.viewer.setting.picKeys.volUpKey = viewer.setting.txtKeys.volUpKey = 0;
+					KRSettingActivity.viewer.setting.picKeys.volDownKey = viewer.setting.txtKeys.volDownKey = 0;
 				}
 			}
 		});
@@ -221,7 +221,7 @@ public class KRSettingActivity extends BaseActivity implements
 		boolean hide_close_bottomSwitch=this.viewer.setting.layoutSetting.hideCloseBottom;
 		this.closeBottomSwitch.setCheck(!hide_close_bottomSwitch);
 		
-		int voiceKey=this.viewer.setting.keySetting.pageUpKey;
+		int voiceKey=this.viewer.setting.txtKeys.volUpKey;
 		// Any pageUpKey other than 117 shows the switch as off, including key values that were set
 		// somewhere else.
 		this.voiceKeySwitch.setCheck(voiceKey==117);
@@ -241,7 +241,7 @@ public class KRSettingActivity extends BaseActivity implements
 	@SuppressLint("NewApi")
 	private void updateTimerButtons() {
 		// 设置定时模式
-		int timeModel = KRSettingActivity.viewer.setting.readSetting.timerMode;
+		int timeModel = KRSettingActivity.viewer.setting.common.keepScreenOn;
 		// timerMode maps 1 to xt, 2 to wfz, 3 to ssfz and 0 to cl. Any other value leaves all four
 		// buttons as they are.
 		switch (timeModel) {
@@ -413,7 +413,7 @@ public class KRSettingActivity extends BaseActivity implements
 	public void updateReadModeButtons() {
 		// readMode maps 1 to zd, 2 to sp and 3 to hp. Other values leave the three buttons
 		// unchanged.
-		switch (viewer.setting.readSetting.readMode) {
+		switch (viewer.setting.common.orientation) {
 		case 1:
 			this.zdModelButton
 					.setBackgroundResource(R.drawable.kr_set_select_bk);
@@ -460,27 +460,27 @@ public class KRSettingActivity extends BaseActivity implements
 		// 根据相应的ID去执行相应的操作
 		if (id == R.id.kr_btn_hp_model) {
 			// 设置标志位...
-			viewer.setting.readSetting.readMode = 3;
+			viewer.setting.common.orientation = 3;
 			/**
 			 * 快速设置生效..
 			 */
 			NetworkChecker.applyReadMode(viewer.getActivity(),
-					KJApplicationInfo.setting.readSetting.readMode);
+					KJApplicationInfo.setting.common.orientation);
 		} else if (id == R.id.kr_btn_sp_model) {
-			viewer.setting.readSetting.readMode = 2;
+			viewer.setting.common.orientation = 2;
 			/**
 			 * 快速设置生效...
 			 */
 			NetworkChecker.applyReadMode(viewer.getActivity(),
-					KJApplicationInfo.setting.readSetting.readMode);
+					KJApplicationInfo.setting.common.orientation);
 
 		} else if (id == R.id.kr_btn_zd_model) {
-			viewer.setting.readSetting.readMode = 1;
+			viewer.setting.common.orientation = 1;
 			/**
 			 * 快速设置生效...
 			 */
 			NetworkChecker.applyReadMode(viewer.getActivity(),
-					KJApplicationInfo.setting.readSetting.readMode);
+					KJApplicationInfo.setting.common.orientation);
 		} else if (id == R.id.kr_btn_fz_model) {
 			// fz only selects page model 1 and leaves turnMode unchanged. updatePageModeButtons
 			// highlights fz from the drag tool state instead of from turnMode.
@@ -499,31 +499,31 @@ public class KRSettingActivity extends BaseActivity implements
 		} else if (id == R.id.kr_btn_restore_def) {
 			// 恢复默认设置不做任何操作
 		} else if (id == R.id.kr_btn_xt_model) {
-			viewer.setting.readSetting.timerMode = 1;
+			viewer.setting.common.keepScreenOn = 1;
 			/**
 			 * 快速设置生效...
 			 */
-			NetworkChecker.setBacklightMode(this.viewer.getActivity(), viewer.setting.readSetting.timerMode, 0);
+			NetworkChecker.setBacklightMode(this.viewer.getActivity(), viewer.setting.common.keepScreenOn, 0);
 		} else if (id == R.id.kr_btn_wfz_model) {
-			viewer.setting.readSetting.timerMode = 2;
+			viewer.setting.common.keepScreenOn = 2;
 			/**
 			 * 快速设置生效...
 			 */
-			NetworkChecker.setBacklightMode(this.viewer.getActivity(), viewer.setting.readSetting.timerMode,
+			NetworkChecker.setBacklightMode(this.viewer.getActivity(), viewer.setting.common.keepScreenOn,
 					300000);
 		} else if (id == R.id.kr_btn_ssfz_model) {
-			viewer.setting.readSetting.timerMode = 3;
+			viewer.setting.common.keepScreenOn = 3;
 			/**
 			 * 快速设置生效...
 			 */
-			NetworkChecker.setBacklightMode(this.viewer.getActivity(), viewer.setting.readSetting.timerMode,
+			NetworkChecker.setBacklightMode(this.viewer.getActivity(), viewer.setting.common.keepScreenOn,
 					1800000);
 		} else if (id == R.id.kr_btn_cl_model) {
-			viewer.setting.readSetting.timerMode = 0;
+			viewer.setting.common.keepScreenOn = 0;
 			/**
 			 * 快速设置生效...
 			 */
-			NetworkChecker.setBacklightMode(this.viewer.getActivity(), viewer.setting.readSetting.timerMode, 0);
+			NetworkChecker.setBacklightMode(this.viewer.getActivity(), viewer.setting.common.keepScreenOn, 0);
 		}
 	}
 	@SuppressLint("NewApi")

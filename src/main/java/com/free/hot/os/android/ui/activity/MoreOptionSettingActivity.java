@@ -48,7 +48,7 @@ public class MoreOptionSettingActivity extends BaseActivity   {
 					//应用翻页属性.....
 				    NetworkChecker.applyPageMode(this,KJApplicationInfo.setting.readSetting.pageMode);
 				    //定时工具的设置... 
-					NetworkChecker.applyTimerMode(this, KJApplicationInfo.setting.readSetting.timerMode);
+					NetworkChecker.applyTimerMode(this, KJApplicationInfo.setting.common.keepScreenOn);
 				}
 				break;
 		}

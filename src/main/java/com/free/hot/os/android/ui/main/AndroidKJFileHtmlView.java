@@ -105,7 +105,7 @@ public class AndroidKJFileHtmlView extends FrameLayout implements HtmlWidget, Vi
       settings.setBlockNetworkImage(o.blockNetworkImage);
       setPadding(viewer.setting.workArea.marginLeft, viewer.setting.workArea.marginTop, viewer.setting.workArea.marginRight,
           viewer.setting.workArea.marginBottom);
-      boolean support = viewer != null && viewer.setting.view.zoomEnabled;
+      boolean support = viewer != null && viewer.setting.html.showZoomControls;
       support = viewer != null && viewer.isFormat("EPUB") ? false : support;
       settings.setSupportZoom(support);
       settings.setBuiltInZoomControls(support);
@@ -133,7 +133,7 @@ public class AndroidKJFileHtmlView extends FrameLayout implements HtmlWidget, Vi
 
   @Override
   public void openPage(final String url, final TextPosition pos) {
-    saveScaleAndStop();
+    stopLoading();
     this.pendingPosition = pos;
     if (viewer != null && viewer.setting.html.scale > 0) {
       webView.setInitialScale(viewer.setting.html.scale);// 设置上次保存的缩放比
@@ -142,7 +142,7 @@ public class AndroidKJFileHtmlView extends FrameLayout implements HtmlWidget, Vi
   }
 
   @Override
-  public void saveScaleAndStop() {
+  public void stopLoading() {
     if (viewer != null && webView != null && webView.getHeight() > 0) {
       viewer.setting.html.scale = (int)(webView.getScale() * 100);// 保存缩放比例
     }
@@ -503,7 +503,7 @@ public class AndroidKJFileHtmlView extends FrameLayout implements HtmlWidget, Vi
       settings.setDefaultTextEncodingName("GBK");
       settings.setSavePassword(false);
       settings.setSaveFormData(false);
-      boolean support = viewer != null && viewer.setting.view.zoomEnabled;
+      boolean support = viewer != null && viewer.setting.html.showZoomControls;
       settings.setSupportZoom(support);
       settings.setBuiltInZoomControls(support);
       setNetworkAvailable(NetworkChecker.isNetworkAvailable((Activity)context));

@@ -97,8 +97,8 @@ public class AndroidKJFileHtmlView2 extends FrameLayout implements HtmlWidget, V
 			PageSettings ps = viewer.setting.page;
 			WebSettings settings = webView.getSettings();
 			settings.setBlockNetworkImage(ps.blockNetworkImage);
-			settings.setSupportZoom(viewer != null && viewer.setting.general.zoomEnabled);
-			settings.setBuiltInZoomControls(viewer != null && viewer.setting.general.zoomEnabled);
+			settings.setSupportZoom(viewer != null && viewer.setting.html.showZoomControls);
+			settings.setBuiltInZoomControls(viewer != null && viewer.setting.html.showZoomControls);
 			if (themeListener != null)
 			{
 				themeListener.onChangeTheme(null);
@@ -524,8 +524,8 @@ public class AndroidKJFileHtmlView2 extends FrameLayout implements HtmlWidget, V
 
 			settings.setSavePassword(false);
 			settings.setSaveFormData(false);
-			settings.setSupportZoom(viewer != null && viewer.setting.general.zoomEnabled);
-			settings.setBuiltInZoomControls(viewer != null && viewer.setting.general.zoomEnabled);
+			settings.setSupportZoom(viewer != null && viewer.setting.html.showZoomControls);
+			settings.setBuiltInZoomControls(viewer != null && viewer.setting.html.showZoomControls);
 			setNetworkAvailable(NetworkChecker.isNetworkAvailable((Activity) context));
 		}
 

@@ -341,7 +341,7 @@ public class AndroidKJFileViewFrame extends FrameLayout implements View.OnTouchL
 		// When the app is not in full-screen mode, the status bar is toggled with the controls and
 		// the caption bar is pushed below it. Otherwise the caption bar sits at the top with no
 		// margin.
-		if (KJApplicationInfo.setting != null && !KJApplicationInfo.setting.general.fullScreen)
+		if (KJApplicationInfo.setting != null && KJApplicationInfo.setting.common.screenMode == 2)
 			setStatusBar(visible);
 		else {
 			FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) captionBar.getLayoutParams();
@@ -1689,10 +1689,10 @@ public class AndroidKJFileViewFrame extends FrameLayout implements View.OnTouchL
 		});
 	}
 
-	public void updateProgress(long curPages, int totalPages) {
+	public void updateProgress(long bookId, int chapterIndex) {
 
 		if (readerBottomBar != null)
-			readerBottomBar.showOrderDown(curPages, totalPages);
+			readerBottomBar.showOrderDown(bookId, chapterIndex);
 	}
 
 	public void updateCaptionInfo(String bookName, long downSize) {

@@ -147,7 +147,7 @@ public class KingReaderApp extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Without a visible status bar, the layout is allowed to extend over the screen edges.
-        if (KJApplicationInfo.setting != null && !KJApplicationInfo.setting.options.statusBarVisible) {
+        if (KJApplicationInfo.setting != null && KJApplicationInfo.setting.common.screenMode != 2) {
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }

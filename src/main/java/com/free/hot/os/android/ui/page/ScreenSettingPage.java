@@ -25,7 +25,7 @@ import com.free.hot.os.android.util.AndroidUtils;
 
 /**
  * Screen settings panel: brightness slider, screen mode picker, keep-screen-on and caption-bar
- * toggles. Every change is written straight into controller.setting.display.
+ * toggles. Every change is written straight into controller.setting.common.
  */
 public class ScreenSettingPage extends ScrollView implements android.view.View.OnClickListener,
         android.widget.CompoundButton.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener {

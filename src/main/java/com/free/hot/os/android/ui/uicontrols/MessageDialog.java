@@ -625,7 +625,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener
     /**
      * Shows an OK dialog with an optional title and Cancel button; a titleId of 0 means no title.
      */
-    public static void msgbtn(Activity activity, int titleId, int messageId,
+    public static void showConfirmDialog(Activity activity, int titleId, int messageId,
             OnClickListener okListener, OnClickListener cancelListener)
     {
         MessageDialog dlg = new MessageDialog(activity);

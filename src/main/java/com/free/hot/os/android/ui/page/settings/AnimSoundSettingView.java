@@ -16,7 +16,7 @@ import com.free.hot.os.android.ui.uicontrols.MessageDialog;
 
 /**
  * Settings page for the page-turn animation length, the page-turn effects for text and for
- * pictures, and the page-turn sound. Each choice is written into config.setting.turnPage as soon
+ * pictures, and the page-turn sound. Each choice is written into config.setting.fx as soon
  * as it is made.
  */
 public class AnimSoundSettingView extends ScrollView implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {

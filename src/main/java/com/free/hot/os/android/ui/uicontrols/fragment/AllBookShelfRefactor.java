@@ -499,7 +499,7 @@ public class AllBookShelfRefactor extends LinearLayout implements View.OnClickLi
 						// Without a stored id, a positive id is derived from the title hash, e.g.
 						// a hash of -42 becomes 42. An empty title leaves the id at 0.
 						long book_id = 0L;
-						if (!bookUrl.hasId()) {
+						if (!bookUrl.isStarted()) {
 							if (title.length() > 0) {
 								book_id = title.hashCode();
 							}

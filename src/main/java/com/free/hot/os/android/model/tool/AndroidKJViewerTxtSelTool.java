@@ -1,13 +1,14 @@
-package com.free.hot.reader.cache.tool;
+package com.free.hot.os.android.model.tool;
 
 import com.free.hot.cache.LongRange;
 import com.free.hot.cache.TextDocument;
+import com.free.hot.reader.cache.tool.Tool;
 
 /**
  * Selects text of a text document by dragging: the selection runs from the word under the first
  * pointer position to the word under the current one.
  */
-public class SelectTool extends Tool {
+public class AndroidKJViewerTxtSelTool extends Tool {
     public static final String NAME = "Text.SelTool";
     private LongRange anchor;
 
