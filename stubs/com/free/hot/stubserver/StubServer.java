@@ -1237,7 +1237,9 @@ public class StubServer {
 
     /**
      * Register: lp is a phone number (ti must be the SMS code issued for it), or a login type:
-     * "dl" device account (by imei), "ul" account (un + pw; made when new), "tl" third party (un).
+     * "dl" device account (by imei), "ul" account (un + pw; made when new; un may be the account's
+     * phone number), "tl" third party (un). Refusals answer st 0 with em: the app reads st -1 as
+     * "signed out, sign in again" (AccountClient calls onComplete), and shows em otherwise.
      */
     private Reply register(Req r) {
         String lp = r.p("lp");
@@ -1246,13 +1248,13 @@ public class StubServer {
         if (isPhone(lp)) {
             SmsCode code = smsCodes.get(lp);
             if (code == null || !code.code.equals(r.p("ti"))) {
-                return fail(-1, "验证码错误");
+                return fail(0, "验证码错误");
             }
             if (findByMobile(lp) != null) {
-                return fail(-1, "该手机号已注册");
+                return fail(0, "该手机号已注册");
             }
             if (pw.isEmpty()) {
-                return fail(-1, "密码不能为空");
+                return fail(0, "密码不能为空");
             }
             smsCodes.remove(lp);
             User u = newUser(un.isEmpty() || findByName(un) != null ? null : un);
@@ -1265,7 +1267,7 @@ public class StubServer {
             case "dl": {
                 String device = r.first("imei", "mac");
                 if (device.isEmpty()) {
-                    return fail(-1, "缺少设备信息");
+                    return fail(0, "缺少设备信息");
                 }
                 User u = findByDevice(device);
                 if (u == null) {
@@ -1277,20 +1279,23 @@ public class StubServer {
             }
             case "ul": {
                 if (un.isEmpty() || pw.isEmpty()) {
-                    return fail(-1, "请输入账号和密码");
+                    return fail(0, "请输入账号和密码");
                 }
                 User u = findByName(un);
+                if (u == null && isPhone(un)) {
+                    u = findByMobile(un);
+                }
                 if (u == null) {
                     u = newUser(un);
                     u.password = pw;
                 } else if (!u.password.equals(pw)) {
-                    return fail(-1, "账号或密码错误");
+                    return fail(0, "账号或密码错误");
                 }
                 return ok(loginReply(u));
             }
             case "tl": {
                 if (un.isEmpty()) {
-                    return fail(-1, "缺少第三方账号");
+                    return fail(0, "缺少第三方账号");
                 }
                 User u = findByName(un);
                 if (u == null) {
@@ -1300,7 +1305,7 @@ public class StubServer {
                 return ok(loginReply(u));
             }
             default:
-                return fail(-1, "手机号格式错误");
+                return fail(0, "手机号格式错误");
         }
     }
 
@@ -1308,14 +1313,14 @@ public class StubServer {
     private Reply signIn(Req r) {
         String mob = r.p("mob");
         if (!isPhone(mob) || r.p("pw").isEmpty()) {
-            return fail(-1, "请输入正确的手机号和密码");
+            return fail(0, "请输入正确的手机号和密码");
         }
         User u = findByMobile(mob);
         if (u == null) {
-            return fail(-1, "账号不存在");
+            return fail(0, "账号不存在");
         }
         if (!u.password.equals(r.p("pw"))) {
-            return fail(-1, "账号或密码错误");
+            return fail(0, "账号或密码错误");
         }
         return ok(loginReply(u));
     }
@@ -1339,11 +1344,11 @@ public class StubServer {
         }
         String mob = r.p("mob");
         if (!isPhone(mob)) {
-            return fail(-1, "手机号格式错误");
+            return fail(0, "手机号格式错误");
         }
         User other = findByMobile(mob);
         if (other != null && other != u) {
-            return fail(-1, "该手机号已绑定其他账号");
+            return fail(0, "该手机号已绑定其他账号");
         }
         u.mobile = mob;
         if (!r.p("pw").isEmpty()) {
@@ -1393,7 +1398,10 @@ public class StubServer {
             return fail(-1, "请先登录");
         }
         if (r.p("opw").isEmpty() || r.p("npw").isEmpty()) {
-            return fail(-1, "密码不能为空");
+            return fail(0, "密码不能为空");
+        }
+        if (!u.password.equals(r.p("opw"))) {
+            return fail(0, "原密码错误");
         }
         u.password = r.p("npw");
         return ok(obj("tk", issueToken(u), "un", u.userName));

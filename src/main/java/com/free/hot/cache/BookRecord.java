@@ -35,6 +35,27 @@ public class BookRecord {
     public int readerAccess = 0;
     /** ms since 1970 the record was put on the shelf. */
     public long dput = 0;
+    /** File format of the book. */
+    public String format;
+    /** Volume (chapter) last read, counted from 0, and its name. */
+    public String lastVolumeIndex;
+    public String lastVolumeName;
+    /** 1 = the user likes the book. */
+    public int isLiked = 0;
+    /** Server time of the shelf answer. */
+    public String nowTime;
+
+    /** Copies the ids and counts of the record into its url, as the shelf rows store them. */
+    public void normalize() {
+        if (url == null) {
+            url = new BookUrl();
+        }
+        url.netBookId = netBookId;
+        url.netRecordId = netRecordId;
+        url.vct = vct;
+        url.cprs = cprs;
+        url.moid = moid;
+    }
 
     /** The online book this record is for, with the ids and counts the record holds. */
     public NBSBookInfo toBookInfo() {

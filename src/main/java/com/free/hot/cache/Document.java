@@ -67,9 +67,12 @@ public interface Document {
     void saveBookmarks(boolean sync);
 
     /** the chapter (or page index) marks of the book */
-    List<Bookmark2> getMarkList();
+    default List<Bookmark2> getMarkList() {
+        return null;
+    }
 
-    void saveBookmarkCache();
+    default void saveBookmarkCache() {
+    }
 
     List<ChapterItem> getChapters();
 
@@ -79,7 +82,9 @@ public interface Document {
 
     boolean isChapterBased();
 
-    boolean isTextBook();
+    default boolean isTextBook() {
+        return false;
+    }
 
     void draw(Canvas2 canvas, Rect2 bounds, Rect2 clipRect);
 
@@ -90,11 +95,16 @@ public interface Document {
 
     void setContextMenu(ContextMenu2 menu);
 
-    boolean onKeyDown(int keyCode);
+    default boolean onKeyDown(int keyCode) {
+        return false;
+    }
 
-    void onKeyRepeat(int keyCode);
+    default void onKeyRepeat(int keyCode) {
+    }
 
-    boolean onKeyUp(int keyCode);
+    default boolean onKeyUp(int keyCode) {
+        return false;
+    }
 
     int[] getMarginsArray();
 
@@ -116,13 +126,20 @@ public interface Document {
 
     boolean isCommandEnabled(int cmd);
 
-    boolean canZoom();
+    default boolean canZoom() {
+        return false;
+    }
 
-    boolean canScroll(int direction);
+    default boolean canScroll(int direction) {
+        return false;
+    }
 
-    void onZoomChanged(float zoomLevel);
+    default void onZoomChanged(float zoomLevel) {
+    }
 
-    boolean canFlip();
+    default boolean canFlip() {
+        return false;
+    }
 
     /** text shown at a page position (used for header lines), or null */
     default Object getContent() {

@@ -5,7 +5,8 @@ import com.free.hot.os.android.model.tool.AndroidKJViewerDragTool;
 import com.free.hot.os.android.model.tool.AndroidKJViewerEpubSelTool;
 import com.free.hot.os.android.ui.main.AndroidEpubView;
 import com.free.hot.os.android.util.StringUtils;
-import com.free.hot.core.cache.settings.ScrollSettings;
+import com.free.hot.core.cache.settings.DisplayStyle;
+import com.free.hot.core.cache.settings.WorkArea;
 import com.free.hot.reader.cache.tool.SelectionTool;
 import com.free.hot.reader.cache.tool.Tool;
 import com.free.hot.reader.cache.tool.ToolManager;
@@ -63,11 +64,11 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
      * implementation passed in throws ClassCastException. The selection tool is created last,
      * after settings have been applied to the reader.
      */
-    public EpubDocument(final CommonUtil kjViewer, final SketchesRender document) {
+    public EpubDocument(final ViewerController kjViewer, final SketchesRender document) {
         this.toolManager = new ToolManager(this);
         this.viewer = (AndroidKJViewer) kjViewer;
         this.epubView = (AndroidEpubView) document;
-        this.reader = this.epubView.readerApp;
+        this.reader = this.epubView.fbReaderApp;
         // Index 0 makes the selection tool the active one.
         final Tool[] arrtool = new Tool[]{new SelectionTool(), new AndroidKJViewerDragTool()};
         this.toolManager.setTools(arrtool, 0);
@@ -108,7 +109,7 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
     }
 
     @Override
-    public void setViewListener(ContextMenu2 contextmenu) {
+    public void setContextMenu(ContextMenu2 contextmenu) {
         this.viewListener = contextmenu;
     }
 
@@ -167,7 +168,7 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
      * 获取阅读进度（0-1）
      */
     @Override
-    public float getReadingProgress() {
+    public float getProgress() {
         ZLTextView.PagePosition pagePosition = this.reader.getTextView().pagePosition();
         // Returns Current / Total as a float, e.g. page 30 of 120 gives 0.25. A Total of 0 would
         // produce NaN or Infinity.
@@ -178,7 +179,7 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
      * 跳转到指定的进度（0-1）
      */
     @Override
-    public boolean gotoProgress(float newProgress) {
+    public boolean setProgress(float newProgress) {
        // The progress value is truncated to a page index, e.g. 0.5 of 121 pages goes to page 60.
        int gotoPage = (int) (this.reader.getTextView().pagePosition().Total * (newProgress));
        this.reader.getTextView().gotoPage(gotoPage);
@@ -192,7 +193,7 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
      * @return 部位代码
      */
     @Override
-    public long getPositionCode() {
+    public long getTxtPos() {
         ZLTextWordCursor cursor = this.reader.getTextView().getStartCursor();
         int paragraphIndex = cursor.getParagraphIndex();
         int elementIndex = cursor.getElementIndex();
@@ -209,7 +210,7 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
      * 根据部位代码跳转到指定的位置
      */
     @Override
-    public boolean gotoPositionCode(long newCode) {
+    public boolean seekTo(long newCode) {
         // Inverse of getPositionCode: code 120003000045 splits into paragraph 12, element 3, char
         // 45. The same split is repeated in openBookFile and must stay in step with this one and
         // with createBookmark.
@@ -276,9 +277,9 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
                             // Decodes the stored position with the same layout as
                             // gotoPositionCode; with no position given, the book opens at the
                             // reader's default place.
-                            int paragraphIndex = (int) (pos.positionCode / 10000000000L);
-                            int elementIndex = (int) ((pos.positionCode % 10000000000L) / 1000000L);
-                            int charIndex = (int) (pos.positionCode % 1000000L);
+                            int paragraphIndex = (int) (pos.offset / 10000000000L);
+                            int elementIndex = (int) ((pos.offset % 10000000000L) / 1000000L);
+                            int charIndex = (int) (pos.offset % 1000000L);
                             position = new ZLTextFixedPosition(paragraphIndex, elementIndex, charIndex);
                         }
                         EpubDocument.this.reader.openBook(book, position, null);
@@ -294,7 +295,7 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
     }
 
     @Override
-    public boolean tryOpenBook(String filePath, TextPosition readPosition) {
+    public boolean switchFile(String filePath, TextPosition readPosition) {
         return false;
     }
 
@@ -302,7 +303,7 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
      * 获取显示路径
      */
     @Override
-    public CharSequence getDisplayPath() {
+    public CharSequence getFilePath() {
         return this.filePath;
     }
 
@@ -310,7 +311,7 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
      * 获取存储路径
      */
     @Override
-    public CharSequence getStoragePath() {
+    public CharSequence getBookId() {
         return this.filePath;
     }
 
@@ -325,7 +326,7 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
     }
 
     @Override
-    public String resolveHyperlink(String hyperlink) {
+    public String matchFilePath(String hyperlink) {
         return null;
     }
 
@@ -342,8 +343,8 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
         if (this.isOpen()) {
             // Scrolling is turned off before the window closes, but only when it is not already
             // enabled.
-            if (!this.isScrolling()) {
-                this.disableScrolling();
+            if (!this.isScrollMode()) {
+                this.stopScroll();
             }
             // Window close and tool release happen before the fields are nulled, because both
             // steps still need the reader and the tool manager.
@@ -366,7 +367,7 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
      * @return 文档格式
      */
     @Override
-    public CharSequence getFormatName() {
+    public CharSequence getFormat() {
         return "EPUB";
     }
 
@@ -376,7 +377,7 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
      * @return 文档类型
      */
     @Override
-    public int getFormatType() {
+    public int getDocType() {
         return 4;
     }
 
@@ -404,7 +405,7 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
      * @return whether current page is the last page or not
      */
     @Override
-    public boolean isLastPage() {
+    public boolean isEndOfBook() {
         ZLTextView.PagePosition pagePosition = this.reader.getTextView().pagePosition();
         // The last page is detected by Current equal to Total, so page numbering here is taken to
         // run up to Total inclusive.
@@ -417,7 +418,7 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
      * @return whether current page is the first page or not
      */
     @Override
-    public boolean isFirstPage() {
+    public boolean isStartOfBook() {
         ZLTextView.PagePosition pagePosition = this.reader.getTextView().pagePosition();
         // The first page is detected by Current equal to 0.
         return pagePosition.Current == 0;
@@ -429,7 +430,7 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
      * @return 目录树
      */
     @Override
-    public List<ChapterItem> getTableOfContents() {
+    public List<ChapterItem> getChapters() {
         return buildChapterList();
     }
 
@@ -444,8 +445,8 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
         TOCTree element = this.reader.getCurrentTOCElement();
         if (element != null) {
             result = new ChapterItem();
-            result.name = element.getText();
-            result.location = Integer.toString(element.getReference().ParagraphIndex);
+            result.title = element.getText();
+            result.path = Integer.toString(element.getReference().ParagraphIndex);
             result.isInternal = true;
         }
         return result;
@@ -456,7 +457,6 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
      * 
      * @return 默认的屏幕方向
      */
-    @Override
     public int getDefaultOrientation() {
         return -1;
     }
@@ -467,7 +467,7 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
      * @return 若可用，返回true
      */
     @Override
-    public boolean isAvailable() {
+    public boolean isChapterBased() {
         return true;
     }
 
@@ -476,7 +476,6 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
      * 
      * @return 若支持高亮，返回true；否则，返回false
      */
-    @Override
     public boolean supportsHighlight() {
         return false;
     }
@@ -487,7 +486,7 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
      * @return 书签
      */
     @Override
-    public Bookmark2 createBookmark() {
+    public Bookmark2 getCurrentMark() {
         if (this.isOpen()) {
             // Returns null when no document is open or when the reader yields no bookmark.
             Bookmark bookmark = this.reader.createBookmark(36, false);
@@ -499,7 +498,7 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
                 // gotoPositionCode.
                 long positionCode = paragraphIndex * 10000000000L + bookmark.getElementIndex() * 1000000 + bookmark.getCharIndex();
                 Bookmark2 item = new Bookmark2(positionCode, text);
-                item.readPercent = getReadingProgress();
+                item.readPercent = getProgress();
                 return item;
             }
         }
@@ -514,7 +513,7 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
         if (this.isOpen()) {
             // Bookmarks are cached in this.bookmarks through loadBookmarks, so a new bookmark is
             // added to that cached list and is persisted only by saveBookmarks.
-            List<Bookmark2> bookmarks = loadBookmarks();
+            List<Bookmark2> bookmarks = getBookmarks();
             if (bookmarks != null) {
                 for (Bookmark2 item : bookmarks) {
                     // Rejects a duplicate position code, so at most one bookmark exists per
@@ -540,7 +539,6 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
      * 
      * @return 高亮列表
      */
-    @Override
     public List<Bookmark2> getHighlights() {
         return null;
     }
@@ -551,7 +549,7 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
      * @return 大纲
      */
     @Override
-    public List<ChapterItem> getOutline() {
+    public List<ChapterItem> getToc() {
         return buildChapterList();
     }
 
@@ -576,7 +574,7 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
     }
 
     /**
-     * Every node is added whatever its depth; the location is the paragraph index as a decimal
+     * Every node is added whatever its depth; the path is the paragraph index as a decimal
      * string, which chapter navigation later parses back with Integer.parseInt.
      */
     private void appendChapter(List<ChapterItem> chapters, TOCTree tocTree) {
@@ -584,8 +582,8 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
         int subtreesSize = subtrees.size();
         if (subtreesSize > 0) {
             ChapterItem chapterItem = new ChapterItem();
-            chapterItem.name = tocTree.getText();
-            chapterItem.location = Integer.toString(tocTree.getReference().ParagraphIndex);
+            chapterItem.title = tocTree.getText();
+            chapterItem.path = Integer.toString(tocTree.getReference().ParagraphIndex);
             chapterItem.isInternal = true;
             chapters.add(chapterItem);
             for (int i = 0; i < subtreesSize; ++i) {
@@ -594,8 +592,8 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
             }
         } else {
             ChapterItem chapterItem = new ChapterItem();
-            chapterItem.name = tocTree.getText();
-            chapterItem.location = Integer.toString(tocTree.getReference().ParagraphIndex);
+            chapterItem.title = tocTree.getText();
+            chapterItem.path = Integer.toString(tocTree.getReference().ParagraphIndex);
             chapterItem.isInternal = true;
             chapters.add(chapterItem);
         }
@@ -606,7 +604,6 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
      * 
      * @return 若可编辑，返回true；否则，返回false
      */
-    @Override
     public boolean isEditable() {
         return false;
     }
@@ -614,7 +611,6 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
     /**
      * 暂停
      */
-    @Override
     public void onSuspend() {
     }
 
@@ -624,7 +620,7 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
     @Override
     public void saveBookmarks(boolean onSuspend) {
         if (this.bookmarks != null) {
-            CharSequence displayPath = this.getDisplayPath();
+            CharSequence displayPath = this.getFilePath();
             this.viewer.settingDao.replaceBookmarks((String) displayPath, false, this.bookmarks);
             // Clearing the cache after saving makes the next loadBookmarks read the list back from
             // storage.
@@ -636,13 +632,13 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
      * 加载书签
      */
     @Override
-    public List<Bookmark2> loadBookmarks() {
+    public List<Bookmark2> getBookmarks() {
         List<Bookmark2> result = null;
         if (this.isOpen()) {
             // The list is loaded lazily once per save cycle, and later calls return the same list
             // instance.
             if (this.bookmarks == null) {
-                CharSequence displayPath = this.getDisplayPath();
+                CharSequence displayPath = this.getFilePath();
                 this.bookmarks = this.viewer.settingDao.getBookmarks((String) displayPath, false);
             }
             result = this.bookmarks;
@@ -654,7 +650,7 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
      * 向前翻页
      */
     @Override
-    public boolean previousPage() {
+    public boolean prevPage() {
         if (this.isOpen()) {
             // The page turn is only attempted when a document is open, but the method returns true
             // either way.
@@ -678,8 +674,8 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
      * 绘制内容
      */
     @Override
-    public void drawContent(final Canvas2 canvas, final Rect2 leftPageRect, final Rect2 rightPageRect) {
-        SketchesRender renderer = this.getEpubView();
+    public void draw(final Canvas2 canvas, final Rect2 leftPageRect, final Rect2 rightPageRect) {
+        SketchesRender renderer = this.getRender();
         if (renderer != null) {
             renderer.draw(canvas, this, leftPageRect, rightPageRect);
         }
@@ -689,13 +685,13 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
      * 获取字符类别
      */
     @Override
-    public byte getCharClass(char c) {
+    public byte charWidth(char c) {
         byte result = 0;
         return result;
     }
 
     @Override
-    public SketchesRender getEpubView() {
+    public SketchesRender getRender() {
         return this.epubView;
     }
 
@@ -705,7 +701,7 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
      * @return 阅读器
      */
     @Override
-    public CommonUtil getViewer() {
+    public ViewerController getViewer() {
         return this.viewer;
     }
 
@@ -724,7 +720,6 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
      * 
      * @return 若支持复制文字，返回true
      */
-    @Override
     public boolean canCopyText(int viewMode) {
         return false;
     }
@@ -734,7 +729,6 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
      * 
      * @return 若支持搜索，返回true；否则，返回false
      */
-    @Override
     public boolean canSearch(int viewMode) {
         return false;
     }
@@ -742,7 +736,6 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
     /**
      * 当屏幕旋转后
      */
-    @Override
     public void onOrientationChanged(int newOrientation) {
     }
     
@@ -752,8 +745,9 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
      * @return 页边空白
      */
     @Override
-    public int[] getMarginValues() {
-        return this.viewer.setting.margins.values;
+    public int[] getMarginsArray() {
+        WorkArea w = this.viewer.setting.workArea;
+        return new int[]{w.marginLeft, w.marginTop, w.marginRight, w.marginBottom};
     }
 
     /**
@@ -762,16 +756,18 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
      * @return 设置值
      */
     @Override
-    public int[] getSettingValues() {
-        return this.viewer.setting.margins.getSettingValues();
+    public int[] getPaddingArray() {
+        DisplayStyle.Padding p = this.viewer.setting.txtTheme.padding;
+        return new int[]{p.left, p.top, p.right, p.bottom};
     }
 
     /**
      * 重置设置
      */
     @Override
-    public void resetSettings() {
-        this.viewer.setting.margins.reset();
+    public void resetMargins() {
+        WorkArea d = new WorkArea();
+        this.viewer.setting.workArea.set(d.marginLeft, d.marginTop, d.marginRight, d.marginBottom);
     }
 
     /**
@@ -780,17 +776,17 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
      * @return 滚动效果设置
      */
     @Override
-    public ScrollSettings getScrollSettings() {
-        return this.viewer.setting.txt.scroll;
+    public DisplayStyle getStyle() {
+        return this.viewer.setting.txtTheme;
     }
 
     /**
      * 若未处于滚动状态，则调用禁用滚动效果。
      */
     @Override
-    public void ensureScrollingDisabled() {
-        if (!this.isScrolling()) {
-            this.disableScrolling();
+    public void exitScrollMode() {
+        if (!this.isScrollMode()) {
+            this.stopScroll();
         }
     }
 
@@ -800,17 +796,17 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
      * @return 若正在滚动，返回true；否则，返回false。
      */
     @Override
-    public boolean isScrolling() {
-        return this.viewer.setting.scrollMode.isEnabled();
+    public boolean isScrollMode() {
+        return this.viewer.setting.txt.scroll.isScrolling();
     }
 
     /**
      * 禁用滚动效果
      */
     @Override
-    public void disableScrolling() {
+    public void stopScroll() {
         this.setScrollActive(false);
-        this.viewer.setting.scrollMode.disable();
+        this.viewer.setting.txt.scroll.stopScrolling();
         this.viewer.fireChangeScrollModeEvent(null);
     }
 
@@ -818,7 +814,7 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
      * 启用滚动效果
      */
     @Override
-    public void enableScrolling() {
+    public void enterScrollMode() {
         this.setScrollActive(true);
         this.viewer.fireChangeScrollModeEvent(null);
     }
@@ -830,7 +826,7 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
     /**
      * 创建一个EPUB电子书
      */
-    public static EpubDocument createFromPath(CommonUtil viewer, String filePath, TextPosition pos) {
+    public static EpubDocument open(ViewerController viewer, String filePath, TextPosition pos) {
         if (!StringUtils.isEmpty(filePath)) {
             ArchivePath archivePath = ArchivePath.parse(filePath);
             String formatName = FileEntry.getExtension(archivePath.path);
@@ -847,7 +843,7 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
     }
 
     @Override
-    public boolean handleCommand(int command) {
+    public boolean dispatchCommand(int command) {
         switch (command) {
             // Commands 105 and 106 only evaluate the page-turn checks, which always return false,
             // and then report the command as handled.
@@ -883,7 +879,7 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
     }
 
     @Override
-    public boolean isCommandAvailable(int command) {
+    public boolean isCommandEnabled(int command) {
         boolean result = true;
         
         switch (command) {
@@ -901,7 +897,7 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
             case 121:
             case 122:
             case 130:
-                result = isAvailable();
+                result = isChapterBased();
                 break;
             default:
                 result = false;
@@ -922,7 +918,7 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
             // Finds the current chapter by matching its paragraph-index string. If there is no
             // match, i ends equal to size and no jump is made.
             for (ChapterItem item : chapters) {
-                if (compareCode.equalsIgnoreCase(item.location)) {
+                if (compareCode.equalsIgnoreCase(item.path)) {
                     break;
                 }
                 ++i;
@@ -930,7 +926,7 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
             // There is no move past the last entry; otherwise the view jumps to the start of the
             // next entry's paragraph.
             if (i >= 0 && i < size - 1) {
-                String code = chapters.get(i + 1).location;
+                String code = chapters.get(i + 1).path;
                 int idx = Integer.parseInt(code);
                 this.reader.BookTextView.gotoPosition(idx, 0, 0);
                 this.reader.showBookTextView();
@@ -950,7 +946,7 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
             int size = chapters.size();
             int i = 0;
             for (ChapterItem item : chapters) {
-                if (compareCode.equalsIgnoreCase(item.location)) {
+                if (compareCode.equalsIgnoreCase(item.path)) {
                     break;
                 }
                 ++i;
@@ -958,7 +954,7 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
             // There is no move before the first entry, and i equal to size means the current
             // chapter was not found.
             if (i > 0 && i < size) {
-                String code = chapters.get(i - 1).location;
+                String code = chapters.get(i - 1).path;
                 int idx = Integer.parseInt(code);
                 this.reader.BookTextView.gotoPosition(idx, 0, 0);
                 this.reader.showBookTextView();

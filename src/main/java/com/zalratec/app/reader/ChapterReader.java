@@ -419,10 +419,10 @@ public abstract class ChapterReader {
                 BookShelfManager shelfManager = BookShelfManager.getInstance();
                 if (shelfManager.isInBookShelf(bookList.getBookId())) {
                     Logger.logInfo("SyncBookProgress: isBoolShelfListExist");
-                    shelfManager.updateReadRecord(shelfList, (BookShelfManager.UpdateListener) null, false);
+                    shelfManager.updateReadRecord(shelfList, (BookShelfManager.ReadRecordCallback) null, false);
                 } else {
                     Logger.logInfo("SyncBookProgress: ");
-                    shelfManager.uploadReadRecord(shelfList, (BookShelfManager.UploadListener) null, true);
+                    shelfManager.uploadReadRecord(shelfList, (BookShelfManager.UploadCallback) null, true);
                 }
             }
             BookShelfDao.saveOrUpdate(shelfList);

@@ -74,7 +74,7 @@ public class ReaderBottom extends KReaderBottomNew{
                         // Out of range, the raw index is passed on as the serial number so the
                         // callback still gets a value.
                         int serialNumber = index <= chapters.size() - 1 ? chapters.get(index).serialNumber : index;
-                        funListener.onSeekFinished(index, serialNumber);
+                        funListener.onAction(index, serialNumber);
                     }
                     hideChapterToast();
                 }

@@ -1,7 +1,7 @@
 package com.free.hot.accountsystem.callback;
 
 public interface MessageCallback {
-	void onSuccess(String message);
+	void onSuccess();
 
-	void onFailure();
+	void onFailure(String message);
 }

@@ -1,9 +1,9 @@
 package com.free.hot.accountsystem.callback;
 
 public interface StatusCallback {
-	void onSuccess(String message);
+	void onSuccess();
 
-	void onFailure();
+	void onFailure(String message);
 
 	void onComplete();
 }

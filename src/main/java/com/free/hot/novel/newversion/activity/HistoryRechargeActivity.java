@@ -93,9 +93,9 @@ public class HistoryRechargeActivity extends BaseActivity {
 				super.onScrollStateChanged(recyclerView, newState);
 				if (newState == RecyclerView.SCROLL_STATE_IDLE) {
 					if (!adapter.isNoMoreData() && lastVisiblePosition + 1 == adapter.getItemCount())
-						loadMore(adapter.getRecordCount(), adapter.getRecordCount() + 15);
+						loadMore(adapter.getRecordCount(), 15);
 					if (adapter.isNoMoreData() && lastVisiblePosition + 2 == adapter.getItemCount())
-						loadMore(adapter.getRecordCount(), adapter.getRecordCount() + 15);
+						loadMore(adapter.getRecordCount(), 15);
 				}
 			}
 
@@ -141,7 +141,7 @@ public class HistoryRechargeActivity extends BaseActivity {
 							try {
 								JSONObject topListJSONObj = jsonArray.getJSONObject(i);
 								CoinRecord rechargeRecord = new CoinRecord();
-								rechargeRecord.setRechargeCoins(topListJSONObj.optInt("rc"));
+								rechargeRecord.setCoins(topListJSONObj.optInt("rc"));
 								rechargeRecord.setGiftCoins(topListJSONObj.optInt("gc"));
 								rechargeRecord.setDate(topListJSONObj.optString("dd"));
 								rechargeRecord.setTitle(topListJSONObj.optString("tl"));

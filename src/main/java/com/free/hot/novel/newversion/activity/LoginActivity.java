@@ -269,7 +269,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 		}
 
 		@Override
-		public void onFailure() {
+		public void onSuccess() {
 			reportLoginTime();
 
 			if (LoginType.LOGIN_ACCOUNT.getCode().equalsIgnoreCase(loginType)) {
@@ -283,7 +283,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 		}
 
 		@Override
-		public void onSuccess(final String error) {
+		public void onFailure(final String error) {
 			if (LoginType.LOGIN_IMEI.getCode().equalsIgnoreCase(loginType)) {
 				((Activity)context).runOnUiThread(new Runnable() {
 					@Override

@@ -111,7 +111,7 @@ public class SettingActivity extends BaseActivity {
                                     int position, long id) {
                 switch (position){
                     case 0:
-                        ActivityLauncher.launch(SettingActivity.this, new Intent(SettingActivity.this, TestActivity.class));
+                        ActivityLauncher.start(SettingActivity.this, new Intent(SettingActivity.this, TestActivity.class));
                         break;
                 }
             }

@@ -102,7 +102,7 @@ public class SignInActivity extends BaseActivity implements
 							new MessageCallback() {
 
 								@Override
-								public void onSuccess(final String message) {
+								public void onFailure(final String message) {
 
 									((Activity) context)
 											.runOnUiThread(new Runnable() {
@@ -129,7 +129,7 @@ public class SignInActivity extends BaseActivity implements
 								}
 
 								@Override
-								public void onFailure() {
+								public void onSuccess() {
 									((Activity) context)
 											.runOnUiThread(new Runnable() {
 
@@ -163,7 +163,7 @@ public class SignInActivity extends BaseActivity implements
 						new MessageCallback() {
 
 							@Override
-							public void onSuccess(final String messgae) {
+							public void onFailure(final String messgae) {
 								((Activity) context).runOnUiThread(new Runnable() {
 
 									@Override
@@ -182,13 +182,13 @@ public class SignInActivity extends BaseActivity implements
 							}
 
 							@Override
-							public void onFailure() {
+							public void onSuccess() {
 								AccountClient.getInstance().loginByPhone(
 										phoneNumber, password,
 										new ActionCallback() {
 
 											@Override
-											public void onSuccess() {
+											public void onFail() {
 												((Activity) context).runOnUiThread(new Runnable() {
 
 													@Override
@@ -203,7 +203,7 @@ public class SignInActivity extends BaseActivity implements
 											}
 
 											@Override
-											public void onFail() {
+											public void onSuccess() {
 												PrefsHelper
 														.getInstance()
 														.putString(

@@ -81,8 +81,8 @@ public class ChooseHeadAdapter extends RecyclerView.Adapter {
                 AccountClient.getInstance().changeUserInfo(avatar.getImageUrl(), UserManager.getInstance().getNickName(), PrefsHelper.getInstance().getString("USER_SEX", ""),
                         PrefsHelper.getInstance().getInt("USER_AGE", 0), new StatusCallback() {
                             @Override
-                            public void onFailure() {
-                                // On failure the chosen URL is still saved locally and an event is
+                            public void onSuccess() {
+                                // On success the chosen URL is saved locally and an event is
                                 // posted, so other screens can pick up the new avatar.
                                 PrefsHelper.getInstance().putString("USER_IMG_URL", avatar.getImageUrl());
                                 EventBus.getDefault().post(new UserChangedEvent());
@@ -90,7 +90,7 @@ public class ChooseHeadAdapter extends RecyclerView.Adapter {
                             }
 
                             @Override
-                            public void onSuccess(final String s) {
+                            public void onFailure(final String s) {
                                 Intent intent = new Intent(context, UserInfoActivity.class);
                                 // The context must be an Activity: it is cast and finished right
                                 // after opening the user info screen.

@@ -46,7 +46,7 @@ public class IncomeRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (holder instanceof RecordHolder) {
             CoinRecord record = records.get(position);
             ((RecordHolder) holder).titleText.setText(record.title);
-            ((RecordHolder) holder).subtitleText.setText(record.time);
+            ((RecordHolder) holder).subtitleText.setText(record.date);
             // A zero amount hides its line.
             if (record.coins != 0) {
                 String template = context.getResources().getString(R.string.history_coin_format);

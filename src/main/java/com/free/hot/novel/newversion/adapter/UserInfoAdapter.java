@@ -211,7 +211,7 @@ public class UserInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         Toast.makeText(context, R.string.not_network, Toast.LENGTH_SHORT).show();
                     } else {
                         Intent intent = new Intent(context, BindPhoneActivity.class);
-                        ActivityLauncher.launch(context, intent);
+                        ActivityLauncher.start(context, intent);
                     }
                 }
 
@@ -252,7 +252,7 @@ public class UserInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     Toast.makeText(context, R.string.not_network, Toast.LENGTH_SHORT).show();
                 } else {
                     Intent intent = new Intent(context, ChangePasswordActivity.class);
-                    ActivityLauncher.launch(context, intent);
+                    ActivityLauncher.start(context, intent);
                 }
                 break;
         }
@@ -288,13 +288,13 @@ public class UserInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 PrefsHelper.getInstance().getString("USER_SEX", ""),
                                 PrefsHelper.getInstance().getInt("USER_AGE", 0), new StatusCallback() {
                                     @Override
-                                    public void onFailure() {
+                                    public void onSuccess() {
                                         UserManager.getInstance().setNickName(nickName);
                                         EventBus.getDefault().post(new UserChangedEvent());
                                     }
 
                                     @Override
-                                    public void onSuccess(final String message) {
+                                    public void onFailure(final String message) {
                                        ((Activity)context).runOnUiThread(new Runnable() {
                                            @Override
                                            public void run() {
@@ -375,13 +375,13 @@ public class UserInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 PrefsHelper.getInstance().getInt("USER_AGE", 0),
                 new StatusCallback() {
                     @Override
-                    public void onFailure() {
+                    public void onSuccess() {
                         PrefsHelper.getInstance().putString("USER_SEX", sex);
                         EventBus.getDefault().post(new UserChangedEvent());
                     }
 
                     @Override
-                    public void onSuccess(final String message) {
+                    public void onFailure(final String message) {
                         activity.runOnUiThread(new Runnable(){
                             @Override
                             public void run() {
@@ -443,13 +443,13 @@ public class UserInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // those current at selection time.
         AccountClient.getInstance().changeUserInfo(imgUrl, nickName, sex, age, new StatusCallback() {
             @Override
-            public void onFailure() {
+            public void onSuccess() {
                 PrefsHelper.getInstance().putInt("USER_AGE", age);
                 EventBus.getDefault().post(new UserChangedEvent());
             }
 
             @Override
-            public void onSuccess(final String message) {
+            public void onFailure(final String message) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

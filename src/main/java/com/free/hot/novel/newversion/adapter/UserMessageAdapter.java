@@ -45,7 +45,7 @@ import java.util.List;
 
 /**
  * Adapter for the user profile list: one row per MessageItem, whose type (0 to 4) picks the layout
- * and whose action string picks what a tap does. The list is held by reference and never copied,
+ * and whose id string picks what a tap does. The list is held by reference and never copied,
  * so a change to it needs a notify call before the RecyclerView sees it.
  */
 public class UserMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -95,18 +95,18 @@ public class UserMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // listeners, so a recycled holder always acts on its current item.
         final MessageItem item = items.get(position);
         if (holder instanceof ItemViewHolder) {
-            ((ItemViewHolder) holder).iconView.setImageResource(item.getIconResId());
-            ((ItemViewHolder) holder).summaryView.setText(item.getSummary());
+            ((ItemViewHolder) holder).iconView.setImageResource(item.getIcon());
+            ((ItemViewHolder) holder).summaryView.setText(item.getTitle());
             ((ItemViewHolder) holder).root.setOnClickListener(new ClickListener() {
                 @Override
                 public void onViewClick(View v) {
-                    handleAction(item.getAction());
+                    handleAction(item.getId());
                 }
             });
             // A recycled holder keeps the visibility it had for its last item, so every branch
             // sets both descView and arrowView. The "account" and "member" rows show a text label
             // in place of the arrow.
-            switch (item.getAction()) {
+            switch (item.getId()) {
                 case "account":
                     ((ItemViewHolder) holder).descView.setVisibility(View.VISIBLE);
                     ((ItemViewHolder) holder).arrowView.setVisibility(View.GONE);
@@ -133,7 +133,7 @@ public class UserMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ((BindPhoneViewHolder) holder).root.setOnClickListener(new ClickListener() {
                 @Override
                 public void onViewClick(View v) {
-                    handleAction(item.getAction());
+                    handleAction(item.getId());
                 }
             });
         }
@@ -211,7 +211,7 @@ public class UserMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ((HeaderViewHolder) holder).root.setOnClickListener(new ClickListener() {
                 @Override
                 public void onViewClick(View v) {
-                    handleAction(item.getAction());
+                    handleAction(item.getId());
                 }
             });
             // The gender match is exact against the two literal strings. A getUserType() of null

@@ -82,7 +82,7 @@ public class RewardManager {
                                         @Override
                                         public void a() {
                                             // 点击弹窗处理
-                                            ActivityLauncher.a(context, new Intent(context, CheckInActivity.class));
+                                            ActivityLauncher.start(context, new Intent(context, CheckInActivity.class));
                                         }
 
                                         @Override
@@ -113,7 +113,7 @@ public class RewardManager {
                                         @Override
                                         public void a() {
                                             // 继续签到
-                                            ActivityLauncher.a(context, new Intent(context, CheckInActivity.class));
+                                            ActivityLauncher.start(context, new Intent(context, CheckInActivity.class));
                                         }
 
                                         @Override
@@ -195,7 +195,7 @@ public class RewardManager {
                                         @Override
                                         public void a() {
                                             // 点击弹窗处理
-                                            ActivityLauncher.a(context, new Intent(context, CheckInActivity.class));
+                                            ActivityLauncher.start(context, new Intent(context, CheckInActivity.class));
                                         }
 
                                         @Override

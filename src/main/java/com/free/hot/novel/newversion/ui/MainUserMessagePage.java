@@ -91,24 +91,24 @@ public class MainUserMessagePage extends LinearLayout {
         Drawable deliverDrawable = ContextCompat.getDrawable(mContext, R.drawable.message_deliver);
         // Draws the divider drawable only on rows of type TYPE_DELIVER; the two dp values are
         // passed through as 50dp and 15dp sizes for that decoration.
-        mRecyclerView.addItemDecoration(new DividerItemDecoration2(mContext, deliverDrawable, TYPE_DELIVER, DimenUtils.dp(50), DimenUtils.dp(15)));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration2(mContext, deliverDrawable, TYPE_DELIVER, DimenUtils.dpToPx(50), DimenUtils.dpToPx(15)));
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         mRecyclerView.setAdapter(mAdapter);
         setData();
     }
 
     /**
-     * The refresh result is handled only on failure: the list is rebuilt and the sign-in or daily
-     * dialog is considered. A successful refresh changes nothing on this page.
+     * The refresh result is handled only on success: the list is rebuilt and the sign-in or daily
+     * dialog is considered. A failed refresh changes nothing on this page.
      */
     private void initUserData() {
         AccountClient.getInstance().refreshUserInfo(new StatusCallback() {
             @Override
-            public void onSuccess(String response) {
+            public void onFailure(String response) {
             }
 
             @Override
-            public void onFailure() {
+            public void onSuccess() {
                 // Cleared first because setData() only appends; without it every row would appear
                 // twice.
                 mList.clear();
@@ -137,7 +137,7 @@ public class MainUserMessagePage extends LinearLayout {
                     new ConfirmDialog.ConfirmListener() {
                         @Override
                         public void onConfirm() {
-                            ActivityLauncher.launch(mContext, new Intent(mContext, CheckInActivity.class));
+                            ActivityLauncher.start(mContext, new Intent(mContext, CheckInActivity.class));
                         }
 
                         @Override
@@ -147,7 +147,7 @@ public class MainUserMessagePage extends LinearLayout {
                             if (!UserManager.getInstance().isCheckedInToday()) {
                                 RewardManager.claimDailyReward(mContext);
                             } else {
-                                ActivityLauncher.launch(mContext, new Intent(mContext, CheckInActivity.class));
+                                ActivityLauncher.start(mContext, new Intent(mContext, CheckInActivity.class));
                             }
                         }
                     });

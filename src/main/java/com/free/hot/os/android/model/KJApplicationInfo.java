@@ -11,6 +11,7 @@ import com.base.R;
 import com.free.hot.cache.Document;
 import com.free.hot.cache.ReadHistory;
 import com.free.hot.os.android.model.nbs.NBSBookVolumeSet;
+import com.free.hot.os.android.net.account.UserAccountApi;
 import com.free.hot.os.android.ui.main.storage.BookDataManager;
 import com.free.hot.os.android.ui.uicontrols.ChoiceList;
 import com.zh.base.AppContext;
@@ -26,6 +27,9 @@ public class KJApplicationInfo {
 	public static Context appContext;
 	/** The app's version name, sent as "vsn" with the API requests. */
 	public static String version = "";
+
+	/** The legacy account and book API. */
+	public static UserAccountApi nbsApi = new UserAccountApi();
 
 	/** Id of the online book being read, -1 when none. */
 	public static long readBookId = -1;

@@ -258,7 +258,7 @@ public class KJViewerCommandHandler implements AndroidKJViewer.ViewCommandHandle
                     mKJViewer.initListenReading(NetworkChecker.isNetworkAvailable(mKJViewer.getActivity()));
                     ReadingService.trackListenStart();
                 } else {
-                    ToastUtil2.showToast(mKJViewer.getActivity(), R.string.reading_open_faild);
+                    ToastUtil2.show(mKJViewer.getActivity(), R.string.reading_open_faild);
                 }
                 // False is returned even when listening started, so callers treat this id as not
                 // consumed.
@@ -445,7 +445,7 @@ public class KJViewerCommandHandler implements AndroidKJViewer.ViewCommandHandle
 
             } while (false);
         if (!ok)
-            ToastUtil2.showToast(mKJViewer.getActivity(), R.string.pintostart_fail);
+            ToastUtil2.show(mKJViewer.getActivity(), R.string.pintostart_fail);
     }
 
     public void onCmd_ResetSetting() {
@@ -844,10 +844,10 @@ public class KJViewerCommandHandler implements AndroidKJViewer.ViewCommandHandle
             if (mKJViewer.doc.addBookmark(mark, addToCloud)) {
                 Logger.logInfo("AndroidKJViewer==addBookMark=3=");
                 mKJViewer.doc.saveBookmarks(addToCloud);
-                ToastUtil2.showToast(mKJViewer.getActivity(), R.string.tips_add_bookmark_succeed);
+                ToastUtil2.show(mKJViewer.getActivity(), R.string.tips_add_bookmark_succeed);
             } else {
                 Logger.logInfo("AndroidKJViewer==addBookMark=4=");
-                ToastUtil2.showToast(mKJViewer.getActivity(), R.string.tips_add_bookmark_exist);
+                ToastUtil2.show(mKJViewer.getActivity(), R.string.tips_add_bookmark_exist);
             }
         }
     }
@@ -893,7 +893,7 @@ public class KJViewerCommandHandler implements AndroidKJViewer.ViewCommandHandle
         }
         if (!downloadFlag) {
             String txt = mKJViewer.getActivity().getResources().getString(R.string.unsupport_entired_ownload);
-            ToastUtil2.showToastText(mKJViewer.getActivity(), txt);
+            ToastUtil2.show(mKJViewer.getActivity(), txt);
         }
     }
 
@@ -916,7 +916,7 @@ public class KJViewerCommandHandler implements AndroidKJViewer.ViewCommandHandle
             OnlineBookStoreActivity.launch(mKJViewer.getActivity(), url, null, null, R.string.unsupport_comment);
         } else {
             String txt = mKJViewer.getActivity().getResources().getString(R.string.unsupport_comment);
-            ToastUtil2.showToastText(mKJViewer.getActivity(), txt);
+            ToastUtil2.show(mKJViewer.getActivity(), txt);
         }
 
     }
@@ -929,11 +929,11 @@ public class KJViewerCommandHandler implements AndroidKJViewer.ViewCommandHandle
         if (mKJViewer.isOpen()) {
             do {
                 if (!mKJViewer.doc.hasInnerFiles()) {
-                    ToastUtil2.showToast(mKJViewer.getActivity(), R.string.unsupport_showinnerfiles);
+                    ToastUtil2.show(mKJViewer.getActivity(), R.string.unsupport_showinnerfiles);
                     break;
                 }
                 if (mKJViewer.isFormat("KOT")) {
-                    ToastUtil2.showToast(mKJViewer.getActivity(), R.string.unsupport_showinnerfiles);
+                    ToastUtil2.show(mKJViewer.getActivity(), R.string.unsupport_showinnerfiles);
                     break;
                 }
                 Bundle data = InnerFileActivity.createBundle((ArrayList) mKJViewer.doc.getInnerFiles(),

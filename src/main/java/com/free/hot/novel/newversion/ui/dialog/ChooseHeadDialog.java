@@ -89,7 +89,7 @@ public class ChooseHeadDialog extends Dialog {
                                 // Marks the avatar matching the saved USER_IMG_URL as selected;
                                 // with no saved URL the default "" matches nothing, so none is
                                 // selected.
-                                if (userAvatar.getAvatarUrl().equals(PrefsHelper.getInstance().getString("USER_IMG_URL", ""))) {
+                                if (userAvatar.getImageUrl().equals(PrefsHelper.getInstance().getString("USER_IMG_URL", ""))) {
                                     userAvatar.setSelected(true);
                                 } else {
                                     userAvatar.setSelected(false);
@@ -105,7 +105,7 @@ public class ChooseHeadDialog extends Dialog {
                                 UserAvatar avatar = it.next();
                                 // String.valueOf turns a null URL into "null", so this comparison
                                 // never throws.
-                                if (String.valueOf(avatar.getAvatarUrl()).equals(String.valueOf(DEFAULT_IMAGE))) {
+                                if (String.valueOf(avatar.getImageUrl()).equals(String.valueOf(DEFAULT_IMAGE))) {
                                     it.remove();
                                 }
                             }

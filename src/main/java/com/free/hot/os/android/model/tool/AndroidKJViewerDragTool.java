@@ -297,7 +297,7 @@ public class AndroidKJViewerDragTool extends DocTool implements SketchesRender {
                         viewer.showContextMenu(menu);
                     } else {
                         if (viewer.setting.operation.longPressAction == 131) {
-                            viewer.doc.setViewListener(menu);
+                            viewer.doc.setContextMenu(menu);
 
                             viewer.onViewerCmd(131);
                         }
@@ -573,7 +573,7 @@ public class AndroidKJViewerDragTool extends DocTool implements SketchesRender {
                 break;
             case 1:
                 srcBmp = viewer.createScreenShots(v);
-                doc.previousPage();
+                doc.prevPage();
                 destBmp = viewer.createScreenShots(v);
                 break;
         }

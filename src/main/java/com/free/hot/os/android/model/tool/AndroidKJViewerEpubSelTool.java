@@ -146,7 +146,7 @@ public class AndroidKJViewerEpubSelTool implements FloatingTextToolbar.ToolbarCl
             } else if (id == R.string.anno_menu_copy) {
                 AndroidUtils.copyToClipboard(v.getContext(), text);
             } else if (id == R.string.anno_menu_bmark) {
-                Bookmark2 bmark = doc.createBookmark();
+                Bookmark2 bmark = doc.getCurrentMark();
                 bmark.time = System.currentTimeMillis();
                 if (doc.addBookmark(bmark, false)) {
                     doc.saveBookmarks(false);

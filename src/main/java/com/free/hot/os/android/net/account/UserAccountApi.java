@@ -31,8 +31,8 @@ import com.free.hot.os.android.model.nbs.NBSError;
 import com.free.hot.os.android.model.nbs.NBSLoginInfo;
 import com.free.hot.os.android.model.nbs.NBSUserInfo;
 import com.free.hot.os.android.net.model.BookRemainInfo;
-import com.free.hot.os.android.net.downloader.DownloadManager2;
-import com.free.hot.os.android.net.downloader.DownloadTask;
+import com.free.hot.os.android.net.download.DownloadManager2;
+import com.free.hot.os.android.net.download.DownloadTask;
 import com.free.hot.os.android.net.download.BookActionHelper;
 import com.free.hot.os.android.net.download.RequestHelper;
 import com.free.hot.os.android.net.recharge.RechargeConfig;
@@ -1513,7 +1513,7 @@ public final class UserAccountApi {
 				try {
 					JSONArray array = (JSONArray) result;
 					if (array.length() > 0) {
-						FeedbackBean fb = FeedbackBean.fromJson(array);
+						List<FeedbackBean> fb = FeedbackBean.fromJson(array);
 						//返回用户反馈Model
 						super.onFinished(fb);
 					}
@@ -2221,7 +2221,7 @@ public final class UserAccountApi {
 			@Override
 			public void onFinished(Object result) {
 
-				ToastUtil2.showToast(context, R.string.charge_tip_txt8);
+				ToastUtil2.show(context, R.string.charge_tip_txt8);
 
 			}
 
@@ -2813,10 +2813,10 @@ public final class UserAccountApi {
    							super.onFinished(chapterPayInfo);
    						} else {
    							if (!isVip) {
-   								NBSChapterBatchListInfo chapterListInfo = NBSChapterBatchListInfo.parseJson(array);
+   								NBSChapterBatchListInfo chapterListInfo = NBSChapterBatchListInfo.fromJSON(array);
    								super.onFinished(chapterListInfo);
    							} else {
-   								NBSChapterBatchListInfo chapterListInfo = NBSChapterBatchListInfo.formJson(json);
+   								NBSChapterBatchListInfo chapterListInfo = NBSChapterBatchListInfo.fromJSON(json);
    								super.onFinished(chapterListInfo);
    							}
 

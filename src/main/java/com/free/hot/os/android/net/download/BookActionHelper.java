@@ -284,7 +284,7 @@ public class BookActionHelper{
 					handler.post(new Runnable(){
 						@Override
 						public void run() {
-							ToastUtil2.showText(context, "加载失败，请重试");
+							ToastUtil2.show(context, "加载失败，请重试");
 						}
 					});
 				}
@@ -686,7 +686,7 @@ public class BookActionHelper{
  
     private final void processRecharge(Context context, final RechargeOrder rOrder){
     	if(rOrder==null){
-    		ToastUtil2.showText(context, "json错误");
+    		ToastUtil2.show(context, "json错误");
     	}
 		// Only orders with a positive type and a non-empty order id are processed. A null order
 		// only produces the toast.
@@ -896,7 +896,7 @@ public class BookActionHelper{
         handler.post(new Runnable() {
             @Override
             public void run() {
-                ToastUtil2.showResource(context, resId);
+                ToastUtil2.show(context, resId);
             }
         });
     }
@@ -905,7 +905,7 @@ public class BookActionHelper{
         handler.post(new Runnable() {
             @Override
             public void run() {
-            	ToastUtil2.showText(context, str);
+            	ToastUtil2.show(context, str);
             }
         });
     }
@@ -1209,7 +1209,7 @@ public class BookActionHelper{
 							((Activity)context).runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									ToastUtil2.showText(context, "不支持短信支付");
+									ToastUtil2.show(context, "不支持短信支付");
 								}
 							});
 						}

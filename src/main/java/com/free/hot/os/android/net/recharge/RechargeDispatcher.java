@@ -52,14 +52,14 @@ public class RechargeDispatcher {
 
         // A channel of zero or below means no pay way was chosen, so nothing is sent.
         if (channel <= 0) {
-            ToastUtil2.showToast(context, context.getString(R.string.select_pay_way));
+            ToastUtil2.show(context, context.getString(R.string.select_pay_way));
             return;
         }
 
         // Both the paid amount and the credits must be positive; zero or negative input stops here
         // with a toast and no order.
         if (credits <= 0 || amount <= 0) {
-            ToastUtil2.showToast(context, context.getString(R.string.credit_error));
+            ToastUtil2.show(context, context.getString(R.string.credit_error));
             return;
         }
 
@@ -146,7 +146,7 @@ public class RechargeDispatcher {
                             ((Activity) context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ToastUtil2.showToast(context, "\u4E0D\u652F\u6301\u77ED\u4FE1\u652F\u4ED8");
+                                    ToastUtil2.show(context, "\u4E0D\u652F\u6301\u77ED\u4FE1\u652F\u4ED8");
                                 }
                             });
                         }

@@ -53,7 +53,7 @@ public class RechargeManager {
                     startPayActivity(order);
 
                 } catch (Exception e) {
-                    ToastUtil2.showToast(context, "生成订单异常");
+                    ToastUtil2.show(context, "生成订单异常");
                 }
             }
 
@@ -125,7 +125,7 @@ public class RechargeManager {
                     if (dialog != null) {
                         dialog.hideLoading();
                     }
-                    ToastUtil2.showToast(context, "生成订单异常");
+                    ToastUtil2.show(context, "生成订单异常");
                 }
             }
 

@@ -231,7 +231,7 @@ public class EndPageActivity extends BaseActivity implements View.OnClickListene
 								likeLayout.setVisibility(View.GONE);
 							}
 						}else {
-							ToastUtil2.showMessage(EndPageActivity.this, "总章节数已刷新");
+							ToastUtil2.show(EndPageActivity.this, "总章节数已刷新");
 						}
 					}catch (Exception e) {
 				}

@@ -642,7 +642,7 @@ public final class OnlineBookStoreActivity extends BaseActivity implements
 								}
 							} catch (Exception e) {
 							}
-							ToastUtil2.showText(OnlineBookStoreActivity.this,
+							ToastUtil2.show(OnlineBookStoreActivity.this,
 									res);
 							finish();
 						}
@@ -650,7 +650,7 @@ public final class OnlineBookStoreActivity extends BaseActivity implements
 
 					@Override
 					public void onFailed(NBSError err) {
-						ToastUtil2.showText(OnlineBookStoreActivity.this,
+						ToastUtil2.show(OnlineBookStoreActivity.this,
 								err.errMsg);
 					}
 				};
@@ -794,7 +794,7 @@ public final class OnlineBookStoreActivity extends BaseActivity implements
 										wapView.getWebView().loadUrl(
 												"javascript:refreshShare('"
 														+ res + "')");
-										ToastUtil2.showText(
+										ToastUtil2.show(
 												OnlineBookStoreActivity.this,
 												res);
 									}
@@ -805,7 +805,7 @@ public final class OnlineBookStoreActivity extends BaseActivity implements
 							public void onFailed(final NBSError err) {
 								handler.post(new Runnable() {
 									public void run() {
-										ToastUtil2.showText(
+										ToastUtil2.show(
 												OnlineBookStoreActivity.this,
 												err.errMsg);
 									}

@@ -129,7 +129,7 @@ public class RDOPayActivity extends BaseActivity implements OnClickListener {
 							R.string.rdo_try));
 					sendSmsCode(phoneEdit.getText() + "");
 				} else {
-					ToastUtil2.showToastRes(RDOPayActivity.this, R.string.rdo_phone);
+					ToastUtil2.show(RDOPayActivity.this, R.string.rdo_phone);
 				}
 			} else if (vid == R.id.btn_rdo_buy) {
 				Editable eetext = phoneEdit.getText();
@@ -147,7 +147,7 @@ public class RDOPayActivity extends BaseActivity implements OnClickListener {
 						smsProgressDialog.show();
 						
 					} else {
-						ToastUtil2.showMessage(this, StringUtils.getStringRes(
+						ToastUtil2.show(this, StringUtils.getStringRes(
 								this, R.string.sms_lt_phone));
 					}
 				} else {
@@ -155,10 +155,10 @@ public class RDOPayActivity extends BaseActivity implements OnClickListener {
 						if (!StringUtils.isEmpty(validate)) {
 							verifySmsCode(validate);
 						} else {
-							ToastUtil2.showToastRes(RDOPayActivity.this, R.string.rdo_show1);
+							ToastUtil2.show(RDOPayActivity.this, R.string.rdo_show1);
 						}
 					} else {
-						ToastUtil2.showMessage(this, StringUtils.getStringRes(
+						ToastUtil2.show(this, StringUtils.getStringRes(
 								this, R.string.rdo_phone));
 					}
 
@@ -190,7 +190,7 @@ public class RDOPayActivity extends BaseActivity implements OnClickListener {
 
 					@Override
 					public void onFailure(HttpException error, String message) {
-						ToastUtil2.showToastRes(RDOPayActivity.this, R.string.rdo_faile);
+						ToastUtil2.show(RDOPayActivity.this, R.string.rdo_faile);
 					}
 
 					@Override
@@ -199,7 +199,7 @@ public class RDOPayActivity extends BaseActivity implements OnClickListener {
 						if (body != null) {
 							messageResult = gson.fromJson(
 									body, MessageResult.class);
-							ToastUtil2.showMessage(RDOPayActivity.this,
+							ToastUtil2.show(RDOPayActivity.this,
 									StringUtils.getStringRes(RDOPayActivity.this,
 											R.string.rdo_succ));
 						}
@@ -219,7 +219,7 @@ public class RDOPayActivity extends BaseActivity implements OnClickListener {
 					@Override
 					public void onFailure(HttpException error, String message) {
 						progressDialog.dismiss();
-						ToastUtil2.showToastRes(RDOPayActivity.this, R.string.rdo_show2);
+						ToastUtil2.show(RDOPayActivity.this, R.string.rdo_show2);
 					}
 
 					@Override
@@ -230,7 +230,7 @@ public class RDOPayActivity extends BaseActivity implements OnClickListener {
 							MessageResult result = gson.fromJson(
 									body, MessageResult.class);
 							if (result.ok) {
-								ToastUtil2.showMessage(RDOPayActivity.this,
+								ToastUtil2.show(RDOPayActivity.this,
 										result.msg);
 								if(fromType==2){
 									ActivityStack.getInstance().finishActivity(RechargeActivity.class);
@@ -238,7 +238,7 @@ public class RDOPayActivity extends BaseActivity implements OnClickListener {
 									ActivityStack.getInstance().finishActivity(OnlineBookStoreActivity.class);
 								}
 							} else {
-								ToastUtil2.showToastRes(RDOPayActivity.this,
+								ToastUtil2.show(RDOPayActivity.this,
 										R.string.rdo_show3);
 							}
 

@@ -199,7 +199,7 @@ public class RechargeActivity extends ChargeBaseActivity implements RechargeList
     @Override
     public void onRechargeSuccess() {
         if (payType != 9) {
-            ToastUtil2.showToastRes(this, R.string.pay_success);
+            ToastUtil2.show(this, R.string.pay_success);
         }
         if (balanceUnknown) {
             SignManager.getInstance().newUser = true;

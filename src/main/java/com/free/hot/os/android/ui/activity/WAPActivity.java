@@ -79,7 +79,7 @@ public class WAPActivity extends BaseActivity implements View.OnClickListener
                 {
                     // Casts context to Activity, so a non-Activity context throws here and is
                     // caught, returning false.
-                    ToastUtil2.showToast((Activity)context, R.string.tips_network_unavailable);
+                    ToastUtil2.show((Activity)context, R.string.tips_network_unavailable);
                     return false;
                 }
                 

@@ -350,7 +350,7 @@ public class WebBookListActivity extends BaseActivity implements View.OnClickLis
 							pageTitle = getResources().getString(R.string.share_site_title);
 						} else {
 							retryCount++;
-							ToastUtil2.showToast(WebBookListActivity.this, getResources().getString(R.string.share_toast_timeout));
+							ToastUtil2.show(WebBookListActivity.this, getResources().getString(R.string.share_toast_timeout));
 							return;
 						}
 					}

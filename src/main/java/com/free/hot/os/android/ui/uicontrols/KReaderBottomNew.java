@@ -45,7 +45,7 @@ public class KReaderBottomNew extends FrameLayout implements View.OnClickListene
     private int layoutHeight;
     private KReaderSetFont fontPanel;
     private KReaderSetTheme themePanel;
-    private OnFunListener funListener;
+    protected OnFunListener funListener;
     protected LinearLayout centerLayout;
     protected TextView nextPageView;
     protected TextView prePageView;

@@ -62,7 +62,7 @@ public class AlipayPayer {
                     }
                     launchAlipay(order.payUrl, handler);
                 } catch (Exception e) {
-                    ToastUtil2.showToast(context, context.getString(R.string.reacharge_list_error));
+                    ToastUtil2.show(context, context.getString(R.string.reacharge_list_error));
                 }
             }
 
@@ -136,7 +136,7 @@ public class AlipayPayer {
                         // The status toast is shown for every outcome; 9000 shows none.
                         owerRef.showResult(resultStatus);
                     } catch (Exception e) {
-                        ToastUtil2.showToast(owerRef.context, R.string.alipay_failed);
+                        ToastUtil2.show(owerRef.context, R.string.alipay_failed);
                     }
                 }
                     break;
@@ -151,16 +151,16 @@ public class AlipayPayer {
             case "9000":
                 break;
             case "8000":
-                ToastUtil2.showToast(context, R.string.alipay_confirm);
+                ToastUtil2.show(context, R.string.alipay_confirm);
                 break;
             case "6002":
-                ToastUtil2.showToast(context, R.string.alipay_net_error);
+                ToastUtil2.show(context, R.string.alipay_net_error);
                 break;
             case "6001":
-                ToastUtil2.showToast(context, R.string.alipay_cancel);
+                ToastUtil2.show(context, R.string.alipay_cancel);
                 break;
             default:
-                ToastUtil2.showToast(context, R.string.alipay_failed);
+                ToastUtil2.show(context, R.string.alipay_failed);
                 break;
         }
     }

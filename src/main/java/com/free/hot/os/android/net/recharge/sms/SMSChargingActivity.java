@@ -231,7 +231,7 @@ public class SMSChargingActivity extends BaseActivity {
                 String text = codeEdit.getText().toString();
                 if (StringUtils.isEmpty(text)) {
 
-                    ToastUtil2.showToastRes(SMSChargingActivity.this, R.string.sms_code_dont_null);
+                    ToastUtil2.show(SMSChargingActivity.this, R.string.sms_code_dont_null);
                     return;
                 }
                 // Which submit path runs depends on the entered number; numbers of type 11 or -1
@@ -389,13 +389,13 @@ public class SMSChargingActivity extends BaseActivity {
         // Exactly 11 characters is required here, while fillPhoneNumber accepts 11 or more; a
         // longer stored number is then rejected by this check with a toast.
         if (StringUtils.isEmpty(phone) || phone.length() != 11) {
-            ToastUtil2.showToastRes(this, R.string.sms_phone_isnot_11);
+            ToastUtil2.show(this, R.string.sms_phone_isnot_11);
             return;
         }
 
         int type = CarrierPrefix.getCarrierType(phone);
         if (type < 0) {
-            ToastUtil2.showToastRes(this, R.string.sms_phone_error);
+            ToastUtil2.show(this, R.string.sms_phone_error);
             return;
         }
 
@@ -505,10 +505,10 @@ public class SMSChargingActivity extends BaseActivity {
                             }
 
                             if (type == 10) {
-                                ToastUtil2.showToast(SMSChargingActivity.this,
+                                ToastUtil2.show(SMSChargingActivity.this,
                                         "请输入当前联通手机号");
                             } else if (type == 11) {
-                                ToastUtil2.showToast(SMSChargingActivity.this,
+                                ToastUtil2.show(SMSChargingActivity.this,
                                         "请输入当前电信手机号");
                             }
 
@@ -520,7 +520,7 @@ public class SMSChargingActivity extends BaseActivity {
                             loading.dismiss();
                         }
 
-                        ToastUtil2.showToast(SMSChargingActivity.this, "订单出错");
+                        ToastUtil2.show(SMSChargingActivity.this, "订单出错");
 
                     }
 
@@ -529,7 +529,7 @@ public class SMSChargingActivity extends BaseActivity {
                         loading.dismiss();
                     }
 
-                    ToastUtil2.showToast(SMSChargingActivity.this, "出错");
+                    ToastUtil2.show(SMSChargingActivity.this, "出错");
                 }
             }
         };
@@ -643,7 +643,7 @@ public class SMSChargingActivity extends BaseActivity {
                             }
                         }
                     } else {
-                        ToastUtil2.showToast(SMSChargingActivity.this, "获取移动信息失败="
+                        ToastUtil2.show(SMSChargingActivity.this, "获取移动信息失败="
                                 + mobileQueryResult.resultCode);
                     }
                 }
@@ -675,9 +675,9 @@ public class SMSChargingActivity extends BaseActivity {
                     if (result != null) {
                         sendCodeResult = (SmsSubmitResult) result;
                         if (sendCodeResult.resultCode.equals("200")) {
-                            ToastUtil2.showToast(SMSChargingActivity.this, "请留意查收短信验证码");
+                            ToastUtil2.show(SMSChargingActivity.this, "请留意查收短信验证码");
                         } else {
-                            ToastUtil2.showToast(SMSChargingActivity.this, "获取短信验证码失败="
+                            ToastUtil2.show(SMSChargingActivity.this, "获取短信验证码失败="
                                     + sendCodeResult.resultCode);
                         }
                     }
@@ -726,7 +726,7 @@ public class SMSChargingActivity extends BaseActivity {
                                 }
 
                                 onPaySuccess();
-                                ToastUtil2.showToast(SMSChargingActivity.this, "充值成功");
+                                ToastUtil2.show(SMSChargingActivity.this, "充值成功");
                             }
 
                         };
@@ -743,11 +743,11 @@ public class SMSChargingActivity extends BaseActivity {
 
                         String text = result.toString();
                         if ("25939".equals(text.trim())) {
-                            ToastUtil2.showToast(SMSChargingActivity.this,
+                            ToastUtil2.show(SMSChargingActivity.this,
                                     "充值失败，手机话费余额不足！");
 
                         } else {
-                            ToastUtil2.showToast(SMSChargingActivity.this, "短信充值失败=" + text);
+                            ToastUtil2.show(SMSChargingActivity.this, "短信充值失败=" + text);
                         }
 
                     }
@@ -794,7 +794,7 @@ public class SMSChargingActivity extends BaseActivity {
                                 }
 
                                 onPaySuccess();
-                                ToastUtil2.showToast(SMSChargingActivity.this, "充值成功");
+                                ToastUtil2.show(SMSChargingActivity.this, "充值成功");
                             }
 
                         };
@@ -812,11 +812,11 @@ public class SMSChargingActivity extends BaseActivity {
 
                         String text = result.toString();
                         if ("25939".equals(text.trim())) {
-                            ToastUtil2.showToast(SMSChargingActivity.this,
+                            ToastUtil2.show(SMSChargingActivity.this,
                                     "充值失败，手机话费余额不足！");
 
                         } else {
-                            ToastUtil2.showToast(SMSChargingActivity.this, "短信充值失败=" + text);
+                            ToastUtil2.show(SMSChargingActivity.this, "短信充值失败=" + text);
                         }
 
                     }
@@ -879,9 +879,9 @@ public class SMSChargingActivity extends BaseActivity {
                         }
 
                         if (type == 9) {
-                            ToastUtil2.showToast(SMSChargingActivity.this, "请输入当前移动手机号");
+                            ToastUtil2.show(SMSChargingActivity.this, "请输入当前移动手机号");
                         } else if (type == 11) {
-                            ToastUtil2.showToast(SMSChargingActivity.this, "请输入当前电信手机号");
+                            ToastUtil2.show(SMSChargingActivity.this, "请输入当前电信手机号");
                         }
 
                         resetPhoneInput();
@@ -952,7 +952,7 @@ public class SMSChargingActivity extends BaseActivity {
                     }
 
                 } catch (Exception e) {
-                    ToastUtil2.showToast(SMSChargingActivity.this, "生成订单异常");
+                    ToastUtil2.show(SMSChargingActivity.this, "生成订单异常");
                     if (loading != null) {
                         loading.dismiss();
                     }
@@ -1023,7 +1023,7 @@ public class SMSChargingActivity extends BaseActivity {
                 if (loading != null) {
                     loading.dismiss();
                 }
-                ToastUtil2.showToast(SMSChargingActivity.this, "错误信息:" + error.errMsg);
+                ToastUtil2.show(SMSChargingActivity.this, "错误信息:" + error.errMsg);
                 super.onFailed(error);
             }
         };
@@ -1064,7 +1064,7 @@ public class SMSChargingActivity extends BaseActivity {
                         }
 
                         onPaySuccess();
-                        ToastUtil2.showToast(SMSChargingActivity.this, "充值成功");
+                        ToastUtil2.show(SMSChargingActivity.this, "充值成功");
                     }
 
                 };
@@ -1080,7 +1080,7 @@ public class SMSChargingActivity extends BaseActivity {
                 if (loading != null) {
                     loading.dismiss();
                 }
-                ToastUtil2.showToast(SMSChargingActivity.this, "错误信息:" + error.errMsg);
+                ToastUtil2.show(SMSChargingActivity.this, "错误信息:" + error.errMsg);
                 super.onFailed(error);
             }
         };
@@ -1113,14 +1113,14 @@ public class SMSChargingActivity extends BaseActivity {
                             SMSChargingActivity.this.showSmsInstruction(info);
                         }
                     } else if (unicomOrderResult != null) {
-                        ToastUtil2.showToast(SMSChargingActivity.this, unicomOrderResult.resultMsg);
+                        ToastUtil2.show(SMSChargingActivity.this, unicomOrderResult.resultMsg);
                         SMSChargingActivity.this.resetPhoneInput();
                     } else {
-                        ToastUtil2.showToast(SMSChargingActivity.this, "获取订单失败");
+                        ToastUtil2.show(SMSChargingActivity.this, "获取订单失败");
                         SMSChargingActivity.this.resetPhoneInput();
                     }
                 } else {
-                    ToastUtil2.showToast(SMSChargingActivity.this, "获取订单失败");
+                    ToastUtil2.show(SMSChargingActivity.this, "获取订单失败");
                     SMSChargingActivity.this.resetPhoneInput();
                 }
             }
@@ -1139,7 +1139,7 @@ public class SMSChargingActivity extends BaseActivity {
             intent.putExtra("sms_body", unicomOrderResult.smsContent);
             startActivity(intent);
         } else {
-            ToastUtil2.showToast(this, "获取订单失败");
+            ToastUtil2.show(this, "获取订单失败");
             resetPhoneInput();
         }
     }
@@ -1167,7 +1167,7 @@ public class SMSChargingActivity extends BaseActivity {
                             }
 
                             onPaySuccess();
-                            ToastUtil2.showToast(SMSChargingActivity.this, "充值成功");
+                            ToastUtil2.show(SMSChargingActivity.this, "充值成功");
                         }
 
                     };
@@ -1183,7 +1183,7 @@ public class SMSChargingActivity extends BaseActivity {
                     }
 
                     // 支付失败
-                    ToastUtil2.showToast(SMSChargingActivity.this, "支付失败");
+                    ToastUtil2.show(SMSChargingActivity.this, "支付失败");
                 }
             }
 
@@ -1193,7 +1193,7 @@ public class SMSChargingActivity extends BaseActivity {
                     loading.dismiss();
                 }
                 // 支付失败
-                ToastUtil2.showToast(SMSChargingActivity.this, "支付失败");
+                ToastUtil2.show(SMSChargingActivity.this, "支付失败");
             }
         };
 
@@ -1217,7 +1217,7 @@ public class SMSChargingActivity extends BaseActivity {
 
     // -----------------------------------------------------------------
     private void onPaySuccess() {
-        ToastUtil2.showToast(this, "支付成功");
+        ToastUtil2.show(this, "支付成功");
 
         // 回调关闭
         countdownHandler.postDelayed(new Runnable() {

@@ -233,10 +233,10 @@ public class PayConfirmPage extends XBasePage implements
 			String cardPassword = cardPasswordInput.getText().toString();
 			// Only emptiness is checked; the digit counts shown in the hints are not enforced.
 			if (StringUtils.isEmpty(cardNum)) {
-				ToastUtil2.showMessage(context, "充值卡号不能为空");
+				ToastUtil2.show(context, "充值卡号不能为空");
 				return;
 			} else if (StringUtils.isEmpty(cardPassword)) {
-				ToastUtil2.showMessage(context, "充值卡号密码不能为空");
+				ToastUtil2.show(context, "充值卡号密码不能为空");
 				return;
 			}
 

@@ -77,7 +77,7 @@ public class GuideSignView extends LinearLayout implements View.OnClickListener 
 						} else {
 							String message = String.format(context.getString(R.string.sign_success_toast),
 									info.getMs());
-							ToastUtil2.showToast(context, message);
+							ToastUtil2.show(context, message);
 						}
 						// Posted after either success branch, but never when the result is not a
 						// SignInfo.
@@ -85,7 +85,7 @@ public class GuideSignView extends LinearLayout implements View.OnClickListener 
 					} else {
 						// Any result that is not a SignInfo, null included, is reported as already
 						// signed.
-						ToastUtil2.showToastRes(context, R.string.sign_already_signed);
+						ToastUtil2.show(context, R.string.sign_already_signed);
 					}
 					// The hide callback runs for every result, success or not, and always receives
 					// null.

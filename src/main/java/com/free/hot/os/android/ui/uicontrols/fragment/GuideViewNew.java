@@ -155,7 +155,7 @@ public class GuideViewNew extends LinearLayout implements View.OnClickListener {
 
 					@Override
 					public void onFailed(NBSError error) {
-						ToastUtil2.showToast(
+						ToastUtil2.show(
 								context,
 								context.getResources().getString(
 										R.string.collect_net_error));
@@ -184,7 +184,7 @@ public class GuideViewNew extends LinearLayout implements View.OnClickListener {
 				String str = userDir
 						+ "/" + BookInfo.name + ".kot";
 				if (!isInsideFolder(userDir, str)) {
-					ToastUtil2.showToast(
+					ToastUtil2.show(
 							context,
 							context.getResources().getString(
 									R.string.collect_net_error));
@@ -202,12 +202,12 @@ public class GuideViewNew extends LinearLayout implements View.OnClickListener {
 						// network error toast.
 						if ((object instanceof String)
 								&& ((String) object).equals("1")) {
-							ToastUtil2.showToastRes(context, R.string.collect_success);
+							ToastUtil2.show(context, R.string.collect_success);
 							if (refreshListener != null) {
 								refreshListener.onRefresh();
 							}
 						} else {
-							ToastUtil2.showToast(
+							ToastUtil2.show(
 									context,
 									context.getResources().getString(
 											R.string.collect_net_error));
@@ -216,7 +216,7 @@ public class GuideViewNew extends LinearLayout implements View.OnClickListener {
 
 					@Override
 					public void onFailed(NBSError error) {
-						ToastUtil2.showToast(
+						ToastUtil2.show(
 								context,
 								context.getResources().getString(
 										R.string.collect_net_error));
