@@ -141,6 +141,52 @@ public class StubServer {
         String time;
     }
 
+    /** A recharge order: who, which channel, money and coins; it stays unpaid (billing stand-in). */
+    static final class TradeOrder {
+        String tid;
+        long userId;
+        int channel;
+        String amount;
+        String coins;
+        String state = "unpaid";
+    }
+
+    private final Map<String, TradeOrder> tradeOrders = new LinkedHashMap<>();
+    private long nextTradeNo = 1;
+
+    /** Pay channels offered for recharge: id, kind, name, coins per yuan (as its inverse rate) and amounts in yuan. */
+    private static final Object[][] PAY_CHANNELS = {
+            {14, "wx", "微信支付", 0.01, "6,30,50,100,200"},
+            {2, "alipay", "支付宝快捷支付", 0.01, "6,30,50,100,200"},
+            {3, "tenpay", "财付通账号支付", 0.01, "30,50,100"},
+    };
+
+    /** The pay configuration of the legacy "getpayconfig": channels with their amounts, default channel, user id. */
+    private JsonObject payConfig(User u) {
+        JsonArray pcs = new JsonArray();
+        for (int i = 0; i < PAY_CHANNELS.length; i++) {
+            Object[] c = PAY_CHANNELS[i];
+            pcs.add(obj("pcid", c[0], "pcht", c[1], "pwy", c[2], "aup", c[3], "dmy", c[4], "isd", i == 0 ? 1 : 0));
+        }
+        JsonObject o = obj("pcs", pcs);
+        if (u != null) {
+            o.addProperty("uid", u.id);
+        }
+        return o;
+    }
+
+    /** Records an unpaid recharge order for the user and answers its trade id. */
+    private JsonObject createTradeOrder(User u, Req r) {
+        TradeOrder o = new TradeOrder();
+        o.tid = String.format("T%08d", nextTradeNo++);
+        o.userId = u.id;
+        o.channel = r.i("pcid", 0);
+        o.amount = r.p("amt");
+        o.coins = r.p("my");
+        tradeOrders.put(o.tid, o);
+        return obj("tid", o.tid, "uid", String.valueOf(u.id), "st", "0");
+    }
+
     static final class User {
         long id;
         String userName;
@@ -206,6 +252,14 @@ public class StubServer {
 
     // ------------------------------------------------------------------ a test's own calls
 
+    /** State of a recharge order made through the legacy "submittrade" ("unpaid"), or null if unknown. */
+    public String tradeOrderState(String tid) {
+        synchronized (lock) {
+            TradeOrder o = tradeOrders.get(tid);
+            return o == null ? null : o.state;
+        }
+    }
+
     /** Sets a user's recharge and gift coins (the only way a balance changes). */
     public void setBalance(String userName, int rechargeCoins, int giftCoins) {
         synchronized (lock) {
@@ -248,6 +302,20 @@ public class StubServer {
         }
         for (int oid = 1; oid <= b.chapterCount(); oid++) {
             grantPurchase(userName, bookId, oid);
+        }
+    }
+
+    /** The app version code the version info (GetVersionInfo / GetCurVersionInfo) offers as the latest. */
+    public void setLatestVersion(int versionCode) {
+        synchronized (lock) {
+            cat.data.latestVersion = versionCode;
+        }
+    }
+
+    /** The feedback texts users have sent, oldest first (user name, then a tab, then the rest). */
+    public java.util.List<String> suggestions() {
+        synchronized (lock) {
+            return new ArrayList<>(suggestions);
         }
     }
 
@@ -1813,16 +1881,22 @@ public class StubServer {
                 }
                 return lok(volume(b, (int) (v % 1000), u));
             }
-            case "getcustomcontent":
             case "getpayconfig":
+                return lok(payConfig(u));
+            case "getcustomcontent":
             case "memberconfig":
             case "getsharesigninfo":
             case "gethelpinfocontent":
                 return lokArray(new JsonArray());
-            case "checktradestatus":
-                return lok(obj("st", "0", "tid", r.p("tid"), "ms", "未支付"));
+            case "checktradestatus": {
+                TradeOrder o = tradeOrders.get(r.p("tid"));
+                return lok(obj("st", "0", "tid", r.p("tid"), "ms", o == null ? "订单不存在" : "未支付"));
+            }
             default:
                 break;
+        }
+        if (op.equals("submittrade") && u != null) {
+            return lok(createTradeOrder(u, r));
         }
         if (op.startsWith("submittrade") || op.startsWith("submitpromotion") || op.equals("submituserpaychannel")
                 || op.equals("wxconfigv2") || op.equals("changebookpaymode") || op.equals("aopalipay")
@@ -2001,15 +2075,25 @@ public class StubServer {
                 u.tasksDone.add("legacy:" + tid);
                 return lok(obj("rs", 1, "taskid", tid));
             }
-            case "summitusersuggest":
-                suggestions.add(u.userName + "\t" + r.first("ct", "content", "sug", "txt", "msg"));
+            case "summitusersuggest": {
+                // the legacy client sends the text as "usgt" and the contacts as "qq" / "mob"
+                String text = r.first("usgt", "ct", "content", "sug", "txt", "msg");
+                if (text.trim().isEmpty()) {
+                    return lfail(0, "内容不能为空");
+                }
+                suggestions.add(u.userName + "\t" + java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' ')
+                        + "\t" + text);
                 return lok(obj("ms", "提交成功"));
+            }
             case "getusersuggest": {
                 JsonArray a = new JsonArray();
                 for (String s : suggestions) {
                     String[] f = s.split("\t", -1);
                     if (f[0].equals(u.userName)) {
-                        a.add(obj("ct", f[f.length - 1], "un", u.userName));
+                        // lines from the newer API hold "user, type, text"; legacy ones "user, time, text"
+                        String date = f.length > 2 && f[1].contains(":") ? f[1] : "";
+                        a.add(obj("ct", f[f.length - 1], "un", u.userName, "nvContent", f[f.length - 1],
+                                "dCreateDate", date, "nvReply", "", "dRepDate", ""));
                     }
                 }
                 return lokArray(a);

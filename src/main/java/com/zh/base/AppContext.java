@@ -19,6 +19,8 @@ public class AppContext extends Application {
 		// points every base URL at the server named by the server.url setting
 		com.free.hot.novel.newversion.api.ServerSetting.apply();
 		LitePal.initialize(this);
+		// debug builds write uncaught exceptions to the crash log
+		com.free.hot.novel.newversion.image.CrashHandler.getInstance().init(this);
 		super.onCreate();
 	}
 

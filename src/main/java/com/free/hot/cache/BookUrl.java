@@ -11,6 +11,8 @@ public class BookUrl {
     public long bookId = 0;
     public String fullPath;
     public String lastReadDate;
+    /** When the entry was last changed (ms); 0 for one just imported. */
+    public long timestamp;
     /** The last read position. */
     public Bookmark2 position = new Bookmark2();
     public long netBookId = 0;
@@ -20,6 +22,8 @@ public class BookUrl {
     public String vct;
     public long cprs = 0;
     public long moid = 0;
+    /** Changed here since the shelf was last sent to the server. */
+    public boolean isDirty = false;
     /** The stored shelf record was newer than this one when it was saved. */
     public boolean remoteNewer = false;
 

@@ -12,7 +12,7 @@ import java.util.List;
  * A place in a book: a bookmark, a chapter entry or the last read position. position is the
  * text offset, content the text shown for it.
  */
-public class Bookmark2 {
+public class Bookmark2 implements java.io.Serializable {
     /** Row id of the URLS entry (the file) the mark belongs to. */
     public long urlId = 0;
     public long position = 0;

@@ -80,6 +80,13 @@ public interface Document {
 
     ChapterItem getCurrentChapter();
 
+    /** the index in getChapters() of the chapter shown, or -1 */
+    default int getChapterIndex() {
+        List<ChapterItem> chapters = getChapters();
+        ChapterItem current = getCurrentChapter();
+        return chapters == null || current == null ? -1 : chapters.indexOf(current);
+    }
+
     boolean isChapterBased();
 
     default boolean isTextBook() {

@@ -81,7 +81,7 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
     private void applySettings() {
         this.reader.addAction("menu", new ViewerCommandAction(this.reader));
         this.reader.addAction("processHyperlink", new ProcessHyperlinkAction(this.reader));
-        byte value = (byte) this.viewer.setting.battery.getLevel();
+        byte value = this.viewer.setting.infoArea.getBatteryLife();
         this.reader.setBatteryLevel((int) value);
         int currentFontSize1 = ZLTextStyleCollection.Instance().getBaseStyle().FontSizeOption.getValue();
         // Converts the theme line gap into a line-space value relative to the base font size, in
@@ -115,7 +115,7 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
 
     @Override
     public void onChangeBatteryInfo(final DocumentEvent documentEvent) {
-        byte batteryLevel = viewer.setting.battery.getLevel();
+        byte batteryLevel = viewer.setting.infoArea.getBatteryLife();
         this.reader.setBatteryLevel((int) batteryLevel);
         int level = ((ZLAndroidLibrary) ZLAndroidLibrary.Instance()).BatteryLevelToTurnScreenOffOption.getValue();
         // Keeps the wake lock only while the battery level is above the turn-screen-off threshold.
@@ -213,7 +213,7 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
     public boolean seekTo(long newCode) {
         // Inverse of getPositionCode: code 120003000045 splits into paragraph 12, element 3, char
         // 45. The same split is repeated in openBookFile and must stay in step with this one and
-        // with createBookmark.
+        // with getCurrentMark.
         int paragraphIndex = (int) (newCode / 10000000000L);
         int elementIndex = (int) ((newCode % 10000000000L) / 1000000L);
         int charIndex = (int) (newCode % 1000000L);
@@ -275,7 +275,7 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
                         ZLTextFixedPosition position = null;
                         if (pos != null) {
                             // Decodes the stored position with the same layout as
-                            // gotoPositionCode; with no position given, the book opens at the
+                            // seekTo; with no position given, the book opens at the
                             // reader's default place.
                             int paragraphIndex = (int) (pos.offset / 10000000000L);
                             int elementIndex = (int) ((pos.offset % 10000000000L) / 1000000L);
@@ -495,7 +495,7 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
                 int paragraphIndex = bookmark.getParagraphIndex();
                 // Uses the same paragraph * 10^10 + element * 10^6 + char layout as
                 // getPositionCode, so bookmark codes can be compared with, and passed to,
-                // gotoPositionCode.
+                // seekTo.
                 long positionCode = paragraphIndex * 10000000000L + bookmark.getElementIndex() * 1000000 + bookmark.getCharIndex();
                 Bookmark2 item = new Bookmark2(positionCode, text);
                 item.readPercent = getProgress();
@@ -511,7 +511,7 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
     @Override
     public boolean addBookmark(Bookmark2 newBookmark, boolean sync) {
         if (this.isOpen()) {
-            // Bookmarks are cached in this.bookmarks through loadBookmarks, so a new bookmark is
+            // Bookmarks are cached in this.bookmarks through getBookmarks, so a new bookmark is
             // added to that cached list and is persisted only by saveBookmarks.
             List<Bookmark2> bookmarks = getBookmarks();
             if (bookmarks != null) {
@@ -622,7 +622,7 @@ public class EpubDocument extends DocumentEventAdapter implements Document {
         if (this.bookmarks != null) {
             CharSequence displayPath = this.getFilePath();
             this.viewer.settingDao.replaceBookmarks((String) displayPath, false, this.bookmarks);
-            // Clearing the cache after saving makes the next loadBookmarks read the list back from
+            // Clearing the cache after saving makes the next getBookmarks read the list back from
             // storage.
             this.bookmarks = null;
         }

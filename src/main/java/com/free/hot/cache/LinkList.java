@@ -6,7 +6,7 @@ package com.free.hot.cache;
 public class LinkList extends RangeList {
     /** the link whose text covers the offset */
     public HyperLink findByOffset(long offset) {
-        return findAt(offset);
+        return findLink(offset);
     }
 
     /** the anchor (or link) with the given name */

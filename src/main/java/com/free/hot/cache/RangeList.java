@@ -26,7 +26,7 @@ public class RangeList extends TreeSet<HyperLink> {
         return matches;
     }
 
-    public HyperLink findAt(long pos) {
+    public HyperLink findLink(long pos) {
         for (HyperLink l : this) {
             if (l.range.start > pos) {
                 return null;

@@ -400,7 +400,7 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
         return !isOpen() ? -1 : textLoader.getDocument().getChapterIndex();
     }
 
-    public boolean jumpPrevious() {
+    public boolean loadNextChapter() {
         if (!isOpen()) {
             return false;
         }
@@ -410,10 +410,10 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
         if (isSelectToolActive()) {
             return false;
         } else if (isChapterBased()) {
-            ChapterItem prevItem = textLoader.getDocument().getPrevChapter();
+            ChapterItem nextItem = textLoader.getDocument().getNextChapter();
 
-            if (prevItem != null) {
-                String newPath = new ArchivePath((String) getFilePath(), prevItem.path).toFullString();
+            if (nextItem != null) {
+                String newPath = new ArchivePath((String) getFilePath(), nextItem.path).toFullString();
 
                 if (viewer.isChmFormat() || viewer.isFormat("KOT")
                         || viewer.isFormat("EPUB") || viewer.isFormat("EPUB2")) {
@@ -444,11 +444,11 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
     }
 
     public boolean jumpNext() {
-        boolean bj = jumpByMark(false, 105);
+        boolean bj = loadNextChapter();
         return bj;
     }
 
-    public boolean jumpByMark(boolean isChangeHtmlFile, int cmd) {
+    public boolean loadPrevChapter(boolean isChangeHtmlFile, int cmd) {
         if (!isOpen()) {
             return false;
         }
@@ -458,10 +458,10 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
         if (isSelectToolActive()) {
             return false;
         } else if (isChapterBased()) {
-            ChapterItem nextItem = textLoader.getDocument().getNextChapter();
+            ChapterItem prevItem = textLoader.getDocument().getPrevChapter();
 
-            if (nextItem != null) {
-                String newPath = new ArchivePath((String) getFilePath(), nextItem.path).toFullString();
+            if (prevItem != null) {
+                String newPath = new ArchivePath((String) getFilePath(), prevItem.path).toFullString();
 
                 if (viewer.isFormat("KOT")) {
                     isHandled = viewer.asyncOpenFile(newPath, null, cmd);
@@ -745,7 +745,7 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
                 result = false;
             }
         } else {
-            // With no history (after seekTo, openBook or a resize cleared the stack) the previous
+            // With no history (after seekTo, switchFile or a resize cleared the stack) the previous
             // page has to be laid out backwards from the current first position.
             TextPosition pos;
 
@@ -818,7 +818,7 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
             final TextPosition oldPos = pageLayout.getFirstPosition();
             pageLayout.clearAll();
 
-            // A dirty copied layout means the loader's read position no longer matches the old
+            // A changed copied layout means the loader's read position no longer matches the old
             // page, so it is rewound to the old start before laying out.
             if (newLayout.changed) {
                 textLoader.gotoPosition(oldPos);

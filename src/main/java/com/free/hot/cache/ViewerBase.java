@@ -24,6 +24,13 @@ public class ViewerBase {
         }
     }
 
+    /** Removes every listener (the viewer is being closed). */
+    public void clearListener() {
+        synchronized (listeners) {
+            listeners.clear();
+        }
+    }
+
     protected ThemeListener[] snapshot() {
         synchronized (listeners) {
             return listeners.toArray(new ThemeListener[0]);

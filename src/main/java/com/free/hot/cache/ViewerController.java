@@ -597,7 +597,7 @@ public class ViewerController extends ViewerBase {
 							// when that tool's name is "Text.DragTool", compared
 							// case-insensitively.
 							mgr.setTools(defTools, 0);
-							Tool selTool=mgr.findTool(setting.config.textToolIndex);
+							Tool selTool=mgr.findTool(setting.common.txtDefTool);
 							if (null != selTool) {
 								mgr.setActiveTool(selTool);
 								AppSettings.getInstance().setDragMode("Text.DragTool".equalsIgnoreCase((String) (selTool.getName())));
@@ -611,7 +611,7 @@ public class ViewerController extends ViewerBase {
 								        new AndroidKJViewerDragTool(),
 								    };
 							doc_.getToolManager().setTools(defTools_pdf, 0);
-							Tool selTool=mgr.findTool(setting.config.pdfToolIndex);
+							Tool selTool=mgr.findTool(setting.common.picDefTool);
 							if (null != selTool) {
 								mgr.setActiveTool(selTool);
 							}
@@ -696,8 +696,7 @@ public class ViewerController extends ViewerBase {
 			return;
 		}
 		DocSetting docSet = setting;
-		docSet.theme.textFormat=textFormat;
-		docSet.theme.textFormat.setFont(textFormat.font);
+		docSet.txtTheme.font=textFormat;
 		changeTxtTheme(docSet);
 	}
 	
@@ -711,7 +710,7 @@ public class ViewerController extends ViewerBase {
 	
 	public boolean isAutoScrollMode(){
 		if(getDocType()==1)
-			return setting.mode.isAutoScroll();
+			return setting.txt.scroll.isAutoScroll();
 		else{
 			if(isNormalMode()){
 				return false;
@@ -724,11 +723,11 @@ public class ViewerController extends ViewerBase {
 	 */
 	public void setBlockMode(boolean block) {
 		if (isOpen()) 
-				setting.mode.setBlock(block);		
+				setting.setBlockMode(block);		
 	}
 
 	public boolean isBlockMode() {
-		return setting.mode.isBlock();
+		return setting.isBlockMode();
 	}
 
 	public boolean isSelectionMode() {
@@ -777,7 +776,7 @@ public class ViewerController extends ViewerBase {
 		return (isOpen()) ? doc.getToolManager().getActiveTool() : null;
 	}
 	public int[] getActiveToolbar() {
-		return (isOpen()) ? doc.getToolbar() : setting.toolbar.cmds;
+		return (isOpen()) ? doc.getToolbar() : setting.toolbars.txt;
 	}
 
 	public int[] getActiveToolbarCandiCmds() {
@@ -791,7 +790,7 @@ public class ViewerController extends ViewerBase {
 	}
 
 	public KeyboardSetting getActiveKeyboard() {
-		return (isOpen()) ? doc.getKeyboard() : setting.keyboard;
+		return (isOpen()) ? doc.getKeyboard() : setting.txtKeys;
 	}
 
 	public void onPointDown(int pointerid, int x, int y) {
@@ -1031,7 +1030,7 @@ public class ViewerController extends ViewerBase {
 	public void draw(Canvas2 cv) {
 		if (isOpen()) {
 			// for repaint: use document to draw
-			Rect2 viewrc = setting.view.area;
+			Rect2 viewrc = setting.viewArea;
 			// An empty update rectangle means the whole view area is redrawn. The rectangle is
 			// cleared after every draw, so dirty areas build up only between draws.
 			Rect2 dirtyrc = rcUpdateArea.isEmpty() ? viewrc : rcUpdateArea;
@@ -1128,7 +1127,7 @@ public class ViewerController extends ViewerBase {
 	 */
 	public void setDirtyRect(Rect2 dirtyArea) {
 		if (dirtyArea == null) {
-			rcUpdateArea.set(setting.view.area);
+			rcUpdateArea.set(setting.viewArea);
 		} else {
 			if (rcUpdateArea.isEmpty()) {
 				rcUpdateArea.set(dirtyArea);
@@ -1142,8 +1141,8 @@ public class ViewerController extends ViewerBase {
 		if(isRequireClose())
 			return;
 		// The event fires only on a real change, and not at all once a close is pending.
-		if (setting.info.getBatteryLife()!=life) {
-			setting.info.setBatteryLife(life);
+		if (setting.infoArea.getBatteryLife()!=life) {
+			setting.infoArea.setBatteryLife(life);
 			fireChangeBatteryInfoEvent(null);
 		}
 	}
@@ -1152,18 +1151,18 @@ public class ViewerController extends ViewerBase {
 		Logger.logInfo("KJViewer==updateInfoArea=");
 		// The previous info is snapshotted so that the change event fires only when something
 		// visible changed and slot changes are allowed.
-		_oldInfoArea.copyFrom(setting.info);
+		_oldInfoArea.copyFrom(setting.infoArea);
 		if (isOpen()) {
-			setting.info.setPositionInfo(doc.getPositionInfo());
+			setting.infoArea.setPositionInfo(doc.getPositionInfo());
 		}
-		setting.info.update();
+		setting.infoArea.update();
 		// The title comes from the chapter listener, which must be set whenever an owner is set.
 		if(owner!=null){
 			String mTitle=mOnPageTouchListener.getChapterTitle();
-			setting.info.setTitle(mTitle);
+			setting.infoArea.setTitle(mTitle);
 		}
 
-		if (bCanChangeSlot && setting.info.isChanged(_oldInfoArea)) {
+		if (bCanChangeSlot && setting.infoArea.isChanged(_oldInfoArea)) {
 			fireChangeInfoEvent(null);
 		}
 	}
@@ -1194,7 +1193,7 @@ public class ViewerController extends ViewerBase {
 		fireChangeThemeEvent(null);
 	}
 	protected void changeTxtTheme(DocSetting docSet) {
-		setting.assign(docSet);
+		setting = docSet;
 		fireChangeThemeEvent(null);
 	}
 	
@@ -1378,8 +1377,8 @@ public class ViewerController extends ViewerBase {
 	public String getPercentString() {
 		if(setting==null)
 			return "0.0%";
-		if(setting.info==null)
+		if(setting.infoArea==null)
 			return "0.0%";
-		return setting.info.getPercentString();
+		return setting.infoArea.getPercentString();
 	}
 }

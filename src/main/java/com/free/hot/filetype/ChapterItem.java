@@ -12,7 +12,7 @@ import java.util.List;
  * inner file, a page href, or for EPUB a paragraph index), its level in the tree and whether it
  * is a leaf.
  */
-public class ChapterItem implements Comparable<ChapterItem> {
+public class ChapterItem implements Comparable<ChapterItem>, java.io.Serializable {
     public String title;
     public String path;
     public short level;

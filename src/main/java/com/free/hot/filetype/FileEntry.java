@@ -10,12 +10,34 @@ public class FileEntry {
     public long size;
     public long timestamp;
     public boolean isDirectory;
+    /** a plain file (not a directory) */
+    public boolean isFile;
+    /** the file this entry was made from */
+    public File file;
+    /** checked in a list that lets the user pick entries */
+    public boolean selected;
 
     public FileEntry(File file) {
+        this.file = file;
         name = file.getName();
         isDirectory = file.isDirectory();
+        isFile = file.isFile();
         size = isDirectory ? 0 : file.length();
         timestamp = file.lastModified();
+    }
+
+    /** size and modification time for a list row, e.g. "12.5K  2026-01-02 03:04" */
+    public String getDetail() {
+        String sz;
+        if (size < 1024) {
+            sz = size + "B";
+        } else if (size < 1024 * 1024) {
+            sz = String.format(java.util.Locale.US, "%.1fK", size / 1024.0);
+        } else {
+            sz = String.format(java.util.Locale.US, "%.1fM", size / (1024.0 * 1024.0));
+        }
+        return sz + "  " + new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.US)
+                .format(new java.util.Date(timestamp));
     }
 
     public int compareName(FileEntry other) {

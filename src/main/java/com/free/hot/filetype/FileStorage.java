@@ -1,6 +1,5 @@
 package com.free.hot.filetype;
 
-import com.free.hot.os.android.ui.main.storage.BookDataManager;
 import com.zh.base.AppContext;
 
 import java.io.File;
@@ -122,13 +121,9 @@ public final class FileStorage {
         }
     }
 
-    /** A file of that name in the reader's cache folder (the folder is made when missing). */
+    /** A file of that name in the app's cache folder. */
     public static File getCacheFile(String name) {
-        String dir = BookDataManager.getCacheDir();
-        if (dir == null || !mkdirs(dir)) {
-            dir = AppContext.getContext().getCacheDir().getAbsolutePath();
-        }
-        return new File(dir, name);
+        return new File(AppContext.getContext().getCacheDir(), name);
     }
 
     /** A new empty temporary file; {@link #release()} deletes it. */

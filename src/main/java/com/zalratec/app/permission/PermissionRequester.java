@@ -21,6 +21,7 @@ import com.zh.base.module.ChapterInfo;
 import com.zh.base.readermodule.ReaderPathManager;
 import com.zh.base.readermodule.storage.ChapterCache;
 import com.zh.base.thread.Logger;
+import com.zh.base.thread.MainHandler;
 import com.zh.base.thread.TextUtil;
 
 import java.util.ArrayList;
@@ -182,7 +183,14 @@ public class PermissionRequester {
 									} else {
 										chapterSource.filePath = ReaderPathManager.getInstance().getTxtPath(bookId, chapterSource.record.getChapterFilename());
 									}
-									callback.onSuccess(chapterSource);
+									// Download callbacks come on the download thread; the result is
+									// handed over on the main thread like the other results.
+									MainHandler.getInstance().post(new Runnable() {
+										@Override
+										public void run() {
+											callback.onSuccess(chapterSource);
+										}
+									});
 								}
 							}
 

@@ -81,7 +81,9 @@ public class PermissionUtil {
 			}
 		} else {
 			bookShelfList = UnAddedBookShelfDao.findByBookId(bookId);
-			if (bookShelfList.getReadTimeMillis() <= System.currentTimeMillis()) {
+			// With no entry in either table there is no read time to check, and the grant is
+			// not used.
+			if (bookShelfList != null && bookShelfList.getReadTimeMillis() <= System.currentTimeMillis()) {
 				bookAdded=true;
 			}
 		}

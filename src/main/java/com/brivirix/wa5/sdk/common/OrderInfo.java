@@ -72,8 +72,7 @@ public class OrderInfo implements Serializable {
 	}
 
 	public String getAppId() {
-		// the raw app id is the one sent with requests
-		return appIdRaw;
+		return appId;
 	}
 
 	public void setAppIdRaw(String appIdRaw) {

@@ -3,6 +3,7 @@ package com.free.hot.http.server;
 import com.free.hot.book.source.BookParser;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -17,7 +18,7 @@ public class HttpListener extends Thread {
 		super(threadGroup, "html_listener");
 		try {
 			this.bookParser = bookParser;
-			this.serverSocket = new ServerSocket(port);
+			this.serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 			this.serverSocket.setSoTimeout(15000);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -23,7 +23,7 @@ public class ChapterListLoader {
 
     private static final int PAGE_SIZE = 100;
 
-    /** The chapters in server order, with serialNumber their place in the list; null on failure. */
+    /** The chapters in server order, numbered from 1 (serialNumber); null on failure. */
     public static ArrayList<ChapterInfo> load(long bookId) {
         ArrayList<ChapterInfo> chapters = new ArrayList<>();
         for (int page = 1; ; page++) {
@@ -39,7 +39,8 @@ public class ChapterListLoader {
                 ChapterInfo chapter = new ChapterInfo();
                 chapter.oid = item.optInt("oid");
                 chapter.title = item.optString("na");
-                chapter.serialNumber = chapters.size();
+                // The chapter's number in the book, counted from 1.
+                chapter.serialNumber = chapters.size() + 1;
                 chapters.add(chapter);
             }
             if (data.length() < PAGE_SIZE) {

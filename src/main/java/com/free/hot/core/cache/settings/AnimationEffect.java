@@ -2,10 +2,9 @@ package com.free.hot.core.cache.settings;
 
 /** One animation: its kind and how long it runs. */
 public class AnimationEffect implements Cloneable {
+    /** No animation; the other kinds are the types PageTurnAnimation draws (1 slide ... 14 simulated page turn). */
     public static final int NONE = 0;
     public static final int SLIDE = 1;
-    public static final int CURL = 2;
-    public static final int FADE = 3;
 
     public int type;
     /** Milliseconds. */

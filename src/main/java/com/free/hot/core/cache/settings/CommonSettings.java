@@ -1,7 +1,7 @@
 package com.free.hot.core.cache.settings;
 
 /** Settings shared by every document type: screen, saving, default tools, day/night reading mode. */
-public class CommonSettings implements Cloneable {
+public class CommonSettings {
     /** 1 = full screen, 2 = with the status bar. */
     public int screenMode = 1;
     /** 1 = follow the sensor, 2 = portrait, 3 = landscape. */
@@ -19,17 +19,4 @@ public class CommonSettings implements Cloneable {
     /** 0 = day, 1 = night. */
     public int readingMode = 0;
     public int readingCache = 0;
-
-    public boolean isNightMode() {
-        return readingMode == 1;
-    }
-
-    @Override
-    public CommonSettings clone() {
-        try {
-            return (CommonSettings) super.clone();
-        } catch (CloneNotSupportedException e) {
-            throw new AssertionError(e);
-        }
-    }
 }

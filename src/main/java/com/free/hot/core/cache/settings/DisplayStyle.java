@@ -8,6 +8,11 @@ public class DisplayStyle implements Cloneable {
     /** Night background and text colours. */
     public static final int NIGHT_BKG_COLOR = 0xFF1E1E1E;
     public static final int NIGHT_TEXT_COLOR = 0xFF7A7A7A;
+    /**
+     * Drawables of the built-in backgrounds ("#n" is element n-1). No background pictures ship
+     * with this tree, so there are none.
+     */
+    public static final int[] backgroundImageIds = {};
 
     public static class Padding implements Cloneable {
         public int left;
@@ -25,7 +30,7 @@ public class DisplayStyle implements Cloneable {
         }
     }
 
-    /** Row id in the THEME table, 0 for a theme not stored there. */
+    /** Row id in the THEME table; 0 or less for a theme not stored there. The reading theme keeps the id of the stored theme it was taken from. */
     public long id = 0;
     public String name;
     public PageInfo background = new PageInfo();

@@ -52,18 +52,69 @@ public class DocSetting {
     // (ViewerController, TextLayout, TextStreamReader, TextDocument) ----
     /** The reading view on screen, in pixels. */
     public final com.free.hot.cache.Rect2 viewArea = new com.free.hot.cache.Rect2();
-    private boolean fullScreen;
+    /** The reading view as the pointer tools see it: its area and tap zones. */
+    public final Screen screen = new Screen();
+    /** Page turning by taps. */
+    public final PageTurn page = new PageTurn();
+    /** What a long press and drags along the side strips do (not stored). */
+    public final Operation operation = new Operation();
+
+    public class Screen {
+        /** The reading view (the same rectangle as viewArea). */
+        public final com.free.hot.cache.Rect2 area = viewArea;
+        /** Screen timeout (ms) to restore when the reader leaves; 0 keeps the system's. */
+        public int timeout = 0;
+
+        /** Column of the view (1 left, 2 middle, 3 right third), 0 outside. */
+        public int getHorizontalZone(int x) {
+            return zone(x - area.left, area.width());
+        }
+
+        /** Row of the view (1 top, 2 middle, 3 bottom third), 0 outside. */
+        public int getVerticalZone(int y) {
+            return zone(y - area.top, area.height());
+        }
+
+        /** Pixels of drag that make one step of a value dragged along a side strip. */
+        public float getDragUnit() {
+            return Math.max(1f, Math.min(area.width(), area.height()) / 10f);
+        }
+
+        private int zone(int offset, int size) {
+            if (size <= 0 || offset < 0 || offset >= size) {
+                return 0;
+            }
+            return offset * 3 / size + 1;
+        }
+    }
+
+    public static class PageTurn {
+        /** Swaps the left and right tap zones. */
+        public boolean reverseTurn = false;
+    }
+
+    public static class Operation {
+        /** 131 shows the context menu on a long press. */
+        public int longPressAction = 131;
+        /** Dragging along the left strip changes the brightness. */
+        public boolean leftZoomEnabled = false;
+        /** Dragging along the right strip changes the font size. */
+        public boolean rightZoomEnabled = false;
+    }
+
+    /** Set while the viewer changes several settings at once; redraws wait until it is cleared. */
+    private boolean blockMode;
+
+    public boolean isBlockMode() {
+        return blockMode;
+    }
+
+    public void setBlockMode(boolean block) {
+        blockMode = block;
+    }
 
     public void setWorkArea(int left, int top, int width, int height) {
         viewArea.set(left, top, left + width, top + height);
-    }
-
-    public boolean isFullScreen() {
-        return fullScreen;
-    }
-
-    public void setFullScreen(boolean full) {
-        fullScreen = full;
     }
 
     public boolean isInfoVisible() {
@@ -110,5 +161,19 @@ public class DocSetting {
         com.free.hot.cache.Rect2 r = getTextArea(false);
         limits[0] = Math.max(0, r.width());
         limits[1] = Math.max(1, r.height() / Math.max(1, txtTheme.font.getLineHeight()));
+    }
+
+    /** Full screen is screen mode 1 (and any mode but 2, the one with the status bar). */
+    public boolean isFullScreen() {
+        return common.screenMode != 2;
+    }
+
+    public void setFullScreen(boolean full) {
+        common.screenMode = full ? 1 : 2;
+    }
+
+    /** Brightness as a fraction 0..1; below 0 the system brightness is followed. */
+    public void setBrightnessLevel(float level) {
+        common.screenLight = level < 0 ? -1 : Math.round(Math.min(level, 1f) * 100f);
     }
 }

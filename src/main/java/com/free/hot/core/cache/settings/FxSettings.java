@@ -3,7 +3,7 @@ package com.free.hot.core.cache.settings;
 /** Page turn and transition effects. */
 public class FxSettings {
     public boolean soundFx = false;
-    public final AnimationEffect txtPage = new AnimationEffect(AnimationEffect.CURL);
+    public final AnimationEffect txtPage = new AnimationEffect(AnimationEffect.SLIDE);
     public final AnimationEffect picPage = new AnimationEffect(AnimationEffect.SLIDE);
     public final AnimationEffect fileChange = new AnimationEffect(AnimationEffect.NONE);
     public final AnimationEffect navigate = new AnimationEffect(AnimationEffect.NONE);

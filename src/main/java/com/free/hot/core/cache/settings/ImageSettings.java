@@ -11,4 +11,6 @@ public class ImageSettings {
     public byte openMode = OPEN_FIT_SCREEN;
     public byte alignMode = ALIGN_CENTER;
     public boolean comicMode = false;
+    /** The background picture pages are shown on. */
+    public PageInfo background = new PageInfo();
 }

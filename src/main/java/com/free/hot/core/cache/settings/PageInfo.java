@@ -14,6 +14,8 @@ public class PageInfo implements Cloneable {
     public int fillMode = FILL_STRETCH;
     public boolean useImage = false;
     public String imagePath = null;
+    /** 0 a plain colour; n > 0 a gradient of the colour in the n-th direction of the viewer's list. */
+    public int gradientType = 0;
 
     /** The number (from 1) of the built-in background in use, or -1 for none. */
     public int builtInImageIndex() {
@@ -42,6 +44,7 @@ public class PageInfo implements Cloneable {
             return true;
         }
         return color != other.color || fillMode != other.fillMode || useImage != other.useImage
+                || gradientType != other.gradientType
                 || (imagePath == null ? other.imagePath != null : !imagePath.equals(other.imagePath));
     }
 

@@ -1,7 +1,7 @@
 package com.free.hot.core.cache.settings;
 
 /** Margins (in pixels) between the screen edge and the text area. */
-public class WorkArea implements Cloneable {
+public class WorkArea {
     public int marginTop = 20;
     public int marginBottom = 20;
     public int marginLeft = 20;
@@ -12,14 +12,5 @@ public class WorkArea implements Cloneable {
         marginTop = top;
         marginRight = right;
         marginBottom = bottom;
-    }
-
-    @Override
-    public WorkArea clone() {
-        try {
-            return (WorkArea) super.clone();
-        } catch (CloneNotSupportedException e) {
-            throw new AssertionError(e);
-        }
     }
 }

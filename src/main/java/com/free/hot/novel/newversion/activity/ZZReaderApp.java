@@ -24,7 +24,7 @@ import com.free.hot.os.android.model.AndroidKJViewer;
 import com.free.hot.os.android.model.AndroidTextDocumentRender;
 import com.free.hot.os.android.ui.main.AndroidKJFileViewFrame;
 import com.free.hot.os.android.ui.main.KingReaderApp;
-import com.free.hot.os.android.ui.main.MainHolder;
+import com.free.hot.os.android.ui.main.storage.NetworkChecker;
 import com.free.hot.os.android.ui.uicontrols.CaptionBar2;
 import com.free.hot.os.android.ui.uicontrols.LoadingDialog;
 import com.free.hot.cache.ViewerController;
@@ -37,7 +37,7 @@ import com.zalratec.app.ui.ReaderBottomContainer;
 import com.zalratec.app.ui.ReaderDownloadDialog;
 import com.zalratec.app.ui.pay.RechargeActivity;
 import com.zalratec.app.ui.pay.VipActivity;
-import com.zh.spider.source.book.BookStatusChecker;
+import com.zh.reader.book.status.BookStatusChecker;
 import com.zh.base.dialog.DialogFactory;
 import com.zh.base.dialog.DialogFactory2;
 import com.zh.base.dialog.DialogView;
@@ -214,7 +214,7 @@ public class ZZReaderApp extends KingReaderApp {
 	
 	@Override
 	protected  void handleBack(){
-		registerHeadsetReceiver();
+		onUserBackPressed();
 	}
 	
 	@Override
@@ -269,8 +269,8 @@ public class ZZReaderApp extends KingReaderApp {
 				bookId = intent.getLongExtra("BOOKID", -1L);
 				bookName = intent.getStringExtra("BOOKNAME");
 				bookIconUrl = intent.getStringExtra("BOOK_ICON_URL");
-				int newChapterOid = intent.getIntExtra("CURRBOOK_CHAPTER_INDEX", -1);
-				int newSubChapterIndex = intent.getIntExtra("CURRBOOK_CHAPTER_OID", -1);
+				int newChapterIndex = intent.getIntExtra("CURRBOOK_CHAPTER_INDEX", -1);
+				int newChapterOid = intent.getIntExtra("CURRBOOK_CHAPTER_OID", -1);
 				boolean currentBookmarkStatusChanged = intent.getBooleanExtra("CURRBOOK_CHAPTER_INDEX_BOOKMARK_CHANGED", false);
 				long _txtPos = intent.getLongExtra("CURRBOOK_CHAPTER_INDEX_TXTPOS", -100L);
 				// -100 is the default when the catalogue sent no text position, so progress is
@@ -288,11 +288,9 @@ public class ZZReaderApp extends KingReaderApp {
 				}
 				
 				// Jumps only when the returned oid differs from the current one, so reopening the
-				// same chapter keeps the reader's position. The extra "CURRBOOK_CHAPTER_INDEX" is
-				// read into newChapterOid and "CURRBOOK_CHAPTER_OID" into newSubChapterIndex, and
-				// they are passed to jumpToChapter in that order.
-				if (newSubChapterIndex != getChapterOid()) {// 章节oid改变时才跳章节
-					readerController.jumpToChapter(newChapterOid, newSubChapterIndex);
+				// same chapter keeps the reader's position.
+				if (newChapterOid != getChapterOid()) {// 章节oid改变时才跳章节
+					readerController.jumpToChapter(newChapterIndex, newChapterOid);
 				}
 			}
 			
@@ -389,7 +387,7 @@ public class ZZReaderApp extends KingReaderApp {
 	}
 	
 	private void releaseBookResources() {
-		CacheCleaner.clean(bookId);
+		CacheCleaner.clearBookCache(bookId);
 	}
 	
 	/**
@@ -438,14 +436,14 @@ public class ZZReaderApp extends KingReaderApp {
 			}
 			
 			@Override
-			public void onJumpChapter(int chapterIndex, int chapterOid) {
+			public void onProgressChange(int chapterIndex, int chapterOid) {
 				if (readerController != null) {
 					readerController.jumpToChapter(chapterIndex, chapterOid);
 				}
 			}
 
 		@Override
-			public void onFeedback() {
+			public void onTopBarAction() {
 				Intent intent = new Intent();
 				int chapterIndex = readerController.getChapterIndex();
 				intent.setClassName(ZZReaderApp.this,
@@ -463,7 +461,7 @@ public class ZZReaderApp extends KingReaderApp {
 			}
 			
 			@Override
-			public void onBookDetail() {
+			public void onMenuAction() {
 				Intent intent = new Intent();
 				intent.setClassName(ZZReaderApp.this,
 						"com.free.hot.novel.newversion.activity.BookDetailActivity");
@@ -472,13 +470,13 @@ public class ZZReaderApp extends KingReaderApp {
 			}
 			
 			@Override
-			public void onHideQuickView() {
+			public void onBottomBarAction() {
 				// 隐藏快速阅读界面
-				reader.resetQuickView();
+				reader.hideQuickView();
 			}
 			
 			@Override
-			public void onShare() {
+			public void onFooterAction() {
 				Analytics.getInstance().trackShare("图书" + bookName);
 				BookCoverHelper.share(ZZReaderApp.this, bookName, null);
 				
@@ -487,7 +485,7 @@ public class ZZReaderApp extends KingReaderApp {
 			}
 			
 			@Override
-			public void onComment() {
+			public void onDisplayAction() {
 				Intent intent = new Intent();
 				intent.setClassName(ZZReaderApp.this,
 						"com.free.hot.novel.newversion.activity.BookCommentActivity");
@@ -496,13 +494,13 @@ public class ZZReaderApp extends KingReaderApp {
 			}
 			
 			@Override
-			public void onAddBookmark() {
+			public void onPageModeChange() {
 				registerPhoneStateReceiver();
 			}
 			
 			
 			@Override
-			public void onExit() {
+			public void onCloseAction() {
 				Logger.logInfo("ZZReaderApp=onBack=1=");
 				finish();
 			}
@@ -527,7 +525,7 @@ public class ZZReaderApp extends KingReaderApp {
 			@Override
 			public void onDownload() {
 				// Without a connection, batch caching is refused with a toast and no dialog opens.
-				if (!MainHolder.NetworkChecker.isNetworkConnected(ZZReaderApp.this)) {
+				if (!NetworkChecker.isNetworkAvailable(ZZReaderApp.this)) {
 					ToastUtils.show2(ZZReaderApp.this, "网络错误，无法批量缓存章节");
 					return;
 				}
@@ -548,7 +546,7 @@ public class ZZReaderApp extends KingReaderApp {
 		});
 		reader.getKJViewer().setOnPageTouchListener(new ViewerController.ChapterListener() {
 			@Override
-			public void onPrevChapter() {
+			public void onPreChapter() {
 				readerController.moveChapter(true);
 			}
 			
@@ -911,7 +909,7 @@ public class ZZReaderApp extends KingReaderApp {
 	 * Handles back. History is saved first so it is written on every exit path. Books that
 	 * BookStatusChecker.isSpiderBook reports save progress and leave without the exit dialog.
 	 */
-	public void registerHeadsetReceiver() {
+	public void onUserBackPressed() {
 		ReadHistoryManager.saveReadHistory(bookId, bookName, bookIconUrl,
 		        cachedChapterIndex, System.currentTimeMillis(),chapterTitle);
 		Logger.logInfo("KingReaderApp=onBack=3=");

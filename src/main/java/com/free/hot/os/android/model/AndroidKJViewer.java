@@ -23,7 +23,7 @@ import com.base.R;
 import com.free.hot.filetype.ArchivePath;
 import com.free.hot.filetype.ChapterItem;
 import com.free.hot.filetype.FileStorage;
-import com.free.hot.engine.core.book.txt.TxtBookInfo;
+import com.free.hot.reader.filetype.format.document.TxtDocument;
 import com.free.hot.cache.Bookmark2;
 import com.free.hot.cache.CharSpan;
 import com.free.hot.cache.ContextMenu2;
@@ -38,7 +38,6 @@ import com.free.hot.cache.ViewerController;
 import com.free.hot.cache.ViewerOwner;
 import com.free.hot.core.cache.settings.AnimationEffect;
 import com.free.hot.core.cache.settings.DisplayStyle;
-import com.free.hot.engine.view.setting.MenuCommands;
 import com.free.hot.core.cache.settings.PageInfo;
 import com.free.hot.core.cache.settings.FxSettings;
 import com.free.hot.core.cache.settings.ReaderStore;
@@ -224,13 +223,13 @@ public class AndroidKJViewer extends ViewerController {
 		super.recycle();
 		FileStorage.release();
 		clearLastScreen();
-		PageTurnAnimation.releaseAll();
+		PageTurnAnimation.recycleBitmaps();
 	}
 
 	/** 读取设置产生的变化。 */
 	public void resetKJViewerEnv() {
 		NetworkChecker.applyScreenMode(activity, setting.common.screenMode);
-		boolean isSystemLight = PrefsUtil.getBoolean(activity, "isSystemLight",
+		boolean isSystemLight = PrefsUtil.getBooleanPref(activity, "isSystemLight",
 				"isSystemLight", false);
 		if (isSystemLight) {
 			if (!NetworkChecker.isAutoBrightness(activity)) {
@@ -396,7 +395,7 @@ public class AndroidKJViewer extends ViewerController {
 			curBkg = null;
 		}
 
-		PageInfo bkg = ((getDocType() != 3) ? setting.txtTheme.background : setting.bmpFormat.background);
+		PageInfo bkg = ((getDocType() != 3) ? setting.txtTheme.background : setting.pic.background);
 		// Redraws only when forced (curBkg cleared) or when the configured background changed. The
 		// clone keeps later edits to the setting from looking unchanged.
 		if (curBkg == null || curBkg.differsFrom(bkg)) {
@@ -513,24 +512,24 @@ public class AndroidKJViewer extends ViewerController {
 			Logger.logInfo("AndroidKJViewer==上一页=1=");
 			int type = getDocType();
 			if (type == 3) {
-				fxAnim = animEffect.bmpPrevPageFx;
+				fxAnim = animEffect.picPage;
 			} else {
 				if (type == 1) {
 					Logger.logInfo("AndroidKJViewer==上一页=2=");
 				}
-				if (this.setting.pageTurn.simulated) {
+				if (this.setting.fx.txtPage.type == 14) {
 					Logger.logInfo("AndroidKJViewer==上一页=3=");
 					// Simulated page turns reuse one effect instance per direction, set up again
 					// on each call with the configured speed.
 					if (fxPrevPage == null) {
 						fxPrevPage = new AnimationEffect();
 					}
-					fxPrevPage.setup(4, animEffect.prevPageFx.speed);
+					fxPrevPage.setup(4, animEffect.txtPage.duration);
 					Logger.logInfo("AndroidKJViewer==上一页=4=");
 					fxAnim = fxPrevPage;
 				} else {
 					Logger.logInfo("AndroidKJViewer==上一页=5=");
-					fxAnim = animEffect.prevPageFx;
+					fxAnim = animEffect.txtPage;
 				}
 
 			}
@@ -542,37 +541,37 @@ public class AndroidKJViewer extends ViewerController {
 			Logger.logInfo("AndroidKJViewer==下一页=");
 			int type = getDocType();
 			if (type == 3) {
-				fxAnim = animEffect.bmpNextPageFx;
+				fxAnim = animEffect.picPage;
 			} else {
 				if (type == 1) {
 					Logger.logInfo("AndroidKJViewer==下一页=1=");
 				}
-				if (this.setting.pageTurn.simulated) {// 是否是模拟翻页 true：模拟翻页 false :正常的横向移动
+				if (this.setting.fx.txtPage.type == 14) {// 是否是模拟翻页 true：模拟翻页 false :正常的横向移动
 					Logger.logInfo("AndroidKJViewer==下一页=2=");
 					if (fxNextPage == null) {
 						fxNextPage = new AnimationEffect();
 					}
 					Logger.logInfo("AndroidKJViewer==下一页=3=");
-					fxNextPage.setup(3, animEffect.nextPageFx.speed);
+					fxNextPage.setup(3, animEffect.txtPage.duration);
 					fxAnim = fxNextPage;
 				} else {
 					Logger.logInfo("AndroidKJViewer==下一页=4=");
-					fxAnim = animEffect.nextPageFx;
+					fxAnim = animEffect.txtPage;
 				}
 			}
 		}
 			break;
 		case 'x': // 默认
-			fxAnim = (this.setting.isFullScreen() ? animEffect.fullScreenFx : animEffect.normalFx);
+			fxAnim = animEffect.fileChange;
 			break;
 		case 123: // 开始翻转
-			fxAnim = animEffect.flipStartFx;
+			fxAnim = animEffect.navigate;
 			break;
 		case 124: // 停止翻转。
-			fxAnim = animEffect.flipEndFx;
+			fxAnim = animEffect.navigate;
 			break;
 		case 'm':
-			fxAnim = animEffect.scrollFx;
+			fxAnim = animEffect.fileChange;
 			break;
 
 		default:
@@ -654,7 +653,7 @@ public class AndroidKJViewer extends ViewerController {
 			// frame that was actually drawn, even if the state changes during draw.
 			boolean isStop = animator.isFinished(); // 保存一次性判断值，避免多线程同步问题。
 			try {
-				animator.draw(canvas);
+				animator.drawFrame(canvas);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} catch (Error e) {
@@ -662,7 +661,7 @@ public class AndroidKJViewer extends ViewerController {
 			}
 
 			if (isStop) {
-				animator.finish(); // 结束动画。
+				animator.release(); // 结束动画。
 				// When an animation ends, redrawing continues only in auto-scroll mode; otherwise
 				// invalidation stops here.
 				if (isAutoScrollMode()) {
@@ -685,7 +684,7 @@ public class AndroidKJViewer extends ViewerController {
 					R.string.anno_menu_delete };
 			final CharSpan anno = (CharSpan) ctxMenu.target;
 			DialogHelper.showFloatingPanel(getActivity(), INT_MENU, INT_MENU,
-					ctxMenu.anchor, 2, ctxMenu.target, new FloatingTextToolbar.OnItemClickListener() {
+					ctxMenu.anchor, 2, ctxMenu.target, new FloatingTextToolbar.ToolbarListener() {
 						@Override
 						public void onClick(View v, Object data) {
 							int menuId = v.getId();
@@ -981,7 +980,7 @@ public class AndroidKJViewer extends ViewerController {
 				ChapterItem item = (ChapterItem) data
 						.getSerializableExtra("OP_CHOOSE");
 				if (item != null) {
-					asyncOpenFile(ArchivePath.join((String) doc.getBookPath(),
+					asyncOpenFile(ArchivePath.join((String) doc.getFilePath(),
 							item.path), 109);
 				}
 			}
@@ -1017,7 +1016,7 @@ public class AndroidKJViewer extends ViewerController {
 								.getSerializableExtra("OP_CHOOSE");
 						if (item != null) {
 							currentFilePath = ArchivePath.join(
-									(String) doc.getBookPath(), item.path);
+									(String) doc.getFilePath(), item.path);
 							asyncOpenFile(currentFilePath, null, 109);
 						}
 
@@ -1033,7 +1032,7 @@ public class AndroidKJViewer extends ViewerController {
 						Bookmark2 bm = (Bookmark2) data
 								.getSerializableExtra("OP_CHOOSE");
 						if (bm != null) {
-							jumpToBm(bm);
+							jumpToBm(new TextPosition(bm.position));
 						}
 					}
 				} else if (resultCode != 100) {
@@ -1051,8 +1050,8 @@ public class AndroidKJViewer extends ViewerController {
 					if (bm != null) {
 						// KOT书签在其他章节时，先打开所在章节。
 						if (this.isFormat("KOT")) {
-							ChapterItem item = new ChapterItem(bm.chapterPath,
-									Long.toString(bm.paraIndex),
+							ChapterItem item = new ChapterItem(bm.chapterName,
+									Long.toString(bm.chapterIndex),
 									(short) 0, true);
 							boolean isDif;
 							try {
@@ -1065,11 +1064,11 @@ public class AndroidKJViewer extends ViewerController {
 							}
 							if (isDif) {
 								currentFilePath = ArchivePath.join(
-										(String) doc.getBookPath(), item.path);
+										(String) doc.getFilePath(), item.path);
 								openFile(currentFilePath, null, 109);
 							}
 						}
-						jumpToBm(bm);
+						jumpToBm(new TextPosition(bm.position));
 					}
 				}
 			}
@@ -1221,7 +1220,7 @@ public class AndroidKJViewer extends ViewerController {
 						}
 						if (isFormat("TXT") && mReadingHelper.isIndexMode()) {
 							TextDocument txtDoc = (TextDocument) doc;
-							TxtBookInfo book = (TxtBookInfo) txtDoc
+							TxtDocument book = (TxtDocument) txtDoc
 									.getBookInfo();
 							// Half the stored length is used as the character bound here; the same
 							// factor of 2 is applied when the index is derived from progress in
@@ -1311,6 +1310,10 @@ public class AndroidKJViewer extends ViewerController {
 	@Override
 	public void onPostOpenFile(String filepath, boolean bSuccess, int backCmd) {
 		super.onPostOpenFile(filepath, bSuccess, backCmd);
+		// the catalogue and bookmark pages work on the document open here
+		if (bSuccess) {
+			KJApplicationInfo.doc = doc;
+		}
 		// 听读中打开了新的章节时，继续听读。
 		if (mReadingHelper != null && mReadingHelper.isReading()
 				&& doc instanceof TextDocument
@@ -1354,7 +1357,7 @@ public class AndroidKJViewer extends ViewerController {
 
 				if (isFormat("TXT")) {
 					TextDocument txtDoc = (TextDocument) doc;
-					TxtBookInfo book = (TxtBookInfo) txtDoc
+					TxtDocument book = (TxtDocument) txtDoc
 							.getBookInfo();
 					float tempPersent = doc.getProgress();
 					// Converts reading progress to a text index on the same halved scale; length

@@ -17,7 +17,7 @@ import com.free.hot.cache.HtmlDocument;
 import com.free.hot.cache.TextDocument;
 import com.free.hot.doc.format.kot.chapter.BookCollectItem;
 import com.free.hot.doc.format.kot.chapter.BookResult;
-import com.free.hot.doc.format.kot.file.DocumentHandle;
+import com.free.hot.reader.filetype.format.document.DocumentHandle;
 import com.free.hot.os.android.listener.DlgDismissListener;
 import com.free.hot.os.android.net.account.RequestProgress;
 import com.free.hot.os.android.net.account.ResultCallback;
@@ -294,7 +294,7 @@ public class AndroidKJViewerEventListener extends DocumentEventAdapter
 
 							// The download task runs only while the index is inside the record's
 							// chapter count. Past it, a finished book shows the end page.
-							if (nextChapter.index < br.chapterCount) {
+							if (nextChapter.index < Integer.parseInt(br.vct)) {
 								ChapterDownloadTask task = new ChapterDownloadTask(
 										nextChapter, br, txtDoc, ctx);
 								task.start();
@@ -324,7 +324,7 @@ public class AndroidKJViewerEventListener extends DocumentEventAdapter
 							BookRecord br = BookDataManager.getInstance().getBookRecord(
 									userId, Long.parseLong(res.id));
 							if (br != null && br.cprs == 2) {
-								if (nextChapter.index < br.chapterCount) {
+								if (nextChapter.index < Integer.parseInt(br.vct)) {
 									ChapterDownloadTask task = new ChapterDownloadTask(
 											nextChapter, br, txtDoc, ctx);
 									task.start();
@@ -639,7 +639,7 @@ public class AndroidKJViewerEventListener extends DocumentEventAdapter
 		}
 		chargeTask.setBuyInfo(cbi);
 		chargeTask.setDismissListener(this);
-		chargeTask.execute(callback,false);
+		chargeTask.start(callback,false);
 
 	}
 
@@ -851,15 +851,15 @@ public class AndroidKJViewerEventListener extends DocumentEventAdapter
 							BookRemainInfo remainInfo = (BookRemainInfo) result;
 							// A remaining count of zero or less is replaced by 30 chapters for the
 							// temporary charge.
-							if (remainInfo.remain <= 0) {
-								remainInfo.remain = 30;
+							if (remainInfo.remainCount <= 0) {
+								remainInfo.remainCount = 30;
 							}
-							tempCharge.setRemain((int) remainInfo.remain);
+							tempCharge.setRemain((int) remainInfo.remainCount);
 							BookBuyInfo bookBuyInfo = new BookBuyInfo(soid,
 									bid, bn, svid, svn);
-							bookBuyInfo.setCount((int) remainInfo.remain);
+							bookBuyInfo.setCount((int) remainInfo.remainCount);
 							tempCharge.setBuyInfo(bookBuyInfo);
-							tempCharge.execute(callback);
+							tempCharge.start(callback);
 						}
 					};
 					RequestProgress progress = new RequestProgress(
@@ -875,7 +875,7 @@ public class AndroidKJViewerEventListener extends DocumentEventAdapter
 					ChapterDownloader downloader = new ChapterDownloader(
 							ctx);
 					downloader.setBuyInfo(bookBuyInfo);
-					downloader.execute(callback);
+					downloader.start(callback);
 				}
 			}
 		} 

@@ -28,7 +28,7 @@ import com.free.hot.cache.TextRender;
 import com.free.hot.core.cache.settings.DisplayStyle;
 import com.free.hot.core.cache.settings.DocSetting;
 import com.free.hot.core.cache.settings.TextFormat;
-import com.free.hot.core.filetype.chars.CharClassifier;
+import com.free.hot.reader.filetype.text.CharClassifier;
 import com.free.hot.core.filetype.chars.CharConverter;
 import com.free.hot.os.android.ui.main.CanvasTarget;
 import com.free.hot.os.android.ui.main.storage.NetworkChecker;
@@ -420,8 +420,8 @@ public final class AndroidTextDocumentRender implements TextRender {
             if (rangeSet != null) {
                 // The current link and span are reused while they still cover the next position.
                 // This avoids a new lookup for every character.
-                if (link != null && !link.covers(lineBuffer.positions[i])) link = null;
-                if (link == null) link = rangeSet.findLink(lineBuffer.positions[i]);
+                if (link != null && !link.covers(lineBuffer.marks[i])) link = null;
+                if (link == null) link = rangeSet.findLink(lineBuffer.marks[i]);
                 if (link != null) {
                     if (link.focused) {
                         color = style.linkStyle.focusColor;
@@ -442,8 +442,8 @@ public final class AndroidTextDocumentRender implements TextRender {
             boolean highlight = false;
 
             if (spanSet != null && !spanSet.isEmpty()) {
-                if (span != null && !span.covers(lineBuffer.positions[i])) span = null;
-                if (span == null) span = spanSet.findAt(lineBuffer.positions[i]);
+                if (span != null && !span.covers(lineBuffer.marks[i])) span = null;
+                if (span == null) span = spanSet.findAt(lineBuffer.marks[i]);
                 if (span != null) {
                     if (span.isStyled()) {
                         bgColor = style.palette.annotationColor;
@@ -454,7 +454,7 @@ public final class AndroidTextDocumentRender implements TextRender {
                 }
             }
 
-            if (bounds != null && bounds.contains(lineBuffer.positions[i]))
+            if (bounds != null && bounds.contains(lineBuffer.marks[i]))
                 highlight = true;
 
             // Highlight is suppressed for the first two characters of a wrapped line when

@@ -10,6 +10,8 @@ import android.widget.Toast;
 import com.base.R;
 import com.free.hot.cache.Document;
 import com.free.hot.cache.ReadHistory;
+import com.free.hot.cache.ViewerController;
+import com.free.hot.core.cache.settings.DocSetting;
 import com.free.hot.os.android.model.nbs.NBSBookVolumeSet;
 import com.free.hot.os.android.net.account.UserAccountApi;
 import com.free.hot.os.android.ui.main.storage.BookDataManager;
@@ -43,6 +45,9 @@ public class KJApplicationInfo {
 
 	/** The document open in the reader. */
 	public static Document doc;
+
+	/** The reading settings of the app, read from the store by loadConfig; the reader shares them. */
+	public static DocSetting setting;
 
 	/** The local reading history (books opened on this device). */
 	public static ReadHistory history;
@@ -118,6 +123,13 @@ public class KJApplicationInfo {
 		}
 		appContext = context.getApplicationContext();
 		startService(appContext);
+		if (setting == null) {
+			setting = new DocSetting();
+			BookDataManager store = BookDataManager.getInstance();
+			if (store != null) {
+				store.readSettings(setting);
+			}
+		}
 		try {
 			PackageInfo info = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0);
 			if (info.versionName != null) {
@@ -138,6 +150,18 @@ public class KJApplicationInfo {
 		} else if (orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
 			activity.setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
+	}
+
+	/** True when the reading mode setting is night. */
+	public static boolean getDayOrNeightMode() {
+		return setting != null && setting.common.readingMode == DocSetting.READING_MODE_NIGHT;
+	}
+
+	/** Puts the reader screen's brightness back to the saved screen light (-1: the system's). */
+	public static void setBrightness() {
+		if (kingreaderApp != null && setting != null)
+			com.free.hot.os.android.ui.main.storage.NetworkChecker.setBrightness(kingreaderApp,
+					setting.common.screenLight);
 	}
 
 	/** True when a login is stored. */
@@ -172,5 +196,20 @@ public class KJApplicationInfo {
 	public static NBSBookVolumeSet loadVolums(String bookId, String userId, int start, int count) {
 		BookDataManager store = BookDataManager.getInstance();
 		return store == null ? null : store.loadVolumes(bookId, userId, start, count);
+	}
+
+	/** Takes the reader's settings as the app's settings. */
+	public static void syncSetting(ViewerController viewer) {
+		if (viewer != null && viewer.setting != null) {
+			setting = viewer.setting;
+		}
+	}
+
+	/** Writes the app's settings to the store. */
+	public static void saveSetting() {
+		BookDataManager store = BookDataManager.getInstance();
+		if (store != null && setting != null) {
+			store.writeSettings(setting);
+		}
 	}
 }

@@ -19,7 +19,7 @@ import com.free.hot.core.cache.settings.DisplayStyle;
 import com.free.hot.reader.cache.tool.ToolManager;
 import com.free.hot.cache.BookUrl;
 import com.free.hot.cache.Bookmark2;
-import com.free.hot.reader.cache.BookDocument;
+import com.free.hot.cache.BookDocument;
 import com.free.hot.cache.Rect2;
 import com.free.hot.cache.TextDocument;
 import com.free.hot.filetype.ArchivePath;
@@ -27,7 +27,7 @@ import com.free.hot.filetype.FileEntry;
 import com.free.hot.filetype.FileStorage;
 import com.free.hot.reader.filetype.online.model.BookCollectItem;
 import com.free.hot.reader.filetype.online.doc.BookInfo;
-import com.free.hot.reader.filetype.online.doc.DocumentHandle;
+import com.free.hot.reader.filetype.format.document.DocumentHandle;
 import com.free.hot.os.android.device.DeviceHelper;
 import com.free.hot.os.android.net.download.BookActionHelper;
 import com.free.hot.os.android.net.download.BookCollectRequest;
@@ -462,7 +462,7 @@ public class KJViewerCommandHandler implements AndroidKJViewer.ViewCommandHandle
                         float brighness = NetworkChecker.getFontScale();
                         mKJViewer.setting.setBrightnessLevel(brighness);
                         // -1 clears the remembered theme selection.
-                        ThemePage.selectedThemeId = -1;
+                        mKJViewer.setting.txtTheme.id = -1;
                         // Settings are synced from the viewer and saved before the work area is
                         // rebuilt, so the rebuild sees the reset values.
                         KJApplicationInfo.syncSetting(mKJViewer);
@@ -501,7 +501,7 @@ public class KJViewerCommandHandler implements AndroidKJViewer.ViewCommandHandle
                 // A clone of the current style is kept as dayTheme so switching back restores any
                 // day-time edits.
                 mKJViewer.setting.dayTheme = (DisplayStyle) mKJViewer.setting.txtTheme.clone();
-                ThemePage.selectedThemeId = newStyle.id;
+                mKJViewer.setting.txtTheme.id = newStyle.id;
             } else {
                 // 夜间模式->日间模式
                 // 恢复日间模式样式
@@ -509,7 +509,7 @@ public class KJViewerCommandHandler implements AndroidKJViewer.ViewCommandHandle
                 newStyle.palette = mKJViewer.setting.txtTheme.palette;
 
                 mKJViewer.setting.common.readingMode = 0;
-                ThemePage.selectedThemeId = newStyle.id;
+                mKJViewer.setting.txtTheme.id = newStyle.id;
             }
             if (newStyle != null && mKJViewer.setting != null) {
                 // A brightness of 0 or less means the style has no brightness of its own and the
@@ -721,7 +721,7 @@ public class KJViewerCommandHandler implements AndroidKJViewer.ViewCommandHandle
         String bookId = coll.bookId;
         String url = KJApplicationInfo.nbsApi.buildBookDetailUrl(mKJViewer.getActivity(), bookId, "rd_bdn");
         if (url != null) {
-            OnlineBookStoreActivity.launch(mKJViewer.getActivity(), url, null, null, R.string.recent_page_book_store);
+            OnlineBookStoreActivity.openBookStore(mKJViewer.getActivity(), url, null, null, R.string.recent_page_book_store);
         }
     }
 
@@ -913,7 +913,7 @@ public class KJViewerCommandHandler implements AndroidKJViewer.ViewCommandHandle
             String url = ApiUrls.baseUrl + "/BookDetail/comment/" + coll.bookId + "?tk="
                     + URLEncoder.encode(KJApplicationInfo.nbsApi.getToken())
                     + "&ak=tkr_android&lw=ul&ism=1";
-            OnlineBookStoreActivity.launch(mKJViewer.getActivity(), url, null, null, R.string.unsupport_comment);
+            OnlineBookStoreActivity.openBookStore(mKJViewer.getActivity(), url, null, null, R.string.unsupport_comment);
         } else {
             String txt = mKJViewer.getActivity().getResources().getString(R.string.unsupport_comment);
             ToastUtil2.show(mKJViewer.getActivity(), txt);
@@ -1008,7 +1008,7 @@ public class KJViewerCommandHandler implements AndroidKJViewer.ViewCommandHandle
         SettingDialog dlg = new SettingDialog(activity);
         // theme page
         ThemePage pageTheme = new ThemePage(activity);
-        pageTheme.bind(mKJViewer);
+        pageTheme.bindViewer(mKJViewer);
 
         // The theme page height follows the font scale, for example 1.5 gives 450 pixels.
         int height = (int) (NetworkChecker.getFontScale() * 300.0F);
@@ -1184,17 +1184,17 @@ public class KJViewerCommandHandler implements AndroidKJViewer.ViewCommandHandle
             switch (cmd) {
                 case 153: {
                     String url = KJApplicationInfo.nbsApi.buildBookDetailUrl(appActivity, getOnlineBookId(), "rd_bdn");
-                    OnlineBookStoreActivity.launch(appActivity, url, null, null, R.string.recent_page_book_store);
+                    OnlineBookStoreActivity.openBookStore(appActivity, url, null, null, R.string.recent_page_book_store);
                 }
                 break;
                 case 154: {
                     String url = KJApplicationInfo.nbsApi.buildCommentUrl(appActivity, getOnlineBookId());
-                    OnlineBookStoreActivity.launch(appActivity, url, null, null, R.string.recent_page_book_store);
+                    OnlineBookStoreActivity.openBookStore(appActivity, url, null, null, R.string.recent_page_book_store);
                 }
                 break;
                 case 155: {
                     String BookStore = KJApplicationInfo.nbsApi.buildPageUrl(appActivity);
-                    OnlineBookStoreActivity.launch(appActivity, BookStore, null, null, R.string.recent_page_book_store);
+                    OnlineBookStoreActivity.openBookStore(appActivity, BookStore, null, null, R.string.recent_page_book_store);
                 }
                 break;
                 case 156: {
@@ -1203,7 +1203,7 @@ public class KJViewerCommandHandler implements AndroidKJViewer.ViewCommandHandle
                 break;
                 case 157: {
                     String url = KJApplicationInfo.nbsApi.buildClassifiedUrl(appActivity);
-                    OnlineBookStoreActivity.launch(appActivity, url, null, null, R.string.recent_page_book_store);
+                    OnlineBookStoreActivity.openBookStore(appActivity, url, null, null, R.string.recent_page_book_store);
                 }
                 break;
                 case 158: {
@@ -1296,7 +1296,7 @@ public class KJViewerCommandHandler implements AndroidKJViewer.ViewCommandHandle
             }
             // Ids with no matching case, or a url method returning empty, launch nothing.
             if (!StringUtils.isEmpty(url)) {
-                OnlineBookStoreActivity.launch(activity, url, null, null, R.string.recent_page_book_store);
+                OnlineBookStoreActivity.openBookStore(activity, url, null, null, R.string.recent_page_book_store);
             }
         }
     }

@@ -26,7 +26,7 @@ import com.free.hot.filetype.FileEntry;
 import com.free.hot.filetype.FileStorage;
 import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.net.recharge.Base64Codec;
-import com.free.hot.os.android.net.download.DownloadManager2;
+import com.free.hot.os.android.reader.loader.DownloadManager2;
 import com.free.hot.os.android.net.download.DownloadTask;
 import com.free.hot.os.android.ui.main.storage.BookDataManager;
 import com.free.hot.os.android.ui.main.storage.NetworkChecker;

@@ -12,7 +12,7 @@ import com.base.R;
 import com.free.hot.filetype.ArchivePath;
 import com.free.hot.filetype.FileEntry;
 import com.free.hot.os.android.model.KJApplicationInfo;
-import com.free.hot.os.android.net.download.DownloadManager2;
+import com.free.hot.os.android.reader.loader.DownloadManager2;
 import com.free.hot.os.android.net.download.DownloadTask;
 import com.free.hot.os.android.ui.main.storage.BookDataManager;
 import com.free.hot.os.android.ui.main.storage.NetworkChecker;
@@ -168,7 +168,7 @@ public class PluginUtil {
                         ("krc://" + "comic:2020" + "/view?id=" + Uri.encode(bookPath)) :
                         ("krc://" + "comic:2020" + "/view?id=" + Uri.encode(bookPath) + "&p=" + Uri.encode(name));
                 if (bookType.equalsIgnoreCase("DIR")) {
-                    uri = "krc://" + "comic:2020" + "/view?id=" + Uri.encode(FileEntry.joinPath(bookPath, name));
+                    uri = "krc://" + "comic:2020" + "/view?id=" + Uri.encode(FileEntry.join(bookPath, name));
                 }
                 intent.setData(Uri.parse(uri));
                 activity.startActivityForResult(intent, reqCode);

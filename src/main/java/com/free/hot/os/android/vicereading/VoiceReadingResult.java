@@ -12,7 +12,7 @@ public class VoiceReadingResult {
 		this.value = value;
 	}
 
-	public int getValue() {
+	public int getStatus() {
 		return value;
 	}
 

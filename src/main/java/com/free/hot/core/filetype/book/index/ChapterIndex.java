@@ -13,8 +13,9 @@ import java.util.Map;
 import java.util.TreeSet;
 
 /**
- * Which chapters of a book are cached on the device. Stored as a text file, one line per book:
- * "bookId=0,1,2,5".
+ * Which chapters of a book are cached on the device: text lines "bookId=0,1,2,5", one per book,
+ * at the start of the book's chapter cache file (BookDataManager.getKocPath); reading stops at the
+ * first line of another form, where the cached chapter data may follow.
  */
 public class ChapterIndex {
     private final Map<String, TreeSet<Integer>> chapters = new LinkedHashMap<>();
@@ -31,8 +32,8 @@ public class ChapterIndex {
             String line;
             while ((line = in.readLine()) != null) {
                 int eq = line.indexOf('=');
-                if (eq <= 0) {
-                    continue;
+                if (eq <= 0 || !line.substring(eq + 1).matches("[0-9,]*")) {
+                    break;
                 }
                 TreeSet<Integer> set = new TreeSet<>();
                 for (String n : line.substring(eq + 1).split(",")) {

@@ -35,14 +35,17 @@ import org.json.JSONObject;
  * Reads the book city's module list (GetBookStoreModulesNew) into CityModules.
  * <pre>
  * {"st": 1, "dt": [ module, ... ]}
- * module: {"Type": int, "Title": text, "More": item, "Image": item, "Notice": text, "List": [item, ...]}
+ * module: {"Type": int, "Title": text, "More": item or text, "MoreType": int, "MoreId": int,
+ *          "Image": item, "Notice": text, "List": [item, ...], "Themes": [theme, ...]}
  * item:   {"BookId", "Name", "Author", "Summary", "IconUrl", "Category", "Tag", "TagBgColor",
  *          "ClickType", "OperationId", "ClickWebViewUrl"}
+ * theme:  {"btid", "na", "icu", "sm", "rm"}
  * </pre>
  * Types: 1 two-column book grid (Card4), 2 book list (HotGossip), 3 operation grid, 4 theme list
- * (HotTheme), 5 entrance tiles, 6 notice ticker, 11 banner pager. Title, More and Image are
- * optional; modules of an unknown type or without items are left out. "More" and the items are
- * opened as their ClickType says (see BookCityOnClickDispatcher).
+ * (HotTheme), 5 entrance tiles, 6 notice ticker, 11 banner pager. The items are "List", or
+ * "Themes" when "List" is empty. Title, More and Image are optional; a "More" given as text
+ * opens the ranking lists when MoreType is 1. Modules of an unknown type or without items are
+ * left out. The items are opened as their ClickType says (see BookCityOnClickDispatcher).
  */
 public class BookCityPageParser {
 
@@ -53,6 +56,9 @@ public class BookCityPageParser {
     public static final int TYPE_ENTRANCE = 5;
     public static final int TYPE_NOTICE = 6;
     public static final int TYPE_VIEW_PAGER = 11;
+
+    /** MoreType of a "More" text that leads to the ranking lists. */
+    private static final int MORE_RANKING = 1;
 
     /** Empty list, never null, for a null object, a "st" other than 1 or no "dt" array. */
     public ArrayList<CityModule> parser(JSONObject obj) {
@@ -79,6 +85,9 @@ public class BookCityPageParser {
     private CityModule parseModule(JSONObject obj) {
         int type = obj.optInt("Type");
         List<BookItem> items = parseItems(obj.optJSONArray("List"));
+        if (items.isEmpty()) {
+            items = parseThemes(obj.optJSONArray("Themes"));
+        }
         if (items.isEmpty()) {
             return null;
         }
@@ -130,6 +139,13 @@ public class BookCityPageParser {
         JSONObject more = obj.optJSONObject("More");
         if (more != null) {
             to.footTO = fillItem(new ModuleItemTO(), more);
+        } else if (!TextUtils.isEmpty(optText(obj, "More"))) {
+            to.footTO = new ModuleItemTO();
+            to.footTO.name = optText(obj, "More");
+            if (obj.optInt("MoreType") == MORE_RANKING) {
+                to.footTO.clickType = BookCityOnClickDispatcher.CLICK_RANKING;
+                to.footTO.operationId = obj.optInt("MoreId");
+            }
         }
         JSONObject image = obj.optJSONObject("Image");
         if (image != null) {
@@ -149,6 +165,25 @@ public class BookCityPageParser {
             }
         }
         return items;
+    }
+
+    private List<BookItem> parseThemes(JSONArray ja) {
+        List<BookItem> themes = new ArrayList<BookItem>();
+        if (ja != null) {
+            for (int i = 0; i < ja.length(); i++) {
+                JSONObject themeObj = ja.optJSONObject(i);
+                if (themeObj != null) {
+                    themes.add(new BookTOBuilder()
+                            .bookTypeId(themeObj.optInt("btid"))
+                            .iconUrl(optText(themeObj, "icu"))
+                            .name(optText(themeObj, "na"))
+                            .summary(optText(themeObj, "sm"))
+                            .collectionAd(optText(themeObj, "rm"))
+                            .build());
+                }
+            }
+        }
+        return themes;
     }
 
     private BookItem parseItem(JSONObject obj) {

@@ -11,7 +11,7 @@ public class ThridPartyBookVolumeSet {
         this.volumes = volumes;
     }
 
-    public NBSBookVolumeSet getBookVolumLists() {
+    public NBSBookVolumeSet getBookVolumList() {
         return volumes;
     }
 

@@ -5,6 +5,16 @@ package com.free.hot.os.android.model.nbs;
  * kept in the CLOUNDMSG table.
  */
 public class NBSAdInfo {
+    /** Kinds (pt) whose target (ccu) is a book id, an activity, a special channel, a web page,
+     *  a partner channel, a promotion, a subject page. */
+    public static final String TYPE_BOOK_DETAIL = "book";
+    public static final String TYPE_ACTIVITY = "activity";
+    public static final String TYPE_SPEC_SUB = "specsub";
+    public static final String TYPE_WEB = "web";
+    public static final String TYPE_COOPERATION = "coop";
+    public static final String TYPE_PROMOTION = "promotion";
+    public static final String TYPE_SUBJECT = "subject";
+
     /** Text (ctx). */
     public String content;
     /** Kind (pt). */
@@ -30,5 +40,33 @@ public class NBSAdInfo {
         this.startTime = startTime;
         this.endTime = endTime;
         this.updateTime = updateTime;
+    }
+
+    public boolean isBookDetail() {
+        return TYPE_BOOK_DETAIL.equalsIgnoreCase(type);
+    }
+
+    public boolean isActivity() {
+        return TYPE_ACTIVITY.equalsIgnoreCase(type);
+    }
+
+    public boolean isSpecSub() {
+        return TYPE_SPEC_SUB.equalsIgnoreCase(type);
+    }
+
+    public boolean isWebAD() {
+        return TYPE_WEB.equalsIgnoreCase(type);
+    }
+
+    public boolean isCooperation() {
+        return TYPE_COOPERATION.equalsIgnoreCase(type);
+    }
+
+    public boolean isPromotion() {
+        return TYPE_PROMOTION.equalsIgnoreCase(type);
+    }
+
+    public boolean isSubject() {
+        return TYPE_SUBJECT.equalsIgnoreCase(type);
     }
 }

@@ -554,9 +554,9 @@ public class AndroidKJViewerDragTool extends DocTool implements SketchesRender {
 
         // The position is captured before the page changes, so draw() can later tell whether the
         // turn ran off either end of the book.
-        if (viewer.doc.isLastPage()) {
+        if (viewer.doc.isEndOfBook()) {
             curPos = EOF;
-        } else if (viewer.doc.isFirstPage()) {
+        } else if (viewer.doc.isStartOfBook()) {
             curPos = BOF;
         } else {
             curPos = NORMAL;
@@ -595,7 +595,7 @@ public class AndroidKJViewerDragTool extends DocTool implements SketchesRender {
         return doc == null ? null : doc.getViewer().setting;
     }
 
-    final ViewerController getViewer() {
+    public final ViewerController getViewer() {
         return doc == null ? null : doc.getViewer();
     }
 

@@ -23,7 +23,7 @@ import java.net.URLEncoder;
  * Floating toolbar for an EPUB text selection offering bookmark, share, copy and encyclopedia
  * lookup.
  */
-public class AndroidKJViewerEpubSelTool implements FloatingTextToolbar.ToolbarClickListener {
+public class AndroidKJViewerEpubSelTool implements FloatingTextToolbar.ToolbarListener {
     protected Document doc = null;
 
     private Rect2 bounds = null;

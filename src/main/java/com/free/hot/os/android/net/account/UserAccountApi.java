@@ -30,8 +30,8 @@ import com.free.hot.os.android.model.nbs.NBSChapterBatchPayInfo;
 import com.free.hot.os.android.model.nbs.NBSError;
 import com.free.hot.os.android.model.nbs.NBSLoginInfo;
 import com.free.hot.os.android.model.nbs.NBSUserInfo;
-import com.free.hot.os.android.net.model.BookRemainInfo;
-import com.free.hot.os.android.net.download.DownloadManager2;
+import com.free.hot.os.android.net.charge.BookRemainInfo;
+import com.free.hot.os.android.reader.loader.DownloadManager2;
 import com.free.hot.os.android.net.download.DownloadTask;
 import com.free.hot.os.android.net.download.BookActionHelper;
 import com.free.hot.os.android.net.download.RequestHelper;
@@ -41,7 +41,6 @@ import com.free.hot.os.android.net.recharge.sms.SMSChargingActivity;
 import com.free.hot.os.android.service.ReadingService;
 import com.free.hot.os.android.ui.main.storage.BookDataManager;
 import com.free.hot.os.android.ui.main.storage.NetworkChecker;
-import com.free.hot.os.android.ui.uicontrols.ToastUtil;
 import com.free.hot.os.android.ui.uicontrols.ToastUtil2;
 import com.free.hot.os.android.util.AndroidUtils;
 import com.free.hot.os.android.util.AppSettings;
@@ -943,16 +942,16 @@ public final class UserAccountApi {
 			DownloadTask task = new DownloadTask(volumeUrl, path, volume.name);
 			DownloadManager2 downloadManger = DownloadManager2.getInstance();
 			volume.owner = bookInfo;
-			task.volume = volume;
-			task.headers = buildHeaders(context);
+			task.tag = volume;
+			task.setConnParams(new JSONObject(buildHeaders(context)));
 
 			// addTask returns false for a task that is already queued, and the user sees the "task
 			// exists" toast instead.
 			if (downloadManger.addTask(task)) {
 				downloadManger.start();
-				ToastUtil.makeText(context, context.getString(R.string.search_page_add_download_task), 1000).show();
+				ToastUtil2.show(context, R.string.search_page_add_download_task, 1000);
 			} else {
-				ToastUtil.makeText(context, context.getString(R.string.search_page_download_task_exist), 1000).show();
+				ToastUtil2.show(context, R.string.search_page_download_task_exist, 1000);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1645,7 +1644,7 @@ public final class UserAccountApi {
 						}
 						if (json.has("lrc"))// 上次阅读内容
 						{
-							rec.lastReadContent = json.getString("lrc");
+							rec.url.position.setContent(json.getString("lrc"));
 						}
 						if (json.has("gpn"))// 书架中用户自定义分组名称
 						{

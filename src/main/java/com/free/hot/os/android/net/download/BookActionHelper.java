@@ -19,7 +19,7 @@ import com.free.hot.filetype.ArchivePath;
 import com.free.hot.filetype.book.shelf.BookCollectItem;
 import com.free.hot.filetype.book.shelf.BookCollectItemFactory;
 import com.free.hot.filetype.book.shelf.BookResult;
-import com.free.hot.filetype.book.shelf.BookShelfManager;
+import com.free.hot.engine.file.net.shelf.BookShelfManager;
 import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.model.UserProfileManageService;
 import com.free.hot.os.android.model.data.ThridPartyBookVolumeSet;
@@ -28,10 +28,10 @@ import com.free.hot.os.android.model.nbs.NBSBookVolume;
 import com.free.hot.os.android.model.nbs.NBSBookVolumeSet;
 import com.free.hot.os.android.model.nbs.NBSError;
 import com.free.hot.os.android.net.request.ApiRequester;
-import com.free.hot.os.android.net.request.BookBuyInfo;
+import com.free.hot.os.android.net.charge.BookBuyInfo;
 import com.free.hot.os.android.net.request.BookOrderSender;
-import com.free.hot.os.android.net.request.BookRemainInfo;
-import com.free.hot.os.android.net.request.ChapterDownloader2;
+import com.free.hot.os.android.net.charge.BookRemainInfo;
+import com.free.hot.os.android.net.charge.ChapterDownloader;
 import com.free.hot.os.android.net.request.DownloadQueue;
 import com.free.hot.os.android.net.account.LoadingDialog;
 import com.free.hot.os.android.net.account.ResultCallback;
@@ -355,7 +355,7 @@ public class BookActionHelper{
 
 	private void openLocalFile(final NBSBookInfo bookInfo, final String extName) {
 		BookDataManager dm = BookDataManager.getInstance();
-		String localTxtpath = dm.getLocalBookPath();
+		String localTxtpath = BookDataManager.getDownloadsDir();
 		File dir = new File(localTxtpath);
 		// If the local book folder does not exist, nothing happens and no message is shown.
 		if(dir.exists()){
@@ -443,10 +443,10 @@ public class BookActionHelper{
 	    bookInfo.name = BookCollectItemFactory.normalizeName(bookInfo.name);
 		BookRecord record = BookDataManager.getInstance().getBookRecord(passport, Long.parseLong(bookInfo.id));
 		if(record != null){
-			if(!StringUtils.isEmpty(record.volumeIndex)){
+			if(!StringUtils.isEmpty(record.lastVolumeIndex)){
 				int index = 0;
 				try {
-					index = Integer.parseInt(record.volumeIndex);
+					index = Integer.parseInt(record.lastVolumeIndex);
 				} catch (Exception e) {
 				}
 				bookInfo.vols.get(0).index = index;
@@ -586,7 +586,7 @@ public class BookActionHelper{
                 // A bookType 3 entry opens only when the network is available or the current
                 // volume is cached. Otherwise the user is asked to enable networking.
                 if(NetworkChecker.isNetworkAvailable(context) || CacheFiles.isCached(context, passport, 
-        		        record.bookName, String.valueOf(record.netBookId), Integer.parseInt(record.volumeIndex))){
+        		        record.bookName, String.valueOf(record.netBookId), Integer.parseInt(record.lastVolumeIndex))){
                     NBSBookInfo bookInfo = record.toBookInfo();
                     if (record.readerAccess != 0) {//以前授权过
 			        	ReaderSession.setFlowState(record.readerAccess);
@@ -622,11 +622,11 @@ public class BookActionHelper{
         if(!NetworkChecker.isNetworkAvailable(context)){
         	// When offline, a missing volumeIndex defaults to "0" so that the cache check can
         	// parse it. This also changes the record's own value.
-        	if(record.volumeIndex==null){
-        			record.volumeIndex = "0";
+        	if(record.lastVolumeIndex==null){
+        			record.lastVolumeIndex = "0";
         	}
 	        if(!CacheFiles.isCached(context, passport, record.bookName, 
-        			String.valueOf(record.netBookId), Integer.parseInt(record.volumeIndex))){
+        			String.valueOf(record.netBookId), Integer.parseInt(record.lastVolumeIndex))){
             	KJApplicationInfo.youNeedToOpenNet(context);
             	return;
 	        }
@@ -639,7 +639,7 @@ public class BookActionHelper{
 		}
 		// bookPath is static, so the last book opened through this path stays visible to every
 		// user of BookShelfManager.
-		BookShelfManager.bookPath = ArchivePath.join(path, record.volumeIndex);
+		BookShelfManager.bookPath = ArchivePath.join(path, record.lastVolumeIndex);
 		BookShelfManager.getInstance().setBook(bookInfo);
 		BookShelfManager.getInstance().loadBookInfo(context, bookInfo);
 		if(!noReader){
@@ -690,12 +690,12 @@ public class BookActionHelper{
     	}
 		// Only orders with a positive type and a non-empty order id are processed. A null order
 		// only produces the toast.
-		if (rOrder != null && rOrder.type > 0 && !StringUtils.isEmpty(rOrder.orderId)) {
+		if (rOrder != null && rOrder.productCategoryId > 0 && !StringUtils.isEmpty(rOrder.orderNo)) {
 			ResultCallback registerCb = new ResultCallback() {
 				@Override
 				public void onFinished(Object result) {
-					if (rOrder.payway != null && rOrder.userData != null &&
-							rOrder.countryCode != null) {
+					if (rOrder.payType != null && rOrder.attachData != null &&
+							rOrder.carrier != null) {
                         OnlineBookStoreActivity.open(BookActionHelper.this.context);
                     }
 				}
@@ -709,30 +709,30 @@ public class BookActionHelper{
     
     private final void handleMobileRecharge(final RechargeManager manager,final RechargeOrder order, 
     		final ResultCallback successCallback) {
-        // Types 5, 6 and 7 all go through SMS. Type 3 holds the callback, because the Alipay
-        // result arrives later. Type 14 runs on the main thread. Unknown types are ignored.
-        switch (order.type) {
+        // Types 5, 6 and 7 all go through the order and the pay center. Type 3 holds the callback,
+        // because the pay result arrives later. Type 14 runs on the main thread. Unknown types are ignored.
+        switch (order.productCategoryId) {
         case 2:
-            manager.rechargeAll(order, successCallback);
+            manager.process(order, successCallback);
             break;
         case 3:
-            manager.rechargeAlipay(order);
-            RechargeHolder.hold(order, successCallback);
+            manager.pay(order);
+            RechargeHolder.setOrderAndChannel(order, successCallback);
             break;
         case 5:
-            manager.rechargeSms(order);
+            manager.submitOrder(order);
             break;
         case 6:
-            manager.rechargeSms(order);
+            manager.submitOrder(order);
             break;
         case 7:
-        	manager.rechargeSms(order);
+        	manager.submitOrder(order);
             break;
         case 14:
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    manager.rechargeWap(order, successCallback);
+                    manager.process(order, successCallback);
                 }
             });
             break;
@@ -748,7 +748,7 @@ public class BookActionHelper{
             RechargeHolder.clear();
             String passport = KJApplicationInfo.nbsApi.buildPayWayUrl(context);
             String cookie = null;
-            OnlineBookStoreActivity.openForResult((Activity) context, passport, cookie, null, 10000);
+            OnlineBookStoreActivity.openBookStore((Activity) context, passport, cookie, null, 10000);
         }
     }
     
@@ -775,7 +775,7 @@ public class BookActionHelper{
         }
         // The held recharge listener is notified even when the JSON was empty or failed to parse,
         // and the holder is cleared after that.
-        ResultListener rechargeListener = RechargeHolder.getListener();
+        ResultListener rechargeListener = RechargeHolder.getChannel();
         RechargeOrder order = RechargeHolder.getOrder();
         if (rechargeListener != null) {
             rechargeListener.onFinished(order);
@@ -1203,7 +1203,7 @@ public class BookActionHelper{
 							}
 						}else if(respose ==500){
 							RechargeHolder.clear();
-							RechargeHolder.hold(null, successCallback);
+							RechargeHolder.setOrderAndChannel(null, successCallback);
 							SMSChargingActivity.start2(context, payType, price, "书币充值", "");
 						}else if(respose ==1001){
 							((Activity)context).runOnUiThread(new Runnable() {
@@ -1218,7 +1218,7 @@ public class BookActionHelper{
 						// callback is held before the SMS screen starts, so the screen can report
 						// back to it.
 						RechargeHolder.clear();
-						RechargeHolder.hold(null, successCallback);
+						RechargeHolder.setOrderAndChannel(null, successCallback);
 						SMSChargingActivity.start2(context, payType, price, "书币充值", "");
 					}
 				}catch(Exception e){
@@ -1230,7 +1230,7 @@ public class BookActionHelper{
 		
 		SmsRechargeManager manager = new SmsRechargeManager(context);
 		//获取计费点
-		manager.requestChargePoint(price, payType, callback, dialog);
+		manager.recharge(price, payType, callback, dialog);
 	}
 	
 	public void autoDownloadNext(int current, BookResult res, BookCollectItem item) {
@@ -1247,7 +1247,7 @@ public class BookActionHelper{
 			final String cv = res.cv;
 			final int flag = res.flag;
 			final int total = item.getCount() ;
-			final ChapterDownloader2 downloader = new ChapterDownloader2(context);
+			final ChapterDownloader downloader = new ChapterDownloader(context);
 			ResultCallback callback = new ResultCallback(){
 				@Override
 				public void onFinished(Object result) {

@@ -509,10 +509,10 @@ public class CacheDownloader {
 				// total when that total is positive, and otherwise at the local chapter count.
 				maxPos = readIndex.getChapterIndex(String.valueOf(record.netBookId)) + 1;
 				// 取netTotalChapters值
-				long totalNum = record.chapterCount;
-				if (record.totalChapters != null
-						&& Integer.parseInt(record.totalChapters) > 0) {
-					totalNum = Integer.parseInt(record.totalChapters);
+				long totalNum = record.downCount;
+				if (record.vct != null
+						&& Integer.parseInt(record.vct) > 0) {
+					totalNum = Integer.parseInt(record.vct);
 				}
 
 				int tmpCount = (int) totalNum;

@@ -140,7 +140,7 @@ public class RechargeDispatcher {
                         } else if (status == 500) {
                             RechargeHolder.clear();
                             RechargeHolder.setOrderAndChannel(null, listener);
-                            SMSChargingActivity.start2(context, credit, amount, ext, userId);
+                            SMSChargingActivity.start2(context, amount, credit, ext, userId);
                         } else if (status == 1001 && context instanceof Activity) {
                             // SMS payment not supported
                             ((Activity) context).runOnUiThread(new Runnable() {
@@ -154,7 +154,7 @@ public class RechargeDispatcher {
 
                         RechargeHolder.clear();
                         RechargeHolder.setOrderAndChannel(null, listener);
-                        SMSChargingActivity.start2(context, credit, amount, ext, userId);
+                        SMSChargingActivity.start2(context, amount, credit, ext, userId);
                     } else if (data == null) {
                         if (listener != null) {
                             listener.onFinished(null);
@@ -167,7 +167,7 @@ public class RechargeDispatcher {
         };
 
         SmsRechargeManager manager = new SmsRechargeManager(context);
-        manager.requestOrderTid(amount, credit, callback, dialog);
+        manager.recharge(credit, amount, callback, dialog);
     }
 
     /**
@@ -214,7 +214,7 @@ public class RechargeDispatcher {
         RechargeCleaner.clearRecharge(context);
 
         if (listener != null) {
-            listener.onRechargeFinished();
+            listener.onRechargeSuccess();
         }
     }
 

@@ -12,7 +12,7 @@ import com.free.hot.os.android.net.recharge.alipay.AlipayPayer;
 import com.free.hot.os.android.net.recharge.request.PayDispatcher;
 import com.free.hot.os.android.net.recharge.request.PayRequester;
 import com.free.hot.os.android.net.recharge.request.PayResultHandler;
-import com.free.hot.os.android.net.recharge.request.RechargeTask;
+import com.free.hot.os.android.net.recharge.task.RechargeTask;
 import com.free.hot.os.android.net.recharge.tenpay.TenpayConfig;
 import com.free.hot.os.android.ui.activity.PayOSActivity;
 import com.free.hot.os.android.ui.uicontrols.ToastUtil2;

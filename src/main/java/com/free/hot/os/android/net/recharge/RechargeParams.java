@@ -5,7 +5,7 @@ public class RechargeParams {
     public String token;
     public String phone;
 
-    public com.free.hot.os.android.net.payment.AmountList paymentMethod;
+    public com.free.hot.os.android.net.pay.AmountList paymentMethod;
     public int quantity = 1;
     public float discount = 0.01f;
     public int minAmount;

@@ -115,6 +115,10 @@ public class BaseActivity extends Activity {
 		finish();
 	}
 
+	/** A web page the screen shows has loaded (called by CustomWebView). */
+	public void onPageReady() {
+	}
+
 	/** Puts a view (a button, a panel) at the right end of the title bar. */
 	protected void addTitleRightView(View view, ViewGroup.LayoutParams params) {
 		if (view.getParent() instanceof ViewGroup) {

@@ -36,7 +36,7 @@ import com.free.hot.cache.ReadHistory;
 import com.free.hot.cache.TextPosition;
 import com.free.hot.cache.ViewerController;
 import com.free.hot.filetype.ArchivePath;
-import com.free.hot.core.filetype.charset.CharClassifier;
+import com.free.hot.reader.filetype.text.CharClassifier;
 import com.free.hot.os.android.callback.ResultCallback;
 import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.ui.main.storage.BookDataManager;

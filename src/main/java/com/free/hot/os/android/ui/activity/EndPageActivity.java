@@ -164,7 +164,7 @@ public class EndPageActivity extends BaseActivity implements View.OnClickListene
 				/** 调用WAP下载 */
 				String storeID = KJApplicationInfo.nbsApi.getUserName();
 				BookRecord record = BookDataManager
-						.getInstance().getBook(storeID, Long.parseLong(bookId));
+						.getInstance().getBookRecord(storeID, Long.parseLong(bookId));
 
 				Intent i = new Intent(EndPageActivity.this,
 						SearchWapActivity.class);
@@ -376,15 +376,15 @@ public class EndPageActivity extends BaseActivity implements View.OnClickListene
 			int id = v.getId();
 			if (id == R.id.img_book1) {
 				OnlineBookStoreActivity.openBookStore(EndPageActivity.this,
-						KJApplicationInfo.nbsApi.buildPageUrl(EndPageActivity.this,
+						KJApplicationInfo.nbsApi.buildBookDetailUrl(EndPageActivity.this,
 								Long.toString(likeList.get(0).getBid()), "cb_detail"), null, null, R.string.recent_page_book_store);
 			} else if (id == R.id.img_book2) {
 				OnlineBookStoreActivity.openBookStore(EndPageActivity.this,
-						KJApplicationInfo.nbsApi.buildPageUrl(EndPageActivity.this,
+						KJApplicationInfo.nbsApi.buildBookDetailUrl(EndPageActivity.this,
 								Long.toString(likeList.get(1).getBid()), "cb_detail"), null, null, R.string.recent_page_book_store);
 			} else if (id == R.id.img_book3) {
 				OnlineBookStoreActivity.openBookStore(EndPageActivity.this,
-						KJApplicationInfo.nbsApi.buildPageUrl(EndPageActivity.this,
+						KJApplicationInfo.nbsApi.buildBookDetailUrl(EndPageActivity.this,
 								Long.toString(likeList.get(2).getBid()), "cb_detail"), null, null, R.string.recent_page_book_store);
 			}
 		} catch (Exception e) {

@@ -187,9 +187,9 @@ public class KRSettingActivity extends BaseActivity implements
 	 * @param on
 	 */
 	private void applyScreenFlag(boolean on) {
-		// The window gets FLAG_LAYOUT_IN_SCREEN and FLAG_LAYOUT_NO_LIMITS only when showState is
+		// The window gets FLAG_LAYOUT_IN_SCREEN and FLAG_LAYOUT_NO_LIMITS only when full screen is
 		// false; turning it on clears both flags before the full screen call.
-		viewer.setting.readSetting.showState = on;
+		viewer.setting.setFullScreen(on);
 		if(!on){
 			this.viewer.getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
 					|WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
@@ -213,7 +213,7 @@ public class KRSettingActivity extends BaseActivity implements
 		this.rightSwitch.setFrom(leftOrRight);
 		this.closeBottomSwitch.setFrom(leftOrRight);
 		this.voiceKeySwitch.setFrom(leftOrRight);
-		boolean isFullScreen=this.viewer.setting.readSetting.showState;
+		boolean isFullScreen=this.viewer.setting.isFullScreen();
 		this.stateSwitch.setCheck(isFullScreen);
 		boolean hide_rightSwitch=this.viewer.setting.readSetting.hideRight;
 		// The stored hide flag is inverted so that "checked" means shown.
@@ -316,7 +316,7 @@ public class KRSettingActivity extends BaseActivity implements
 	@SuppressLint("NewApi")
 	private void updatePageModeButtons() {
 		// 当前的翻页模型
-		int pModel = KRSettingActivity.viewer.setting.pageSetting.pageStyle.turnMode;
+		int pModel = KRSettingActivity.viewer.setting.fx.txtPage.type;
 
 		// (检查活动的工具对象, 判断是否启用了拖动工具的name = "Text.DragTool")
 		if (this.isDragToolActive()) {
@@ -489,13 +489,13 @@ public class KRSettingActivity extends BaseActivity implements
 			KJViewerHelper.onCmd_ChoosePageModel(viewer, 0);
 			// hd, gd and wu select page model 0 and then set turnMode to 14, 1 or 0, the values
 			// updatePageModeButtons maps back to these buttons.
-			viewer.setting.pageSetting.setTurnMode(14);
+			viewer.setting.fx.setTxtPageFx(14);
 		} else if (id == R.id.kr_btn_gd_model) {
 			KJViewerHelper.onCmd_ChoosePageModel(viewer, 0);
-			viewer.setting.pageSetting.setTurnMode(1);
+			viewer.setting.fx.setTxtPageFx(1);
 		} else if (id == R.id.kr_btn_wu_model) {
 			KJViewerHelper.onCmd_ChoosePageModel(viewer,0);
-			viewer.setting.pageSetting.setTurnMode(0);
+			viewer.setting.fx.setTxtPageFx(0);
 		} else if (id == R.id.kr_btn_restore_def) {
 			// 恢复默认设置不做任何操作
 		} else if (id == R.id.kr_btn_xt_model) {

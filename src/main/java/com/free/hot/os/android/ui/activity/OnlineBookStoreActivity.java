@@ -38,7 +38,7 @@ import android.widget.Toast;
 import com.base.R;
 import com.free.hot.filetype.reader.book.open.BookOpenCallback;
 import com.free.hot.filetype.reader.book.open.BookOpener;
-import com.free.hot.filetype.reader.book.open.BookShelfManager;
+import com.free.hot.engine.file.net.shelf.BookShelfManager;
 import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.model.eventbus.BaseEventNew;
 import com.free.hot.os.android.model.nbs.NBSError;
@@ -129,7 +129,7 @@ public final class OnlineBookStoreActivity extends BaseActivity implements
 		EventBus.getDefault().unregister(this);
 
 		if (intentHandled)
-			KJApplicationInfo.nbsApi.getAccountManager().logout();
+			KJApplicationInfo.nbsApi.getLoginInfo().logout();
 	}
 
 	public static boolean openBookStore(Activity context, String url, String js, String tip, int requestCode) {
@@ -142,7 +142,7 @@ public final class OnlineBookStoreActivity extends BaseActivity implements
 
 			if (!NetworkChecker.isNetworkAvailable(context)) {
 				// 新建和显示Toast
-				Toast toast = ToastUtil.makeToast(context,
+				Toast toast = ToastUtil.makeText(context,
 						R.string.tips_network_unavailable,
 						Toast.LENGTH_SHORT);
 
@@ -170,6 +170,20 @@ public final class OnlineBookStoreActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 		return false;
+	}
+
+	/** Opens the store's home page. */
+	public static boolean open(Context context) {
+		String url = KJApplicationInfo.nbsApi.buildPageUrl(context);
+		if (context instanceof Activity)
+			return openBookStore((Activity) context, url, null, null, R.string.recent_page_book_store);
+		if (StringUtils.isEmpty(url))
+			return false;
+		Intent intent = new Intent(context, OnlineBookStoreActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.putExtra("IP_WAP_URL", StringUtils.stripTokenParam(url));
+		context.startActivity(intent);
+		return true;
 	}
 
 	@Override
@@ -213,7 +227,7 @@ public final class OnlineBookStoreActivity extends BaseActivity implements
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (wapView.getWebView().canGoBack()) {
+						if (wapView != null && wapView.getWebView().canGoBack()) {
 							goBackWebPage();
 						} else if (fromPush) {
 							finish();
@@ -307,7 +321,7 @@ public final class OnlineBookStoreActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onCall(String method, int len) {
+			public void onCallFunction(String method, int len) {
 				wapView.getWebView().loadUrl(
 						"javascript:" + method + "(" + len + ")");
 			}
@@ -432,14 +446,14 @@ public final class OnlineBookStoreActivity extends BaseActivity implements
 
 	@Override
 	protected void onBackKeyPressed() {
-		if (!isSpecialUrl && wapView.getWebView().canGoBack())
+		if (!isSpecialUrl && wapView != null && wapView.getWebView().canGoBack())
 			wapView.onToolbarItemClick(1);
 		else
 			closePage();
 	}
 
 	@Override
-	protected int getPageType(Bundle savedInstanceState) {
+	protected int getResultCode(Bundle savedInstanceState) {
 		return getUrlPageCode();
 	}
 
@@ -664,7 +678,7 @@ public final class OnlineBookStoreActivity extends BaseActivity implements
 										"user_data", "perfect_comment_id",
 										"");
 					}
-					String userId = KJApplicationInfo.nbsApi.getUserId(OnlineBookStoreActivity.this);
+					String userId = KJApplicationInfo.nbsApi.getUserId();
 					Bitmap result = BitmapUtil.decodeBitmap(filePath, 480, 800);
 					BitmapUtil.uploadPerfectComment(OnlineBookStoreActivity.this, result, userId, callback);
 				} catch (Exception e) {
@@ -856,7 +870,7 @@ public final class OnlineBookStoreActivity extends BaseActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (wapView.getWebView().canGoBack() && !KJApplicationInfo.EndPageFlag) {
+			if (wapView != null && wapView.getWebView().canGoBack() && !KJApplicationInfo.EndPageFlag) {
 				goBackWebPage();
 				BookShelfManager.getInstance().report(
 						BookShelfManager.getInstance().getCurrentBook(),

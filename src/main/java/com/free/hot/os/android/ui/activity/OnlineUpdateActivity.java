@@ -19,6 +19,7 @@ import com.free.hot.os.android.ui.uicontrols.WapView;
 import com.free.hot.os.android.ui.uicontrols.ToastUtil2;
 import com.free.hot.os.android.util.AndroidUtils;
 import com.free.hot.os.android.util.UpdateCheckListener;
+import com.free.hot.os.android.util.VersionInfo;
 import com.free.hot.os.android.util.GuideHelper;
 
 public final class OnlineUpdateActivity extends BaseActivity implements
@@ -32,7 +33,7 @@ public final class OnlineUpdateActivity extends BaseActivity implements
 	private LoadingDialog loadingDialog;
 	private Handler handler = null;
 	private WapView.WAPProgressBar progressBar;
-	private PluginChecker versionInfo;
+	private VersionInfo versionInfo;
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
@@ -67,6 +68,7 @@ public final class OnlineUpdateActivity extends BaseActivity implements
 		updateInfoView = (WebView) findViewById(R.id.update_info);
 		updateInfoView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		cancelButton = (Button) findViewById(R.id.cancel);
+		updateButton = (Button) findViewById(R.id.update_ok);
 		updateButton.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);
 		
@@ -153,7 +155,7 @@ public final class OnlineUpdateActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void showVersionInfo(final PluginChecker info) {
+	public void showVersionInfo(final VersionInfo info) {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				if(loadingDialog != null) {

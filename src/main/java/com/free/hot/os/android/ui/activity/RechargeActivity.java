@@ -79,15 +79,15 @@ public class RechargeActivity extends ChargeBaseActivity implements RechargeList
     protected void initListeners() {
         super.initListeners();
 
-        amountSelector.setOnChannalListener(new PayAmountSelector.OnChannalListener() {
+        amountSelector.setOnChannalListener(new PayAmountSelector.OnChannelListener() {
 
             @Override
             public void onChannelSelected(int channelId) {
                 if (ListUtil.isNotEmpty(amountItems)) {
                     AmountEntry entry = (AmountEntry) amountItems.get(channelId);
                     if (entry != null) {
-                        payChannel = entry.channel;
-                        payPrice = entry.price;
+                        payChannel = entry.amount;
+                        payPrice = entry.discountedAmount;
                     }
                 }
             }
@@ -126,7 +126,7 @@ public class RechargeActivity extends ChargeBaseActivity implements RechargeList
         if (chargeConfig == null) {
             return;
         }
-        RechargeParams params = chargeConfig.getRechargeParams(selectedId);
+        RechargeParams params = chargeConfig.findChannel(selectedId);
 
         if (params != null) {
             amountItems = new AmountList();
@@ -139,17 +139,17 @@ public class RechargeActivity extends ChargeBaseActivity implements RechargeList
                     if (entry == null) {
                         continue;
                     }
-                    if (entry.price < needed) {
+                    if (entry.discountedAmount < needed) {
                         if (i == 0 && payType == 9) {
                             amountItems.add(entry);
-                            payChannel = entry.channel;
-                            payPrice = entry.price;
+                            payChannel = entry.amount;
+                            payPrice = entry.discountedAmount;
                         }
                         break;
                     }
                     amountItems.add(entry);
-                    payChannel = entry.channel;
-                    payPrice = entry.price;
+                    payChannel = entry.amount;
+                    payPrice = entry.discountedAmount;
                 }
 
                 if (amountSelector != null && amountItems.size() > 0) {

@@ -96,7 +96,7 @@ public class SearchWapActivity extends BaseActivity {
 		BookRecord record = BookDataManager.getInstance().getBookRecord(KJApplicationInfo.nbsApi.getUserId(), bookId);
 		int indexRecord = 0;
 		if (record != null) {
-			indexRecord = record.readIndex;
+			indexRecord = record.lastVolumeIndex == null ? 0 : Integer.parseInt(record.lastVolumeIndex);
 		}
 		if (!bookInfo.supportEntireDownload && bookInfo.volumeCount == 0) {
 			Toast.makeText(getApplicationContext(), "弹出下载窗口失败：volumeCount为0", Toast.LENGTH_SHORT).show();

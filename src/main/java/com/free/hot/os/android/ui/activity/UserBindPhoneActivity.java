@@ -12,8 +12,15 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.base.R;
+import com.free.hot.accountsystem.account.AccountAction;
+import com.free.hot.accountsystem.account.AccountClient;
+import com.free.hot.accountsystem.callback.JsonCallback;
+import com.free.hot.accountsystem.callback.StatusCallback;
+import com.free.hot.accountsystem.client.AccountManager;
+import com.free.hot.accountsystem.manager.UserManager;
 import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.model.nbs.NBSLoginInfo;
 import com.free.hot.os.android.model.nbs.NBSUserInfo;
@@ -23,6 +30,7 @@ import com.free.hot.os.android.ui.page.userpage.SmsCodeManager;
 import com.free.hot.os.android.util.AppSettings;
 import com.free.hot.os.android.util.StringUtils;
 
+import org.json.JSONObject;
 import org.simple.eventbus.EventBus;
 
 /**
@@ -53,17 +61,15 @@ public class UserBindPhoneActivity extends BaseActivity implements SmsCodeManage
                 if (InputValidator.isValidAccount(appContext, account) &&
                         (!pwdRequired || InputValidator.isValidPassword(appContext, pwd))) {
                     SmsCodeManager.getInstance(UserBindPhoneActivity.this).startCountdown(UserBindPhoneActivity.this, 60);
+                    SmsCodeManager.getInstance(UserBindPhoneActivity.this).requestCode(account, AccountAction.BIND.getCode());
                 }
             } else if (id == R.id.btn_login) {//login
                 if (InputValidator.isValidAccount(appContext, account) &&
                         InputValidator.isValidSmsCode(appContext, smsCode) &&
                         (!pwdRequired || InputValidator.isValidPassword(appContext, pwd))) {
-                    // On valid input the account is marked as logged in locally.
-                    AppSettings.getInstance().setLoggedIn(true);
-                    if (pwdRequired) {
-                    }
-
-                    ReadingService.onLoginSuccess();
+                    // On valid input the code is checked and the phone bound by the server; only
+                    // then is the account marked as logged in locally.
+                    bindPhone(account, smsCode, pwdRequired ? pwd : "");
                 }
 
             } else if (id == R.id.igb_eye) {//show pwd
@@ -161,5 +167,43 @@ public class UserBindPhoneActivity extends BaseActivity implements SmsCodeManage
         // Releases the shared SMS manager so it stops calling back into this finished activity.
         SmsCodeManager.getInstance(this).release();
         EventBus.getDefault().unregister(this);
+    }
+
+    private void bindPhone(final String account, String smsCode, String pwd) {
+        loginButton.setEnabled(false);
+        AccountManager.getClient(this).verifyCode(account, smsCode, AccountAction.BIND.getCode(), new JsonCallback() {
+            @Override
+            public void onSuccess(JSONObject json) {
+                AccountClient.getInstance().bindPhone(account, pwd, new StatusCallback() {
+                    @Override
+                    public void onSuccess() {
+                        UserManager.getInstance().setPhoneNumber(account);
+                        AppSettings.getInstance().setLoggedIn(true);
+                        ReadingService.onLoginSuccess();
+                        Toast.makeText(appContext, R.string.bind_phone_success, Toast.LENGTH_SHORT).show();
+                        finish();
+                    }
+
+                    @Override
+                    public void onFailure(String message) {
+                        loginButton.setEnabled(true);
+                        Toast.makeText(appContext, StringUtils.isEmpty(message)
+                                ? getString(R.string.not_network_excption) : message, Toast.LENGTH_SHORT).show();
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        loginButton.setEnabled(true);
+                        Toast.makeText(appContext, R.string.re_login_tips, Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure() {
+                loginButton.setEnabled(true);
+                Toast.makeText(appContext, R.string.sms_code_wrong, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 }

@@ -1,5 +1,6 @@
 package com.free.hot.os.android.ui.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.base.R;
+import com.free.hot.accountsystem.account.AccountAction;
 import com.free.hot.os.android.ui.page.userpage.InputValidator;
 import com.free.hot.os.android.ui.page.userpage.SmsCodeManager;
 
@@ -52,12 +54,15 @@ public class UserFindPwdActivity extends BaseActivity implements View.OnClickLis
 
             if (InputValidator.isValidAccount(this, account) &&
                     InputValidator.isValidSmsCode(this, smsCode)) {
+                // the code is checked with the server on the reset step, with the new password
+                startActivity(new Intent(this, UserResetPwdActivity.class).putExtra("mob", account).putExtra("code", smsCode));
 
             }
         } else if (id == R.id.btn_sms) {//sms
             // An SMS code is requested only for a valid account and starts a 60-second countdown.
             if (InputValidator.isValidAccount(this, account)) {
                 SmsCodeManager.getInstance(this).startCountdown(this, 60);
+                SmsCodeManager.getInstance(this).requestCode(account, AccountAction.FIND.getCode());
             }
         }
     }

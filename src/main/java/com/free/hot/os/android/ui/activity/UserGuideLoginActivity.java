@@ -1,5 +1,6 @@
 package com.free.hot.os.android.ui.activity;
 
+import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -10,12 +11,19 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.base.R;
+import com.free.hot.accountsystem.callback.StatusCallback;
+import com.free.hot.novel.newversion.activity.home.MainActivity;
+import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.model.eventbus.BaseEventNew;
+import com.free.hot.os.android.model.nbs.NBSError;
+import com.free.hot.os.android.net.account.ResultCallback;
 import com.free.hot.os.android.net.download.ImageSizeUtil;
 import com.free.hot.os.android.ui.uicontrols.widget.ActionBarPopMenuEdittext;
 import com.free.hot.os.android.util.ActivityStack;
+import com.free.hot.thirdparty.ThirdPartyLoginHelper;
 
 import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
@@ -92,6 +100,69 @@ public class UserGuideLoginActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onClick(View view) {
+        int id = view.getId();
+        if (id == R.id.btn_login) {
+            login(accountEdit.getText().toString().trim(), pwdEdit.getText().toString());
+        } else if (id == R.id.tv_register) {
+            startActivity(new Intent(this, UserRegisterActivity.class));
+        } else if (id == R.id.tv_forget_pwd) {
+            startActivity(new Intent(this, UserFindPwdActivity.class));
+        } else if (id == R.id.btn_enter) {
+            enterApp();
+        } else if (id == R.id.igb_qq || id == R.id.igb_wechat || id == R.id.igb_weibo) {
+            String platform = id == R.id.igb_qq ? "qq" : id == R.id.igb_wechat ? "wechat" : "weibo";
+            new ThirdPartyLoginHelper().login(this, platform, new StatusCallback() {
+                @Override
+                public void onSuccess() {
+                    enterApp();
+                }
+
+                @Override
+                public void onFailure(String message) {
+                    Toast.makeText(UserGuideLoginActivity.this, message, Toast.LENGTH_SHORT).show();
+                }
+
+                @Override
+                public void onComplete() {
+                }
+            });
+        }
+    }
+
+    /** Account login through the legacy API; on success the app's home screen opens. */
+    private void login(String account, String password) {
+        if (account.length() == 0 || password.length() == 0) {
+            Toast.makeText(this, R.string.account_login_input_empty, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        loginButton.setEnabled(false);
+        KJApplicationInfo.nbsApi.loginByPassword(this, account, password, new ResultCallback() {
+            @Override
+            public void onFinished(Object result) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        enterApp();
+                    }
+                });
+            }
+
+            @Override
+            public void onFailed(final NBSError error) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loginButton.setEnabled(true);
+                        showErr(UserGuideLoginActivity.this, error);
+                    }
+                });
+            }
+        }, null);
+    }
+
+    private void enterApp() {
+        startActivity(new Intent(this, MainActivity.class));
+        finish();
     }
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "closeScreenPage")

@@ -9,8 +9,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import com.base.R;
+import com.free.hot.accountsystem.account.AccountAction;
+import com.free.hot.accountsystem.callback.MessageCallback;
+import com.free.hot.accountsystem.client.AccountManager;
 import com.free.hot.os.android.service.ReadingService;
 import com.free.hot.os.android.ui.page.userpage.InputValidator;
 import com.free.hot.os.android.ui.page.userpage.SmsCodeManager;
@@ -18,8 +22,9 @@ import com.free.hot.os.android.ui.page.userpage.SmsCodeManager;
 import org.simple.eventbus.EventBus;
 
 /**
- * Registration screen: validates mobile, password and SMS code locally, then calls
- * ReadingService.register(); SMS button state follows SmsCodeManager countdown callbacks.
+ * Registration screen: validates mobile, password and SMS code locally, registers them through
+ * AccountManager, then calls ReadingService.register(); SMS button state follows SmsCodeManager
+ * countdown callbacks.
  */
 public class UserRegisterActivity extends BaseActivity implements View.OnClickListener, SmsCodeManager.SmsCodeListener
 {
@@ -74,13 +79,14 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
         if (id == R.id.btn_sms)
         {
             // start counting down for the sms code.
-            if (InputValidator.checkMobile(this, mobile)
-                    && InputValidator.checkPassword(this, pwd))
+            if (InputValidator.isValidAccount(this, mobile)
+                    && InputValidator.isValidPassword(this, pwd))
             {
                 SmsCodeManager smsMana = SmsCodeManager.getInstance(this);
                 // 60 seconds must agree with the "60 - elapsedSeconds" label in onCountdownTick
                 // and the fixed "59s" text in onCountdownStart.
                 smsMana.startCountdown(this, 60);
+                smsMana.requestCode(mobile, AccountAction.REGISTER.getCode());
             }
         }
         else if (id == R.id.btn_register)
@@ -88,10 +94,22 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
             String smscode = smsEdit.getText().toString();
             // The && chain short-circuits, so only the first failing check runs and reports; order
             // decides which message the user sees.
-            if (InputValidator.checkMobile(this, mobile) && InputValidator.checkPassword(this, pwd) && InputValidator.checkSmsCode(this, smscode))
+            if (InputValidator.isValidAccount(this, mobile) && InputValidator.isValidPassword(this, pwd) && InputValidator.isValidSmsCode(this, smscode))
             {
-                // call register() to register.
-                ReadingService.register();
+                // registers the mobile with the SMS code it was sent, then counts the event.
+                AccountManager.getClient(this).register(mobile, pwd, smscode, AccountAction.REGISTER.getCode(), new MessageCallback() {
+                    @Override
+                    public void onSuccess() {
+                        ReadingService.register();
+                        Toast.makeText(UserRegisterActivity.this, R.string.register_success, Toast.LENGTH_SHORT).show();
+                        finish();
+                    }
+
+                    @Override
+                    public void onFailure(String message) {
+                        Toast.makeText(UserRegisterActivity.this, message, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         }
         else if (id == R.id.igb_eye)
@@ -122,7 +140,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
         super.onDestroy();
         // Stops the shared manager's countdown so no further callbacks reach this activity's
         // buttons after destruction.
-        SmsCodeManager.getInstance(this).stopCountdown();
+        SmsCodeManager.getInstance(this).release();
         EventBus.getDefault().unregister(this);
     }
     
@@ -142,7 +160,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
     }
     
     @Override
-    public void onCountdownFinish()
+    public void onCountdownEnd()
     {
         smsButton.setText(getResources().getString(R.string.register_page_sms));
         smsButton.setEnabled(true);

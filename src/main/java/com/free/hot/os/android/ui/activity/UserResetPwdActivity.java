@@ -8,15 +8,24 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import com.base.R;
+import com.free.hot.accountsystem.account.AccountAction;
+import com.free.hot.accountsystem.account.AccountClient;
+import com.free.hot.accountsystem.callback.JsonCallback;
+import com.free.hot.accountsystem.client.AccountManager;
+import com.free.hot.accountsystem.manager.UserManager;
 import com.free.hot.os.android.service.ReadingService;
 import com.free.hot.os.android.ui.page.userpage.InputValidator;
 import com.free.hot.os.android.util.StringUtils;
 
+import org.json.JSONObject;
+
 /**
- * Final reset step: takes the mobile and code passed in the intent, checks the new password, then
- * calls ReadingService.resetPassword().
+ * Final reset step: takes the mobile and code passed in the intent, checks the new password, checks
+ * the code with the server (which gives the account's token), sets the new password for that
+ * account, then calls ReadingService.resetPassword().
  */
 public class UserResetPwdActivity extends BaseActivity implements View.OnClickListener
 {
@@ -65,11 +74,11 @@ public class UserResetPwdActivity extends BaseActivity implements View.OnClickLi
             String pwd = pwdEdit.getText().toString();
             // Returns without feedback when mobile or code is missing; only the password check can
             // show a message.
-            if (StringUtils.isEmpty(mobile) || StringUtils.isEmpty(code) || !InputValidator.checkPassword(this, pwd))
+            if (StringUtils.isEmpty(mobile) || StringUtils.isEmpty(code) || !InputValidator.isValidPassword(this, pwd))
             {
                 return;
             }
-            ReadingService.resetPassword();
+            resetPassword(pwd);
         }
         else if (id == R.id.igb_pwd)
         {
@@ -88,5 +97,50 @@ public class UserResetPwdActivity extends BaseActivity implements View.OnClickLi
             }
         }
         
+    }
+
+    private void resetPassword(final String pwd)
+    {
+        resetButton.setEnabled(false);
+        AccountManager.getClient(this).verifyCode(mobile, code, AccountAction.FIND.getCode(), new JsonCallback()
+        {
+            @Override
+            public void onSuccess(JSONObject json)
+            {
+                JSONObject dt = json.optJSONObject("dt");
+                String token = dt == null ? "" : dt.optString("tk");
+                if (StringUtils.isEmpty(token))
+                {
+                    resetButton.setEnabled(true);
+                    Toast.makeText(UserResetPwdActivity.this, R.string.find_password_no_account, Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                UserManager.getInstance().setToken(token);
+                AccountClient.getInstance().findPassword(pwd, new JsonCallback()
+                {
+                    @Override
+                    public void onSuccess(JSONObject result)
+                    {
+                        ReadingService.resetPassword();
+                        Toast.makeText(UserResetPwdActivity.this, R.string.find_password_success, Toast.LENGTH_SHORT).show();
+                        finish();
+                    }
+
+                    @Override
+                    public void onFailure()
+                    {
+                        resetButton.setEnabled(true);
+                        Toast.makeText(UserResetPwdActivity.this, R.string.not_network_excption, Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure()
+            {
+                resetButton.setEnabled(true);
+                Toast.makeText(UserResetPwdActivity.this, R.string.sms_code_wrong, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 }

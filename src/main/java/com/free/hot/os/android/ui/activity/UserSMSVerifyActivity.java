@@ -11,7 +11,9 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.base.R;
+import com.free.hot.accountsystem.account.AccountAction;
 import com.free.hot.os.android.ui.page.userpage.InputValidator;
+import com.free.hot.os.android.ui.page.userpage.SmsCodeManager;
 
 import org.simple.eventbus.EventBus;
 
@@ -98,15 +100,15 @@ public class UserSMSVerifyActivity extends BaseActivity implements View.OnClickL
             smsButton.setText("还剩59s");
             // Disabled so a second press cannot queue a parallel chain of tick messages.
             smsButton.setEnabled(false);
+            SmsCodeManager.getInstance(this).requestCode(mobile, AccountAction.FIND.getCode());
         }
         else if (id == R.id.btn_verify)
         {
             String code = smsEdit.getText().toString();
-            if (InputValidator.checkSmsCode(this, code))
+            if (InputValidator.isValidSmsCode(this, code))
             {
-                // The intent carries no "mob" or "code" extras, so UserResetPwdActivity's reset
-                // check will return early.
-                startActivity(new Intent(this, UserResetPwdActivity.class));
+                // UserResetPwdActivity checks the code with the server and resets the password.
+                startActivity(new Intent(this, UserResetPwdActivity.class).putExtra("mob", mobile).putExtra("code", code));
             }
         }
         

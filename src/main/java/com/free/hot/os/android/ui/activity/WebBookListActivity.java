@@ -56,6 +56,9 @@ public class WebBookListActivity extends BaseActivity implements View.OnClickLis
 	private WapView wapView;
 	private FrameLayout.LayoutParams panelParams;
 	private LinearLayout panelLayout;
+	private ViewGroup panel;
+	private ViewGroup rightPanel;
+	private ImageView nightModeView;
 	private TextView feedbackText;
 	private ImageView shareButton;
 	private int retryCount;
@@ -181,7 +184,7 @@ public class WebBookListActivity extends BaseActivity implements View.OnClickLis
 				wapView.openUrl(url);
 			}
 		};
-		jsBridge.setBookOpenListener(new BookOpenListener() {
+		jsBridge.setListener(new BookOpenListener() {
 
 			@Override
 			public void onReload() {

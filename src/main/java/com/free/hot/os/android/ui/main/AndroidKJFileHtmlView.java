@@ -100,7 +100,7 @@ public class AndroidKJFileHtmlView extends FrameLayout implements HtmlWidget, Vi
   @Override
   public void applyViewSettings() {
     if (viewer != null) {
-      PageSettings o = viewer.setting.page;
+      PageSettings o = viewer.setting.html;
       WebSettings settings = webView.getSettings();
       settings.setBlockNetworkImage(o.blockNetworkImage);
       setPadding(viewer.setting.workArea.marginLeft, viewer.setting.workArea.marginTop, viewer.setting.workArea.marginRight,
@@ -243,7 +243,7 @@ public class AndroidKJFileHtmlView extends FrameLayout implements HtmlWidget, Vi
             Bitmap bmp = viewer.createScreenShots(this);
             this.animator = viewer.createBmpAnimator(bmp, o);
             if (animator != null) {
-              animator.start(this);
+              animator.startAnimation(this);
             } else {
               this.invalidate();
             }
@@ -267,7 +267,7 @@ public class AndroidKJFileHtmlView extends FrameLayout implements HtmlWidget, Vi
       applyViewSettings();
     } else {
       if (this.animator != null) {
-        this.animator.cancel();
+        this.animator.release();
         animator = null;
       }
       if (viewerListener != null) {
@@ -326,7 +326,7 @@ public class AndroidKJFileHtmlView extends FrameLayout implements HtmlWidget, Vi
   @Override
   public void cancelAnimation() {
     if (animator != null) {
-      animator.cancel();
+      animator.release();
       animator = null;
       repaintRegion(true, null);
     }

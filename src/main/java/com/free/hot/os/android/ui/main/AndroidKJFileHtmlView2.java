@@ -94,7 +94,7 @@ public class AndroidKJFileHtmlView2 extends FrameLayout implements HtmlWidget, V
 	public void applyViewSettings() {
 
 		if (viewer != null) {
-			PageSettings ps = viewer.setting.page;
+			PageSettings ps = viewer.setting.html;
 			WebSettings settings = webView.getSettings();
 			settings.setBlockNetworkImage(ps.blockNetworkImage);
 			settings.setSupportZoom(viewer != null && viewer.setting.html.showZoomControls);

@@ -22,7 +22,7 @@ import com.base.R;
 import com.free.hot.cache.DocObject;
 import com.free.hot.cache.DocumentRenderRegistry;
 import com.free.hot.cache.Rect2;
-import com.free.hot.core.cache.TextSelection;
+import com.free.hot.cache.LongRange;
 import com.free.hot.cache.ThemeListener;
 import com.free.hot.cache.ViewerController;
 import com.free.hot.cache.ViewerOwner;
@@ -30,7 +30,7 @@ import com.free.hot.core.cache.settings.AnimationEffect;
 import com.free.hot.filetype.ArchivePath;
 import com.free.hot.filetype.ChapterItem;
 import com.free.hot.filetype.FileEntry;
-import com.free.hot.core.filetype.image.decoder.ImageDecoder;
+import com.free.hot.reader.filetype.format.decoder.ImageDecoder;
 import com.free.hot.os.android.model.AndroidKJViewer;
 import com.free.hot.os.android.model.AndroidKJViewerEventListener;
 import com.free.hot.os.android.model.AndroidPicDocumentRender;
@@ -447,7 +447,7 @@ public class AndroidKJFileView extends SurfaceView implements
                 // Any text selection is cleared before the menu is shown so the menu does not act
                 // on a stale selection.
                 if(viewer.isOpen())
-                    viewer.doc.setSelection((TextSelection) null);
+                    ((com.free.hot.cache.BookDocument) viewer.doc).setSelection((LongRange) null);
                 viewer.showOptionsMenu(13);
                 menuKeyPressed = false;
                 return true;

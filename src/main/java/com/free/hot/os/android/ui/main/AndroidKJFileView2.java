@@ -23,7 +23,7 @@ import com.free.hot.core.cache.settings.AnimationEffect;
 import com.free.hot.filetype.ArchivePath;
 import com.free.hot.filetype.ChapterItem;
 import com.free.hot.filetype.FileEntry;
-import com.free.hot.engine.filetype.image.decoder.ImageDecoder;
+import com.free.hot.reader.filetype.format.decoder.ImageDecoder;
 import com.free.hot.os.android.model.AndroidKJViewer;
 import com.free.hot.os.android.model.AndroidKJViewerEventListener;
 import com.free.hot.os.android.model.AndroidPicDocumentRender;

@@ -33,7 +33,7 @@ import com.free.hot.cache.ThemeListener;
 import com.free.hot.core.cache.settings.PageSettings;
 import com.free.hot.core.filetype.book.data.BookCollectItem;
 import com.free.hot.core.filetype.book.data.BookResult;
-import com.free.hot.core.filetype.book.handle.DocumentHandle;
+import com.free.hot.reader.filetype.format.document.DocumentHandle;
 import com.free.hot.os.android.model.AndroidKJViewer;
 import com.free.hot.os.android.model.AndroidTextDocumentRender;
 import com.free.hot.os.android.model.KJApplicationInfo;
@@ -305,7 +305,7 @@ public class AndroidKJFileViewFrame extends FrameLayout implements View.OnTouchL
 				if (!kjViewer.isSelectionMode() || type == 4) {
 					// Switching to full screen first and opening the bar after clickDelay (110 ms)
 					// lets the controls start hiding before the search bar appears.
-					if (!kjViewer.setting.isFullScreenMode()) {
+					if (!kjViewer.setting.isFullScreen()) {
 						kjViewer.setFullScreen(true);
 						Handler handler = handlerRef.get();
 						if (handler != null)
@@ -536,7 +536,7 @@ public class AndroidKJFileViewFrame extends FrameLayout implements View.OnTouchL
 		//显示引导页
 		showReaderGuide();
 
-		if (kjViewer.setting.isFullScreenMode()) {
+		if (kjViewer.setting.isFullScreen()) {
 			setControlsVisible(false);
 		}
 		updateCaptionBar();
@@ -980,7 +980,7 @@ public class AndroidKJFileViewFrame extends FrameLayout implements View.OnTouchL
 			htmlFileView.setVisibility(View.INVISIBLE);
 			hideTipView();
 			kjViewer.setActiveView(epubView);
-			if (!kjViewer.setting.isFullScreenMode()) {
+			if (!kjViewer.setting.isFullScreen()) {
 				kjViewer.onViewerCmd(120);
 			} 
 		}  else if (isHtml) {
@@ -1003,7 +1003,7 @@ public class AndroidKJFileViewFrame extends FrameLayout implements View.OnTouchL
 				epubView.setVisibility(View.GONE);
 				hideTipView();
 				kjViewer.setActiveView(htmlFileView);
-				if (!kjViewer.setting.isFullScreenMode()) {
+				if (!kjViewer.setting.isFullScreen()) {
 					kjViewer.onViewerCmd(120);
 				}
 			}
@@ -1395,10 +1395,10 @@ public class AndroidKJFileViewFrame extends FrameLayout implements View.OnTouchL
 			Logger.logInfo("AndroidKJFileViewFrame==onChangeScreenMode=isShown=" + bottomTipBar.isShown());
 			if (bottomTipBar.isShown())
 				setBottomTipVisible(false);
-			Logger.logInfo("AndroidKJFileViewFrame==onChangeScreenMode=isFullScreenMode=" + kjViewer.setting.isFullScreenMode());
+			Logger.logInfo("AndroidKJFileViewFrame==onChangeScreenMode=isFullScreenMode=" + kjViewer.setting.isFullScreen());
 			// Open font or theme panels, or the show-method panel, are closed first. Only when
 			// none is open does the change in screen mode show or hide the main controls.
-			if (kjViewer.setting.isFullScreenMode()) {
+			if (kjViewer.setting.isFullScreen()) {
 				if (null != readerBottomBar && readerBottomBar.isFontPanelShown())
 					setControlsVisible(false);// 隐藏字体设置视图
 				else if (null != readerBottomBar && readerBottomBar.isThemePanelShown())
@@ -1438,7 +1438,7 @@ public class AndroidKJFileViewFrame extends FrameLayout implements View.OnTouchL
 		@Override
 		public void onChangeBatteryInfo(DocumentEvent event) {
 
-			if (kjViewer.setting.isFullScreenMode())
+			if (kjViewer.setting.isFullScreen())
 				kjViewer.refresh(false, null);
 		}
 
@@ -1542,10 +1542,10 @@ public class AndroidKJFileViewFrame extends FrameLayout implements View.OnTouchL
 
 		@Override
 		public boolean onBarClick(final View view, final int action) {
-			// Clicks are ignored while JsBridge reports blocked. Every action except 5 (toggle
+			// Clicks are ignored while JsBridge reports busy. Every action except 5 (toggle
 			// menu) first enters full screen, and the action itself runs after clickDelay so the
 			// controls begin hiding first.
-			if (!JsBridge.isBlocked()) {
+			if (!JsBridge.isBusy()) {
 				if (action != 5) {
 					kjViewer.setFullScreen(true);
 				}
@@ -1629,7 +1629,7 @@ public class AndroidKJFileViewFrame extends FrameLayout implements View.OnTouchL
 
 		@Override
 		public boolean onBarClick(final View view, final int action) {
-			if (!JsBridge.isBlocked()) {
+			if (!JsBridge.isBusy()) {
 				// Actions 11 to 16 keep the controls visible: night mode, chapter changes and the
 				// font or brightness panels open from the bar itself.
 				if (action != 11 && action != 12 && action != 14 && action != 13 && action != 15
@@ -1724,6 +1724,16 @@ public class AndroidKJFileViewFrame extends FrameLayout implements View.OnTouchL
 		if (kjFileView != null) {
 
 			kjFileView.refreshBookmark();
+		}
+	}
+
+	/** Redraws the page and puts the bars in step with the reading mode (day or night). */
+	public void refresh() {
+		if (kjFileView != null) {
+			kjFileView.invalidate();
+		}
+		if (readerBottomBar != null) {
+			readerBottomBar.setnightModel(kjViewer.readingIsDaytimeMode());
 		}
 	}
 }

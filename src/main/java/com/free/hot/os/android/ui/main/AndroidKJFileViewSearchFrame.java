@@ -383,12 +383,12 @@ public final class AndroidKJFileViewSearchFrame extends FrameLayout implements V
             break;
          }
 
-         mi = whichLayout.lines.get(lineCountPrevPage).position.offset < tp.offset?1:0;
+         mi = whichLayout.lines.get(lineCountPrevPage).origin.offset < tp.offset?1:0;
       } while(mi == 0);
 
       if(lineCountPrevPage >= 0) {
          mi = lineCountPrevPage / 2;
-         this.viewer.jumpToBm(whichLayout.lines.get(mi).position);
+         this.viewer.jumpToBm(whichLayout.lines.get(mi).origin);
       }
 
    }

@@ -23,17 +23,18 @@ import com.free.hot.cache.BookDocument;
 import com.free.hot.cache.BookUrl;
 import com.free.hot.cache.ViewerController;
 import com.free.hot.core.filetype.format.cloud.BookCollectItem;
-import com.free.hot.core.filetype.format.document.DocumentHandle;
+import com.free.hot.reader.filetype.format.document.DocumentHandle;
 import com.free.hot.filetype.ArchivePath;
 import com.free.hot.filetype.FileStorage;
 import com.free.hot.os.android.model.AndroidKJViewer;
 import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.model.UserAnalyticsService;
 import com.free.hot.os.android.model.nbs.NBSLoginInfo;
-import com.free.hot.os.android.net.account.LoadingDialog;
+import com.free.hot.os.android.ui.uicontrols.LoadingDialog;
 import com.free.hot.os.android.net.account.ResultCallback;
 import com.free.hot.os.android.net.download.BookActionHelper;
 import com.free.hot.os.android.net.download.BookCollectRequest;
+import com.free.hot.os.android.ui.activity.ChapterAcitvity;
 import com.free.hot.os.android.ui.activity.DialogHelper;
 import com.free.hot.os.android.ui.main.storage.BookDataManager;
 import com.free.hot.os.android.ui.main.storage.NetworkChecker;
@@ -229,7 +230,7 @@ public class KingReaderApp extends Activity {
 
             @Override
             public void onClick(View v) {
-                if(reader != null && reader.isReaderBottomShowing()){
+                if(reader != null && reader.isReaderBottomShown()){
                     reader.setControlsVisible(false);
                 }
                 Logger.logInfo("KingReaderApp=onBack=4=");
@@ -258,6 +259,18 @@ public class KingReaderApp extends Activity {
         reader.updateCaptionInfo(bookName, bookId);
         reader.setBackgroundColor(Color.WHITE);
         reader.setDrawingCacheBackgroundColor(Color.WHITE);
+        // A book file's catalogue is the chapter screen, whose result (request 111) the viewer
+        // applies; a file has nothing to download. ZZReaderApp sets its own listener.
+        reader.getKJViewer().setOnFunListener(new AndroidKJViewer.OnFunListener() {
+            @Override
+            public void onDownload() {
+            }
+
+            @Override
+            public void toCatalogue() {
+                startActivityForResult(new Intent(KingReaderApp.this, ChapterAcitvity.class), 111);
+            }
+        });
     }
 
     protected void onReaderReady() {
@@ -724,7 +737,7 @@ public class KingReaderApp extends Activity {
                 }
             }
         };
-        DialogHelper.showConfirmDialog(this, 0, R.string.need_to_open_net, pos, neg);
+        DialogHelper.showSimpleDialog(this, 0, R.string.need_to_open_net, pos, neg);
     }
 
     private void handleBackKey() {
@@ -734,7 +747,7 @@ public class KingReaderApp extends Activity {
     }
 
     public void handleBackAction() {
-        if (reader != null && reader.isReaderBottomShowing()) {
+        if (reader != null && reader.isReaderBottomShown()) {
             reader.setControlsVisible(false);
         } else {
             Logger.logInfo("KingReaderApp=onBack=2=");
@@ -750,7 +763,7 @@ public class KingReaderApp extends Activity {
         String prefix = getString(R.string.dlg_add_to_shelf_info1);
         prefix = return2Collect ? getString(R.string.dlg_add_to_shelf_info) : prefix;
         
-        DialogHelper.showChoiceDialog(KingReaderApp.this, prefix, new DialogHelper.ConfirmListener() {
+        DialogHelper.showAddToShelfDialog(KingReaderApp.this, prefix, new DialogHelper.ConfirmListener() {
 
             @Override
             public void onConfirm() {
@@ -831,7 +844,7 @@ public class KingReaderApp extends Activity {
      * ClassCastException.
      */
     private BookCollectItem getDocProgress(ViewerController viewer) {
-        DocumentHandle hd = (DocumentHandle) ((BookDocument) viewer.doc).getHandle();
+        DocumentHandle hd = (DocumentHandle) ((BookDocument) viewer.doc).getBookInfo();
         BookCollectItem cbp = hd.getCollectItem();
         return cbp;
     }
@@ -848,7 +861,7 @@ public class KingReaderApp extends Activity {
                 return null;
             }else{
                 BookUrl cbi = new BookUrl(path);
-                cbi.docInfo = viewer.doc.getDocInfo();
+                cbi.docInfo = ((BookDocument) viewer.doc).getBookInfo();
 
                 cbi.init();
                 return cbi;

@@ -67,7 +67,7 @@ public class OpenFileTask extends AsyncTask
         ArchivePath source = ArchivePath.parse(this.filePath);
         if (source != null)
         {
-            String type = FileEntry.getFileType(source.path);
+            String type = FileEntry.getExtension(source.path);
             if (type != null)
             {
                 isPlainText = (type.equalsIgnoreCase("TXT")

@@ -19,6 +19,9 @@ public class ReaderLauncher {
             return;
         }
         Intent intent = newIntent(activity, book.getUrl(), book.getId());
+        // Books of the book server are read chapter by chapter by ZZReaderApp; files go to the
+        // action's own reader, KingReaderApp.
+        intent.setClassName(activity, "com.free.hot.novel.newversion.activity.ZZReaderApp");
         intent.putExtra("BOOKNAME", book.getTitle());
         intent.putExtra("AUTHOR", book.getBookAuthor());
         intent.putExtra("BOOK_ICON_URL", book.getBookIconUrl());

@@ -159,21 +159,21 @@ public class CaptionBar2 extends FrameLayout implements View.OnClickListener, Vi
             @Override
             public void onClick(View v) {
                 if (eventListener != null)
-                    eventListener.onEvent(CaptionBar2.this, 5);
+                    eventListener.onBarClick(CaptionBar2.this, 5);
             }
         });
         shareView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (eventListener != null)
-                    eventListener.onEvent(CaptionBar2.this, 103);
+                    eventListener.onBarClick(CaptionBar2.this, 103);
             }
         });
         commentView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (eventListener != null)
-                    eventListener.onEvent(CaptionBar2.this, 104);
+                    eventListener.onBarClick(CaptionBar2.this, 104);
             }
         });
     }
@@ -195,52 +195,52 @@ public class CaptionBar2 extends FrameLayout implements View.OnClickListener, Vi
         // if a caller wires it up.
         if (vId == R.id.back) {
             if (eventListener != null) {
-                eventListener.onEvent(CaptionBar2.this, 1);
+                eventListener.onBarClick(CaptionBar2.this, 1);
                 Log.i("testBack", "CaptionBar2=onClick=");
             }
         } else if (vId == R.id.to_listen) {
             if (eventListener != null) {
-                eventListener.onEvent(CaptionBar2.this, 0);
+                eventListener.onBarClick(CaptionBar2.this, 0);
             }
         } else if (vId == R.id.to_scroll) {
             if (eventListener != null) {
-                eventListener.onEvent(CaptionBar2.this, 31);
+                eventListener.onBarClick(CaptionBar2.this, 31);
             }
         } else if (vId == R.id.to_book_mark) {
             if (eventListener != null) {
-                eventListener.onEvent(CaptionBar2.this, 10);
+                eventListener.onBarClick(CaptionBar2.this, 10);
             }
         } else if (vId == R.id.to_share) {
             if (eventListener != null) {
-                eventListener.onEvent(CaptionBar2.this, 3);
+                eventListener.onBarClick(CaptionBar2.this, 3);
             }
         } else if (vId == R.id.menu) {
             if (eventListener != null) {
-                eventListener.onEvent(CaptionBar2.this, 5);
+                eventListener.onBarClick(CaptionBar2.this, 5);
             }
         } else if (vId == R.id.kr_ll_search) {
             if (eventListener != null) {
-                eventListener.onEvent(CaptionBar2.this, 6);
+                eventListener.onBarClick(CaptionBar2.this, 6);
             }
         } else if (vId == R.id.kr_ll_details) {
             if (eventListener != null) {
-                eventListener.onEvent(CaptionBar2.this, 7);
+                eventListener.onBarClick(CaptionBar2.this, 7);
             }
         } else if (vId == R.id.kr_ll_comment) {
             if (eventListener != null) {
-                eventListener.onEvent(CaptionBar2.this, 8);
+                eventListener.onBarClick(CaptionBar2.this, 8);
             }
         } else if (vId == R.id.kr_ll_desktop) {
             if (eventListener != null) {
-                eventListener.onEvent(CaptionBar2.this, 9);
+                eventListener.onBarClick(CaptionBar2.this, 9);
             }
         } else if (vId == R.id.kr_ll_location) {
             if (eventListener != null) {
-                eventListener.onEvent(CaptionBar2.this, 18);
+                eventListener.onBarClick(CaptionBar2.this, 18);
             }
         } else if (vId == R.id.kr_ll_feecback) {
             if (eventListener != null) {
-                eventListener.onEvent(CaptionBar2.this, 101);
+                eventListener.onBarClick(CaptionBar2.this, 101);
             }
         } else if (vId == R.id.kr_ll_auto_buy) {
             // Flips the stored setting between 1 and 0 and redraws the row before telling the
@@ -252,7 +252,7 @@ public class CaptionBar2 extends FrameLayout implements View.OnClickListener, Vi
             }
             refreshAutoBuyState();
             if (eventListener != null) {
-                eventListener.onEvent(CaptionBar2.this, 105);
+                eventListener.onBarClick(CaptionBar2.this, 105);
             }
         }
     }
@@ -267,48 +267,48 @@ public class CaptionBar2 extends FrameLayout implements View.OnClickListener, Vi
 
         if (vId == R.id.back) {
             if (eventListener != null) {
-                eventListener.onEvent(CaptionBar2.this, 1);
+                eventListener.onBarClick(CaptionBar2.this, 1);
                 Log.i("testBack", "CaptionBar2=onLongClick=");
             }
         } else if (vId == R.id.to_listen) {
             if (eventListener != null) {
-                eventListener.onEvent(CaptionBar2.this, 0);
+                eventListener.onBarClick(CaptionBar2.this, 0);
             }
         } else if (vId == R.id.to_scroll) {
             if (eventListener != null) {
-                eventListener.onEvent(CaptionBar2.this, 31);
+                eventListener.onBarClick(CaptionBar2.this, 31);
             }
         } else if (vId == R.id.to_book_mark) {
             if (eventListener != null) {
-                eventListener.onEvent(CaptionBar2.this, 10);
+                eventListener.onBarClick(CaptionBar2.this, 10);
             }
         } else if (vId == R.id.to_share) {
             if (eventListener != null) {
-                eventListener.onEvent(CaptionBar2.this, 3);
+                eventListener.onBarClick(CaptionBar2.this, 3);
             }
         } else if (vId == R.id.menu) {
             if (eventListener != null) {
-                eventListener.onEvent(CaptionBar2.this, 5);
+                eventListener.onBarClick(CaptionBar2.this, 5);
             }
         } else if (vId == R.id.kr_ll_search) {
             if (eventListener != null) {
-                eventListener.onEvent(CaptionBar2.this, 6);
+                eventListener.onBarClick(CaptionBar2.this, 6);
             }
         } else if (vId == R.id.kr_ll_details) {
             if (eventListener != null) {
-                eventListener.onEvent(CaptionBar2.this, 7);
+                eventListener.onBarClick(CaptionBar2.this, 7);
             }
         } else if (vId == R.id.kr_ll_comment) {
             if (eventListener != null) {
-                eventListener.onEvent(CaptionBar2.this, 8);
+                eventListener.onBarClick(CaptionBar2.this, 8);
             }
         } else if (vId == R.id.kr_ll_desktop) {
             if (eventListener != null) {
-                eventListener.onEvent(CaptionBar2.this, 9);
+                eventListener.onBarClick(CaptionBar2.this, 9);
             }
         } else if (vId == R.id.kr_ll_location) {
             if (eventListener != null) {
-                eventListener.onEvent(CaptionBar2.this, 18);
+                eventListener.onBarClick(CaptionBar2.this, 18);
             }
         }
         return true;

@@ -69,7 +69,7 @@ public class ColorPickerItem extends LinearLayout implements View.OnClickListene
             removeViews(0, childCount);
         }
         addView(iv);
-        iv.setBackgroundDrawable(new PluginChecker((int) (5 * density)));
+        iv.setBackgroundDrawable(new AlphaPatternDrawable((int) (5 * density)));
         iv.setImageBitmap(getPreviewBitmap());
     }
 

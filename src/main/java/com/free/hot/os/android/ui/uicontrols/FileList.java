@@ -157,7 +157,7 @@ public final class FileList extends BookMultiList implements
                     if (extendedIconRes == null) {
                         extendedIconRes = R.drawable.app_logo;
                     }
-                    description = fi.getDetails();
+                    description = fi.getDetail();
                 } else {
                     title = fi.name;
                     description = null;
@@ -172,7 +172,7 @@ public final class FileList extends BookMultiList implements
                         extension != null ? extension + "  " + (description != null ? description : "") : null,
                         null, false, 1, null));
             }
-            setListData(data, 2, 1);
+            setItems(data, 2, 1);
         } catch (Exception ignored) {
         }
     }
@@ -203,11 +203,11 @@ public final class FileList extends BookMultiList implements
                 // Remembers the first visible row of the directory being left, keyed by its
                 // absolute path, so returning to it via navigateTo can restore the scroll.
                 scrollPositions.put(
-                        curPathInfo.directory.getAbsolutePath(),
+                        curPathInfo.rootDir.getAbsolutePath(),
                         ((ListView) getBookList().getListView().getRefreshableView()).getFirstVisiblePosition());
-                navigateTo(curPathInfo.getPath(position));
+                navigateTo(curPathInfo.getPathAt(position));
             } else {
-                notifyFileSelected(curPathInfo.getPath(position));
+                notifyFileSelected(curPathInfo.getPathAt(position));
             }
         }
     }
@@ -240,7 +240,7 @@ public final class FileList extends BookMultiList implements
         if (curPathInfo != null && curPathInfo.hasParent()) {
             // The parent directory's absolute path is used as the scrollPositions key, matching
             // the key stored in onItemClick.
-            navigateTo(curPathInfo.directory.getParent());
+            navigateTo(curPathInfo.rootDir.getParent());
             return true;
         }
         return false;
@@ -283,13 +283,13 @@ public final class FileList extends BookMultiList implements
 
     public void reload() {
         if (curPathInfo != null) {
-            loadWithSortMode(curPathInfo.directory.getAbsolutePath(), sortMode);
+            loadWithSortMode(curPathInfo.rootDir.getAbsolutePath(), sortMode);
         }
     }
 
     public void reloadWithSortMode(int sortMode) {
         if (curPathInfo != null) {
-            loadWithSortMode(curPathInfo.directory.getAbsolutePath(), sortMode);
+            loadWithSortMode(curPathInfo.rootDir.getAbsolutePath(), sortMode);
         }
     }
 
@@ -307,8 +307,8 @@ public final class FileList extends BookMultiList implements
     }
 
     private void notifyDirectoryChanged() {
-        if (onFileListEventListener != null && curPathInfo != null && curPathInfo.directory != null) {
-            onFileListEventListener.onDirectoryChanged(this, curPathInfo.directory.getAbsolutePath());
+        if (onFileListEventListener != null && curPathInfo != null && curPathInfo.rootDir != null) {
+            onFileListEventListener.onDirectoryChanged(this, curPathInfo.rootDir.getAbsolutePath());
         }
     }
 

@@ -142,14 +142,14 @@ public class KReaderBottomNew extends FrameLayout implements View.OnClickListene
         try {
             float percent = 0f;
             if (viewer != null && viewer.doc != null) {
-                percent = viewer.doc.getPercent();
+                percent = viewer.doc.getProgress();
             }
             System.out.println(percent);
             // Progress as a fraction scaled by 10000, so 0.4567 gives 4567.
             int position = (int) (percent * 10000);
             // Dereferences viewer.doc even when the check above failed; the surrounding catch
             // swallows the resulting exception and leaves the button labels unchanged.
-            chapters = viewer.doc.getChapters();
+            chapters = viewer.doc.getMarkList();
             // Labels are rewritten only when the document has no chapters and is not type 2, type
             // 4 or in the KOT format; type 3 gets zoom labels instead.
             if ((chapters == null || chapters.isEmpty())
@@ -327,7 +327,7 @@ public class KReaderBottomNew extends FrameLayout implements View.OnClickListene
 
     public void refreshTheme() {
         if (themePanel != null) {
-            themePanel.refresh();
+            themePanel.refreshTheme();
         }
     }
 

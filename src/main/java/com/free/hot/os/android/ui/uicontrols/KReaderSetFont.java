@@ -60,7 +60,7 @@ public class KReaderSetFont extends FrameLayout implements View.OnClickListener,
         super(context);
         this.viewer = viewer;
         this.viewerEvent = new QuickAdjustEvent(viewer, 0);
-        this.viewerEvent.type = 49;
+        this.viewerEvent.effect = 49;
         // The cast requires this constructor to receive an Activity context; any other Context
         // throws ClassCastException.
         metrics = NetworkChecker.getDisplayMetrics((Activity) context);
@@ -203,7 +203,7 @@ public class KReaderSetFont extends FrameLayout implements View.OnClickListener,
     }
 
     private void applyBoldState() {
-        if (viewer.setting.txtTheme.font.bold == 1) {
+        if (viewer.setting.txtTheme.font.bold) {
             fontCheckBox.setChecked(true);
         } else {
             fontCheckBox.setChecked(false);
@@ -219,7 +219,7 @@ public class KReaderSetFont extends FrameLayout implements View.OnClickListener,
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser && seekBar == fontSeekBar) {
-            viewerEvent.action = 2;
+            viewerEvent.type = 2;
             // 保存文字大小
             viewerEvent.value = Integer.valueOf(seekBar.getProgress())
                     + DocSetting.ProgressBounds.min;
@@ -242,10 +242,10 @@ public class KReaderSetFont extends FrameLayout implements View.OnClickListener,
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            viewer.setting.txtTheme.font.bold = 1;
+            viewer.setting.txtTheme.font.bold = true;
             viewer.refresh(true, null);
         } else {
-            viewer.setting.txtTheme.font.bold = 0;
+            viewer.setting.txtTheme.font.bold = false;
             viewer.refresh(true, null);
         }
     }
@@ -270,7 +270,7 @@ public class KReaderSetFont extends FrameLayout implements View.OnClickListener,
             sdcardFontButton.setBackgroundResource(R.drawable.line_circle_select_bk);
             sdcardFontButton.setBackgroundResource(R.drawable.line_circle_backgroud);
             Bundle bundle2 = OpenFileActivity.createArgs(
-                    BookDataManager.getRootPath(), 1,
+                    BookDataManager.getRootDir(), 1,
                     OpenFileActivity.getFileFilter(2), 2);
             Intent intent = new Intent(getContext(), OpenFileActivity.class);
             intent.putExtras(bundle2);

@@ -123,7 +123,7 @@ public class KReaderSetTheme extends FrameLayout implements
 			 if (seekBar == lightSeekBar) {
 				 // quickAdjustment exists only after setKJViewer; a drag before then fails on
 				 // null.
-				 quickAdjustment.mode = 1;
+				 quickAdjustment.type = 1;
 				 quickAdjustment.value =
 				 Integer.valueOf(seekBar.getProgress())
 				 .intValue() + 2;
@@ -168,7 +168,7 @@ public class KReaderSetTheme extends FrameLayout implements
 	public void setKJViewer(AndroidKJViewer v) {
 		viewer = v;
 		quickAdjustment = new QuickAdjustEvent(v, 0);
-		quickAdjustment.type = 49;
+		quickAdjustment.effect = 49;
 	}
 
 	public void refreshTheme() {

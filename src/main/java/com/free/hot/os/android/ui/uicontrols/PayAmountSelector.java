@@ -13,8 +13,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.base.R;
-import com.free.hot.os.android.net.model.AmountEntry;
-import com.free.hot.os.android.net.model.AmountList;
+import com.free.hot.os.android.net.pay.AmountEntry;
+import com.free.hot.os.android.net.pay.AmountList;
 import com.free.hot.os.android.ui.view.GridViewForScrollView;
 import com.free.hot.os.android.util.ListUtil;
 
@@ -130,8 +130,8 @@ public class PayAmountSelector extends LinearLayout implements AdapterView.OnIte
 			}
 			
 			AmountEntry entry = (AmountEntry) amounts.get(position);
-			String price = "¥"+entry.price;
-			String coin = entry.coin+"书币";
+			String price = "¥"+entry.amount;
+			String coin = entry.discountedAmount+"书币";
 			String addCoin = entry.bonus;
 			
 			holder.priceText.setText(price);

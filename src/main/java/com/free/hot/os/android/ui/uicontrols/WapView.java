@@ -40,7 +40,7 @@ import com.free.hot.os.android.ui.activity.DirectPayActivity;
 import com.free.hot.os.android.ui.activity.OnlineBookStoreActivity;
 import com.free.hot.os.android.ui.activity.WAPActivity;
 import com.free.hot.os.android.ui.activity.WebBookListActivity;
-import com.free.hot.os.android.ui.main.MainHolder;
+import com.free.hot.os.android.ui.main.storage.NetworkChecker;
 import com.free.hot.os.android.ui.page.ReaderPage;
 import com.free.hot.os.android.ui.uicontrols.widget.CssInterceptClient;
 import com.free.hot.os.android.ui.uicontrols.widget.CustomWebView;
@@ -201,7 +201,7 @@ public class WapView extends LinearLayout implements Handler.Callback, SwipeRefr
                     }
                     break;
                 default:
-                    Logger.d("55", pureUrl);
+                    Logger.logDebug("55", pureUrl);
                     loadUrlWithHeaders(view, pureUrl);
                     break;
             }
@@ -379,7 +379,7 @@ public class WapView extends LinearLayout implements Handler.Callback, SwipeRefr
         if (StringUtils.isEmpty(baseUrl) == false) {
             String pureUrl = StringUtils.stripTokenParam(baseUrl);
             if (!CommonUtil.isUnavailable(webView)) {
-                Logger.d("33", pureUrl);
+                Logger.logDebug("33", pureUrl);
                 loadUrlWithHeaders(webView, pureUrl);
             }
         }
@@ -507,7 +507,7 @@ public class WapView extends LinearLayout implements Handler.Callback, SwipeRefr
 
     public void openUrl(String url) {
         final String pureUrl = StringUtils.stripTokenParam(url);
-        boolean isDataAvailable = MainHolder.NetworkChecker.isNetworkAvailable(getContext());
+        boolean isDataAvailable = NetworkChecker.isNetworkAvailable(getContext());
         if (!isDataAvailable) {
             KJApplicationInfo.youNeedToOpenNet(getContext());
             return;
@@ -543,7 +543,7 @@ public class WapView extends LinearLayout implements Handler.Callback, SwipeRefr
                 break;
             default:
                 String strippedUrl = StringUtils.stripTokenParam(pureUrl);
-                Logger.d("44", strippedUrl);
+                Logger.logDebug("44", strippedUrl);
                 loadUrlWithHeaders(webView, strippedUrl);
                 break;
         }
@@ -552,7 +552,7 @@ public class WapView extends LinearLayout implements Handler.Callback, SwipeRefr
 
     @Override
     public void onRefresh() {
-        boolean isDataAvailable = MainHolder.NetworkChecker.isNetworkAvailable(getContext());
+        boolean isDataAvailable = NetworkChecker.isNetworkAvailable(getContext());
         if (isDataAvailable) {
             webView.reload();
         } else {
@@ -631,9 +631,9 @@ public class WapView extends LinearLayout implements Handler.Callback, SwipeRefr
     public void loadUrl(String url) {
 
         if (StringUtils.isEmpty(url) == false) {
-            Logger.d("11", url);
+            Logger.logDebug("11", url);
             String pureUrl = StringUtils.stripTokenParam(url);
-            Logger.d("22", pureUrl);
+            Logger.logDebug("22", pureUrl);
             loadUrlWithHeaders(webView, pureUrl);
         }
     }

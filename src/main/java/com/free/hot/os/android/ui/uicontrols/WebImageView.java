@@ -19,7 +19,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 import com.free.hot.filetype.FileStorage;
 import com.free.hot.os.android.reader.loader.ReaderSession;
-import com.free.hot.os.android.util.Base64Coder;
+import com.free.hot.os.android.net.recharge.Base64Codec;
 
 /**
  * Image view that shows a picture from a URL, caching the downloaded bytes in a file named after
@@ -52,7 +52,7 @@ public class WebImageView extends ImageView
       try {
         // Base64 output can contain '/', which would be read as a directory separator, so it is
         // replaced with '_' to keep the name a single path segment.
-        f = FileStorage.getCacheFile(new String(Base64Coder.encode(url.getBytes())).replace('/', '_'));
+        f = FileStorage.getCacheFile(new String(Base64Codec.encode(url.getBytes())).replace('/', '_'));
       } catch (Exception e) {
         
       } catch (Error e) {

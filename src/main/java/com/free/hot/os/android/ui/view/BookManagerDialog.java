@@ -108,7 +108,7 @@ public class BookManagerDialog extends AlertDialog {
                         //判断是否已下载
                         String userId = KJApplicationInfo.nbsApi.getUserId();
                         BookRecord record = BookDataManager.getInstance().getBookRecord(userId, bookUrl.bookId);
-                        if (record != null && record.downCount >= Integer.parseInt(record.chapterCount)) {
+                        if (record != null && record.downCount >= Integer.parseInt(record.vct)) {
                             downLayout.setVisibility(View.GONE);
                         } else {
                             downLayout.setVisibility(View.VISIBLE);
@@ -145,7 +145,7 @@ public class BookManagerDialog extends AlertDialog {
                                                     id == R.id.tvDesktop ? R.string.TBI_PinToStart:
                                                             id == R.id.tvBookDown ? R.string.menu_book_download:0;
             if (ListUtil.isNotNull(listener)) {
-                listener.onAction(tag);
+                listener.onMessage(tag);
             }
         }
     };

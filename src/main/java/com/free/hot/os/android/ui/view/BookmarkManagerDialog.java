@@ -74,7 +74,7 @@ public class BookmarkManagerDialog extends AlertDialog {
         public void onClick(View v) {
             BookmarkManagerDialog.this.dismiss();
             if (ListUtil.isNotNull(listener)) {
-                listener.onAction(v.getId());
+                listener.onMessage(v.getId());
             }
         }
     };

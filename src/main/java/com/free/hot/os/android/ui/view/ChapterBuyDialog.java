@@ -33,7 +33,7 @@ import com.free.hot.os.android.listener.DlgDismissListener;
 import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.model.nbs.NBSBookPromotion;
 import com.free.hot.os.android.model.nbs.NBSChapterBatchPayInfo;
-import com.free.hot.os.android.net.payment.BookBuyInfo;
+import com.free.hot.os.android.net.charge.BookBuyInfo;
 import com.free.hot.os.android.net.payment.PaymentSender;
 import com.free.hot.os.android.net.download.PayRequest;
 import com.free.hot.os.android.ui.activity.ApplyMemberActivity;
@@ -223,7 +223,7 @@ public class ChapterBuyDialog extends Dialog implements DialogInterface.OnDismis
 
         ListView lv = (ListView) c.findViewById(R.id.drc_lv);
         lv.setAdapter(new ChoiceAdapter(items));
-        lv.setOnItemClickListener(new OnItemClickListener() {
+        lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -233,7 +233,7 @@ public class ReadingSetBar extends RelativeLayout implements View.OnClickListene
             msgId = R.string.reading_dlg_online_link_faild;
             posId = R.string.reading_dlg_ensure;
         }
-        DialogHelper.showDialog((Activity) context, R.string.tips_title, msgId, posId, negId, new DialogInterface.OnClickListener() {
+        DialogHelper.showHtmlDialogWithDismiss((Activity) context, R.string.tips_title, msgId, posId, negId, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (dialog != null)
@@ -321,7 +321,7 @@ public class ReadingSetBar extends RelativeLayout implements View.OnClickListene
             btnString = R.string.reading_dlg_ok;
         }
 
-        DialogHelper.showMessageDialog((Activity) context, R.string.tips_title, dialog_message, btnString, R.string.reading_dlg_set, new DialogInterface.OnClickListener() {
+        DialogHelper.showTextDialog((Activity) context, R.string.tips_title, dialog_message, btnString, R.string.reading_dlg_set, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (dialog != null)
@@ -406,7 +406,7 @@ public class ReadingSetBar extends RelativeLayout implements View.OnClickListene
      * @Title: downloadVoice
      * @Description: 下载语音
      */
-    private void downloadVoice(final String basicPath, final String fileName, final int position) {
+    public void downloadVoice(final String basicPath, final String fileName, final int position) {
         if (!VoiceCache.isVoiceDownloaded("common")) {
             VoiceCache.downloadCommonVoice(new RequestCallBack<File>() {
                 @Override
@@ -587,6 +587,47 @@ public class ReadingSetBar extends RelativeLayout implements View.OnClickListene
         } else {
             if (listener != null)
                 listener.onVoiceSelected(btnId);
+        }
+    }
+
+    /** Listening leaves the foreground: the close timer stops counting, as on pause. */
+    public void pauseReading() {
+        setPauseState(true);
+    }
+
+    /** Listening has ended: the close timer is dropped and the download icons are shown again. */
+    public void resetVoiceState() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        if (timerTask != null) {
+            timerTask.cancel();
+            timerTask = null;
+        }
+        timerState = 0;
+        lastTimerId = 0;
+        setTimerChecked(false, 0);
+        resetProgressIcons();
+    }
+
+    /** resetState: as resetVoiceState; hide: the bar goes away too. */
+    public void resetSpeak(boolean resetState, boolean hide) {
+        if (resetState) {
+            resetVoiceState();
+        }
+        if (hide) {
+            setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * A part of the page has been read; after the last part of the page (isLast) a paused close
+     * timer counts on, unless keepPaused.
+     */
+    public void setSpeakCut(boolean isLast, boolean keepPaused) {
+        if (isLast && !keepPaused) {
+            setPauseState(false);
         }
     }
 

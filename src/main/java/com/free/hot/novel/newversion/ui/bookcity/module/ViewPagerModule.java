@@ -41,6 +41,9 @@ public class ViewPagerModule extends BaseModule {
 
     public ViewPagerModule(Activity activity, ModuleData moduleData) {
         super(activity, moduleData);
+        // Started here rather than in initView: the turn task is a field, set only after the
+        // base constructor has run.
+        showViewPagerModule();
     }
 
     @Override
@@ -89,7 +92,6 @@ public class ViewPagerModule extends BaseModule {
                 container.removeView((View) object);
             }
         });
-        showViewPagerModule();
     }
 
     /** Starts turning the banner. */

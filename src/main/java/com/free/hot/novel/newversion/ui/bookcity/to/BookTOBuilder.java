@@ -144,9 +144,9 @@ public class BookTOBuilder {
         return this;
     }
 
-    /** Name of the chapter the reader reached; it is the book's read record. */
+    /** Chapter the reader reached; a shelf row without one (never read) gives "". */
     public BookTOBuilder bookChapterName(String chapterName) {
-        item.setChapterName(chapterName);
+        item.setChapterName(chapterName == null ? "" : chapterName);
         return this;
     }
 

@@ -21,7 +21,7 @@ import com.free.hot.os.android.net.account.LoadingDialog;
 import com.free.hot.os.android.net.account.ResultCallback;
 import com.free.hot.os.android.net.account.ResultListener;
 import com.free.hot.os.android.net.recharge.RechargeHolder;
-import com.free.hot.os.android.net.recharge.callback.RechargeTask;
+import com.free.hot.os.android.net.recharge.task.RechargeTask;
 import com.free.hot.os.android.net.recharge.sms.gateway.CuccClient;
 import com.free.hot.os.android.net.recharge.sms.json.SmsCodeResponse;
 import com.free.hot.os.android.net.recharge.sms.order.SmsOrderClient;
@@ -493,13 +493,13 @@ public class SMSChargingActivity extends BaseActivity {
 
                     int type = getCarrierType(SMSChargingActivity.this);
                     // 请求移动
-                    if (info.type == 2) {
+                    if (info.payType == 2) {
                         queryMobileOrder(info, loading);
 
                     } else {
                         // Type 1 on a non-type-9 SIM means the number's carrier differs from the
                         // SIM's, so the user is sent back to the phone input.
-                        if (info.type == 1 && type != 9) {
+                        if (info.payType == 1 && type != 9) {
                             if (loading != null) {
                                 loading.dismiss();
                             }
@@ -554,7 +554,7 @@ public class SMSChargingActivity extends BaseActivity {
             }
         };
 
-        String sign = mobileApi.buildSign(info.tid, info.code1);
+        String sign = mobileApi.buildSign(info.tid, info.consumeCode);
         String type = "cmcc";
 
         // 特殊处理
@@ -651,7 +651,7 @@ public class SMSChargingActivity extends BaseActivity {
 
         };
 
-        mobileApi.placeOrder(this, info.tid, info.code1, date, merchantId, callback, null);
+        mobileApi.placeOrder(this, info.tid, info.consumeCode, date, merchantId, callback, null);
     }
 
     // 请求验证码
@@ -842,7 +842,7 @@ public class SMSChargingActivity extends BaseActivity {
                 // Type 2 with a type-10 SIM is treated as already paid and goes straight to
                 // completion; type 1 needs an SMS code; types 2 or 3 on another SIM send the user
                 // back. result is cast without a null check.
-                if (cuccOrder.type == 2 && type == 10) {
+                if (cuccOrder.payType == 2 && type == 10) {
                     // 充值成功
                     ResultCallback rechargeListener = new ResultCallback() {
 
@@ -857,7 +857,7 @@ public class SMSChargingActivity extends BaseActivity {
                     SmsRechargeManager manager = new SmsRechargeManager(SMSChargingActivity.this);
                     manager.onRechargeComplete(bookMoney, money, cuccOrder, rechargeListener, loading);
 
-                } else if (cuccOrder.type == 1) {
+                } else if (cuccOrder.payType == 1) {
                     // 发送短信
                     bandingLayout.setVisibility(View.VISIBLE);
                     inputPhoneLayout.setVisibility(View.GONE);
@@ -871,7 +871,7 @@ public class SMSChargingActivity extends BaseActivity {
 
                     startCountdown();
 
-                } else if (cuccOrder.type == 2 || cuccOrder.type == 3) {
+                } else if (cuccOrder.payType == 2 || cuccOrder.payType == 3) {
                     // 非联通
                     if (type != 10) {
                         if (loading != null) {
@@ -921,29 +921,29 @@ public class SMSChargingActivity extends BaseActivity {
                     }
 
                     if (obj0.has("cucid")) {
-                        cucc.type = obj0.getInt("cucid");
+                        cucc.payType = obj0.getInt("cucid");
                     }
 
                     if (obj0.has("pmcd")) {
-                        if (cucc.type == 1) {
+                        if (cucc.payType == 1) {
                             String code = obj0.getString("pmcd");
                             String codes[] = code.split("\\|");
-                            cucc.code1 = codes[0];
-                            cucc.code2 = codes[1];
-                            cucc.code3 = codes[2];
+                            cucc.consumeCode = codes[0];
+                            cucc.extraCode = codes[1];
+                            cucc.productId = codes[2];
 
-                        } else if (cucc.type == 2) {
+                        } else if (cucc.payType == 2) {
                             String code = obj0.getString("pmcd");
                             String codes[] = code.split("\\|");
-                            cucc.code1 = codes[0];
-                            cucc.code2 = codes[1];
+                            cucc.consumeCode = codes[0];
+                            cucc.extraCode = codes[1];
 
-                        } else if (cucc.type == 3) {
+                        } else if (cucc.payType == 3) {
                             String code = obj0.getString("pmcd");
                             String codes[] = code.split("\\|");
-                            cucc.code1 = codes[0];
-                            cucc.code2 = codes[1];
-                            cucc.code3 = codes[2];
+                            cucc.consumeCode = codes[0];
+                            cucc.extraCode = codes[1];
+                            cucc.productId = codes[2];
                         }
                     }
 
@@ -1103,8 +1103,8 @@ public class SMSChargingActivity extends BaseActivity {
                     // before sending, but sendSmsPayment uses the content without it.
                     if (unicomOrderResult != null && "0".equals(unicomOrderResult.resultCode)) {
                         ChargeInfo info = new ChargeInfo();
-                        info.smsTo = unicomOrderResult.smsNumber;
-                        info.smsBody = unicomOrderResult.smsContent + "#1";
+                        info.smsNumber = unicomOrderResult.smsNumber;
+                        info.smsContent = unicomOrderResult.smsContent + "#1";
                         info.tid = unicomOrderResult.orderId;
                         // 电信卡直接发短信，否则提示手动发送
                         if (getCarrierType(SMSChargingActivity.this) == 11) {
@@ -1198,7 +1198,7 @@ public class SMSChargingActivity extends BaseActivity {
         };
 
         com.free.hot.os.android.net.recharge.sms.SmsSender sender = new com.free.hot.os.android.net.recharge.sms.SmsSender(this);
-        sender.sendSms(info.smsTo, info.smsBody, callback, 1);
+        sender.sendSms(info.smsNumber, info.smsContent, callback, 1);
     }
 
     private void showSmsInstruction(ChargeInfo info) {
@@ -1207,8 +1207,8 @@ public class SMSChargingActivity extends BaseActivity {
         // Body and number go into HTML unescaped, so markup characters in them change the rendered
         // text.
         StringBuffer text = new StringBuffer();
-        text.append("请用上述手机编辑短信：<font color=#33b5e5>").append(info.smsBody)
-                .append("</font> 发送至：<font color=#33b5e5>").append(info.smsTo)
+        text.append("请用上述手机编辑短信：<font color=#33b5e5>").append(info.smsContent)
+                .append("</font> 发送至：<font color=#33b5e5>").append(info.smsNumber)
                 .append("</font> 进行短信支付");
 
         String exp = text.toString();

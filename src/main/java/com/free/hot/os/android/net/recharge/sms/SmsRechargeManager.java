@@ -80,16 +80,16 @@ public class SmsRechargeManager {
 		boolean match = false;
 		for (RechargeParams p : orders) {
 			for (RechargeParams p2 : list) {
-				if (p2.channelId == p.channelId) {
+				if (p2.quantity == p.quantity) {
 					// channel 18 is only taken when it is enabled in the settings
-					if (p2.channelId == 18) {
+					if (p2.quantity == 18) {
 						if (AppSettings.tidChannelEnabled) {
 							match = true;
-							flag = p2.channelId;
+							flag = p2.quantity;
 						}
 					} else {
 						match = true;
-						flag = p2.channelId;
+						flag = p2.quantity;
 					}
 					break;
 				}
@@ -457,12 +457,12 @@ public class SmsRechargeManager {
 				}
 				SmsCodeResponse response = SmsCodeResponse
 						.parse((String) obj);
-				if (response == null || !"0".equals(response.code)) {
+				if (response == null || !"0".equals(response.resultCode)) {
 					if (response != null) {
 						if (dlg != null) {
 							dlg.dismiss();
 						}
-						ToastUtil2.show(SmsRechargeManager.this.context, response.msg);
+						ToastUtil2.show(SmsRechargeManager.this.context, response.resultMsg);
 					} else {
 						if (dlg != null) {
 							dlg.dismiss();
@@ -473,8 +473,8 @@ public class SmsRechargeManager {
 				}
 
 				ChargeInfo result = new ChargeInfo();
-				result.smsNumber = response.senderNumber;
-				result.smsContent = response.messageContent + "#" + 1;
+				result.smsNumber = response.smsNumber;
+				result.smsContent = response.smsContent + "#" + 1;
 
 				if (dlg != null) {
 					dlg.dismiss();
@@ -817,7 +817,7 @@ public class SmsRechargeManager {
 		sender.sendSms("10656666", msgContent, cb, 1);
 	}
 
-	public void queryRechargeResult(final Context ctx, final LoadingDialog dlg,
+	public void startSmsRecharge(final Context ctx, final LoadingDialog dlg,
 			final String[] tids, Handler handler, final ResultListener listener) {
 		if (handler != null) {
 			queryWindowOpen = true;

@@ -59,7 +59,6 @@ import com.free.hot.os.android.net.download.CacheFiles;
 import com.free.hot.os.android.net.download.RequestSigner;
 import com.free.hot.os.android.net.purchase.BatchDownloadCount;
 import com.free.hot.os.android.net.download.DownloadTask;
-import com.free.hot.os.android.ui.page.ThemePage;
 import com.free.hot.os.android.net.recharge.Base64Codec;
 import com.free.hot.os.android.util.DebugLog;
 import com.free.hot.os.android.util.StringUtils;
@@ -151,6 +150,11 @@ public final class BookDataManager implements ReaderStore {
         }
     }
 
+    /** Opens the store again if it was released, so that the reads that follow find it. */
+    public static void refresh() {
+        init(AppContext.getContext());
+    }
+
     protected BookDataManager(Context context) {
         WOBOOK_TABLE = "WOBOOK";
         woBookListTable = "WOBOOKLIST";
@@ -239,6 +243,11 @@ public final class BookDataManager implements ReaderStore {
         return Environment.getExternalStorageState().equals("mounted");
     }
 
+    /** Files can be downloaded when the storage they go to is mounted. */
+    public static boolean canDownload() {
+        return isExternalMounted();
+    }
+
     public static String getRootDir() {
         if (rootDir == null) {
             rootDir = externalPath("/IKanHotNovel");
@@ -258,6 +267,16 @@ public final class BookDataManager implements ReaderStore {
             fontsDir = externalPath("/IKanHotNovel") + "/Fonts";
         }
         return fontsDir;
+    }
+
+    /** Folder of the app's own data files (voice files of listen among them). */
+    public static String getDataDir() {
+        return getRootDir() + "/Data";
+    }
+
+    /** Folder of the voice files of listen (name.jet). */
+    public static String getVoiceDir() {
+        return getDataDir();
     }
 
     public static String getShelfDir() {
@@ -1152,6 +1171,10 @@ public final class BookDataManager implements ReaderStore {
             }
             book.lastUrlId = bookUrl.id;
             saveBook(book);
+            if (bookUrl.bookId != book.id) {
+                bookUrl.bookId = book.id;
+                saveUrl(bookUrl);
+            }
         }
         return true;
     }
@@ -2234,6 +2257,10 @@ public final class BookDataManager implements ReaderStore {
                             }
                             findBookByPath.lastUrlId = next.id;
                             saveBook(findBookByPath);
+                            if (next.bookId != findBookByPath.id) {
+                                next.bookId = findBookByPath.id;
+                                saveUrl(next);
+                            }
                             contentValues.clear();
                             contentValues.put("URLID", Long.valueOf(next.id));
                             contentValues.put("BOOKID", Long.valueOf(next.bookId));
@@ -2599,7 +2626,7 @@ public final class BookDataManager implements ReaderStore {
         this.editor.putInt("txt_set_theme_sel_bkc", selectionColors.selBkgColor);
         this.editor.putInt("txt_set_theme_sel_tc", selectionColors.selTextColor);
         this.editor.putInt("txt_set_theme_anno_bkc", selectionColors.annoBkgColor);
-        this.editor.putLong("txt_set_theme_cur_sel", ThemePage.selectedThemeId);
+        this.editor.putLong("txt_set_theme_cur_sel", docSetting.txtTheme.id);
         this.editor.putInt("txt_set_kb_vol_up", docSetting.txtKeys.volUpKey);
         this.editor.putInt("txt_set_kb_vol_down", docSetting.txtKeys.volDownKey);
     }
@@ -2717,6 +2744,7 @@ public final class BookDataManager implements ReaderStore {
         fxSettings.setNavigateFx(fxSettings.navigate.type);
         fxSettings.setDuration(readInt("sys_set_fx_duration", 400));
         InfoAreaSettings infoAreaSettings = docSetting.infoArea;
+        infoAreaSettings.fontSize = this.prefs.getInt("sys_set_infoarea_font_size", infoAreaSettings.fontSize);
         infoAreaSettings.showBatteryIcon = this.prefs.getBoolean("sys_set_infoarea_show_bettery_icon", infoAreaSettings.showBatteryIcon);
         TbSettings tbSettings = docSetting.toolbars;
         tbSettings.txt[0] = readInt("sys_set_txt_tb_1", tbSettings.txt[0]);
@@ -2801,7 +2829,7 @@ public final class BookDataManager implements ReaderStore {
         selectionColors.selBkgColor = this.prefs.getInt("txt_set_theme_sel_bkc", selectionColors.selBkgColor);
         selectionColors.selTextColor = this.prefs.getInt("txt_set_theme_sel_tc", selectionColors.selTextColor);
         selectionColors.annoBkgColor = this.prefs.getInt("txt_set_theme_anno_bkc", selectionColors.annoBkgColor);
-        ThemePage.selectedThemeId = this.prefs.getLong("txt_set_theme_cur_sel", ThemePage.selectedThemeId);
+        docSetting.txtTheme.id = this.prefs.getLong("txt_set_theme_cur_sel", docSetting.txtTheme.id);
         docSetting.txtKeys.volUpKey = this.prefs.getInt("txt_set_kb_vol_up", docSetting.txtKeys.volUpKey);
         docSetting.txtKeys.volDownKey = this.prefs.getInt("txt_set_kb_vol_down", docSetting.txtKeys.volDownKey);
         docSetting.picKeys.volUpKey = docSetting.txtKeys.volUpKey;

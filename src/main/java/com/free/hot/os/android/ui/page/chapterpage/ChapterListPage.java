@@ -200,7 +200,7 @@ public class ChapterListPage extends NewChapterPage
 	 */
 	public void generateChapters(int index)
 	{
-		if (!generatable)
+		if (generatable)
 		{
 			char ch;
 			if (index == R.string.chapter_dlg_menu_item_gen_by_volume)
@@ -308,7 +308,7 @@ public class ChapterListPage extends NewChapterPage
 	}
 
 	@Override
-	public void onMenuItemSelected(int position)
+	public void onSelect(int position)
 	{
 		// Maps a menu position to its resource id, which generateChapters expects.
 		generateChapters(generateMenuResIds[position]);

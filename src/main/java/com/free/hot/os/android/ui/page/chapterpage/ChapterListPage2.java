@@ -73,7 +73,7 @@ public class ChapterListPage2 extends NewChapterPage implements AdapterView.OnIt
 							}
 							loadingDialog = null;
 						}
-						chapterListener.onUpdate();
+						chapterListener.onChapterSelected();
 					}
 				};
 

@@ -165,7 +165,7 @@ public class ChmChapterPage extends BookMultiList implements AdapterView.OnItemC
 
     }
 
-    protected void refresh()
+    public void refresh()
     {
         checkFlatList();
 
@@ -186,7 +186,7 @@ public class ChmChapterPage extends BookMultiList implements AdapterView.OnItemC
                 index++;
             }
 
-            setChoiceList(list, 15, 1);
+            setItems(list, 15, 1);
 
             if (selectedIndex >= 0)
                 setSelectionItem(selectedIndex);

@@ -19,7 +19,7 @@ import com.free.hot.cache.Bookmark2;
 import com.free.hot.cache.BookDocument;
 import com.free.hot.cache.BookUrl;
 import com.free.hot.book.filetype.online.resource.BookCollectItem;
-import com.free.hot.book.filetype.online.handle.DocumentHandle;
+import com.free.hot.reader.filetype.format.document.DocumentHandle;
 import com.free.hot.os.android.listener.AdInfoMsgListener;
 import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.net.account.ResultCallback;
@@ -224,7 +224,7 @@ public class NewBookmarkPage extends LinearLayout implements AdapterView.OnItemC
         BookDocument doc = (BookDocument) KJApplicationInfo.doc;
         // This throws if doc is null or its handle is not a DocumentHandle; callers reach it only
         // after the shelf dialog is confirmed.
-        return ((DocumentHandle) doc.getHandle()).getOnlineResource();
+        return ((DocumentHandle) doc.getBookInfo()).getOnlineResource();
     }
 
     private boolean isCloudSaved() {

@@ -19,7 +19,7 @@ import com.free.hot.filetype.ChapterItem;
 import com.free.hot.document.filetype.format.book.BookCollectItem;
 import com.free.hot.document.filetype.format.book.BookResult;
 import com.free.hot.document.filetype.format.book.ChapterResultLoader;
-import com.free.hot.document.filetype.format.handle.DocumentHandle;
+import com.free.hot.reader.filetype.format.document.DocumentHandle;
 import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.model.KeyInfo;
 import com.free.hot.os.android.model.nbs.NBSBookVolume;
@@ -445,7 +445,7 @@ public class NewChapterPage extends LinearLayout implements
 				TextDocument doc = (TextDocument) KJApplicationInfo.doc;
 
 				if (doc != null) {
-					final BookCollectItem item = ((DocumentHandle) doc.getHandle()).getBookItem();
+					final BookCollectItem item = ((DocumentHandle) doc.getBookInfo()).getBookItem();
 					boolean cached = CacheFiles.isCached(context,
 							userId, item.sourceId,
 							item.bookId, volume.index);
@@ -523,7 +523,7 @@ public class NewChapterPage extends LinearLayout implements
 								// notifies the listener.
 								if (!(obj instanceof NBSChapterBatchPayInfo || obj instanceof VoiceReadingResult)) {
 									chosenChapter = chapter;
-									chapterListener.onChapterChosen();
+									chapterListener.onChapterSelected();
 								}
 							} catch (Exception e) {
 								e.printStackTrace();

@@ -23,7 +23,7 @@ import com.free.hot.cache.TextDocument;
 import com.free.hot.filetype.ChapterItem;
 import com.free.hot.doc.filetype.book.info.BookCollectItem;
 import com.free.hot.core.filetype.book.index.ChapterIndex;
-import com.free.hot.doc.filetype.book.handle.DocumentHandle;
+import com.free.hot.reader.filetype.format.document.DocumentHandle;
 import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.model.data.HeBookContent;
 import com.free.hot.os.android.model.data.HeWholeBuyContent;
@@ -151,7 +151,7 @@ public class ThridReaderChapterPage extends BookMultiList implements AdapterView
 					String account = KJApplicationInfo.nbsApi.getUserName();
 					BookCollectItem collectItem = ((DocumentHandle) ((TextDocument) KJApplicationInfo.doc)
 							.getBookInfo()).getCollectItem();
-					ChapterIndex index = CacheFiles.getChapterIndex(account, collectItem.bookId, collectItem.bookKey);
+					ChapterIndex index = CacheFiles.loadChapterIndex(account, collectItem.bookId, collectItem.bookKey);
 
 					Resources res = context.getResources();
 					String freeStr = res.getString(R.string.free_txt);
@@ -173,7 +173,7 @@ public class ThridReaderChapterPage extends BookMultiList implements AdapterView
 						// A cached chapter index is checked first. Only when it is missing does
 						// the code fall back to checking per-file caching.
 						boolean isCached = index != null ? index.contains(collectItem.bookKey, volume.index)
-								: CacheFiles.isCached(context, account, collectItem.bookId, volume.index);
+								: CacheFiles.isCached(context, account, collectItem.bookId, collectItem.bookKey, volume.index);
 						// Precedence runs free, then iscp, then cached. Any other volume gets an
 						// empty tag and no styled label.
 						String typeStr = volume.purchaseType == 1 ? freeStr : volume.iscp == 1 ? chargedStr
@@ -193,7 +193,7 @@ public class ThridReaderChapterPage extends BookMultiList implements AdapterView
 						books.add(bookItem);
 					}
 
-					setBooks(books, 15, 1);
+					setItems(books, 15, 1);
 					if (openLast) {
 						// 定位章节
 						setSelectionItem(chapterPosition - 1);
@@ -251,7 +251,7 @@ public class ThridReaderChapterPage extends BookMultiList implements AdapterView
 					}
 
 					BookCollectItem collectItem = ((DocumentHandle) doc.getBookInfo()).getCollectItem();
-					boolean isCached = CacheFiles.isVolumeCached(context, account, collectItem.bookId,
+					boolean isCached = CacheFiles.isCached(context, account, collectItem.bookId,
 							collectItem.bookKey, volume.index);
 
 					ResultCallback resultListener = new ResultCallback() {

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.base.R;
 import com.free.hot.cache.TextDocument;
 import com.free.hot.filetype.ChapterItem;
-import com.free.hot.core.filetype.format.handle.DocumentHandle;
+import com.free.hot.reader.filetype.format.document.DocumentHandle;
 import com.free.hot.core.filetype.format.model.BookCollectItem;
 import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.model.data.HeBookContent;
@@ -116,7 +116,7 @@ public class VolumeChapterPage extends NewChapterPage implements
 			long id)
 	{
 		// 防多击
-		if (JsBridge.isFastClick())
+		if (JsBridge.isBusy())
 		{
 			return;
 		}
@@ -213,7 +213,7 @@ public class VolumeChapterPage extends NewChapterPage implements
 		{
 			bookId = this.bookId3;
 			ThridPartyBookVolumeSet localVolumeSet = BookDataManager.getInstance()
-					.loadVolumeSet(bookId);
+					.getHeVolumes(bookId);
 			if (localVolumeSet != null)
 			{
 				volumeSet = localVolumeSet.getBookVolumList();

@@ -196,8 +196,8 @@ public class VolumeListAdapter extends BaseAdapter
 				}
 				if (!isPurchase)
 				{
-					isPurchase = CacheFiles.isChapterCached(context,
-							nbsApiKey, bookSourceKey, volume.index);
+					isPurchase = CacheFiles.isCached(context,
+							nbsApiKey, bookSourceKey, bookId, volume.index);
 				}
 
 				if (isPurchase)

@@ -17,8 +17,8 @@ import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.model.nbs.NBSError;
 import com.free.hot.os.android.net.account.ProgressDialogHelper;
 import com.free.hot.os.android.net.account.ResultCallback;
-import com.free.hot.os.android.net.recharge.card.PayResultHandler;
-import com.free.hot.os.android.net.recharge.card.RechargeTask;
+import com.free.hot.os.android.net.recharge.request.PayResultHandler;
+import com.free.hot.os.android.net.recharge.task.RechargeTask;
 import com.free.hot.os.android.ui.activity.PayOSActivity;
 import com.free.hot.os.android.ui.page.PageManager;
 import com.free.hot.os.android.ui.page.XBasePage;
@@ -186,9 +186,9 @@ public class PayConfirmPage extends XBasePage implements
 		successView.setVisibility(View.VISIBLE);
 		successView.setText("充值成功！");
 		cardRechargeView.setVisibility(View.GONE);
-		// Clearing previousPage keeps back navigation from returning to the confirm step after
+		// Clearing parentPage keeps back navigation from returning to the confirm step after
 		// success.
-		this.previousPage = null;
+		this.parentPage = null;
 	}
 
 	public void showRechargeFailure() {

@@ -173,7 +173,7 @@ public class ScrollSettingView extends ScrollView implements View.OnClickListene
 			// Only user moves are stored. Setting the position in code does not change the speed.
 			if (fromUser) {
 				ScrollSettingView.this.config.setting
-						.reading.scroll.speed = progress + 1;
+						.txt.scroll.speed = progress + 1;
 				ScrollSettingView.this.updateScrollTimeText();
 			}
 		}
@@ -210,7 +210,7 @@ public class ScrollSettingView extends ScrollView implements View.OnClickListene
 		case 2:
 		case 3:
 			time = this.config.setting
-					.reading.scroll.speed * 50;
+					.txt.scroll.speed * 50;
 		case 0:
 		case 1:
 		default:

@@ -365,12 +365,12 @@ public class BookshelfAdapter extends BaseAdapter {
 				if (localMode) {
 					int endChapter;// 总章数
 					// 获取章数
-					if (StringUtils.isEmpty(bookRecord.totalChapters)) {
+					if (StringUtils.isEmpty(bookRecord.vct)) {
 
 						endChapter = BookDataManager.init(context).countVolumes(
 								(int) bookRecord.netBookId, userId);
 					} else {
-						endChapter = Integer.parseInt(bookRecord.totalChapters);
+						endChapter = Integer.parseInt(bookRecord.vct);
 					}
 
 					String state = bookRecord.es;
@@ -429,12 +429,12 @@ public class BookshelfAdapter extends BaseAdapter {
 						lastRead = StringUtils.formatTimeAgo(bouk.dateFormat
 								.parse(lastRead));;
 						
-						if (bookRecord.readChapter != null) {
+						if (bookRecord.lastVolumeIndex != null) {
 							// readChapter is zero-based, so the label adds one. For example, "4"
 							// displays as chapter 5. Index 0 with an empty chapter name counts as
 							// not yet read. Outside local mode, only the read chapter count is
 							// shown, without the time.
-							int chapterIndex = Integer.parseInt(bookRecord.readChapter);
+							int chapterIndex = Integer.parseInt(bookRecord.lastVolumeIndex);
 							if (chapterIndex == 0 && StringUtils.isEmpty(bouk.position.chapterName.toString())) {
 								holder.progressText.setText("尚未阅读");
 							} else {

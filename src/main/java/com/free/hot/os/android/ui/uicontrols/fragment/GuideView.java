@@ -219,7 +219,7 @@ public class GuideView extends LinearLayout implements View.OnClickListener {
 															R.string.recent_page_book_store);
 
 											BookDataManager.getInstance()
-													.recordAd(String.valueOf(info.id),
+													.updateReaded(String.valueOf(info.id),
 															1,
 															KJApplicationInfo.nbsApi
 																	.getUserName());

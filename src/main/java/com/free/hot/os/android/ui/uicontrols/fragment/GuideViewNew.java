@@ -176,7 +176,7 @@ public class GuideViewNew extends LinearLayout implements View.OnClickListener {
 			String userName = KJApplicationInfo.nbsApi.getUserName();
 			if (!StringUtils.isEmpty(userName)) {
 				String userDir = BookDataManager
-						.getRootPath()
+						.getRootDir()
 						+ "/"
 						+ userName;
 				// The file name comes from the book info, so the path is checked to stay under the

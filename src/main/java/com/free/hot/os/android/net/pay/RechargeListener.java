@@ -1,0 +1,8 @@
+package com.free.hot.os.android.net.pay;
+
+/**
+ * Told when a recharge has gone through.
+ */
+public interface RechargeListener {
+    void onRechargeSuccess();
+}
