@@ -154,11 +154,14 @@ public class StubServer {
     private final Map<String, TradeOrder> tradeOrders = new LinkedHashMap<>();
     private long nextTradeNo = 1;
 
-    /** Pay channels offered for recharge: id, kind, name, coins per yuan (as its inverse rate) and amounts in yuan. */
+    /**
+     * Pay channels offered for recharge: id, kind, name, rate (yuan per coin) and amounts in yuan; the
+     * last field marks the default channel.
+     */
     private static final Object[][] PAY_CHANNELS = {
-            {14, "wx", "微信支付", 0.01, "6,30,50,100,200"},
-            {2, "alipay", "支付宝快捷支付", 0.01, "6,30,50,100,200"},
-            {3, "tenpay", "财付通账号支付", 0.01, "30,50,100"},
+            {14, "wx", "微信支付", 0.01, "6,30,50,100,200", 0},
+            {2, "alipay", "支付宝快捷支付", 0.01, "6,30,50,100,200", 0},
+            {3, "tenpay", "财付通账号支付", 0.01, "6,30,50,100", 1},
     };
 
     /** The pay configuration of the legacy "getpayconfig": channels with their amounts, default channel, user id. */
@@ -166,7 +169,7 @@ public class StubServer {
         JsonArray pcs = new JsonArray();
         for (int i = 0; i < PAY_CHANNELS.length; i++) {
             Object[] c = PAY_CHANNELS[i];
-            pcs.add(obj("pcid", c[0], "pcht", c[1], "pwy", c[2], "aup", c[3], "dmy", c[4], "isd", i == 0 ? 1 : 0));
+            pcs.add(obj("pcid", c[0], "pcht", c[1], "pwy", c[2], "aup", c[3], "dmy", c[4], "isd", c[5]));
         }
         JsonObject o = obj("pcs", pcs);
         if (u != null) {
@@ -401,6 +404,8 @@ public class StubServer {
         String lower;
         Map<String, String> params = new LinkedHashMap<>();
         String base;
+        /** The request's Cookie header, or null. */
+        String cookie;
 
         String p(String k) {
             String v = params.get(k);
@@ -438,6 +443,8 @@ public class StubServer {
         int code = 200;
         String type = "application/json; charset=utf-8";
         byte[] body;
+        /** A Set-Cookie header to send, or null. */
+        String setCookie;
 
         static Reply json(JsonElement e) {
             Reply r = new Reply();
@@ -473,6 +480,9 @@ public class StubServer {
             reply = Reply.text(500, "server error: " + e);
         }
         ex.getResponseHeaders().set("Content-Type", reply.type);
+        if (reply.setCookie != null) {
+            ex.getResponseHeaders().add("Set-Cookie", reply.setCookie);
+        }
         ex.sendResponseHeaders(reply.code, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(reply.body);
@@ -487,6 +497,7 @@ public class StubServer {
             p = p.substring(0, p.length() - 1);
         }
         req.lower = p.toLowerCase(Locale.ROOT);
+        req.cookie = ex.getRequestHeaders().getFirst("Cookie");
         String host = ex.getRequestHeaders().getFirst("Host");
         req.base = "http://" + (host == null || host.isEmpty() ? "127.0.0.1:" + port() : host);
         parseForm(ex.getRequestURI().getRawQuery(), req.params);
@@ -672,6 +683,18 @@ public class StubServer {
         }
         if (p.startsWith("/hotnovel/account/sms")) {
             return sms(r);
+        }
+        if (p.startsWith("/he/")) {
+            return heSource(r, p.substring(4));
+        }
+        if (p.startsWith("/wo/")) {
+            return woSource(r, p.substring(4));
+        }
+        if (p.equals("/wap") || p.startsWith("/wap/")) {
+            return new WapPages(cat).page(r);
+        }
+        if (p.startsWith("/book/") && p.endsWith(".json")) {
+            return new WapPages(cat).bookJson(r);
         }
         if (p.contains("/b/bs/") || p.contains("/u/us/") || p.contains("/pf/pfs/")) {
             return novelApi(r, p.substring(p.lastIndexOf('/') + 1));
@@ -1824,6 +1847,183 @@ public class StubServer {
         return a;
     }
 
+    // ------------------------------------------------------------------ third-party sources (He, Wo)
+    //
+    // Stand-ins for the two third-party book sources the reader's loaders (reader.loader
+    // ContentManager/VolumeListService) talk to. Their books are the catalogue's books under
+    // other ids: "he<bookId>" for the He source, "wo<bookId>" for the Wo source (the book
+    // detail's heid/woid). Chapter ids are the catalogue oids. Purchases answer unpaid.
+
+    /** He sessions (cookie "hesession") the He stand-in has signed in. */
+    private final Set<String> heSessions = new java.util.HashSet<>();
+    /** Whether the He stand-in knows the phone (signs it in without an SMS); a test may turn it off. */
+    private boolean heKnowsPhone = true;
+    /** Access tokens the Wo stand-in has given. */
+    private final Set<String> woTokens = new java.util.HashSet<>();
+
+    /** Test setter: whether the He stand-in signs a phone in without a verification SMS. */
+    public void setHeKnowsPhone(boolean knows) {
+        synchronized (lock) {
+            heKnowsPhone = knows;
+        }
+    }
+
+    private String newId() {
+        byte[] b = new byte[12];
+        random.nextBytes(b);
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) {
+            sb.append(String.format("%02x", x & 0xff));
+        }
+        return sb.toString();
+    }
+
+    private Catalogue.Book sourceBook(String id, String prefix) {
+        if (id == null || !id.toLowerCase(Locale.ROOT).startsWith(prefix)) {
+            return null;
+        }
+        try {
+            return cat.book(Long.parseLong(id.substring(prefix.length())));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    private String heSession(Req r) {
+        if (r.cookie == null) {
+            return null;
+        }
+        for (String part : r.cookie.split(";")) {
+            String[] kv = part.trim().split("=", 2);
+            if (kv.length == 2 && kv[0].equals("hesession") && heSessions.contains(kv[1])) {
+                return kv[1];
+            }
+        }
+        return null;
+    }
+
+    /** A source's chapter entry of its volume list. */
+    private JsonObject sourceVolume(Catalogue.Book b, int oid) {
+        boolean free = b.isFree(oid);
+        return obj("index", oid - 1, "id", String.valueOf(oid), "name", b.chapter(oid).na,
+                "purchaseType", free ? 1 : 0, "iscp", free ? 0 : 1, "bookVolumeType", "1");
+    }
+
+    private static String yuan(int fen) {
+        return String.format(Locale.ROOT, "%.2f", fen / 100.0);
+    }
+
+    private Reply heSource(Req r, String op) {
+        switch (op) {
+            case "checklogin": {
+                String session = heSession(r);
+                if (session == null && heKnowsPhone) {
+                    session = newId();
+                    heSessions.add(session);
+                    Reply reply = Reply.json(obj("login", 1, "user", "he-" + session.substring(0, 6)));
+                    reply.setCookie = "hesession=" + session + "; Path=/";
+                    return reply;
+                }
+                if (session != null) {
+                    return Reply.json(obj("login", 1, "user", "he-" + session.substring(0, 6)));
+                }
+                // Not known by its network: the phone is asked to send a verification SMS.
+                return Reply.json(obj("login", 0, "smsNumber", "10658080", "smsText", "HE" + newId().substring(0, 8)));
+            }
+            case "config":
+                return Reply.json(obj("appid", r.p("appid"), "pageSize", 20));
+            case "volumes": {
+                Catalogue.Book b = sourceBook(r.p("bid"), "he");
+                if (b == null) {
+                    return Reply.text(404, "no such book");
+                }
+                int start = Math.max(1, r.i("start", 1));
+                int count = Math.max(0, r.i("count", b.chapterCount()));
+                JsonArray list = new JsonArray();
+                boolean desc = "desc".equalsIgnoreCase(r.p("order"));
+                for (int k = 0; k < count; k++) {
+                    int n = start + k;
+                    if (n > b.chapterCount()) {
+                        break;
+                    }
+                    int oid = desc ? b.chapterCount() - n + 1 : n;
+                    list.add(sourceVolume(b, oid));
+                }
+                return Reply.json(obj("total", b.chapterCount(), "volumes", list));
+            }
+            case "content":
+            case "order": {
+                Catalogue.Book b = sourceBook(r.p("bid"), "he");
+                int oid = r.i("cid", 0);
+                if (b == null || b.chapter(oid) == null) {
+                    return Reply.text(404, "no such chapter");
+                }
+                Catalogue.Chapter c = b.chapter(oid);
+                if (b.isFree(oid)) {
+                    return Reply.json(obj("content", c.na + "\n\n" + c.text + "\n"));
+                }
+                if (heSession(r) == null) {
+                    return Reply.json(obj("login", 0));
+                }
+                // A paid chapter: its buy terms. Ordering ("order") is a billing stand-in and
+                // answers unpaid, so the terms come back again.
+                String q = "/order?bid=" + enc(r.p("bid")) + "&cid=" + oid;
+                int ten = Math.min(10, b.chapterCount() - oid + 1);
+                int twenty = Math.min(20, b.chapterCount() - oid + 1);
+                return Reply.json(obj("showName", c.na, "paid", 0,
+                        "orderMsg", "本章价格：" + b.price + "阅点", "orderUrl", q + "&n=1",
+                        "marketPrice", yuan(b.price),
+                        "buyTenMsg", ten > 1 ? "购买" + ten + "章" : "", "buyTenUrl", q + "&n=" + ten,
+                        "tenPrice", yuan(b.price * ten),
+                        "buyTwentyMsg", twenty > 10 ? "购买" + twenty + "章" : "", "buyTwentyUrl", q + "&n=" + twenty,
+                        "twentyPrice", yuan(b.price * twenty)));
+            }
+            default:
+                return Reply.text(404, "not found: " + r.path);
+        }
+    }
+
+    private Reply woSource(Req r, String op) {
+        if (op.equals("token")) {
+            String token = newId();
+            woTokens.add(token);
+            return Reply.json(obj("accessToken", token));
+        }
+        if (!woTokens.contains(r.p("accesstoken"))) {
+            return Reply.text(401, "no access token");
+        }
+        Catalogue.Book b = sourceBook(r.p("cntindex"), "wo");
+        if (b == null) {
+            return Reply.text(404, "no such book");
+        }
+        switch (op) {
+            case "volumes": {
+                int size = Math.max(1, r.i("pagesize", 200));
+                int page = Math.max(1, r.i("pageno", 1));
+                JsonArray list = new JsonArray();
+                for (int oid = (page - 1) * size + 1; oid <= b.chapterCount() && list.size() < size; oid++) {
+                    list.add(sourceVolume(b, oid));
+                }
+                return Reply.json(obj("total", b.chapterCount(), "volumes", list));
+            }
+            case "content": {
+                int oid = r.i("chapterallindex", 0);
+                Catalogue.Chapter c = b.chapter(oid);
+                if (c == null) {
+                    return Reply.text(404, "no such chapter");
+                }
+                if (b.isFree(oid)) {
+                    return Reply.json(obj("content", c.na + "\n\n" + c.text + "\n"));
+                }
+                // Paid: what the order page needs; billing stand-in, so never bought here.
+                return Reply.json(obj("content", null, "order", 1, "volumeallindex", "1",
+                        "chapterseno", String.valueOf(oid), "price", yuan(b.price)));
+            }
+            default:
+                return Reply.text(404, "not found: " + r.path);
+        }
+    }
+
     // ------------------------------------------------------------------ legacy module/op API
 
     /** Legacy volume id of a chapter: bookId * 1000 + oid. */
@@ -1872,6 +2072,8 @@ public class StubServer {
                         : lok(obj("ms", f.email.isEmpty() ? "该账号未设置邮箱，请通过手机找回" : "重置邮件未发送（测试服务器）"));
             }
             case "getbookdetail": return legacyBookDetail(r);
+            case "getbookfrombton": return new WapPages(cat).booksFromBton(r);
+            case "getremkeyword": return new WapPages(cat).hotWords(r);
             case "getbookvolumelist": return legacyVolumes(r, u);
             case "getbookvolumerecord": {
                 long v = r.l("vid", 0);

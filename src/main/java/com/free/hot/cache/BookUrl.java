@@ -26,12 +26,23 @@ public class BookUrl {
     public boolean isDirty = false;
     /** The stored shelf record was newer than this one when it was saved. */
     public boolean remoteNewer = false;
+    /** Where the book's text comes from (the document's source type); 0 for a local file. */
+    public int source;
+    /** The chapters of an online book are all in the local cache. */
+    public boolean cached;
+    /** The format of lastReadDate. */
+    public final java.text.SimpleDateFormat dateFormat = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     public BookUrl() {
     }
 
     public BookUrl(String fullPath) {
         this.fullPath = fullPath;
+    }
+
+    /** Starts the record of a book opened now. */
+    public void init() {
+        timestamp = System.currentTimeMillis();
     }
 
     public boolean isStarted() {

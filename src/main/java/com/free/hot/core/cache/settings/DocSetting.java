@@ -35,6 +35,20 @@ public class DocSetting {
     public ImageSettings pic = new ImageSettings();
     public PageSettings html = new PageSettings();
     public UpdateTimes updateTimes = new UpdateTimes();
+    /** What the reader shows beside the text (reader settings screen). */
+    public ReadSetting readSetting = new ReadSetting();
+    /** Which bars the reader's layout shows (reader settings screen). */
+    public LayoutSetting layoutSetting = new LayoutSetting();
+
+    public static class ReadSetting {
+        /** Hides the reading progress at the right side. */
+        public boolean hideRight = false;
+    }
+
+    public static class LayoutSetting {
+        /** Hides the information bar at the bottom. */
+        public boolean hideCloseBottom = false;
+    }
 
     /**
      * Draws the text with a theme: the reading theme takes its values; with asDefault the theme of
@@ -100,6 +114,14 @@ public class DocSetting {
         public boolean leftZoomEnabled = false;
         /** Dragging along the right strip changes the font size. */
         public boolean rightZoomEnabled = false;
+    }
+
+    /** Whether the chapter shown (KOT books) was looked up in the chapter cache, and found there. */
+    public final ChapterCacheState chapterCache = new ChapterCacheState();
+
+    public static class ChapterCacheState {
+        public boolean checked;
+        public boolean cached;
     }
 
     /** Set while the viewer changes several settings at once; redraws wait until it is cleared. */

@@ -100,22 +100,22 @@ public class AndroidKJViewerEventListener extends DocumentEventAdapter
 	public void onEndOfFile(DocumentEvent evt) {
 		switch (viewer.getDocType()) {
 		case 1: {
-			Logger.debug("AndroidKJViewerEventListener=onEndOfFile=10=");
+			Logger.logInfo("AndroidKJViewerEventListener=onEndOfFile=10=");
 			if (viewer.isFormat("EPUB2") || viewer.isFormat("ZIP") || viewer.isFormat("RAR")) {
-				Logger.debug("AndroidKJViewerEventListener=onEndOfFile=11=");
+				Logger.logInfo("AndroidKJViewerEventListener=onEndOfFile=11=");
 				TextDocument doc = (TextDocument) viewer.doc;
 				if (doc.loadNextChapter()) {
-					Logger.debug("AndroidKJViewerEventListener=onEndOfFile=12=");
+					Logger.logInfo("AndroidKJViewerEventListener=onEndOfFile=12=");
 				}
 				return;
 			} else if (viewer.isFormat("KOT")) {
-				Logger.debug("AndroidKJViewerEventListener=onEndOfFile=14=");
+				Logger.logInfo("AndroidKJViewerEventListener=onEndOfFile=14=");
 				// While the JS bridge is busy, the end-of-file event is dropped, so no second
 				// chapter request overlaps the pending one.
 				if (JsBridge.isBusy()) {
 				} else {
 					openNextChapter();
-					Logger.debug("AndroidKJViewerEventListener=onEndOfFile=17=");
+					Logger.logInfo("AndroidKJViewerEventListener=onEndOfFile=17=");
 				}
 				return;
 			}
@@ -124,7 +124,7 @@ public class AndroidKJViewerEventListener extends DocumentEventAdapter
 		case 2: {
 			HtmlDocument doc = (HtmlDocument) viewer.doc;
 			if (!doc.nextPage()) {
-				Logger.debug("AndroidKJViewerEventListener=onEndOfFile=0=");
+				Logger.logInfo("AndroidKJViewerEventListener=onEndOfFile=0=");
 				ToastUtil2.show(viewer.getActivity(), R.string.tips_end_of_file,
 						3000);
 				endOfDlg(viewer.getActivity());
@@ -140,7 +140,7 @@ public class AndroidKJViewerEventListener extends DocumentEventAdapter
 			int cmdId = viewer.isChmFormat() ? 121 : 106;
 			viewer.onViewerCmd(cmdId);
 		} else {
-			Logger.debug("AndroidKJViewerEventListener=onEndOfFile=1=");
+			Logger.logInfo("AndroidKJViewerEventListener=onEndOfFile=1=");
 			ToastUtil2.show(viewer.getActivity(), R.string.tips_end_of_file, 3000);
 			endOfDlg(viewer.getActivity());
 			if (isInReading())
@@ -399,7 +399,7 @@ public class AndroidKJViewerEventListener extends DocumentEventAdapter
 					HideDialog();
 
 					if (kotFile.isFirstChapter()) {
-						Logger.debug("AndroidKJViewerEventListener=openPrevChapter=");
+						Logger.logInfo("AndroidKJViewerEventListener=openPrevChapter=");
 						ToastUtil2.show(ctx, R.string.tips_begin_of_file, 3000);
 					}else{
 						if (!NetworkChecker.isNetworkAvailable(ctx)) {
@@ -414,22 +414,22 @@ public class AndroidKJViewerEventListener extends DocumentEventAdapter
 					// Same precedence as in openNextChapter: (paid and not source 3) or local.
 					if (prevChapter.isPaid() && res.sourceType != 3 || prevChapter.isLocal()) {
 						HideDialog();
-						Logger.debug("AndroidKJViewerEventListener=openPrevChapter=10=");
+						Logger.logInfo("AndroidKJViewerEventListener=openPrevChapter=10=");
 						if (isDownLoad) {
-							Logger.debug("AndroidKJViewerEventListener=openPrevChapter=11=");
+							Logger.logInfo("AndroidKJViewerEventListener=openPrevChapter=11=");
 
 							txtDoc.loadPrevChapter(true, cmdId);
 						} else {
-							Logger.debug("AndroidKJViewerEventListener=openPrevChapter=12=");
+							Logger.logInfo("AndroidKJViewerEventListener=openPrevChapter=12=");
 							chargingJudgment(txtDoc, res, prevChapter, false,
 									true, cmdId);
 						}
 					} else {
 						if (res.sourceType == 3 && !prevChapter.isLocal()) {
-							Logger.debug("AndroidKJViewerEventListener=openPrevChapter=13=");
+							Logger.logInfo("AndroidKJViewerEventListener=openPrevChapter=13=");
 							readerThreeParty(txtDoc, res, prevChapter, false);
 						} else {
-							Logger.debug("AndroidKJViewerEventListener=openPrevChapter=14=");
+							Logger.logInfo("AndroidKJViewerEventListener=openPrevChapter=14=");
 							HideDialog();
 							String userId = KJApplicationInfo.nbsApi
 									.getUserId();
@@ -449,7 +449,7 @@ public class AndroidKJViewerEventListener extends DocumentEventAdapter
 								ctx.startActivity(intent);
 
 							} else {
-								Logger.debug("AndroidKJViewerEventListener=openPrevChapter=15=");
+								Logger.logInfo("AndroidKJViewerEventListener=openPrevChapter=15=");
 								chargingJudgment(txtDoc, res, prevChapter,
 										false, false, cmdId);
 							}
@@ -556,7 +556,7 @@ public class AndroidKJViewerEventListener extends DocumentEventAdapter
 					} else {
 						vokKey = vokKey.substring("money".length());
 						bookObj.setKey(vokKey);
-						final String path = (String) viewer.doc.getPath();
+						final String path = (String) viewer.doc.getBookId();
 						final BookUrl bookUrl = new BookUrl(path);
 						bookUrl.source = viewer.doc.getSource();
 						bookUrl.normalize();
@@ -696,14 +696,14 @@ public class AndroidKJViewerEventListener extends DocumentEventAdapter
 				if (JsBridge.isBusy()) {
 				} else {
 
-					Logger.debug("AndroidKJViewerEventListener=onBeginOfFile=110=");
+					Logger.logInfo("AndroidKJViewerEventListener=onBeginOfFile=110=");
 					openPrevChapter(105);
 				}
 				return;
 			}
 		}
 		}
-		Logger.debug("AndroidKJViewerEventListener=onBeginOfFile=");
+		Logger.logInfo("AndroidKJViewerEventListener=onBeginOfFile=");
 		ToastUtil2.show(viewer.getActivity(), R.string.tips_begin_of_file);
 	}
 
@@ -777,7 +777,7 @@ public class AndroidKJViewerEventListener extends DocumentEventAdapter
 				if (result != null && result instanceof String) {
 					String tempKeyInfo = (String) result;
 					if (tempKeyInfo.indexOf("money") > -1) {
-						final String path = (String) viewer.doc.getPath();
+						final String path = (String) viewer.doc.getBookId();
 						final BookUrl bookUrl = new BookUrl(path);
 						bookUrl.source = viewer.doc.getSource();
 						bookUrl.normalize();

@@ -635,7 +635,7 @@ public class KJViewerCommandHandler implements AndroidKJViewer.ViewCommandHandle
         int m = mKJViewer.getDocType();
         switch (m) {
             case 3:
-                if ("DIR".equalsIgnoreCase((String) mKJViewer.doc.getFormatName())) {
+                if ("DIR".equalsIgnoreCase((String) mKJViewer.doc.getFormat())) {
                     ArchivePath ap = ArchivePath.parse((String) mKJViewer.doc.getFilePath());
                     String filepath = FileEntry.resolveFile(ap.path, ap.subPath);
 
@@ -936,8 +936,10 @@ public class KJViewerCommandHandler implements AndroidKJViewer.ViewCommandHandle
                     ToastUtil2.show(mKJViewer.getActivity(), R.string.unsupport_showinnerfiles);
                     break;
                 }
-                Bundle data = InnerFileActivity.createBundle((ArrayList) mKJViewer.doc.getInnerFiles(),
-                        mKJViewer.doc.getInnerFileIndex());
+                ArrayList innerFiles = (ArrayList) mKJViewer.doc.getInnerFiles();
+                int innerIndex = mKJViewer.doc.getInnerFileIndex();
+                Bundle data = InnerFileActivity.buildArguments(innerFiles, innerIndex >= 0 && innerIndex < innerFiles.size()
+                        ? (com.free.hot.filetype.ChapterItem) innerFiles.get(innerIndex) : null);
                 mKJViewer.startActivity(130, InnerFileActivity.class, data);
             } while (false);
 
@@ -971,7 +973,7 @@ public class KJViewerCommandHandler implements AndroidKJViewer.ViewCommandHandle
         int m = mKJViewer.getDocType();
         if (3 == m && !PluginUtil.isComicPluginInstalled(mKJViewer.getActivity())) {
             ArchivePath ap = ArchivePath.parse((String) mKJViewer.doc.getFilePath());
-            PluginUtil.openBookViewer(mKJViewer.getActivity(), (String) mKJViewer.doc.getFormatName(), ap.path, ap.subPath,
+            PluginUtil.openBookViewer(mKJViewer.getActivity(), (String) mKJViewer.doc.getFormat(), ap.path, ap.subPath,
                     176);
         }
     }

@@ -9,9 +9,13 @@ import com.base.R;
 /**
  * The "please wait" dialog shown while a request to a book source runs. Cancelling it (back key)
  * marks the request as cancelled, so a late answer is not acted on by pages that check
- * isCancelled().
+ * isCancelled(). As the watcher of a legacy API request (ApiErrorHandler) it closes when the
+ * request ends or times out, and a cancelled dialog cancels the request.
  */
-public class RequestProgress extends ProgressDialog {
+public class RequestProgress extends ProgressDialog implements ApiErrorHandler {
+
+    /** How long a legacy API request it watches may take, in milliseconds. */
+    private static final int TIMEOUT = 30000;
 
     private boolean cancelled;
 
@@ -54,5 +58,25 @@ public class RequestProgress extends ProgressDialog {
         } catch (Exception e) {
             // the window is already gone
         }
+    }
+
+    @Override
+    public int getTimeout() {
+        return TIMEOUT;
+    }
+
+    @Override
+    public void onTimeout() {
+        dismiss();
+    }
+
+    @Override
+    public boolean shouldCancel() {
+        return cancelled;
+    }
+
+    @Override
+    public void onFinish() {
+        dismiss();
     }
 }

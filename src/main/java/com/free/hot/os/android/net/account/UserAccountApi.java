@@ -41,6 +41,7 @@ import com.free.hot.os.android.net.recharge.sms.SMSChargingActivity;
 import com.free.hot.os.android.service.ReadingService;
 import com.free.hot.os.android.ui.main.storage.BookDataManager;
 import com.free.hot.os.android.ui.main.storage.NetworkChecker;
+import com.free.hot.os.android.ui.uicontrols.ToastUtil;
 import com.free.hot.os.android.ui.uicontrols.ToastUtil2;
 import com.free.hot.os.android.util.AndroidUtils;
 import com.free.hot.os.android.util.AppSettings;
@@ -130,6 +131,18 @@ public final class UserAccountApi {
 
 	public boolean isAccountLogin() {
 		return loginInfo.isAccountLogin();
+	}
+
+	/** True when the signed-in user's stored profile has member days left. */
+	public boolean isVipUser() {
+		NBSUserInfo info = AppSettings.getInstance().getUserInfo();
+		return info != null && info.vipday > 0;
+	}
+
+	/** True when the reader is in night mode. */
+	public boolean isNightMode() {
+		return KJApplicationInfo.setting != null
+				&& KJApplicationInfo.setting.common.readingMode == com.free.hot.core.cache.settings.DocSetting.READING_MODE_NIGHT;
 	}
 
 	/**
@@ -949,9 +962,9 @@ public final class UserAccountApi {
 			// exists" toast instead.
 			if (downloadManger.addTask(task)) {
 				downloadManger.start();
-				ToastUtil2.show(context, R.string.search_page_add_download_task, 1000);
+				ToastUtil.makeText(context, context.getString(R.string.search_page_add_download_task), 1000).show();
 			} else {
-				ToastUtil2.show(context, R.string.search_page_download_task_exist, 1000);
+				ToastUtil.makeText(context, context.getString(R.string.search_page_download_task_exist), 1000).show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

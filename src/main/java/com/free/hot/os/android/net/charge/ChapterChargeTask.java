@@ -93,6 +93,10 @@ public class ChapterChargeTask {
         dialog.setDismissListener(new DlgDismissListener() {
             @Override
             public void onDlgDismiss(boolean auto) {
+                // a purchase asked for in the dialog was posted (and taken) before it closed
+                if (EventBus.getDefault().isRegistered(ChapterChargeTask.this)) {
+                    EventBus.getDefault().unregister(ChapterChargeTask.this);
+                }
                 if (dismissListener != null) {
                     dismissListener.onDlgDismiss(auto);
                 }
@@ -108,7 +112,9 @@ public class ChapterChargeTask {
     /** The purchase asked for in the buy dialog. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPayRequest(PayRequest request) {
-        EventBus.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
         int count = request.f == Integer.MAX_VALUE ? buyInfo.getTotalChapters() - buyInfo.index : request.f;
         ResultCallback callback = new ResultCallback() {
             @Override

@@ -592,8 +592,8 @@ public class BookActionHelper{
 			        	ReaderSession.setFlowState(record.readerAccess);
 			        	// Flow type 2 needs a fresh authorization before each open, and the book
 			        	// opens after that call finishes. Any other type opens right away.
-			        	if (ReaderSession.getFlowType()==2) {
-			        		ContentManager.getInstance().requestAuth(this.context, null,new ResultCallback(){
+			        	if (ReaderSession.getFlowState()==2) {
+			        		ContentManager.getInstance().login(this.context, null,new ResultCallback(){
 			        			@Override
 			        			public void onFinished(Object o) {
 			        				openRecordBook(record, bookId, listener, noReader);
@@ -1330,10 +1330,10 @@ public class BookActionHelper{
     public NBSBookInfo attachVolumes(NBSBookInfo bookInfo){
 		if(bookInfo!=null&&bookInfo.cprs==3){
 			ThridPartyBookVolumeSet s ;
-			if(ReaderSession.getFlowType()==1){
-				s = ReaderSession.getVolumesByWoid(bookInfo.woid);
+			if(ReaderSession.getFlowState()==1){
+				s = ReaderSession.getThirdPartyVolumes(bookInfo.woid);
 			}else{
-				s = ReaderSession.getVolumesByHeid(bookInfo.heid);
+				s = ReaderSession.getThirdPartyVolumesByBid(bookInfo.heid);
 			}
 			if(s!=null){
 				NBSBookVolumeSet set = s.getBookVolumList();

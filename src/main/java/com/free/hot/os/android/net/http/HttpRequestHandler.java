@@ -483,7 +483,9 @@ public class HttpRequestHandler {
 			}
 		} catch (Exception e) {
 		} finally {
-			in.close();
+			if (in != null) {
+				in.close();
+			}
 		}
 	}
 

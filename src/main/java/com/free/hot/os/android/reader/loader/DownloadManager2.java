@@ -197,4 +197,26 @@ public class DownloadManager2 {
         save(task);
         notifyProgress(task);
     }
+
+    // The Wo source's reading (BookLoader's "woReader" and the chapter pages): see VolumeListService.
+
+    /** Opens the Wo edition of a book (its volume list); local reads the stored list. */
+    public void loadBook(com.free.hot.os.android.model.nbs.NBSBookInfo book, boolean local,
+                         com.free.hot.os.android.net.account.ResultCallback callback) {
+        VolumeListService.loadBook(book, local, callback);
+    }
+
+    /** Gets a shelf record's Wo book ready for reading; the callback gets the record or null. */
+    public void download(com.free.hot.cache.BookRecord record,
+                         com.free.hot.os.android.net.account.ResultCallback callback) {
+        VolumeListService.download(record, callback);
+    }
+
+    /** Fetches a Wo chapter (at list position) of the named book for reading. */
+    public void loadChapter(com.free.hot.os.android.model.nbs.NBSBookVolume volume,
+                            com.free.hot.os.android.net.account.ResultCallback callback, int position,
+                            android.content.Context context, String bookName,
+                            com.free.hot.filetype.ChapterItem chapter) {
+        VolumeListService.loadChapter(volume, callback, context, chapter);
+    }
 }

@@ -11,10 +11,12 @@ import android.telephony.SmsManager;
 import android.widget.Toast;
 
 import com.free.hot.filetype.FileStorage;
-import com.free.hot.core.filetype.koc.content.BookResult;
-import com.free.hot.core.filetype.koc.content.CacheWriter;
+import com.free.hot.filetype.book.shelf.BookResult;
+import com.free.hot.core.filetype.book.model.CacheWriter;
 import com.free.hot.os.android.net.download.CacheFiles;
 import com.free.hot.os.android.model.KJApplicationInfo;
+import com.free.hot.os.android.channel.ChannelConfig;
+import com.free.hot.os.android.model.data.HeBookContent;
 import com.free.hot.os.android.model.data.HeReaderConfigInfo;
 import com.free.hot.os.android.model.data.ThridPartyBookVolumeSet;
 import com.free.hot.os.android.model.data.WoReaderDBModel;
@@ -56,6 +58,8 @@ public class ReaderSession {
     private static String currentBookId;
     private static String heAppId = "YOUR_HE_APP_ID";
     private static String woAppId = "YOUR_WO_APP_ID";
+    private static String accessToken;
+    private static HeBookContent pendingContent;
 
 
     public static boolean enabled = false;
@@ -111,6 +115,29 @@ public class ReaderSession {
 
     public static String getWoAppId() {
         return woAppId;
+    }
+
+    /** The Wo source's access token of this session; null until the Wo source has given one. */
+    public static String getAccessToken() {
+        return accessToken;
+    }
+
+    public static void setAccessToken(String token) {
+        accessToken = token;
+    }
+
+    /** The channel the app was built for, as the Wo source's pages are told it. */
+    public static String getChannelId() {
+        return ChannelConfig.getChannelId(KJApplicationInfo.appContext);
+    }
+
+    /** The He chapter answer waiting for the user to be signed in (neither text nor buy terms). */
+    public static HeBookContent getPendingContent() {
+        return pendingContent;
+    }
+
+    public static void setPendingContent(HeBookContent content) {
+        pendingContent = content;
     }
 
     public static int getHostType(){

@@ -33,14 +33,18 @@ import java.util.concurrent.Executors;
  */
 public class VolumeService {
 
-    /** Address of the He source's pages; purchase links (paths) are put after it. */
-    public static String HE_WAP_URL = ServerSetting.serverUrl + "/he";
+    /** Address of the He source's pages (on the server ServerSetting names); purchase links (paths) are put after it. */
+    public static String heWapUrl() {
+        return ServerSetting.serverUrl + "/he";
+    }
 
-    /** Address of the Wo source's interface. */
-    public static String WO_API_URL = ServerSetting.serverUrl + "/wo";
+    /** Address of the Wo source's interface (on the server ServerSetting names). */
+    public static String woApiUrl() {
+        return ServerSetting.serverUrl + "/wo";
+    }
 
     private static final ExecutorService worker = Executors.newSingleThreadExecutor();
-    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private static Handler mainHandler;
 
     /** Fetches a page of the He source and reads it as a chapter answer. */
     public static void request(final String url, final LoadCallback callback) {
@@ -61,7 +65,7 @@ public class VolumeService {
 
     /** Asks the He source for one chapter (book id, chapter id) for the app. */
     public static void fetchContent(String bid, String cid, String appId, LoadCallback callback) {
-        request(HE_WAP_URL + "/content?bid=" + enc(bid) + "&cid=" + enc(cid) + "&appid=" + enc(appId),
+        request(heWapUrl() + "/content?bid=" + enc(bid) + "&cid=" + enc(cid) + "&appid=" + enc(appId),
                 callback);
     }
 
@@ -85,7 +89,7 @@ public class VolumeService {
         if (callback == null) {
             return;
         }
-        mainHandler.post(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 if (success) {
@@ -102,7 +106,10 @@ public class VolumeService {
         worker.execute(work);
     }
 
-    static void post(Runnable work) {
+    static synchronized void post(Runnable work) {
+        if (mainHandler == null) {
+            mainHandler = new Handler(Looper.getMainLooper());
+        }
         mainHandler.post(work);
     }
 

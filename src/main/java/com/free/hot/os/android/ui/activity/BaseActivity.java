@@ -115,6 +115,40 @@ public class BaseActivity extends Activity {
 		finish();
 	}
 
+	/** Goes back as the Back key does. */
+	protected void doBack() {
+		onBackKeyPressed();
+	}
+
+	/** Readies the content area for the screen's views: the page background of the app's screens. */
+	protected void prepareContentView() {
+		if (contentLayout != null) {
+			contentLayout.setBackgroundColor(getResources().getColor(R.color.local_page_bg));
+		}
+	}
+
+	/** The text button at the right end of the title bar (created on first use); tapping it goes back. */
+	protected void setToolbarButtonText(CharSequence text) {
+		if (toolbarButton == null) {
+			toolbarButton = new TextView(this);
+			toolbarButton.setId(R.id.local_toolbar_button);
+			toolbarButton.setGravity(android.view.Gravity.CENTER);
+			int pad = (int) (8 * getResources().getDisplayMetrics().density);
+			toolbarButton.setPadding(pad, 0, pad, 0);
+			toolbarButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					doBack();
+				}
+			});
+			addTitleRightView(toolbarButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+					ViewGroup.LayoutParams.MATCH_PARENT));
+		}
+		toolbarButton.setText(text);
+	}
+
+	private TextView toolbarButton;
+
 	/** A web page the screen shows has loaded (called by CustomWebView). */
 	public void onPageReady() {
 	}

@@ -416,7 +416,7 @@ public class BatchManageActivity extends BaseActivity implements View.OnClickLis
 
 
 		MessageDialog dlg = new MessageDialog(this);
-		dlg.setView(view);
+		dlg.setCustomView(view);
 		dlg.setPositiveButton(R.string.ok,
 				new DialogInterface.OnClickListener() {
 					@Override

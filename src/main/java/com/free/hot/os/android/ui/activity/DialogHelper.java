@@ -200,7 +200,6 @@ public class DialogHelper {
 				arg0.dismiss();
 			}
 		});
-		dlg.buildLayout();
 		
 		dlg.show();
 		
@@ -223,7 +222,6 @@ public class DialogHelper {
 			}
 		});
 		dlg.setNegativeButton(R.string.ok, null);
-		dlg.buildLayout();
 		
 		dlg.show();
 		return dlg;
@@ -241,7 +239,6 @@ public class DialogHelper {
 			}
 		});
 		dlg.setNegativeButton(R.string.ok, null);
-		dlg.buildLayout();
 		
 		dlg.show();
 		return dlg;
@@ -260,12 +257,11 @@ public class DialogHelper {
                 // The new setting is kept even when the viewer has no owner. It is applied
                 // immediately only when an owner exists.
                 if(viewer.getOwner() != null){
-                    viewer.getOwner().applyZoom();
+                    viewer.getOwner().applyViewSettings();
                 }
             }
         });
         dlg.setNegativeButton(R.string.ok, null);
-        dlg.buildLayout();
         
         dlg.show();
         return dlg;
@@ -284,7 +280,6 @@ public class DialogHelper {
 				
 			}
 		});
-		dlg.buildLayout();
 		
 		dlg.show();
 		return dlg;
@@ -348,8 +343,7 @@ public class DialogHelper {
 		}
 		
 		dlg = new MessageDialog(activity);
-		dlg.setListMode(true);
-		dlg.setIconItems(chars, icons, currentCharsetIndex, new android.content.DialogInterface.OnClickListener() {
+		dlg.setSingleChoiceItems(chars, icons, currentCharsetIndex, new android.content.DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface param, int which) {
 				// The choice is stored globally before the reopen, so the reopened document is
 				// decoded with this charset.
@@ -366,7 +360,6 @@ public class DialogHelper {
 			}
 		});
 		
-		dlg.buildLayout();
 		dlg.show();
 		
 		return dlg;
@@ -414,12 +407,12 @@ public class DialogHelper {
 				dialog.setCustomView(view);
 				// The positive slot holds "see you next time" and does nothing, while the negative
 				// slot starts the update.
-				dialog.setPositiveButtonText(Html.fromHtml(activity.getString(R.string.see_you_next_time)), new DialogInterface.OnClickListener() {
+				dialog.setPositiveButton(Html.fromHtml(activity.getString(R.string.see_you_next_time)), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface arg0, int arg1) {
 						// 取消升级
 					}
 				});
-				dialog.setNegativeButtonText(Html.fromHtml(activity.getString(R.string.update_immediately)), new DialogInterface.OnClickListener() {
+				dialog.setNegativeButton(Html.fromHtml(activity.getString(R.string.update_immediately)), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface arg0, int arg1) {
 						// 立即升级
 						if (listener != null) {
@@ -427,7 +420,6 @@ public class DialogHelper {
 						}
 					}
 				});
-				dialog.buildLayout();
 				dialog.show();
 			}
 		});
@@ -470,7 +462,6 @@ public class DialogHelper {
 		if (listener2 != null) {
 			dlg2.setNegativeButton(R.string.cancel, listener2);
 		}
-		dlg2.buildLayout();
 		if (show) {
 			dlg2.show();
 		}
@@ -481,7 +472,7 @@ public class DialogHelper {
 		final MessageDialog dlg2 = new MessageDialog(context);
 		// Auto-dismiss is turned off so that an invalid amount keeps the dialog open. Both buttons
 		// therefore dismiss the dialog themselves.
-		dlg2.setAutoDismiss(false);
+		dlg2.setDismissOnClick(false);
 		final Context paramContext = context;
 		LayoutInflater factory = (LayoutInflater) paramContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View contentView = factory.inflate(R.layout.ctrl_recharge_input_money, null);
@@ -543,7 +534,6 @@ public class DialogHelper {
 				dlg2.dismiss();
 			}
 		});
-		dlg2.buildLayout();
 		dlg2.show();
 	}
 	
@@ -622,7 +612,6 @@ public class DialogHelper {
 		dlg.setMessage(contentMsgId);
 		dlg.setPositiveButton(R.string.ok, posOnClickListener);
 		dlg.setNegativeButton(R.string.cancel, negOnClickListener);
-		dlg.buildLayout();
 		dlg.show();
 		
 	}
@@ -632,10 +621,9 @@ public class DialogHelper {
 		if(titleId != 0){
 			dlg.setTitle(titleId);
 		}
-		dlg.setMessageText(contentMsg);
+		dlg.setMessage(contentMsg);
 		dlg.setPositiveButton(R.string.ok, posOnClickListener);
 		dlg.setNegativeButton(R.string.cancel, negOnClickListener);
-		dlg.buildLayout();
 		dlg.show();
 		
 	}
@@ -652,10 +640,9 @@ public class DialogHelper {
 		
 		String posstr =  context.getString(posId);
 		String negstr =  context.getString(negId);
-		dlg.setPositiveButtonText(Html.fromHtml(posstr), posOnClickListener);
-		dlg.setNegativeButtonText(Html.fromHtml(negstr), negOnClickListener);
+		dlg.setPositiveButton(Html.fromHtml(posstr), posOnClickListener);
+		dlg.setNegativeButton(Html.fromHtml(negstr), negOnClickListener);
 
-		dlg.buildLayout();
 		dlg.show();
 		
 	}
@@ -672,10 +659,9 @@ public class DialogHelper {
 		
 		String posstr =  context.getString(posId);
 		String negstr =  context.getString(negId);
-		dlg.setPositiveButtonText(Html.fromHtml(posstr), posOnClickListener);
-		dlg.setNegativeButtonText(Html.fromHtml(negstr), negOnClickListener);
+		dlg.setPositiveButton(Html.fromHtml(posstr), posOnClickListener);
+		dlg.setNegativeButton(Html.fromHtml(negstr), negOnClickListener);
 		dlg.setOnDismissListener(dismissListener);
-		dlg.buildLayout();
 		dlg.show();
 	}
 	
@@ -684,14 +670,13 @@ public class DialogHelper {
 		if(titleId != 0){
 			dlg.setTitle(titleId);
 		}
-		dlg.setMessageText(contentMsg);
+		dlg.setMessage(contentMsg);
 		
 		String posstr =  context.getString(posId);
 		String negstr =  context.getString(negId);
-		dlg.setPositiveButtonText(Html.fromHtml(posstr), posOnClickListener);
-		dlg.setNegativeButtonText(Html.fromHtml(negstr), negOnClickListener);
+		dlg.setPositiveButton(Html.fromHtml(posstr), posOnClickListener);
+		dlg.setNegativeButton(Html.fromHtml(negstr), negOnClickListener);
 
-		dlg.buildLayout();
 		dlg.show();
 	}
 	
@@ -743,12 +728,12 @@ public class DialogHelper {
 	
 	public static void showTitledDialog(Context context, int color, int titleId, boolean entable, ColorChangeListener listener){
 		ColorPickerDialog dialog = new ColorPickerDialog(context, color);
-			dialog.setColorChangeListener(listener);
+			dialog.setChangeListener(listener);
 			dialog.setTitle(titleId);
-			// setOptionEnabled is called only to turn the option on. When entable is false, the
+			// setAlphaVisible is called only to show the alpha slider. When entable is false, the
 			// dialog keeps its default.
 			if (entable) {
-				dialog.setOptionEnabled(true);
+				dialog.setAlphaVisible(true);
 			}
 			Window window = dialog.getWindow();
 			window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND | WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
@@ -917,9 +902,8 @@ public class DialogHelper {
 		String posStr = context.getString(posTxt);
 		MessageDialog dlg = new MessageDialog(context);
 		dlg.setCustomView(view);
-		dlg.setNegativeButtonText(Html.fromHtml(negStr), negClickListener);
-		dlg.setPositiveButtonText(Html.fromHtml(posStr), posClickListener);
-		dlg.buildLayout();
+		dlg.setNegativeButton(Html.fromHtml(negStr), negClickListener);
+		dlg.setPositiveButton(Html.fromHtml(posStr), posClickListener);
 		dlg.show();
 	}
 	

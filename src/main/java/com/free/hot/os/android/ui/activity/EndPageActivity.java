@@ -113,7 +113,7 @@ public class EndPageActivity extends BaseActivity implements View.OnClickListene
 			bookRecord = BookDataManager.getInstance().getBookRecord(
 					storeID, Long.parseLong(bookId));
 			if (bookRecord != null) {
-				bookNumText.setText(bookRecord.chapterLabel);
+				bookNumText.setText(bookRecord.lastVolumeName);
 			}
 
 			// The cover path is rewritten by buildCoverUrl before loading.

@@ -26,6 +26,7 @@ import com.free.hot.cache.ReadHistory;
 import com.free.hot.filetype.FileEntry;
 import com.free.hot.filetype.FileListing;
 import com.free.hot.os.android.model.KJApplicationInfo;
+import com.free.hot.os.android.model.data.ReadHistoryData;
 import com.free.hot.os.android.model.nbs.NBSLoginInfo;
 import com.free.hot.os.android.ui.main.storage.BookDataManager;
 import com.free.hot.os.android.ui.uicontrols.BlueEditText;
@@ -176,6 +177,9 @@ public final class ImportBook2Activity extends BaseActivity implements
 	}
 
 	private String path;
+
+	/** Set once an import has stored books; getResultCode then answers RESULT_OK. */
+	private boolean dataChanged;
 
 	private String baseTitle;
 
@@ -611,6 +615,7 @@ public final class ImportBook2Activity extends BaseActivity implements
 					List<BookUrl> bookList = null;
 					BookUrl path = null;
 					BookUrl o = null;
+					List<BookUrl> imported = new ArrayList<BookUrl>();
 
 					// Walks from the end so remove(i) does not shift the indices still to be
 					// visited.
@@ -627,6 +632,7 @@ public final class ImportBook2Activity extends BaseActivity implements
 							o = path;
 						}
 						bookList = KJApplicationInfo.history.addBook(o, true);
+						imported.add(o);
 						BookDataManager.getInstance().removeHistory(bookList);
 						fileList.entries.remove(i);
 					}
@@ -637,6 +643,8 @@ public final class ImportBook2Activity extends BaseActivity implements
 					}
 					dataChanged = true;
 					BookDataManager.getInstance().saveHistory(history);
+					// saveHistory gave the books their stored ids; the bookshelf lists them by those
+					ReadHistoryData.getInstance().addToBookShelf(imported);
 				} catch (Error e) {
 				} catch (Exception e) {
 				} finally {

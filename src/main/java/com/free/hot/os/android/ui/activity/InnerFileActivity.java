@@ -86,7 +86,7 @@ public class InnerFileActivity extends BaseActivity implements OnClickListener, 
 		this.fileList.setOnItemClickListener(this);
 		this.fileList.setOnCreateContextMenuListener(this);
 		this.setContentView(this.fileList);
-		setupContentView();
+		prepareContentView();
 		this.populateList();
 	}
 

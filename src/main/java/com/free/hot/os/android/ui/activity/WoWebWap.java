@@ -53,7 +53,7 @@ public class WoWebWap extends Activity
     public WoWebWap()
     {
         super();
-        this.timestamp = RequestSigner.getTimestamp();
+        this.timestamp = String.valueOf(RequestSigner.getTimestamp());
         this.requestUrl = "";
         this.flag = -1;
     }
@@ -110,7 +110,7 @@ public class WoWebWap extends Activity
             case 0:
                 requestUrl = "http://iread.wo.com.cn/api/order.action?source=11" + "&timestamp=" + timestamp
                         + "&clientid=YOUR_CLIENT_ID" + "&keyversion=1" + "&passcode="
-                        + RequestSigner.getPasscode(timestamp + "") + "&accessToken=" + ReaderSession.getAccessToken()
+                        + RequestSigner.sign(timestamp + "") + "&accessToken=" + ReaderSession.getAccessToken()
                         + "&cntindex=" + cntIndex + "&chapterseno=" + chapterSeNo + "&chapterallindex="
                         + chapterAllIndex + "&othBackUrl=kingreader" + "&volumeallindex=" + volumeAllIndex
                         + "&channelid=" + ReaderSession.getChannelId();
@@ -118,20 +118,20 @@ public class WoWebWap extends Activity
             case 1:
                 requestUrl = "http://iread.wo.com.cn/api/bindOper.action?source=11" + "&timestamp=" + timestamp
                         + "&clientid=YOUR_CLIENT_ID" + "&keyversion=1" + "&passcode="
-                        + RequestSigner.getPasscode(timestamp + "") + "&accessToken=" + ReaderSession.getAccessToken()
+                        + RequestSigner.sign(timestamp + "") + "&accessToken=" + ReaderSession.getAccessToken()
                         + "&channelid=" + ReaderSession.getChannelId() + "&othBackUrl=kingreader" + "&actionFlag=1";
                 break;
 
             case 2:
                 requestUrl = "http://iread.wo.com.cn/api/bindOper.action?source=11" + "&timestamp=" + timestamp
                         + "&clientid=YOUR_CLIENT_ID" + "&keyversion=1" + "&passcode="
-                        + RequestSigner.getPasscode(timestamp + "") + "&accessToken=" + ReaderSession.getAccessToken()
+                        + RequestSigner.sign(timestamp + "") + "&accessToken=" + ReaderSession.getAccessToken()
                         + "&actionFlag=2" + "&othBackUrl=baidu.com";
                 break;
             case 3:
                 requestUrl = "http://iread.wo.com.cn/rest/apiread/user/bindstate/11?timestamp=" + timestamp
                         + "&clientid=YOUR_CLIENT_ID" + "&keyversion=1" + "&passcode="
-                        + RequestSigner.getPasscode(timestamp + "") + "&access_token=" + ReaderSession.getAccessToken();
+                        + RequestSigner.sign(timestamp + "") + "&access_token=" + ReaderSession.getAccessToken();
         }
     }
 

@@ -364,7 +364,7 @@ public class AndroidKJFileHtmlView extends FrameLayout implements HtmlWidget, Vi
     if (webView != null) {
       title = webView.getTitle();
       if (title == null) {
-        ArchivePath cp = ArchivePath.parse((String)viewer.doc.getPath());
+        ArchivePath cp = ArchivePath.parse((String)viewer.doc.getBookId());
         if (cp.hasSubPath()) {
           title = FileEntry.getFileName(cp.path);// 文件名
         }

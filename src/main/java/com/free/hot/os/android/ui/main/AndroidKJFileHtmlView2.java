@@ -356,7 +356,7 @@ public class AndroidKJFileHtmlView2 extends FrameLayout implements HtmlWidget, V
 			str = webView.getTitle();
 			if (str == null)
 			{
-				ArchivePath p = ArchivePath.parse((String) viewer.doc.getPath());
+				ArchivePath p = ArchivePath.parse((String) viewer.doc.getBookId());
 				if (p.hasPath())
 				{
 					str = FileEntry.getFileName(p.path);

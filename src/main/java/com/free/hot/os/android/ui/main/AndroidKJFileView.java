@@ -273,7 +273,7 @@ public class AndroidKJFileView extends SurfaceView implements
                     viewer.setNormalMode();
 				}
 				if (viewer != null)	{
-					viewer.doc.pageDown();
+					viewer.doc.nextPage();
 				}
 				break;
 			case 117:
@@ -283,7 +283,7 @@ public class AndroidKJFileView extends SurfaceView implements
 					viewer.setNormalMode();
 				}
 				if (viewer != null) {
-					viewer.doc.pageUp();
+					viewer.doc.prevPage();
 				}
 				break;
 			default:
@@ -578,7 +578,7 @@ public class AndroidKJFileView extends SurfaceView implements
         if (released || viewer == null || !viewer.isOpen()) {
             title = getActivity().getString(R.string.app_name);
         } else {
-            ArchivePath ap = ArchivePath.parse((String) viewer.doc.getPath());
+            ArchivePath ap = ArchivePath.parse((String) viewer.doc.getBookId());
             String s = FileEntry.getFileName(ap.path);
             try {
                 switch (viewer.getDocType()) {
@@ -586,17 +586,17 @@ public class AndroidKJFileView extends SurfaceView implements
                     if (ap.hasSubPath()) {
                         if (viewer.isFormat("EPUB2") 
                         		|| viewer.isFormat("KOT")) {
-                            // Chapters are matched by href, case-insensitive; the table of
+                            // Chapters are matched by path, case-insensitive; the table of
                             // contents is used when the chapter list is empty.
                             ChapterItem currentItem = viewer.doc.getCurrentChapter();
-                            List<ChapterItem> chapters = viewer.doc.getChapterList();
+                            List<ChapterItem> chapters = viewer.doc.getChapters();
                             if(chapters == null || chapters.isEmpty())
-                                chapters = viewer.doc.getTocList();
+                                chapters = viewer.doc.getToc();
                             if (chapters != null) {
                                 for (ChapterItem chapterPosition : chapters) {
                                     if (chapterPosition != null && 
-                                    		!StringUtils.isEmpty(chapterPosition.href) && 
-                                    		chapterPosition.href.equalsIgnoreCase(currentItem.href)) {
+                                    		!StringUtils.isEmpty(chapterPosition.path) && 
+                                    		chapterPosition.path.equalsIgnoreCase(currentItem.path)) {
                                         title = chapterPosition.title;
                                         break;
                                     }

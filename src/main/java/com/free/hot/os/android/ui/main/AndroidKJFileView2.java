@@ -453,7 +453,7 @@ public class AndroidKJFileView2 extends View implements ViewerOwner {
                         }
 
                         item = (ChapterItem)iterator.next();
-                     } while(item == null || StringUtils.isEmpty(item.href) || !item.href.equalsIgnoreCase(ch.href));
+                     } while(item == null || StringUtils.isEmpty(item.path) || !item.path.equalsIgnoreCase(ch.path));
 
                      title = item.title;
                      break findChapter;

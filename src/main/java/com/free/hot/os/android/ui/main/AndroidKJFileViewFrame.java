@@ -924,7 +924,7 @@ public class AndroidKJFileViewFrame extends FrameLayout implements View.OnTouchL
 			} else if (kjViewer.getDocType() == 3) {
 				
 				captionBar.setButtonVisibility(3, View.GONE);
-				String pint = kjViewer.isOpen() ? kjViewer.setting.pdf.getPercent() : "";
+				String pint = kjViewer.isOpen() ? kjViewer.doc.getPositionInfo() : "";
 				captionBar.setButtonVisibility(5, View.VISIBLE);
 				captionBar.setButtonVisibility(31, View.VISIBLE);
 				if (!StringUtils.isEmpty(pint)) {
@@ -1256,7 +1256,7 @@ public class AndroidKJFileViewFrame extends FrameLayout implements View.OnTouchL
 	 */
 	private boolean isKotLocal() {
 		boolean isLocal = kjViewer.isOpen()
-				&& "KOT".equalsIgnoreCase((String) kjViewer.doc.getFormatName())
+				&& "KOT".equalsIgnoreCase((String) kjViewer.doc.getFormat())
 				&& !isOnlineBook;
 		return isLocal;
 	}

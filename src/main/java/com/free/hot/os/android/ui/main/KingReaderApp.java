@@ -373,7 +373,7 @@ public class KingReaderApp extends Activity {
         try {
             ViewerController viewer = reader.getKJViewer();
             if (viewer.isFormat("KOT")) {
-                outState.putString(fullPathKey, (String) viewer.doc.getPath());
+                outState.putString(fullPathKey, (String) viewer.doc.getBookId());
             }
             if(viewer.settingDao != BookDataManager.getInstance()){
                 viewer.settingDao = BookDataManager.getInstance();
@@ -856,7 +856,7 @@ public class KingReaderApp extends Activity {
         if(viewer.doc == null){
             return null;
         }else{
-            String path = (String) viewer.doc.getPath();
+            String path = (String) viewer.doc.getBookId();
             if(ListUtil.isEmpty(path)){
                 return null;
             }else{

@@ -21,8 +21,49 @@ public class BookItem {
     public int level;
     public boolean expanded;
     public Object data;
+    /** a book of the online store (not a local file) */
+    public boolean isStoreBook;
+    /** kind of shelf cell: 1000 is the shelf's trailing "add book" cell */
+    public int code;
+    /** shelf cells: the book is read online (a store book) */
+    public boolean online;
+    /** shelf cells: the kind of update the book has (0 none) */
+    public int upgradeType;
+    /** shelf cells: the cover shown, and the address of a cover still to load */
+    public android.graphics.drawable.Drawable cover;
+    public String coverUrl;
+    /** shelf cells: 0 idle; other values mark work (a download) going on */
+    public int state;
+    /** shelf cells: the entry comes from the cloud shelf */
+    public boolean isCloud;
+    /** shelf cells: the file's extension (KOT, TXT, ...) */
+    public String extension;
 
     public BookItem() {
+    }
+
+    /** A shelf cell: cover icon, title, flags (bit 1 KOT book, 2 update, 0x10 cached, 8 apk), the BookUrl, the extension. */
+    public BookItem(Object icon, String title, int flags, Object data, String extension) {
+        this(icon, title, null, null, false, flags, data);
+        this.extension = extension;
+    }
+
+    public void setFromCloud(boolean fromCloud) {
+        this.isCloud = fromCloud;
+    }
+
+    /** Derives a shelf cell's fields from its icon and its BookUrl. */
+    public void prepare() {
+        if (icon instanceof android.graphics.drawable.Drawable) {
+            cover = (android.graphics.drawable.Drawable) icon;
+        }
+        if (data instanceof com.free.hot.cache.BookUrl) {
+            com.free.hot.cache.BookUrl url = (com.free.hot.cache.BookUrl) data;
+            online = url.netBookId > 0 || (extension != null && extension.equalsIgnoreCase("KOT"));
+            isStoreBook = online;
+            upgradeType = url.hasNewChapter ? 1 : 0;
+            type = online ? 1 : 0;
+        }
     }
 
     public BookItem(Object icon, String title, String info, String tag, boolean selected, int flags,

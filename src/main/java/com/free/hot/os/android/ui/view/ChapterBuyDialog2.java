@@ -38,7 +38,7 @@ public class ChapterBuyDialog2 extends AlertDialog {
 
     private ResultCallback callback;
     private HeBookContent bookContent;
-    private String baseUrl = "http://wap.cmread.com";
+    private String baseUrl = VolumeService.heWapUrl();
 
     public ChapterBuyDialog2(Context context, int theme) {
         super(context, theme);

@@ -38,7 +38,7 @@ public class WholeBuyDialog extends AlertDialog {
 
     private ResultCallback callback;
     private HeWholeBuyContent content;
-    private String baseUrl = "http://wap.cmread.com";
+    private String baseUrl = VolumeService.heWapUrl();
     private String urlSuffix = "&no_remind=true";
 
     public WholeBuyDialog(Context context, int theme) {

@@ -1,6 +1,7 @@
 package com.free.hot.reader.filetype.format.document;
 
 import com.free.hot.filetype.ChapterItem;
+import com.free.hot.filetype.book.shelf.BookCollectItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,6 +12,8 @@ import java.util.List;
  */
 public class DocumentHandle extends BookDocument {
     protected List<ChapterItem> chapters = new ArrayList<ChapterItem>();
+    /** The online book this document stands for; null for a document without one. */
+    protected BookCollectItem collectItem;
 
     public DocumentHandle() {
         super();
@@ -30,6 +33,14 @@ public class DocumentHandle extends BookDocument {
     @Override
     public List<ChapterItem> getChapters() {
         return chapters;
+    }
+
+    public BookCollectItem getCollectItem() {
+        return collectItem;
+    }
+
+    public void setCollectItem(BookCollectItem collectItem) {
+        this.collectItem = collectItem;
     }
 
     /** the chapter total of the book */

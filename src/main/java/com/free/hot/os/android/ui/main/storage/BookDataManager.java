@@ -2535,6 +2535,8 @@ public final class BookDataManager implements ReaderStore {
         this.editor.putBoolean("sys_set_common_show_last_read", commonSettings.showLastRead);
         this.editor.putBoolean("sys_set_show_sys_caption", commonSettings.showSysCaption);
         this.editor.putBoolean("sys_set_show_quit_dlg1", commonSettings.showQuitDialog);
+        this.editor.putBoolean("sys_set_read_hide_right", docSetting.readSetting.hideRight);
+        this.editor.putBoolean("sys_set_layout_hide_close_bottom", docSetting.layoutSetting.hideCloseBottom);
         this.editor.putString("sys_txt_def_tool", commonSettings.txtDefTool);
         this.editor.putString("sys_pic_def_tool", commonSettings.picDefTool);
         writeInt("sys_set_screen_reading_mode", commonSettings.readingMode);
@@ -2724,6 +2726,9 @@ public final class BookDataManager implements ReaderStore {
         commonSettings.showLastRead = this.prefs.getBoolean("sys_set_common_show_last_read", commonSettings.showLastRead);
         commonSettings.showSysCaption = this.prefs.getBoolean("sys_set_show_sys_caption", commonSettings.showSysCaption);
         commonSettings.showQuitDialog = this.prefs.getBoolean("sys_set_show_quit_dlg1", commonSettings.showQuitDialog);
+        docSetting.readSetting.hideRight = this.prefs.getBoolean("sys_set_read_hide_right", docSetting.readSetting.hideRight);
+        docSetting.layoutSetting.hideCloseBottom = this.prefs.getBoolean("sys_set_layout_hide_close_bottom",
+                docSetting.layoutSetting.hideCloseBottom);
         commonSettings.txtDefTool = this.prefs.getString("sys_txt_def_tool", commonSettings.txtDefTool);
         commonSettings.picDefTool = this.prefs.getString("sys_pic_def_tool", commonSettings.picDefTool);
         commonSettings.readingMode = readInt("sys_set_screen_reading_mode", 0);

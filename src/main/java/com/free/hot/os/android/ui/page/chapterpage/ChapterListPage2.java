@@ -10,7 +10,7 @@ import com.base.R;
 import com.free.hot.cache.BookRecord;
 import com.free.hot.cache.TextDocument;
 import com.free.hot.filetype.ChapterItem;
-import com.free.hot.reader.filetype.format.collect.BookCollectItem;
+import com.free.hot.filetype.book.shelf.BookCollectItem;
 import com.free.hot.reader.filetype.format.document.DocumentHandle;
 import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.model.nbs.NBSBookInfo;
@@ -57,7 +57,7 @@ public class ChapterListPage2 extends NewChapterPage implements AdapterView.OnIt
 				BookCollectItem collectItem = ((DocumentHandle) doc
 						.getBookInfo()).getCollectItem();
 				boolean isCached = CacheFiles.isCached(context, userId,
-						collectItem.bookCode, collectItem.bookId,
+						collectItem.sourceId, collectItem.bookId,
 						item.index);
 				chosenChapter = new ChapterItem(item.name,
 						Integer.toString(item.index), (short) 0, true);

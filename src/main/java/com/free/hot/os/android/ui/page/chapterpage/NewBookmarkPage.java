@@ -18,7 +18,7 @@ import com.base.R;
 import com.free.hot.cache.Bookmark2;
 import com.free.hot.cache.BookDocument;
 import com.free.hot.cache.BookUrl;
-import com.free.hot.book.filetype.online.resource.BookCollectItem;
+import com.free.hot.filetype.book.shelf.BookCollectItem;
 import com.free.hot.reader.filetype.format.document.DocumentHandle;
 import com.free.hot.os.android.listener.AdInfoMsgListener;
 import com.free.hot.os.android.model.KJApplicationInfo;
@@ -224,7 +224,7 @@ public class NewBookmarkPage extends LinearLayout implements AdapterView.OnItemC
         BookDocument doc = (BookDocument) KJApplicationInfo.doc;
         // This throws if doc is null or its handle is not a DocumentHandle; callers reach it only
         // after the shelf dialog is confirmed.
-        return ((DocumentHandle) doc.getBookInfo()).getOnlineResource();
+        return ((DocumentHandle) doc.getBookInfo()).getCollectItem();
     }
 
     private boolean isCloudSaved() {

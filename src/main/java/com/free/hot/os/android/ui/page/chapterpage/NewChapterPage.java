@@ -16,8 +16,8 @@ import com.base.R;
 import com.free.hot.cache.BookUrl;
 import com.free.hot.cache.TextDocument;
 import com.free.hot.filetype.ChapterItem;
-import com.free.hot.document.filetype.format.book.BookCollectItem;
-import com.free.hot.document.filetype.format.book.BookResult;
+import com.free.hot.filetype.book.shelf.BookCollectItem;
+import com.free.hot.filetype.book.shelf.BookResult;
 import com.free.hot.document.filetype.format.book.ChapterResultLoader;
 import com.free.hot.reader.filetype.format.document.DocumentHandle;
 import com.free.hot.os.android.model.KJApplicationInfo;
@@ -445,7 +445,7 @@ public class NewChapterPage extends LinearLayout implements
 				TextDocument doc = (TextDocument) KJApplicationInfo.doc;
 
 				if (doc != null) {
-					final BookCollectItem item = ((DocumentHandle) doc.getBookInfo()).getBookItem();
+					final BookCollectItem item = ((DocumentHandle) doc.getBookInfo()).getCollectItem();
 					boolean cached = CacheFiles.isCached(context,
 							userId, item.sourceId,
 							item.bookId, volume.index);

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.base.R;
 import com.free.hot.cache.TextDocument;
 import com.free.hot.filetype.ChapterItem;
-import com.free.hot.doc.filetype.book.info.BookCollectItem;
+import com.free.hot.filetype.book.shelf.BookCollectItem;
 import com.free.hot.core.filetype.book.index.ChapterIndex;
 import com.free.hot.reader.filetype.format.document.DocumentHandle;
 import com.free.hot.os.android.model.KJApplicationInfo;
@@ -63,7 +63,7 @@ import java.util.ArrayList;
 public class ThridReaderChapterPage extends BookMultiList implements AdapterView.OnItemClickListener, ReaderPage,
 		PullToRefreshBase.OnRefreshListener2<ListView> {
 
-	private NBSBookVolumeSet volumes;
+	private NBSBookVolumeSet volumes = new NBSBookVolumeSet();
 	private int totalVolumes;
 	protected ArrayList<ChapterItem> chapters;
 	public String bookId;
@@ -91,14 +91,15 @@ public class ThridReaderChapterPage extends BookMultiList implements AdapterView
 	public ThridReaderChapterPage(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
+		this.netRequest = new RequestProgress(context, true);
 	}
 
 	@Override
-	public int saveChapterState(Bundle savedInstance) {
+	public int saveState(Bundle savedInstance) {
 		// The download flow is treated as active in flow state 1, or in state 2 while a request
 		// exists and has not been canceled.
 		boolean downloadActivityShown = (ReaderSession.getFlowState() == 2 && netRequest != null && !netRequest
-				.isCanceled()) || (ReaderSession.getFlowState() == 1);
+				.isCancelled()) || (ReaderSession.getFlowState() == 1);
 
 		// Returns -1 after storing the chosen chapter so the caller can restore it. Otherwise it
 		// returns 0 and stores nothing.
@@ -151,7 +152,7 @@ public class ThridReaderChapterPage extends BookMultiList implements AdapterView
 					String account = KJApplicationInfo.nbsApi.getUserName();
 					BookCollectItem collectItem = ((DocumentHandle) ((TextDocument) KJApplicationInfo.doc)
 							.getBookInfo()).getCollectItem();
-					ChapterIndex index = CacheFiles.loadChapterIndex(account, collectItem.bookId, collectItem.bookKey);
+					ChapterIndex index = CacheFiles.loadChapterIndex(account, collectItem.sourceId, collectItem.bookId);
 
 					Resources res = context.getResources();
 					String freeStr = res.getString(R.string.free_txt);
@@ -172,8 +173,8 @@ public class ThridReaderChapterPage extends BookMultiList implements AdapterView
 
 						// A cached chapter index is checked first. Only when it is missing does
 						// the code fall back to checking per-file caching.
-						boolean isCached = index != null ? index.contains(collectItem.bookKey, volume.index)
-								: CacheFiles.isCached(context, account, collectItem.bookId, collectItem.bookKey, volume.index);
+						boolean isCached = index != null ? index.contains(collectItem.bookId, volume.index)
+								: CacheFiles.isCached(context, account, collectItem.sourceId, collectItem.bookId, volume.index);
 						// Precedence runs free, then iscp, then cached. Any other volume gets an
 						// empty tag and no styled label.
 						String typeStr = volume.purchaseType == 1 ? freeStr : volume.iscp == 1 ? chargedStr
@@ -216,7 +217,7 @@ public class ThridReaderChapterPage extends BookMultiList implements AdapterView
 			// 停止刷新
 			getBookList().getListView().onRefreshComplete();
 
-			finishLoading();
+			dismissLoading();
 		}
 	}
 
@@ -235,8 +236,8 @@ public class ThridReaderChapterPage extends BookMultiList implements AdapterView
 		lastPosition = pos;
 
 		int realPos = treeAdapter != null ? treeAdapter.getRealPosition(pos) : pos;
-		// netRequest is used without a null check, so it must be set before any click.
-		netRequest.setCanceled(false);
+		// netRequest is made in the constructor.
+		netRequest.setCancelled(false);
 		if (realPos >= 0 && chapters != null && realPos < chapters.size()) {
 			selectedChapter = chapters.get(realPos);
 			if (selectedChapter != null) {
@@ -251,8 +252,8 @@ public class ThridReaderChapterPage extends BookMultiList implements AdapterView
 					}
 
 					BookCollectItem collectItem = ((DocumentHandle) doc.getBookInfo()).getCollectItem();
-					boolean isCached = CacheFiles.isCached(context, account, collectItem.bookId,
-							collectItem.bookKey, volume.index);
+					boolean isCached = CacheFiles.isCached(context, account, collectItem.sourceId,
+							collectItem.bookId, volume.index);
 
 					ResultCallback resultListener = new ResultCallback() {
 						@Override
@@ -299,7 +300,7 @@ public class ThridReaderChapterPage extends BookMultiList implements AdapterView
 			final int position) {
 		if (ReaderSession.getFlowState() == 1) {
 			showLoading();
-			DownloadManager2.getInstance().download(volume, resultListener, position, context, bookType,
+			DownloadManager2.getInstance().loadChapter(volume, resultListener, position, context, bookType,
 					currentChapter);
 		} else {
 			checkLoginThenLoad(volume, resultListener, new ResultCallback() {
@@ -331,7 +332,7 @@ public class ThridReaderChapterPage extends BookMultiList implements AdapterView
 	 */
 	private void checkLoginThenLoad(final NBSBookVolume volume,
 			final ResultCallback resultListener, final ResultCallback afterLogin) {
-		netRequest.start();
+		netRequest.show();
 		// In state 102 verification runs first, then the fetch happens only if the state becomes
 		// 100. State 101 shows a toast, and any other state does nothing further.
 		if (VerifyReceiver.getVerifyState() == 102) {
@@ -401,7 +402,7 @@ public class ThridReaderChapterPage extends BookMultiList implements AdapterView
 					} else if (heContent.getShowName() != null)// 创建待购买的文档
 					{
 						cancelRequest();
-						new ChapterBuyDialog2(context).show(heContent, afterLogin);
+						new ChapterBuyDialog2(context).showBuy(heContent, afterLogin);
 					} else {
 						contentManager.setRequest(netRequest);
 						ReaderSession.setPendingContent(heContent);
@@ -411,7 +412,7 @@ public class ThridReaderChapterPage extends BookMultiList implements AdapterView
 				} else if (result instanceof HeWholeBuyContent) {
 					cancelRequest();
 					HeWholeBuyContent wholeBuyContent = (HeWholeBuyContent) result;
-					new WholeBuyDialog(context).show(wholeBuyContent, afterLogin);
+					new WholeBuyDialog(context).showWholeBuy(wholeBuyContent, afterLogin);
 				}
 
 			}
@@ -425,7 +426,7 @@ public class ThridReaderChapterPage extends BookMultiList implements AdapterView
 	}
 
 	@Override
-	public void onRefreshStart() {
+	public void onPageShown() {
 	}
 
 	public void setTopProVisible(int visibility) {
@@ -555,7 +556,7 @@ public class ThridReaderChapterPage extends BookMultiList implements AdapterView
 
 	private void cancelRequest() {
 		if (netRequest != null) {
-			netRequest.finish();
+			netRequest.dismiss();
 		}
 	}
 

@@ -12,7 +12,7 @@ import com.base.R;
 import com.free.hot.cache.TextDocument;
 import com.free.hot.filetype.ChapterItem;
 import com.free.hot.reader.filetype.format.document.DocumentHandle;
-import com.free.hot.core.filetype.format.model.BookCollectItem;
+import com.free.hot.filetype.book.shelf.BookCollectItem;
 import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.model.data.HeBookContent;
 import com.free.hot.os.android.model.data.HeWholeBuyContent;
@@ -21,7 +21,7 @@ import com.free.hot.os.android.model.nbs.NBSBookInfo;
 import com.free.hot.os.android.model.nbs.NBSBookVolume;
 import com.free.hot.os.android.model.nbs.NBSBookVolumeSet;
 import com.free.hot.os.android.model.nbs.NBSError;
-import com.free.hot.os.android.net.account.RequestDialog;
+import com.free.hot.os.android.net.account.RequestProgress;
 import com.free.hot.os.android.net.account.ResultCallback;
 import com.free.hot.os.android.net.account.ResultListener;
 import com.free.hot.os.android.net.download.CacheFiles;
@@ -59,7 +59,7 @@ public class VolumeChapterPage extends NewChapterPage implements
 	private ContentManager volumeFetcher = ContentManager.getInstance();
 
 	// 付费请求用的请求模块
-	RequestDialog requestHelper = new RequestDialog(context, true);
+	RequestProgress requestHelper = new RequestProgress(context, true);
 
 	public String nbsBookId;
 
@@ -147,7 +147,7 @@ public class VolumeChapterPage extends NewChapterPage implements
 				.getCollectItem();
 
 		boolean hasChapter = CacheFiles.isCached(context, userId,
-				bookItem.sourceKey, bookItem.bookId, volume.index);
+				bookItem.sourceId, bookItem.bookId, volume.index);
 
 		chosenChapter = new ChapterItem(volume.name,
 				Integer.toString(volume.index), (short) 0, true);
@@ -213,7 +213,7 @@ public class VolumeChapterPage extends NewChapterPage implements
 		{
 			bookId = this.bookId3;
 			ThridPartyBookVolumeSet localVolumeSet = BookDataManager.getInstance()
-					.getHeVolumes(bookId);
+					.getThirdPartyVolumes(bookId);
 			if (localVolumeSet != null)
 			{
 				volumeSet = localVolumeSet.getBookVolumList();
@@ -287,7 +287,7 @@ public class VolumeChapterPage extends NewChapterPage implements
 			};
 
 			// 章节列表获取对话框
-			RequestDialog ld = new RequestDialog(context, true);
+			RequestProgress ld = new RequestProgress(context, true);
 
 			if (isSupport)
 			{
@@ -297,7 +297,7 @@ public class VolumeChapterPage extends NewChapterPage implements
 				{
 					int from = count;
 					int pageNo = from / 200 + 1;
-					VolumeListService.requestVolumeList(bookId3, bookUrl,
+					VolumeListService.loadVolumes(bookId3, bookUrl,
 							bookName2, pageNo + "", 200, bookId3 + "",
 							listener, true, totalChapters, (pageNo - 1) * 200, ld);
 				}
@@ -315,7 +315,7 @@ public class VolumeChapterPage extends NewChapterPage implements
 					NBSBookInfo bookInfo = new NBSBookInfo();
 					bookInfo.id = nbsBookId;
 					bookInfo.heid = heBookId;
-					volumeFetcher.requestVolumes(bookInfo,
+					volumeFetcher.loadVolumes(bookInfo,
 							"asc", "1", String
 									.valueOf(totalChapters), true, false,
 							listener, ld);
@@ -384,7 +384,7 @@ public class VolumeChapterPage extends NewChapterPage implements
 						HeBookContent result = (HeBookContent) resultObj;
 						if (result.getContent() != null)
 						{
-							volumeFetcher.saveChapterContent(
+							volumeFetcher.saveContent(
 									result.getContent(), volume,
 									chosenChapter);
 							cb.onFinished(null);
@@ -502,7 +502,7 @@ public class VolumeChapterPage extends NewChapterPage implements
 			}
 		};
 
-		VolumeService.requestChapter(volume.bid, volume.id, ReaderSession.getWoAppId(),
+		VolumeService.fetchContent(volume.bid, volume.id, ReaderSession.getWoAppId(),
 				new LoadCallback()
 				{
 					@Override
@@ -513,8 +513,8 @@ public class VolumeChapterPage extends NewChapterPage implements
 						// resets it.
 						if (t == null)
 						{
-							volumeFetcher.setRequestDialog(requestHelper);
-							volumeFetcher.startPurchase(context, buyListener, null);
+							volumeFetcher.setRequest(requestHelper);
+							volumeFetcher.requestAccess(context, buyListener, null);
 							ReaderSession.enabled = true;
 						}
 						else if (t instanceof HeBookContent)
@@ -523,7 +523,7 @@ public class VolumeChapterPage extends NewChapterPage implements
 							if (content.getContent() != null)
 							{
 								releaseRequest();
-								volumeFetcher.saveChapterContent(
+								volumeFetcher.saveContent(
 										content.getContent(), volume,
 										chosenChapter);
 								cb.onFinished(null);
@@ -538,9 +538,9 @@ public class VolumeChapterPage extends NewChapterPage implements
 							}
 							else
 							{
-								volumeFetcher.setRequestDialog(requestHelper);
+								volumeFetcher.setRequest(requestHelper);
 								ReaderSession.setPendingContent(content);
-								volumeFetcher.startPurchase(context, buyListener, null);
+								volumeFetcher.requestAccess(context, buyListener, null);
 								ReaderSession.enabled = true;
 							}
 						}

@@ -193,7 +193,7 @@ public class BookCoverPanel implements ReaderPage {
 
         if (KJApplicationInfo.logined(context)) {
             BookUrl url = (BookUrl) item.data;
-            String bookStoreUrl = KJApplicationInfo.nbsApi.buildDownloadPath(context, Long.toString(url.bookId));
+            String bookStoreUrl = KJApplicationInfo.nbsApi.buildBookDetailUrl(context, Long.toString(url.bookId), "cb_detail");
 
             OnlineBookStoreActivity.openBookStore((Activity) context, bookStoreUrl, null, null, R.string.recent_page_book_store);
         }
@@ -279,7 +279,7 @@ public class BookCoverPanel implements ReaderPage {
                 }
             }
             if (type != null) {
-                if (BookDataManager.getInstance().hasCover(url.key) == false) {
+                if (BookDataManager.getInstance().hasCover(url.bookId) == false) {
                     if (!"DIR".equalsIgnoreCase(type)) {
                         String localDir = FileEntry.getParentDir(path.path);
                         String fileName = FileEntry.getFileName(path.path);
@@ -414,7 +414,7 @@ public class BookCoverPanel implements ReaderPage {
             iconPNG = BitmapHelper.scaleBitmap(bitmap, coverSize.width, coverSize.height, true);
             if (null != iconPNG && BookDataManager.getInstance() != null) {
                 iconPNG.setDensity(coverSize.density);
-                BookDataManager.getInstance().saveCover(url.key, iconPNG);
+                BookDataManager.getInstance().saveCover(url.bookId, iconPNG);
             }
         }
         catch (Error e) {

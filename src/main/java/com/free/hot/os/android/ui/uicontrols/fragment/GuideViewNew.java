@@ -135,7 +135,7 @@ public class GuideViewNew extends LinearLayout implements View.OnClickListener {
 					addBookToShelf(null, true);
 				} else {
 					ToastUtil2
-							.showToast(context,
+							.show(context,
 									context.getResources().getString(
 											R.string.have_allready_collect));
 				}

@@ -4,13 +4,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.webkit.WebView;
 
-import com.free.hot.data.cache.list.state.ScrollPositionCache;
 import com.free.hot.os.android.ui.activity.BaseActivity;
 
 /**
- * The web view of WapView. It remembers that the page now loading was reached by going back (so
- * the page's old scroll position can be restored when it has loaded) and tells its screen when a
- * page is ready.
+ * The web view of WapView. It remembers that the page now loading was reached by going back
+ * (WapView then takes the page's kept scroll position from ScrollPositionCache) and tells its
+ * screen when a page is ready.
  */
 public class CustomWebView extends WebView {
 	private boolean isGoBack = false;
@@ -41,13 +40,8 @@ public class CustomWebView extends WebView {
 		this.isGoBack = goBack;
 	}
 
-	/** A page has loaded: a scroll position kept for it is applied, and the screen is told. */
+	/** A page has loaded: the screen is told. */
 	public void onPageLoaded() {
-		int distance = ScrollPositionCache.getInstance().getScrollDistance();
-		if (distance > 0) {
-			scrollTo(0, distance);
-			ScrollPositionCache.getInstance().reset();
-		}
 		if (getContext() instanceof BaseActivity)
 			((BaseActivity) getContext()).onPageReady();
 	}

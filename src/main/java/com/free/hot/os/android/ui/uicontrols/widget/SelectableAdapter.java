@@ -41,17 +41,17 @@ public class SelectableAdapter extends BookshelfAdapter {
 		// A new view is built for every row; convertView is ignored.
 		convertView = createBookView(parent, items2.get(position));
 		if (currentHolder != null) {
-			currentHolder.checkBox.setOnClickListener(new View.OnClickListener() {
+			currentHolder.selectBox.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					((BatchManageActivity) SelectableAdapter.context).onItemToggled(position);
 				}
 			});
-			currentHolder.checkBox.setVisibility(View.VISIBLE);
+			currentHolder.selectBox.setVisibility(View.VISIBLE);
 			// Unboxing throws if the position has no entry, for example when items grew after
 			// initCheckedStates().
 			boolean isCheckd = getCheckedStates().get(position);
-			currentHolder.checkBox.setChecked(isCheckd);
+			currentHolder.selectBox.setChecked(isCheckd);
 		}
 
 		return convertView;
