@@ -153,6 +153,11 @@ public interface Document {
         return null;
     }
 
+    /** the document's own title (text documents: the one their title provider gives), or null */
+    default Object getTitle() {
+        return null;
+    }
+
     /** progress text of the info line, e.g. "12.5%" */
     default String getPositionInfo() {
         return String.format(java.util.Locale.US, "%.1f%%", getProgress() * 100f);

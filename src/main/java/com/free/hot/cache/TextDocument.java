@@ -85,6 +85,11 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
         String getTitle();
     }
 
+    @Override
+    public Object getTitle() {
+        return titleProvider == null ? null : titleProvider.getTitle();
+    }
+
     /**
      * Creates a document handler instance.
      *

@@ -116,6 +116,48 @@ public class DocSetting {
         public boolean rightZoomEnabled = false;
     }
 
+    /** How the text page is laid out and clipped (not stored). */
+    public final TextPageLayout layout = new TextPageLayout();
+
+    public static class TextPageLayout {
+        /** Drop mode: the text starts dropOffset pixels down and wraps back to the top. */
+        public boolean dropText = false;
+        public int dropOffset = 0;
+        /** Clips the body text to the text area at its top / bottom edge. */
+        public boolean clipTop = false;
+        public boolean clipBottom = false;
+
+        public boolean isDropText() {
+            return dropText;
+        }
+
+        public boolean isClipTop() {
+            return clipTop;
+        }
+
+        public boolean isClipBottom() {
+            return clipBottom;
+        }
+    }
+
+    /** How reading behaves (not stored). */
+    public final ReadingOptions readingOptions = new ReadingOptions();
+
+    public static class ReadingOptions {
+        /** A page turned by hand leaves auto scrolling. */
+        public boolean exitAutoScrollOnPageTurn = true;
+        /** Drawing stops while the reader's window is hidden. */
+        public boolean blockWhenHidden = true;
+
+        public boolean isExitAutoScrollOnPageTurn() {
+            return exitAutoScrollOnPageTurn;
+        }
+
+        public boolean isBlockWhenHidden() {
+            return blockWhenHidden;
+        }
+    }
+
     /** Whether the chapter shown (KOT books) was looked up in the chapter cache, and found there. */
     public final ChapterCacheState chapterCache = new ChapterCacheState();
 

@@ -36,6 +36,22 @@ public class InfoAreaSettings {
         return title;
     }
 
+    /** Gap between the info text and the page edge: the strip (twice the font size) less the text, halved. */
+    public int getPadding() {
+        return fontSize / 2;
+    }
+
+    /** The title cut to at most maxLetters characters, ending in "…" when cut. */
+    public String getFittedText(int maxLetters) {
+        if (title == null || maxLetters <= 0) {
+            return "";
+        }
+        if (title.length() <= maxLetters) {
+            return title;
+        }
+        return title.substring(0, maxLetters - 1) + "…";
+    }
+
     public String getTime() {
         return time;
     }

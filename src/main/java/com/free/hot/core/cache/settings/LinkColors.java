@@ -5,6 +5,8 @@ public class LinkColors implements Cloneable {
     public int textColor = 0xFF1A4FA0;
     public int imageColor = 0xFF1A4FA0;
     public int clickedColor = 0xFF7A3E9D;
+    /** Colour of the link that has the focus. */
+    public int focusColor = 0xFFD84315;
     public boolean underline = true;
 
     @Override

@@ -15,8 +15,8 @@ import com.free.hot.cache.DocumentEventAdapter;
 import com.free.hot.cache.DocumentFailedEvent;
 import com.free.hot.cache.HtmlDocument;
 import com.free.hot.cache.TextDocument;
-import com.free.hot.doc.format.kot.chapter.BookCollectItem;
-import com.free.hot.doc.format.kot.chapter.BookResult;
+import com.free.hot.filetype.book.shelf.BookCollectItem;
+import com.free.hot.filetype.book.shelf.BookResult;
 import com.free.hot.reader.filetype.format.document.DocumentHandle;
 import com.free.hot.os.android.listener.DlgDismissListener;
 import com.free.hot.os.android.net.account.RequestProgress;
@@ -195,8 +195,8 @@ public class AndroidKJViewerEventListener extends DocumentEventAdapter
 				// it must also be bought, so a cached but unpaid chapter still goes through
 				// charging.
 				if (nextChapter != null) {
-					if (CacheFiles.isCached(ctx, userId, res.name,
-							res.id, nextChapter.index)) {
+					if (CacheFiles.isCached(ctx, userId, res.sourceId,
+							res.bookId, nextChapter.index)) {
 						if (res.sourceType == 1) {
 							isDownLoad = ChargeHelper.isChapterBought(ctx, nextChapter);
 						} else {
@@ -215,13 +215,13 @@ public class AndroidKJViewerEventListener extends DocumentEventAdapter
 						String userId = KJApplicationInfo.nbsApi
 								.getUserId();
 						BookRecord br = BookDataManager.getInstance().getBookRecord(
-								userId, Long.parseLong(res.id));
+								userId, Long.parseLong(res.bookId));
 						if (br != null && br.cprs == 2) {
 							Intent intent = new Intent(ctx,
 									EndPageActivity.class);
-							intent.putExtra("id", res.id);
+							intent.putExtra("id", res.bookId);
 							intent.putExtra("coverUrl", res.coverUrl);
-							intent.putExtra("name", res.name);
+							intent.putExtra("name", res.sourceId);
 							intent.putExtra("filepath", (CharSequence) kotFile.getFilePath());
 							ctx.startActivity(intent);
 
@@ -289,7 +289,7 @@ public class AndroidKJViewerEventListener extends DocumentEventAdapter
 						String userId = KJApplicationInfo.nbsApi
 								.getUserId();
 						BookRecord br = BookDataManager.getInstance().getBookRecord(
-								userId, Long.parseLong(res.id));
+								userId, Long.parseLong(res.bookId));
 						if (br != null && br.cprs == 2) {
 
 							// The download task runs only while the index is inside the record's
@@ -301,9 +301,9 @@ public class AndroidKJViewerEventListener extends DocumentEventAdapter
 							} else {
 								Intent intent = new Intent(ctx,
 										EndPageActivity.class);
-								intent.putExtra("id", res.id);
+								intent.putExtra("id", res.bookId);
 								intent.putExtra("coverUrl", res.coverUrl);
-								intent.putExtra("name", res.name);
+								intent.putExtra("name", res.sourceId);
 								intent.putExtra("filepath", (CharSequence) kotFile.getFilePath());
 								ctx.startActivity(intent);
 							}
@@ -322,7 +322,7 @@ public class AndroidKJViewerEventListener extends DocumentEventAdapter
 							String userId = KJApplicationInfo.nbsApi
 									.getUserId();
 							BookRecord br = BookDataManager.getInstance().getBookRecord(
-									userId, Long.parseLong(res.id));
+									userId, Long.parseLong(res.bookId));
 							if (br != null && br.cprs == 2) {
 								if (nextChapter.index < Integer.parseInt(br.vct)) {
 									ChapterDownloadTask task = new ChapterDownloadTask(
@@ -331,9 +331,9 @@ public class AndroidKJViewerEventListener extends DocumentEventAdapter
 								} else {
 									Intent intent = new Intent(ctx,
 											EndPageActivity.class);
-									intent.putExtra("id", res.id);
+									intent.putExtra("id", res.bookId);
 									intent.putExtra("coverUrl", res.coverUrl);
-									intent.putExtra("name", res.name);
+									intent.putExtra("name", res.sourceId);
 									intent.putExtra("filepath", (CharSequence) kotFile.getFilePath());
 									ctx.startActivity(intent);
 								}
@@ -384,8 +384,8 @@ public class AndroidKJViewerEventListener extends DocumentEventAdapter
 				final Context ctx = viewer.getActivity();
 				boolean isDownLoad = false;
 				if (prevChapter != null) {
-					if (CacheFiles.isCached(ctx, userId, res.name,
-							res.id, prevChapter.index)) {
+					if (CacheFiles.isCached(ctx, userId, res.sourceId,
+							res.bookId, prevChapter.index)) {
 						if (res.sourceType == 1) {
 							isDownLoad = ChargeHelper.isChapterBought(ctx, prevChapter);
 						} else {
@@ -434,7 +434,7 @@ public class AndroidKJViewerEventListener extends DocumentEventAdapter
 							String userId = KJApplicationInfo.nbsApi
 									.getUserId();
 							BookRecord br = BookDataManager.getInstance().getBookRecord(
-									userId, Long.parseLong(res.id));
+									userId, Long.parseLong(res.bookId));
 							// A finished book (status 2) opens the end page even when going
 							// backwards. Otherwise the chapter goes through charging with
 							// isNewChapter false.
@@ -442,9 +442,9 @@ public class AndroidKJViewerEventListener extends DocumentEventAdapter
 
 								Intent intent = new Intent(ctx,
 										EndPageActivity.class);
-								intent.putExtra("id", res.id);
+								intent.putExtra("id", res.bookId);
 								intent.putExtra("coverUrl", res.coverUrl);
-								intent.putExtra("name", res.name);
+								intent.putExtra("name", res.sourceId);
 								intent.putExtra("filepath", (CharSequence) kotFile.getFilePath());
 								ctx.startActivity(intent);
 
@@ -543,9 +543,9 @@ public class AndroidKJViewerEventListener extends DocumentEventAdapter
 								final String userId = KJApplicationInfo.nbsApi
 										.getUserId();
 								if (!StringUtils.isEmpty(userId)
-										&& !StringUtils.isEmpty(book.id)) {
+										&& !StringUtils.isEmpty(book.bookId)) {
 									BookDataManager.getInstance()
-											.saveReadChapter(book.id, userId,
+											.saveReadChapter(book.bookId, userId,
 													bookObj.index,false);
 								}
 
@@ -567,7 +567,7 @@ public class AndroidKJViewerEventListener extends DocumentEventAdapter
 								@Override
 								public void run() {
 									if (viewer != null) {
-										BookCollectRequest.send(
+										BookCollectRequest.collect(
 												bookUrl,
 												res,
 												viewer.getActivity(), false);
@@ -624,8 +624,8 @@ public class AndroidKJViewerEventListener extends DocumentEventAdapter
 				}
 			}
 		};
-		BookBuyInfo cbi = new BookBuyInfo(bookObj.index, book.id,
-				book.name, bookObj.chapterId, bookObj.chapterName);
+		BookBuyInfo cbi = new BookBuyInfo(bookObj.index, book.bookId,
+				book.sourceId, bookObj.chapterId, bookObj.chapterName);
 		cbi.setCount(book.getChapterCount());
 		// Mode 3 is set only for forward navigation. Going backwards keeps the default mode of
 		// BookBuyInfo.
@@ -748,7 +748,7 @@ public class AndroidKJViewerEventListener extends DocumentEventAdapter
 				String userId = KJApplicationInfo.nbsApi.getUserId();
 				int oid = isNext ? bookObj.index + 1 : bookObj.index - 1;
 				isDownLoad = CacheFiles.isOutnetChapter(ctx,
-						userId, book.name, book.id,
+						userId, book.sourceId, book.bookId,
 						bookObj.index, oid);
 			}
 		}
@@ -788,7 +788,7 @@ public class AndroidKJViewerEventListener extends DocumentEventAdapter
 								@Override
 								public void run() {
 									if (viewer != null) {
-										BookCollectRequest.send(
+										BookCollectRequest.collect(
 												bookUrl,
 												res,
 												viewer.getActivity(), false);
@@ -834,8 +834,8 @@ public class AndroidKJViewerEventListener extends DocumentEventAdapter
 				ToastUtil2.show(ctx,R.string.tips_end_of_chapter, 3000);
 			}else{
 				book.setReadIndex(j);
-				final String bid = book.id;
-				final String bn = book.name;
+				final String bid = book.bookId;
+				final String bn = book.sourceId;
 				final String svid = bookObj.chapterId;
 				final String svn = bookObj.chapterName;
 				final int soid = bookObj.index;

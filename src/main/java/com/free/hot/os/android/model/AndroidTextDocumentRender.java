@@ -205,7 +205,7 @@ public final class AndroidTextDocumentRender implements TextRender {
 
                 Logger.logRawInfo("testATDR", "==1====drawNormalDropText=pos.y=" + pos.y);
 
-                Rect2 safeArea = setting.getClientArea(false);
+                Rect2 safeArea = setting.getTextArea(false);
 
             {
                 // The clip is applied only when a top or bottom clip option is set. The save count
@@ -250,10 +250,10 @@ public final class AndroidTextDocumentRender implements TextRender {
                     }
                     // When the page starts at offset zero, the title lines are drawn 1.5 times as
                     // tall. The handles are shifted by an extra half line height for each title
-                    // line, that is, the lines before firstRenderedLine minus lineOffset.
+                    // line, that is, the lines before firstRenderedLine minus firstLineThreshold.
                     if (textLayout.startsAtZero()) {
-                        androidDisplay.canvas.drawBitmap(left.getBitmap(), selbound.left - left.getIntrinsicWidth() / 2, selbound.top - left.getIntrinsicHeight() + setting.txtTheme.font.getLineHeight() / 2 * (textLayout.firstRenderedLine - textLayout.lineOffset), paint);
-                        androidDisplay.canvas.drawBitmap(right.getBitmap(), selbound.right - right.getIntrinsicWidth() / 2, selbound.bottom + setting.txtTheme.font.getLineHeight() / 2 * (textLayout.firstRenderedLine - textLayout.lineOffset), paint);
+                        androidDisplay.canvas.drawBitmap(left.getBitmap(), selbound.left - left.getIntrinsicWidth() / 2, selbound.top - left.getIntrinsicHeight() + setting.txtTheme.font.getLineHeight() / 2 * (textLayout.firstRenderedLine - textLayout.firstLineThreshold), paint);
+                        androidDisplay.canvas.drawBitmap(right.getBitmap(), selbound.right - right.getIntrinsicWidth() / 2, selbound.bottom + setting.txtTheme.font.getLineHeight() / 2 * (textLayout.firstRenderedLine - textLayout.firstLineThreshold), paint);
                     } else {
                         androidDisplay.canvas.drawBitmap(left.getBitmap(), selbound.left - left.getIntrinsicWidth() / 2, selbound.top - left.getIntrinsicHeight(), paint);
                         androidDisplay.canvas.drawBitmap(right.getBitmap(), selbound.right - right.getIntrinsicWidth() / 2, selbound.bottom, paint);
@@ -340,7 +340,7 @@ public final class AndroidTextDocumentRender implements TextRender {
         int lastidx = textLayout.lines.size() - 1;
         top = pos.y + setting.layout.dropOffset / format.getLineHeight() * format.getLineHeight();
         int idx = 0, cnt = 0;
-        Rect2 safeArea = setting.getClientArea(false);
+        Rect2 safeArea = setting.getTextArea(false);
 
         while (idx < textLayout.lines.size()) {
             boolean clipState = false;
@@ -351,7 +351,7 @@ public final class AndroidTextDocumentRender implements TextRender {
             if (cnt == lastidx) {
                 workArea.bottom = pos.y + setting.layout.dropOffset;
 
-                if (workArea.bottom + 1 < pos.y + format.getLineHeight() * textLayout.maxLines - format.paraSpacing) {
+                if (workArea.bottom + 1 < pos.y + format.getLineHeight() * textLayout.maxLines - format.rowGap) {
                     paint.setColor(setting.txtTheme.font.color & 0x80ffffff);
                     androidDisplay.canvas.drawLine(safeArea.left, workArea.bottom + 1, safeArea.right, workArea.bottom + 1, paint);
                 }
@@ -375,7 +375,7 @@ public final class AndroidTextDocumentRender implements TextRender {
             drawSingleText(androidDisplay, updateArea, pos1, textLayout.lines.get(idx), textLayout, setting, false);
 
             if (clipState) androidDisplay.canvas.restore();
-            workArea.top = workArea.bottom + format.paraSpacing;
+            workArea.top = workArea.bottom + format.rowGap;
 
             // If the next line would pass the safe bottom edge, it wraps back to the top of the
             // page.
@@ -413,7 +413,7 @@ public final class AndroidTextDocumentRender implements TextRender {
         HyperLink link = null;
         for (int i = 0; i < lineBuffer.count; ++i) {
             int color = style.font.color;
-            int bgColor = style.palette.selectColor;
+            int bgColor = style.selectionColors.selBkgColor;
             boolean underline = false;
 
             // link
@@ -424,16 +424,16 @@ public final class AndroidTextDocumentRender implements TextRender {
                 if (link == null) link = rangeSet.findLink(lineBuffer.marks[i]);
                 if (link != null) {
                     if (link.focused) {
-                        color = style.linkStyle.focusColor;
+                        color = style.linkColors.focusColor;
                     } else {
                         color = link.isVisited() ?
-                                style.linkStyle.visitedColor : style.linkStyle.linkColor;
+                                style.linkColors.clickedColor : style.linkColors.textColor;
                     }
                     // A Latin character in the first two positions of a link is never underlined.
                     if (CharClassifier.isLatin(lineBuffer.chars[i]) && i <= 1) {
                         underline = false;
                     } else {
-                        underline = style.linkStyle.underlined;
+                        underline = style.linkColors.underline;
                     }
                 }
             }
@@ -446,7 +446,7 @@ public final class AndroidTextDocumentRender implements TextRender {
                 if (span == null) span = spanSet.findAt(lineBuffer.marks[i]);
                 if (span != null) {
                     if (span.isStyled()) {
-                        bgColor = style.palette.annotationColor;
+                        bgColor = style.selectionColors.annoBkgColor;
                     } else {
                         bgColor = span.color;
                     }
@@ -459,7 +459,7 @@ public final class AndroidTextDocumentRender implements TextRender {
 
             // Highlight is suppressed for the first two characters of a wrapped line when
             // ignoreFirst is set, and for justified lines with more than 100 characters.
-            if (lineBuffer.wrapped && i < 2 && setting.options.ignoreFirst)
+            if (lineBuffer.wrapped && i < 2 && setting.typeset.indent)
                 highlight = false;
             if (lineBuffer.justified && lineBuffer.count > 100)
                 highlight = false;
@@ -472,15 +472,15 @@ public final class AndroidTextDocumentRender implements TextRender {
                 if (inReading) {
                     bgColor = ReaderConfig.readingColor;
                     workArea.set(
-                            x, baseY + paint.ascent() - setting.txtTheme.font.paraSpacing / 2,
-                            x + lineBuffer.widths[i] + lineBuffer.spacing, baseY + setting.txtTheme.font.paraSpacing / 2);
+                            x, baseY + paint.ascent() - setting.txtTheme.font.rowGap / 2,
+                            x + lineBuffer.widths[i] + lineBuffer.spacing, baseY + setting.txtTheme.font.rowGap / 2);
                 } else {
-                    bgColor = style.palette.selectColor;
-                    color = style.palette.selectTextColor;
+                    bgColor = style.selectionColors.selBkgColor;
+                    color = style.selectionColors.selTextColor;
 
                     workArea.set(
-                            x - lineBuffer.spacing / 2.0f - 1, baseY + paint.ascent() - setting.txtTheme.font.paraSpacing / 2,
-                            x + lineBuffer.widths[i] + lineBuffer.spacing / 2.0f + 1, baseY + paint.descent() + setting.txtTheme.font.paraSpacing / 2);
+                            x - lineBuffer.spacing / 2.0f - 1, baseY + paint.ascent() - setting.txtTheme.font.rowGap / 2,
+                            x + lineBuffer.widths[i] + lineBuffer.spacing / 2.0f + 1, baseY + paint.descent() + setting.txtTheme.font.rowGap / 2);
                 }
 
                 paint.setColor(bgColor);
@@ -498,7 +498,7 @@ public final class AndroidTextDocumentRender implements TextRender {
                 paint.setUnderlineText(underline);
 
                 covertChar[0] = lineBuffer.chars[i];
-                switch (setting.options.convertMode) {
+                switch (setting.typeset.chineseConvertMode) {
                     case 1:
                         covertChar[0] = CharConverter.toSimplified(covertChar[0]);
                         break;
@@ -508,7 +508,7 @@ public final class AndroidTextDocumentRender implements TextRender {
                 }
                 // With convertWide on, characters at 0x80 and above are drawn rotated -90 degrees.
                 // The listed full-width punctuation is excluded.
-                boolean rotate = setting.options.convertWide && covertChar[0] >= 0x80;
+                boolean rotate = setting.typeset.verticalMode && covertChar[0] >= 0x80;
                 if (rotate) {
                     for (int j = 0; j < specailChar.length; j++) {
                         if (specailChar[j] == covertChar[0]) {
@@ -536,7 +536,7 @@ public final class AndroidTextDocumentRender implements TextRender {
         }
         if (bTitle && bDrawMark) {
             paint.setStrokeWidth(AppContext.getContext().getResources().getDimension(R.dimen.divider_line));
-            androidDisplay.canvas.drawLine(pos.x, baseY + paint.descent() + setting.txtTheme.font.paraSpacing / 2, pos.x + textLayout.charsPerLine, baseY + paint.descent() + setting.txtTheme.font.paraSpacing / 2, paint);
+            androidDisplay.canvas.drawLine(pos.x, baseY + paint.descent() + setting.txtTheme.font.rowGap / 2, pos.x + textLayout.charsPerLine, baseY + paint.descent() + setting.txtTheme.font.rowGap / 2, paint);
         }
     }
 
@@ -546,16 +546,16 @@ public final class AndroidTextDocumentRender implements TextRender {
     protected void drawInfoText(CanvasTarget androidDisplay, Rect2 clientArea, Rect2 updateArea, DocSetting setting, TextLayout textLayout) {
         // The draw time is recorded even when the info bar is not drawn.
         long drawTimeMillis = mLastDrawTimeMillis = System.currentTimeMillis();
-        if (!setting.hasInfo()) {
+        if (!setting.isInfoVisible()) {
             return;
         }
         // 文件底部绘图区域
-        Rect2 safeArea = setting.getClientArea(true);
+        Rect2 safeArea = setting.getTextArea(true);
 
         // 文件底部信息版面
-        int baseY = safeArea.bottom - setting.infoStyle.getHeight();
+        int baseY = safeArea.bottom - setting.getInfoHeight();
         // 没有重绘的区域，不重绘
-        if (baseY >= updateArea.bottom || baseY + setting.infoStyle.getHeight() <= updateArea.top) {
+        if (baseY >= updateArea.bottom || baseY + setting.getInfoHeight() <= updateArea.top) {
             return;
         }
         Log.i("testRender", "testRender==drawInfoText====");
@@ -563,12 +563,12 @@ public final class AndroidTextDocumentRender implements TextRender {
         paint.setTextSize(setting.infoArea.fontSize);
         paint.setTextAlign(Paint.Align.LEFT);
 
-        int textBaseline = (int) (safeArea.bottom - paint.ascent() - setting.infoArea.fontSize - setting.infoStyle.padding);
-        int textY = safeArea.bottom - setting.infoArea.fontSize - setting.infoStyle.padding;
+        int textBaseline = (int) (safeArea.bottom - paint.ascent() - setting.infoArea.fontSize - setting.infoArea.getPadding());
+        int textY = safeArea.bottom - setting.infoArea.fontSize - setting.infoArea.getPadding();
 
 
         textLayout.layoutOrigin(pos1, setting);
-        String percentText = setting.infoStyle.getPercentText();
+        String percentText = setting.infoArea.getPercentString();
         int prcentWidth = (int) (paint.measureText(percentText) + 1.5);
         float startX = pos1.x + textLayout.charsPerLine;
         androidDisplay.canvas.drawText(percentText, startX - prcentWidth, textBaseline, paint);
@@ -582,12 +582,12 @@ public final class AndroidTextDocumentRender implements TextRender {
         float m2PX = 2f * m1PX;
         float m4PX = 4f * m1PX;
 
-        // 绘制进度框
+        // 绘制电量框
         {
             int progressTop = (int) (textY + setting.infoArea.fontSize * 0.25f);
-            float rate = (float) setting.infoStyle.getPercent() / 100;
+            float rate = (float) setting.infoArea.getBatteryLife() / 100;
             if (rate < 0.2) {
-                // When progress is below 20%, a colour taken from an attribute id is used for the
+                // When the battery is below 20%, a colour taken from an attribute id is used for the
                 // fill.
                 paint.setColor(-R.attr.borderRadius);
             }
@@ -606,10 +606,10 @@ public final class AndroidTextDocumentRender implements TextRender {
         }
         int textAvailableRight;
         {
-            // 进度框右侧显示页码，+0.5 用于像素取整
+            // 电量框右侧显示时间，+0.5 用于像素取整
             int pageX = (int) (pos1.x + boxWidth + m2PX + 0.5f);
             paint.setTextAlign(Paint.Align.LEFT);
-            String pageText = setting.infoStyle.getPageText();
+            String pageText = setting.infoArea.getTime();
             androidDisplay.canvas.drawText(pageText, pageX + 3, textBaseline, paint);
 
             // Subtracting the page text width measured from pageX, rather than from the drawn x,
@@ -630,11 +630,11 @@ public final class AndroidTextDocumentRender implements TextRender {
             }
             int letterCount = titleWidth / letterWidth;
 
-            String title = setting.infoStyle.getFittedText(letterCount);
+            String title = setting.infoArea.getFittedText(letterCount);
             Logger.logRawInfo("testATDR", "===2=========one==" + title);
             paint.setTextAlign(Paint.Align.LEFT);
             // The title is drawn at the top of the page with the info font size.
-            androidDisplay.canvas.drawText(title, pos1.x, setting.infoArea.fontSize + setting.infoStyle.padding, paint);
+            androidDisplay.canvas.drawText(title, pos1.x, setting.infoArea.fontSize + setting.infoArea.getPadding(), paint);
 
             // The body text settings are restored, because the info bar changed the shared paint.
             paint.setTextSize(setting.txtTheme.font.size);

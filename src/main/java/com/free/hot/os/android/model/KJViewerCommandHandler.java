@@ -25,7 +25,7 @@ import com.free.hot.cache.TextDocument;
 import com.free.hot.filetype.ArchivePath;
 import com.free.hot.filetype.FileEntry;
 import com.free.hot.filetype.FileStorage;
-import com.free.hot.reader.filetype.online.model.BookCollectItem;
+import com.free.hot.filetype.book.shelf.BookCollectItem;
 import com.free.hot.reader.filetype.online.doc.BookInfo;
 import com.free.hot.reader.filetype.format.document.DocumentHandle;
 import com.free.hot.os.android.device.DeviceHelper;
@@ -779,7 +779,7 @@ public class KJViewerCommandHandler implements AndroidKJViewer.ViewCommandHandle
                                 }
                             };
                             boolean isVipUser = KJApplicationInfo.nbsApi.isVipUser();
-                            BookCollectRequest.submit(getBookUrl(), item, mKJViewer.getActivity(), isVipUser, callback);
+                            BookCollectRequest.collect(getBookUrl(), item, mKJViewer.getActivity(), isVipUser, callback);
                         }
                     }
                 }

@@ -537,7 +537,7 @@ public class BookActionHelper{
     				// Only the string "1" counts as success. On any other result the shelf is left
     				// unchanged, but the dialog is still dismissed.
     				if("1".equals(result)){
-    					BookCollectRequest.getInstance().setCollected(true);
+    					BookCollectRequest.getInstance().setChanged(true);
                 		showToastText("收藏成功，可在书架中阅读");
                 		NBSBookInfo b = bookInfo;
                 		// Third-party books, which have item type 3, take their volume list from

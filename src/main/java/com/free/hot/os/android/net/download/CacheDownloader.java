@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.base.R;
 import com.free.hot.filetype.FileStorage;
 import com.free.hot.core.filetype.book.model.BookCollectItemFactory;
-import com.free.hot.core.filetype.book.model.BookResult;
+import com.free.hot.filetype.book.shelf.BookResult;
 import com.free.hot.core.filetype.book.model.CacheIndex;
 import com.free.hot.core.filetype.book.model.CacheWriter;
 import com.free.hot.core.filetype.book.index.ChapterIndex;

@@ -618,10 +618,10 @@ public class AndroidKJFileView extends SurfaceView implements
                     if (ap.hasSubPath()) {
                         DocObject docw = (DocObject) viewer.doc;
                         ImageDecoder d = docw.getDecoder();
-                        long pos = docw.getCurrentIndex();
+                        long pos = docw.getPageIndex();
                         // The index is zero-based, so the first image of 12 shows as "(1/12)".
                         String pos_s = Long.toString(pos + 1);
-                        String count_s = Long.toString(d.getCount());
+                        String count_s = Long.toString(d.getPageCount());
                         return FileEntry.getFileName(ap.path) + " (" + pos_s + "/" + count_s + ")";
                     }
                     break;

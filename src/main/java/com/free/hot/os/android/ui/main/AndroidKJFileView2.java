@@ -158,14 +158,14 @@ public class AndroidKJFileView2 extends View implements ViewerOwner {
       case 116:
          // A page turn leaves auto mode only for document type 1, and only when the reading option
          // asks for it.
-         if(!this.viewer.isNormalMode() && this.viewer.getDocType() == 1 && this.viewer.setting.readOptions.exitAutoModeOnPageTurn()) {
+         if(!this.viewer.isNormalMode() && this.viewer.getDocType() == 1 && this.viewer.setting.readingOptions.isExitAutoScrollOnPageTurn()) {
             this.viewer.setNormalMode();
          }
 
          this.viewer.doc.nextPage();
          return;
       case 117:
-         if(!this.viewer.isNormalMode() && this.viewer.getDocType() == 1 && this.viewer.setting.readOptions.exitAutoModeOnPageTurn()) {
+         if(!this.viewer.isNormalMode() && this.viewer.getDocType() == 1 && this.viewer.setting.readingOptions.isExitAutoScrollOnPageTurn()) {
             this.viewer.setNormalMode();
          }
 
@@ -385,7 +385,7 @@ public class AndroidKJFileView2 extends View implements ViewerOwner {
       super.onWindowVisibilityChanged(visibility);
       // When the option is set, the viewer is blocked while the window is not VISIBLE (0). It is
       // unblocked and fully refreshed when the window becomes visible again.
-      if(this.viewer.setting.readOptions.blockWhenHidden()) {
+      if(this.viewer.setting.readingOptions.isBlockWhenHidden()) {
          if(visibility == 0) {
             this.viewer.setBlockMode(false);
             this.viewer.refresh(false, (Rect2)null);

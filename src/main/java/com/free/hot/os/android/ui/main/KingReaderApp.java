@@ -22,7 +22,7 @@ import com.base.R;
 import com.free.hot.cache.BookDocument;
 import com.free.hot.cache.BookUrl;
 import com.free.hot.cache.ViewerController;
-import com.free.hot.core.filetype.format.cloud.BookCollectItem;
+import com.free.hot.filetype.book.shelf.BookCollectItem;
 import com.free.hot.reader.filetype.format.document.DocumentHandle;
 import com.free.hot.filetype.ArchivePath;
 import com.free.hot.filetype.FileStorage;

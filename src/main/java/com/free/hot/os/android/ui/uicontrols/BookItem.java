@@ -27,8 +27,8 @@ public class BookItem {
     public int code;
     /** shelf cells: the book is read online (a store book) */
     public boolean online;
-    /** shelf cells: the kind of update the book has (0 none) */
-    public int upgradeType;
+    /** shelf cells: the file type label of a local book (its extension, shown upper-cased) */
+    public String upgradeType;
     /** shelf cells: the cover shown, and the address of a cover still to load */
     public android.graphics.drawable.Drawable cover;
     public String coverUrl;
@@ -36,8 +36,6 @@ public class BookItem {
     public int state;
     /** shelf cells: the entry comes from the cloud shelf */
     public boolean isCloud;
-    /** shelf cells: the file's extension (KOT, TXT, ...) */
-    public String extension;
 
     public BookItem() {
     }
@@ -45,7 +43,12 @@ public class BookItem {
     /** A shelf cell: cover icon, title, flags (bit 1 KOT book, 2 update, 0x10 cached, 8 apk), the BookUrl, the extension. */
     public BookItem(Object icon, String title, int flags, Object data, String extension) {
         this(icon, title, null, null, false, flags, data);
-        this.extension = extension;
+        this.upgradeType = extension;
+    }
+
+    /** A book of the online store (not a local file). */
+    public boolean isNetBook() {
+        return online;
     }
 
     public void setFromCloud(boolean fromCloud) {
@@ -59,10 +62,8 @@ public class BookItem {
         }
         if (data instanceof com.free.hot.cache.BookUrl) {
             com.free.hot.cache.BookUrl url = (com.free.hot.cache.BookUrl) data;
-            online = url.netBookId > 0 || (extension != null && extension.equalsIgnoreCase("KOT"));
+            online = url.netBookId > 0 || (upgradeType != null && upgradeType.equalsIgnoreCase("KOT"));
             isStoreBook = online;
-            upgradeType = url.hasNewChapter ? 1 : 0;
-            type = online ? 1 : 0;
         }
     }
 

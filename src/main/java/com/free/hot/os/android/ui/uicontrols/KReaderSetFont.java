@@ -149,7 +149,7 @@ public class KReaderSetFont extends FrameLayout implements View.OnClickListener,
     private void applyPassageState() {
         // Paragraph spacing is treated as on only when it equals exactly 1; any other value
         // highlights the lessen button.
-        if (viewer.setting.layout.paragraphSpacing != 1) {
+        if (viewer.setting.typeset.zipBlank != 1) {
             lessenPassageButton
                     .setBackgroundResource(R.drawable.line_circle_select_bk);
             addPassageButton
@@ -304,8 +304,8 @@ public class KReaderSetFont extends FrameLayout implements View.OnClickListener,
 
             }
         } else if (id == R.id.imgbtn_passage_lessent) {
-            if (viewer.setting.layout.paragraphSpacing == 1) {
-                viewer.setting.layout.paragraphSpacing = 0;
+            if (viewer.setting.typeset.zipBlank == 1) {
+                viewer.setting.typeset.zipBlank = 0;
                 // The work area size event is fired only for document type 1; for other types only
                 // the stored spacing changes.
                 if (viewer.getDocType() == 1) {
@@ -318,8 +318,8 @@ public class KReaderSetFont extends FrameLayout implements View.OnClickListener,
 
             }
         } else if (id == R.id.imgbtn_passage_add) {
-            if (viewer.setting.layout.paragraphSpacing != 1) {
-                viewer.setting.layout.paragraphSpacing = 1;
+            if (viewer.setting.typeset.zipBlank != 1) {
+                viewer.setting.typeset.zipBlank = 1;
                 if (viewer.getDocType() == 1) {
                     viewer.fireChangeWorkAreaSizeEvent(null);
                 }

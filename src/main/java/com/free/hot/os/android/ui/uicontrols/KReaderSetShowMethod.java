@@ -56,7 +56,7 @@ public class KReaderSetShowMethod extends FrameLayout implements View.OnClickLis
 
 	private void refreshSelection() {
 		// Values outside 1 to 4 leave every button's background as it was.
-		switch (document.getDisplayConfig().showMethod) {
+		switch (document.getPageLayout().openMode) {
 		case 1:
 			highlightFirst();
 			break;
@@ -78,20 +78,20 @@ public class KReaderSetShowMethod extends FrameLayout implements View.OnClickLis
 		int id = evt.getId();
 		if (id == R.id.kr_set_show1) {
 			highlightFirst();
-			viewer.setting.display.showMethod = 1;
-			document.setShowMethod(1);
+			viewer.setting.pic.openMode = 1;
+			document.setOpenMode(1);
 		} else if (id == R.id.kr_set_show2) {
 			highlightSecond();
-			viewer.setting.display.showMethod = 2;
-			document.setShowMethod(2);
+			viewer.setting.pic.openMode = 2;
+			document.setOpenMode(2);
 		} else if (id == R.id.kr_set_show3) {
 			highlightThird();
-			viewer.setting.display.showMethod = 3;
-			document.setShowMethod(3);
+			viewer.setting.pic.openMode = 3;
+			document.setOpenMode(3);
 		} else if (id == R.id.kr_set_show4) {
 			highlightFourth();
-			viewer.setting.display.showMethod = 4;
-			document.setShowMethod(4);
+			viewer.setting.pic.openMode = 4;
+			document.setOpenMode(4);
 		}
 	}
 

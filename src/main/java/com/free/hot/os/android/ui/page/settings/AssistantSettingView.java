@@ -37,7 +37,7 @@ public class AssistantSettingView extends ScrollView implements CompoundButton.O
 		this.showBookshelfToggle = (ToggleButton)this.findViewById(R.id.show_bookshelf);
 		// Each toggle is set before its listener is attached, so the stored values are not
 		// rewritten while the page is built.
-		this.showBookshelfToggle.setChecked(this.config.setting.general.showBookshelf);
+		this.showBookshelfToggle.setChecked(!this.config.setting.common.showLastRead);
 		this.showBookshelfToggle.setOnCheckedChangeListener(this);
 		//保留首行缩进格式
 		this.keepPrelineToggle = (ToggleButton)this.findViewById(R.id.keep_preline);
@@ -49,20 +49,20 @@ public class AssistantSettingView extends ScrollView implements CompoundButton.O
 		this.autoOpenNextToggle.setOnCheckedChangeListener(this);
 		//查询方式
 		this.searchTypeToggle = (ToggleButton)this.findViewById(R.id.search_type);
-		this.searchTypeToggle.setChecked(this.config.setting.reading.searchType);
+		this.searchTypeToggle.setChecked(this.config.setting.txt.searchFromBegin);
 		this.searchTypeToggle.setOnCheckedChangeListener(this);
 	}
 
 	@Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if(buttonView.equals(this.showBookshelfToggle)){
-        	this.config.setting.general.showBookshelf = isChecked;
+        	this.config.setting.common.showLastRead = !isChecked;
         }else if(buttonView.equals(this.keepPrelineToggle)){
         	this.config.setting.txt.keepLastLine = isChecked;
         }else if(buttonView.equals(this.autoOpenNextToggle)){
         	this.config.setting.txt.autoNextFile = isChecked;
         }else if(buttonView.equals(this.searchTypeToggle)){
-        	this.config.setting.reading.searchType = isChecked;
+        	this.config.setting.txt.searchFromBegin = isChecked;
         }		
 	}
 

@@ -55,12 +55,12 @@ public class GestureSettingView extends ScrollView implements View.OnClickListen
 		//翻页点击区域：未选中时左右，选中时上下
 		this.hitAreaToggle = (ToggleButton)this.findViewById(R.id.hit_area);
 		// The listener is attached before setChecked. If the layout's initial state differs from
-		// the stored one, the change handler runs, writes hitArea back as 0 or 1 and updates the
+		// the stored one, the change handler runs, writes reverseTurn back and updates the
 		// description.
 		this.hitAreaToggle.setOnCheckedChangeListener(this);
 		boolean isChecked = false;
-		// Only a stored 1 counts as top/bottom. Every other value is shown as left/right.
-		if (this.config.setting.gesture.hitArea == 1){
+		// reverseTurn on means top/bottom, off left/right.
+		if (this.config.setting.page.reverseTurn){
 			isChecked = true;
 		}
 		this.hitAreaToggle.setChecked(isChecked);
@@ -71,7 +71,7 @@ public class GestureSettingView extends ScrollView implements View.OnClickListen
 		this.pressLongToggle = (ToggleButton)this.findViewById(R.id.press_long_screen);
 		// Only a stored 131 shows as checked. Any other value shows unchecked and becomes 128 if
 		// the toggle is switched off.
-		this.pressLongToggle.setChecked(this.config.setting.gesture.longPressAction == 131);
+		this.pressLongToggle.setChecked(this.config.setting.operation.longPressAction == 131);
 		this.pressLongToggle.setOnCheckedChangeListener(this);
 	}
 	
@@ -111,12 +111,12 @@ public class GestureSettingView extends ScrollView implements View.OnClickListen
 	@Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if(buttonView.equals(this.hitAreaToggle)){
-			// Maps checked to 1 and unchecked to 0, the same rule initView uses to read it back.
-			this.config.setting.gesture.hitArea = isChecked?1:0;
+			// Checked means top/bottom, the same rule initView uses to read it back.
+			this.config.setting.page.reverseTurn = isChecked;
 			TextView tv =  (TextView) this.findViewById(R.id.hit_area_desc);
 			tv.setText(isChecked?R.string.page_turn_page_area_tb:R.string.page_turn_page_area_lr);
 		}else if(buttonView.equals(this.pressLongToggle)){
-			this.config.setting.gesture.longPressAction = isChecked?131:128;
+			this.config.setting.operation.longPressAction = isChecked?131:128;
 		}
 		
 	}

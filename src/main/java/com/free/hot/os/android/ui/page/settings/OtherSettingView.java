@@ -20,7 +20,7 @@ import com.free.hot.os.android.ui.uicontrols.SeekBar2;
  * size. Changes are pushed to config through its fire methods.
  */
 public class OtherSettingView extends ScrollView implements View.OnClickListener,
-		CompoundButton.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener, ColorPickerItem.ColorChangeListener {
+		CompoundButton.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener, ColorPickerItem.OnColorSelectedListener {
 
 	private ColorPickerItem backgroundColorPicker;
 	private ColorPickerItem characterColorPicker;

@@ -281,7 +281,7 @@ public class BookCoverPanel implements ReaderPage {
             if (type != null) {
                 if (BookDataManager.getInstance().hasCover(url.bookId) == false) {
                     if (!"DIR".equalsIgnoreCase(type)) {
-                        String localDir = FileEntry.getParentDir(path.path);
+                        String localDir = FileEntry.getParentPath(path.path);
                         String fileName = FileEntry.getFileName(path.path);
                         String coverFile = findCoverFile(localDir, fileName, type);
                         if (coverFile != null) {

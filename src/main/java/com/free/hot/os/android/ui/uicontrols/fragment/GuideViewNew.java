@@ -12,7 +12,7 @@ import com.base.R;
 import com.free.hot.cache.BookUrl;
 import com.free.hot.cache.Bookmark2;
 import com.free.hot.filetype.ArchivePath;
-import com.free.hot.book.filetype.online.collect.BookCollectItem;
+import com.free.hot.filetype.book.shelf.BookCollectItem;
 import com.free.hot.book.filetype.online.collect.BookCollectItemFactory;
 import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.model.nbs.NBSBookInfo;
@@ -223,7 +223,7 @@ public class GuideViewNew extends LinearLayout implements View.OnClickListener {
 
 					}
 				};
-				BookCollectRequest.send("cll", url, colletedBook, context,
+				BookCollectRequest.collect("cll", url, colletedBook, context,
 						true, callback, BookInfo.cv, BookInfo.coid,
 						BookInfo.rwy);
 			}
