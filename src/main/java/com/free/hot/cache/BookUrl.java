@@ -30,6 +30,8 @@ public class BookUrl {
     public int source;
     /** The chapters of an online book are all in the local cache. */
     public boolean cached;
+    /** The file of the open book this entry was built for (reader progress sync), or null. */
+    public com.free.hot.reader.filetype.format.document.BookDocument docInfo;
     /** The format of lastReadDate. */
     public final java.text.SimpleDateFormat dateFormat = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
@@ -43,6 +45,39 @@ public class BookUrl {
     /** Starts the record of a book opened now. */
     public void init() {
         timestamp = System.currentTimeMillis();
+    }
+
+    /**
+     * Puts the url of an online book (a source other than 0) in the form the cloud shelf stores:
+     * bound to volume "0" of the book's archive, so ReadHistory.find matches the shelf entry.
+     */
+    public void normalize() {
+        if (source == 0 || fullPath == null) {
+            return;
+        }
+        com.free.hot.filetype.ArchivePath ap = com.free.hot.filetype.ArchivePath.parse(fullPath);
+        if (ap != null && ap.path != null) {
+            fullPath = com.free.hot.filetype.ArchivePath.join(ap.path, "0");
+        }
+    }
+
+    /**
+     * Takes the ids stored for the same file: its row ids from the reading history and, for a
+     * book on the cloud shelf, its shelf ids.
+     */
+    public void resolveId() {
+        ReadHistory history = com.free.hot.os.android.model.KJApplicationInfo.history;
+        BookUrl stored = history == null ? null : history.find(this);
+        if (stored != null) {
+            id = stored.id;
+            bookId = stored.bookId;
+        }
+        ReadHistory cloud = com.free.hot.os.android.model.KJApplicationInfo.cloudHistory;
+        BookUrl shelf = cloud == null ? null : cloud.find(this);
+        if (shelf != null) {
+            netBookId = shelf.netBookId;
+            netRecordId = shelf.netRecordId;
+        }
     }
 
     public boolean isStarted() {

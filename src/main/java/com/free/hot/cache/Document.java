@@ -33,6 +33,16 @@ public interface Document {
     CharSequence getBookId();
 
     /** the inner path of this book the given full path names, or null when it is another book */
+    /** where the book's text comes from (an online book's source type); 0 for a local file */
+    default int getSourceType() {
+        return 0;
+    }
+
+    /** a file of the device's own, not a book read from an online source */
+    default boolean isLocalFile() {
+        return getSourceType() == 0;
+    }
+
     String matchFilePath(String path);
 
     /** shows another inner file of the open book at the given position */
@@ -46,6 +56,13 @@ public interface Document {
     long getTxtPos();
 
     boolean seekTo(long position);
+
+    /** opens the document's file again at the page shown (action 109, as ViewerController.openFile) */
+    default boolean reload() {
+        CharSequence path = getFilePath();
+        return isOpen() && path != null
+                && getViewer().asyncOpenFile(path.toString(), new TextPosition(getTxtPos()), 109);
+    }
 
     boolean nextPage();
 

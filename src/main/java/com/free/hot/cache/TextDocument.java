@@ -262,6 +262,16 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
         return textLoader.getContentText();
     }
 
+    /** The source type of an online (KOT) book; 0 for a local file. */
+    @Override
+    public int getSourceType() {
+        if (isOpen() && getBookInfo() instanceof DocumentHandle) {
+            com.free.hot.filetype.book.shelf.BookCollectItem item = ((DocumentHandle) getBookInfo()).getCollectItem();
+            return item == null ? 0 : item.sourceType;
+        }
+        return 0;
+    }
+
     /**
      * Checks whether there is any file open by this document handler.
      *

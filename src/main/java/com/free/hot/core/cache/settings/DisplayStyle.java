@@ -41,6 +41,30 @@ public class DisplayStyle implements Cloneable {
     /** Screen brightness in percent for this theme, -1 = follow the system. */
     public int screenLight = -1;
 
+    /** Colours offered by the colour chooser of this theme; carried over when day and night switch. */
+    public int[] palette;
+    /** Picking this theme switches the reading mode (the built-in day and night themes). */
+    public ModeSwitch gesture = new ModeSwitch();
+
+    public static class ModeSwitch implements Cloneable {
+        public boolean enabled;
+        /** The reading mode the theme is for: 0 night, 1 day. */
+        public int pageMode = 1;
+
+        public int getPageMode() {
+            return pageMode;
+        }
+
+        @Override
+        public ModeSwitch clone() {
+            try {
+                return (ModeSwitch) super.clone();
+            } catch (CloneNotSupportedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     public DisplayStyle() {
     }
 
@@ -48,6 +72,8 @@ public class DisplayStyle implements Cloneable {
     public DisplayStyle(int day) {
         resetBackground(day);
         font.color = day == 1 ? DAY_TEXT_COLOR : NIGHT_TEXT_COLOR;
+        gesture.enabled = true;
+        gesture.pageMode = day;
     }
 
     /** Drops the background image and puts back the plain day (1) or night (0) colour. */
@@ -70,6 +96,8 @@ public class DisplayStyle implements Cloneable {
         selectionColors = other.selectionColors.clone();
         padding = other.padding.clone();
         screenLight = other.screenLight;
+        palette = other.palette == null ? null : other.palette.clone();
+        gesture = other.gesture.clone();
     }
 
     @Override

@@ -105,6 +105,8 @@ public class DocSetting {
     public static class PageTurn {
         /** Swaps the left and right tap zones. */
         public boolean reverseTurn = false;
+        /** Pages one turn moves (set by the quick-adjust drag). */
+        public int pagesPerTurn = 1;
     }
 
     public static class Operation {

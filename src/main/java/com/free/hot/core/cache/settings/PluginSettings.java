@@ -6,4 +6,5 @@ public class PluginSettings {
     public boolean comic = false;
     public boolean mx = false;
     public boolean voice = false;
+    public boolean tenpay = false;
 }

@@ -11,6 +11,8 @@ public class ScrollSettings {
     public int timing = 10;
     /** 1..100. */
     public int speed = 20;
+    /** Page margin (pixels, 1..8) while scrolling (the scroll settings page). */
+    public int margin = 1;
 
     public boolean isLineScroll() {
         return mode == MODE_LINE;

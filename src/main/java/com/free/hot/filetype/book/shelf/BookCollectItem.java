@@ -14,4 +14,46 @@ public class BookCollectItem {
     public int sourceType;
     /** How the book's chapters are sold; 3 for by chapter through the source. */
     public int payType;
+    /** Id of the chapter (volume) reading is at. */
+    public String chapterId;
+    /** Chapter count of the book, and the chapter (from 0) reading is at. */
+    int count;
+    int current;
+
+    public int getCount() {
+        return count;
+    }
+
+    /** The chapter (from 0) reading is at. */
+    public int getCurrent() {
+        return current;
+    }
+
+    public void setCurrent(int current) {
+        this.current = current;
+    }
+    /** Cover image address and sale terms of the book: limitFree 1 while it is free for a time. */
+    public String coverUrl;
+    public int limitFree;
+    /** The whole book may be downloaded at once. */
+    public boolean downloadable;
+    /** The book's sale parameters the charge request sends along. */
+    public String bookParams;
+    /** Chapter results known for the book, by chapter index. */
+    private final java.util.Map<Integer, BookResult> chapterResults = new java.util.concurrent.ConcurrentHashMap<Integer, BookResult>();
+
+    public String getBookParams() {
+        return bookParams;
+    }
+
+    /** The known result of chapter index (from 0), or null when it has not been loaded. */
+    public BookResult getChapterResult(int index) {
+        return chapterResults.get(index);
+    }
+
+    public void putChapterResult(BookResult result) {
+        if (result != null) {
+            chapterResults.put(result.index, result);
+        }
+    }
 }

@@ -83,6 +83,11 @@ public class AndroidKJViewer extends ViewerController {
 
 	private Activity activity = null;
 	AndroidKJFileViewFrame frame = null;
+
+	/** The reader screen this viewer draws in. */
+	public AndroidKJFileViewFrame getFrame() {
+		return frame;
+	}
 	private ViewCommandHandler mCommandHandler;
 	private PageInfo curBkg = null;// 当前视图所用的背景设置。
 	private MediaPlayer mediaPlayer = null;

@@ -180,7 +180,7 @@ public class AndroidKJViewerEventListener extends DocumentEventAdapter
 		final String userId = KJApplicationInfo.nbsApi.getUserId();
 		final TextDocument txtDoc = (TextDocument) viewer.doc;
 		final DocumentHandle kotFile = (DocumentHandle) txtDoc.getBookInfo();
-		final BookCollectItem res = kotFile.getBook();
+		final BookCollectItem res = kotFile.getCollectItem();
 		final BookResult nextChapter = (BookResult) kotFile.getNextChapter();
 
 		handler.post(new Runnable() {
@@ -257,7 +257,7 @@ public class AndroidKJViewerEventListener extends DocumentEventAdapter
 									// The end-of-chapter toast shows only when the current index
 									// is the last one. For example, with 10 chapters that is index
 									// 9 or more.
-									if(kotFile.getCurrentIndex()>=res.getChapterCount()-1){
+									if(kotFile.getChapterIndex()>=res.getCount()-1){
 										ToastUtil2.show(ctx,R.string.tips_end_of_chapter, 3000);
 									}
 								}
@@ -376,7 +376,7 @@ public class AndroidKJViewerEventListener extends DocumentEventAdapter
 		final String userId = KJApplicationInfo.nbsApi.getUserId();
 		final TextDocument txtDoc = (TextDocument) viewer.doc;
 		final DocumentHandle kotFile = (DocumentHandle) txtDoc.getBookInfo();
-		final BookCollectItem res = kotFile.getBook();
+		final BookCollectItem res = kotFile.getCollectItem();
 		final BookResult prevChapter = (BookResult) kotFile.getPrevChapter();
 		handler.post(new Runnable() {
 			@Override
@@ -528,8 +528,8 @@ public class AndroidKJViewerEventListener extends DocumentEventAdapter
 					KeyInfo keyInfo = (KeyInfo) result;
 					String vokKey = keyInfo.getVok();
 					setCacheInfo(keyInfo);
-					bookObj.cacheFlag = cacheflag;
-					bookObj.cacheDate = dateTime;
+					bookObj.cacheState = cacheflag;
+					bookObj.cacheExpireDate = dateTime;
 					// A key without "money" is stored as is and the read position is saved off the
 					// UI thread. A key starting with "money" has that prefix stripped, for example
 					// "moneyABC" becomes "ABC". The book is then added to the cloud collection if
@@ -558,11 +558,11 @@ public class AndroidKJViewerEventListener extends DocumentEventAdapter
 						bookObj.setKey(vokKey);
 						final String path = (String) viewer.doc.getBookId();
 						final BookUrl bookUrl = new BookUrl(path);
-						bookUrl.source = viewer.doc.getSource();
+						bookUrl.source = viewer.doc.getSourceType();
 						bookUrl.normalize();
 						if (KJApplicationInfo.cloudHistory.find(bookUrl) == null) {
 							final BookCollectItem res = ((DocumentHandle) ((TextDocument) viewer.doc)
-									.getBookInfo()).getBook();
+									.getBookInfo()).getCollectItem();
 							new Thread() {
 								@Override
 								public void run() {
@@ -626,7 +626,7 @@ public class AndroidKJViewerEventListener extends DocumentEventAdapter
 		};
 		BookBuyInfo cbi = new BookBuyInfo(bookObj.index, book.bookId,
 				book.sourceId, bookObj.chapterId, bookObj.chapterName);
-		cbi.setCount(book.getChapterCount());
+		cbi.setCount(book.getCount());
 		// Mode 3 is set only for forward navigation. Going backwards keeps the default mode of
 		// BookBuyInfo.
 		if (isNext) {
@@ -635,7 +635,7 @@ public class AndroidKJViewerEventListener extends DocumentEventAdapter
 		// The cache flag is copied only for new chapters. It is the value stored on the chapter
 		// before this call, not the one setCacheInfo computes later.
 		if (isNewChapter) {
-			cbi.setCacheFlag(bookObj.cacheFlag);
+			cbi.setCacheFlag(bookObj.cacheState);
 		}
 		chargeTask.setBuyInfo(cbi);
 		chargeTask.setDismissListener(this);
@@ -779,11 +779,11 @@ public class AndroidKJViewerEventListener extends DocumentEventAdapter
 					if (tempKeyInfo.indexOf("money") > -1) {
 						final String path = (String) viewer.doc.getBookId();
 						final BookUrl bookUrl = new BookUrl(path);
-						bookUrl.source = viewer.doc.getSource();
+						bookUrl.source = viewer.doc.getSourceType();
 						bookUrl.normalize();
 						if (KJApplicationInfo.cloudHistory.find(bookUrl) == null) {
 							final BookCollectItem res = ((DocumentHandle) ((TextDocument) viewer.doc)
-									.getBookInfo()).getBook();
+									.getBookInfo()).getCollectItem();
 							new Thread() {
 								@Override
 								public void run() {
@@ -827,19 +827,19 @@ public class AndroidKJViewerEventListener extends DocumentEventAdapter
 		} else if (KJApplicationInfo.logined(ctx)) {
 			final DocumentHandle kotFile = (DocumentHandle) txtDoc
 					.getBookInfo();
-			int j=kotFile.getCurrentIndex();
+			int j=kotFile.getChapterIndex();
 			// The batch download starts only when there is at least one chapter after the current
 			// one.
-			if(j>=book.getChapterCount()-1){
+			if(j>=book.getCount()-1){
 				ToastUtil2.show(ctx,R.string.tips_end_of_chapter, 3000);
 			}else{
-				book.setReadIndex(j);
+				book.setCurrent(j);
 				final String bid = book.bookId;
 				final String bn = book.sourceId;
 				final String svid = bookObj.chapterId;
 				final String svn = bookObj.chapterName;
 				final int soid = bookObj.index;
-				final int chapterCount = book.getChapterCount();
+				final int chapterCount = book.getCount();
 				final ResultCallback callback = createBatchChapterDownCallBk(txtDoc, isNext, cmdId);
 				if (isTempOnline) {
 					final TempChargeTask tempCharge = new TempChargeTask(ctx);
@@ -895,7 +895,7 @@ public class AndroidKJViewerEventListener extends DocumentEventAdapter
 				}
 			} 
 			if(!viewer.isNormalMode()){
-				viewer.doc.resetMode();
+				viewer.doc.setNormalMode();
 			}
 			if(auto){
 				TextDocument.sTurning = false;

@@ -93,9 +93,9 @@ public class AndroidPicDocumentRender implements DocRender {
 			DocSetting docSetting = doc.getContext().setting;
 			// The layout works in decoded pixels, so a sampled bitmap is laid out at its reduced
 			// size.
-			layout.update(doc.getPageOffset(docSetting.layoutInfo.fitMode),
+			layout.update(doc.getPageOffset(docSetting.pic.openMode),
 					curBmp.getWidth(), curBmp.getHeight(),
-					docSetting.layoutInfo.fitMode, docSetting.layoutInfo.zoom);
+					docSetting.pic.openMode, doc.getZoomRatio());
 
 			return true;
 		}

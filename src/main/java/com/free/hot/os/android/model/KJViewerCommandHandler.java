@@ -26,7 +26,6 @@ import com.free.hot.filetype.ArchivePath;
 import com.free.hot.filetype.FileEntry;
 import com.free.hot.filetype.FileStorage;
 import com.free.hot.filetype.book.shelf.BookCollectItem;
-import com.free.hot.reader.filetype.online.doc.BookInfo;
 import com.free.hot.reader.filetype.format.document.DocumentHandle;
 import com.free.hot.os.android.device.DeviceHelper;
 import com.free.hot.os.android.net.download.BookActionHelper;
@@ -871,12 +870,12 @@ public class KJViewerCommandHandler implements AndroidKJViewer.ViewCommandHandle
                     downloadFlag = false;
                     break;
                 } else {
-                    BookInfo bookDoc = ((TextDocument) mKJViewer.doc).getBookInfo();
+                    com.free.hot.reader.filetype.format.document.BookDocument bookDoc = ((TextDocument) mKJViewer.doc).getBookInfo();
                     if (bookDoc instanceof DocumentHandle) {
                         DocumentHandle bookHandle = (DocumentHandle) bookDoc;
                         BookCollectItem coll = bookHandle.getCollectItem();
                         if (coll.downloadable) {
-                            int chapsize = bookHandle.getVolumeCount();
+                            int chapsize = bookHandle.getTotal().getCount();
                             BookActionHelper helper = new BookActionHelper(mKJViewer.getActivity());
                             helper.downloadEntireBook(coll, chapsize);
                             // break leaves downloadFlag true, so success shows no toast.
@@ -905,7 +904,7 @@ public class KJViewerCommandHandler implements AndroidKJViewer.ViewCommandHandle
         if ((!mKJViewer.isOpen()) || mKJViewer.isSelectionMode()) {
             return;
         }
-        BookInfo bookDoc = ((TextDocument) mKJViewer.doc).getBookInfo();
+        com.free.hot.reader.filetype.format.document.BookDocument bookDoc = ((TextDocument) mKJViewer.doc).getBookInfo();
         if (bookDoc instanceof DocumentHandle) {
             DocumentHandle bookHandle = (DocumentHandle) bookDoc;
             BookCollectItem coll = bookHandle.getCollectItem();
@@ -928,7 +927,7 @@ public class KJViewerCommandHandler implements AndroidKJViewer.ViewCommandHandle
     public void onCmd_ShowInnerFiles() {
         if (mKJViewer.isOpen()) {
             do {
-                if (!mKJViewer.doc.hasInnerFiles()) {
+                if (!mKJViewer.doc.isChapterBased()) {
                     ToastUtil2.show(mKJViewer.getActivity(), R.string.unsupport_showinnerfiles);
                     break;
                 }
@@ -936,8 +935,8 @@ public class KJViewerCommandHandler implements AndroidKJViewer.ViewCommandHandle
                     ToastUtil2.show(mKJViewer.getActivity(), R.string.unsupport_showinnerfiles);
                     break;
                 }
-                ArrayList innerFiles = (ArrayList) mKJViewer.doc.getInnerFiles();
-                int innerIndex = mKJViewer.doc.getInnerFileIndex();
+                ArrayList innerFiles = (ArrayList) mKJViewer.doc.getChapters();
+                int innerIndex = mKJViewer.doc.getChapterIndex();
                 Bundle data = InnerFileActivity.buildArguments(innerFiles, innerIndex >= 0 && innerIndex < innerFiles.size()
                         ? (com.free.hot.filetype.ChapterItem) innerFiles.get(innerIndex) : null);
                 mKJViewer.startActivity(130, InnerFileActivity.class, data);
@@ -1340,12 +1339,12 @@ public class KJViewerCommandHandler implements AndroidKJViewer.ViewCommandHandle
         String bookId = null;
         String bookName = null;
         if (mKJViewer.doc != null) {
-            BookInfo bookDoc = ((TextDocument) mKJViewer.doc)
+            com.free.hot.reader.filetype.format.document.BookDocument bookDoc = ((TextDocument) mKJViewer.doc)
                     .getBookInfo();
             BookCollectItem bci = ((DocumentHandle) bookDoc).getCollectItem();
             if (bci != null) {
                 bookId = bci.bookId;
-                bookName = bci.title;
+                bookName = bci.sourceId;
             }
             ShareDialog sd = new ShareDialog(mKJViewer.getActivity());
             sd.setBookId(bookId);

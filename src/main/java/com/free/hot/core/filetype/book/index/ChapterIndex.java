@@ -1,5 +1,7 @@
 package com.free.hot.core.filetype.book.index;
 
+import com.free.hot.core.filetype.book.model.CacheWriter;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -14,7 +16,8 @@ import java.util.TreeSet;
 
 /**
  * Which chapters of a book are cached on the device: text lines "bookId=0,1,2,5", one per book,
- * at the start of the book's chapter cache file (BookDataManager.getKocPath); reading stops at the
+ * at the start of the book's chapter cache file (BookDataManager.getKocPath), or the header line a
+ * batch download writes there (CacheWriter.writeHeader, with the book id); reading stops at the
  * first line of another form, where the cached chapter data may follow.
  */
 public class ChapterIndex {
@@ -31,6 +34,22 @@ public class ChapterIndex {
             in = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
             String line;
             while ((line = in.readLine()) != null) {
+                if (line.startsWith(CacheWriter.HEADER_PREFIX)) {
+                    // a batch download's header (CacheWriter): "KOC user=..;book=<bookId>;chapter=0,1,2"
+                    String book = null;
+                    String list = "";
+                    for (String part : line.substring(CacheWriter.HEADER_PREFIX.length()).split(";")) {
+                        if (part.startsWith("book=")) {
+                            book = part.substring(5);
+                        } else if (part.startsWith("chapter=")) {
+                            list = part.substring(8);
+                        }
+                    }
+                    if (book == null || !list.matches("[0-9,]*")) {
+                        break;
+                    }
+                    line = book + "=" + list;
+                }
                 int eq = line.indexOf('=');
                 if (eq <= 0 || !line.substring(eq + 1).matches("[0-9,]*")) {
                     break;
@@ -99,6 +118,15 @@ public class ChapterIndex {
             chapters.put(bookId, set);
         }
         set.add(chapter);
+    }
+
+    /** How many chapters of the book are cached; with after >= 0 only those past chapter after. */
+    public int count(String bookId, int after) {
+        TreeSet<Integer> set = chapters.get(bookId);
+        if (set == null) {
+            return 0;
+        }
+        return after < 0 ? set.size() : set.tailSet(after, false).size();
     }
 
     public boolean contains(String bookId, int chapter) {

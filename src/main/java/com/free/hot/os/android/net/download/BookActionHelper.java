@@ -267,7 +267,7 @@ public class BookActionHelper{
 			readingPending = true;
 			pendingCount ++;
 			DebugLog.log("云书架不存在该书");
-			book.createBookMarkFromBookInfo(context, book,passport,null);//加入书架
+			BookCollectItemFactory.createBookMarkFromBookInfo(context, book,passport,null);//加入书架
 		}
 		if(NetworkChecker.getSdcardDir()==null){
 			showToast(R.string.no_sdcard_txt);
@@ -293,7 +293,7 @@ public class BookActionHelper{
 					super.onFinished(o);
 					BookResult bookResult = (BookResult) o;
 					//下载成功，才开始读
-					if(bookResult!=null && bookResult.getState()==2){
+					if(bookResult!=null && bookResult.getStatus()==2){
 						openInKingReader(passport, book,v);
 					}
 					handler.post(new Runnable(){
@@ -526,7 +526,7 @@ public class BookActionHelper{
     		path = ArchivePath.join(path, "0");
     		BookUrl url = new BookUrl(path);
     		url.position = new Bookmark2();
-    		url.build();
+    		url.init();
 
     		final LoadingDialog dialog = new LoadingDialog(context, true);
     		dialog.setLoadingText("收藏中...");
@@ -542,7 +542,7 @@ public class BookActionHelper{
                 		NBSBookInfo b = bookInfo;
                 		// Third-party books, which have item type 3, take their volume list from
                 		// the session through attachVolumes instead of reloading shelf info.
-                		if (item.type != 3) {
+                		if (item.sourceType != 3) {
                 			BookShelfManager.getInstance().loadBookInfo(context, bookInfo);
                 		}else{
                 			b = attachVolumes(bookInfo);
@@ -575,7 +575,7 @@ public class BookActionHelper{
             ReaderSession.setFlowState(record.readerAccess);
             // A bookType 2 entry that has not been downloaded is either already queued, in which
             // case a notice is shown, or it is opened in the search web page.
-            if ("2".equals(record.onlineBookType) && record.downloadState == 0) {
+            if ("2".equals(record.onlineBookType) && record.downCount == 0) {
             	if(CacheDownloader.hasTask(String.valueOf(bookId))){
             		Toast.makeText(context, R.string.book_in_download, Toast.LENGTH_LONG).show();
             	}else{
@@ -802,7 +802,7 @@ public class BookActionHelper{
     }
     
     public void handleRechargeResult(RechargeOrder rOrder){
-    	if(rOrder!=null&&rOrder.checkType==3){
+    	if(rOrder!=null&&rOrder.productCategoryId==3){
     		new Handler();
     	}else{
     		if(rOrder!=null){

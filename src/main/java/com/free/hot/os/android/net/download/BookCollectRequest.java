@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.free.hot.cache.BookUrl;
+import com.free.hot.cache.ReadHistory;
 import com.free.hot.filetype.book.shelf.BookCollectItem;
 import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.model.nbs.NBSError;
@@ -99,7 +100,7 @@ public class BookCollectRequest {
                 for (BookRecord rec : added) {
                     rec.url.netBookId = rec.netBookId;
                     rec.url.netRecordId = rec.netRecordId;
-                    dm.saveShelfRecord(userName, rec, false);
+                    store(userName, rec);
                 }
                 KJApplicationInfo.loadCloud(context, userName);
                 changed = true;
@@ -155,7 +156,7 @@ public class BookCollectRequest {
                         // the server gave no shelf id; the record is kept without one
                     }
                 }
-                BookDataManager.getInstance().saveShelfRecord(userName, rec, false);
+                store(userName, rec);
                 self.changed = true;
                 if (refreshShelf) {
                     self.notifyRefresh();
@@ -208,7 +209,7 @@ public class BookCollectRequest {
         final BookRecord rec = stored != null ? stored : self.buildRecord(entry, item);
         rec.url = entry;
         if (item != null) {
-            rec.lastVolumeIndex = Integer.toString(item.readIndex);
+            rec.lastVolumeIndex = Integer.toString(item.getCurrent());
         }
         if (!send) {
             self.keepPending(userName, rec);
@@ -226,7 +227,7 @@ public class BookCollectRequest {
             @Override
             public void onFinished(Object result) {
                 rec.url.isDirty = false;
-                BookDataManager.getInstance().saveShelfRecord(userName, rec, false);
+                store(userName, rec);
                 if (callback != null) {
                     callback.onFinished("1");
                 }
@@ -292,7 +293,7 @@ public class BookCollectRequest {
             }
             rec.bookName = item.sourceId;
             rec.imageUrl = item.coverUrl;
-            rec.lastVolumeIndex = Integer.toString(item.readIndex);
+            rec.lastVolumeIndex = Integer.toString(item.getCurrent());
         } else {
             rec.netBookId = url.netBookId;
             rec.lastVolumeIndex = "0";
@@ -310,6 +311,34 @@ public class BookCollectRequest {
         return rec;
     }
 
+    /**
+     * Stores the shelf record. saveShelfRecord appends its url to cloudHistory, so an entry already
+     * there for the same book is replaced in its place and the appended copy dropped.
+     */
+    private static void store(String userName, BookRecord rec) {
+        BookDataManager.getInstance().saveShelfRecord(userName, rec, false);
+        ReadHistory history = KJApplicationInfo.cloudHistory;
+        if (history == null) {
+            return;
+        }
+        boolean kept = false;
+        for (int i = 0; i < history.items.size(); i++) {
+            BookUrl u = history.items.get(i);
+            boolean same = u == rec.url || (rec.url.netBookId > 0 ? u.netBookId == rec.url.netBookId
+                    : u.fullPath != null && u.fullPath.equalsIgnoreCase(rec.url.fullPath));
+            if (!same) {
+                continue;
+            }
+            if (!kept) {
+                history.items.set(i, rec.url);
+                kept = true;
+            } else {
+                history.items.remove(i);
+                i--;
+            }
+        }
+    }
+
     private void keepPending(String userName, BookRecord rec) {
         rec.url.isDirty = true;
         synchronized (pending) {
@@ -320,7 +349,7 @@ public class BookCollectRequest {
             }
             pending.add(rec);
         }
-        BookDataManager.getInstance().saveShelfRecord(userName, rec, false);
+        store(userName, rec);
         changed = true;
     }
 
@@ -350,7 +379,7 @@ public class BookCollectRequest {
                         }
                     }
                     rec.url.isDirty = false;
-                    BookDataManager.getInstance().saveShelfRecord(userName, rec, false);
+                    store(userName, rec);
                 }
 
                 @Override

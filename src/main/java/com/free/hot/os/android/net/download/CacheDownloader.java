@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.base.R;
 import com.free.hot.filetype.FileStorage;
-import com.free.hot.core.filetype.book.model.BookCollectItemFactory;
+import com.free.hot.filetype.book.shelf.BookCollectItemFactory;
 import com.free.hot.filetype.book.shelf.BookResult;
 import com.free.hot.core.filetype.book.model.CacheIndex;
 import com.free.hot.core.filetype.book.model.CacheWriter;
@@ -600,7 +600,7 @@ public class CacheDownloader {
 				NBSApiExecuter.ApiResult response = api.fetchEncoded(fileName,
 						null, null);
 				if (response.isSuccess()) {
-					result.url = response.body;
+					result.url = (String) response.body;
 					// Status 2 means a URL was obtained. Status 4 means the request failed or
 					// returned no data. Status 3 means an exception was thrown while building or
 					// parsing the request.

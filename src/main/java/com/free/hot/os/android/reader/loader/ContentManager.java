@@ -293,6 +293,46 @@ public class ContentManager {
     }
 
     /**
+     * Fetches a chapter of a third-party (source type 3) book through the source's chapter service
+     * and opens it in the reader once it is on the device (isNext: the chapter after the current
+     * one, else the one before). The wait dialog is closed when the fetch ends.
+     */
+    public void loadChapter(final TextDocument doc, BookCollectItem book, final com.free.hot.filetype.book.shelf.BookResult chapter,
+                            final boolean isNext, final com.free.hot.os.android.model.AndroidKJViewer viewer,
+                            final com.free.hot.os.android.ui.uicontrols.LoadingDialog dialog) {
+        if (doc == null || book == null || chapter == null) {
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+            return;
+        }
+        NBSBookVolume volume = new NBSBookVolume();
+        volume.index = chapter.index;
+        volume.id = chapter.chapterId;
+        volume.name = chapter.chapterName;
+        volume.cntindex = book.bookId;
+        volume.bid = book.bookId;
+        Context context = viewer == null ? KJApplicationInfo.appContext : viewer.getActivity();
+        VolumeListService.loadChapter(volume, new ResultCallback() {
+            @Override
+            public void onFinished(Object result) {
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
+                // null: the text is on the device; "gowap" (order page opened) and "error" open nothing
+                if (result == null) {
+                    chapter.local = true;
+                    if (isNext) {
+                        doc.loadNextChapter();
+                    } else {
+                        doc.loadPrevChapter(true, 106);
+                    }
+                }
+            }
+        }, context, chapter);
+    }
+
+    /**
      * Keeps a chapter text the source gave, as the chapter file of the open book (where
      * CacheFiles.isCached looks), so the reader opens it from the device.
      */

@@ -212,6 +212,15 @@ public class DownloadManager2 {
         VolumeListService.download(record, callback);
     }
 
+    /** Fetches a chapter of a third-party book and opens it (see ContentManager.loadChapter). */
+    public void loadChapter(com.free.hot.cache.TextDocument doc,
+                            com.free.hot.filetype.book.shelf.BookCollectItem book,
+                            com.free.hot.filetype.book.shelf.BookResult chapter, boolean isNext,
+                            com.free.hot.os.android.model.AndroidKJViewer viewer,
+                            com.free.hot.os.android.ui.uicontrols.LoadingDialog dialog) {
+        ContentManager.getInstance().loadChapter(doc, book, chapter, isNext, viewer, dialog);
+    }
+
     /** Fetches a Wo chapter (at list position) of the named book for reading. */
     public void loadChapter(com.free.hot.os.android.model.nbs.NBSBookVolume volume,
                             com.free.hot.os.android.net.account.ResultCallback callback, int position,

@@ -450,7 +450,6 @@ public class BatchManageActivity extends BaseActivity implements View.OnClickLis
 
 			}
 		});
-		dlg.build();
 		dlg.show();
 	}
 

@@ -444,6 +444,49 @@ public class DialogHelper {
 		}
 	}
 	
+	/**
+	 * Asks whether to clear the local cache of books that left the cloud shelf (the first three
+	 * are named); the listener gets "OK" when the user agrees.
+	 */
+	public static void showClearCacheDialog(final Activity activity, final List<BookRecord> bookRecords, final com.free.hot.os.android.listener.AdInfoMsgListener listener) {
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				LinearLayout llytBooks = new LinearLayout(activity);
+				llytBooks.setOrientation(LinearLayout.VERTICAL);
+				TextView message = new TextView(activity);
+				message.setTextSize(15);
+				message.setText(R.string.shelffix_clear_cache_books);
+				llytBooks.addView(message);
+				appendTopItems(activity, llytBooks, bookRecords);
+				MessageDialog dialog = new MessageDialog(activity);
+				dialog.setTitle(R.string.base_dialog_clear_cache_title);
+				dialog.setCustomView(llytBooks);
+				dialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface arg0, int arg1) {
+						if (listener != null) {
+							listener.onMessage("OK");
+						}
+					}
+				});
+				dialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface arg0, int arg1) {
+						if (listener != null) {
+							listener.onMessage("CANCEL");
+						}
+					}
+				});
+				dialog.show();
+			}
+		});
+	}
+
+	/** Tells that the file (a PDF) opens with the PDF reading plugin. */
+	public static void showFileHint(Activity activity, String path) {
+		String name = com.free.hot.filetype.FileEntry.getFileName(path);
+		ToastUtil2.show(activity, activity.getString(R.string.shelffix_file_hint, name));
+	}
+
 	public static MessageDialog buildViewDialog(Context context, View contentView, OnClickListener listener, OnClickListener listener2) {
 		return buildViewDialogOptionalShow(context, contentView, listener, listener2, true);
 	}

@@ -22,9 +22,8 @@ public class MoreOptionSettingActivity extends BaseActivity   {
 		pageView = new MoreOptionPage(this);
 		setContentView(pageView);
 		setTitle(R.string.more_option_page_title);
-		// The global setting is saved only when a current book exists and reports that it is not
-		// saved.
-		if((BookDataManager.getCurrentBook() !=null) &&(!BookDataManager.getCurrentBook().isSaved())){
+		// The global setting is saved only when a book is open in the reader.
+		if(KJApplicationInfo.doc !=null){
 			KJApplicationInfo.saveSetting();
 			
 		}
@@ -42,11 +41,11 @@ public class MoreOptionSettingActivity extends BaseActivity   {
 			case 0x6b:
 				// Both the book and the global setting must exist; otherwise the returned result
 				// is ignored.
-				if(BookDataManager.getCurrentBook()!=null&&KJApplicationInfo.setting!=null){
+				if(KJApplicationInfo.doc!=null&&KJApplicationInfo.setting!=null){
 					//设置书籍的设置数据对象为当前的全局设置数据
-					BookDataManager.getCurrentBook().updateSetting(KJApplicationInfo.setting);
-					//应用翻页属性.....
-				    NetworkChecker.applyPageMode(this,KJApplicationInfo.setting.readSetting.pageMode);
+					KJApplicationInfo.doc.getViewer().setting = KJApplicationInfo.setting;
+					//应用屏幕方向(阅读模式).....
+				    NetworkChecker.applyReadMode(this,KJApplicationInfo.setting.common.orientation);
 				    //定时工具的设置... 
 					NetworkChecker.applyTimerMode(this, KJApplicationInfo.setting.common.keepScreenOn);
 				}

@@ -67,7 +67,7 @@ public class AndroidKJFileHtmlView extends FrameLayout implements HtmlWidget, Vi
     @Override
     public void handleMessage(Message msg) {
       if (pendingPosition != null && webView != null && webView.getContentHeight() > 0) {
-        setCurPos(pendingPosition.position);
+        setCurPos(pendingPosition.offset);
         pendingPosition = null;
       }
     }
@@ -164,7 +164,7 @@ public class AndroidKJFileHtmlView extends FrameLayout implements HtmlWidget, Vi
       if (webView != null && webView.getScrollY() >= 0) {
         long curPos = getCurPos();
         Bookmark2 o;
-        if (viewer.doc.hasCurrentChapter()) {
+        if (viewer.doc.getCurrentChapter() != null) {
           o = new Bookmark2(curPos, viewer.doc.getCurrentChapter().title);
         } else {
           o = new Bookmark2(curPos, (int)(curPos / 1E06) + " %");// 显示百分比
@@ -411,7 +411,7 @@ public class AndroidKJFileHtmlView extends FrameLayout implements HtmlWidget, Vi
             relativePath = relativePath.substring(from);
           }
         }
-        String nextPath = ArchivePath.join(viewer.doc.getBasePath() + "", relativePath);
+        String nextPath = ArchivePath.join(viewer.doc.getFilePath() + "", relativePath);
         return viewer.openFile(nextPath);
       }
     }

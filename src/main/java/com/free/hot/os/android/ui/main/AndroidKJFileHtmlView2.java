@@ -65,7 +65,7 @@ public class AndroidKJFileHtmlView2 extends FrameLayout implements HtmlWidget, V
 															public void handleMessage(Message msg) {
 																if (null != pendingBookmark && null != webView && webView.getContentHeight() > 0)
 																{
-																	setCurPos(pendingBookmark.position);
+																	setCurPos(pendingBookmark.offset);
 																	pendingBookmark = null;
 																}
 															};
@@ -148,7 +148,7 @@ public class AndroidKJFileHtmlView2 extends FrameLayout implements HtmlWidget, V
 			}
 			long curPos = getCurPos();
 			Bookmark2 bookmark = null;
-			if (viewer.doc.hasChapters())
+			if (viewer.doc.getCurrentChapter() != null)
 			{
 				bookmark = new Bookmark2(curPos, viewer.doc.getCurrentChapter().title);
 			}
@@ -671,7 +671,7 @@ public class AndroidKJFileHtmlView2 extends FrameLayout implements HtmlWidget, V
 					file = file.substring(index);
 				}
 			}
-			file = ArchivePath.join((String) viewer.doc.getBasePath(), file);
+			file = ArchivePath.join((String) viewer.doc.getFilePath(), file);
 			return viewer.openFile(file);
 		}
 

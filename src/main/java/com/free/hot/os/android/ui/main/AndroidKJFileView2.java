@@ -276,7 +276,7 @@ public class AndroidKJFileView2 extends View implements ViewerOwner {
          return true;
       } else if(keyCode == 82 && this.menuKeyDown) {
          if(this.viewer.isOpen()) {
-            this.viewer.doc.setViewHandler((ContextMenu2)null);
+            this.viewer.doc.setContextMenu((ContextMenu2)null);
          }
 
          this.viewer.showOptionsMenu(13);

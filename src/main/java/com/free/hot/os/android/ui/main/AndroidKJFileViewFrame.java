@@ -193,7 +193,7 @@ public class AndroidKJFileViewFrame extends FrameLayout implements View.OnTouchL
 		this.openFilePath = openFilePath;
 		// fileType must be known before initViews, because updateCaptionBar reads it and
 		// isOnlineBook during construction. A value of 2 marks an online book.
-		this.fileType = BookDataManager.getInstance(context).getFileType(openFilePath);
+		this.fileType = BookDataManager.getInstance().getFileType(openFilePath);
 		this.isOnlineBook = fileType == 2 ? true : false;
 		initViews(context);
 		ViewConfiguration configuration = ViewConfiguration.get(context);
@@ -275,7 +275,7 @@ public class AndroidKJFileViewFrame extends FrameLayout implements View.OnTouchL
 	public void showQuickView(int isVisibility, String curchapter, String price, String desc,
 			boolean curchapterFee, boolean after,boolean istop, OnClickListener buylist, OnClickListener bookMarkList) {
 		if (quickView != null) {
-			quickView.refreshTheme();
+			quickView.applyTheme();
 			quickView.setVisibility(isVisibility);
 			quickView.setChapterInfo(curchapter, price, desc, curchapterFee, after,istop, buylist,bookMarkList);
 		}
@@ -283,7 +283,7 @@ public class AndroidKJFileViewFrame extends FrameLayout implements View.OnTouchL
 
 	public void refreshQuickView() {
 		if (quickView != null) {
-			quickView.refreshContent();
+			quickView.refresh();
 		}
 	}
 
@@ -1506,7 +1506,7 @@ public class AndroidKJFileViewFrame extends FrameLayout implements View.OnTouchL
 							showBottomText(Integer.toString(trigger) + "P", event.duration);
 							// Sets the number of pages turned per step, then fires a theme event
 							// so the change is applied.
-							kjViewer.setting.theme.paging.pagesPerTurn = trigger;
+							kjViewer.setting.page.pagesPerTurn = trigger;
 							kjViewer.fireChangeThemeEvent(event);
 							break;
 						}
@@ -1683,7 +1683,7 @@ public class AndroidKJFileViewFrame extends FrameLayout implements View.OnTouchL
 					reloadView.applyTheme(isDayTime);
 				if (quickView != null) {
 
-					quickView.refreshTheme();
+					quickView.applyTheme();
 				}
 			}
 		});

@@ -162,7 +162,7 @@ public final class AndroidKJFileViewSearchFrame extends FrameLayout implements V
          this.viewer = viewer;
          // Remembers the position before searching. It is the start point of the search and the
          // target when a search fails or the bar closes.
-         this.anchorBookmark = viewer.doc.getCurrentMark();
+         this.anchorBookmark = new TextPosition(viewer.doc.getCurrentMark().position);
          this.resetSearch();
          this.setVisibility(0);
          this.updateNavButtons();
@@ -170,7 +170,7 @@ public final class AndroidKJFileViewSearchFrame extends FrameLayout implements V
          // The bar height is 48dp in pixels; for example, 48 × 2.0 density gives 96.
          // restoreDocument subtracts the same value, so it must not change while the bar is open.
          this.barHeight = (int)TypedValue.applyDimension(1, 48.0F, this.getContext().getResources().getDisplayMetrics());
-         Rect2 area = new Rect2(viewer.setting.workArea);
+         Rect2 area = new Rect2(viewer.setting.viewArea);
          area.top += this.barHeight;
          viewer.initWorkArea(area);
          this.queryEdit.requestFocus();
@@ -200,7 +200,7 @@ public final class AndroidKJFileViewSearchFrame extends FrameLayout implements V
    private void restoreDocument() {
       // Undoes the top inset added in openForDocument.
       if(this.viewer != null && this.viewer.setting != null && this.viewer.setting.layout != null && this.viewer.setting.workArea != null) {
-         Rect2 area = new Rect2(this.viewer.setting.workArea);
+         Rect2 area = new Rect2(this.viewer.setting.viewArea);
          area.top -= this.barHeight;
          this.viewer.initWorkArea(area);
       }
@@ -208,7 +208,7 @@ public final class AndroidKJFileViewSearchFrame extends FrameLayout implements V
       this.resetSearch();
       ToastUtil2.cancel();
       // Offers to jump back only if the reading position moved away from where the search started.
-      if(this.anchorBookmark != null && this.viewer != null && this.viewer.doc != null && this.viewer.doc.getCurrentMark() != null && this.viewer.doc.getCurrentMark().offset != this.anchorBookmark.offset) {
+      if(this.anchorBookmark != null && this.viewer != null && this.viewer.doc != null && this.viewer.doc.getCurrentMark() != null && this.viewer.doc.getCurrentMark().position != this.anchorBookmark.offset) {
          DialogHelper.showJumpConfirmDialog((Activity)this.getContext(), this.viewer, this.anchorBookmark);
       }
 

@@ -95,10 +95,10 @@ public class ThirdPartyPluginNewPage extends ScrollView implements View.OnClickL
             // the Alipay toggle changes no setting
         } else if (pluginTenpayToggle == buttonView) {
             if (isChecked) {
-                PluginUtil.isUnsupportedPlugin(context);
-                KJApplicationInfo.setting.plugin.tenpayEnabled = true;
+                PluginUtil.isTenpayPluginInstalled(context);
+                KJApplicationInfo.setting.plugins.tenpay = true;
             } else {
-                KJApplicationInfo.setting.plugin.tenpayEnabled = false;
+                KJApplicationInfo.setting.plugins.tenpay = false;
             }
         }
     }

@@ -103,7 +103,7 @@ public class BookManagerDialog extends AlertDialog {
                 downLayout.setVisibility(View.GONE);
                 commentText.setVisibility(View.GONE);
             } else {
-                if (bookUrl.bookType == 2) {
+                if (bookUrl.source == 2) {
                     try {
                         //判断是否已下载
                         String userId = KJApplicationInfo.nbsApi.getUserId();
@@ -121,7 +121,7 @@ public class BookManagerDialog extends AlertDialog {
 
                     }
                 } else {
-                    if(bookUrl.bookType!= 2) {
+                    if(bookUrl.source!= 2) {
                         desktopLayout.setVisibility(View.VISIBLE);
                     }
                     renameLayout.setVisibility(View.GONE);

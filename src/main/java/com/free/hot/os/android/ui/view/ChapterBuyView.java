@@ -191,6 +191,24 @@ public class ChapterBuyView extends LinearLayout {
     }
 
 
+    /**
+     * The reader screen's form of bindData: the list price and the discounted price (null when
+     * there is no discount, so the list price is shown as the current one), the balance text, and
+     * whether only recharged coins count, a top-up is needed and the membership button is hidden.
+     */
+    public void setChapterInfo(String price, String discountPrice, String balance,
+                               boolean isOnlyRecharge, boolean isPayBack, boolean hideMembership,
+                               View.OnClickListener buyClickListener,
+                               View.OnClickListener membershipClickListener) {
+        if (TextUtil.isEmptyOrNull(discountPrice)) {
+            bindData(null, price, balance, isOnlyRecharge, isPayBack, hideMembership,
+                    buyClickListener, membershipClickListener);
+        } else {
+            bindData(price, discountPrice, balance, isOnlyRecharge, isPayBack, hideMembership,
+                    buyClickListener, membershipClickListener);
+        }
+    }
+
     private boolean isDayTheme() {
         // Without a listener the view always uses the day theme.
         return listener != null ? listener.checkDayTheme() : true;

@@ -1299,6 +1299,65 @@ public final class BookDataManager implements ReaderStore {
         return getDownCount(userId, findUrlByPath.bookId);
     }
 
+    /**
+     * The online book type (ONLINEBOOKTYPE of the user's shelf row: 2 or 3) of the book at path, or
+     * 0 when the file is not on the shelf or its type is not a number.
+     */
+    public int getFileType(String path) {
+        if (path == null || this.db == null || !this.db.isOpen()) {
+            return 0;
+        }
+        BookUrl url = findUrlByPath(path);
+        if (url == null) {
+            url = findUrlByPath(ArchivePath.join(ArchivePath.parse(path).path, "0"));
+        }
+        String userId = KJApplicationInfo.nbsApi.getUserName();
+        if (url == null || StringUtils.isEmpty(userId)) {
+            return 0;
+        }
+        int type = 0;
+        try {
+            Cursor query = this.db.query("NETBOOKSHELF", new String[]{"ONLINEBOOKTYPE"}, "URLID=? and USERID=?",
+                    new String[]{Long.toString(url.id), userId}, null, null, null);
+            if (query.moveToFirst()) {
+                type = Integer.parseInt(query.getString(0));
+            }
+            query.close();
+        } catch (Exception e) {
+            type = 0;
+        }
+        return type;
+    }
+
+    /**
+     * Stores chapter (from 0) as the chapter read last of the user's shelf book (column OID);
+     * toCloud also marks the book's cloud shelf entry changed so the next shelf sync sends it.
+     */
+    public boolean saveReadChapter(String netBookId, String userId, int chapter, boolean toCloud) {
+        if (netBookId == null || userId == null || this.db == null || !this.db.isOpen()) {
+            return false;
+        }
+        boolean saved = false;
+        try {
+            ContentValues values = new ContentValues();
+            values.put("OID", Integer.toString(chapter));
+            synchronized (this.db) {
+                saved = this.db.update("NETBOOKSHELF", values, "NETBOOKID=? and USERID=?",
+                        new String[]{netBookId, userId}) > 0;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (toCloud && KJApplicationInfo.cloudHistory != null) {
+            for (BookUrl url : KJApplicationInfo.cloudHistory.items) {
+                if (netBookId.equals(Long.toString(url.netBookId))) {
+                    url.isDirty = true;
+                }
+            }
+        }
+        return saved;
+    }
+
     public int getCprsByPath(String str) {
         BookUrl findUrlByPath = findUrlByPath(str);
         String userId = KJApplicationInfo.nbsApi.getUserId();
@@ -2941,6 +3000,24 @@ public final class BookDataManager implements ReaderStore {
             return null;
         }
         return context.getSharedPreferences(str, Context.MODE_PRIVATE).getString(str2, str3);
+    }
+
+    /**
+     * Keeps the order of the books on the shelf (their ids, as the reading history holds them,
+     * comma separated) in the preferences, per account token ("shelf_order_" + token).
+     */
+    public boolean saveOrder(String token) {
+        if (this.prefs == null) {
+            return false;
+        }
+        StringBuilder order = new StringBuilder();
+        for (BookUrl url : getHistory().items) {
+            if (order.length() > 0) {
+                order.append(',');
+            }
+            order.append(url.id);
+        }
+        return this.prefs.edit().putString("shelf_order_" + (token == null ? "" : token), order.toString()).commit();
     }
 
     public static boolean setPref(Context context, String str, String str2, String str3) {

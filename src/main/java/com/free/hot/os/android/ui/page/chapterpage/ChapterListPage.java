@@ -246,8 +246,8 @@ public class ChapterListPage extends NewChapterPage
 										bookId2, '第', typeCode);
 						if (KJApplicationInfo.doc != null)
 						{
-							KJApplicationInfo.doc.setChapters(chapters);
-							KJApplicationInfo.doc.saveChapters();
+							KJApplicationInfo.doc.setBookmarks(chapters);
+							KJApplicationInfo.doc.saveBookmarkCache();
 
 						}
 						generateHandler.sendEmptyMessage(1);

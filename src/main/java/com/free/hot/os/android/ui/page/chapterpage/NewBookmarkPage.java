@@ -248,8 +248,8 @@ public class NewBookmarkPage extends LinearLayout implements AdapterView.OnItemC
         }
 
         final BookUrl url = new BookUrl(id);
-        url.bookName = KJApplicationInfo.doc.getBookName();
-        url.build();
+        url.source = KJApplicationInfo.doc.getSourceType();
+        url.normalize();
         return url;
     }
 

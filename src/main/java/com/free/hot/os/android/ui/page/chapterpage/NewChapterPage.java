@@ -485,12 +485,12 @@ public class NewChapterPage extends LinearLayout implements
 										if (vok != null && vok.indexOf("money") > -1) {
 											volume.iscp = 1;
 											final String hjson = (String) KJApplicationInfo.doc
-													.getHjson();
+													.getBookId();
 
 											final BookUrl url = new BookUrl(hjson);
-											url.extraInfo = KJApplicationInfo.doc
-													.getExtraInfo();
-											url.parse();
+											url.source = KJApplicationInfo.doc
+													.getSourceType();
+											url.normalize();
 											if (KJApplicationInfo.cloudHistory
 													.find(url) == null) {
 												new Thread() {

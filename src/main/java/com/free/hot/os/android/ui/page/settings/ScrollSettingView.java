@@ -75,10 +75,10 @@ public class ScrollSettingView extends ScrollView implements View.OnClickListene
 		marginSeekBar.setDispBaseValue(1);
 		// Position 0..7 maps to a margin of 1..8 pixels.
 		marginSeekBar.setMax(7);
-		marginSeekBar.setProgress(this.config.setting.reading.scroll.margin - 1);
+		marginSeekBar.setProgress(this.config.setting.txt.scroll.margin - 1);
 		
 		TextView tv = (TextView) this.findViewById(R.id.ajdust_margin_txt);
-		tv.setText(this.config.setting.reading.scroll.margin + "像素");
+		tv.setText(this.config.setting.txt.scroll.margin + "像素");
 		this.findViewById(R.id.ajdust_margin_view).setOnClickListener(this);
 	}
 
@@ -191,7 +191,7 @@ public class ScrollSettingView extends ScrollView implements View.OnClickListene
 				boolean fromUser) {
 			if (fromUser) {
 				ScrollSettingView.this.config.setting
-						.reading.scroll.margin = progress + 1;
+						.txt.scroll.margin = progress + 1;
 				TextView tv = (TextView) ScrollSettingView.this
 				        .findViewById(R.id.ajdust_margin_txt);
 				// Shows the same value that was just stored as the margin.

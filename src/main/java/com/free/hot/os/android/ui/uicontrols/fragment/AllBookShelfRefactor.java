@@ -630,7 +630,7 @@ public class AllBookShelfRefactor extends LinearLayout implements View.OnClickLi
 	 * 更新插件下载的进度.
 	 */
 	private void updatePluginProgress(int paramInt) {
-		CacheTask task = CacheDownloader.findTask("apk");
+		CacheTask task = CacheDownloader.getTask("apk");
 		if (task != null) {
 			task.progress = paramInt;
 			this.applyProgressToView(task);
@@ -748,7 +748,7 @@ public class AllBookShelfRefactor extends LinearLayout implements View.OnClickLi
 	 * @param bookId
 	 */
 	public void openBookFile(String uri, long bookId) {
-		int result = PluginUtil.openFile((Activity) this.context, uri,
+		int result = PluginUtil.openDocument((Activity) this.context, uri,
 				176);
 		if (result == 0) {
 		}
@@ -849,10 +849,10 @@ public class AllBookShelfRefactor extends LinearLayout implements View.OnClickLi
 				ArchivePath localArchivePath = ArchivePath
 						.parse(bookUrl.fullPath);
 				if (localArchivePath != null) {
-					// The plugin apk entry starts the plugin instead of opening a file; a false
-					// result shows a toast saying the plugin is already running.
+					// The plugin apk entry offers the plugin's install instead of opening a file; a
+					// false result (already installed) shows a toast saying the plugin is on.
 					if (this.pluginApkPath.equalsIgnoreCase(bookUrl.fullPath)) {
-						if (!PluginUtil.startPlugin(this.context)) {
+						if (!PluginUtil.promptPdfPluginInstall(this.context)) {
 							ToastUtil.makeText(this.context, "此插件已经开启！", 1000)
 							.show();
 						}
@@ -874,7 +874,7 @@ public class AllBookShelfRefactor extends LinearLayout implements View.OnClickLi
 				.parse(bookUrl.fullPath);
 		if (localArchivePath != null) {
 			if (this.pluginApkPath.equalsIgnoreCase(bookUrl.fullPath)) {
-				if (!PluginUtil.startPlugin(this.context)) {
+				if (!PluginUtil.promptPdfPluginInstall(this.context)) {
 					ToastUtil.makeText(this.context, "此插件已经开启！", 1000)
 					.show();
 				}
@@ -934,7 +934,7 @@ public class AllBookShelfRefactor extends LinearLayout implements View.OnClickLi
 		if (FileStorage.exists(subPath)
 				|| (FileStorage.isDirectory(subPath) && FileStorage
 						.exists(subPath + "/" + archivePath.subPath))) {
-			if (PluginUtil.needsPlugin(item.fullPath)) {
+			if (PluginUtil.isPdfFile(item.fullPath)) {
 				DialogHelper.showFileHint(
 						(Activity) this.context, item.fullPath);
 			}

@@ -408,11 +408,11 @@ public class BookshelfAdapter extends BaseAdapter {
 					if (localMode) {
 						holder.downloadBar.setVisibility(View.VISIBLE);
 						holder.downloadBar.setMax(task.total);
-						holder.downloadBar.setProgress(task.completed);
+						holder.downloadBar.setProgress(task.finished);
 					} else {
 						holder.localProgress.setVisibility(View.VISIBLE);
 						holder.localProgress.setMax(task.total);
-						holder.localProgress.setProgress(task.completed);
+						holder.localProgress.setProgress(task.finished);
 					}
 					holder.progressText.setText("图书下载中...");
 				} else {

@@ -13,7 +13,7 @@ import com.free.hot.cache.BookUrl;
 import com.free.hot.cache.Bookmark2;
 import com.free.hot.filetype.ArchivePath;
 import com.free.hot.filetype.book.shelf.BookCollectItem;
-import com.free.hot.book.filetype.online.collect.BookCollectItemFactory;
+import com.free.hot.filetype.book.shelf.BookCollectItemFactory;
 import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.model.nbs.NBSBookInfo;
 import com.free.hot.os.android.model.nbs.NBSError;
@@ -172,7 +172,7 @@ public class GuideViewNew extends LinearLayout implements View.OnClickListener {
 	private void cacheBook(NBSBookInfo BookInfo) {
 		if (NetworkChecker.getInstance() != null) {
 			BookCollectItem colletedBook = BookCollectItemFactory
-					.create(BookInfo);
+					.fromBookInfo(BookInfo);
 			String userName = KJApplicationInfo.nbsApi.getUserName();
 			if (!StringUtils.isEmpty(userName)) {
 				String userDir = BookDataManager
@@ -194,7 +194,7 @@ public class GuideViewNew extends LinearLayout implements View.OnClickListener {
 				str = ArchivePath.join(str, "0");
 				BookUrl url = new BookUrl(str);
 				url.position = new Bookmark2();
-				url.prepare();
+				url.init();
 				ResultCallback callback = new ResultCallback() {
 					@Override
 					public void onFinished(Object object) {
