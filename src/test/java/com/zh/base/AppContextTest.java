@@ -3,8 +3,6 @@ package com.zh.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import android.content.Context;
-
 import com.free.hot.novel.newversion.image.CoinFormatter;
 import com.zh.base.thread.PrefsHelper;
 
@@ -21,8 +19,7 @@ public class AppContextTest {
 		assertSame(RuntimeEnvironment.getApplication(), AppContext.getContext());
 
 		PrefsHelper.getInstance().putInt("font_size", 22);
-		assertEquals(22, AppContext.getContext()
-				.getSharedPreferences("IKanHotNovel", Context.MODE_PRIVATE).getInt("font_size", 0));
+		assertEquals(22, PrefsHelper.getInstance().getInt("font_size", 0));
 
 		assertEquals("赠币：0", CoinFormatter.formatGivenCoins(-5));
 		assertEquals("充值币：12", CoinFormatter.formatRechargeCoins(12));

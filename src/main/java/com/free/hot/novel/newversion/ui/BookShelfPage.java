@@ -579,12 +579,11 @@ public class BookShelfPage extends LinearLayout {
 
     /**
      * Sends all book ids to refresh their chapter metadata. With several books the ids are joined
-     * with a trailing separator, for example "12;34;". A single entry is sent bare, as "12". The
-     * list from bookShelfList2BookTo always has at least the footer, so get(0) has an item to
-     * read.
+     * with a trailing separator, for example "12;34;". A single entry is sent bare, as "12". An
+     * empty shelf (its footer removed by addOrRemoveBookAd) sends nothing.
      */
     private void refreshChapterMessage(final List<BookItem> bookList) {
-        if (bookList != null) {
+        if (bookList != null && !bookList.isEmpty()) {
             String id = "";
             if (bookList.size() > 1) {
                 for (int i = 0 ; i < bookList.size(); i++) {
