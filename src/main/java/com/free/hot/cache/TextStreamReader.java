@@ -44,7 +44,9 @@ public final class TextStreamReader {
             txtPos = 0L;
          }
 
-         return this.source.seek(txtPos);
+         // gotoPosition also sets the paragraph state, so the first page is laid out (indented)
+         // exactly as when it is laid out again on paging back.
+         return this.source.seek(txtPos) && this.gotoPosition(new TextPosition(txtPos));
       } else {
          return false;
       }

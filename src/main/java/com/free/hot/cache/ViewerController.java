@@ -1157,7 +1157,7 @@ public class ViewerController extends ViewerBase {
 		}
 		setting.infoArea.update();
 		// The title comes from the chapter listener, which must be set whenever an owner is set.
-		if(owner!=null){
+		if(owner!=null && mOnPageTouchListener!=null){
 			String mTitle=mOnPageTouchListener.getChapterTitle();
 			setting.infoArea.setTitle(mTitle);
 		}

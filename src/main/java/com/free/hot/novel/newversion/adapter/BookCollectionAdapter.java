@@ -54,7 +54,7 @@ public class BookCollectionAdapter extends BaseRecyclerAdapter<BookItem, Recycle
 
                 } else {
 
-                    if (!NetworkUtils.isConnected()) {
+                    if (!NetworkUtils.isNetworkAvailable()) {
 
                         Toast.makeText(AppContext.getContext(), R.string.not_network, Toast.LENGTH_SHORT).show();
                     } else {

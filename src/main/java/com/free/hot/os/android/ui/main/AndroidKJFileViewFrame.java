@@ -1504,9 +1504,9 @@ public class AndroidKJFileViewFrame extends FrameLayout implements View.OnTouchL
 						case 2: {
 							int trigger = (Integer) event.value;
 							showBottomText(Integer.toString(trigger) + "P", event.duration);
-							// Sets the number of pages turned per step, then fires a theme event
-							// so the change is applied.
-							kjViewer.setting.page.pagesPerTurn = trigger;
+							// Type 2 is the font size (QuickAdjustEvent); it is set, then a theme
+							// event re-lays out the page with it.
+							kjViewer.setting.txtTheme.font.size = trigger;
 							kjViewer.fireChangeThemeEvent(event);
 							break;
 						}
