@@ -223,7 +223,7 @@ public final class OnlineBookStoreActivity extends BaseActivity implements
 			initWebView();
 		buildActionViews();
 
-		findViewById(R.id.back)
+		findViewById(R.id.titlebar_back)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -1,0 +1,119 @@
+package com.free.hot.novel.newversion.ui;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.free.hot.TestServer;
+import com.free.hot.novel.newversion.activity.BookDetailActivity;
+import com.free.hot.novel.newversion.activity.RankingListActivity;
+import com.free.hot.novel.newversion.activity.SearchResultActivity;
+import com.free.hot.novel.newversion.api.ServerSetting;
+import com.free.hot.stubserver.StubServer;
+import com.ikan.novel.R;
+import com.zh.base.readermodule.bookshelf.BookShelfDao;
+import com.zh.base.readermodule.bookshelf.BookShelfList;
+import com.zh.base.thread.PrefsHelper;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import java.time.Duration;
+
+/** Book city, ranking, search, detail and the shelf, driven as screens against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineScreensTest {
+
+	@Before
+	public void startServer() throws Exception {
+		TestServer.start();
+	}
+
+	@After
+	public void stopServer() {
+		StubServer.stop();
+		System.clearProperty(ServerSetting.PROPERTY);
+		ServerSetting.apply();
+	}
+
+	/** The texts a user sees in a view ("|"-separated), after a layout pass at phone size. */
+	private static String texts(View root) {
+		int exactly = View.MeasureSpec.EXACTLY;
+		root.measure(View.MeasureSpec.makeMeasureSpec(1080, exactly), View.MeasureSpec.makeMeasureSpec(1920, exactly));
+		root.layout(0, 0, 1080, 1920);
+		return collect(root, new StringBuilder("|")).toString();
+	}
+
+	private static StringBuilder collect(View v, StringBuilder out) {
+		if (v.getVisibility() == View.VISIBLE && v instanceof TextView) {
+			out.append(((TextView) v).getText()).append('|');
+		}
+		for (int i = 0; v.getVisibility() == View.VISIBLE && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			collect(((ViewGroup) v).getChildAt(i), out);
+		}
+		return out;
+	}
+
+	/** Waits until the view shows the text; app time passes too (some pages post their request delayed). */
+	private static String awaitText(final View root, final String text) throws Exception {
+		TestServer.await(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return texts(root).contains(text);
+		});
+		return texts(root);
+	}
+
+	@Test
+	public void bookCityShowsModulesWithCatalogueBooks() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		BookCityPageNew page = new BookCityPageNew(host);
+		host.setContentView(page);
+		String shown = awaitText(page, "雨夜适合读的书");
+		assertTrue(((ViewGroup) page.findViewById(R.id.bcp_layout)).getChildCount() >= 5); // modules and dividers
+		assertTrue(shown, shown.contains("新书速递") && shown.contains("山河小食记") && shown.contains("苏半夏"));
+	}
+
+	@Test
+	public void rankingListsBooksByReads() throws Exception {
+		View screen = Robolectric.buildActivity(RankingListActivity.class).setup().get().getWindow().getDecorView();
+		awaitText(screen, "青石巷的灯");
+		// The first ranking (人气榜) orders the catalogue by reads: 860, 540, 320 (150 is below the fold).
+		String shown = texts(screen.findViewById(R.id.nv_rl_page));
+		assertTrue(shown, shown.matches("(?s).*云上剑歌.*星港来信.*青石巷的灯.*"));
+	}
+
+	@Test
+	public void searchShowsOnlyMatchingBooks() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class).putExtra("searchKey", "剑歌");
+		View list = Robolectric.buildActivity(SearchResultActivity.class, intent.putExtra("searchType", "1")).setup().get().findViewById(R.id.nv_result_listview);
+		String shown = awaitText(list, "云上剑歌");
+		assertTrue(shown, !shown.contains("青石巷的灯") && !shown.contains("星港来信"));
+	}
+
+	@Test
+	public void bookDetailShowsTheCatalogueName() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra("bookid", 10004L);
+		awaitText(Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get().findViewById(R.id.nv_bd_name), "|山河小食记|");
+	}
+
+	@Test
+	public void savedShelfRowShowsInTheShelfGrid() throws Exception {
+		BookShelfList row = new BookShelfList(); // a book on the shelf since an earlier run
+		row.setBookId(10003);
+		row.setBookname("星港来信");
+		BookShelfDao.saveOrUpdate(row);
+		PrefsHelper.getInstance().putLong("REFRESH_BOOK_SHAPTER", System.currentTimeMillis());
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		BookShelfPage page = new BookShelfPage(host);
+		host.setContentView(page);
+		page.refreshBookShelfList();
+		awaitText(page.findViewById(R.id.nv_grid_recyclerview), "星港来信");
+	}
+}
