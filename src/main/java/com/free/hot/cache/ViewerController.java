@@ -1060,11 +1060,10 @@ public class ViewerController extends ViewerBase {
 			Logger.logInfo("KJViewer--aniRefresh==下一页==0=getTxtPos==="+getTxtPos());
 			if (isOpen()) {
 				Logger.logInfo("KJViewer--aniRefresh==下一页==1=");
-				// At the end of the file the chapter listener is called without a null check, so a
-				// listener must be set before paging.
+				// At the end of the file the chapter listener, if any (a local file has none), is told.
 				if (doc.isEndOfBook()) {// 结束
 					Logger.logInfo("KJViewer--aniRefresh==下一页==2=");
-					mOnPageTouchListener.onNextChapter();
+					turnToNextChapter();
 					this.fireEndOfFileEvent(null);
 					return;
 				}else{
@@ -1094,7 +1093,7 @@ public class ViewerController extends ViewerBase {
 				Logger.logInfo("KJViewer--aniRefresh==上一页==1=");
 				if (doc.isStartOfBook()) {
 					Logger.logInfo("KJViewer--aniRefresh==上一页==2=");
-					mOnPageTouchListener.onPreChapter();
+					turnToPreChapter();
 					this.fireBeginOfFileEvent(null);
 					return;
 				}else{

@@ -146,7 +146,12 @@ public class VolumeService {
                 }
             }
             int code = conn.getResponseCode();
-            List<String> setCookies = conn.getHeaderFields().get("Set-Cookie");
+            List<String> setCookies = null;
+            for (java.util.Map.Entry<String, List<String>> h : conn.getHeaderFields().entrySet()) {
+                if ("Set-Cookie".equalsIgnoreCase(h.getKey())) { // header names are case-insensitive
+                    setCookies = h.getValue();
+                }
+            }
             if (setCookies != null) {
                 if (store == null) {
                     store = new BasicCookieStore();

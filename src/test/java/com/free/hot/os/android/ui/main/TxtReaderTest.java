@@ -1,0 +1,119 @@
+package com.free.hot.os.android.ui.main;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.SeekBar;
+import com.base.R;
+import com.free.hot.cache.LineBuffer;
+import com.free.hot.cache.TextDocument;
+import com.free.hot.core.cache.settings.DocSetting;
+import com.free.hot.os.android.model.AndroidKJViewer;
+import com.free.hot.os.android.ui.main.storage.BookDataManager;
+import com.free.hot.os.android.ui.page.ReaderLauncher;
+import com.zalratec.app.reader.ReaderSettings;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import java.util.concurrent.TimeUnit;
+
+/** A local TXT book opened from the shelf the way the app does it: ReaderLauncher -> KingReaderApp. */
+@RunWith(RobolectricTestRunner.class)
+public class TxtReaderTest {
+	private ActivityController<KingReaderApp> controller;
+	private AndroidKJViewer viewer;
+
+	@Before
+	public void openBook() throws Exception {
+		BookDataManager.release();
+		BookDataManager.init(RuntimeEnvironment.getApplication());
+		ReaderSettings.markGuideShown();
+		java.io.File book = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "book.txt");
+		StringBuilder sb = new StringBuilder();
+		for (int i = 1; i <= 400; i++) sb.append("Line").append(i).append(" 这是第").append(i).append("行的文字。\n");
+		java.nio.file.Files.write(book.toPath(), sb.toString().getBytes("UTF-8"));
+		Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+		ReaderLauncher.open(shelf, book.getAbsolutePath(), -1L, 102);
+		Intent intent = shadowOf(shelf).getNextStartedActivityForResult().intent;
+		assertEquals(KingReaderApp.class.getName(), shelf.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+		controller = Robolectric.buildActivity(KingReaderApp.class, intent).setup();
+		viewer = controller.get().reader.getKJViewer();
+		// The file is opened by an AsyncTask (OpenFileTask); let app time pass until it is open.
+		for (int i = 0; i < 100 && (!viewer.isOpen() || pageText().isEmpty()); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		}
+		assertTrue("book not open", viewer.isOpen());
+	}
+	private String pageText() {
+		StringBuilder sb = new StringBuilder();
+		for (LineBuffer line : ((TextDocument) viewer.doc).getPageLayout().lines) sb.append(line.chars, 0, line.count).append('\n');
+		return sb.toString();
+	}
+
+	/** Turns a page and lets the page-turn animation (timed by the real clock) play to its end. */
+	private void turn(int cmd) throws InterruptedException {
+		viewer.onViewerCmd(cmd);
+		AndroidKJFileView view = controller.get().reader.getKJFileView();
+		android.graphics.Canvas screen = new android.graphics.Canvas(
+				android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 60 && view.bmpAnimator != null; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			view.drawContent(screen); // what the SurfaceView's frame (drawRegion) draws
+		}
+	}
+
+	@Test
+	public void firstPageThenNextAndPreviousPage() throws Exception {
+		turn(117); // back on the first page: it stays
+		assertTrue(pageText().contains("Line1 这是第1行的文字。"));
+		turn(116);
+		String second = pageText();
+		assertFalse(second, second.contains("Line1 "));
+		assertTrue(second, second.matches("(?s).*Line\\d+ 这是第\\d+行.*"));
+		turn(117);
+		assertTrue(pageText().contains("Line1 这是第1行的文字。"));
+	}
+
+	private void openMenu() {
+		controller.get().onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		controller.get().onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+	}
+
+	@Test
+	public void menuKeyOpensTheMenu() {
+		assertFalse(controller.get().reader.isReaderBottomShown());
+		openMenu();
+		assertTrue(controller.get().reader.isReaderBottomShown());
+	}
+
+	@Test
+	public void fontSizeFromTheFontPanelTakesEffectAndIsKept() {
+		int before = viewer.setting.txtTheme.font.size;
+		int linesBefore = ((TextDocument) viewer.doc).getPageLayout().maxLines;
+		openMenu();
+		controller.get().findViewById(R.id.kr_ll_set_font).performClick(); // the menu's font button
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		SeekBar bar = controller.get().findViewById(R.id.kr_font_seek_bar);
+		assertTrue(bar.isShown());
+		int progress = bar.getProgress() + 8; // dragged 8 steps to the right
+		bar.setProgress(progress);
+		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, progress, true);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(before + 8, viewer.setting.txtTheme.font.size);
+		assertTrue(((TextDocument) viewer.doc).getPageLayout().maxLines < linesBefore); // fewer lines a page
+		controller.pause().stop().destroy(); // leaving the reader
+		DocSetting saved = new DocSetting();
+		BookDataManager.getInstance().readSettings(saved);
+		assertEquals(before + 8, saved.txtTheme.font.size); // kept in the settings store
+	}
+}
