@@ -79,7 +79,11 @@ public class UserManager {
             try {
                 return dateformat.parse(date);
             } catch (ParseException e) {
-                e.printStackTrace();
+                try { // the day only ("yyyy-MM-dd"): to the end of that day, as ChargeHelper reads it
+                    return new Date(new SimpleDateFormat("yyyy-MM-dd").parse(date).getTime() + 24L * 60 * 60 * 1000 - 1);
+                } catch (ParseException e2) {
+                    e2.printStackTrace();
+                }
             }
         }
         return null;

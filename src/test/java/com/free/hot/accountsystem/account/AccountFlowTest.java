@@ -2,6 +2,11 @@ package com.free.hot.accountsystem.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
 
 import com.free.hot.TestServer;
 import com.free.hot.accountsystem.callback.ActionCallback;
@@ -9,19 +14,24 @@ import com.free.hot.accountsystem.callback.MessageCallback;
 import com.free.hot.accountsystem.callback.StatusCallback;
 import com.free.hot.accountsystem.client.AccountManager;
 import com.free.hot.accountsystem.manager.UserManager;
+import com.free.hot.novel.newversion.activity.LoginActivity;
+import com.free.hot.novel.newversion.activity.home.MainActivity;
 import com.free.hot.novel.newversion.api.ServerSetting;
 import com.free.hot.stubserver.StubServer;
+import com.ikan.novel.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Issue 12: register by phone + SMS code, log out, log in again, user info, nickname. */
+/** Issue 12: register by phone + SMS code, log in/out, user info, nickname, password change, login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountFlowTest {
 
@@ -112,5 +122,38 @@ public class AccountFlowTest {
 		AccountClient.getInstance().refreshUserInfo(statusCb);
 		assertEquals("ok", await());
 		assertEquals("新名字", UserManager.getInstance().getNickName());
+	}
+
+	@Test
+	public void changedPasswordIsTheOneThatLogsIn() throws Exception {
+		register();
+		AccountClient.getInstance().changePassword("abc123", "new456", statusCb);
+		assertEquals("ok", await());
+		UserManager.getInstance().logout();
+
+		AccountClient.getInstance().loginByPhone(PHONE, "abc123", actionCb);
+		assertEquals("fail", await());
+		AccountClient.getInstance().loginByPhone(PHONE, "new456", actionCb);
+		assertEquals("ok", await());
+		assertNotEquals("", UserManager.getInstance().getToken());
+	}
+
+	@Test
+	public void loginScreenRefusesEmptyPhone() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.input_password_et)).setText("abc123");
+		login.findViewById(R.id.login_btn).performClick();
+		assertEquals("请输入正确信息！", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertEquals("", UserManager.getInstance().getToken());
+	}
+
+	@Test
+	public void guestLoginReachesHomeScreen() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.login_qq_rl).performClick();
+		TestServer.await(() -> !UserManager.getInstance().getToken().isEmpty());
+		Intent next = shadowOf(login).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 	}
 }

@@ -1,0 +1,68 @@
+package com.zalratec.app.ui.pay;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.free.hot.TestServer;
+import com.free.hot.accountsystem.manager.UserManager;
+import com.free.hot.novel.newversion.api.ServerSetting;
+import com.free.hot.stubserver.StubServer;
+import com.ikan.novel.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.LocalDate;
+
+/** Issue 13: the VIP and wallet screens open with the signed-in user's figures from the server. */
+@RunWith(RobolectricTestRunner.class)
+public class PayScreensTest {
+
+	// a new name per test, so figures left in the prefs by an earlier test can't pass for loaded ones
+	private final String USER = "pay" + System.nanoTime();
+
+	@Before
+	public void signIn() throws Exception {
+		UserManager.getInstance().logout();
+		String token = TestServer.start().createUser(USER, "pw1234", "13800000113");
+		StubServer.get().setBalance(USER, 120, 30);
+		StubServer.get().setVipDays(USER, 5);
+		// the session as the app keeps it after a login: the token in UserManager
+		UserManager.getInstance().setToken(token);
+	}
+
+	@After
+	public void tearDown() {
+		UserManager.getInstance().logout();
+		StubServer.stop();
+		System.clearProperty(ServerSetting.PROPERTY);
+		ServerSetting.apply();
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void walletShowsRechargedAndGiftCoins() throws Exception {
+		WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+		TestServer.await(() -> USER.equals(UserManager.getInstance().getUserName())
+				&& "120".equals(text(wallet, R.id.wallet_coins_tv)));
+		assertEquals("120", text(wallet, R.id.wallet_coins_tv));
+		assertEquals("30", text(wallet, R.id.wallet_gift_coins_tv));
+	}
+
+	@Test
+	public void vipScreenShowsMembershipUntilEndDate() throws Exception {
+		VipActivity vip = Robolectric.buildActivity(VipActivity.class).setup().get();
+		TestServer.await(() -> USER.equals(UserManager.getInstance().getUserName())
+				&& UserManager.getInstance().isVip());
+		assertEquals("会员有效期至 " + LocalDate.now().plusDays(5), text(vip, R.id.vip_state_tv));
+	}
+}
