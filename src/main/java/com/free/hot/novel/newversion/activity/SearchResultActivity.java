@@ -189,6 +189,9 @@ public class SearchResultActivity extends BaseActivity{
                     if(webBooks.size() < pageSize){
                         resultAdapter.showComplete();
                     }
+                    if (webBooks.isEmpty() && resultAdapter.getItemCount() == 0) { // nothing matched: say so
+                        Toast.makeText(SearchResultActivity.this, R.string.home_search_empty, Toast.LENGTH_SHORT).show();
+                    }
                     markBookshelfState(webBooks);
                     showResults(webBooks);
                     resultListView.setVisibility(View.VISIBLE);
