@@ -1,5 +1,6 @@
 package com.free.hot.novel.newversion.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
@@ -78,6 +79,31 @@ public class OnlineScreensTest {
 		String shown = awaitText(page, "雨夜适合读的书");
 		assertTrue(((ViewGroup) page.findViewById(R.id.bcp_layout)).getChildCount() >= 5); // modules and dividers
 		assertTrue(shown, shown.contains("新书速递") && shown.contains("山河小食记") && shown.contains("苏半夏"));
+	}
+
+	/** The first visible view showing exactly the text, or null. */
+	private static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) return null;
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View hit = find(((ViewGroup) v).getChildAt(i), text);
+			if (hit != null) return hit;
+		}
+		return null;
+	}
+
+	@Test
+	public void clickingAModuleBookOpensItsDetail() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		BookCityPageNew page = new BookCityPageNew(host);
+		host.setContentView(page);
+		awaitText(page, "雨夜适合读的书");
+		View book = find(page.findViewById(R.id.bcp_layout), "星港来信"); // book 10003, first shown in the 主编推荐 module
+		while (book != null && !book.isClickable()) book = (View) book.getParent();
+		assertTrue("a tappable book", book != null && book.performClick());
+		Intent next = shadowOf(host).getNextStartedActivity();
+		assertEquals(BookDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(10003L, next.getLongExtra("bookid", 0));
 	}
 
 	@Test
