@@ -568,7 +568,7 @@ public final class TextStreamReader {
          while(this.source.readPrev(this.charBuf)) {
             if (CharClassifier.isNewLine(this.charBuf[0])) {
                ++lineCount;
-               if (lineCount < 2) {
+               if (lineCount < 2 && ctBuf.isEmpty()) {
                   continue;
                }
 

@@ -58,10 +58,14 @@ public class TxtReaderTest {
 		return sb.toString();
 	}
 
-	/** Turns a page and lets the page-turn animation (timed by the real clock) play to its end. */
-	private void turn(int cmd) throws InterruptedException {
-		viewer.onViewerCmd(cmd);
+	/** Taps the page at x and lets the page-turn animation (timed by the real clock) play to its end. */
+	private boolean tap(int x) throws InterruptedException {
 		AndroidKJFileView view = controller.get().reader.getKJFileView();
+		for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+			view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, view.getHeight() / 2, 0));
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		}
+		boolean animated = view.bmpAnimator != null;
 		android.graphics.Canvas screen = new android.graphics.Canvas(
 				android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888));
 		for (int i = 0; i < 60 && view.bmpAnimator != null; i++) {
@@ -69,17 +73,19 @@ public class TxtReaderTest {
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			view.drawContent(screen); // what the SurfaceView's frame (drawRegion) draws
 		}
+		return animated;
 	}
 
 	@Test
 	public void firstPageThenNextAndPreviousPage() throws Exception {
-		turn(117); // back on the first page: it stays
+		int width = controller.get().reader.getKJFileView().getWidth();
+		tap(width / 10); // back on the first page: it stays
 		assertTrue(pageText().contains("Line1 这是第1行的文字。"));
-		turn(116);
+		assertTrue(tap(width * 9 / 10)); // turned with the page-turn animation
 		String second = pageText();
 		assertFalse(second, second.contains("Line1 "));
 		assertTrue(second, second.matches("(?s).*Line\\d+ 这是第\\d+行.*"));
-		turn(117);
+		tap(width / 10);
 		assertTrue(pageText().contains("Line1 这是第1行的文字。"));
 	}
 

@@ -112,6 +112,18 @@ public class TxtReaderToolsTest {
 	}
 
 	@Test
+	public void searchBarFindsAWordAndShowsItsPage() throws Exception {
+		viewer.onViewerCmd(101);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		android.view.View bar = controller.get().findViewById(com.base.R.id.search_edit_frame);
+		assertTrue(bar.isShown());
+		((android.widget.EditText) bar.findViewById(com.base.R.id.search_src_text)).setText("Ch4Line30 ");
+		bar.findViewById(com.base.R.id.search_go_btn).performClick();
+		await(() -> pageText().contains("Ch4Line30 这是正文"));
+		assertFalse(pageText().contains("Ch1Line"));
+	}
+
+	@Test
 	public void bookmarkIsAddedAndListed() {
 		viewer.onViewerCmd(104);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
