@@ -27,7 +27,7 @@ import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** An EPUB book shown by the HTML view: the book's pages are served over the local loopback HTTP server. */
+/** Books shown by the HTML view: an EPUB's pages are served over the local loopback HTTP server, an HTML file in place. */
 @RunWith(RobolectricTestRunner.class)
 public class HtmlBookServerTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
@@ -107,6 +107,25 @@ public class HtmlBookServerTest {
 			assertTrue(d.isEndOfBook());
 		} finally {
 			d.close();
+		}
+	}
+
+	@Test
+	public void htmlBookIsServedToTheHtmlView() throws Exception {
+		File book = tmp.newFile("notes.html");
+		java.nio.file.Files.write(book.toPath(), chapter("序章", "丁段").getBytes(StandardCharsets.UTF_8));
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		AndroidKJFileHtmlView view = new AndroidKJFileHtmlView(activity);
+		ViewerController v = new ViewerController();
+		v.initWorkArea(new Rect2(0, 0, 480, 800));
+		assertTrue(v.openFile(book.getAbsolutePath()));  // as the reader opens a file: by its extension
+		try {
+			String url = shadowOf(view.getWebview()).getLastLoadedUrl();  // a plain HTML file is shown in place
+			try (InputStream in = new URL(url).openStream()) {
+				assertTrue(url, new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("丁段4，山风吹过竹林。"));
+			}
+		} finally {
+			v.closeFile(false);
 		}
 	}
 }
