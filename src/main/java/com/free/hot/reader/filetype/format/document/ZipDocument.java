@@ -91,10 +91,7 @@ public class ZipDocument extends BookDocument {
         if (ap == null || ap.path == null) {
             return false;
         }
-        try {
-            zipFile = new ZipFile(ap.path, CharClassifier.ENCODING);
-        } catch (IOException e) {
-            zipFile = null;
+        if (!openArchive(ap.path)) {
             return false;
         }
         archivePath = ap.path;
@@ -108,6 +105,17 @@ public class ZipDocument extends BookDocument {
             index = 0;
         }
         return openEntry(index);
+    }
+
+    /** opens the archive file itself */
+    protected boolean openArchive(String file) {
+        try {
+            zipFile = new ZipFile(file, CharClassifier.ENCODING);
+            return true;
+        } catch (IOException e) {
+            zipFile = null;
+            return false;
+        }
     }
 
     protected int indexOf(String entry) {
@@ -154,12 +162,12 @@ public class ZipDocument extends BookDocument {
 
     @Override
     public boolean canLoad(String text) {
-        return zipFile != null && indexOf(entryOf(text)) >= 0;
+        return archivePath != null && indexOf(entryOf(text)) >= 0;
     }
 
     @Override
     public boolean loadText(String text) {
-        int i = zipFile == null ? -1 : indexOf(entryOf(text));
+        int i = archivePath == null ? -1 : indexOf(entryOf(text));
         return i >= 0 && openEntry(i);
     }
 
