@@ -23,11 +23,12 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Books shown by the HTML view: an EPUB's pages are served over the local loopback HTTP server, an HTML file in place. */
+/** Books shown by the HTML view: an EPUB's or a CHM's pages are served over the local loopback HTTP server, an HTML file in place. */
 @RunWith(RobolectricTestRunner.class)
 public class HtmlBookServerTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
@@ -113,7 +114,7 @@ public class HtmlBookServerTest {
 	@Test
 	public void htmlBookIsServedToTheHtmlView() throws Exception {
 		File book = tmp.newFile("notes.html");
-		java.nio.file.Files.write(book.toPath(), chapter("序章", "丁段").getBytes(StandardCharsets.UTF_8));
+		Files.write(book.toPath(), chapter("序章", "丁段").getBytes(StandardCharsets.UTF_8));
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		AndroidKJFileHtmlView view = new AndroidKJFileHtmlView(activity);
 		ViewerController v = new ViewerController();
@@ -124,6 +125,28 @@ public class HtmlBookServerTest {
 			try (InputStream in = new URL(url).openStream()) {
 				assertTrue(url, new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("丁段4，山风吹过竹林。"));
 			}
+		} finally {
+			v.closeFile(false);
+		}
+	}
+
+	@Test
+	public void chmBookIsServedToTheHtmlView() throws Exception {
+		File book = tmp.newFile("admin.chm");  // a sample CHM help file, LZX-compressed
+		try (InputStream in = getClass().getResourceAsStream("/test-documents/chm/admin.chm")) {
+			Files.copy(in, book.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		}
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		AndroidKJFileHtmlView view = new AndroidKJFileHtmlView(activity);
+		ViewerController v = new ViewerController();
+		v.initWorkArea(new Rect2(0, 0, 480, 800));
+		assertTrue(v.openFile(book.getAbsolutePath()));
+		try {
+			String url = shadowOf(view.getWebview()).getLastLoadedUrl();
+			assertTrue(url, url.startsWith("http://localhost:20"));
+			// the CHM's default topic, decompressed and served by the app's local server
+			assertTrue(url, url.endsWith("/html/adminnetframeworkadministratoroverview.htm"));
+			assertTrue(fetch(url).contains("<TITLE>.NET Framework Administrator Overview</TITLE>"));
 		} finally {
 			v.closeFile(false);
 		}

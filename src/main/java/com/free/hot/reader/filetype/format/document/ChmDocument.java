@@ -1,8 +1,8 @@
 package com.free.hot.reader.filetype.format.document;
 
 /**
- * a CHM help file read as text. Not readable here: its LZX-compressed sections need a CHM decoder, which no library served here provides; open reports failure so the viewer shows that
- * the book cannot be opened.
+ * a CHM help file read as text. Not read as text here: CHM books are shown by the HTML view through
+ * ChmBookSource; open reports failure.
  */
 public class ChmDocument extends BookDocument {
     public ChmDocument() {
