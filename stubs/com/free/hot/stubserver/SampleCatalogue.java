@@ -4,7 +4,8 @@
  * written for this project; they are not taken from any real service. Kept small on purpose.
  *
  * Fields: books[].so is the first paid chapter (chapters with a smaller oid are free; so greater
- * than the chapter count means the whole book is free); price is coins per paid chapter.
+ * than the chapter count means the whole book is free); price is coins per paid chapter. Books
+ * 10005-10012 are one-chapter fillers, so that a ranking's list has more than one page.
  * rankings[].List[].sort is how the ranking is computed (reads, created, words, finished).
  * modules[].rk points a module at a ranking (its books are computed from it), otherwise books.
  */
@@ -90,7 +91,39 @@ final class SampleCatalogue {
        {"na": "第二章 江边的鱼汤", "text": "在江边的渡口，摆渡的老伯请她喝了一碗鱼汤。\\n汤色奶白，老伯说秘诀只有一个：鱼要当天的，火要有耐心。"},
        {"na": "第三章 山里的笋", "text": "春天进山，漫山的竹林冒出新笋。\\n阿芷跟着采笋的孩子们走了一上午，中午用山泉水煮了一锅笋，什么调料也没放，却鲜得人说不出话。"},
        {"na": "第四章 回家的饺子", "text": "走了大半年，阿芷回到家。母亲早早和好了面。\\n她们一起包饺子，阿芷把路上听来的故事一个个讲给母亲听，锅里的水咕嘟咕嘟地响着。"}
-     ]}
+     ]},
+    {"id": 10005, "name": "北窗的猫", "author": "周一禾", "cat": 101, "tag": "日常", "color": 10066329,
+     "summary": "一只橘猫每天准时来到北窗，看一个作家写不完的稿子。",
+     "finished": false, "created": "2026-01-01 08:00:00", "updated": "2026-07-01 08:00:00", "reads": 80, "so": 99, "price": 0,
+     "chapters": [{"na": "第一章", "text": "猫在窗台上打了个哈欠。作家停下笔，给它倒了一小碟牛奶。"}]},
+    {"id": 10006, "name": "旧书店的午后", "author": "陈木", "cat": 104, "tag": "文艺", "color": 10066329,
+     "summary": "街角的旧书店只在午后开门，店主记得每一本书的来历。",
+     "finished": false, "created": "2026-02-01 08:00:00", "updated": "2026-07-01 08:00:00", "reads": 70, "so": 99, "price": 0,
+     "chapters": [{"na": "第一章", "text": "午后的阳光照在书架上。店主翻开一本旧诗集，里面夹着一张泛黄的车票。"}]},
+    {"id": 10007, "name": "慢车", "author": "许南", "cat": 103, "tag": "旅行", "color": 10066329,
+     "summary": "一列每站都停的慢车，载着一车互不相识的乘客穿过秋天。",
+     "finished": false, "created": "2026-03-01 08:00:00", "updated": "2026-07-01 08:00:00", "reads": 60, "so": 99, "price": 0,
+     "chapters": [{"na": "第一章", "text": "慢车在小站停了很久。窗外的稻田一片金黄，有人下车，有人上车。"}]},
+    {"id": 10008, "name": "雪夜茶馆", "author": "沈青", "cat": 102, "tag": "武侠", "color": 10066329,
+     "summary": "大雪封山的夜里，茶馆里坐着七个各怀心事的过客。",
+     "finished": false, "created": "2026-04-01 08:00:00", "updated": "2026-07-01 08:00:00", "reads": 50, "so": 99, "price": 0,
+     "chapters": [{"na": "第一章", "text": "雪越下越大。掌柜添了一壶热茶，门外又传来了马蹄声。"}]},
+    {"id": 10009, "name": "远山来客", "author": "顾长安", "cat": 102, "tag": "冒险", "color": 10066329,
+     "summary": "远山里走出一个不会说话的少年，背着一张画满路线的地图。",
+     "finished": false, "created": "2026-05-01 08:00:00", "updated": "2026-07-01 08:00:00", "reads": 40, "so": 99, "price": 0,
+     "chapters": [{"na": "第一章", "text": "少年把地图摊在桌上，指着最远的那座山，比划着要去那里。"}]},
+    {"id": 10010, "name": "海边的面包房", "author": "宋晴", "cat": 101, "tag": "治愈", "color": 10066329,
+     "summary": "小镇海边新开了一家面包房，清晨的第一炉面包总是送给渔民。",
+     "finished": false, "created": "2026-06-01 08:00:00", "updated": "2026-07-01 08:00:00", "reads": 30, "so": 99, "price": 0,
+     "chapters": [{"na": "第一章", "text": "天还没亮，烤炉已经热了。第一炉面包出炉时，渔船正好靠岸。"}]},
+    {"id": 10011, "name": "晚风与信鸽", "author": "叶舟", "cat": 104, "tag": "温情", "color": 10066329,
+     "summary": "阁楼上养着一群信鸽，它们替老人给远方的朋友送去问候。",
+     "finished": false, "created": "2026-07-01 08:00:00", "updated": "2026-07-01 08:00:00", "reads": 20, "so": 99, "price": 0,
+     "chapters": [{"na": "第一章", "text": "晚风吹起的时候，信鸽们一只只飞回阁楼，脚上绑着小小的纸条。"}]},
+    {"id": 10012, "name": "第七个夏天", "author": "林小满", "cat": 103, "tag": "青春", "color": 10066329,
+     "summary": "七个夏天，七段在同一棵老槐树下发生的故事。",
+     "finished": false, "created": "2026-08-01 08:00:00", "updated": "2026-07-01 08:00:00", "reads": 10, "so": 99, "price": 0,
+     "chapters": [{"na": "第一章", "text": "蝉鸣最响的那天，他们在槐树下埋了一只装满愿望的玻璃瓶。"}]}
   ]
 }
 """;

@@ -107,12 +107,22 @@ public class OnlineScreensTest {
 	}
 
 	@Test
-	public void rankingListsBooksByReads() throws Exception {
+	public void rankingListsBooksByReadsAPageAtATime() throws Exception {
 		View screen = Robolectric.buildActivity(RankingListActivity.class).setup().get().getWindow().getDecorView();
 		awaitText(screen, "青石巷的灯");
 		// The first ranking (人气榜) orders the catalogue by reads: 860, 540, 320 (150 is below the fold).
 		String shown = texts(screen.findViewById(R.id.nv_rl_page));
 		assertTrue(shown, shown.matches("(?s).*云上剑歌.*星港来信.*青石巷的灯.*"));
+		// The list asks 10 books a page: scrolled to its end, it loads the last two of the 12.
+		android.support.v7.widget.RecyclerView list = screen.findViewById(R.id.nv_blp_recyclerview);
+		assertEquals(11, list.getAdapter().getItemCount()); // 10 books and the footer
+		list.scrollToPosition(10);
+		TestServer.await(() -> {
+			shadowOf(Looper.getMainLooper()).idle();
+			list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+			return texts(screen).contains("第七个夏天");
+		});
+		assertEquals(13, list.getAdapter().getItemCount());
 	}
 
 	@Test
