@@ -226,6 +226,9 @@ public class DownloadManager2 {
                             com.free.hot.os.android.net.account.ResultCallback callback, int position,
                             android.content.Context context, String bookName,
                             com.free.hot.filetype.ChapterItem chapter) {
+        if (volume.bid == null) {
+            volume.bid = bookName; // the saver's folder when no book is open (Wo volumes carry no bid)
+        }
         VolumeListService.loadChapter(volume, callback, context, chapter);
     }
 }

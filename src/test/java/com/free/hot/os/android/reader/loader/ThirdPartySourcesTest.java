@@ -100,6 +100,9 @@ public class ThirdPartySourcesTest {
 		assertEquals("第一章 不出鞘的剑", volumes.get(0).name);
 		DownloadManager2.getInstance().loadChapter(volumes.get(0), new Box(), 0, app, book.name, null);
 		assertNull(await());
+		// kept where the reader looks for the book's chapter 0 (its folder is the book's name)
+		assertTrue(com.free.hot.os.android.net.download.CacheFiles.isCached(app,
+				KJApplicationInfo.nbsApi.getUserName(), book.name, book.id, 0));
 		assertTrue(savedChapterContaining("云岚山的晨钟响过九下"));
 		DownloadManager2.getInstance().loadChapter(volumes.get(4), new Box(), 4, app, book.name, null);
 		assertEquals("gowap", await());
