@@ -213,7 +213,7 @@ public class AndroidKJViewerEventListener extends DocumentEventAdapter
 					HideDialog();
 					if (kotFile.isLastChapter()) {
 						String userId = KJApplicationInfo.nbsApi
-								.getUserId();
+								.getUserName();
 						BookRecord br = BookDataManager.getInstance().getBookRecord(
 								userId, Long.parseLong(res.bookId));
 						if (br != null && br.cprs == 2) {
@@ -287,7 +287,7 @@ public class AndroidKJViewerEventListener extends DocumentEventAdapter
 					} else if (LastOutnetFlag && res.sourceType != 3) {
 						HideDialog();
 						String userId = KJApplicationInfo.nbsApi
-								.getUserId();
+								.getUserName();
 						BookRecord br = BookDataManager.getInstance().getBookRecord(
 								userId, Long.parseLong(res.bookId));
 						if (br != null && br.cprs == 2) {
@@ -320,7 +320,7 @@ public class AndroidKJViewerEventListener extends DocumentEventAdapter
 						} else {
 							HideDialog();
 							String userId = KJApplicationInfo.nbsApi
-									.getUserId();
+									.getUserName();
 							BookRecord br = BookDataManager.getInstance().getBookRecord(
 									userId, Long.parseLong(res.bookId));
 							if (br != null && br.cprs == 2) {
@@ -432,7 +432,7 @@ public class AndroidKJViewerEventListener extends DocumentEventAdapter
 							Logger.logInfo("AndroidKJViewerEventListener=openPrevChapter=14=");
 							HideDialog();
 							String userId = KJApplicationInfo.nbsApi
-									.getUserId();
+									.getUserName();
 							BookRecord br = BookDataManager.getInstance().getBookRecord(
 									userId, Long.parseLong(res.bookId));
 							// A finished book (status 2) opens the end page even when going

@@ -8,21 +8,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
-import android.widget.ListView;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.base.R;
 import com.free.hot.TestServer;
-import com.free.hot.cache.BookRecord;
+import com.free.hot.cache.LineBuffer;
+import com.free.hot.cache.TextDocument;
+import com.free.hot.novel.newversion.activity.BookDetailActivity;
+import com.free.hot.novel.newversion.activity.ReaderOverPageActivity;
+import com.free.hot.novel.newversion.activity.ZZReaderApp;
 import com.free.hot.novel.newversion.api.ServerSetting;
 import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.net.account.ResultCallback;
-import com.free.hot.os.android.net.download.JsBridge;
+import com.free.hot.os.android.ui.main.AndroidKJFileView;
 import com.free.hot.os.android.ui.main.storage.BookDataManager;
 import com.free.hot.stubserver.StubServer;
+import com.zalratec.app.reader.ReaderSettings;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,12 +37,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
-import java.net.URL;
-import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /** Issue 16: the search page (hot words, history, search) and the end-of-book page's suggestions. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,34 +90,48 @@ public class SearchAndEndPageTest {
 
 	@Test
 	public void finishedBookOpensEndPageWithSuggestions() throws Exception {
-		// a book on the shelf, collected from the store page through the tkr bridge
-		String storeUrl = StubServer.get().baseUrl() + "/wap/Home/Index";
-		OnlineBookStoreActivity store = Robolectric.buildActivity(OnlineBookStoreActivity.class,
-				new Intent(app, OnlineBookStoreActivity.class).putExtra("IP_WAP_URL", storeUrl)).setup().get();
-		String page;
-		try (Scanner in = new Scanner(new URL(storeUrl).openStream(), "UTF-8")) {
-			page = in.useDelimiter("\\A").next();
+		ReaderSettings.markGuideShown();
+		// "read" on the detail page of a short finished book (星港来信, 3 chapters) opens the reader
+		BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class,
+				new Intent(app, BookDetailActivity.class).putExtra("bookid", 10003L)).setup().get();
+		TestServer.await(() -> ((TextView) detail.findViewById(R.id.nv_bd_name)).getText().length() > 0);
+		detail.findViewById(R.id.nv_bd_read).performClick();
+		TestServer.await(() -> shadowOf(detail).peekNextStartedActivityForResult() != null);
+		Intent open = shadowOf(detail).getNextStartedActivityForResult().intent;
+		shadowOf(detail).clearNextStartedActivities();
+		assertEquals(ZZReaderApp.class.getName(), open.getComponent().getClassName());
+		ZZReaderApp reader = Robolectric.buildActivity(ZZReaderApp.class, open).setup().get();
+		AndroidKJFileView view = reader.getReader().getKJFileView();
+		// the user turns pages forward (taps on the right) past the last page of the last chapter
+		Intent end = null;
+		String page = "";
+		for (int i = 0; i < 20 && end == null; i++) {
+			TestServer.await(() -> reader.getReader().getKJViewer().isOpen());
+			StringBuilder shown = new StringBuilder();
+			for (LineBuffer line : ((TextDocument) reader.getReader().getKJViewer().doc).getPageLayout().lines) shown.append(line.chars, 0, line.count);
+			page = shown.toString();
+			for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+				view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, view.getWidth() * 9 / 10, view.getHeight() / 2, 0));
+			}
+			for (int k = 0; k < 40 && shadowOf(reader).peekNextStartedActivity() == null; k++) {
+				Thread.sleep(25);
+				ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			}
+			end = shadowOf(reader).getNextStartedActivity();
 		}
-		Matcher m = Pattern.compile("class=\"collect\"[^>]*data-json=\"([^\"]*)\"").matcher(page);
-		assertTrue(m.find());
-		String json = m.group(1).replace("&quot;", "\"").replace("&#39;", "'").replace("&amp;", "&");
-		long bid = new JSONObject(json).getJSONArray("dt").getJSONObject(0).getLong("bid");
-		((JsBridge) shadowOf(store.wapView.getWebView()).getJavascriptInterface("tkr")).CollectBook(json);
-		TestServer.await(() -> BookDataManager.getInstance().getBookRecord("reader16", bid) != null);
-		// the book is finished (cprs 2, as the cloud shelf reports it): the reader's last page opens EndPageActivity
-		BookRecord record = BookDataManager.getInstance().getBookRecord("reader16", bid);
-		record.cprs = 2;
-		record.url.netBookId = bid; // updateShelfRecord finds the row by url.netBookId
-		BookDataManager.getInstance().updateShelfRecord("reader16", record, true, false);
-		assertEquals(2, BookDataManager.getInstance().getBookRecord("reader16", bid).cprs);
-
-		Intent intent = new Intent(app, EndPageActivity.class).putExtra("id", String.valueOf(bid))
-				.putExtra("coverUrl", "").putExtra("name", record.bookName).putExtra("filepath", (CharSequence) "/sdcard/x.kot");
-		// as the reader starts it on the last page of a finished book (AndroidKJViewerEventListener)
-		EndPageActivity end = Robolectric.buildActivity(EndPageActivity.class, intent).setup().get();
-		TextView first = end.findViewById(R.id.tv_bookname1);
-		TestServer.await(() -> first.getText().length() > 0);
-		assertEquals("猜你喜欢", ((TextView) end.findViewById(R.id.tv_title_like)).getText().toString());
-		assertFalse(((TextView) end.findViewById(R.id.tv_bookname3)).getText().toString().isEmpty());
+		assertTrue(page, page.contains("第三章 送达")); // the last chapter was on screen
+		assertEquals(ReaderOverPageActivity.class.getName(), end.getComponent().getClassName());
+		assertEquals(10003L, end.getLongExtra("bookId", -1));
+		assertTrue(reader.isFinishing());
+		ReaderOverPageActivity over = Robolectric.buildActivity(ReaderOverPageActivity.class, end).setup().get();
+		GridView suggestions = over.findViewById(R.id.nvropt_recommend_layout);
+		TestServer.await(() -> suggestions.getAdapter().getCount() > 0);
+		assertTrue(((TextView) over.findViewById(R.id.nvropt_des)).getText().toString().startsWith("在遥远的星港做邮差"));
+		assertTrue(over.findViewById(R.id.nvropt_recommend_title_layout).isShown()); // 看过本书的人还喜欢
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < suggestions.getAdapter().getCount(); i++) {
+			names.append(((TextView) suggestions.getAdapter().getView(i, null, suggestions).findViewById(R.id.nv_bdr_item_name)).getText()).append('|');
+		}
+		assertTrue(names.toString(), names.toString().contains("云上剑歌|"));
 	}
 }
