@@ -376,6 +376,13 @@ public class StubServer {
         }
     }
 
+    /** The reading time (seconds) a user's reports add up to for a book; 0 before any. */
+    public long readTimeOf(String userName, long bookId) {
+        synchronized (lock) {
+            return requireUser(userName).readTime.getOrDefault(bookId, 0L);
+        }
+    }
+
     /** The chapter key (pid) for a chapter, as the chapter address answer gives it. */
     public String chapterKey(long bookId, int oid) {
         return sha256(keySecret + ":" + bookId + ":" + oid).substring(0, 16);

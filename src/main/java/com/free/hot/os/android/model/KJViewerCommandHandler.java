@@ -699,6 +699,7 @@ public class KJViewerCommandHandler implements AndroidKJViewer.ViewCommandHandle
     public void onCmd_Menu() {
         // Settings are saved before leaving so the settings screen reads current values.
         mKJViewer.saveSetting();
+        KJApplicationInfo.syncSetting(mKJViewer);
         // Both branches use request code 107; only the activity class differs by device brand.
         if (DeviceHelper.isBrand(mKJViewer.getActivity(), "Meizu")) {
             mKJViewer.startActivity(107, AppSettingLightActivity.class, null);
@@ -1255,6 +1256,7 @@ public class KJViewerCommandHandler implements AndroidKJViewer.ViewCommandHandle
     }
 
     private void seniorSeting() {
+        KJApplicationInfo.syncSetting(mKJViewer);
         Activity appActivity = mKJViewer.getActivity();
         Intent intent = null;
         // Both branches start the same activity with request code 107.
