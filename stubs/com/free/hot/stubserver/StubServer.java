@@ -9,7 +9,8 @@
  * Sign-in is a plain stand-in: it accepts well-formed input, keeps what it is told and sends no
  * SMS (codes are kept, returned and logged). Billing is a plain stand-in: purchases, recharges and
  * order checks always answer unpaid / not enough balance; only a test's own Java call
- * (setBalance, grantPurchase, grantBook, addRecharge, setVipDays) changes a balance or a purchase.
+ * (setBalance, grantPurchase, grantBook, addRecharge, setVipDays) changes a balance or a purchase,
+ * apart from the gift coins that a check-in or a finished task pays.
  *
  * Start: StubServer.start(0) returns the real port (tests); or
  *   java -cp <classes>:<gson>:<zip4j> com.free.hot.stubserver.StubServer [port]
@@ -1758,7 +1759,7 @@ public class StubServer {
 
     /**
      * Once a day: st 1 granted now (gc the day's reward, egc the 7th-day extra), st 0 already
-     * claimed today. The reward is reported only: a balance changes through a test's call alone.
+     * claimed today. The reward goes to the user's gift coins (shown as "gc" by the user info).
      */
     private JsonObject signIn(User u) {
         LocalDate today = LocalDate.now();
@@ -1771,6 +1772,7 @@ public class StubServer {
         List<Integer> rewards = cat.data.signRewards;
         int gc = rewards.isEmpty() ? 0 : rewards.get((u.signDays - 1) % rewards.size());
         int egc = !rewards.isEmpty() && u.signDays % rewards.size() == 0 ? cat.data.signExtra : 0;
+        u.giftCoins += gc + egc;
         return obj("st", 1, "gc", gc, "egc", egc, "cysc", u.signDays, "tsc", u.totalSigns);
     }
 
@@ -1792,7 +1794,7 @@ public class StubServer {
 
     /**
      * tids: ";"-joined task ids whose first four digits the app replaces with random ones, so a
-     * task matches on the rest. dt 1 when every id matched a task.
+     * task matches on the rest. dt 1 when every id matched a task; a task newly done pays its gc.
      */
     private int finishTasks(User u, String tids) {
         if (tids.trim().isEmpty()) {
@@ -1811,8 +1813,8 @@ public class StubServer {
             }
             if (found == null) {
                 all = false;
-            } else {
-                u.tasksDone.add(taskKey(found));
+            } else if (u.tasksDone.add(taskKey(found))) {
+                u.giftCoins += found.gc;
             }
         }
         return all ? 1 : 0;

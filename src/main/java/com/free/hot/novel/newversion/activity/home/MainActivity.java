@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.free.hot.novel.newversion.adapter.ViewPagerAdapter;
+import com.free.hot.novel.newversion.image.UpgradeChecker;
 import com.free.hot.novel.newversion.ui.BookCityPageNew;
 import com.free.hot.novel.newversion.ui.BookShelfMorePopupWindow;
 import com.free.hot.novel.newversion.ui.BookShelfPage;
@@ -59,6 +60,7 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		KJApplicationInfo.initActivityEnv(this, 0);
+		UpgradeChecker.checkFirstUpgradeToday();
 		setContentView(R.layout.start_home_main);
 		viewPager = (ViewPager) findViewById(R.id.start_home_pager);
 
