@@ -330,11 +330,11 @@ public class ViewerController extends ViewerBase {
 			if (bookInfo.cprs == 3) {
 				Logger.logInfo("阅读--8");
 				// 注册下载回调
-				kjViewerCallback = new ViewerCallback();
+				kjViewerCallback = new ViewerCallback(this);
 				DownloadTaskManager.getInstance().addCallback(manager, kjViewerCallback);
 			} else {
 				Logger.logInfo("阅读--7");
-				kjViewerCallback = new ViewerCallback();
+				kjViewerCallback = new ViewerCallback(this);
 				Logger.logInfo("阅读--9");
 				manager.setCallback(bookInfo, kjViewerCallback);
 				Logger.logInfo("阅读--10");

@@ -68,6 +68,9 @@ public class TasksAndDailyMessageTest {
 		accounts.register(PHONE, "abc123", StubServer.get().lastSmsCode(PHONE), AccountAction.REGISTER.getCode(), cb);
 		TestServer.await(() -> result.get() != null);
 		assertEquals("ok", result.get());
+		java.lang.reflect.Field list = TaskManager.class.getDeclaredField("taskList");
+		list.setAccessible(true);
+		TestServer.await(() -> !((List<?>) list.get(TaskManager.getInstance())).isEmpty()); // the sign-up's own load of the tasks
 	}
 
 	@After
@@ -118,6 +121,7 @@ public class TasksAndDailyMessageTest {
 		ReaderLauncher.launch(shelf, book, 102); // as BookOpener opens it
 		Intent open = shadowOf(shelf).getNextStartedActivityForResult().intent;
 		ActivityController<?> reader = Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup();
+		TestServer.await(() -> ((com.free.hot.os.android.ui.main.KingReaderApp) reader.get()).getReader().getKJViewer().isOpen()); // the chapter is shown
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(valveTime + 1));
 		reader.pause().stop();
 		// The chapter the reader loaded finishes task 102 as well, so the page shows both rewards.

@@ -8,6 +8,7 @@ import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.model.nbs.NBSBookInfo;
 import com.free.hot.os.android.model.nbs.NBSError;
 import com.free.hot.os.android.net.account.ResultCallback;
+import com.free.hot.reader.filetype.format.document.DocumentHandle;
 
 import java.io.File;
 import java.util.HashMap;
@@ -106,7 +107,10 @@ public class BookShelfManager {
         }, null);
     }
 
-    /** True when the book being opened is this one and its file is on the device. */
+    /**
+     * True when the book being opened is this one and the chapter the reader opens ("name.kot|index")
+     * is cached on the device, as the book's source gave it (DocumentHandle.chapterFile).
+     */
     public boolean isDownloaded(String bookId) {
         NBSBookInfo book = getCurrentBook();
         if (book == null || book.id == null || !book.id.equals(bookId) || readPath == null) {
@@ -114,7 +118,7 @@ public class BookShelfManager {
         }
         String path = readPath.startsWith("file://") ? readPath.substring(7) : readPath;
         ArchivePath archive = ArchivePath.parse(path);
-        File file = new File(archive != null ? archive.path : path);
+        File file = DocumentHandle.chapterFile(archive.path, archive.subPath);
         return file.isFile() && file.length() > 0;
     }
 

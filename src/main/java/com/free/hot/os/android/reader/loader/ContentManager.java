@@ -5,9 +5,12 @@ import android.content.Context;
 import com.free.hot.cache.BookRecord;
 import com.free.hot.cache.Document;
 import com.free.hot.cache.TextDocument;
+import com.free.hot.engine.file.net.shelf.BookShelfManager;
 import com.free.hot.filetype.ChapterItem;
 import com.free.hot.filetype.book.shelf.BookCollectItem;
+import com.free.hot.filetype.book.shelf.BookCollectItemFactory;
 import com.free.hot.os.android.model.KJApplicationInfo;
+import com.free.hot.os.android.model.data.HeBookContent;
 import com.free.hot.os.android.model.data.HeReaderConfigInfo;
 import com.free.hot.os.android.model.data.ThridPartyBookVolumeSet;
 import com.free.hot.os.android.model.nbs.NBSBookInfo;
@@ -294,8 +297,10 @@ public class ContentManager {
 
     /**
      * Fetches a chapter of a third-party (source type 3) book through the source's chapter service
-     * and opens it in the reader once it is on the device (isNext: the chapter after the current
-     * one, else the one before). The wait dialog is closed when the fetch ends.
+     * (flow state 1: Wo, else He; the source's book ids are those of the book being opened, else
+     * of its shelf record) and opens it in the reader once it is on the device (isNext: the
+     * chapter after the current one, else the one before). The wait dialog is closed when the
+     * fetch ends.
      */
     public void loadChapter(final TextDocument doc, BookCollectItem book, final com.free.hot.filetype.book.shelf.BookResult chapter,
                             final boolean isNext, final com.free.hot.os.android.model.AndroidKJViewer viewer,
@@ -310,10 +315,14 @@ public class ContentManager {
         volume.index = chapter.index;
         volume.id = chapter.chapterId;
         volume.name = chapter.chapterName;
-        volume.cntindex = book.bookId;
-        volume.bid = book.bookId;
+        NBSBookInfo info = BookShelfManager.getInstance().getCurrentBook();
+        if (info == null || !book.bookId.equals(info.id)) {
+            info = BookCollectItemFactory.toBookInfo(book); // its shelf record, with the source ids
+        }
+        volume.cntindex = info.woid;
+        volume.bid = info.heid;
         Context context = viewer == null ? KJApplicationInfo.appContext : viewer.getActivity();
-        VolumeListService.loadChapter(volume, new ResultCallback() {
+        ResultCallback done = new ResultCallback() {
             @Override
             public void onFinished(Object result) {
                 if (dialog != null) {
@@ -329,7 +338,39 @@ public class ContentManager {
                     }
                 }
             }
-        }, context, chapter);
+        };
+        if (ReaderSession.getFlowState() == 1) {
+            VolumeListService.loadChapter(volume, done, context, chapter);
+        } else {
+            loadChapter(volume, done, book.sourceId);
+        }
+    }
+
+    /**
+     * Fetches a chapter of the He book (volume.bid, chapter volume.id) and keeps its text on the
+     * device as a chapter of the book named bookName; the callback gets null then, or "error" when
+     * the source gave no text (a chapter to be bought, no user, no answer).
+     */
+    public void loadChapter(final NBSBookVolume volume, final ResultCallback callback, final String bookName) {
+        VolumeService.fetchContent(volume.bid, volume.id, ReaderSession.getHeAppId(), new LoadCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                String content = result instanceof HeBookContent ? ((HeBookContent) result).getContent() : null;
+                if (content != null) {
+                    saveContent(content, volume.index, bookName);
+                }
+                if (callback != null) {
+                    callback.onFinished(content != null ? null : "error");
+                }
+            }
+
+            @Override
+            public void onFailure(Object reason) {
+                if (callback != null) {
+                    callback.onFinished("error");
+                }
+            }
+        });
     }
 
     /**
@@ -351,8 +392,13 @@ public class ContentManager {
         if (bookName == null) {
             bookName = volume.bid;
         }
+        saveContent(content, volume.index, bookName);
+    }
+
+    /** Keeps a chapter text as chapter index (from 0) of the book whose files are named bookName. */
+    public void saveContent(String content, int index, String bookName) {
         String userId = KJApplicationInfo.nbsApi.getUserName();
-        File file = new File(BookDataManager.getChapterPath(userId, bookName, volume.index));
+        File file = new File(BookDataManager.getChapterPath(userId, bookName, index));
         File dir = file.getParentFile();
         if (dir != null && !dir.exists()) {
             dir.mkdirs();

@@ -5,16 +5,20 @@ import android.os.Looper;
 
 import com.free.hot.cache.ViewerCallback;
 import com.free.hot.engine.file.net.shelf.BookShelfManager;
+import com.free.hot.filetype.ArchivePath;
+import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.model.nbs.NBSBookInfo;
-import com.free.hot.os.android.ui.uicontrols.LoadingDialog;
+import com.free.hot.os.android.model.nbs.NBSBookVolume;
+import com.free.hot.os.android.net.account.ResultCallback;
 
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Viewers waiting for the whole-book file (cprs 3) of the book being opened: when DownloadManager2
- * has it on the device, the waiting viewer's loading dialog is closed.
+ * Viewers waiting for the book being opened (cprs 3: a third-party source) to be on the device:
+ * its chapter is asked of the book's source, and when it (or DownloadManager2's file) is on the
+ * device the waiting viewer closes its loading dialog and opens it.
  */
 public class DownloadTaskManager implements DownloadListener {
 
@@ -36,6 +40,36 @@ public class DownloadTaskManager implements DownloadListener {
         }
         waiting.put(manager, callback);
         DownloadManager2.getInstance().addListener(this);
+        loadChapter(manager.getBookInfo());
+    }
+
+    /**
+     * Asks the book's source (flow state 1: Wo, else He) for the chapter the viewer opens (the
+     * volume of BookShelfManager.readPath); once it is kept, the waiting viewer opens it.
+     */
+    private void loadChapter(NBSBookInfo book) {
+        ArchivePath path = ArchivePath.parse(BookShelfManager.readPath);
+        NBSBookVolume volume = null;
+        for (NBSBookVolume v : book.vols) {
+            if (Integer.toString(v.index).equals(path.subPath)) {
+                volume = v;
+            }
+        }
+        if (volume == null) {
+            return;
+        }
+        ResultCallback done = new ResultCallback() {
+            @Override
+            public void onFinished(Object result) {
+                onProgresss(-1, 0, 0);
+            }
+        };
+        if (ReaderSession.getFlowState() == 1) {
+            DownloadManager2.getInstance().loadChapter(volume, done, volume.index, KJApplicationInfo.appContext,
+                    book.name, null);
+        } else {
+            ContentManager.getInstance().loadChapter(volume, done, book.name);
+        }
     }
 
     @Override
@@ -61,10 +95,7 @@ public class DownloadTaskManager implements DownloadListener {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                LoadingDialog dialog = callback.getLoadingDialog();
-                if (dialog != null && dialog.isShowing()) {
-                    dialog.dismiss();
-                }
+                callback.onDownloaded();
             }
         });
     }

@@ -917,6 +917,7 @@ public class KingReaderApp extends Activity {
 		setChapterInfo(currbookchapterindex, currbookchapteroid);
 		bookIconUrl= intent.getStringExtra("BOOK_ICON_URL");
 		bookId = intent.getLongExtra("BOOKID", -1);
+		KJApplicationInfo.readBookId = bookId;
 		bookName = intent.getStringExtra("BOOKNAME");
 		author= intent.getStringExtra("AUTHOR");	
 		if(reader!=null){
