@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Environment;
 
 import com.free.hot.TestServer;
@@ -19,6 +21,8 @@ import com.free.hot.os.android.net.download.BookActionHelper;
 import com.free.hot.os.android.ui.main.KingReaderApp;
 import com.free.hot.os.android.ui.main.storage.BookDataManager;
 import com.free.hot.stubserver.StubServer;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.zalratec.app.reader.ReaderSettings;
 import org.junit.After;
 import org.junit.Before;
@@ -27,15 +31,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** A Wo and a He book opened as the store does it (BookActionHelper -> BookLoader -> KingReaderApp). */
+/** A Wo and a He book opened as the store does it (BookActionHelper -> BookLoader -> KingReaderApp), and shared from there. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyReaderTest {
 	private final Application app = RuntimeEnvironment.getApplication();
+	private KingReaderApp reader;
 
 	@Before
 	public void signIn() throws Exception {
@@ -68,7 +74,7 @@ public class ThirdPartyReaderTest {
 		TestServer.await(() -> shadowOf(detail).peekNextStartedActivityForResult() != null);
 		Intent intent = shadowOf(detail).getNextStartedActivityForResult().intent;
 		assertEquals(KingReaderApp.class.getName(), app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
-		Robolectric.buildActivity(KingReaderApp.class, intent).setup();
+		reader = Robolectric.buildActivity(KingReaderApp.class, intent).setup().get();
 		StringBuilder page = new StringBuilder();
 		for (int i = 0; i < 100 && page.length() == 0; i++) {
 			Thread.sleep(50);
@@ -89,5 +95,32 @@ public class ThirdPartyReaderTest {
 		KJApplicationInfo.doc = null;
 		String he = readerPage("he", "1");
 		assertTrue("He reader page: [" + he + "]", he.contains("青石巷的尽头有一盏旧灯"));
+	}
+
+	@Test
+	public void shareFromTheReaderHandsTitleAndLinkToWeChat() throws Exception {
+		assertTrue(readerPage("wo", "2").contains("云岚山的晨钟响过九下"));
+		// WeChat, another app, is installed: the package with the certificate the SDK checks for
+		java.lang.reflect.Field cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+		cert.setAccessible(true);
+		PackageInfo wechat = new PackageInfo();
+		wechat.packageName = "com.tencent.mm";
+		wechat.signatures = new Signature[] {new Signature((String) cert.get(null))};
+		shadowOf(app.getPackageManager()).installPackage(wechat);
+		while (shadowOf(app).getNextStartedActivity() != null); // what was started before the share
+
+		reader.getReader().getKJViewer().onViewerCmd(173); // the caption bar's share command
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 微信好友
+		Intent[] handedOn = new Intent[1];
+		TestServer.await(() -> {
+			for (Intent i; handedOn[0] == null && (i = shadowOf(app).getNextStartedActivity()) != null;)
+				if ("com.tencent.mm".equals(i.getComponent().getPackageName())) handedOn[0] = i;
+			return handedOn[0] != null;
+		});
+		SendMessageToWX.Req req = new SendMessageToWX.Req(handedOn[0].getExtras()); // as WeChat reads it
+		assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+		assertEquals("书2", req.message.title);
+		String link = ((WXWebpageObject) req.message.mediaObject).webpageUrl;
+		assertTrue(link, link.contains("BookDetail/Index/10002"));
 	}
 }

@@ -37,7 +37,7 @@ import java.util.concurrent.Callable;
 
 /** Issue 17 in an online book opened from its detail page: the reader's settings page and its reading time. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsShareReadTimeTest {
+public class SettingsAndReadTimeTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private StubServer server;
 	private ZZReaderApp reader;
