@@ -93,7 +93,7 @@ public class SearchWapActivity extends BaseActivity {
 
 	private void showDownloadDialog() {
 		long bookId = Long.parseLong(bookInfo.id);
-		BookRecord record = BookDataManager.getInstance().getBookRecord(KJApplicationInfo.nbsApi.getUserId(), bookId);
+		BookRecord record = BookDataManager.getInstance().getBookRecord(KJApplicationInfo.nbsApi.getUserName(), bookId);
 		int indexRecord = 0;
 		if (record != null) {
 			indexRecord = record.lastVolumeIndex == null ? 0 : Integer.parseInt(record.lastVolumeIndex);
