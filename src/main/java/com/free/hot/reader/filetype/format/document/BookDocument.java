@@ -3,6 +3,7 @@ package com.free.hot.reader.filetype.format.document;
 import com.free.hot.cache.Bookmark2;
 import com.free.hot.cache.HyperLink;
 import com.free.hot.cache.LinkList;
+import com.free.hot.filetype.ByteArraySource;
 import com.free.hot.filetype.ByteSource;
 import com.free.hot.filetype.ChapterItem;
 import com.free.hot.reader.filetype.encoding.CharDecoder;
@@ -128,6 +129,19 @@ public abstract class BookDocument {
 
     public boolean isTextFormat() {
         return true;
+    }
+
+    /** Makes data, the text of the chapter or entry at path, the text read, after its byte order mark. */
+    protected void setText(byte[] data, String path) {
+        ByteArraySource bs = new ByteArraySource(data, path);
+        bs.open(path);
+        if (source != null) {
+            source.reset();
+        }
+        source = bs;
+        textStart = detectEncoding(data, Math.min(data.length, 65536));
+        source.seek(textStart);
+        this.path = path;
     }
 
     /**

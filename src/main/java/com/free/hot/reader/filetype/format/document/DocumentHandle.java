@@ -2,7 +2,6 @@ package com.free.hot.reader.filetype.format.document;
 
 import com.free.hot.engine.file.net.shelf.BookShelfManager;
 import com.free.hot.filetype.ArchivePath;
-import com.free.hot.filetype.ByteArraySource;
 import com.free.hot.filetype.ChapterItem;
 import com.free.hot.filetype.book.shelf.BookCollectItem;
 import com.free.hot.filetype.book.shelf.BookCollectItemFactory;
@@ -100,17 +99,8 @@ public class DocumentHandle extends BookDocument {
         if (data.length == 0) {
             return false;
         }
-        String full = ArchivePath.join(kotPath, chapters.get(index).path);
-        ByteArraySource bs = new ByteArraySource(data, full);
-        bs.open(full);
-        if (source != null) {
-            source.reset();
-        }
-        source = bs;
-        textStart = detectEncoding(data, Math.min(data.length, 65536));
-        source.seek(textStart);
+        setText(data, ArchivePath.join(kotPath, chapters.get(index).path));
         chapterIndex = index;
-        path = full;
         return true;
     }
 

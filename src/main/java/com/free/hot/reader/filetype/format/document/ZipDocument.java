@@ -1,7 +1,6 @@
 package com.free.hot.reader.filetype.format.document;
 
 import com.free.hot.filetype.ArchivePath;
-import com.free.hot.filetype.ByteArraySource;
 import com.free.hot.filetype.ChapterItem;
 import com.free.hot.filetype.FileEntry;
 import com.free.hot.reader.filetype.text.CharClassifier;
@@ -134,17 +133,8 @@ public class ZipDocument extends BookDocument {
         if (data == null || data.length == 0) {
             return false;
         }
-        String full = ArchivePath.join(archivePath, chapters.get(index).path);
-        ByteArraySource bs = new ByteArraySource(data, full);
-        bs.open(full);
-        if (source != null) {
-            source.reset();
-        }
-        source = bs;
-        textStart = detectEncoding(data, Math.min(data.length, 65536));
-        source.seek(textStart);
+        setText(data, ArchivePath.join(archivePath, chapters.get(index).path));
         chapterIndex = index;
-        path = full;
         return true;
     }
 
