@@ -1,22 +1,14 @@
 package com.free.hot.novel.newversion.activity;
 
 import android.os.Bundle;
-import android.os.CountDownTimer;
 import android.text.TextUtils;
-import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.Toast;
 
 import com.free.hot.accountsystem.account.AccountAction;
 import com.free.hot.accountsystem.account.AccountClient;
 import com.free.hot.accountsystem.callback.JsonCallback;
-import com.free.hot.accountsystem.callback.MessageCallback;
-import com.free.hot.accountsystem.client.AccountManager;
 import com.free.hot.accountsystem.manager.UserManager;
-import com.free.hot.accountsystem.utils.AccountValidator;
 import com.ikan.novel.R;
-import com.zh.base.thread.NetworkUtils;
 import com.zh.base.thread.PrefsHelper;
 
 import org.json.JSONObject;
@@ -25,147 +17,43 @@ import org.json.JSONObject;
  * Sets a new password for the account of a phone number: an SMS code ("zh") proves the number,
  * its check gives that account's token, and the new password is sent with it.
  */
-public class FindPasswordActivity extends BaseActivity implements View.OnClickListener {
-
-    private EditText phoneEditText;
-    private EditText codeEditText;
-    private EditText passwordEditText;
-    private Button codeButton;
-    private Button okButton;
-    private CountDownTimer countDownTimer;
+public class FindPasswordActivity extends PhoneCodeActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.nv_activity_find_password);
-        initTitle(R.id.nva_fp_title, getString(R.string.find_password_title));
-        phoneEditText = (EditText) findViewById(R.id.phone_number_et);
-        codeEditText = (EditText) findViewById(R.id.et_auth_code);
-        passwordEditText = (EditText) findViewById(R.id.password_et);
-        codeButton = (Button) findViewById(R.id.get_auth_code_btn);
-        okButton = (Button) findViewById(R.id.ok_btn);
-        codeButton.setOnClickListener(this);
-        okButton.setOnClickListener(this);
+        initViews(R.layout.nv_activity_find_password, R.id.nva_fp_title, getString(R.string.find_password_title));
     }
 
     @Override
-    public void onClick(View v) {
-        if (!NetworkUtils.checkNetworkAndReport("FindPasswordActivity")) {
-            Toast.makeText(this, R.string.not_network, Toast.LENGTH_SHORT).show();
-            return;
-        }
-        if (v.getId() == R.id.get_auth_code_btn) {
-            requestCode();
-        } else if (v.getId() == R.id.ok_btn) {
-            submit();
-        }
+    protected String getAction() {
+        return AccountAction.FIND.getCode();
     }
 
-    private void requestCode() {
-        String phone = phoneEditText.getText().toString().trim();
-        if (!AccountValidator.isValidPhone(phone)) {
-            Toast.makeText(this, R.string.sign_input_corrent_phone, Toast.LENGTH_SHORT).show();
+    @Override
+    protected void onCodeVerified(JSONObject json, String phone, final String password) {
+        JSONObject dt = json.optJSONObject("dt");
+        String token = dt == null ? "" : dt.optString("tk");
+        if (TextUtils.isEmpty(token)) {
+            okButton.setEnabled(true);
+            Toast.makeText(this, R.string.find_password_no_account, Toast.LENGTH_SHORT).show();
             return;
         }
-        startCountDown();
-        AccountManager.getClient(this).bindPhone(phone, AccountAction.FIND.getCode(), new MessageCallback() {
+        // ForgotPwd acts on the account of the token the code check gave.
+        UserManager.getInstance().setToken(token);
+        AccountClient.getInstance().findPassword(password, new JsonCallback() {
             @Override
-            public void onSuccess() {
-                Toast.makeText(FindPasswordActivity.this, R.string.sms_code_sent, Toast.LENGTH_SHORT).show();
-            }
-
-            @Override
-            public void onFailure(String message) {
-                Toast.makeText(FindPasswordActivity.this, message, Toast.LENGTH_SHORT).show();
-                stopCountDown();
-            }
-        });
-    }
-
-    private void submit() {
-        String phone = phoneEditText.getText().toString().trim();
-        String code = codeEditText.getText().toString().trim();
-        final String password = passwordEditText.getText().toString();
-        if (!AccountValidator.isValidPhone(phone)) {
-            Toast.makeText(this, R.string.sign_input_corrent_phone, Toast.LENGTH_SHORT).show();
-            return;
-        }
-        if (TextUtils.isEmpty(code)) {
-            Toast.makeText(this, R.string.sms_code_empty, Toast.LENGTH_SHORT).show();
-            return;
-        }
-        if (!AccountValidator.isValidPassword(password)) {
-            Toast.makeText(this, R.string.sign_input_current_password, Toast.LENGTH_SHORT).show();
-            return;
-        }
-        okButton.setEnabled(false);
-        AccountManager.getClient(this).verifyCode(phone, code, AccountAction.FIND.getCode(), new JsonCallback() {
-            @Override
-            public void onSuccess(JSONObject json) {
-                JSONObject dt = json.optJSONObject("dt");
-                String token = dt == null ? "" : dt.optString("tk");
-                if (TextUtils.isEmpty(token)) {
-                    okButton.setEnabled(true);
-                    Toast.makeText(FindPasswordActivity.this, R.string.find_password_no_account, Toast.LENGTH_SHORT).show();
-                    return;
-                }
-                // ForgotPwd acts on the account of the token the code check gave.
-                UserManager.getInstance().setToken(token);
-                AccountClient.getInstance().findPassword(password, new JsonCallback() {
-                    @Override
-                    public void onSuccess(JSONObject result) {
-                        PrefsHelper.getInstance().putString("PASSWORD", password);
-                        Toast.makeText(FindPasswordActivity.this, R.string.find_password_success, Toast.LENGTH_SHORT).show();
-                        finish();
-                    }
-
-                    @Override
-                    public void onFailure() {
-                        okButton.setEnabled(true);
-                        Toast.makeText(FindPasswordActivity.this, R.string.not_network_excption, Toast.LENGTH_SHORT).show();
-                    }
-                });
+            public void onSuccess(JSONObject result) {
+                PrefsHelper.getInstance().putString("PASSWORD", password);
+                Toast.makeText(FindPasswordActivity.this, R.string.find_password_success, Toast.LENGTH_SHORT).show();
+                finish();
             }
 
             @Override
             public void onFailure() {
                 okButton.setEnabled(true);
-                Toast.makeText(FindPasswordActivity.this, R.string.sms_code_wrong, Toast.LENGTH_SHORT).show();
+                Toast.makeText(FindPasswordActivity.this, R.string.not_network_excption, Toast.LENGTH_SHORT).show();
             }
         });
-    }
-
-    private void startCountDown() {
-        codeButton.setEnabled(false);
-        phoneEditText.setEnabled(false);
-        countDownTimer = new CountDownTimer(60 * 1000L, 1000) {
-            @Override
-            public void onTick(long millisUntilFinished) {
-                codeButton.setText(String.valueOf(millisUntilFinished / 1000));
-            }
-
-            @Override
-            public void onFinish() {
-                stopCountDown();
-            }
-        };
-        countDownTimer.start();
-    }
-
-    private void stopCountDown() {
-        if (countDownTimer != null) {
-            countDownTimer.cancel();
-        }
-        phoneEditText.setEnabled(true);
-        codeButton.setEnabled(true);
-        codeButton.setText(R.string.sign_get_auth_word);
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (countDownTimer != null) {
-            countDownTimer.cancel();
-        }
-        super.onDestroy();
     }
 }
