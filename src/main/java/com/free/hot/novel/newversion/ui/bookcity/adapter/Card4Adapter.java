@@ -19,17 +19,24 @@ import java.util.List;
  */
 public class Card4Adapter extends RecyclerView.Adapter<Card4Adapter.Holder> {
 
-    private final List<BookItem> mList;
+    protected final List<BookItem> mList;
     private final Activity mActivity;
+    private final int layout;
 
     public Card4Adapter(List<BookItem> list, Activity activity) {
+        this(list, activity, R.layout.book_city_item_card4);
+    }
+
+    /** Cells of the given layout, with the cover, name and author views of the card4 cell. */
+    protected Card4Adapter(List<BookItem> list, Activity activity, int layout) {
         mList = list;
         mActivity = activity;
+        this.layout = layout;
     }
 
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(mActivity).inflate(R.layout.book_city_item_card4, parent, false);
+        View v = LayoutInflater.from(mActivity).inflate(layout, parent, false);
         return new Holder(v);
     }
 
@@ -56,12 +63,15 @@ public class Card4Adapter extends RecyclerView.Adapter<Card4Adapter.Holder> {
         BookView cover;
         TextView name;
         TextView author;
+        /** the summary, in layouts that have one */
+        TextView desc;
 
         Holder(View itemView) {
             super(itemView);
             cover = (BookView) itemView.findViewById(R.id.bcm_item_cover);
             name = (TextView) itemView.findViewById(R.id.bcm_item_name);
             author = (TextView) itemView.findViewById(R.id.bcm_item_author);
+            desc = (TextView) itemView.findViewById(R.id.bcm_item_desc);
         }
     }
 }

@@ -1,14 +1,7 @@
 package com.free.hot.novel.newversion.ui.bookcity.adapter;
 
 import android.app.Activity;
-import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.free.hot.novel.newversion.ui.BookView;
-import com.free.hot.novel.newversion.ui.bookcity.BookCityOnClickDispatcher;
 import com.ikan.novel.R;
 import com.zh.base.module.BookItem;
 
@@ -17,54 +10,15 @@ import java.util.List;
 /**
  * The book rows of the hot-gossip list: cover, name, author and summary; a tap opens the item.
  */
-public class HotGossipAdapter extends RecyclerView.Adapter<HotGossipAdapter.Holder> {
-
-    private final List<BookItem> mList;
-    private final Activity mActivity;
+public class HotGossipAdapter extends Card4Adapter {
 
     public HotGossipAdapter(List<BookItem> list, Activity activity) {
-        mList = list;
-        mActivity = activity;
-    }
-
-    @Override
-    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(mActivity).inflate(R.layout.book_city_item_row, parent, false);
-        return new Holder(v);
+        super(list, activity, R.layout.book_city_item_row);
     }
 
     @Override
     public void onBindViewHolder(Holder holder, int position) {
-        final BookItem item = mList.get(position);
-        holder.cover.load(item.iconUrl);
-        holder.name.setText(item.name);
-        holder.author.setText(item.author);
-        holder.desc.setText(item.description);
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                BookCityOnClickDispatcher.dispatch(mActivity, item);
-            }
-        });
-    }
-
-    @Override
-    public int getItemCount() {
-        return mList == null ? 0 : mList.size();
-    }
-
-    static class Holder extends RecyclerView.ViewHolder {
-        BookView cover;
-        TextView name;
-        TextView author;
-        TextView desc;
-
-        Holder(View itemView) {
-            super(itemView);
-            cover = (BookView) itemView.findViewById(R.id.bcm_item_cover);
-            name = (TextView) itemView.findViewById(R.id.bcm_item_name);
-            author = (TextView) itemView.findViewById(R.id.bcm_item_author);
-            desc = (TextView) itemView.findViewById(R.id.bcm_item_desc);
-        }
+        super.onBindViewHolder(holder, position);
+        holder.desc.setText(mList.get(position).description);
     }
 }
