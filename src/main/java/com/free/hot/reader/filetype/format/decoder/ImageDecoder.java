@@ -52,7 +52,8 @@ public abstract class ImageDecoder {
         return n.endsWith(".jpg") || n.endsWith(".jpeg") || n.endsWith(".png") || n.endsWith(".bmp") || n.endsWith(".gif");
     }
 
-    protected static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
+    /** all the bytes of a stream, which is closed then */
+    public static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         byte[] b = new byte[32 * 1024];
         int n;

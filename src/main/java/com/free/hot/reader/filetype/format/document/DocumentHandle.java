@@ -8,12 +8,11 @@ import com.free.hot.filetype.book.shelf.BookCollectItemFactory;
 import com.free.hot.filetype.book.shelf.BookResult;
 import com.free.hot.os.android.model.nbs.NBSBookInfo;
 import com.free.hot.os.android.model.nbs.NBSBookVolume;
+import com.free.hot.reader.filetype.format.decoder.ImageDecoder;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,15 +83,7 @@ public class DocumentHandle extends BookDocument {
     protected boolean openChapter(int index) {
         byte[] data;
         try {
-            InputStream in = new FileInputStream(chapterFile(kotPath, chapters.get(index).path));
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] b = new byte[32 * 1024];
-            int n;
-            while ((n = in.read(b)) != -1) {
-                out.write(b, 0, n);
-            }
-            in.close();
-            data = out.toByteArray();
+            data = ImageDecoder.readAll(new FileInputStream(chapterFile(kotPath, chapters.get(index).path)));
         } catch (IOException e) {
             return false;
         }

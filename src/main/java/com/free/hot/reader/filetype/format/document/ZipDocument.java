@@ -3,14 +3,13 @@ package com.free.hot.reader.filetype.format.document;
 import com.free.hot.filetype.ArchivePath;
 import com.free.hot.filetype.ChapterItem;
 import com.free.hot.filetype.FileEntry;
+import com.free.hot.reader.filetype.format.decoder.ImageDecoder;
 import com.free.hot.reader.filetype.text.CharClassifier;
 
 import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
 import org.apache.commons.compress.archivers.zip.ZipFile;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -69,15 +68,7 @@ public class ZipDocument extends BookDocument {
             return null;
         }
         try {
-            InputStream in = zipFile.getInputStream(entry);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] b = new byte[32 * 1024];
-            int n;
-            while ((n = in.read(b)) != -1) {
-                out.write(b, 0, n);
-            }
-            in.close();
-            return out.toByteArray();
+            return ImageDecoder.readAll(zipFile.getInputStream(entry));
         } catch (IOException ex) {
             return null;
         }
