@@ -108,11 +108,10 @@ public class StubServer {
     private final Map<String, User> tokens = new HashMap<>();
     private final Map<String, SmsCode> smsCodes = new HashMap<>();
     private final Map<Long, Integer> extraReads = new HashMap<>();
-    private final List<Comment> comments = new ArrayList<>();
+    private final List<Comment> comments = SampleComments.load();
     private final List<String> suggestions = new ArrayList<>();
     private long nextUserId = 100001;
     private long nextShelfId = 1;
-    private long nextCommentId = 1;
 
     static final class SmsCode {
         String code;
@@ -124,6 +123,7 @@ public class StubServer {
         long id;
         long bookId;
         String user;
+        int avatar;
         String text;
         int praise;
         String time;
@@ -743,7 +743,6 @@ public class StubServer {
             case "getremkeyword": return ok(keywords(r.i("num", 0)));
             case "getad": return ok(new JsonArray());
             case "getcommentlist": return ok(commentList(r));
-            case "summitbookcomment": return submitComment(r);
             case "givepraise": return praise(r);
             // platform
             case "getversioninfo": return ok(obj("vid", cat.data.latestVersion, "nu", r.i("vid", 0) < cat.data.latestVersion ? 1 : 0));
@@ -1208,46 +1207,23 @@ public class StubServer {
         return (JsonArray) toJson(words.subList(0, n));
     }
 
+    /**
+     * A book's comments as BookCommentTO reads them, newest first: cnt of them after the comment id
+     * begin (0: from the newest). The time goes in "co", which the comment row shows as its time.
+     */
     private JsonArray commentList(Req r) {
         long bid = r.l("bkid", 0);
-        int begin = Math.max(0, r.i("begin", 0));
+        long begin = r.l("begin", 0);
         int cnt = r.i("cnt", 20) <= 0 ? 20 : r.i("cnt", 20);
-        List<Comment> list = new ArrayList<>();
-        for (Comment c : comments) {
-            if (c.bookId == bid) {
-                list.add(0, c);
+        JsonArray a = new JsonArray();
+        for (int i = comments.size() - 1; i >= 0 && a.size() < cnt; i--) {
+            Comment c = comments.get(i);
+            if (c.bookId == bid && (begin <= 0 || c.id < begin)) {
+                a.add(obj("cmid", c.id, "nm", c.user, "ic", r.base + "/avatar/" + c.avatar + ".png", "cmm", c.text,
+                        "co", c.time, "pc", c.praise));
             }
         }
-        if (r.i("type", 0) == 1) {
-            list.sort((a, b) -> b.praise - a.praise);
-        }
-        JsonArray a = new JsonArray();
-        for (int i = begin; i < list.size() && a.size() < cnt; i++) {
-            Comment c = list.get(i);
-            a.add(obj("id", String.valueOf(c.id), "bkid", c.bookId, "un", c.user, "ct", c.text, "pc", c.praise,
-                    "dd", c.time));
-        }
         return a;
-    }
-
-    private Reply submitComment(Req r) {
-        User u = tokens.get(r.p("tk"));
-        if (u == null) {
-            return fail(-1, "请先登录");
-        }
-        long bid = r.l("bkid", r.l("bid", 0));
-        String text = r.first("ct", "content", "cmt", "txt");
-        if (cat.book(bid) == null || text.trim().isEmpty()) {
-            return fail(0, "评论内容不能为空");
-        }
-        Comment c = new Comment();
-        c.id = nextCommentId++;
-        c.bookId = bid;
-        c.user = displayName(u);
-        c.text = text;
-        c.time = now();
-        comments.add(c);
-        return ok(obj("id", String.valueOf(c.id)));
     }
 
     private Reply praise(Req r) {
