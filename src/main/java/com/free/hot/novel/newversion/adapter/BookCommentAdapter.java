@@ -59,10 +59,9 @@ public class BookCommentAdapter extends BaseRecyclerAdapter<BookCommentTO, Recyc
 
         } else if (viewType == 113) {//底部加载
 
-            // The footer view is built in code and added to parent here before it is handed to the
-            // holder.
+            // The footer view is built in code; the RecyclerView attaches it (a view added to parent
+            // here would already be attached, which RecyclerView rejects).
             LoadingFooterView loadingFooterView = new LoadingFooterView(activity);
-            parent.addView(loadingFooterView);
             holder = new WidgetHolder(loadingFooterView);
 
         } else if (viewType == 112) {//空布局
