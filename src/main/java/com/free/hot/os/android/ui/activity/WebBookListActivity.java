@@ -146,6 +146,10 @@ public class WebBookListActivity extends BaseActivity implements View.OnClickLis
 		setPageBackground(R.color.activity_bkc);
 		panel = (ViewGroup) findViewById(R.id.panel);
 		this.rightPanel = (ViewGroup) findViewById(R.id.right_panel);
+		// The layout's own title bar stays: the page goes into its panel, the buttons into its right panel.
+		contentLayout = (FrameLayout) panel;
+		titleRightLayout = (LinearLayout) rightPanel;
+		titleBar.setVisibility(View.GONE);
 		setupWebView();
 		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
 			@Override
