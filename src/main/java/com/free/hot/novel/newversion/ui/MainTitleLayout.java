@@ -1,6 +1,7 @@
 package com.free.hot.novel.newversion.ui;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -10,12 +11,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.free.hot.accountsystem.manager.UserManager;
+import com.free.hot.os.android.ui.activity.SearchPageActivity;
 import com.ikan.novel.R;
 
 /**
  * The title bar of the home pages: the "bookshelf" and "book city" tabs, the more button of the
- * bookshelf, the "done" text shown while the shelf is in edit mode, and a red dot while today's
- * sign-in is still open. Tapping a tab or more is passed to the OnFunListener.
+ * bookshelf, the search button (opens the search page), the "done" text shown while the shelf is
+ * in edit mode, and a red dot while today's sign-in is still open. Tapping a tab or more is passed
+ * to the OnFunListener.
  */
 public class MainTitleLayout extends RelativeLayout {
 
@@ -79,6 +82,12 @@ public class MainTitleLayout extends RelativeLayout {
 				if (onFunListener != null) {
 					onFunListener.onMore();
 				}
+			}
+		});
+		findViewById(R.id.start_mtl_search).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				getContext().startActivity(new Intent(getContext(), SearchPageActivity.class));
 			}
 		});
 		editModeTextView.setVisibility(View.GONE);

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import com.free.hot.novel.newversion.activity.BookDetailActivity;
 import com.free.hot.novel.newversion.activity.ReaderOverPageActivity;
 import com.free.hot.novel.newversion.activity.ZZReaderApp;
 import com.free.hot.novel.newversion.api.ServerSetting;
+import com.free.hot.novel.newversion.ui.BookShelfPage;
 import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.net.account.ResultCallback;
 import com.free.hot.os.android.ui.main.AndroidKJFileView;
@@ -38,11 +41,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URI;
+import java.net.URL;
+import java.util.Scanner;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Issue 16: the search page (hot words, history, search) and the end-of-book page's suggestions. */
+/** Issue 16: the search page (hot words, history, search) and the end-of-book page's suggestions; issue 25: search from the home title bar. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchAndEndPageTest {
 
@@ -86,6 +94,29 @@ public class SearchAndEndPageTest {
 		SearchPageActivity reopened = Robolectric.buildActivity(SearchPageActivity.class).setup().get();
 		ListView history = reopened.findViewById(R.id.lv_search_histroy);
 		assertEquals(word, history.getAdapter().getItem(0)); // listed in the history after reopening
+	}
+
+	@Test
+	public void titleBarSearchLoadsTheServersResultPages() throws Exception {
+		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+		home.setContentView(new BookShelfPage(home)); // the home screen's shelf page and its title bar
+		home.findViewById(R.id.start_mtl_search).performClick();
+		SearchPageActivity page = Robolectric.buildActivity(SearchPageActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		page.findViewById(R.id.img_search).performClick(); // nothing typed
+		assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
+		String[][] searches = {{"剑歌", "云上剑歌"}, {"不存在的书名xyz", "没有找到相关书籍"}};
+		for (String[] search : searches) {
+			((TextView) page.findViewById(R.id.autotext)).setText(search[0]);
+			page.findViewById(R.id.img_search).performClick();
+			WebBookListActivity results = Robolectric.buildActivity(WebBookListActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+			WebView web = results.findViewById(R.id.wap_view);
+			String shown;
+			try (Scanner in = new Scanner(new URL(new URI(shadowOf(web).getLastLoadedUrl()).toASCIIString()).openStream(), "UTF-8")) {
+				shown = in.useDelimiter("\\A").next(); // the result page the screen loaded
+			}
+			assertTrue(shown, shown.contains(search[1]) && !shown.contains("青石巷的灯"));
+			assertTrue(results.findViewById(R.id.back).isShown());
+		}
 	}
 
 	@Test
