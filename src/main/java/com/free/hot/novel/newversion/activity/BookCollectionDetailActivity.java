@@ -10,7 +10,7 @@ import com.free.hot.novel.newversion.adapter.BookListAdapter;
 import com.free.hot.novel.newversion.api.ApiUrls;
 import com.free.hot.novel.newversion.net.ApiClient;
 import com.free.hot.novel.newversion.net.ResponseCallback;
-import com.free.hot.novel.newversion.to.parser.SimpleBookParser;
+import com.free.hot.novel.newversion.to.parser.BookClickParser;
 import com.free.hot.novel.newversion.ui.LoadingPage;
 import com.free.hot.novel.newversion.ui.bookcity.to.BookTOBuilder;
 import com.ikan.novel.R;
@@ -107,7 +107,7 @@ public class BookCollectionDetailActivity extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                return new SimpleBookParser().parser(object);
+                return new BookClickParser().parser(object);
             }
 
             @Override

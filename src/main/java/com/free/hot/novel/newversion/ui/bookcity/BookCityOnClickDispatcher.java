@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.free.hot.novel.newversion.activity.BookCollectionDetailActivity;
 import com.free.hot.novel.newversion.activity.BookDetailActivity;
+import com.free.hot.novel.newversion.activity.BookListActivity;
 import com.free.hot.novel.newversion.activity.RankingListActivity;
 import com.free.hot.novel.newversion.image.BookOpener;
 import com.zh.base.module.BookItem;
@@ -14,8 +16,9 @@ import com.zh.base.module.BookItem;
 /**
  * Opens what a tapped book-city item points at, as its ClickType says:
  * 1 the book's detail page, 2 the book in the reader, 3 the web page at ClickWebViewUrl,
- * 4 the ranking lists. Any other type opens the book's detail page when the item has a book id,
- * else its web page when it has one.
+ * 4 the ranking lists, 5 the book list of GetBookList type typeId and id operationId (titled by
+ * the item's description), 6 the book list (theme) typeId in its detail screen. Any other type
+ * opens the book's detail page when the item has a book id, else its web page when it has one.
  */
 public class BookCityOnClickDispatcher {
 
@@ -23,6 +26,8 @@ public class BookCityOnClickDispatcher {
     public static final int CLICK_READ = 2;
     public static final int CLICK_WEB = 3;
     public static final int CLICK_RANKING = 4;
+    public static final int CLICK_BOOK_LIST = 5;
+    public static final int CLICK_BOOK_COLLECTION = 6;
 
     public static void dispatch(Context context, BookItem item) {
         if (context == null || item == null) {
@@ -44,6 +49,13 @@ public class BookCityOnClickDispatcher {
                 break;
             case CLICK_RANKING:
                 start(context, new Intent(context, RankingListActivity.class));
+                break;
+            case CLICK_BOOK_LIST:
+                start(context, new Intent(context, BookListActivity.class).putExtra("type", item.typeId)
+                        .putExtra("id", item.operationId).putExtra("title", item.description));
+                break;
+            case CLICK_BOOK_COLLECTION:
+                start(context, new Intent(context, BookCollectionDetailActivity.class).putExtra("BookTO", item));
                 break;
             default:
                 if (item.bookId > 0) {

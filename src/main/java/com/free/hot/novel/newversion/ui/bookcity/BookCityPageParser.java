@@ -43,9 +43,11 @@ import org.json.JSONObject;
  * </pre>
  * Types: 1 two-column book grid (Card4), 2 book list (HotGossip), 3 operation grid, 4 theme list
  * (HotTheme), 5 entrance tiles, 6 notice ticker, 11 banner pager. The items are "List", or
- * "Themes" when "List" is empty. Title, More and Image are optional; a "More" given as text
- * opens the ranking lists when MoreType is 1. Modules of an unknown type or without items are
- * left out. The items are opened as their ClickType says (see BookCityOnClickDispatcher).
+ * "Themes" (book lists, opened as such) when "List" is empty. Title, More and Image are optional;
+ * a "More" given as text opens the ranking lists when MoreType is 1, else the book list of that
+ * type (GetBookList's type: 3 module, 4 book list) and MoreId. Modules of an unknown type or
+ * without items are left out. The items are opened as their ClickType says (see
+ * BookCityOnClickDispatcher).
  */
 public class BookCityPageParser {
 
@@ -145,6 +147,11 @@ public class BookCityPageParser {
             if (obj.optInt("MoreType") == MORE_RANKING) {
                 to.footTO.clickType = BookCityOnClickDispatcher.CLICK_RANKING;
                 to.footTO.operationId = obj.optInt("MoreId");
+            } else {
+                to.footTO.clickType = BookCityOnClickDispatcher.CLICK_BOOK_LIST;
+                to.footTO.typeId = obj.optInt("MoreType");
+                to.footTO.operationId = obj.optInt("MoreId");
+                to.footTO.description = title;
             }
         }
         JSONObject image = obj.optJSONObject("Image");
@@ -174,6 +181,7 @@ public class BookCityPageParser {
                 JSONObject themeObj = ja.optJSONObject(i);
                 if (themeObj != null) {
                     themes.add(new BookTOBuilder()
+                            .clickType(BookCityOnClickDispatcher.CLICK_BOOK_COLLECTION)
                             .bookTypeId(themeObj.optInt("btid"))
                             .iconUrl(optText(themeObj, "icu"))
                             .name(optText(themeObj, "na"))
