@@ -686,7 +686,7 @@ public class StubServer {
         if (p.startsWith("/file/")) {
             return chapterFile(r);
         }
-        if (p.startsWith("/cover/") || p.startsWith("/avatar/")) {
+        if (p.startsWith("/cover/") || p.startsWith("/avatar/") || p.startsWith("/title/")) {
             return image(r);
         }
         if (p.startsWith("/hotnovel/account/sms")) {
@@ -727,7 +727,7 @@ public class StubServer {
             case "getbooklist": return ok(bookList(r));
             case "getbookthemes": return ok(themes(r));
             case "getbookthemebyid": return themeById(r);
-            case "getbookthemelist": return ok(themeBooks(r, r.i("id", 0), r.i("sn", 0), r.i("num", 10)));
+            case "getbookthemelist": return ok(themeBookList(r, r.i("id", 0), r.i("sn", 0), r.i("num", 10)));
             case "gettextlist": return ok(themeBooks(r, r.i("btid", 0), r.i("sn", 0), r.i("cnt", 10)));
             case "getbookdetailnew": return bookDetail(r);
             case "guessyoulike":
@@ -833,7 +833,8 @@ public class StubServer {
 
     /**
      * Book-city modules. Each module: {Id, Type (11 is the banner), Title, More (footer text),
-     * MoreType (1 ranking / 3 module / 4 theme list), MoreId, List: [book entries], Themes: [...]}.
+     * MoreType (1 ranking / 3 module / 4 theme list), MoreId, List: [book entries], Themes: [...]},
+     * and a titled module its title image, Image: {IconUrl (/title/{Id}.png), Name}.
      */
     private JsonArray modules(Req r) {
         JsonArray a = new JsonArray();
@@ -861,8 +862,12 @@ public class StubServer {
             if (!m.themes.isEmpty()) {
                 moreType = 4;
             }
-            a.add(obj("Id", m.Id, "Type", m.Type, "Title", m.Title, "More", m.More == null ? "" : m.More,
-                    "MoreType", moreType, "MoreId", moreId, "List", bookClicks(r, books), "Themes", themes));
+            JsonObject module = obj("Id", m.Id, "Type", m.Type, "Title", m.Title, "More", m.More == null ? "" : m.More,
+                    "MoreType", moreType, "MoreId", moreId, "List", bookClicks(r, books), "Themes", themes);
+            if (m.Title != null && !m.Title.isEmpty()) {
+                module.add("Image", obj("IconUrl", r.base + "/title/" + m.Id + ".png", "Name", m.Title));
+            }
+            a.add(module);
         }
         return a;
     }
@@ -987,6 +992,14 @@ public class StubServer {
             a.add(simpleBook(r, books.get(i), i + 1));
         }
         return a;
+    }
+
+    /** Books of a theme after the first sn, as BookClickParser reads them (the book list screen's rows). */
+    private JsonArray themeBookList(Req r, int btid, int sn, int num) {
+        Catalogue.Theme t = cat.theme(btid);
+        List<Catalogue.Book> books = t == null ? new ArrayList<Catalogue.Book>() : cat.books(t.books);
+        int from = Math.min(Math.max(0, sn), books.size());
+        return bookClicks(r, books.subList(from, Math.min(books.size(), from + (num <= 0 ? 10 : num))));
     }
 
     private Reply bookDetail(Req r) {
@@ -1600,8 +1613,8 @@ public class StubServer {
             o.addProperty("na", b.name);
             o.addProperty("au", b.author);
             o.addProperty("iu", cover(r, b));
-            o.addProperty("cc", b.chapterCount());
-            o.addProperty("lcn", last == null ? "" : last.na);
+            o.addProperty("vct", b.chapterCount());
+            o.addProperty("vlun", last == null ? "" : last.na);
             o.addProperty("lut", b.updated);
             o.addProperty("es", b.finished ? 1 : 0);
         }
@@ -1662,7 +1675,7 @@ public class StubServer {
                 Catalogue.Book b = cat.book(Long.parseLong(s.trim()));
                 if (b != null) {
                     Catalogue.Chapter last = b.chapter(b.chapterCount());
-                    a.add(obj("bkid", b.id, "na", b.name, "cc", b.chapterCount(), "lcn", last == null ? "" : last.na,
+                    a.add(obj("bkid", b.id, "na", b.name, "vct", b.chapterCount(), "vlun", last == null ? "" : last.na,
                             "lut", b.updated, "es", b.finished ? 1 : 0));
                 }
             } catch (NumberFormatException ignored) {
@@ -2479,9 +2492,9 @@ public class StubServer {
 
     // ------------------------------------------------------------------ images
 
-    /** Small solid PNG covers (the book's colour) and avatars, drawn here. */
+    /** Small solid PNG covers (the book's colour), avatars and module title bars, drawn here. */
     private Reply image(Req r) {
-        Matcher m = Pattern.compile("^/(cover|avatar)/(\\d+)\\.png$").matcher(r.lower);
+        Matcher m = Pattern.compile("^/(cover|avatar|title)/(\\d+)\\.png$").matcher(r.lower);
         if (!m.find()) {
             return Reply.text(404, "not found");
         }
@@ -2496,6 +2509,14 @@ public class StubServer {
             color = b.color;
             w = 60;
             h = 80;
+        } else if ("title".equals(m.group(1))) {
+            Catalogue.Module module = cat.module(Integer.parseInt(m.group(2)));
+            if (module == null || module.Title == null || module.Title.isEmpty()) {
+                return Reply.text(404, "not found");
+            }
+            color = (0x3F51B5 * module.Id) & 0xFFFFFF;
+            w = 360;
+            h = 40;
         } else {
             int n = Integer.parseInt(m.group(2));
             if (n < 1 || n > cat.data.avatars) {

@@ -134,8 +134,9 @@ public class BookShelfPageTest {
 		signedInWithOnlineBook("同步用户", 10001, "青石巷的灯", false);
 		assertNull(BookShelfDao.findByBookId(10001));
 		PrefsHelper.getInstance().putLong("REFRESH_BOOK_SHAPTER", 0); // last sync over 3 h ago: refresh runs syncBookShelfList()
-		shelfShowing("青石巷的灯");
+		String shown = texts(shelfShowing("青石巷的灯"));
 		assertNotNull(BookShelfDao.findByBookId(10001));
+		assertTrue(shown, shown.contains("/4章|")); // the book's chapter count, from the server's shelf
 	}
 
 	@Test

@@ -10,7 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.free.hot.TestServer;
+import com.free.hot.novel.newversion.activity.BookCollectionDetailActivity;
 import com.free.hot.novel.newversion.activity.BookDetailActivity;
+import com.free.hot.novel.newversion.activity.BookListActivity;
 import com.free.hot.novel.newversion.activity.RankingListActivity;
 import com.free.hot.novel.newversion.activity.SearchResultActivity;
 import com.free.hot.novel.newversion.api.ServerSetting;
@@ -79,6 +81,13 @@ public class OnlineScreensTest {
 		String shown = awaitText(page, "雨夜适合读的书");
 		assertTrue(((ViewGroup) page.findViewById(R.id.bcp_layout)).getChildCount() >= 5); // modules and dividers
 		assertTrue(shown, shown.contains("新书速递") && shown.contains("山河小食记") && shown.contains("苏半夏"));
+		int titleImages = 0; // 主编推荐, 人气榜 and 精选书单 show their titles as the server's images
+		ViewGroup modules = page.findViewById(R.id.bcp_layout);
+		for (int i = 0; i < modules.getChildCount(); i++) {
+			View icon = modules.getChildAt(i).findViewById(com.zh.base.R.id.icon);
+			titleImages += icon != null && icon.isShown() ? 1 : 0;
+		}
+		assertEquals(3, titleImages);
 	}
 
 	/** The first visible view showing exactly the text, or null. */
@@ -106,11 +115,40 @@ public class OnlineScreensTest {
 		assertEquals(10003L, next.getLongExtra("bookid", 0));
 	}
 
+	/** Taps the view showing the text (or the tappable view around it) and returns the screen it starts. */
+	private static Intent tap(Activity host, View root, String text) {
+		View v = find(root, text);
+		while (v != null && !v.isClickable()) v = (View) v.getParent();
+		assertTrue("a tappable " + text, v != null && v.performClick());
+		return shadowOf(host).getNextStartedActivity();
+	}
+
+	@Test
+	public void bookListAndMoreOpenTheirBooks() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		BookCityPageNew page = new BookCityPageNew(host);
+		host.setContentView(page);
+		awaitText(page, "雨夜适合读的书");
+		Intent list = tap(host, page, "雨夜适合读的书"); // book list 201: 青石巷的灯, 星港来信
+		assertEquals(BookCollectionDetailActivity.class.getName(), list.getComponent().getClassName());
+		View books = Robolectric.buildActivity(BookCollectionDetailActivity.class, list).setup().get().findViewById(R.id.nv_bcd_recyclerview);
+		String shown = awaitText(books, "星港来信");
+		assertTrue(shown, shown.contains("青石巷的灯") && shown.contains("在遥远的星港做邮差") && !shown.contains("云上剑歌"));
+		Intent more = tap(host, page, "更多"); // under 主编推荐, the first book grid
+		assertEquals(BookListActivity.class.getName(), more.getComponent().getClassName());
+		View screen = Robolectric.buildActivity(BookListActivity.class, more).setup().get().getWindow().getDecorView();
+		shown = awaitText(screen, "山河小食记");
+		assertTrue(shown, shown.matches("(?s).*\\|主编推荐\\|.*青石巷的灯.*星港来信.*云上剑歌.*山河小食记.*"));
+	}
+
 	@Test
 	public void rankingListsBooksByReadsAPageAtATime() throws Exception {
 		View screen = Robolectric.buildActivity(RankingListActivity.class).setup().get().getWindow().getDecorView();
 		awaitText(screen, "青石巷的灯");
 		// The first ranking (人气榜) orders the catalogue by reads: 860, 540, 320 (150 is below the fold).
+		ViewGroup pager = screen.findViewById(R.id.nv_rl_vp); // one ranking group a page, filling it
+		assertEquals(1, pager.getChildCount());
+		assertEquals(pager.getWidth() + "x" + pager.getHeight(), pager.getChildAt(0).getWidth() + "x" + pager.getChildAt(0).getHeight());
 		String shown = texts(screen.findViewById(R.id.nv_rl_page));
 		assertTrue(shown, shown.matches("(?s).*云上剑歌.*星港来信.*青石巷的灯.*"));
 		// The list asks 10 books a page: scrolled to its end, it loads the last two of the 12.
