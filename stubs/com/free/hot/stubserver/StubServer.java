@@ -196,6 +196,7 @@ public class StubServer {
         String userName;
         String nickName = "";
         String mobile = "";
+        /** As the newer client sends it (PasswordEncoder: MD5 hex); the legacy API's plain one is encoded to compare. */
         String password = "";
         String email = "";
         String avatar = "";
@@ -363,7 +364,7 @@ public class StubServer {
             User u = findByName(userName);
             if (u == null) {
                 u = newUser(userName);
-                u.password = password == null ? "" : password;
+                u.password = password == null ? "" : md5(password);
                 u.mobile = mobile == null ? "" : mobile;
             }
             return issueToken(u);
@@ -1450,7 +1451,7 @@ public class StubServer {
         return obj("un", u.userName, "on", u.nickName, "mob", u.mobile, "ic", u.avatar, "sex", u.sex, "age", u.age,
                 "iv", u.vipDays > 0, "tsc", u.totalSigns, "gc", u.giftCoins, "rc", u.rechargeCoins,
                 "hr", !u.recharges.isEmpty(), "ulve", vipEnd(u), "ulvr", u.vipDays, "cysc", u.signDays,
-                "its", true, "uid", String.valueOf(u.id), "eml", u.email, "ctm", u.created);
+                "its", today(u), "uid", String.valueOf(u.id), "eml", u.email, "ctm", u.created);
     }
 
     private Reply bindMobile(Req r) {
@@ -2080,7 +2081,7 @@ public class StubServer {
                 }
                 User nu = u != null ? u : newUser(un);
                 nu.userName = un;
-                nu.password = r.p("pw");
+                nu.password = md5(r.p("pw"));
                 nu.email = r.p("eml");
                 nu.loginWay = "ul";
                 return lok(obj("tk", issueToken(nu), "un", nu.userName));
@@ -2156,13 +2157,13 @@ public class StubServer {
                 u.modified = now();
                 return lok(obj("ufut", u.modified));
             case "changepassword":
-                if (!u.password.equals(r.p("opw"))) {
+                if (!u.password.equals(md5(r.p("opw")))) {
                     return lfail(0, "原密码错误");
                 }
                 if (r.p("npw").isEmpty()) {
                     return lfail(0, "新密码不能为空");
                 }
-                u.password = r.p("npw");
+                u.password = md5(r.p("npw"));
                 return lok(obj("ms", "修改成功"));
             case "getuseraccountinfo":
                 return lok(obj("ramt", u.rechargeCoins, "rpot", u.giftCoins));
@@ -2346,7 +2347,7 @@ public class StubServer {
 
     /**
      * Legacy login: lw "dl" device account by tk (the device token) or imei; lw "ul" account by
-     * un + pw, or by a saved account token alone.
+     * un (its name or phone number) + pw, or by a saved account token alone.
      */
     private Reply legacyLogin(Req r) {
         String lw = r.p("lw");
@@ -2365,7 +2366,10 @@ public class StubServer {
             }
         } else if (!r.p("un").isEmpty()) {
             u = findByName(r.p("un"));
-            if (u == null || !u.password.equals(r.p("pw"))) {
+            if (u == null && isPhone(r.p("un"))) {
+                u = findByMobile(r.p("un"));
+            }
+            if (u == null || !u.password.equals(md5(r.p("pw")))) {
                 return lfail(0, "用户名或密码错误");
             }
             if (isPhone(r.p("mob")) && u.mobile.isEmpty()) {

@@ -140,7 +140,8 @@ public class TasksAndDailyMessageTest {
 		// Yesterday's start showed yesterday's message.
 		PrefsHelper.getInstance().putString("FIRST_AUTO_UPGRADE_APP_TODAY", "19700101");
 		PrefsHelper.getInstance().putBoolean("TODAY_IS_SHOW_DAILY_MESSAGE_DIALOG", false);
-		startHome();
+		startHome(); // not checked in yet today: the home checks in; closing the coins shows the message
+		ShadowDialog.getLatestDialog().dismiss();
 		TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof DailyMessageDialog);
 		Dialog first = ShadowDialog.getLatestDialog();
 		assertTrue(first.isShowing());
