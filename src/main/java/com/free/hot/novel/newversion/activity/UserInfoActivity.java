@@ -67,7 +67,10 @@ public class UserInfoActivity extends BaseActivity {
         if (!password.hidden) {
             items.add(password);
         }
-        items.add(new UserInfoItem("logout", getString(R.string.user_info_logout), "", null));
+        UserInfoItem logout = new UserInfoItem("logout", getString(R.string.user_info_logout), "", null);
+        // The last row is the adapter's footer (its own holder), so it is not bound as an info row.
+        logout.hidden = true;
+        items.add(logout);
         adapter.notifyDataSetChanged();
     }
 
