@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.free.hot.accountsystem.manager.UserManager;
 import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.model.nbs.NBSError;
 import com.free.hot.os.android.net.account.LoadingDialog;
@@ -165,6 +166,10 @@ public abstract class ChargeBaseActivity extends BaseActivity {
         String uid = chargeConfig != null ? chargeConfig.uid : null;
         if (StringUtils.isEmpty(uid) && KJApplicationInfo.nbsApi != null && KJApplicationInfo.nbsApi.isAccountLogin()) {
             uid = KJApplicationInfo.nbsApi.getUserId();
+        }
+        if (StringUtils.isEmpty(uid)) {
+            // signed in through the newer client
+            uid = UserManager.getInstance().getUserName();
         }
         RechargeDispatcher dispatcher = new RechargeDispatcher(this, uid);
         dispatcher.setListener(listener);

@@ -3,6 +3,7 @@ package com.free.hot.os.android.net.recharge.request;
 import android.content.Context;
 import android.net.Uri;
 
+import com.free.hot.accountsystem.manager.UserManager;
 import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.net.account.ApiErrorHandler;
 import com.free.hot.os.android.net.account.ApiUrls;
@@ -32,6 +33,10 @@ public class PayRequester {
         params.put("vw", "nml");
         if (KJApplicationInfo.nbsApi != null) {
             String tk = KJApplicationInfo.nbsApi.getToken();
+            if (StringUtils.isEmpty(tk)) {
+                // signed in through the newer client
+                tk = UserManager.getInstance().getToken();
+            }
             if (!StringUtils.isEmpty(tk)) {
                 params.put("tk", tk);
             }
