@@ -32,8 +32,8 @@ import java.util.List;
 /**
  * The home screen: the bookshelf, the book city and the user page side by side in a pager. The
  * page shown is chosen by the title bar tabs, by the "select_position" extra ("11" bookshelf,
- * "12" book city), by the "to_book_city" broadcast and by a TabSelectEvent. On its first creation
- * it opens the splash on top of itself.
+ * "12" book city), by the "to_book_city" broadcast and by a TabSelectEvent. Created by the
+ * launcher, it opens the splash on top of itself; the guide and login screens open it without.
  */
 public class MainActivity extends Activity {
 	public static final int PAGE_BOOK_SHELF = 0;
@@ -112,7 +112,7 @@ public class MainActivity extends Activity {
 		EventBus.getDefault().register(this);
 
 		selectFromIntent(getIntent());
-		if (savedInstanceState == null) {
+		if (savedInstanceState == null && Intent.ACTION_MAIN.equals(getIntent().getAction())) {
 			startActivityForResult(new Intent(this, Splash2Activity.class), REQUEST_SPLASH);
 		}
 	}
@@ -168,7 +168,7 @@ public class MainActivity extends Activity {
 		super.onResume();
 		bookShelfPage.refreshBookShelfList();
 		bookShelfPage.refreshRedDot();
-		userPage.refreshData();
+		userPage.refreshUI();
 	}
 
 	@Override

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.base.R;
+import com.free.hot.accountsystem.manager.UserManager;
 import com.free.hot.os.android.startup.AppInitializer;
 import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.model.UserAnalyticsService;
@@ -188,8 +189,9 @@ public class Splash2Activity extends Activity implements View.OnClickListener {
                 startActivity(intent);
             }
         } else {
-            // With no stored login, the guide login page opens after a 500 ms delay.
-            if (loginInfo == null) {
+            // With no stored login (of the legacy API or the newer client), the guide login page
+            // opens after a 500 ms delay.
+            if (loginInfo == null && UserManager.getInstance().getToken().isEmpty()) {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
