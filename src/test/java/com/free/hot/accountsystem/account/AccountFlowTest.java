@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.free.hot.TestServer;
@@ -15,6 +18,7 @@ import com.free.hot.accountsystem.callback.StatusCallback;
 import com.free.hot.accountsystem.client.AccountManager;
 import com.free.hot.accountsystem.manager.UserManager;
 import com.free.hot.novel.newversion.activity.LoginActivity;
+import com.free.hot.novel.newversion.activity.UserInfoActivity;
 import com.free.hot.novel.newversion.activity.home.MainActivity;
 import com.free.hot.novel.newversion.api.ServerSetting;
 import com.free.hot.stubserver.StubServer;
@@ -27,8 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Issue 12: register by phone + SMS code, log in/out, user info, nickname, password change, login screen. */
@@ -113,15 +119,29 @@ public class AccountFlowTest {
 	}
 
 	@Test
-	public void changedNicknameIsKeptAfterRefresh() throws Exception {
+	public void userInfoScreenChangesNicknameKeptAfterRefreshAndLogsOut() throws Exception {
 		register();
-		AccountClient.getInstance().changeUserInfo(UserManager.getInstance().getUserImgUrl(), "新名字", "", 0, statusCb);
-		assertEquals("ok", await());
+		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		RecyclerView rows = (RecyclerView) info.findViewById(R.id.recyclerview);
+		rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		rows.layout(0, 0, 1080, 4000);
+		rows.getChildAt(2).findViewById(R.id.item_rl).performClick(); // the nickname row
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(com.zh.base.R.id.base_dialog_input)).setText("新名字");
+		dialog.findViewById(com.zh.base.R.id.base_dialog_positive).performClick();
+		TestServer.await(new Callable<Boolean>() {
+			public Boolean call() { return "新名字".equals(UserManager.getInstance().getNickName()); }
+		});
 		UserManager.getInstance().setNickName("");
-
 		AccountClient.getInstance().refreshUserInfo(statusCb);
 		assertEquals("ok", await());
 		assertEquals("新名字", UserManager.getInstance().getNickName());
+
+		rows.getChildAt(rows.getChildCount() - 1).performClick(); // the logout row
+		TestServer.await(new Callable<Boolean>() {
+			public Boolean call() { return UserManager.getInstance().getToken().isEmpty(); }
+		});
+		assertEquals(LoginActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
