@@ -1,6 +1,7 @@
 package com.free.hot.novel.newversion.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,9 +15,11 @@ import com.free.hot.accountsystem.account.AccountAction;
 import com.free.hot.accountsystem.callback.MessageCallback;
 import com.free.hot.accountsystem.client.AccountManager;
 import com.free.hot.accountsystem.manager.UserManager;
+import com.free.hot.novel.newversion.activity.LoginActivity;
 import com.free.hot.novel.newversion.activity.home.MainActivity;
 import com.free.hot.novel.newversion.api.ServerSetting;
 import com.free.hot.os.android.ui.activity.UserGuideLoginActivity;
+import com.free.hot.os.android.ui.activity.UserRegisterActivity;
 import com.free.hot.stubserver.StubServer;
 import com.ikan.novel.R;
 
@@ -27,10 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Issue 12: a signed-in user's page shows their name and coins; the legacy guide page leads to login/register. */
+/** Issues 12, 24: a signed-in user's page shows their name and coins; an account from the guide's register screen logs in on both login screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MainUserMessagePageTest {
 
@@ -93,19 +98,57 @@ public class MainUserMessagePageTest {
 	}
 
 	@Test
-	public void guidePageLeadsToRegisterAndLogin() throws Exception {
-		StubServer.get().createUser("guide1", "pw1234", "13800000021");
-		UserGuideLoginActivity guide = Robolectric.buildActivity(UserGuideLoginActivity.class).setup().get();
+	public void accountFromTheGuidesRegisterScreenLogsInOnGuideAndLoginScreen() throws Exception {
+		final UserGuideLoginActivity guide = Robolectric.buildActivity(UserGuideLoginActivity.class).setup().get();
 		guide.findViewById(R.id.tv_register).performClick();
-		assertEquals("com.free.hot.os.android.ui.activity.UserRegisterActivity",
-				shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+		Intent toRegister = shadowOf(guide).getNextStartedActivity();
+		assertEquals(UserRegisterActivity.class.getName(), toRegister.getComponent().getClassName());
+		final UserRegisterActivity reg = Robolectric.buildActivity(UserRegisterActivity.class, toRegister).setup().get();
+		((EditText) reg.findViewById(R.id.edt_name)).setText(PHONE);
+		((EditText) reg.findViewById(R.id.edt_pwd)).setText("abc123");
+		reg.findViewById(R.id.btn_sms).performClick();
+		TestServer.await(new Callable<Boolean>() {
+			public Boolean call() { return StubServer.get().lastSmsCode(PHONE) != null; }
+		});
+		String code = StubServer.get().lastSmsCode(PHONE);
+		((EditText) reg.findViewById(R.id.edt_sms)).setText(code.equals("111111") ? "222222" : "111111");
+		reg.findViewById(R.id.btn_register).performClick();
+		TestServer.await(new Callable<Boolean>() {
+			public Boolean call() { return "验证码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())); }
+		});
+		((EditText) reg.findViewById(R.id.edt_sms)).setText(code);
+		reg.findViewById(R.id.btn_register).performClick();
+		TestServer.await(new Callable<Boolean>() {
+			public Boolean call() { return reg.isFinishing(); }
+		});
+		String generatedName = UserManager.getInstance().getUserName();
+		UserManager.getInstance().logout();
 
-		((EditText) guide.findViewById(R.id.user_counter)).setText("guide1");
-		((EditText) guide.findViewById(R.id.user_pwd)).setText("pw1234");
+		// the guide signs in through the legacy API: a wrong password is refused, the right one by phone leads home
+		((EditText) guide.findViewById(R.id.user_counter)).setText(PHONE);
+		((EditText) guide.findViewById(R.id.user_pwd)).setText("abc999");
 		guide.findViewById(R.id.btn_login).performClick();
-		TestServer.await(() -> shadowOf(guide).peekNextStartedActivity() != null
-				|| guide.findViewById(R.id.btn_login).isEnabled());
-		Intent next = shadowOf(guide).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		TestServer.await(new Callable<Boolean>() {
+			public Boolean call() { return guide.findViewById(R.id.btn_login).isEnabled(); }
+		});
+		assertNull(shadowOf(guide).getNextStartedActivity());
+		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+		((EditText) guide.findViewById(R.id.user_pwd)).setText("abc123");
+		guide.findViewById(R.id.btn_login).performClick();
+		TestServer.await(new Callable<Boolean>() {
+			public Boolean call() { return shadowOf(guide).peekNextStartedActivity() != null; }
+		});
+		assertEquals(MainActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+
+		// the login screen signs in through the newer client, here by the generated name
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.input_phone_et)).setText(generatedName);
+		((EditText) login.findViewById(R.id.input_password_et)).setText("abc123");
+		login.findViewById(R.id.login_btn).performClick();
+		TestServer.await(new Callable<Boolean>() {
+			public Boolean call() { return shadowOf(login).peekNextStartedActivity() != null; }
+		});
+		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(generatedName, UserManager.getInstance().getUserName());
 	}
 }
