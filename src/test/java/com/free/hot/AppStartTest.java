@@ -1,5 +1,6 @@
 package com.free.hot;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.free.hot.accountsystem.manager.UserManager;
+import com.free.hot.os.android.ui.activity.UserGuideLoginActivity;
+import com.free.hot.os.android.ui.main.storage.BookDataManager;
+import com.free.hot.stubserver.StubServer;
+
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -40,31 +48,61 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the launcher's test sees the first run
 public class AppStartTest {
 
 	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 
 	@Test
 	public void launcherShowsHomeAfterSplash() throws Exception {
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		start(launch);
-		List<String> seen = new ArrayList<>();
-		for (int i = 1; i <= 150; i++) {
-			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-			follow(seen);
-			// As a user would: a page that waits for the user (the what's-new page on the first
-			// run) is left with Back.
-			if (i % 50 == 0 && !stack.peek().get().getClass().getSimpleName().equals("MainActivity")) {
-				stack.peek().get().onBackPressed();
-			}
-		}
+		List<String> seen = startApp();
 		Activity top = stack.peek().get();
 		List<String> texts = new ArrayList<>();
 		collectTexts(top.getWindow().getDecorView(), texts);
 		write(top, seen, texts);
 		assertTrue(seen.toString(), top.getClass().getSimpleName().equals("MainActivity"));
 		assertTrue(seen.toString(), seen.contains("Splash2Activity") && seen.contains("WhatNewActivity2"));
+	}
+
+	/** Issue 24: "随便看看" on the guide leads home once; a user signed in is not sent to the guide on the next start. */
+	@Test
+	public void nextStartsLeaveTheGuideForHomeAndSkipItWhenSignedIn() throws Exception {
+		startApp(); // the what's-new page on a first run
+		UserManager.getInstance().logout(); // no login left by earlier tests
+		BookDataManager.getInstance().clearLogin();
+		List<String> seen = startApp();
+		assertEquals("[MainActivity, Splash2Activity, UserGuideLoginActivity, MainActivity]", seen.toString());
+		String token = TestServer.start().createUser("start24", "pw1234", "13800000241");
+		try {
+			UserManager.getInstance().setToken(token); // the session as the login screen keeps it
+			seen = startApp();
+			assertEquals("[MainActivity, Splash2Activity, MainActivity]", seen.toString());
+		} finally {
+			UserManager.getInstance().logout();
+			StubServer.stop();
+		}
+	}
+
+	/** Runs the launcher activity for some seconds of app time, acting on the pages as a user would. */
+	private List<String> startApp() throws Exception {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		stack.clear();
+		start(launch);
+		List<String> seen = new ArrayList<>();
+		for (int i = 1; i <= 150; i++) {
+			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+			follow(seen);
+			Activity top = stack.peek().get();
+			// The guide login is left with "随便看看"; a page that waits for the user (the
+			// what's-new page on the first run) is left with Back.
+			if (top instanceof UserGuideLoginActivity) {
+				top.findViewById(com.base.R.id.btn_enter).performClick();
+			} else if (i % 50 == 0 && !top.getClass().getSimpleName().equals("MainActivity")) {
+				top.onBackPressed();
+			}
+		}
+		return seen;
 	}
 
 	@SuppressWarnings("unchecked")
