@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.widget.TextView;
 
 import com.free.hot.TestServer;
+import com.free.hot.accountsystem.account.AccountClient;
 import com.free.hot.accountsystem.manager.UserManager;
 import com.free.hot.novel.newversion.api.ServerSetting;
 import com.free.hot.os.android.model.KJApplicationInfo;
@@ -28,8 +29,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
-/** Daily check-in, feedback and the update check against the replacement server (issues 14, 17). */
+/** Daily check-in, feedback and the update check against the replacement server (issues 14, 17, 24). */
 @RunWith(RobolectricTestRunner.class)
 public class CheckInFeedbackUpdateTest {
 
@@ -61,6 +63,11 @@ public class CheckInFeedbackUpdateTest {
 	public void dailyCheckInGrantsCoinsOnceThenSaysAlreadyClaimed() throws Exception {
 		String token = TestServer.start().createUser("签到用户", "pw123456", "13800000001");
 		UserManager.getInstance().setToken(token);
+		UserManager.getInstance().setCheckedIn();
+		AccountClient.getInstance().refreshUserInfo(null); // the server says: not checked in yet today
+		TestServer.await(new Callable<Boolean>() {
+			public Boolean call() { return !UserManager.getInstance().isCheckedInToday(); }
+		});
 		int before = UserManager.getInstance().getSignInCount();
 		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
 		final int[] claimed = {0};
@@ -77,6 +84,11 @@ public class CheckInFeedbackUpdateTest {
 		assertTrue(second, second.contains("今日已签到"));
 		assertEquals(1, claimed[0]);
 		assertEquals(before + 5, UserManager.getInstance().getSignInCount());
+		UserManager.getInstance().clearCheckIn();
+		AccountClient.getInstance().refreshUserInfo(null);
+		TestServer.await(new Callable<Boolean>() {
+			public Boolean call() { return UserManager.getInstance().isCheckedInToday(); }
+		});
 	}
 
 	@Test
