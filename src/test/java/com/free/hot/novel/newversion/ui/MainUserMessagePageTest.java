@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import com.free.hot.accountsystem.account.AccountAction;
 import com.free.hot.accountsystem.callback.MessageCallback;
 import com.free.hot.accountsystem.client.AccountManager;
 import com.free.hot.accountsystem.manager.UserManager;
+import com.free.hot.novel.newversion.activity.BindPhoneActivity;
 import com.free.hot.novel.newversion.activity.LoginActivity;
 import com.free.hot.novel.newversion.activity.home.MainActivity;
 import com.free.hot.novel.newversion.api.ServerSetting;
@@ -30,12 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Issues 12, 24: a signed-in user's page shows their name and coins; an account from the guide's register screen logs in on both login screens. */
+/** Issues 12, 24: a signed-in user's page shows their name and coins; an account from the guide's register screen logs in on both login screens; a bound phone takes the bind row off. */
 @RunWith(RobolectricTestRunner.class)
 public class MainUserMessagePageTest {
 
@@ -95,6 +99,31 @@ public class MainUserMessagePageTest {
 		String nick = UserManager.getInstance().getNickName();
 		assertEquals(nick == null || nick.isEmpty() ? user : nick, text(page, R.id.nick_name_tv));
 		assertEquals("120", text(page, R.id.reading_currency_tv));
+	}
+
+	@Test
+	public void bindingAPhoneTakesTheBindRowOffTheHomesUserPage() throws Exception {
+		UserManager.getInstance().setToken(StubServer.get().createUser("bind24", "pw1234", null));
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		Field userPage = MainActivity.class.getDeclaredField("userPage");
+		userPage.setAccessible(true);
+		RecyclerView rows = (RecyclerView) ((View) userPage.get(home.get())).findViewById(R.id.recyclerview);
+		assertEquals(MainUserMessagePage.TYPE_BAND_PHONE, rows.getAdapter().getItemViewType(1));
+
+		final BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
+		((EditText) bind.findViewById(R.id.phone_number_et)).setText("13800000242");
+		bind.findViewById(R.id.get_auth_code_btn).performClick();
+		TestServer.await(new Callable<Boolean>() {
+			public Boolean call() { return StubServer.get().lastSmsCode("13800000242") != null; }
+		});
+		((EditText) bind.findViewById(R.id.et_auth_code)).setText(StubServer.get().lastSmsCode("13800000242"));
+		((EditText) bind.findViewById(R.id.password_et)).setText("abc123");
+		bind.findViewById(R.id.ok_btn).performClick();
+		TestServer.await(new Callable<Boolean>() {
+			public Boolean call() { return bind.isFinishing(); }
+		});
+		home.pause().resume(); // back on the home screen
+		assertEquals(MainUserMessagePage.TYPE_COINS, rows.getAdapter().getItemViewType(1));
 	}
 
 	@Test
