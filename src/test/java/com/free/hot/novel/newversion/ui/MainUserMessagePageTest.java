@@ -1,10 +1,12 @@
 package com.free.hot.novel.newversion.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,9 +16,12 @@ import com.free.hot.accountsystem.account.AccountAction;
 import com.free.hot.accountsystem.callback.MessageCallback;
 import com.free.hot.accountsystem.client.AccountManager;
 import com.free.hot.accountsystem.manager.UserManager;
+import com.free.hot.novel.newversion.activity.BindPhoneActivity;
+import com.free.hot.novel.newversion.activity.LoginActivity;
 import com.free.hot.novel.newversion.activity.home.MainActivity;
 import com.free.hot.novel.newversion.api.ServerSetting;
 import com.free.hot.os.android.ui.activity.UserGuideLoginActivity;
+import com.free.hot.os.android.ui.activity.UserRegisterActivity;
 import com.free.hot.stubserver.StubServer;
 import com.ikan.novel.R;
 
@@ -27,10 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Issue 12: a signed-in user's page shows their name and coins; the legacy guide page leads to login/register. */
+/** Issues 12, 24: a signed-in user's page shows their name and coins; an account from the guide's register screen logs in on both login screens; a bound phone takes the bind row off. */
 @RunWith(RobolectricTestRunner.class)
 public class MainUserMessagePageTest {
 
@@ -93,19 +102,82 @@ public class MainUserMessagePageTest {
 	}
 
 	@Test
-	public void guidePageLeadsToRegisterAndLogin() throws Exception {
-		StubServer.get().createUser("guide1", "pw1234", "13800000021");
-		UserGuideLoginActivity guide = Robolectric.buildActivity(UserGuideLoginActivity.class).setup().get();
-		guide.findViewById(R.id.tv_register).performClick();
-		assertEquals("com.free.hot.os.android.ui.activity.UserRegisterActivity",
-				shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+	public void bindingAPhoneTakesTheBindRowOffTheHomesUserPage() throws Exception {
+		UserManager.getInstance().setToken(StubServer.get().createUser("bind24", "pw1234", null));
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		Field userPage = MainActivity.class.getDeclaredField("userPage");
+		userPage.setAccessible(true);
+		RecyclerView rows = (RecyclerView) ((View) userPage.get(home.get())).findViewById(R.id.recyclerview);
+		assertEquals(MainUserMessagePage.TYPE_BAND_PHONE, rows.getAdapter().getItemViewType(1));
 
-		((EditText) guide.findViewById(R.id.user_counter)).setText("guide1");
-		((EditText) guide.findViewById(R.id.user_pwd)).setText("pw1234");
+		final BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
+		((EditText) bind.findViewById(R.id.phone_number_et)).setText("13800000242");
+		bind.findViewById(R.id.get_auth_code_btn).performClick();
+		TestServer.await(new Callable<Boolean>() {
+			public Boolean call() { return StubServer.get().lastSmsCode("13800000242") != null; }
+		});
+		((EditText) bind.findViewById(R.id.et_auth_code)).setText(StubServer.get().lastSmsCode("13800000242"));
+		((EditText) bind.findViewById(R.id.password_et)).setText("abc123");
+		bind.findViewById(R.id.ok_btn).performClick();
+		TestServer.await(new Callable<Boolean>() {
+			public Boolean call() { return bind.isFinishing(); }
+		});
+		home.pause().resume(); // back on the home screen
+		assertEquals(MainUserMessagePage.TYPE_COINS, rows.getAdapter().getItemViewType(1));
+	}
+
+	@Test
+	public void accountFromTheGuidesRegisterScreenLogsInOnGuideAndLoginScreen() throws Exception {
+		final UserGuideLoginActivity guide = Robolectric.buildActivity(UserGuideLoginActivity.class).setup().get();
+		guide.findViewById(R.id.tv_register).performClick();
+		Intent toRegister = shadowOf(guide).getNextStartedActivity();
+		assertEquals(UserRegisterActivity.class.getName(), toRegister.getComponent().getClassName());
+		final UserRegisterActivity reg = Robolectric.buildActivity(UserRegisterActivity.class, toRegister).setup().get();
+		((EditText) reg.findViewById(R.id.edt_name)).setText(PHONE);
+		((EditText) reg.findViewById(R.id.edt_pwd)).setText("abc123");
+		reg.findViewById(R.id.btn_sms).performClick();
+		TestServer.await(new Callable<Boolean>() {
+			public Boolean call() { return StubServer.get().lastSmsCode(PHONE) != null; }
+		});
+		String code = StubServer.get().lastSmsCode(PHONE);
+		((EditText) reg.findViewById(R.id.edt_sms)).setText(code.equals("111111") ? "222222" : "111111");
+		reg.findViewById(R.id.btn_register).performClick();
+		TestServer.await(new Callable<Boolean>() {
+			public Boolean call() { return "验证码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())); }
+		});
+		((EditText) reg.findViewById(R.id.edt_sms)).setText(code);
+		reg.findViewById(R.id.btn_register).performClick();
+		TestServer.await(new Callable<Boolean>() {
+			public Boolean call() { return reg.isFinishing(); }
+		});
+		String generatedName = UserManager.getInstance().getUserName();
+		UserManager.getInstance().logout();
+
+		// the guide signs in through the legacy API: a wrong password is refused, the right one by phone leads home
+		((EditText) guide.findViewById(R.id.user_counter)).setText(PHONE);
+		((EditText) guide.findViewById(R.id.user_pwd)).setText("abc999");
 		guide.findViewById(R.id.btn_login).performClick();
-		TestServer.await(() -> shadowOf(guide).peekNextStartedActivity() != null
-				|| guide.findViewById(R.id.btn_login).isEnabled());
-		Intent next = shadowOf(guide).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		TestServer.await(new Callable<Boolean>() {
+			public Boolean call() { return guide.findViewById(R.id.btn_login).isEnabled(); }
+		});
+		assertNull(shadowOf(guide).getNextStartedActivity());
+		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+		((EditText) guide.findViewById(R.id.user_pwd)).setText("abc123");
+		guide.findViewById(R.id.btn_login).performClick();
+		TestServer.await(new Callable<Boolean>() {
+			public Boolean call() { return shadowOf(guide).peekNextStartedActivity() != null; }
+		});
+		assertEquals(MainActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+
+		// the login screen signs in through the newer client, here by the generated name
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.input_phone_et)).setText(generatedName);
+		((EditText) login.findViewById(R.id.input_password_et)).setText("abc123");
+		login.findViewById(R.id.login_btn).performClick();
+		TestServer.await(new Callable<Boolean>() {
+			public Boolean call() { return shadowOf(login).peekNextStartedActivity() != null; }
+		});
+		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(generatedName, UserManager.getInstance().getUserName());
 	}
 }
