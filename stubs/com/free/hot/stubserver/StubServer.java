@@ -1178,25 +1178,8 @@ public class StubServer {
 
     /** Books whose name, author, tag or category holds the keyword bn, after book bid. */
     private JsonArray search(Req r) {
-        List<Catalogue.Book> found = cat.search(searchWord(r.first("bn", "kw", "keyword")));
+        List<Catalogue.Book> found = cat.search(r.first("bn", "kw", "keyword"));
         return bookClicks(r, page(found, r.l("bid", 0), r.i("num", 10)));
-    }
-
-    /** The app sends the word as Base64 of its UTF-8 bytes in upper-case hex (blank-key form); plain words pass. */
-    static String searchWord(String bn) {
-        try {
-            String hexText = new String(java.util.Base64.getDecoder().decode(bn), StandardCharsets.UTF_8);
-            if (hexText.isEmpty() || !hexText.matches("([0-9A-F]{2})+")) {
-                return bn;
-            }
-            byte[] b = new byte[hexText.length() / 2];
-            for (int i = 0; i < b.length; i++) {
-                b[i] = (byte) Integer.parseInt(hexText.substring(2 * i, 2 * i + 2), 16);
-            }
-            return new String(b, StandardCharsets.UTF_8);
-        } catch (IllegalArgumentException e) {
-            return bn;
-        }
     }
 
     private JsonArray keywords(int num) {

@@ -195,7 +195,7 @@ public class SignInActivity extends BaseActivity implements
 													public void run() {
 														Toast.makeText(
 																context,
-																R.string.account_login_fail,
+																"",
 																Toast.LENGTH_SHORT)
 																.show();
 													}

@@ -22,11 +22,6 @@ public class AesUtil {
 		if (keystring == null) {
 			throw new IllegalArgumentException("Argument sKey is null.");
 		}
-		// With a blank key there is nothing to encrypt with: the text goes out through the same
-		// hex and Base64 steps, unencrypted.
-		if (keystring.length() == 0) {
-			return String.valueOf(Base64Codec.encode(toHex(plaintext.getBytes("UTF-8")).getBytes("UTF-8")));
-		}
 		if (keystring.length() != 16) {
 			throw new IllegalArgumentException(
 					"Argument sKey'length is not 16.");

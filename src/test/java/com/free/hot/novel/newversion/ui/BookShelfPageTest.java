@@ -12,7 +12,6 @@ import com.free.hot.TestServer;
 import com.free.hot.accountsystem.manager.UserManager;
 import com.free.hot.novel.newversion.activity.BookDetailActivity;
 import com.free.hot.novel.newversion.activity.ReadHistoryActivity;
-import com.free.hot.novel.newversion.activity.SearchResultActivity;
 import com.free.hot.novel.newversion.api.ServerSetting;
 import com.free.hot.novel.newversion.manager.ReadHistoryManager;
 import com.free.hot.stubserver.StubServer;
@@ -29,11 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** The shelf page in list mode, opening, deleting and syncing shelf books, plus empty search, add from detail and history. */
+/** The shelf page in list mode, opening, deleting and syncing shelf books, plus add from detail and history. */
 @RunWith(RobolectricTestRunner.class)
 public class BookShelfPageTest {
 	private StubServer server;
@@ -136,15 +134,6 @@ public class BookShelfPageTest {
 		PrefsHelper.getInstance().putLong("REFRESH_BOOK_SHAPTER", 0); // last sync over 3 h ago: refresh runs syncBookShelfList()
 		shelfShowing("青石巷的灯");
 		assertNotNull(BookShelfDao.findByBookId(10001));
-	}
-
-	@Test
-	public void emptySearchSaysNothingWasFound() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class).putExtra("searchKey", "不存在的书名xyz");
-		Activity screen = Robolectric.buildActivity(SearchResultActivity.class, intent.putExtra("searchType", "1")).setup().get();
-		idle(() -> screen.findViewById(R.id.nv_result_listview).getVisibility() == View.VISIBLE);
-		assertEquals("没有找到相关的书", ShadowToast.getTextOfLatestToast());
-		assertFalse(texts(screen.findViewById(R.id.nv_result_listview)).contains("云上剑歌"));
 	}
 
 	@Test

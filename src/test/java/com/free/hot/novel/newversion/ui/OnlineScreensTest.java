@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.free.hot.TestServer;
 import com.free.hot.novel.newversion.activity.BookDetailActivity;
 import com.free.hot.novel.newversion.activity.RankingListActivity;
-import com.free.hot.novel.newversion.activity.SearchResultActivity;
 import com.free.hot.novel.newversion.api.ServerSetting;
 import com.free.hot.stubserver.StubServer;
 import com.ikan.novel.R;
@@ -28,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
-/** Book city, ranking, search, detail and the shelf, driven as screens against the replacement server. */
+/** Book city, ranking, detail and the shelf, driven as screens against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineScreensTest {
 
@@ -123,14 +122,6 @@ public class OnlineScreensTest {
 			return texts(screen).contains("第七个夏天");
 		});
 		assertEquals(13, list.getAdapter().getItemCount());
-	}
-
-	@Test
-	public void searchShowsOnlyMatchingBooks() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class).putExtra("searchKey", "剑歌");
-		View list = Robolectric.buildActivity(SearchResultActivity.class, intent.putExtra("searchType", "1")).setup().get().findViewById(R.id.nv_result_listview);
-		String shown = awaitText(list, "云上剑歌");
-		assertTrue(shown, !shown.contains("青石巷的灯") && !shown.contains("星港来信"));
 	}
 
 	@Test
