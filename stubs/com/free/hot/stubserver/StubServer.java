@@ -391,10 +391,10 @@ public class StubServer {
 
     /**
      * The zip password the app computes from that key: SecretKeyCodec encode then decode, which
-     * gives the key back as it was.
+     * gives the key with the suffix encode appends.
      */
     public static String zipPassword(String chapterKey) {
-        return chapterKey;
+        return chapterKey + "hold?fish:palm";
     }
 
     private User requireUser(String userName) {

@@ -3,8 +3,8 @@ package com.zalratec.app.permission;
 import android.util.Base64;
 
 /**
- * Turns a chapter secret into the string kept in UserPermissionRecord.secretKey and back (decode
- * drops the suffix encode appends). bookId is taken by both methods but not used.
+ * Turns a chapter secret into the string kept in UserPermissionRecord.secretKey. bookId is taken
+ * by both methods but not used.
  */
 public class SecretKeyCodec {
 
@@ -17,9 +17,7 @@ public class SecretKeyCodec {
 	}
 
 	public static String decode(long bookId, String secretKey) {
-		String saltKey = new String(Base64.decode(secretKey, 0));
-		String salt = salt("");
-		return saltKey.endsWith(salt) ? saltKey.substring(0, saltKey.length() - salt.length()) : saltKey;
+		return new String(Base64.decode(secretKey, 0));
 	}
 
 	private static String salt(String secretKey) {
