@@ -37,8 +37,9 @@ public class BookResult extends com.free.hot.filetype.ChapterItem {
     public String cacheExpireDate;
     /** The chapter's decryption key, as the charge request gave it. */
     public String key;
-    /** The chapter has to be paid for; its file is on the device. */
+    /** The chapter has to be paid for (its volume is sold by chapter). */
     public boolean paid;
+    /** Its file is on the device. */
     public boolean local;
 
     public void setKey(String key) {

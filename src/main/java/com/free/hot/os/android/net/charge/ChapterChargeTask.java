@@ -21,8 +21,9 @@ import org.greenrobot.eventbus.ThreadMode;
  * Gets a chapter for reading: asks the server for the keys of the chapters of the buy info
  * (downloadbatchcachekey). Chapters the user owns go to the listener; for chapters still to be
  * paid the server answers with a pay prompt (price and balances), which is shown in the buy
- * dialog; the purchase the dialog asks for (a PayRequest) is sent back to the server the same way,
- * and its answer goes to the listener.
+ * dialog and not handed on, so the chapter is not read; the purchase the dialog asks for (a
+ * PayRequest) is sent back to the server the same way, and its answer, once bought, goes to the
+ * listener.
  */
 public class ChapterChargeTask {
 
@@ -82,7 +83,6 @@ public class ChapterChargeTask {
     /** The chapters are to be paid for: the dialog shows the price and the balances. */
     private void showBuyDialog(NBSChapterBatchPayInfo payInfo) {
         if (context instanceof Activity && ((Activity) context).isFinishing()) {
-            deliver(payInfo);
             return;
         }
         if (dialog != null && dialog.isShowing()) {
@@ -106,7 +106,6 @@ public class ChapterChargeTask {
             EventBus.getDefault().register(this);
         }
         dialog.show();
-        deliver(payInfo);
     }
 
     /** The purchase asked for in the buy dialog. */
@@ -124,7 +123,6 @@ public class ChapterChargeTask {
                     NBSChapterBatchPayInfo info = (NBSChapterBatchPayInfo) result;
                     ToastUtil2.show(context, info.cashBalance + info.couponBalance < info.price
                             ? "余额不足，购买未完成" : "购买未完成");
-                    deliver(null);
                 } else {
                     deliver(result);
                 }

@@ -63,6 +63,7 @@ public class DocumentHandle extends BookDocument {
                 chapter.title = chapter.chapterName = v.name;
                 chapter.chapterId = v.id;
                 chapter.local = chapterFile(kotPath, chapter.path).isFile();
+                chapter.paid = v.purchaseType == 2; // sold by chapter: read once charging says bought
                 chapters.add(chapter);
             }
         }

@@ -14,16 +14,20 @@ import android.os.Environment;
 import com.free.hot.TestServer;
 import com.free.hot.cache.LineBuffer;
 import com.free.hot.cache.TextDocument;
+import com.free.hot.engine.file.net.shelf.BookShelfManager;
 import com.free.hot.novel.newversion.api.ServerSetting;
 import com.free.hot.os.android.model.KJApplicationInfo;
+import com.free.hot.os.android.model.nbs.NBSBookVolume;
 import com.free.hot.os.android.net.account.ResultCallback;
 import com.free.hot.os.android.net.download.BookActionHelper;
 import com.free.hot.os.android.ui.main.KingReaderApp;
 import com.free.hot.os.android.ui.main.storage.BookDataManager;
+import com.free.hot.os.android.ui.view.ChapterBuyDialog;
 import com.free.hot.stubserver.StubServer;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.zalratec.app.reader.ReaderSettings;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,12 +36,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** A Wo and a He book opened as the store does it (BookActionHelper -> BookLoader -> KingReaderApp), and shared from there. */
+/** A Wo and a He book opened as the store does it (BookActionHelper -> BookLoader -> KingReaderApp), and shared from there; a source-type-1 book's unbought chapter stays unread. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyReaderTest {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -68,9 +76,15 @@ public class ThirdPartyReaderTest {
 
 	/** Opens the book of the store's read json and returns the text of the reader's page. */
 	private String readerPage(String source, String id) throws Exception {
+		return readerPage("\"bid\":\"1000" + id + "\",\"bn\":\"书" + id + "\",\"cprs\":3,\"" + source + "id\":\"" + source
+				+ "1000" + id + "\",\"oid\":1,\"vid\":\"1\"", (NBSBookVolume) null);
+	}
+
+	/** As above for the book's json fields; next (if any) is the chapter listed after the one opened. */
+	private String readerPage(String book, NBSBookVolume next) throws Exception {
 		Activity detail = Robolectric.buildActivity(Activity.class).setup().get();
-		new BookActionHelper(detail).openFromJson("{\"dt\":[{\"bid\":\"1000" + id + "\",\"bn\":\"书" + id
-				+ "\",\"cprs\":3,\"" + source + "id\":\"" + source + "1000" + id + "\",\"oid\":1,\"vid\":\"1\"}]}");
+		new BookActionHelper(detail).openFromJson("{\"dt\":[{" + book + "}]}");
+		if (next != null) BookShelfManager.getInstance().getCurrentBook().vols.add(next);
 		TestServer.await(() -> shadowOf(detail).peekNextStartedActivityForResult() != null);
 		Intent intent = shadowOf(detail).getNextStartedActivityForResult().intent;
 		assertEquals(KingReaderApp.class.getName(), app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
@@ -95,6 +109,22 @@ public class ThirdPartyReaderTest {
 		KJApplicationInfo.doc = null;
 		String he = readerPage("he", "1");
 		assertTrue("He reader page: [" + he + "]", he.contains("青石巷的尽头有一盏旧灯"));
+	}
+
+	@Test
+	public void cachedPaidChapterOfASourceType1BookGoesToChargingAndStaysUnread() throws Exception {
+		String[] cached = {"第二章 写信的人\n楼上住着一个叫小满的姑娘。", "第三章 灯坏了\n入冬后，灯坏了。"};
+		for (int i = 0; i < 2; i++) { // chapters 2 (free) and 3 (sold by chapter, not bought) of book 10001 are on the device
+			File koc = new File(BookDataManager.getChapterPath("reader18", "青石巷的灯", i + 1));
+			koc.getParentFile().mkdirs();
+			Files.write(koc.toPath(), cached[i].getBytes(StandardCharsets.UTF_8));
+		}
+		NBSBookVolume paid = NBSBookVolume.fromJSON(new JSONObject("{\"index\":2,\"id\":\"10001003\",\"name\":\"第三章 灯坏了\",\"purchaseType\":2}"));
+		assertTrue(readerPage("\"bid\":\"10001\",\"bn\":\"青石巷的灯\",\"cprs\":1,\"oid\":2,\"vid\":\"10001002\",\"isc\":0", paid).contains("小满"));
+		reader.getReader().getKJViewer().onViewerCmd(116); // next page at the chapter's end
+		TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof ChapterBuyDialog);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(0, ((TextDocument) KJApplicationInfo.doc).getChapterIndex()); // still chapter 2
 	}
 
 	@Test

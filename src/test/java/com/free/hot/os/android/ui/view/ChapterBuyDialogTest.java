@@ -56,7 +56,7 @@ public class ChapterBuyDialogTest {
 		task.setBuyInfo(new BookBuyInfo(4, "10002", "云上剑歌", "10002005", "第五章 出鞘"));
 		final List<Object> shown = new ArrayList<Object>();
 		task.start(done(shown), false);
-		TestServer.await(() -> !shown.isEmpty());
+		TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof ChapterBuyDialog);
 		return (ChapterBuyDialog) ShadowDialog.getLatestDialog();
 	}
 
