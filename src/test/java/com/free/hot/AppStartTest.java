@@ -1,5 +1,6 @@
 package com.free.hot;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,7 @@ public class AppStartTest {
 
 	@SuppressWarnings("unchecked")
 	private void start(Intent intent) throws ClassNotFoundException {
+		assertNotNull("not declared: " + intent, RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0));
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		stack.push(Robolectric.buildActivity(cls, intent).setup());
 	}
