@@ -95,7 +95,7 @@ public class HttpUtils {
                     }
                     if (hit != null && System.currentTimeMillis() - hit.time < expiry) {
                         deliverSuccess(handler, callBack, new ResponseInfo<Object>(hit.body, 200, "OK",
-                                hit.body.length(), null, null, true));
+                                hit.body.length(), null, true));
                         return;
                     }
                 }
@@ -122,7 +122,7 @@ public class HttpUtils {
                         }
                     }
                     deliverSuccess(handler, callBack, new ResponseInfo<Object>(body, code,
-                            conn.getResponseMessage(), total, conn.getContentType(), conn.getHeaderFields(), false));
+                            conn.getResponseMessage(), total, conn.getContentType(), false));
                 } catch (IOException e) {
                     if (handler.isCancelled()) {
                         deliverCancel(callBack);
@@ -170,7 +170,7 @@ public class HttpUtils {
                         return;
                     }
                     deliverSuccess(handler, callBack, new ResponseInfo<Object>(file, code,
-                            conn.getResponseMessage(), file.length(), conn.getContentType(), conn.getHeaderFields(), false));
+                            conn.getResponseMessage(), file.length(), conn.getContentType(), false));
                 } catch (IOException e) {
                     if (handler.isCancelled()) {
                         deliverCancel(callBack);

@@ -9,7 +9,7 @@
  * Sign-in is a plain stand-in: it accepts well-formed input, keeps what it is told and sends no
  * SMS (codes are kept, returned and logged). Billing is a plain stand-in: purchases, recharges and
  * order checks always answer unpaid / not enough balance; only a test's own Java call
- * (setBalance, grantPurchase, grantBook, addRecharge, setVipDays) changes a balance or a purchase,
+ * (setBalance, grantPurchase, setVipDays) changes a balance or a purchase,
  * apart from the gift coins that a check-in or a finished task pays.
  *
  * Start: StubServer.start(0) returns the real port (tests); or
@@ -273,21 +273,6 @@ public class StubServer {
         }
     }
 
-    /** Adds a recharge record and its coins to a user (shown by the recharge history). */
-    public void addRecharge(String userName, int rechargeCoins, int giftCoins, String title) {
-        synchronized (lock) {
-            User u = requireUser(userName);
-            Recharge r = new Recharge();
-            r.rc = rechargeCoins;
-            r.gc = giftCoins;
-            r.title = title;
-            r.time = now();
-            u.recharges.add(0, r);
-            u.rechargeCoins += rechargeCoins;
-            u.giftCoins += giftCoins;
-        }
-    }
-
     /** Marks one chapter as bought by the user. */
     public void grantPurchase(String userName, long bookId, int oid) {
         synchronized (lock) {
@@ -295,17 +280,6 @@ public class StubServer {
             Catalogue.Book b = cat.book(bookId);
             u.purchases.add(bookId + ":" + oid);
             u.buyRecords.add(0, bookId + ":" + oid + ":" + (b == null ? 0 : b.price) + ":" + now());
-        }
-    }
-
-    /** Marks every chapter of a book as bought by the user. */
-    public void grantBook(String userName, long bookId) {
-        Catalogue.Book b = cat.book(bookId);
-        if (b == null) {
-            throw new IllegalArgumentException("no book " + bookId);
-        }
-        for (int oid = 1; oid <= b.chapterCount(); oid++) {
-            grantPurchase(userName, bookId, oid);
         }
     }
 
@@ -346,14 +320,6 @@ public class StubServer {
         synchronized (lock) {
             SmsCode c = smsCodes.get(phone);
             return c == null ? null : c.code;
-        }
-    }
-
-    /** The current token of a user, or null. */
-    public String tokenOf(String userName) {
-        synchronized (lock) {
-            User u = findByName(userName);
-            return u == null ? null : u.token;
         }
     }
 
@@ -1865,17 +1831,8 @@ public class StubServer {
 
     /** He sessions (cookie "hesession") the He stand-in has signed in. */
     private final Set<String> heSessions = new java.util.HashSet<>();
-    /** Whether the He stand-in knows the phone (signs it in without an SMS); a test may turn it off. */
-    private boolean heKnowsPhone = true;
     /** Access tokens the Wo stand-in has given. */
     private final Set<String> woTokens = new java.util.HashSet<>();
-
-    /** Test setter: whether the He stand-in signs a phone in without a verification SMS. */
-    public void setHeKnowsPhone(boolean knows) {
-        synchronized (lock) {
-            heKnowsPhone = knows;
-        }
-    }
 
     private String newId() {
         byte[] b = new byte[12];
@@ -1926,18 +1883,14 @@ public class StubServer {
         switch (op) {
             case "checklogin": {
                 String session = heSession(r);
-                if (session == null && heKnowsPhone) {
+                if (session == null) {
                     session = newId();
                     heSessions.add(session);
                     Reply reply = Reply.json(obj("login", 1, "user", "he-" + session.substring(0, 6)));
                     reply.setCookie = "hesession=" + session + "; Path=/";
                     return reply;
                 }
-                if (session != null) {
-                    return Reply.json(obj("login", 1, "user", "he-" + session.substring(0, 6)));
-                }
-                // Not known by its network: the phone is asked to send a verification SMS.
-                return Reply.json(obj("login", 0, "smsNumber", "10658080", "smsText", "HE" + newId().substring(0, 8)));
+                return Reply.json(obj("login", 1, "user", "he-" + session.substring(0, 6)));
             }
             case "config":
                 return Reply.json(obj("appid", r.p("appid"), "pageSize", 20));

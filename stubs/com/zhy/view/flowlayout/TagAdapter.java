@@ -14,7 +14,6 @@ import java.util.List;
 public abstract class TagAdapter<T> {
 
     private final List<T> datas;
-    private TagFlowLayout owner;
 
     public TagAdapter(List<T> datas) {
         this.datas = datas != null ? datas : new ArrayList<T>();
@@ -34,15 +33,4 @@ public abstract class TagAdapter<T> {
     }
 
     public abstract View getView(FlowLayout parent, int position, T t);
-
-    /** Rebuilds the layout's tags from the current data. */
-    public void notifyDataChanged() {
-        if (owner != null) {
-            owner.changeAdapter();
-        }
-    }
-
-    void attach(TagFlowLayout layout) {
-        owner = layout;
-    }
 }

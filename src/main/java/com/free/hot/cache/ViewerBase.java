@@ -67,12 +67,6 @@ public class ViewerBase {
         }
     }
 
-    public void fireChangeRotateModeEvent(DocumentEvent evt) {
-        for (ThemeListener l : snapshot()) {
-            l.onChangeRotateMode(evt);
-        }
-    }
-
     public void fireChangeScreenModeEvent(DocumentEvent evt) {
         for (ThemeListener l : snapshot()) {
             l.onChangeScreenMode(evt);

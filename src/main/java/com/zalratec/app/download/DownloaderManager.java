@@ -82,21 +82,6 @@ public class DownloaderManager {
         engine.start();
     }
 
-    // 添加下载监听器
-    public void addListener(DownloadListener2 listener) {
-        handler.sendMessage(handler.obtainMessage(1, listener));
-    }
-
-    // 移除下载监听器
-    public void removeListener(DownloadListener2 listener) {
-        handler.sendMessage(handler.obtainMessage(2, listener));
-    }
-
-    // 在本进程中批量下载，进度通过DownloadListener2通知
-    public void downloadBatch(BatchDownloadInfo info) {
-        handler.sendMessage(handler.obtainMessage(3, info));
-    }
-
     // 删除任务
     public void deleteTask(Context context, long id) {
         sendServiceCommand(context, "DownloadService.delete", id);

@@ -6,12 +6,9 @@ import com.free.hot.os.android.model.nbs.NBSError;
 import com.free.hot.os.android.model.nbs.NBSUserInfo;
 import com.free.hot.os.android.net.account.ResultCallback;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Keeps the signed-in user's profile (NBSUserInfo) as the legacy API last gave it, refreshes it
- * from the server (getuserinfo) and tells the registered listeners when it changes.
+ * from the server (getuserinfo).
  */
 public class UserProfileManageService {
 
@@ -35,20 +32,9 @@ public class UserProfileManageService {
 	}
 
 	private static final UserProfile current = new UserProfile();
-	private static final List<ProfileChangedListener> listeners = new ArrayList<ProfileChangedListener>();
 
 	public static UserProfile currentUserProfile() {
 		return current;
-	}
-
-	public static void addProfileChangedListener(ProfileChangedListener listener) {
-		if (listener != null && !listeners.contains(listener)) {
-			listeners.add(listener);
-		}
-	}
-
-	public static void removeProfileChangedListener(ProfileChangedListener listener) {
-		listeners.remove(listener);
 	}
 
 	/**
@@ -63,9 +49,6 @@ public class UserProfileManageService {
 			public void onFinished(Object result) {
 				if (result instanceof NBSUserInfo) {
 					current.profile = (NBSUserInfo) result;
-					for (ProfileChangedListener l : new ArrayList<ProfileChangedListener>(listeners)) {
-						l.onProfileChanged(current.profile);
-					}
 				}
 			}
 

@@ -82,24 +82,12 @@ public class BookBuyInfo {
         return boughtChapters;
     }
 
-    public void setBoughtChapters(int boughtChapters) {
-        this.boughtChapters = boughtChapters;
-    }
-
     public String getBookFormat() {
         return bookFormat;
     }
 
-    public void setBookFormat(String bookFormat) {
-        this.bookFormat = bookFormat;
-    }
-
     public boolean isWholeBook() {
         return wholeBook;
-    }
-
-    public void setWholeBook(boolean wholeBook) {
-        this.wholeBook = wholeBook;
     }
 
     public int getBuyType() {
@@ -110,25 +98,13 @@ public class BookBuyInfo {
         return freeFlag;
     }
 
-    public void setFreeFlag(int freeFlag) {
-        this.freeFlag = freeFlag;
-    }
-
     public String getFreeDate() {
         return freeDate;
-    }
-
-    public void setFreeDate(String freeDate) {
-        this.freeDate = freeDate;
     }
 
     /** 1 when the user is a member. */
     public int getMemberFlag() {
         return memberFlag;
-    }
-
-    public void setMemberFlag(int memberFlag) {
-        this.memberFlag = memberFlag;
     }
 
     /** 0 when members may buy the book at their price. */
@@ -138,10 +114,6 @@ public class BookBuyInfo {
 
     public boolean hasVipPrivilege() {
         return vipPrivilege;
-    }
-
-    public void setVipPrivilege(boolean vipPrivilege) {
-        this.vipPrivilege = vipPrivilege;
     }
 
     /** What follows a purchase (3: a recharge first). */

@@ -106,34 +106,4 @@ public final class CacheFiles {
         }
         return result;
     }
-
-    /** Stores how long the cached chapter may be read, next to its file. */
-    public static void saveChapterResult(Context context, String userId, String bookName, BookResult result) {
-        if (result == null) {
-            return;
-        }
-        java.util.Properties p = new java.util.Properties();
-        p.setProperty("cacheState", Integer.toString(result.cacheState));
-        if (result.cacheExpireDate != null) {
-            p.setProperty("cacheExpireDate", result.cacheExpireDate);
-        }
-        java.io.OutputStream out = null;
-        try {
-            File f = new File(BookDataManager.getChapterPath(userId, bookName, result.index) + ".state");
-            if (f.getParentFile() != null) {
-                f.getParentFile().mkdirs();
-            }
-            out = new java.io.FileOutputStream(f);
-            p.store(out, null);
-        } catch (java.io.IOException e) {
-            // the read terms are then asked again on the next open
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (java.io.IOException e) {
-                }
-            }
-        }
-    }
 }

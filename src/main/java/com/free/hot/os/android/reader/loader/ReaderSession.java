@@ -132,10 +132,6 @@ public class ReaderSession {
     }
 
     /** The He chapter answer waiting for the user to be signed in (neither text nor buy terms). */
-    public static HeBookContent getPendingContent() {
-        return pendingContent;
-    }
-
     public static void setPendingContent(HeBookContent content) {
         pendingContent = content;
     }
