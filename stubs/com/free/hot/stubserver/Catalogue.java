@@ -209,20 +209,44 @@ final class Catalogue {
         String sort = node.sort == null ? "reads" : node.sort;
         switch (sort) {
             case "created":
-                out.sort(Comparator.comparing((Book b) -> b.created).reversed());
+                out.sort(new Comparator<Book>() {
+                    @Override
+                    public int compare(Book a, Book b) {
+                        return b.created.compareTo(a.created);
+                    }
+                });
                 break;
             case "words":
-                out.sort(Comparator.comparingInt(Book::words).reversed());
+                out.sort(new Comparator<Book>() {
+                    @Override
+                    public int compare(Book a, Book b) {
+                        return Integer.compare(b.words(), a.words());
+                    }
+                });
                 break;
             case "finished":
-                out.removeIf(b -> !b.finished);
-                out.sort(Comparator.comparingInt((Book b) -> reads(b, extraReads)).reversed());
+                for (int i = out.size() - 1; i >= 0; i--) {
+                    if (!out.get(i).finished) {
+                        out.remove(i);
+                    }
+                }
+                out.sort(byReads(extraReads));
                 break;
             default:
-                out.sort(Comparator.comparingInt((Book b) -> reads(b, extraReads)).reversed());
+                out.sort(byReads(extraReads));
                 break;
         }
         return out;
+    }
+
+    /** Most read first. */
+    private static Comparator<Book> byReads(final Map<Long, Integer> extraReads) {
+        return new Comparator<Book>() {
+            @Override
+            public int compare(Book a, Book b) {
+                return Integer.compare(reads(b, extraReads), reads(a, extraReads));
+            }
+        };
     }
 
     static int reads(Book b, Map<Long, Integer> extraReads) {

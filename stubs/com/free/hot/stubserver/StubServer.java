@@ -232,11 +232,19 @@ public class StubServer {
 
     private void open(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        http.createContext("/", this::handle);
-        http.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "stubserver");
-            t.setDaemon(true);
-            return t;
+        http.createContext("/", new com.sun.net.httpserver.HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                StubServer.this.handle(ex);
+            }
+        });
+        http.setExecutor(Executors.newCachedThreadPool(new java.util.concurrent.ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable r) {
+                Thread t = new Thread(r, "stubserver");
+                t.setDaemon(true);
+                return t;
+            }
         }));
         http.start();
     }
@@ -684,6 +692,7 @@ public class StubServer {
             List.of("system", "user", "book", "category", "trade", "promotion", "helpinfo"));
 
     private Reply novelApi(Req r, String name) throws Exception {
+        User u = tokens.get(r.p("tk"));
         switch (name) {
             // book city and catalogue
             case "getbookstoremodulesnew": return ok(modules(r));
@@ -719,7 +728,7 @@ public class StubServer {
             // accounts
             case "register": return register(r);
             case "signin": return signIn(r);
-            case "getuserinfo": return withUser(r, u -> ok(userInfo(u)));
+            case "getuserinfo": return u == null ? signInFirst() : ok(userInfo(u));
             case "bindmobile": return bindMobile(r);
             case "updateuserinfo": return updateUserInfo(r);
             case "forgotpwd": return forgotPwd(r);
@@ -727,44 +736,37 @@ public class StubServer {
             case "getheadimages": return ok(headImages(r));
             // shelves and records
             case "adduseronlinebookshelf":
-            case "updateuseronlinebookshelf": return withUser(r, u -> ok(shelfJson(r, putShelf(u, r.params))));
-            case "adduseronlinebookshelflist": return withUser(r, u -> addShelfList(r, u));
-            case "getuseronlinebookshelf": return withUser(r, u -> ok(shelfList(r, u)));
-            case "deleteuseronlinebookshelf": return withUser(r, u -> ok(deleteShelf(u, r.p("bkid"))));
+            case "updateuseronlinebookshelf": return u == null ? signInFirst() : ok(shelfJson(r, putShelf(u, r.params)));
+            case "adduseronlinebookshelflist": return u == null ? signInFirst() : addShelfList(r, u);
+            case "getuseronlinebookshelf": return u == null ? signInFirst() : ok(shelfList(r, u));
+            case "deleteuseronlinebookshelf": return u == null ? signInFirst() : ok(deleteShelf(u, r.p("bkid")));
             case "getbookshelfpreset": return ok(preset(r));
             case "getuserbookinfo": return ok(userBookInfo(r));
-            case "adduseronlinebookthemeshelf": return withUser(r, u -> ok(u.themeShelf.add(r.i(r.params.containsKey("btid") ? "btid" : "id", 0)) ? 1 : 0));
-            case "deleteuseronlinebookthemeshelf": return withUser(r, u -> ok(u.themeShelf.remove(r.i(r.params.containsKey("btid") ? "btid" : "id", 0)) ? 1 : 0));
-            case "bookrecordreadtimestatistics": return withUser(r, u -> ok(readTimeStats(u, r)));
-            case "userrecordstatistics": return withUser(r, u -> ok(userRecordStats(u, r)));
+            case "adduseronlinebookthemeshelf": return u == null ? signInFirst() : ok(u.themeShelf.add(r.i(r.params.containsKey("btid") ? "btid" : "id", 0)) ? 1 : 0);
+            case "deleteuseronlinebookthemeshelf": return u == null ? signInFirst() : ok(u.themeShelf.remove(r.i(r.params.containsKey("btid") ? "btid" : "id", 0)) ? 1 : 0);
+            case "bookrecordreadtimestatistics": return u == null ? signInFirst() : ok(readTimeStats(u, r));
+            case "userrecordstatistics": return u == null ? signInFirst() : ok(userRecordStats(u, r));
             case "bookrecordstatistics": return ok(bookRecordStats(r));
-            case "getuserreadstatistics": return withUser(r, u -> ok(readStatistics(u)));
+            case "getuserreadstatistics": return u == null ? signInFirst() : ok(readStatistics(u));
             // check-in, tasks, messages
-            case "getsignstatus": return withUser(r, u -> ok(signIn(u)));
+            case "getsignstatus": return u == null ? signInFirst() : ok(signIn(u));
             case "getsignremarks": return ok(toJson(cat.data.signRemarks));
-            case "finishtask": return withUser(r, u -> ok(finishTasks(u, r.p("tids"))));
+            case "finishtask": return u == null ? signInFirst() : ok(finishTasks(u, r.p("tids")));
             case "getpushinfo": return ok(pushInfo(r));
             case "getfeedbacktype": return ok(nodes(cat.data.feedbackTypes));
             case "summitusersuggest": return submitSuggestion(r);
             // billing stand-in: never paid
             case "buybook": return buyBook(r);
             case "createpayorder": return fail(0, "支付暂不可用");
-            case "getcoinorder": return withUser(r, u -> ok(coinOrders(u, r.i("bn", 0), r.i("cnt", 20))));
-            case "getbuyorder": return withUser(r, u -> ok(buyOrders(u, r.i("bn", 0), r.i("cnt", 20))));
+            case "getcoinorder": return u == null ? signInFirst() : ok(coinOrders(u, r.i("bn", 0), r.i("cnt", 20)));
+            case "getbuyorder": return u == null ? signInFirst() : ok(buyOrders(u, r.i("bn", 0), r.i("cnt", 20)));
             default: return fail(0, "未知接口: " + name);
         }
     }
 
-    interface UserAction {
-        Reply run(User u) throws Exception;
-    }
-
-    private Reply withUser(Req r, UserAction a) throws Exception {
-        User u = tokens.get(r.p("tk"));
-        if (u == null) {
-            return fail(-1, "请先登录");
-        }
-        return a.run(u);
+    /** The answer to a request that needs a signed-in user (token tk) and has none. */
+    private static Reply signInFirst() {
+        return fail(-1, "请先登录");
     }
 
     // ------------------------------------------------------------------ books
@@ -1168,7 +1170,12 @@ public class StubServer {
             }
         }
         if (r.i("type", 0) == 1) {
-            list.sort((a, b) -> b.praise - a.praise);
+            list.sort(new java.util.Comparator<Comment>() {
+                @Override
+                public int compare(Comment a, Comment b) {
+                    return b.praise - a.praise;
+                }
+            });
         }
         JsonArray a = new JsonArray();
         for (int i = begin; i < list.size() && a.size() < cnt; i++) {
@@ -1647,9 +1654,9 @@ public class StubServer {
                 JsonObject o = el.getAsJsonObject();
                 long bid = num(o, "BookId");
                 long t = num(o, "ReadBookTime");
-                u.readTime.merge(bid, t, Long::sum);
+                u.readTime.put(bid, u.readTime.getOrDefault(bid, 0L) + t);
                 if (cat.book(bid) != null) {
-                    extraReads.merge(bid, 1, Integer::sum);
+                    extraReads.put(bid, extraReads.getOrDefault(bid, 0) + 1);
                 }
                 n++;
             }
@@ -1687,7 +1694,7 @@ public class StubServer {
                 bid = Math.max(num(o, "bid"), Math.max(num(o, "bkid"), num(o, "BookId")));
             }
             if (cat.book(bid) != null) {
-                extraReads.merge(bid, 1, Integer::sum);
+                extraReads.put(bid, extraReads.getOrDefault(bid, 0) + 1);
                 n++;
             }
         }
