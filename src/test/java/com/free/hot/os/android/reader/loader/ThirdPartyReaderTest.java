@@ -20,6 +20,7 @@ import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.model.nbs.NBSBookVolume;
 import com.free.hot.os.android.net.account.ResultCallback;
 import com.free.hot.os.android.net.download.BookActionHelper;
+import com.free.hot.os.android.net.download.JsBridge;
 import com.free.hot.os.android.ui.main.KingReaderApp;
 import com.free.hot.os.android.ui.main.storage.BookDataManager;
 import com.free.hot.os.android.ui.view.ChapterBuyDialog;
@@ -59,6 +60,10 @@ public class ThirdPartyReaderTest {
 		BookDataManager.init(app);
 		ReaderSession.setAccessToken(null);
 		KJApplicationInfo.doc = null;
+		BookShelfManager.getInstance().setBook(null); // no book or bridge tap left by an earlier test (its clock restarts)
+		java.lang.reflect.Field tap = JsBridge.class.getDeclaredField("lastActionTime");
+		tap.setAccessible(true);
+		tap.setLong(null, 0);
 		ReaderSettings.markGuideShown();
 		AtomicReference<Object> login = new AtomicReference<>();
 		KJApplicationInfo.nbsApi.loginByPassword(app, "reader18", "pw1234", new ResultCallback() {
