@@ -9,7 +9,7 @@
  * Sign-in is a plain stand-in: it accepts well-formed input, keeps what it is told and sends no
  * SMS (codes are kept, returned and logged). Billing is a plain stand-in: purchases, recharges and
  * order checks always answer unpaid / not enough balance; only a test's own Java call
- * (setBalance, grantPurchase, grantBook, addRecharge, setVipDays) changes a balance or a purchase,
+ * (setBalance, grantPurchase, setVipDays) changes a balance or a purchase,
  * apart from the gift coins that a check-in or a finished task pays.
  *
  * Start: StubServer.start(0) returns the real port (tests); or
@@ -233,11 +233,19 @@ public class StubServer {
 
     private void open(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        http.createContext("/", this::handle);
-        http.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "stubserver");
-            t.setDaemon(true);
-            return t;
+        http.createContext("/", new com.sun.net.httpserver.HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                StubServer.this.handle(ex);
+            }
+        });
+        http.setExecutor(Executors.newCachedThreadPool(new java.util.concurrent.ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable r) {
+                Thread t = new Thread(r, "stubserver");
+                t.setDaemon(true);
+                return t;
+            }
         }));
         http.start();
     }
@@ -274,21 +282,6 @@ public class StubServer {
         }
     }
 
-    /** Adds a recharge record and its coins to a user (shown by the recharge history). */
-    public void addRecharge(String userName, int rechargeCoins, int giftCoins, String title) {
-        synchronized (lock) {
-            User u = requireUser(userName);
-            Recharge r = new Recharge();
-            r.rc = rechargeCoins;
-            r.gc = giftCoins;
-            r.title = title;
-            r.time = now();
-            u.recharges.add(0, r);
-            u.rechargeCoins += rechargeCoins;
-            u.giftCoins += giftCoins;
-        }
-    }
-
     /** Marks one chapter as bought by the user. */
     public void grantPurchase(String userName, long bookId, int oid) {
         synchronized (lock) {
@@ -296,17 +289,6 @@ public class StubServer {
             Catalogue.Book b = cat.book(bookId);
             u.purchases.add(bookId + ":" + oid);
             u.buyRecords.add(0, bookId + ":" + oid + ":" + (b == null ? 0 : b.price) + ":" + now());
-        }
-    }
-
-    /** Marks every chapter of a book as bought by the user. */
-    public void grantBook(String userName, long bookId) {
-        Catalogue.Book b = cat.book(bookId);
-        if (b == null) {
-            throw new IllegalArgumentException("no book " + bookId);
-        }
-        for (int oid = 1; oid <= b.chapterCount(); oid++) {
-            grantPurchase(userName, bookId, oid);
         }
     }
 
@@ -350,14 +332,6 @@ public class StubServer {
         }
     }
 
-    /** The current token of a user, or null. */
-    public String tokenOf(String userName) {
-        synchronized (lock) {
-            User u = findByName(userName);
-            return u == null ? null : u.token;
-        }
-    }
-
     /** Creates (or finds) an account directly and returns its token. */
     public String createUser(String userName, String password, String mobile) {
         synchronized (lock) {
@@ -392,10 +366,10 @@ public class StubServer {
 
     /**
      * The zip password the app computes from that key: SecretKeyCodec encode then decode, which
-     * gives the key back as it was.
+     * gives the key with the suffix encode appends.
      */
     public static String zipPassword(String chapterKey) {
-        return chapterKey;
+        return chapterKey + "hold?fish:palm";
     }
 
     private User requireUser(String userName) {
@@ -719,6 +693,7 @@ public class StubServer {
             List.of("system", "user", "book", "category", "trade", "promotion", "helpinfo"));
 
     private Reply novelApi(Req r, String name) throws Exception {
+        User u = tokens.get(r.p("tk"));
         switch (name) {
             // book city and catalogue
             case "getbookstoremodulesnew": return ok(modules(r));
@@ -753,7 +728,7 @@ public class StubServer {
             // accounts
             case "register": return register(r);
             case "signin": return signIn(r);
-            case "getuserinfo": return withUser(r, u -> ok(userInfo(u)));
+            case "getuserinfo": return u == null ? signInFirst() : ok(userInfo(u));
             case "bindmobile": return bindMobile(r);
             case "updateuserinfo": return updateUserInfo(r);
             case "forgotpwd": return forgotPwd(r);
@@ -761,44 +736,37 @@ public class StubServer {
             case "getheadimages": return ok(headImages(r));
             // shelves and records
             case "adduseronlinebookshelf":
-            case "updateuseronlinebookshelf": return withUser(r, u -> ok(shelfJson(r, putShelf(u, r.params))));
-            case "adduseronlinebookshelflist": return withUser(r, u -> addShelfList(r, u));
-            case "getuseronlinebookshelf": return withUser(r, u -> ok(shelfList(r, u)));
-            case "deleteuseronlinebookshelf": return withUser(r, u -> ok(deleteShelf(u, r.p("bkid"))));
+            case "updateuseronlinebookshelf": return u == null ? signInFirst() : ok(shelfJson(r, putShelf(u, r.params)));
+            case "adduseronlinebookshelflist": return u == null ? signInFirst() : addShelfList(r, u);
+            case "getuseronlinebookshelf": return u == null ? signInFirst() : ok(shelfList(r, u));
+            case "deleteuseronlinebookshelf": return u == null ? signInFirst() : ok(deleteShelf(u, r.p("bkid")));
             case "getbookshelfpreset": return ok(preset(r));
             case "getuserbookinfo": return ok(userBookInfo(r));
-            case "adduseronlinebookthemeshelf": return withUser(r, u -> ok(u.themeShelf.add(r.i(r.params.containsKey("btid") ? "btid" : "id", 0)) ? 1 : 0));
-            case "deleteuseronlinebookthemeshelf": return withUser(r, u -> ok(u.themeShelf.remove(r.i(r.params.containsKey("btid") ? "btid" : "id", 0)) ? 1 : 0));
-            case "bookrecordreadtimestatistics": return withUser(r, u -> ok(readTimeStats(u, r)));
-            case "userrecordstatistics": return withUser(r, u -> ok(userRecordStats(u, r)));
+            case "adduseronlinebookthemeshelf": return u == null ? signInFirst() : ok(u.themeShelf.add(r.i(r.params.containsKey("btid") ? "btid" : "id", 0)) ? 1 : 0);
+            case "deleteuseronlinebookthemeshelf": return u == null ? signInFirst() : ok(u.themeShelf.remove(r.i(r.params.containsKey("btid") ? "btid" : "id", 0)) ? 1 : 0);
+            case "bookrecordreadtimestatistics": return u == null ? signInFirst() : ok(readTimeStats(u, r));
+            case "userrecordstatistics": return u == null ? signInFirst() : ok(userRecordStats(u, r));
             case "bookrecordstatistics": return ok(bookRecordStats(r));
-            case "getuserreadstatistics": return withUser(r, u -> ok(readStatistics(u)));
+            case "getuserreadstatistics": return u == null ? signInFirst() : ok(readStatistics(u));
             // check-in, tasks, messages
-            case "getsignstatus": return withUser(r, u -> ok(signIn(u)));
+            case "getsignstatus": return u == null ? signInFirst() : ok(signIn(u));
             case "getsignremarks": return ok(toJson(cat.data.signRemarks));
-            case "finishtask": return withUser(r, u -> ok(finishTasks(u, r.p("tids"))));
+            case "finishtask": return u == null ? signInFirst() : ok(finishTasks(u, r.p("tids")));
             case "getpushinfo": return ok(pushInfo(r));
             case "getfeedbacktype": return ok(nodes(cat.data.feedbackTypes));
             case "summitusersuggest": return submitSuggestion(r);
             // billing stand-in: never paid
             case "buybook": return buyBook(r);
             case "createpayorder": return fail(0, "支付暂不可用");
-            case "getcoinorder": return withUser(r, u -> ok(coinOrders(u, r.i("bn", 0), r.i("cnt", 20))));
-            case "getbuyorder": return withUser(r, u -> ok(buyOrders(u, r.i("bn", 0), r.i("cnt", 20))));
+            case "getcoinorder": return u == null ? signInFirst() : ok(coinOrders(u, r.i("bn", 0), r.i("cnt", 20)));
+            case "getbuyorder": return u == null ? signInFirst() : ok(buyOrders(u, r.i("bn", 0), r.i("cnt", 20)));
             default: return fail(0, "未知接口: " + name);
         }
     }
 
-    interface UserAction {
-        Reply run(User u) throws Exception;
-    }
-
-    private Reply withUser(Req r, UserAction a) throws Exception {
-        User u = tokens.get(r.p("tk"));
-        if (u == null) {
-            return fail(-1, "请先登录");
-        }
-        return a.run(u);
+    /** The answer to a request that needs a signed-in user (token tk) and has none. */
+    private static Reply signInFirst() {
+        return fail(-1, "请先登录");
     }
 
     // ------------------------------------------------------------------ books
@@ -1191,25 +1159,8 @@ public class StubServer {
 
     /** Books whose name, author, tag or category holds the keyword bn, after book bid. */
     private JsonArray search(Req r) {
-        List<Catalogue.Book> found = cat.search(searchWord(r.first("bn", "kw", "keyword")));
+        List<Catalogue.Book> found = cat.search(r.first("bn", "kw", "keyword"));
         return bookClicks(r, page(found, r.l("bid", 0), r.i("num", 10)));
-    }
-
-    /** The app sends the word as Base64 of its UTF-8 bytes in upper-case hex (blank-key form); plain words pass. */
-    static String searchWord(String bn) {
-        try {
-            String hexText = new String(java.util.Base64.getDecoder().decode(bn), StandardCharsets.UTF_8);
-            if (hexText.isEmpty() || !hexText.matches("([0-9A-F]{2})+")) {
-                return bn;
-            }
-            byte[] b = new byte[hexText.length() / 2];
-            for (int i = 0; i < b.length; i++) {
-                b[i] = (byte) Integer.parseInt(hexText.substring(2 * i, 2 * i + 2), 16);
-            }
-            return new String(b, StandardCharsets.UTF_8);
-        } catch (IllegalArgumentException e) {
-            return bn;
-        }
     }
 
     private JsonArray keywords(int num) {
@@ -1688,9 +1639,9 @@ public class StubServer {
                 JsonObject o = el.getAsJsonObject();
                 long bid = num(o, "BookId");
                 long t = num(o, "ReadBookTime");
-                u.readTime.merge(bid, t, Long::sum);
+                u.readTime.put(bid, u.readTime.getOrDefault(bid, 0L) + t);
                 if (cat.book(bid) != null) {
-                    extraReads.merge(bid, 1, Integer::sum);
+                    extraReads.put(bid, extraReads.getOrDefault(bid, 0) + 1);
                 }
                 n++;
             }
@@ -1728,7 +1679,7 @@ public class StubServer {
                 bid = Math.max(num(o, "bid"), Math.max(num(o, "bkid"), num(o, "BookId")));
             }
             if (cat.book(bid) != null) {
-                extraReads.merge(bid, 1, Integer::sum);
+                extraReads.put(bid, extraReads.getOrDefault(bid, 0) + 1);
                 n++;
             }
         }
@@ -1872,17 +1823,8 @@ public class StubServer {
 
     /** He sessions (cookie "hesession") the He stand-in has signed in. */
     private final Set<String> heSessions = new java.util.HashSet<>();
-    /** Whether the He stand-in knows the phone (signs it in without an SMS); a test may turn it off. */
-    private boolean heKnowsPhone = true;
     /** Access tokens the Wo stand-in has given. */
     private final Set<String> woTokens = new java.util.HashSet<>();
-
-    /** Test setter: whether the He stand-in signs a phone in without a verification SMS. */
-    public void setHeKnowsPhone(boolean knows) {
-        synchronized (lock) {
-            heKnowsPhone = knows;
-        }
-    }
 
     private String newId() {
         byte[] b = new byte[12];
@@ -1933,18 +1875,14 @@ public class StubServer {
         switch (op) {
             case "checklogin": {
                 String session = heSession(r);
-                if (session == null && heKnowsPhone) {
+                if (session == null) {
                     session = newId();
                     heSessions.add(session);
                     Reply reply = Reply.json(obj("login", 1, "user", "he-" + session.substring(0, 6)));
                     reply.setCookie = "hesession=" + session + "; Path=/";
                     return reply;
                 }
-                if (session != null) {
-                    return Reply.json(obj("login", 1, "user", "he-" + session.substring(0, 6)));
-                }
-                // Not known by its network: the phone is asked to send a verification SMS.
-                return Reply.json(obj("login", 0, "smsNumber", "10658080", "smsText", "HE" + newId().substring(0, 8)));
+                return Reply.json(obj("login", 1, "user", "he-" + session.substring(0, 6)));
             }
             case "config":
                 return Reply.json(obj("appid", r.p("appid"), "pageSize", 20));

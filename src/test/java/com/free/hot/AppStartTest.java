@@ -1,6 +1,7 @@
 package com.free.hot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +108,7 @@ public class AppStartTest {
 
 	@SuppressWarnings("unchecked")
 	private void start(Intent intent) throws ClassNotFoundException {
+		assertNotNull("not declared: " + intent, RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0));
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		stack.push(Robolectric.buildActivity(cls, intent).setup());
 	}
