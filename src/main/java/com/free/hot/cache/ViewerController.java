@@ -157,7 +157,8 @@ public class ViewerController extends ViewerBase {
 						Logger.logInfo("阅读--2");
 					}else{
 						Logger.logInfo("阅读--3");
-						ret = openFile(vpath);
+						Bookmark2 last = settingDao.getLastPosition(vpath); // where the book was left
+						ret = openFile(vpath, last == null ? null : new TextPosition(last.position), 109);
 					}
 				}
 			} catch (Exception e) {
@@ -518,6 +519,12 @@ public class ViewerController extends ViewerBase {
 					Logger.logInfo("KJViewer=saveReadPos=isFormat=");
 				} else {
 					Logger.logInfo("KJViewer=saveReadPos=2=");
+					// into the history, first, where the reopen (init) reads the position
+					if (readHis != null) {
+						entry.lastReadDate = entry.dateFormat.format(new java.util.Date());
+						settingDao.removeHistory(readHis.addBook(entry, true));
+						settingDao.saveHistory(readHis);
+					}
 				}
 				Logger.logInfo("KJViewer=saveReadPos=3=");
 				saveCurNavigationInfo(false);

@@ -202,9 +202,9 @@ public class BookShelfDao {
             }
 
             // localDataList was loaded before the upserts, so isOnline reflects only the matching
-            // pass above.
+            // pass above. Local books (negative ids) are not on the server's shelf and stay.
             for (int i = 0; i < localDataList.size(); i++) {
-                if (!localDataList.get(i).isOnline()) {
+                if (!localDataList.get(i).isOnline() && localDataList.get(i).getBookId() > 0) {
                     deleteByBookId(localDataList.get(i).getBookId());
                 }
             }

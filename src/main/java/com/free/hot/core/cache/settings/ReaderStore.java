@@ -1,5 +1,6 @@
 package com.free.hot.core.cache.settings;
 
+import com.free.hot.cache.BookUrl;
 import com.free.hot.cache.Bookmark2;
 import com.free.hot.cache.ReadHistory;
 import com.free.hot.cache.SpanSet;
@@ -29,6 +30,12 @@ public interface ReaderStore {
     boolean saveAnnotations(String path, SpanSet spans);
 
     ReadHistory getHistory();
+
+    /** Drops the stored history entries of these books. */
+    boolean removeHistory(List<BookUrl> list);
+
+    /** Stores the history's entries not stored yet. */
+    boolean saveHistory(ReadHistory history);
 
     List<DisplayStyle> getThemes();
 

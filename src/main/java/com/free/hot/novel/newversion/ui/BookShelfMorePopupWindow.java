@@ -12,6 +12,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
+import com.free.hot.os.android.ui.activity.OpenFileActivity;
 import com.ikan.novel.R;
 import com.zalratec.app.download.ui.DownloadManageActivity;
 import com.zh.base.AppContext;
@@ -132,6 +133,17 @@ public class BookShelfMorePopupWindow {
             public void onViewClick(View v) {
                 Intent intent = new Intent(mActivity, DownloadManageActivity.class);
                 mActivity.startActivity(intent);
+                dismiss();
+            }
+        });
+
+        // 本地文件: the file browser for books; the home screen opens the file chosen (request 109)
+        v.findViewById(R.id.nvp_bsm_local).setOnClickListener(new ClickListener() {
+            @Override
+            public void onViewClick(View v) {
+                Intent intent = new Intent(mActivity, OpenFileActivity.class);
+                intent.putExtras(OpenFileActivity.createArgs(null, 1, null, OpenFileActivity.TYPE_BOOK));
+                mActivity.startActivityForResult(intent, 109);
                 dismiss();
             }
         });

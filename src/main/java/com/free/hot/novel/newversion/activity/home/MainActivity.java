@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.free.hot.cache.BookUrl;
 import com.free.hot.novel.newversion.adapter.ViewPagerAdapter;
 import com.free.hot.novel.newversion.image.UpgradeChecker;
 import com.free.hot.novel.newversion.ui.BookCityPageNew;
@@ -18,7 +19,9 @@ import com.free.hot.novel.newversion.ui.BookShelfPage;
 import com.free.hot.novel.newversion.ui.MainTitleLayout;
 import com.free.hot.novel.newversion.ui.MainUserMessagePage;
 import com.free.hot.os.android.model.KJApplicationInfo;
+import com.free.hot.os.android.model.data.ReadHistoryData;
 import com.free.hot.os.android.ui.activity.Splash2Activity;
+import com.free.hot.os.android.ui.page.ReaderLauncher;
 import com.ikan.novel.R;
 import com.zh.base.event.TabSelectEvent;
 
@@ -134,6 +137,17 @@ public class MainActivity extends Activity {
 			bookShelfPage.syncBookShelfList();
 		}
 	};
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// A book file chosen in the more-menu's file browser: onto the shelf, then into the reader.
+		String path = data == null ? null : data.getStringExtra("OP_OPEN_FILE_PATH");
+		if (requestCode == 109 && path != null) {
+			BookUrl url = ReadHistoryData.getInstance().addFileToBookShelf(this, path);
+			ReaderLauncher.open(this, path, ReadHistoryData.shelfIdOf(url), 102);
+		}
+	}
 
 	@Override
 	protected void onNewIntent(Intent intent) {

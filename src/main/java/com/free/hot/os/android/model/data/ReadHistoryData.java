@@ -1,12 +1,17 @@
 package com.free.hot.os.android.model.data;
 
+import android.app.Activity;
+
 import com.free.hot.cache.BookUrl;
 import com.free.hot.filetype.ArchivePath;
 import com.free.hot.filetype.FileEntry;
 import com.free.hot.os.android.listener.AdInfoMsgListener;
+import com.free.hot.os.android.ui.activity.DialogHelper;
+import com.free.hot.os.android.ui.main.storage.BookDataManager;
 import com.zh.base.readermodule.bookshelf.BookShelfDao;
 import com.zh.base.readermodule.bookshelf.BookShelfList;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -72,6 +77,17 @@ public class ReadHistoryData {
 			BookShelfDao.saveOrUpdate(row);
 		}
 		notifyChanged(Integer.valueOf(0));
+	}
+
+	/**
+	 * Puts a local file into the reading history and on the bookshelf, as the import does; returns
+	 * its stored history entry (null when it could not be stored).
+	 */
+	public BookUrl addFileToBookShelf(Activity activity, String path) {
+		DialogHelper.addToHistory(activity, path);
+		BookUrl url = BookDataManager.getInstance().getHistory().find(new BookUrl(path));
+		addToBookShelf(Collections.singletonList(url));
+		return url;
 	}
 
 	/** Takes local books off the bookshelf. */

@@ -454,8 +454,6 @@ public final class ImportBook2Activity extends BaseActivity implements
 			MessageDialog m = new MessageDialog(this);
 			final CharSequence[] choices = new CharSequence[] { "不限", "TXT", "UMD", "CHM", "EPUB", "KEB", "RAR", "CBZ",
 					"PDF", "HTML", "HTM", "ZIP" };
-			// This listener is never attached to the dialog, so choosing a format never changes
-			// formatFilter.
 			DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 					if (id >= 0 && id < choices.length) {
@@ -465,6 +463,7 @@ public final class ImportBook2Activity extends BaseActivity implements
 					dialog.dismiss();
 				}
 			};
+			m.setSingleChoiceItems(choices, formatFilter, listener);
 			m.clearDimFlags();
 			m.show();
 		} else if (id == R.id.file_size_filter) {

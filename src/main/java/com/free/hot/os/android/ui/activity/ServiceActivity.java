@@ -8,6 +8,7 @@ import android.os.Bundle;
 import com.free.hot.novel.newversion.activity.home.MainActivity;
 import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.model.UserAnalyticsService;
+import com.free.hot.os.android.model.data.ReadHistoryData;
 
 public class ServiceActivity extends Activity {
 	@Override
@@ -55,7 +56,8 @@ public class ServiceActivity extends Activity {
 	}
 
 	private void addBookmark(String query) {
-		DialogHelper.addToHistory(this, query);
+		// a book uploaded over Wi-Fi: into the history and onto the shelf, as the import does
+		ReadHistoryData.getInstance().addFileToBookShelf(this, query);
 	}
 
 	protected void onPause() {

@@ -1063,7 +1063,9 @@ public class AndroidKJFileViewFrame extends FrameLayout implements View.OnTouchL
 				if (kjFileView != null)
 					kjViewer.onViewerCmd(141);
 				break;
-			case 10:
+			case 10:// 添加书签
+				if (kjFileView != null)
+					kjViewer.onViewerCmd(104);
 				if (null != funListener)
 					funListener.onPageModeChange();
 				break;
@@ -1106,6 +1108,10 @@ public class AndroidKJFileViewFrame extends FrameLayout implements View.OnTouchL
 				break;
 			case 20:// 弹出设置框
 				setShowMethodVisible(true);
+				break;
+			case 21:// 显示内部文件
+				if (kjFileView != null)
+					kjViewer.onViewerCmd(130);
 				break;
 			case 31:
 				if (kjFileView != null)

@@ -840,10 +840,12 @@ public class KingReaderApp extends Activity {
     }
 
     /**
-     * Assumes the document is a BookDocument whose handle is a DocumentHandle; other types throw
-     * ClassCastException.
+     * The progress of a BookDocument whose handle is a DocumentHandle; null for other documents.
      */
     private BookCollectItem getDocProgress(ViewerController viewer) {
+        if (!(viewer.doc instanceof BookDocument)) {
+            return null;
+        }
         DocumentHandle hd = (DocumentHandle) ((BookDocument) viewer.doc).getBookInfo();
         BookCollectItem cbp = hd.getCollectItem();
         return cbp;
@@ -861,7 +863,7 @@ public class KingReaderApp extends Activity {
                 return null;
             }else{
                 BookUrl cbi = new BookUrl(path);
-                cbi.docInfo = ((BookDocument) viewer.doc).getBookInfo();
+                cbi.docInfo = viewer.doc instanceof BookDocument ? ((BookDocument) viewer.doc).getBookInfo() : null;
 
                 cbi.init();
                 return cbi;

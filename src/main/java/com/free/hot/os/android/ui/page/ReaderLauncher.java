@@ -3,6 +3,10 @@ package com.free.hot.os.android.ui.page;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.free.hot.cache.BookUrl;
+import com.free.hot.os.android.model.data.ReadHistoryData;
+import com.free.hot.os.android.ui.main.storage.BookDataManager;
+
 import org.geometerplus.fbreader.book.Book;
 
 /**
@@ -17,6 +21,14 @@ public class ReaderLauncher {
     public static void launch(Activity activity, Book book, int requestCode) {
         if (activity == null || book == null) {
             return;
+        }
+        if (book.getId() < 0) { // a local book of the shelf: its file, by the history entry it was stored with
+            for (BookUrl url : BookDataManager.getInstance().getHistory().items) {
+                if (ReadHistoryData.shelfIdOf(url) == book.getId()) {
+                    open(activity, url.fullPath, book.getId(), requestCode);
+                    return;
+                }
+            }
         }
         Intent intent = newIntent(activity, book.getUrl(), book.getId());
         // Books of the book server are read chapter by chapter by ZZReaderApp; files go to the

@@ -117,6 +117,7 @@ public class CaptionBar2 extends FrameLayout implements View.OnClickListener, Vi
         desktopLayout.setOnClickListener(this);
         locationLayout.setOnClickListener(this);
         autoBuyLayout.setOnClickListener(this);
+        findViewById(R.id.kr_ll_inner_files).setOnClickListener(this);
 
         initTitleAndButtons();
         // Measures once here so the show and hide animations can slide by the bar's own height.
@@ -241,6 +242,10 @@ public class CaptionBar2 extends FrameLayout implements View.OnClickListener, Vi
         } else if (vId == R.id.kr_ll_feecback) {
             if (eventListener != null) {
                 eventListener.onBarClick(CaptionBar2.this, 101);
+            }
+        } else if (vId == R.id.kr_ll_inner_files) {
+            if (eventListener != null) {
+                eventListener.onBarClick(CaptionBar2.this, 21);
             }
         } else if (vId == R.id.kr_ll_auto_buy) {
             // Flips the stored setting between 1 and 0 and redraws the row before telling the
