@@ -1,0 +1,190 @@
+package com.free.hot.os.android.ui.main;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.base.R;
+import com.free.hot.cache.BookUrl;
+import com.free.hot.cache.LineBuffer;
+import com.free.hot.cache.TextDocument;
+import com.free.hot.novel.newversion.activity.home.MainActivity;
+import com.free.hot.os.android.model.AndroidKJViewer;
+import com.free.hot.os.android.ui.activity.InnerFileActivity;
+import com.free.hot.os.android.ui.activity.OpenFileActivity;
+import com.free.hot.os.android.ui.main.storage.BookDataManager;
+import com.free.hot.os.android.ui.page.ReaderLauncher;
+import com.zalratec.app.reader.ReaderSettings;
+import com.zh.base.thread.PrefsHelper;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import java.io.File;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+/** Local books from the home screen: the more-menu's file browser, the shelf, the place kept; HTML and ZIP books. */
+@RunWith(RobolectricTestRunner.class)
+public class LocalBooksTest {
+
+	@Before
+	public void setUp() {
+		BookDataManager.release();
+		BookDataManager.init(RuntimeEnvironment.getApplication());
+		ReaderSettings.markGuideShown();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		PrefsHelper.getInstance().putBoolean("FIRST_IMPORT_BUILDIN_BOOKS", false);
+		PrefsHelper.getInstance().putLong("REFRESH_BOOK_SHAPTER", System.currentTimeMillis());
+	}
+
+	private static void await(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 100 && !done.call(); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		}
+		assertTrue("timed out", done.call());
+	}
+
+	private static File write(String name, String text) throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), name);
+		java.nio.file.Files.write(file.toPath(), text.getBytes("UTF-8"));
+		return file;
+	}
+
+	private static String chapters(String book) {
+		StringBuilder sb = new StringBuilder();
+		for (int c = 1; c <= 4; c++) {
+			sb.append("第").append(c).append("章\n");
+			for (int i = 1; i <= 60; i++) sb.append(book).append(c).append('-').append(i).append(" 正文。\n");
+		}
+		return sb.toString();
+	}
+
+	/** Starts the reader for the intent and waits until its book shows a page. */
+	private static ActivityController<KingReaderApp> reader(Intent intent) throws Exception {
+		ActivityController<KingReaderApp> reader = Robolectric.buildActivity(KingReaderApp.class, intent).setup();
+		final AndroidKJViewer viewer = reader.get().reader.getKJViewer();
+		await(() -> viewer.isOpen() && (!(viewer.doc instanceof TextDocument) || !firstLine(viewer).isEmpty()));
+		return reader;
+	}
+
+	private static String firstLine(AndroidKJViewer viewer) {
+		for (LineBuffer line : ((TextDocument) viewer.doc).getPageLayout().lines)
+			if (line.count > 0) return new String(line.chars, 0, line.count).trim();
+		return "";
+	}
+
+	/** The view (or its ancestor with the id) showing the text. */
+	private static View find(View v, String text, int id) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			while (id != 0 && v.getId() != id) v = (View) v.getParent();
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), text, id);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	private static ListView list(View v) {
+		if (v instanceof ListView) return (ListView) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			ListView l = list(((ViewGroup) v).getChildAt(i));
+			if (l != null) return l;
+		}
+		return null;
+	}
+
+	@Test
+	public void booksOpenedFromTheMoreMenuStandOnTheShelfAndReopenWhereLeft() throws Exception {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, launch).setup();
+		ShadowActivity shadowHome = shadowOf(home.get());
+		shadowHome.getNextStartedActivityForResult(); // the splash over the home screen
+		String[] names = {"山海", "Rain"};
+		String[] left = new String[2];
+		for (int b = 0; b < 2; b++) {
+			write(names[b] + ".txt", chapters(names[b]));
+			home.get().findViewById(com.ikan.novel.R.id.start_mtl_more).performClick();
+			View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+			menu.findViewById(com.ikan.novel.R.id.nvp_bsm_local).performClick(); // 本地文件
+			ShadowActivity.IntentForResult browse = shadowHome.getNextStartedActivityForResult();
+			Activity files = Robolectric.buildActivity(OpenFileActivity.class, browse.intent).setup().get();
+			ListView rows = list(files.getWindow().getDecorView());
+			for (int i = 0; i < rows.getAdapter().getCount(); i++) // the row of the book file is tapped
+				if (find(rows.getAdapter().getView(i, null, rows), names[b], 0) != null) shadowOf(rows).performItemClick(i);
+			assertTrue(files.isFinishing());
+			shadowHome.receiveResult(browse.intent, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
+			ActivityController<KingReaderApp> reader = reader(shadowHome.getNextStartedActivityForResult().intent);
+			AndroidKJViewer viewer = reader.get().reader.getKJViewer();
+			assertEquals("第1章", firstLine(viewer));
+			for (int p = 0; p < 3 + 2 * b; p++) viewer.onViewerCmd(116); // pages on
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			left[b] = firstLine(viewer);
+			assertTrue(left[b], left[b].startsWith(names[b]) && !left[b].startsWith(names[b] + "1-1 "));
+			reader.pause().stop().destroy(); // left
+		}
+		home.pause().resume(); // back on the shelf
+		for (int b = 0; b < 2; b++) {
+			final String name = names[b];
+			await(() -> find(home.get().getWindow().getDecorView(), name, 0) != null);
+			find(home.get().getWindow().getDecorView(), name, com.ikan.novel.R.id.nv_item_gl_root).performClick();
+			await(() -> shadowHome.peekNextStartedActivityForResult() != null); // opened by an AsyncTask
+			Intent open = shadowHome.getNextStartedActivityForResult().intent;
+			assertTrue(open.getLongExtra("BOOKID", 0) < 0);
+			assertEquals(KingReaderApp.class.getName(), home.get().getPackageManager().resolveActivity(open, 0).activityInfo.name);
+			ActivityController<KingReaderApp> reader = reader(open);
+			AndroidKJViewer viewer = reader.get().reader.getKJViewer();
+			assertEquals(left[b], firstLine(viewer)); // where it was left
+			viewer.onViewerCmd(141); // 添加到桌面: the history holds the open book
+			assertNotEquals(reader.get().getString(R.string.pintostart_fail), ShadowToast.getTextOfLatestToast());
+			reader.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void htmlBookOpensAndIsLeft() throws Exception {
+		File page = write("page.html", "<html><body><h1>标题</h1><p>网页正文。</p></body></html>");
+		Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+		ReaderLauncher.open(shelf, page.getAbsolutePath(), -1L, 102);
+		ActivityController<KingReaderApp> reader = reader(shadowOf(shelf).getNextStartedActivityForResult().intent);
+		reader.pause().stop().destroy(); // no ClassCastException on leaving
+		assertNotNull(BookDataManager.getInstance().getHistory().find(new BookUrl(page.getAbsolutePath())));
+	}
+
+	@Test
+	public void captionMenuListsTheFilesOfAZip() throws Exception {
+		File zip = new File(Environment.getExternalStorageDirectory(), "two.zip");
+		java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip));
+		for (String name : new String[] {"a.txt", "b.txt"}) {
+			out.putNextEntry(new java.util.zip.ZipEntry(name));
+			out.write(chapters(name).getBytes("UTF-8"));
+		}
+		out.close();
+		Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+		ReaderLauncher.open(shelf, zip.getAbsolutePath(), -1L, 102);
+		ActivityController<KingReaderApp> reader = reader(shadowOf(shelf).getNextStartedActivityForResult().intent);
+		reader.get().findViewById(R.id.kr_ll_inner_files).performClick(); // in the caption bar's menu
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		ShadowActivity.IntentForResult started = shadowOf(reader.get()).getNextStartedActivityForResult();
+		assertEquals(InnerFileActivity.class.getName(), started.intent.getComponent().getClassName());
+		assertEquals(130, started.requestCode);
+		ListView files = list(Robolectric.buildActivity(InnerFileActivity.class, started.intent).setup().get().getWindow().getDecorView());
+		assertEquals(2, files.getAdapter().getCount());
+	}
+}
