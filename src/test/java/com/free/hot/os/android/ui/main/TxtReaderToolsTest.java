@@ -124,12 +124,28 @@ public class TxtReaderToolsTest {
 	}
 
 	@Test
-	public void bookmarkIsAddedAndListed() {
-		viewer.onViewerCmd(104);
+	public void bookmarkButtonAddsABookmarkTheCatalogueLists() {
+		controller.get().findViewById(com.base.R.id.to_book_mark).performClick(); // 添加书签 in the caption menu
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		java.util.List<com.free.hot.cache.Bookmark2> marks = BookDataManager.getInstance().getBookmarks(path, false);
 		assertEquals(1, marks.size());
 		assertTrue(String.valueOf(marks.get(0).content), String.valueOf(marks.get(0).content).contains("第1章"));
+		viewer.onViewerCmd(111);
+		ChapterAcitvity catalogue = Robolectric.buildActivity(ChapterAcitvity.class, shadowOf(controller.get()).getNextStartedActivityForResult().intent).setup().get();
+		findText(catalogue.getWindow().getDecorView(), catalogue.getString(com.base.R.string.reader_catalogue_bookmarks)).performClick();
+		ListView list = findList(catalogue.getWindow().getDecorView());
+		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		android.view.View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertTrue(((android.widget.TextView) row.findViewById(com.base.R.id.tv_bookmark_content)).getText().toString().contains("第1章"));
+	}
+
+	private static android.view.View findText(android.view.View v, String text) {
+		if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) return v;
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			android.view.View found = findText(((android.view.ViewGroup) v).getChildAt(i), text);
+			if (found != null) return found;
+		}
+		return null;
 	}
 
 	@Test
