@@ -2,13 +2,19 @@ package com.free.hot.os.android.ui.page;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.base.R;
+import com.free.hot.cache.BookUrl;
+import com.free.hot.os.android.model.data.ReadHistoryData;
+import com.free.hot.os.android.ui.activity.ServiceActivity;
 import com.free.hot.os.android.ui.activity.WifiActivity;
+import com.free.hot.os.android.ui.main.storage.BookDataManager;
+import com.zh.base.readermodule.bookshelf.BookShelfDao;
 
 import org.junit.After;
 import org.junit.Test;
@@ -61,6 +67,9 @@ public class WIFIPageTest {
 		body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
 
 		String base = "http://127.0.0.1:" + page.getPort();
+		// the pages a browser gets: the start page, and the folder's page with the upload form
+		assertTrue(read(new URL(base + "/").openStream()).contains("0.123456789"));
+		assertTrue(read(new URL(base + dir.getAbsolutePath() + "/").openStream()).contains("multipart/form-data"));
 		HttpURLConnection upload = (HttpURLConnection) new URL(base + dir.getAbsolutePath()).openConnection();
 		upload.setDoOutput(true);
 		upload.setRequestMethod("POST");
@@ -75,6 +84,10 @@ public class WIFIPageTest {
 		File stored = new File(dir, "山雨.txt");
 		assertTrue("uploaded file stored", stored.isFile());
 		assertEquals(text, new String(Files.readAllBytes(stored.toPath()), "UTF-8"));
+		// the upload is announced to the app (kr://bookshelf:1977/add), which puts the book on the shelf
+		Robolectric.buildActivity(ServiceActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+		BookUrl url = BookDataManager.getInstance().getHistory().find(new BookUrl(stored.getAbsolutePath()));
+		assertEquals("山雨", BookShelfDao.findByBookId(ReadHistoryData.shelfIdOf(url)).getBookname());
 
 		HttpURLConnection list = (HttpURLConnection) new URL(base + dir.getAbsolutePath() + "?0.123456789").openConnection();
 		list.setDoOutput(true);
