@@ -133,9 +133,11 @@ public class BookShelfPageTest {
 	public void syncShowsABookFromTheOnlineShelf() throws Exception {
 		signedInWithOnlineBook("同步用户", 10001, "青石巷的灯", false);
 		assertNull(BookShelfDao.findByBookId(10001));
+		BookShelfDao.saveOrUpdate(row(-1, "本地的书")); // a local book (negative id), not on the server's shelf
 		PrefsHelper.getInstance().putLong("REFRESH_BOOK_SHAPTER", 0); // last sync over 3 h ago: refresh runs syncBookShelfList()
 		shelfShowing("青石巷的灯");
 		assertNotNull(BookShelfDao.findByBookId(10001));
+		assertNotNull("local book kept", BookShelfDao.findByBookId(-1));
 	}
 
 	@Test

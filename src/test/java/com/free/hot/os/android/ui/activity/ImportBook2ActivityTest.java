@@ -76,6 +76,11 @@ public class ImportBook2ActivityTest {
 		assertEquals("TXT", txtRow.getBookTag());
 		assertEquals("EPUB", epubRow.getBookTag());
 		assertEquals(Activity.RESULT_OK, activity.getResultCode(new android.os.Bundle()));
+
+		activity.findViewById(R.id.format_filter).performClick(); // the "格式" filter: TXT chosen
+		android.widget.ListView formats = list(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		org.robolectric.Shadows.shadowOf(formats).performItemClick(1);
+		assertEquals("TXT", ((android.widget.TextView) activity.findViewById(R.id.format_filter_txt)).getText().toString());
 	}
 
 	private static File write(File file, String text) throws Exception {
@@ -84,6 +89,15 @@ public class ImportBook2ActivityTest {
 		out.write(text.getBytes("UTF-8"));
 		out.close();
 		return file;
+	}
+
+	private static android.widget.ListView list(android.view.View v) {
+		if (v instanceof android.widget.ListView) return (android.widget.ListView) v;
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			android.widget.ListView l = list(((android.view.ViewGroup) v).getChildAt(i));
+			if (l != null) return l;
+		}
+		return null;
 	}
 
 	private static Object field(Object owner, String name) throws Exception {
