@@ -804,6 +804,11 @@ public class DialogHelper {
 				if(!filename.contains("PDF")){
 					if (book != null) {
 						bookUrl = book;
+						// the place stored since the history was loaded, not the one loaded with it
+						Bookmark2 kept = BookDataManager.getInstance().getLastPosition(filename);
+						if (kept != null) {
+							bookUrl.position = kept;
+						}
 					}
 					add = false;
 				}

@@ -15,6 +15,7 @@ import com.free.hot.cache.LineBuffer;
 import com.free.hot.cache.TextDocument;
 import com.free.hot.novel.newversion.activity.home.MainActivity;
 import com.free.hot.os.android.model.AndroidKJViewer;
+import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.ui.activity.InnerFileActivity;
 import com.free.hot.os.android.ui.activity.OpenFileActivity;
 import com.free.hot.os.android.ui.main.storage.BookDataManager;
@@ -109,6 +110,21 @@ public class LocalBooksTest {
 		return null;
 	}
 
+	/** The shelf's more-menu, "本地文件", the book's row in the file browser: the reader it opens. */
+	private static ActivityController<KingReaderApp> openFromMenu(Activity home, String name) throws Exception {
+		home.findViewById(com.ikan.novel.R.id.start_mtl_more).performClick();
+		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		menu.findViewById(com.ikan.novel.R.id.nvp_bsm_local).performClick();
+		ShadowActivity.IntentForResult browse = shadowOf(home).getNextStartedActivityForResult();
+		Activity files = Robolectric.buildActivity(OpenFileActivity.class, browse.intent).setup().get();
+		ListView rows = list(files.getWindow().getDecorView());
+		for (int i = 0; i < rows.getAdapter().getCount(); i++)
+			if (find(rows.getAdapter().getView(i, null, rows), name, 0) != null) shadowOf(rows).performItemClick(i);
+		assertTrue(files.isFinishing());
+		shadowOf(home).receiveResult(browse.intent, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
+		return reader(shadowOf(home).getNextStartedActivityForResult().intent);
+	}
+
 	@Test
 	public void booksOpenedFromTheMoreMenuStandOnTheShelfAndReopenWhereLeft() throws Exception {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
@@ -116,21 +132,12 @@ public class LocalBooksTest {
 		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, launch).setup();
 		ShadowActivity shadowHome = shadowOf(home.get());
 		shadowHome.getNextStartedActivityForResult(); // the splash over the home screen
+		KJApplicationInfo.loadHistory(home.get()); // the history held in memory, as after an import
 		String[] names = {"山海", "Rain"};
 		String[] left = new String[2];
 		for (int b = 0; b < 2; b++) {
 			write(names[b] + ".txt", chapters(names[b]));
-			home.get().findViewById(com.ikan.novel.R.id.start_mtl_more).performClick();
-			View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-			menu.findViewById(com.ikan.novel.R.id.nvp_bsm_local).performClick(); // 本地文件
-			ShadowActivity.IntentForResult browse = shadowHome.getNextStartedActivityForResult();
-			Activity files = Robolectric.buildActivity(OpenFileActivity.class, browse.intent).setup().get();
-			ListView rows = list(files.getWindow().getDecorView());
-			for (int i = 0; i < rows.getAdapter().getCount(); i++) // the row of the book file is tapped
-				if (find(rows.getAdapter().getView(i, null, rows), names[b], 0) != null) shadowOf(rows).performItemClick(i);
-			assertTrue(files.isFinishing());
-			shadowHome.receiveResult(browse.intent, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
-			ActivityController<KingReaderApp> reader = reader(shadowHome.getNextStartedActivityForResult().intent);
+			ActivityController<KingReaderApp> reader = openFromMenu(home.get(), names[b]);
 			AndroidKJViewer viewer = reader.get().reader.getKJViewer();
 			assertEquals("第1章", firstLine(viewer));
 			for (int p = 0; p < 3 + 2 * b; p++) viewer.onViewerCmd(116); // pages on
@@ -142,6 +149,7 @@ public class LocalBooksTest {
 		home.pause().resume(); // back on the shelf
 		for (int b = 0; b < 2; b++) {
 			final String name = names[b];
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the shelf's refresh laid out
 			await(() -> find(home.get().getWindow().getDecorView(), name, 0) != null);
 			find(home.get().getWindow().getDecorView(), name, com.ikan.novel.R.id.nv_item_gl_root).performClick();
 			await(() -> shadowHome.peekNextStartedActivityForResult() != null); // opened by an AsyncTask
@@ -155,6 +163,8 @@ public class LocalBooksTest {
 			assertNotEquals(reader.get().getString(R.string.pintostart_fail), ShadowToast.getTextOfLatestToast());
 			reader.pause().stop().destroy();
 		}
+		// chosen again in the file browser: still where it was left
+		assertEquals(left[0], firstLine(openFromMenu(home.get(), names[0]).get().reader.getKJViewer()));
 	}
 
 	@Test
