@@ -110,6 +110,18 @@ public class LocalBooksTest {
 		return null;
 	}
 
+	/**
+	 * Taps a row of the reader's caption menu. The taps are guarded by JsBridge's static time of the last
+	 * action, which an earlier test's clock leaves behind: it is cleared first, as a new process has it.
+	 */
+	static void tapCaption(Activity reader, int id) throws Exception {
+		java.lang.reflect.Field last = com.free.hot.os.android.net.download.JsBridge.class.getDeclaredField("lastActionTime");
+		last.setAccessible(true);
+		last.setLong(null, 0);
+		reader.findViewById(id).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+	}
+
 	/** The shelf's more-menu, "本地文件", the book's row in the file browser: the reader it opens. */
 	private static ActivityController<KingReaderApp> openFromMenu(Activity home, String name) throws Exception {
 		home.findViewById(com.ikan.novel.R.id.start_mtl_more).performClick();
@@ -189,8 +201,7 @@ public class LocalBooksTest {
 		Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
 		ReaderLauncher.open(shelf, zip.getAbsolutePath(), -1L, 102);
 		ActivityController<KingReaderApp> reader = reader(shadowOf(shelf).getNextStartedActivityForResult().intent);
-		reader.get().findViewById(R.id.kr_ll_inner_files).performClick(); // in the caption bar's menu
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		tapCaption(reader.get(), R.id.kr_ll_inner_files);
 		ShadowActivity.IntentForResult started = shadowOf(reader.get()).getNextStartedActivityForResult();
 		assertEquals(InnerFileActivity.class.getName(), started.intent.getComponent().getClassName());
 		assertEquals(130, started.requestCode);

@@ -124,9 +124,8 @@ public class TxtReaderToolsTest {
 	}
 
 	@Test
-	public void bookmarkButtonAddsABookmarkTheCatalogueLists() {
-		controller.get().findViewById(com.base.R.id.to_book_mark).performClick(); // 添加书签 in the caption menu
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+	public void bookmarkButtonAddsABookmarkTheCatalogueLists() throws Exception {
+		LocalBooksTest.tapCaption(controller.get(), com.base.R.id.to_book_mark); // 添加书签
 		java.util.List<com.free.hot.cache.Bookmark2> marks = BookDataManager.getInstance().getBookmarks(path, false);
 		assertEquals(1, marks.size());
 		assertTrue(String.valueOf(marks.get(0).content), String.valueOf(marks.get(0).content).contains("第1章"));
