@@ -171,8 +171,6 @@ public class LocalBooksTest {
 			ActivityController<KingReaderApp> reader = reader(open);
 			AndroidKJViewer viewer = reader.get().reader.getKJViewer();
 			assertEquals(left[b], firstLine(viewer)); // where it was left
-			viewer.onViewerCmd(141); // 添加到桌面: the history holds the open book
-			assertNotEquals(reader.get().getString(R.string.pintostart_fail), ShadowToast.getTextOfLatestToast());
 			reader.pause().stop().destroy();
 		}
 		// chosen again in the file browser: still where it was left
@@ -180,11 +178,13 @@ public class LocalBooksTest {
 	}
 
 	@Test
-	public void htmlBookOpensAndIsLeft() throws Exception {
+	public void htmlBookOpensPinsToTheDesktopAndIsLeft() throws Exception {
 		File page = write("page.html", "<html><body><h1>标题</h1><p>网页正文。</p></body></html>");
 		Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
 		ReaderLauncher.open(shelf, page.getAbsolutePath(), -1L, 102);
 		ActivityController<KingReaderApp> reader = reader(shadowOf(shelf).getNextStartedActivityForResult().intent);
+		reader.get().reader.getKJViewer().onViewerCmd(141); // 添加到桌面: the history holds the open book
+		assertNotEquals(reader.get().getString(R.string.pintostart_fail), ShadowToast.getTextOfLatestToast());
 		reader.pause().stop().destroy(); // no ClassCastException on leaving
 		assertNotNull(BookDataManager.getInstance().getHistory().find(new BookUrl(page.getAbsolutePath())));
 	}
