@@ -45,6 +45,8 @@ public class FeedbackActivity extends BaseActivity {
         contentEditText = (EditText) findViewById(R.id.feedback_content_et);
         contactEditText = (EditText) findViewById(R.id.feedback_contact_et);
         submitButton = (Button) findViewById(R.id.feedback_submit_btn);
+        // the reader's feedback action starts the text with the book and the chapter being read
+        contentEditText.setText(getIntent().getStringExtra("feedback_content"));
         typeAdapter = new FeedbackTypeAdapter(this, types);
         typeGrid.setAdapter(typeAdapter);
         typeGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
