@@ -698,6 +698,9 @@ public class StubServer {
         if (p.startsWith("/wo/")) {
             return woSource(r, p.substring(4));
         }
+        if (p.equals("/api/order.action")) {
+            return woSource(r, "order.action");
+        }
         if (p.equals("/wap") || p.startsWith("/wap/")) {
             return new WapPages(cat).page(r);
         }
@@ -1878,7 +1881,8 @@ public class StubServer {
     // Stand-ins for the two third-party book sources the reader's loaders (reader.loader
     // ContentManager/VolumeListService) talk to. Their books are the catalogue's books under
     // other ids: "he<bookId>" for the He source, "wo<bookId>" for the Wo source (the book
-    // detail's heid/woid). Chapter ids are the catalogue oids. Purchases answer unpaid.
+    // detail's heid/woid). Chapter ids are the catalogue oids. Purchases answer unpaid; the Wo
+    // order page (WoWebWap, /api/order.action) shows the chapter's price and leaves it unbought.
 
     /** He sessions (cookie "hesession") the He stand-in has signed in. */
     private final Set<String> heSessions = new java.util.HashSet<>();
@@ -2015,7 +2019,7 @@ public class StubServer {
             woTokens.add(token);
             return Reply.json(obj("accessToken", token));
         }
-        if (!woTokens.contains(r.p("accesstoken"))) {
+        if (!woTokens.contains(r.first("accesstoken", "accessToken"))) {
             return Reply.text(401, "no access token");
         }
         Catalogue.Book b = sourceBook(r.p("cntindex"), "wo");
@@ -2044,6 +2048,17 @@ public class StubServer {
                 // Paid: what the order page needs; billing stand-in, so never bought here.
                 return Reply.json(obj("content", null, "order", 1, "volumeallindex", "1",
                         "chapterseno", String.valueOf(oid), "price", yuan(b.price)));
+            }
+            case "order.action": {
+                // The order page (WoWebWap): the chapter and its price; ordering is a billing
+                // stand-in, so the chapter stays unbought.
+                Catalogue.Chapter c = b.chapter(r.i("chapterallindex", 0));
+                if (c == null) {
+                    return Reply.text(404, "no such chapter");
+                }
+                String page = "<html><body><h3>" + c.na + "</h3><p>本章价格：" + yuan(b.price)
+                        + "元</p><p>订购暂不可用，本章未购买</p></body></html>";
+                return Reply.bytes("text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
             }
             default:
                 return Reply.text(404, "not found: " + r.path);

@@ -108,7 +108,7 @@ public class WoWebWap extends Activity
         switch (flag)
         {
             case 0:
-                requestUrl = "http://iread.wo.com.cn/api/order.action?source=11" + "&timestamp=" + timestamp
+                requestUrl = com.free.hot.novel.newversion.api.ServerSetting.serverUrl + "/api/order.action?source=11" + "&timestamp=" + timestamp
                         + "&clientid=YOUR_CLIENT_ID" + "&keyversion=1" + "&passcode="
                         + RequestSigner.sign(timestamp + "") + "&accessToken=" + ReaderSession.getAccessToken()
                         + "&cntindex=" + cntIndex + "&chapterseno=" + chapterSeNo + "&chapterallindex="
