@@ -21,6 +21,7 @@ import com.free.hot.os.android.net.account.RequestProgress;
 import com.free.hot.os.android.net.account.ResultCallback;
 import com.free.hot.os.android.net.account.ResultListener;
 import com.free.hot.os.android.ui.main.storage.BookDataManager;
+import com.free.hot.os.android.ui.view.ChapterBuyDialog2;
 import com.free.hot.reader.filetype.format.document.DocumentHandle;
 
 import org.json.JSONArray;
@@ -300,7 +301,8 @@ public class ContentManager {
      * (flow state 1: Wo, else He; the source's book ids are those of the book being opened, else
      * of its shelf record) and opens it in the reader once it is on the device (isNext: the
      * chapter after the current one, else the one before). The wait dialog is closed when the
-     * fetch ends.
+     * fetch ends; a He chapter to be bought shows the source's buy dialog, after which the chapter
+     * is fetched again.
      */
     public void loadChapter(final TextDocument doc, BookCollectItem book, final com.free.hot.filetype.book.shelf.BookResult chapter,
                             final boolean isNext, final com.free.hot.os.android.model.AndroidKJViewer viewer,
@@ -311,7 +313,7 @@ public class ContentManager {
             }
             return;
         }
-        NBSBookVolume volume = new NBSBookVolume();
+        final NBSBookVolume volume = new NBSBookVolume();
         volume.index = chapter.index;
         volume.id = chapter.chapterId;
         volume.name = chapter.chapterName;
@@ -321,14 +323,16 @@ public class ContentManager {
         }
         volume.cntindex = info.woid;
         volume.bid = info.heid;
-        Context context = viewer == null ? KJApplicationInfo.appContext : viewer.getActivity();
+        final Context context = viewer == null ? KJApplicationInfo.appContext : viewer.getActivity();
+        final String bookName = book.sourceId;
         ResultCallback done = new ResultCallback() {
             @Override
             public void onFinished(Object result) {
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                // null: the text is on the device; "gowap" (order page opened) and "error" open nothing
+                // null: the text is on the device; buy terms: the buy dialog; "gowap" (order page
+                // opened) and "error" open nothing
                 if (result == null) {
                     chapter.local = true;
                     if (isNext) {
@@ -336,20 +340,29 @@ public class ContentManager {
                     } else {
                         doc.loadPrevChapter(true, 106);
                     }
+                } else if (result instanceof HeBookContent) {
+                    final ResultCallback again = this;
+                    new ChapterBuyDialog2(context).showBuy((HeBookContent) result, new ResultCallback() {
+                        @Override
+                        public void onFinished(Object bought) {
+                            loadChapter(volume, again, bookName);
+                        }
+                    });
                 }
             }
         };
         if (ReaderSession.getFlowState() == 1) {
             VolumeListService.loadChapter(volume, done, context, chapter);
         } else {
-            loadChapter(volume, done, book.sourceId);
+            loadChapter(volume, done, bookName);
         }
     }
 
     /**
      * Fetches a chapter of the He book (volume.bid, chapter volume.id) and keeps its text on the
-     * device as a chapter of the book named bookName; the callback gets null then, or "error" when
-     * the source gave no text (a chapter to be bought, no user, no answer).
+     * device as a chapter of the book named bookName; the callback gets null then, the source's buy
+     * terms (HeBookContent) for a chapter to be bought, or "error" when the source gave no text (no
+     * user, no answer).
      */
     public void loadChapter(final NBSBookVolume volume, final ResultCallback callback, final String bookName) {
         VolumeService.fetchContent(volume.bid, volume.id, ReaderSession.getHeAppId(), new LoadCallback() {
@@ -360,7 +373,8 @@ public class ContentManager {
                     saveContent(content, volume.index, bookName);
                 }
                 if (callback != null) {
-                    callback.onFinished(content != null ? null : "error");
+                    callback.onFinished(content != null ? null : result instanceof HeBookContent
+                            && ((HeBookContent) result).getShowName() != null ? result : "error");
                 }
             }
 
