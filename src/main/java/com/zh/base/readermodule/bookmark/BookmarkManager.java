@@ -7,7 +7,7 @@ import org.litepal.crud.DataSupport;
 import java.util.List;
 
 /**
- * The bookmarks of online books; one bookmark per book, chapter and text position.
+ * The bookmarks of online books; one bookmark per book, chapter and text position, listed by book.
  */
 public class BookmarkManager {
 
@@ -27,5 +27,10 @@ public class BookmarkManager {
                 String.valueOf(bookmark.bookId), String.valueOf(bookmark.chapterOid),
                 String.valueOf(bookmark.txtPos)).find(BookmarkTO.class);
         return list != null && list.size() > 0;
+    }
+
+    /** The book's bookmarks, in the order they were added. */
+    public static List<BookmarkTO> getBookmarks(long bookId) {
+        return DataSupport.where("bookId = ?", String.valueOf(bookId)).find(BookmarkTO.class);
     }
 }

@@ -273,11 +273,10 @@ public class ZZReaderApp extends KingReaderApp {
 				int newChapterOid = intent.getIntExtra("CURRBOOK_CHAPTER_OID", -1);
 				boolean currentBookmarkStatusChanged = intent.getBooleanExtra("CURRBOOK_CHAPTER_INDEX_BOOKMARK_CHANGED", false);
 				long _txtPos = intent.getLongExtra("CURRBOOK_CHAPTER_INDEX_TXTPOS", -100L);
-				// -100 is the default when the catalogue sent no text position, so progress is
-				// saved only when the extra is present. The save uses the current chapter index
-				// and oid, not the ones just read from the intent.
+				// -100 is the default when the catalogue sent no text position (a bookmark sends
+				// one), so progress is saved only when the extra is present, at the chapter given.
 				if (-100L != _txtPos) {
-					saveReadingPosition(bookId, getChapterIndex(), getChapterOid(), _txtPos);
+					saveReadingPosition(bookId, newChapterIndex, newChapterOid, _txtPos);
 				}
 				Logger.logRawInfo("testBm", "currBookmarkStatusChanged="
 						+ currentBookmarkStatusChanged);
@@ -287,9 +286,9 @@ public class ZZReaderApp extends KingReaderApp {
 					}
 				}
 				
-				// Jumps only when the returned oid differs from the current one, so reopening the
-				// same chapter keeps the reader's position.
-				if (newChapterOid != getChapterOid()) {// 章节oid改变时才跳章节
+				// Jumps when the returned oid differs from the current one, or to a bookmark's
+				// position; reopening the same chapter keeps the reader's position.
+				if (newChapterOid != getChapterOid() || -100L != _txtPos) {// 章节oid改变时才跳章节
 					readerController.jumpToChapter(newChapterIndex, newChapterOid);
 				}
 			}
@@ -452,10 +451,8 @@ public class ZZReaderApp extends KingReaderApp {
 				intent.putExtra("book_id", bookId);
 				intent.putExtra("chapter_index", chapterIndex);
 				
-				// The list is read with index minus one here: chapter index 3 uses chapterList
-				// entry 2. Index 0 gives -1, which buildFeedbackContent rejects, so only the book
-				// name is sent.
-				String content = buildFeedbackContent(chapterIndex - 1);	
+				// The chapter index counts from 0, as chapterList does.
+				String content = buildFeedbackContent(chapterIndex);	
 				intent.putExtra("feedback_content", content);
 				startActivity(intent);
 			}

@@ -6,14 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 import com.base.R;
 import com.free.hot.TestServer;
 import com.free.hot.cache.LineBuffer;
 import com.free.hot.cache.TextDocument;
 import com.free.hot.os.android.model.AndroidKJViewer;
+import com.free.hot.os.android.net.download.JsBridge;
+import com.free.hot.os.android.ui.activity.ChapterAcitvity;
 import com.free.hot.os.android.ui.main.storage.BookDataManager;
 import com.free.hot.stubserver.StubServer;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalratec.app.reader.ReaderSettings;
 import com.zalratec.app.ui.pay.RechargeActivity;
 import org.junit.After;
@@ -23,11 +28,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
-/** Issue 10: an online book opened from its detail page reads its free chapters and stops at the paid one. */
+/** Issue 10: an online book opened from its detail page reads its free chapters and stops at the paid one; issue 26: its catalogue and bookmarks. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineReaderTest {
 	private AndroidKJViewer viewer;
+	private ShadowActivity.IntentForResult catalogueRequest;
 
 	@After
 	public void stopServer() {
@@ -45,13 +54,15 @@ public class OnlineReaderTest {
 		return ((TextView) app.findViewById(id)).getText().toString();
 	}
 
-	@Test
-	public void freeChaptersReadThenPaidChapterShowsItsPriceAndStaysLocked() throws Exception {
+	/** Opens book 10001 in the reader from its detail page's read button, as the book city does. */
+	private ZZReaderApp openReader() throws Exception {
+		java.lang.reflect.Field tapGuard = JsBridge.class.getDeclaredField("lastActionTime"); // the clock restarts with each test
+		tapGuard.setAccessible(true);
+		tapGuard.setLong(null, 0);
 		TestServer.start();
 		BookDataManager.release();
 		BookDataManager.init(RuntimeEnvironment.getApplication());
 		ReaderSettings.markGuideShown();
-		// the detail page's read button starts the reader, as the book city does
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra("bookid", 10001L);
 		BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
 		TestServer.await(() -> "青石巷的灯".equals(((TextView) detail.findViewById(R.id.nv_bd_name)).getText().toString()));
@@ -63,6 +74,12 @@ public class OnlineReaderTest {
 		ZZReaderApp app = Robolectric.buildActivity(ZZReaderApp.class, started.intent).setup().get();
 		viewer = app.getReader().getKJViewer();
 		TestServer.await(() -> pageText().contains("青石巷的尽头有一盏旧灯。"));
+		return app;
+	}
+
+	@Test
+	public void freeChaptersReadThenPaidChapterShowsItsPriceAndStaysLocked() throws Exception {
+		ZZReaderApp app = openReader();
 		assertTrue(pageText(), pageText().contains("第一章 巷口的灯"));
 
 		app.getReader().onViewerCmd(121); // next chapter from the reader's menu
@@ -83,5 +100,66 @@ public class OnlineReaderTest {
 		assertEquals(RechargeActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals(10, pay.getIntExtra("min_coin_to_recharge", -1));
 		assertFalse(pageText().contains("入冬后"));
+	}
+
+	private void awaitPage(final String text) throws Exception {
+		TestServer.await(new Callable<Boolean>() {
+			@Override public Boolean call() { return pageText().contains(text); }
+		});
+	}
+
+	/** Taps a button of the reader's caption bar, as its menu does. */
+	private static void tapCaption(ZZReaderApp app, int id) {
+		app.getReader().getCaptionBar().findViewById(id).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+	}
+
+	/** Presses the reader's 目录; then the row tapped in the catalogue goes back to the reader. */
+	private ChapterAcitvity openCatalogue(ZZReaderApp app) {
+		viewer.onViewerCmd(111);
+		catalogueRequest = shadowOf(app).getNextStartedActivityForResult();
+		assertEquals(ChapterAcitvity.class.getName(), app.getPackageManager().resolveActivity(catalogueRequest.intent, 0).activityInfo.name);
+		return Robolectric.buildActivity(ChapterAcitvity.class, new Intent(catalogueRequest.intent)).setup().get();
+	}
+
+	private void tapRow(ZZReaderApp app, ChapterAcitvity catalogue, ListView list, int row) {
+		shadowOf(list).performItemClick(list.getHeaderViewsCount() + row);
+		assertTrue(catalogue.isFinishing());
+		shadowOf(app).receiveResult(catalogueRequest.intent, shadowOf(catalogue).getResultCode(), shadowOf(catalogue).getResultIntent());
+	}
+
+	@Test
+	public void catalogueListsAllChaptersATapReadsOneAndFeedbackNamesIt() throws Exception {
+		ZZReaderApp app = openReader();
+		ChapterAcitvity catalogue = openCatalogue(app);
+		assertEquals("目录（共4章）", ((TextView) catalogue.findViewById(R.id.tv_chapters)).getText().toString());
+		ListView list = ((PullToRefreshListView) catalogue.findViewById(R.id.lv_chapter_list)).getRefreshableView();
+		assertEquals(4, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		tapRow(app, catalogue, list, 1);
+		awaitPage("楼上住着一个叫小满的姑娘");
+		assertFalse(pageText().contains("青石巷的尽头"));
+
+		while (shadowOf(app).getNextStartedActivity() != null); // what was started before the feedback
+		tapCaption(app, R.id.kr_ll_feecback);
+		FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		assertEquals("《青石巷的灯》 - 第二章 写信的人\n", ((TextView) feedback.findViewById(com.ikan.novel.R.id.feedback_content_et)).getText().toString());
+	}
+
+	@Test
+	public void bookmarkAddedInTheReaderIsListedAndJumpsBack() throws Exception {
+		ZZReaderApp app = openReader();
+		tapCaption(app, R.id.to_book_mark); // 添加书签 at the start of chapter 1
+		app.getReader().onViewerCmd(121);
+		awaitPage("楼上住着一个叫小满的姑娘");
+		ChapterAcitvity catalogue = openCatalogue(app);
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) ((ViewGroup) catalogue.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		tabs.getChildAt(1).performClick(); // 书签
+		ListView marks = (ListView) catalogue.findViewById(R.id.lv_mark_list);
+		assertEquals(1, marks.getAdapter().getCount());
+		String mark = ((TextView) marks.getAdapter().getView(0, null, marks).findViewById(R.id.tv_bookmark_content)).getText().toString();
+		assertTrue(mark, mark.contains("第一章 巷口的灯"));
+		tapRow(app, catalogue, marks, 0);
+		awaitPage("青石巷的尽头有一盏旧灯。");
+		assertFalse(pageText().contains("楼上住着"));
 	}
 }

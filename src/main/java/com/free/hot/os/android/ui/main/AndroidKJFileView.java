@@ -681,7 +681,7 @@ public class AndroidKJFileView extends SurfaceView implements
 	
 	/**
 	 * Locks only the bookmark area so the tag is redrawn without repainting the page; the finally
-	 * block posts the canvas even if drawing throws.
+	 * block posts the canvas even if drawing throws. A null canvas (no surface) skips the redraw.
 	 */
 	public void refreshBookmark() {
 		if (textRender != null) {
@@ -689,7 +689,9 @@ public class AndroidKJFileView extends SurfaceView implements
 			try {
 				Rect bookmarkRect = textRender.getBookmarkRect();
 				canvas = holder.lockCanvas(bookmarkRect);
-			    textRender.refreshBookmarkTag(canvas);
+				if (canvas != null) {
+					textRender.refreshBookmarkTag(canvas);
+				}
 			} finally {
 				if (canvas != null) {
 					holder.unlockCanvasAndPost(canvas); 

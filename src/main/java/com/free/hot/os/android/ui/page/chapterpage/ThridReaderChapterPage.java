@@ -64,7 +64,7 @@ public class ThridReaderChapterPage extends BookMultiList implements AdapterView
 		PullToRefreshBase.OnRefreshListener2<ListView> {
 
 	private NBSBookVolumeSet volumes = new NBSBookVolumeSet();
-	private int totalVolumes;
+	public int totalVolumes;
 	protected ArrayList<ChapterItem> chapters;
 	public String bookId;
 	public String heBookId;
