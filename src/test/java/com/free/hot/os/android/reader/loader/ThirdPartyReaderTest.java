@@ -1,6 +1,7 @@
 package com.free.hot.os.android.reader.loader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,11 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Environment;
+import android.app.Dialog;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.base.R;
 
 import com.free.hot.TestServer;
 import com.free.hot.cache.LineBuffer;
@@ -18,6 +24,11 @@ import com.free.hot.novel.newversion.api.ServerSetting;
 import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.net.account.ResultCallback;
 import com.free.hot.os.android.net.download.BookActionHelper;
+import com.free.hot.os.android.net.download.CacheFiles;
+import com.free.hot.os.android.net.download.JsBridge;
+import com.free.hot.os.android.ui.activity.ChapterAcitvity;
+import com.free.hot.os.android.ui.page.chapterpage.ThridReaderChapterPage;
+import com.free.hot.os.android.ui.view.ChapterBuyDialog2;
 import com.free.hot.os.android.ui.main.KingReaderApp;
 import com.free.hot.os.android.ui.main.storage.BookDataManager;
 import com.free.hot.stubserver.StubServer;
@@ -32,12 +43,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** A Wo and a He book opened as the store does it (BookActionHelper -> BookLoader -> KingReaderApp), and shared from there. */
+/** A Wo and a He book opened as the store does it (BookActionHelper -> BookLoader -> KingReaderApp), shared, and a He book's catalogue and paid chapter. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyReaderTest {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -122,5 +135,61 @@ public class ThirdPartyReaderTest {
 		assertEquals("书2", req.message.title);
 		String link = ((WXWebpageObject) req.message.mediaObject).webpageUrl;
 		assertTrue(link, link.contains("BookDetail/Index/10002"));
+	}
+
+	/** Awaits a showing ChapterBuyDialog2 and checks its price of one chapter. */
+	private static ChapterBuyDialog2 awaitBuyDialog() throws Exception {
+		TestServer.await(new Callable<Boolean>() {
+			@Override public Boolean call() { return ShadowDialog.getLatestDialog() instanceof ChapterBuyDialog2 && ShadowDialog.getLatestDialog().isShowing(); }
+		});
+		ChapterBuyDialog2 buy = (ChapterBuyDialog2) ShadowDialog.getLatestDialog();
+		assertEquals("购买一章 0.10元", ((TextView) buy.findViewById(R.id.orderBtn)).getText().toString());
+		return buy;
+	}
+
+	/** Buys one chapter in the dialog: the billing stand-in answers with the terms again. */
+	private static void buyOneAndAwaitTheAnswer(ChapterBuyDialog2 buy) throws Exception {
+		buy.findViewById(R.id.layout1).performClick();
+		final Dialog loading = ShadowDialog.getLatestDialog();
+		TestServer.await(new Callable<Boolean>() {
+			@Override public Boolean call() { return !loading.isShowing(); }
+		});
+	}
+
+	private boolean chapterKept(int index) {
+		return CacheFiles.isCached(app, KJApplicationInfo.nbsApi.getUserName(), "书1", "10001", index);
+	}
+
+	@Test
+	public void heCatalogueListsTheVolumesAndAPaidOneShowsTheBuyDialogWhichLeavesItUnpaid() throws Exception {
+		assertTrue(readerPage("he", "1").contains("青石巷的尽头有一盏旧灯"));
+		reader.getReader().getKJViewer().onViewerCmd(111); // 目录
+		Intent started = shadowOf(reader).getNextStartedActivityForResult().intent;
+		ChapterAcitvity catalogue = Robolectric.buildActivity(ChapterAcitvity.class, started).setup().get();
+		ViewGroup pages = (ViewGroup) ((ViewGroup) ((ViewGroup) catalogue.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+		final ListView list = ((ThridReaderChapterPage) pages.getChildAt(0)).getBookList().getListView().getRefreshableView();
+		TestServer.await(new Callable<Boolean>() {
+			@Override public Boolean call() { return list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() == 4; }
+		});
+		shadowOf(list).performItemClick(list.getHeaderViewsCount() + 2); // 第三章, 10 fen
+		buyOneAndAwaitTheAnswer(awaitBuyDialog());
+		assertFalse(catalogue.isFinishing());
+		assertFalse(chapterKept(2));
+	}
+
+	@Test
+	public void paidHeChapterReachedInTheReaderShowsTheBuyDialogWhichLeavesItUnpaid() throws Exception {
+		java.lang.reflect.Field tapGuard = JsBridge.class.getDeclaredField("lastActionTime"); // the clock restarts with each test
+		tapGuard.setAccessible(true);
+		tapGuard.setLong(null, 0);
+		assertTrue(readerPage("he", "1").contains("青石巷的尽头有一盏旧灯"));
+		reader.getReader().getKJViewer().onViewerCmd(116); // next page at the end of chapter 1: chapter 2 is free
+		TestServer.await(new Callable<Boolean>() {
+			@Override public Boolean call() { return chapterKept(1); }
+		});
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		reader.getReader().getKJViewer().onViewerCmd(116); // chapter 3 costs 10 fen
+		buyOneAndAwaitTheAnswer(awaitBuyDialog());
+		assertFalse(chapterKept(2));
 	}
 }
