@@ -65,6 +65,9 @@ public class ThirdPartyReaderTest {
 		ReaderSession.setAccessToken(null);
 		KJApplicationInfo.doc = null;
 		ReaderSettings.markGuideShown();
+		java.lang.reflect.Field tapGuard = JsBridge.class.getDeclaredField("lastActionTime"); // the clock restarts with each test
+		tapGuard.setAccessible(true);
+		tapGuard.setLong(null, 0);
 		AtomicReference<Object> login = new AtomicReference<>();
 		KJApplicationInfo.nbsApi.loginByPassword(app, "reader18", "pw1234", new ResultCallback() {
 			public void onFinished(Object r) { login.set("signed in"); }
@@ -179,9 +182,6 @@ public class ThirdPartyReaderTest {
 
 	@Test
 	public void paidHeChapterReachedInTheReaderShowsTheBuyDialogWhichLeavesItUnpaid() throws Exception {
-		java.lang.reflect.Field tapGuard = JsBridge.class.getDeclaredField("lastActionTime"); // the clock restarts with each test
-		tapGuard.setAccessible(true);
-		tapGuard.setLong(null, 0);
 		assertTrue(readerPage("he", "1").contains("青石巷的尽头有一盏旧灯"));
 		reader.getReader().getKJViewer().onViewerCmd(116); // next page at the end of chapter 1: chapter 2 is free
 		TestServer.await(new Callable<Boolean>() {
