@@ -110,6 +110,12 @@ public class ThirdPartySourcesTest {
 		assertEquals(WoWebWap.class.getName(), order.getComponent().getClassName());
 		assertEquals("5", order.getStringExtra("chapterallindex"));
 		assertFalse(savedChapterContaining("顾行挡在众人身前"));
+		// the order page is the server's (ServerSetting); its billing stand-in leaves the chapter unbought
+		WoWebWap wap = org.robolectric.Robolectric.buildActivity(WoWebWap.class, order).setup().get();
+		String url = shadowOf((android.webkit.WebView) ((android.view.ViewGroup) wap.findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl();
+		assertTrue(url, url.startsWith(StubServer.get().baseUrl() + "/api/order.action?"));
+		String page = new String(new java.net.URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(page, page.contains("本章价格：0.12元") && page.contains("本章未购买"));
 	}
 
 	/** Whether a chapter file kept on the device holds the text. */
