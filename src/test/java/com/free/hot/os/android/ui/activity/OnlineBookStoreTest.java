@@ -1,20 +1,28 @@
 package com.free.hot.os.android.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.webkit.WebView;
+import android.widget.ListView;
+import com.base.R;
 
 import com.free.hot.TestServer;
+import com.free.hot.filetype.ChapterItem;
 import com.free.hot.novel.newversion.api.ServerSetting;
 import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.net.account.ResultCallback;
 import com.free.hot.os.android.net.download.JsBridge;
+import com.free.hot.os.android.ui.main.KingReaderApp;
+import com.free.hot.os.android.ui.view.ChapterBuyDialog;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.free.hot.os.android.ui.main.storage.BookDataManager;
 import com.free.hot.stubserver.StubServer;
 
@@ -26,15 +34,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Issue 16: the store page, its "read" and "collect" actions through the tkr bridge, the shelf shortcut. */
+/** Issue 16: the store page, its "read" and "collect" actions through the tkr bridge, the shelf shortcut; issue 26: the read book's catalogue. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineBookStoreTest {
 
@@ -114,5 +130,48 @@ public class OnlineBookStoreTest {
 		assertEquals("com.free.hot.novel.newversion.activity.home.MainActivity",
 				shadowOf(service).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(service.isFinishing());
+	}
+
+	@Test
+	public void catalogueOfAReadBookListsItsChaptersAPaidOneGoesToTheBuyDialogAFreeOneToTheReader() throws Exception {
+		java.lang.reflect.Field tapGuard = JsBridge.class.getDeclaredField("lastActionTime"); // the clock restarts with each test
+		tapGuard.setAccessible(true);
+		tapGuard.setLong(null, 0);
+		String json = firstBookJson("read");
+		JSONObject book = new JSONObject(json).getJSONArray("dt").getJSONObject(0);
+		// its first chapter was kept on the device before: fetching one stops at a hidden key (README)
+		File kept = new File(BookDataManager.getChapterPath("reader16", book.getString("bn"), 0));
+		kept.getParentFile().mkdirs();
+		Files.write(kept.toPath(), "第一章\n".getBytes(StandardCharsets.UTF_8));
+		((JsBridge) shadowOf(webView).getJavascriptInterface("tkr")).ReadBook(json);
+		TestServer.await(new Callable<Boolean>() {
+			@Override public Boolean call() { return shadowOf(store).peekNextStartedActivity() != null; }
+		});
+		KingReaderApp reader = Robolectric.buildActivity(KingReaderApp.class, shadowOf(store).getNextStartedActivity()).setup().get();
+		TestServer.await(new Callable<Boolean>() {
+			@Override public Boolean call() { return KJApplicationInfo.doc != null && KJApplicationInfo.doc.isOpen(); }
+		});
+		reader.getReader().getKJViewer().onViewerCmd(111); // 目录
+		ShadowActivity.IntentForResult started = shadowOf(reader).getNextStartedActivityForResult();
+		ChapterAcitvity catalogue = Robolectric.buildActivity(ChapterAcitvity.class, started.intent).setup().get();
+		final ListView list = ((PullToRefreshListView) catalogue.findViewById(R.id.lv_chapter_list)).getRefreshableView();
+		final int chapters = book.getInt("vct");
+		TestServer.await(new Callable<Boolean>() {
+			@Override public Boolean call() { return list.getAdapter() != null && list.getAdapter().getCount() == chapters; }
+		});
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // taps within 0.8 s of the bridge's read are dropped
+		shadowOf(list).performItemClick(chapters - 1); // the last chapter is a paid one
+		TestServer.await(new Callable<Boolean>() {
+			@Override public Boolean call() { return ShadowDialog.getLatestDialog() instanceof ChapterBuyDialog; }
+		});
+		assertEquals("10书币", ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dingyue)).getText().toString());
+		assertFalse(catalogue.isFinishing());
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		shadowOf(list).performItemClick(1); // the second chapter is free: it goes back to the reader
+		TestServer.await(new Callable<Boolean>() {
+			@Override public Boolean call() { return catalogue.isFinishing(); }
+		});
+		assertEquals(Activity.RESULT_OK, shadowOf(catalogue).getResultCode());
+		assertEquals("1", ((ChapterItem) shadowOf(catalogue).getResultIntent().getSerializableExtra("OP_CHOOSE")).path);
 	}
 }
