@@ -25,6 +25,16 @@ public final class TestServer {
 		return StubServer.get();
 	}
 
+	/**
+	 * Forgets the last tap JsBridge.isBusy() saw: its time is the test's clock, which restarts with
+	 * each test, so a tap left from an earlier test would make later ones look too quick.
+	 */
+	public static void clearTapGuard() throws Exception {
+		java.lang.reflect.Field last = com.free.hot.os.android.net.download.JsBridge.class.getDeclaredField("lastActionTime");
+		last.setAccessible(true);
+		last.setLong(null, 0);
+	}
+
 	public static void await(Callable<Boolean> done) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		while (!done.call()) {

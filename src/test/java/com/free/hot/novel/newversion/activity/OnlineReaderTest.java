@@ -14,7 +14,6 @@ import com.free.hot.TestServer;
 import com.free.hot.cache.LineBuffer;
 import com.free.hot.cache.TextDocument;
 import com.free.hot.os.android.model.AndroidKJViewer;
-import com.free.hot.os.android.net.download.JsBridge;
 import com.free.hot.os.android.ui.activity.ChapterAcitvity;
 import com.free.hot.os.android.ui.main.storage.BookDataManager;
 import com.free.hot.stubserver.StubServer;
@@ -39,8 +38,9 @@ public class OnlineReaderTest {
 	private ShadowActivity.IntentForResult catalogueRequest;
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
 		StubServer.stop();
+		TestServer.clearTapGuard();
 	}
 
 	private String pageText() {
@@ -56,9 +56,7 @@ public class OnlineReaderTest {
 
 	/** Opens book 10001 in the reader from its detail page's read button, as the book city does. */
 	private ZZReaderApp openReader() throws Exception {
-		java.lang.reflect.Field tapGuard = JsBridge.class.getDeclaredField("lastActionTime"); // the clock restarts with each test
-		tapGuard.setAccessible(true);
-		tapGuard.setLong(null, 0);
+		TestServer.clearTapGuard();
 		TestServer.start();
 		BookDataManager.release();
 		BookDataManager.init(RuntimeEnvironment.getApplication());

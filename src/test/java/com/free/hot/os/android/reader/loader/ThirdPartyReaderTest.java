@@ -25,7 +25,6 @@ import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.net.account.ResultCallback;
 import com.free.hot.os.android.net.download.BookActionHelper;
 import com.free.hot.os.android.net.download.CacheFiles;
-import com.free.hot.os.android.net.download.JsBridge;
 import com.free.hot.os.android.ui.activity.ChapterAcitvity;
 import com.free.hot.os.android.ui.page.chapterpage.ThridReaderChapterPage;
 import com.free.hot.os.android.ui.view.ChapterBuyDialog2;
@@ -65,9 +64,7 @@ public class ThirdPartyReaderTest {
 		ReaderSession.setAccessToken(null);
 		KJApplicationInfo.doc = null;
 		ReaderSettings.markGuideShown();
-		java.lang.reflect.Field tapGuard = JsBridge.class.getDeclaredField("lastActionTime"); // the clock restarts with each test
-		tapGuard.setAccessible(true);
-		tapGuard.setLong(null, 0);
+		TestServer.clearTapGuard();
 		AtomicReference<Object> login = new AtomicReference<>();
 		KJApplicationInfo.nbsApi.loginByPassword(app, "reader18", "pw1234", new ResultCallback() {
 			public void onFinished(Object r) { login.set("signed in"); }
@@ -76,8 +73,9 @@ public class ThirdPartyReaderTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		StubServer.stop();
+		TestServer.clearTapGuard();
 		System.clearProperty(ServerSetting.PROPERTY);
 		ServerSetting.apply();
 	}

@@ -80,8 +80,9 @@ public class OnlineBookStoreTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		StubServer.stop();
+		TestServer.clearTapGuard();
 		System.clearProperty(ServerSetting.PROPERTY);
 		ServerSetting.apply();
 	}
@@ -134,9 +135,7 @@ public class OnlineBookStoreTest {
 
 	@Test
 	public void catalogueOfAReadBookListsItsChaptersAPaidOneGoesToTheBuyDialogAFreeOneToTheReader() throws Exception {
-		java.lang.reflect.Field tapGuard = JsBridge.class.getDeclaredField("lastActionTime"); // the clock restarts with each test
-		tapGuard.setAccessible(true);
-		tapGuard.setLong(null, 0);
+		TestServer.clearTapGuard();
 		String json = firstBookJson("read");
 		JSONObject book = new JSONObject(json).getJSONArray("dt").getJSONObject(0);
 		// its first chapter was kept on the device before: fetching one stops at a hidden key (README)
