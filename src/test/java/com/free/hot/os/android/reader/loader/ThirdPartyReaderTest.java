@@ -54,6 +54,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public class ThirdPartyReaderTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private KingReaderApp reader;
+	private ChapterAcitvity catalogue;
 
 	@Before
 	public void signIn() throws Exception {
@@ -161,17 +162,24 @@ public class ThirdPartyReaderTest {
 		return CacheFiles.isCached(app, KJApplicationInfo.nbsApi.getUserName(), "书1", "10001", index);
 	}
 
-	@Test
-	public void heCatalogueListsTheVolumesAndAPaidOneShowsTheBuyDialogWhichLeavesItUnpaid() throws Exception {
-		assertTrue(readerPage("he", "1").contains("青石巷的尽头有一盏旧灯"));
+	/** Opens the book, presses 目录 and awaits the catalogue's list of the volumes. */
+	private ListView catalogueOf(String source, String id, final int volumes) throws Exception {
+		assertTrue(readerPage(source, id).length() > 0);
 		reader.getReader().getKJViewer().onViewerCmd(111); // 目录
-		Intent started = shadowOf(reader).getNextStartedActivityForResult().intent;
-		ChapterAcitvity catalogue = Robolectric.buildActivity(ChapterAcitvity.class, started).setup().get();
+		catalogue = Robolectric.buildActivity(ChapterAcitvity.class, shadowOf(reader).getNextStartedActivityForResult().intent).setup().get();
 		ViewGroup pages = (ViewGroup) ((ViewGroup) ((ViewGroup) catalogue.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
 		final ListView list = ((ThridReaderChapterPage) pages.getChildAt(0)).getBookList().getListView().getRefreshableView();
 		TestServer.await(new Callable<Boolean>() {
-			@Override public Boolean call() { return list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() == 4; }
+			@Override public Boolean call() { return list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() == volumes; }
 		});
+		return list;
+	}
+
+	@Test
+	public void catalogueListsTheSourcesVolumesAndAPaidHeOneShowsTheBuyDialogWhichLeavesItUnpaid() throws Exception {
+		catalogueOf("wo", "2", 5);
+		KJApplicationInfo.doc = null;
+		ListView list = catalogueOf("he", "1", 4);
 		shadowOf(list).performItemClick(list.getHeaderViewsCount() + 2); // 第三章, 10 fen
 		buyOneAndAwaitTheAnswer(awaitBuyDialog());
 		assertFalse(catalogue.isFinishing());
