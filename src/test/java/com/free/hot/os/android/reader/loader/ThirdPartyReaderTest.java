@@ -1,6 +1,7 @@
 package com.free.hot.os.android.reader.loader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,11 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Environment;
+import android.app.Dialog;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.base.R;
 
 import com.free.hot.TestServer;
 import com.free.hot.cache.LineBuffer;
@@ -20,7 +26,10 @@ import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.model.nbs.NBSBookVolume;
 import com.free.hot.os.android.net.account.ResultCallback;
 import com.free.hot.os.android.net.download.BookActionHelper;
-import com.free.hot.os.android.net.download.JsBridge;
+import com.free.hot.os.android.net.download.CacheFiles;
+import com.free.hot.os.android.ui.activity.ChapterAcitvity;
+import com.free.hot.os.android.ui.page.chapterpage.ThridReaderChapterPage;
+import com.free.hot.os.android.ui.view.ChapterBuyDialog2;
 import com.free.hot.os.android.ui.main.KingReaderApp;
 import com.free.hot.os.android.ui.main.storage.BookDataManager;
 import com.free.hot.os.android.ui.view.ChapterBuyDialog;
@@ -43,14 +52,16 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** A Wo and a He book opened as the store does it (BookActionHelper -> BookLoader -> KingReaderApp), and shared from there; a source-type-1 book's unbought chapter stays unread. */
+/** A Wo and a He book opened as the store does it (BookActionHelper -> BookLoader -> KingReaderApp), shared, and a He book's catalogue and paid chapter; a source-type-1 book's unbought chapter stays unread. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyReaderTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private KingReaderApp reader;
+	private ChapterAcitvity catalogue;
 
 	@Before
 	public void signIn() throws Exception {
@@ -60,11 +71,9 @@ public class ThirdPartyReaderTest {
 		BookDataManager.init(app);
 		ReaderSession.setAccessToken(null);
 		KJApplicationInfo.doc = null;
-		BookShelfManager.getInstance().setBook(null); // no book or bridge tap left by an earlier test (its clock restarts)
-		java.lang.reflect.Field tap = JsBridge.class.getDeclaredField("lastActionTime");
-		tap.setAccessible(true);
-		tap.setLong(null, 0);
+		BookShelfManager.getInstance().setBook(null); // no book left open by an earlier test
 		ReaderSettings.markGuideShown();
+		TestServer.clearTapGuard();
 		AtomicReference<Object> login = new AtomicReference<>();
 		KJApplicationInfo.nbsApi.loginByPassword(app, "reader18", "pw1234", new ResultCallback() {
 			public void onFinished(Object r) { login.set("signed in"); }
@@ -73,8 +82,9 @@ public class ThirdPartyReaderTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		StubServer.stop();
+		TestServer.clearTapGuard();
 		System.clearProperty(ServerSetting.PROPERTY);
 		ServerSetting.apply();
 	}
@@ -157,5 +167,65 @@ public class ThirdPartyReaderTest {
 		assertEquals("书2", req.message.title);
 		String link = ((WXWebpageObject) req.message.mediaObject).webpageUrl;
 		assertTrue(link, link.contains("BookDetail/Index/10002"));
+	}
+
+	/** Awaits a showing ChapterBuyDialog2 and checks its price of one chapter. */
+	private static ChapterBuyDialog2 awaitBuyDialog() throws Exception {
+		TestServer.await(new Callable<Boolean>() {
+			@Override public Boolean call() { return ShadowDialog.getLatestDialog() instanceof ChapterBuyDialog2 && ShadowDialog.getLatestDialog().isShowing(); }
+		});
+		ChapterBuyDialog2 buy = (ChapterBuyDialog2) ShadowDialog.getLatestDialog();
+		assertEquals("购买一章 0.10元", ((TextView) buy.findViewById(R.id.orderBtn)).getText().toString());
+		return buy;
+	}
+
+	/** Buys one chapter in the dialog: the billing stand-in answers with the terms again. */
+	private static void buyOneAndAwaitTheAnswer(ChapterBuyDialog2 buy) throws Exception {
+		buy.findViewById(R.id.layout1).performClick();
+		final Dialog loading = ShadowDialog.getLatestDialog();
+		TestServer.await(new Callable<Boolean>() {
+			@Override public Boolean call() { return !loading.isShowing(); }
+		});
+	}
+
+	private boolean chapterKept(int index) {
+		return CacheFiles.isCached(app, KJApplicationInfo.nbsApi.getUserName(), "书1", "10001", index);
+	}
+
+	/** Opens the book, presses 目录 and awaits the catalogue's list of the volumes. */
+	private ListView catalogueOf(String source, String id, final int volumes) throws Exception {
+		assertTrue(readerPage(source, id).length() > 0);
+		reader.getReader().getKJViewer().onViewerCmd(111); // 目录
+		catalogue = Robolectric.buildActivity(ChapterAcitvity.class, shadowOf(reader).getNextStartedActivityForResult().intent).setup().get();
+		ViewGroup pages = (ViewGroup) ((ViewGroup) ((ViewGroup) catalogue.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+		final ListView list = ((ThridReaderChapterPage) pages.getChildAt(0)).getBookList().getListView().getRefreshableView();
+		TestServer.await(new Callable<Boolean>() {
+			@Override public Boolean call() { return list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() == volumes; }
+		});
+		return list;
+	}
+
+	@Test
+	public void catalogueListsTheSourcesVolumesAndAPaidHeOneShowsTheBuyDialogWhichLeavesItUnpaid() throws Exception {
+		catalogueOf("wo", "2", 5);
+		KJApplicationInfo.doc = null;
+		ListView list = catalogueOf("he", "1", 4);
+		shadowOf(list).performItemClick(list.getHeaderViewsCount() + 2); // 第三章, 10 fen
+		buyOneAndAwaitTheAnswer(awaitBuyDialog());
+		assertFalse(catalogue.isFinishing());
+		assertFalse(chapterKept(2));
+	}
+
+	@Test
+	public void paidHeChapterReachedInTheReaderShowsTheBuyDialogWhichLeavesItUnpaid() throws Exception {
+		assertTrue(readerPage("he", "1").contains("青石巷的尽头有一盏旧灯"));
+		reader.getReader().getKJViewer().onViewerCmd(116); // next page at the end of chapter 1: chapter 2 is free
+		TestServer.await(new Callable<Boolean>() {
+			@Override public Boolean call() { return chapterKept(1); }
+		});
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		reader.getReader().getKJViewer().onViewerCmd(116); // chapter 3 costs 10 fen
+		buyOneAndAwaitTheAnswer(awaitBuyDialog());
+		assertFalse(chapterKept(2));
 	}
 }

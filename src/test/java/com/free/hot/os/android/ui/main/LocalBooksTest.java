@@ -110,14 +110,9 @@ public class LocalBooksTest {
 		return null;
 	}
 
-	/**
-	 * Taps a row of the reader's caption menu. The taps are guarded by JsBridge's static time of the last
-	 * action, which an earlier test's clock leaves behind: it is cleared first, as a new process has it.
-	 */
+	/** Taps a row of the reader's caption menu, its tap guard cleared first (TestServer.clearTapGuard). */
 	static void tapCaption(Activity reader, int id) throws Exception {
-		java.lang.reflect.Field last = com.free.hot.os.android.net.download.JsBridge.class.getDeclaredField("lastActionTime");
-		last.setAccessible(true);
-		last.setLong(null, 0);
+		com.free.hot.TestServer.clearTapGuard();
 		reader.findViewById(id).performClick();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 	}
