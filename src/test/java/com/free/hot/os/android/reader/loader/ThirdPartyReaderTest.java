@@ -220,10 +220,10 @@ public class ThirdPartyReaderTest {
 	public void paidHeChapterReachedInTheReaderShowsTheBuyDialogWhichLeavesItUnpaid() throws Exception {
 		assertTrue(readerPage("he", "1").contains("青石巷的尽头有一盏旧灯"));
 		reader.getReader().getKJViewer().onViewerCmd(116); // next page at the end of chapter 1: chapter 2 is free
-		TestServer.await(new Callable<Boolean>() {
-			@Override public Boolean call() { return chapterKept(1); }
+		TestServer.await(new Callable<Boolean>() { // kept, and opened in the reader (OpenFileTask, off the main thread)
+			@Override public Boolean call() { return chapterKept(1) && ((TextDocument) KJApplicationInfo.doc).getChapterIndex() == 1; }
 		});
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // past JsBridge's tap guard
 		reader.getReader().getKJViewer().onViewerCmd(116); // chapter 3 costs 10 fen
 		buyOneAndAwaitTheAnswer(awaitBuyDialog());
 		assertFalse(chapterKept(2));
