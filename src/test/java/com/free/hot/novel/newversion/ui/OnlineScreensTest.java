@@ -106,10 +106,7 @@ public class OnlineScreensTest {
 		BookCityPageNew page = new BookCityPageNew(host);
 		host.setContentView(page);
 		awaitText(page, "雨夜适合读的书");
-		View book = find(page.findViewById(R.id.bcp_layout), "星港来信"); // book 10003, first shown in the 主编推荐 module
-		while (book != null && !book.isClickable()) book = (View) book.getParent();
-		assertTrue("a tappable book", book != null && book.performClick());
-		Intent next = shadowOf(host).getNextStartedActivity();
+		Intent next = tap(host, page.findViewById(R.id.bcp_layout), "星港来信"); // book 10003, first shown in the 主编推荐 module
 		assertEquals(BookDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(10003L, next.getLongExtra("bookid", 0));
 	}
