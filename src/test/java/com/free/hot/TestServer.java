@@ -25,6 +25,16 @@ public final class TestServer {
 		return StubServer.get();
 	}
 
+	/** Signs the user in through the legacy account API, as its login screen does, and awaits the answer. */
+	public static void signInLegacy(android.content.Context context, String user, String password) throws Exception {
+		final java.util.concurrent.atomic.AtomicReference<Object> login = new java.util.concurrent.atomic.AtomicReference<>();
+		com.free.hot.os.android.model.KJApplicationInfo.nbsApi.loginByPassword(context, user, password,
+				new com.free.hot.os.android.net.account.ResultCallback() {
+					public void onFinished(Object r) { login.set("signed in"); }
+				}, null);
+		await(() -> login.get() != null);
+	}
+
 	/**
 	 * Forgets the last tap JsBridge.isBusy() saw: its time is the test's clock, which restarts with
 	 * each test, so a tap left from an earlier test would make later ones look too quick.

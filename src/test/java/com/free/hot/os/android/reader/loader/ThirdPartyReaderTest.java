@@ -24,7 +24,6 @@ import com.free.hot.engine.file.net.shelf.BookShelfManager;
 import com.free.hot.novel.newversion.api.ServerSetting;
 import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.model.nbs.NBSBookVolume;
-import com.free.hot.os.android.net.account.ResultCallback;
 import com.free.hot.os.android.net.download.BookActionHelper;
 import com.free.hot.os.android.net.download.CacheFiles;
 import com.free.hot.os.android.ui.activity.ChapterAcitvity;
@@ -54,7 +53,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** A Wo and a He book opened as the store does it (BookActionHelper -> BookLoader -> KingReaderApp), shared, and a He book's catalogue and paid chapter; a source-type-1 book's unbought chapter stays unread. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,11 +72,7 @@ public class ThirdPartyReaderTest {
 		BookShelfManager.getInstance().setBook(null); // no book left open by an earlier test
 		ReaderSettings.markGuideShown();
 		TestServer.clearTapGuard();
-		AtomicReference<Object> login = new AtomicReference<>();
-		KJApplicationInfo.nbsApi.loginByPassword(app, "reader18", "pw1234", new ResultCallback() {
-			public void onFinished(Object r) { login.set("signed in"); }
-		}, null);
-		TestServer.await(() -> login.get() != null);
+		TestServer.signInLegacy(app, "reader18", "pw1234");
 	}
 
 	@After

@@ -18,7 +18,6 @@ import com.free.hot.TestServer;
 import com.free.hot.filetype.ChapterItem;
 import com.free.hot.novel.newversion.api.ServerSetting;
 import com.free.hot.os.android.model.KJApplicationInfo;
-import com.free.hot.os.android.net.account.ResultCallback;
 import com.free.hot.os.android.net.download.JsBridge;
 import com.free.hot.os.android.ui.main.KingReaderApp;
 import com.free.hot.os.android.ui.view.ChapterBuyDialog;
@@ -46,7 +45,6 @@ import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.Scanner;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -66,11 +64,7 @@ public class OnlineBookStoreTest {
 		BookDataManager.release();
 		BookDataManager.init(app);
 		StubServer.get().createUser("reader16", "pw1234", "13800000016");
-		AtomicReference<Object> login = new AtomicReference<>();
-		KJApplicationInfo.nbsApi.loginByPassword(app, "reader16", "pw1234", new ResultCallback() {
-			public void onFinished(Object r) { login.set("signed in"); }
-		}, null);
-		TestServer.await(() -> login.get() != null);
+		TestServer.signInLegacy(app, "reader16", "pw1234");
 		// as the app's start (Splash2Activity) and its shelf screen do
 		KJApplicationInfo.loadConfig(app);
 		KJApplicationInfo.loadCloud(app, "reader16");

@@ -26,7 +26,6 @@ import com.free.hot.novel.newversion.activity.ZZReaderApp;
 import com.free.hot.novel.newversion.api.ServerSetting;
 import com.free.hot.novel.newversion.ui.BookShelfPage;
 import com.free.hot.os.android.model.KJApplicationInfo;
-import com.free.hot.os.android.net.account.ResultCallback;
 import com.free.hot.os.android.ui.main.AndroidKJFileView;
 import com.free.hot.os.android.ui.main.storage.BookDataManager;
 import com.free.hot.stubserver.StubServer;
@@ -48,7 +47,6 @@ import java.net.URL;
 import java.util.Scanner;
 
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** Issue 16: the search page (hot words, history, search) and the end-of-book page's suggestions; issue 25: search from the home title bar. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,11 +60,7 @@ public class SearchAndEndPageTest {
 		BookDataManager.release();
 		BookDataManager.init(app);
 		StubServer.get().createUser("reader16", "pw1234", "13800000016");
-		AtomicReference<Object> login = new AtomicReference<>();
-		KJApplicationInfo.nbsApi.loginByPassword(app, "reader16", "pw1234", new ResultCallback() {
-			public void onFinished(Object r) { login.set("signed in"); }
-		}, null);
-		TestServer.await(() -> login.get() != null);
+		TestServer.signInLegacy(app, "reader16", "pw1234");
 		KJApplicationInfo.loadConfig(app);
 		KJApplicationInfo.loadCloud(app, "reader16");
 	}
