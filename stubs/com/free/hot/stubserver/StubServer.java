@@ -1829,6 +1829,15 @@ public class StubServer {
     private final Set<String> heSessions = new java.util.HashSet<>();
     /** Access tokens the Wo stand-in has given. */
     private final Set<String> woTokens = new java.util.HashSet<>();
+    /** Chapters ("bookId:oid") bought on the third-party sources: only a test's own call adds one. */
+    private final Set<String> sourcePurchases = new java.util.HashSet<>();
+
+    /** Marks one paid chapter of a book as bought on its third-party sources. */
+    public void grantSourcePurchase(long bookId, int oid) {
+        synchronized (lock) {
+            sourcePurchases.add(bookId + ":" + oid);
+        }
+    }
 
     private String newId() {
         byte[] b = new byte[12];
@@ -1868,7 +1877,8 @@ public class StubServer {
     private JsonObject sourceVolume(Catalogue.Book b, int oid) {
         boolean free = b.isFree(oid);
         return obj("index", oid - 1, "id", String.valueOf(oid), "name", b.chapter(oid).na,
-                "purchaseType", free ? 1 : 0, "iscp", free ? 0 : 1, "bookVolumeType", "1");
+                "purchaseType", free ? 1 : 0, "iscp", !free && sourcePurchases.contains(b.id + ":" + oid) ? 1 : 0,
+                "bookVolumeType", "1");
     }
 
     private static String yuan(int fen) {
@@ -1917,7 +1927,7 @@ public class StubServer {
                     return Reply.text(404, "no such chapter");
                 }
                 Catalogue.Chapter c = b.chapter(oid);
-                if (b.isFree(oid)) {
+                if (b.isFree(oid) || sourcePurchases.contains(b.id + ":" + oid)) {
                     return Reply.json(obj("content", c.na + "\n\n" + c.text + "\n"));
                 }
                 if (heSession(r) == null) {
@@ -1970,7 +1980,7 @@ public class StubServer {
                 if (c == null) {
                     return Reply.text(404, "no such chapter");
                 }
-                if (b.isFree(oid)) {
+                if (b.isFree(oid) || sourcePurchases.contains(b.id + ":" + oid)) {
                     return Reply.json(obj("content", c.na + "\n\n" + c.text + "\n"));
                 }
                 // Paid: what the order page needs; billing stand-in, so never bought here.

@@ -1,12 +1,18 @@
 package com.free.hot.novel.newversion.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import com.base.R;
 import com.free.hot.TestServer;
@@ -26,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class BookCommentTest {
 	private RecyclerView list;
+	private BookCommentActivity screen;
 
 	@After
 	public void stopServer() {
@@ -61,7 +68,7 @@ public class BookCommentTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		Intent comments = shadowOf(app).getNextStartedActivity();
 		assertEquals(BookCommentActivity.class.getName(), comments.getComponent().getClassName());
-		BookCommentActivity screen = Robolectric.buildActivity(BookCommentActivity.class, comments).setup().get();
+		screen = Robolectric.buildActivity(BookCommentActivity.class, comments).setup().get();
 		list = (RecyclerView) screen.findViewById(R.id.nv_bc_recyclerview);
 	}
 
@@ -89,5 +96,16 @@ public class BookCommentTest {
 						&& "暂无评论".equals(((TextView) list.getChildAt(0)).getText().toString());
 			}
 		});
+		assertBackArrowShowsAndLeaves(screen);
+	}
+
+	/** The title bar's back arrow is drawn dark (it shows on the white bar), and a tap leaves the screen. */
+	public static void assertBackArrowShowsAndLeaves(Activity screen) {
+		ImageView back = screen.findViewById(R.id.nv_lt_back);
+		Bitmap arrow = ((BitmapDrawable) back.getDrawable()).getBitmap();
+		int middle = arrow.getPixel(arrow.getWidth() / 2, arrow.getHeight() / 2);
+		assertTrue(Integer.toHexString(middle), Color.alpha(middle) == 255 && Color.luminance(middle) < 0.5f);
+		back.performClick();
+		assertTrue(screen.isFinishing());
 	}
 }

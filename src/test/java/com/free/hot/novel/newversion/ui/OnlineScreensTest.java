@@ -13,6 +13,7 @@ import com.free.hot.TestServer;
 import com.free.hot.novel.newversion.activity.BookCollectionDetailActivity;
 import com.free.hot.novel.newversion.activity.BookDetailActivity;
 import com.free.hot.novel.newversion.activity.BookListActivity;
+import com.free.hot.novel.newversion.activity.BookCommentTest;
 import com.free.hot.novel.newversion.activity.RankingListActivity;
 import com.free.hot.novel.newversion.api.ServerSetting;
 import com.free.hot.stubserver.StubServer;
@@ -139,7 +140,8 @@ public class OnlineScreensTest {
 
 	@Test
 	public void rankingListsBooksByReadsAPageAtATime() throws Exception {
-		View screen = Robolectric.buildActivity(RankingListActivity.class).setup().get().getWindow().getDecorView();
+		RankingListActivity ranking = Robolectric.buildActivity(RankingListActivity.class).setup().get();
+		View screen = ranking.getWindow().getDecorView();
 		awaitText(screen, "青石巷的灯");
 		// The first ranking (人气榜) orders the catalogue by reads: 860, 540, 320 (150 is below the fold).
 		ViewGroup pager = screen.findViewById(R.id.nv_rl_vp); // one ranking group a page, filling it
@@ -157,6 +159,7 @@ public class OnlineScreensTest {
 			return texts(screen).contains("第七个夏天");
 		});
 		assertEquals(13, list.getAdapter().getItemCount());
+		BookCommentTest.assertBackArrowShowsAndLeaves(ranking);
 	}
 
 	@Test

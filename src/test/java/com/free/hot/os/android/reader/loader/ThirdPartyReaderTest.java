@@ -27,6 +27,7 @@ import com.free.hot.os.android.model.nbs.NBSBookVolume;
 import com.free.hot.os.android.net.download.BookActionHelper;
 import com.free.hot.os.android.net.download.CacheFiles;
 import com.free.hot.os.android.ui.activity.ChapterAcitvity;
+import com.free.hot.os.android.ui.uicontrols.BookItem;
 import com.free.hot.os.android.ui.page.chapterpage.ThridReaderChapterPage;
 import com.free.hot.os.android.ui.view.ChapterBuyDialog2;
 import com.free.hot.os.android.ui.main.KingReaderApp;
@@ -208,6 +209,11 @@ public class ThirdPartyReaderTest {
 		buyOneAndAwaitTheAnswer(awaitBuyDialog());
 		assertFalse(catalogue.isFinishing());
 		assertFalse(chapterKept(2));
+		assertEquals("", ((BookItem) list.getItemAtPosition(list.getHeaderViewsCount() + 2)).tag); // not bought
+		StubServer.get().grantSourcePurchase(10001, 3);
+		KJApplicationInfo.doc = null;
+		list = catalogueOf("he", "1", 4);
+		assertEquals("已购买", ((BookItem) list.getItemAtPosition(list.getHeaderViewsCount() + 2)).tag);
 	}
 
 	@Test
