@@ -11,7 +11,6 @@ import com.free.hot.novel.newversion.ui.SettingAboutUsDialog;
 import com.free.hot.novel.newversion.ui.SettingItemPage;
 import com.free.hot.novel.newversion.ui.UpgradeDialog;
 import com.free.hot.novel.newversion.ui.assist.SettingItemPageTO;
-import com.free.hot.os.android.ui.activity.FeedbackActivity;
 import com.ikan.novel.R;
 import com.zh.base.thread.DeviceUtils;
 import com.zh.base.thread.Analytics;

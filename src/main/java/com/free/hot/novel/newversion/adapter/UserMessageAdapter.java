@@ -18,7 +18,7 @@ import com.free.hot.accountsystem.manager.UserManager;
 import com.free.hot.novel.newversion.activity.BindPhoneActivity;
 import com.free.hot.novel.newversion.activity.CheckInActivity;
 import com.free.hot.novel.newversion.activity.ExpensesRecordActivity;
-import com.free.hot.os.android.ui.activity.FeedbackActivity;
+import com.free.hot.novel.newversion.activity.FeedbackActivity;
 import com.free.hot.novel.newversion.activity.HistoryRechargeActivity;
 import com.free.hot.novel.newversion.activity.ReadHistoryActivity;
 import com.free.hot.novel.newversion.activity.SettingActivity;

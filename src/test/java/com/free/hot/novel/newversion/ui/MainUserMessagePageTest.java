@@ -17,6 +17,7 @@ import com.free.hot.accountsystem.callback.MessageCallback;
 import com.free.hot.accountsystem.client.AccountManager;
 import com.free.hot.accountsystem.manager.UserManager;
 import com.free.hot.novel.newversion.activity.BindPhoneActivity;
+import com.free.hot.novel.newversion.activity.FeedbackActivity;
 import com.free.hot.novel.newversion.activity.LoginActivity;
 import com.free.hot.novel.newversion.activity.home.MainActivity;
 import com.free.hot.novel.newversion.api.ServerSetting;
@@ -39,7 +40,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Issues 12, 24: a signed-in user's page shows their name and coins; an account from the guide's register screen logs in on both login screens; a bound phone takes the bind row off. */
+/** Issues 12, 24, 30: a signed-in user's page shows their name and coins, its 意见反馈 reaches the server; an account from the guide's register screen logs in on both login screens; a bound phone takes the bind row off. */
 @RunWith(RobolectricTestRunner.class)
 public class MainUserMessagePageTest {
 
@@ -124,6 +125,32 @@ public class MainUserMessagePageTest {
 		});
 		home.pause().resume(); // back on the home screen
 		assertEquals(MainUserMessagePage.TYPE_COINS, rows.getAdapter().getItemViewType(1));
+	}
+
+	@Test
+	public void feedbackFromTheUserPageReachesTheServer() throws Exception {
+		UserManager.getInstance().setToken(StubServer.get().createUser("feed30", "pw1234", null));
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Field userPage = MainActivity.class.getDeclaredField("userPage");
+		userPage.setAccessible(true);
+		RecyclerView rows = (RecyclerView) ((View) userPage.get(home)).findViewById(R.id.recyclerview);
+		View row = null;
+		for (int i = 0; row == null; i++) { // the 意见反馈 row, scrolled into view
+			rows.scrollToPosition(i);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			View shown = rows.getLayoutManager().findViewByPosition(i);
+			row = "意见反馈".equals(text(shown, R.id.summary_tv)) ? shown.findViewById(R.id.root) : null;
+		}
+		row.performClick();
+		Intent started = shadowOf(home).getNextStartedActivity();
+		assertEquals(FeedbackActivity.class.getName(), started.getComponent().getClassName());
+		final FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, started).setup().get();
+		((EditText) feedback.findViewById(R.id.feedback_content_et)).setText("目录页字太小");
+		feedback.findViewById(R.id.feedback_submit_btn).performClick();
+		TestServer.await(new Callable<Boolean>() {
+			public Boolean call() { return feedback.isFinishing(); }
+		});
+		assertEquals("feed30\t\t目录页字太小", StubServer.get().suggestions().get(0).replaceFirst("\t[0-9]*\t", "\t\t"));
 	}
 
 	@Test

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.base.R;
-import com.free.hot.os.android.ui.activity.FeedbackActivity;
+import com.free.hot.novel.newversion.activity.FeedbackActivity;
 import com.zh.base.thread.DeviceUtils;
 import com.zh.base.thread.Analytics;
 import com.zh.base.thread.PrefsHelper;
