@@ -1,14 +1,13 @@
 package com.free.hot.os.android.ui.activity;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.free.hot.novel.newversion.activity.home.MainActivity;
 import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.model.UserAnalyticsService;
 import com.free.hot.os.android.model.data.ReadHistoryData;
+import com.free.hot.os.android.ui.page.ReaderLauncher;
 
 public class ServiceActivity extends Activity {
 	@Override
@@ -40,10 +39,8 @@ public class ServiceActivity extends Activity {
 	private void enableExitToDesktop(String query) {
 		try {
 			KJApplicationInfo.exitToDesktop = true;
-			// the shortcut opens the app on the bookshelf; Back from there goes to the desktop
-			Intent shelf = new Intent(this, MainActivity.class);
-			shelf.putExtra(MainActivity.EXTRA_SELECT_POSITION, "11");
-			startActivity(shelf);
+			// the shortcut opens its book in the reader, at its kept place; Back from there goes to the desktop
+			ReaderLauncher.open(this, query, -1L, 102);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} catch (Error err) {

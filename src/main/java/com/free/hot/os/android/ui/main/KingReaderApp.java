@@ -244,9 +244,11 @@ public class KingReaderApp extends Activity {
     }
 
     /**
-     * Hook for subclasses; the base class does nothing on back.
+     * Back and the back arrow leave the reader; onPause and releaseResources keep the reading
+     * place. ZZReaderApp overrides it with its exit dialog.
      */
     protected void handleBack() {
+        finish();
     }
 
     protected AndroidKJFileViewFrame createReader(String openBookPath) {

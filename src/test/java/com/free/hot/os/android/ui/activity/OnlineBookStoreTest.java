@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -115,16 +114,6 @@ public class OnlineBookStoreTest {
 		((JsBridge) shadowOf(webView).getJavascriptInterface("tkr")).CollectBook(json);
 		TestServer.await(() -> BookDataManager.getInstance().getBookRecord("reader16", bookId(json)) != null);
 		assertTrue(StubServer.get().shelfOf("reader16").contains(bookId(json)));
-	}
-
-	@Test
-	public void shelfShortcutOpensMainActivity() {
-		Intent shortcut = new Intent(Intent.ACTION_VIEW, Uri.parse("kr://bookshelf:1977/view?id=1")).setPackage(app.getPackageName());
-		assertEquals(ServiceActivity.class.getName(), app.getPackageManager().resolveActivity(shortcut, 0).activityInfo.name);
-		ServiceActivity service = Robolectric.buildActivity(ServiceActivity.class, shortcut).setup().get();
-		assertEquals("com.free.hot.novel.newversion.activity.home.MainActivity",
-				shadowOf(service).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(service.isFinishing());
 	}
 
 	@Test

@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -132,13 +134,24 @@ public class LocalBooksTest {
 		return reader(shadowOf(home).getNextStartedActivityForResult().intent);
 	}
 
-	@Test
-	public void booksOpenedFromTheMoreMenuStandOnTheShelfAndReopenWhereLeft() throws Exception {
+	private static ActivityController<MainActivity> startApp() {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, launch).setup();
+		shadowOf(home.get()).getNextStartedActivityForResult(); // the splash over the home screen
+		return home;
+	}
+
+	/** The page shown: a text book's first line, an HTML book's page. */
+	private static String page(KingReaderApp reader) {
+		AndroidKJViewer viewer = reader.reader.getKJViewer();
+		return viewer.doc instanceof TextDocument ? firstLine(viewer) : ((com.free.hot.cache.HtmlDocument) viewer.doc).getUrl();
+	}
+
+	@Test
+	public void booksOpenedFromTheMoreMenuStandOnTheShelfAndReopenWhereLeft() throws Exception {
+		ActivityController<MainActivity> home = startApp();
 		ShadowActivity shadowHome = shadowOf(home.get());
-		shadowHome.getNextStartedActivityForResult(); // the splash over the home screen
 		KJApplicationInfo.loadHistory(home.get()); // the history held in memory, as after an import
 		String[] names = {"山海", "Rain"};
 		String[] left = new String[2];
@@ -202,5 +215,48 @@ public class LocalBooksTest {
 		assertEquals(130, started.requestCode);
 		ListView files = list(Robolectric.buildActivity(InnerFileActivity.class, started.intent).setup().get().getWindow().getDecorView());
 		assertEquals(2, files.getAdapter().getCount());
+	}
+
+	@Test
+	public void backAndTheBackArrowLeaveTheReaderWhichReopensWhereLeft() throws Exception {
+		Activity home = startApp().get();
+		write("山海.txt", chapters("山海"));
+		write("page.html", "<html><body><h1>标题</h1><p>网页正文。</p></body></html>");
+		for (int b = 0; b < 4; b++) { // TXT, HTML; each with Back, then with the arrow
+			String name = b < 2 ? "山海" : "page";
+			ActivityController<KingReaderApp> reader = openFromMenu(home, name);
+			for (int p = 0; p < 2 + b && b < 2; p++) reader.get().reader.getKJViewer().onViewerCmd(116); // pages on
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			String left = page(reader.get());
+			assertFalse(left, left == null || left.equals("第1章"));
+			if (b % 2 == 0) {
+				reader.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+				reader.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			} else tapCaption(reader.get(), R.id.back);
+			assertTrue(reader.get().isFinishing());
+			reader.pause().stop().destroy();
+			reader = openFromMenu(home, name);
+			assertEquals(left, page(reader.get()));
+			reader.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void desktopShortcutMadeInTheReaderOpensItsBookWhereLeft() throws Exception {
+		Activity home = startApp().get();
+		write("山海.txt", chapters("山海"));
+		ActivityController<KingReaderApp> reader = openFromMenu(home, "山海");
+		for (int p = 0; p < 3; p++) reader.get().reader.getKJViewer().onViewerCmd(116);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		String left = page(reader.get());
+		assertNotEquals("第1章", left);
+		tapCaption(reader.get(), R.id.kr_ll_desktop); // 添加到桌面
+		reader.pause().stop().destroy();
+		java.util.List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		Intent shortcut = sent.get(sent.size() - 1).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT); // what the launcher keeps
+		// the launcher starts it: the activity it resolves to
+		String target = home.getPackageManager().resolveActivity(shortcut, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name;
+		Activity service = Robolectric.buildActivity(Class.forName(target).asSubclass(Activity.class), shortcut).setup().get();
+		assertEquals(left, page(reader(shadowOf(service).getNextStartedActivityForResult().intent).get()));
 	}
 }
