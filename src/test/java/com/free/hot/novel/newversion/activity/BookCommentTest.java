@@ -92,7 +92,7 @@ public class BookCommentTest {
 		TestServer.await(new Callable<Boolean>() {
 			public Boolean call() {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-				return list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1
+				return list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1 && list.getChildAt(0) instanceof TextView
 						&& "暂无评论".equals(((TextView) list.getChildAt(0)).getText().toString());
 			}
 		});

@@ -52,13 +52,15 @@ public class BookDataManagerTest {
 		List<Bookmark2> marks = new ArrayList<Bookmark2>();
 		marks.add(new Bookmark2(120, "第一章 巷口的灯"));
 		marks.add(new Bookmark2(4096, "第二章"));
+		marks.get(0).time = 1000;
+		marks.get(1).time = 2000;
 		store.replaceBookmarks(record.url.fullPath, false, marks);
 
 		store = reopen();
 		assertEquals("青石巷的灯", store.getBookRecord("u1", 10001).bookName);
 		List<Bookmark2> read = store.getBookmarks(record.url.fullPath, false);
 		assertEquals(2, read.size());
-		assertEquals(4096, read.get(1).position);
+		assertEquals(4096, read.get(0).position); // newest first
 	}
 
 	@Test
