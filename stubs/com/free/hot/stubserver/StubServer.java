@@ -210,6 +210,7 @@ public class StubServer {
         String created;
         String modified;
         String token;
+        String legacyToken;
         LocalDate lastSign;
         int signDays;
         int totalSigns;
@@ -1271,16 +1272,27 @@ public class StubServer {
         return null;
     }
 
-    /** A new token for the user; the old one stops working. */
+    /** A new token for the user's session of the newer client; its old one stops working. */
     private String issueToken(User u) {
-        if (u.token != null) {
-            tokens.remove(u.token);
+        u.token = newToken(u, u.token);
+        return u.token;
+    }
+
+    /** A new token for the user's session of the legacy API, kept beside the newer client's; its old one stops working. */
+    private String issueLegacyToken(User u) {
+        u.legacyToken = newToken(u, u.legacyToken);
+        return u.legacyToken;
+    }
+
+    private String newToken(User u, String old) {
+        if (old != null) {
+            tokens.remove(old);
         }
         byte[] b = new byte[16];
         random.nextBytes(b);
-        u.token = hex(b);
-        tokens.put(u.token, u);
-        return u.token;
+        String token = hex(b);
+        tokens.put(token, u);
+        return token;
     }
 
     private static boolean isPhone(String s) {
@@ -2026,7 +2038,7 @@ public class StubServer {
                 nu.password = md5(r.p("pw"));
                 nu.email = r.p("eml");
                 nu.loginWay = "ul";
-                return lok(obj("tk", issueToken(nu), "un", nu.userName));
+                return lok(obj("tk", issueLegacyToken(nu), "un", nu.userName));
             }
             case "getdefaultusername": {
                 String name = "书友" + nextUserId;
@@ -2199,7 +2211,7 @@ public class StubServer {
                 if (!owns(u, b, oid)) {
                     return Reply.text(403, "");
                 }
-                return Reply.text(200, r.base + "/file/" + chapterFileName(b.id, oid) + ".txt?tk=" + enc(u.token));
+                return Reply.text(200, r.base + "/file/" + chapterFileName(b.id, oid) + ".txt?tk=" + enc(r.p("tk")));
             }
             case "getprivatekey":
             case "getprivatekeydecode": {
@@ -2323,7 +2335,7 @@ public class StubServer {
                 return lfail(-1, "登录已过期");
             }
         }
-        return lok(obj("tk", issueToken(u), "lw", u.loginWay, "un", u.userName,
+        return lok(obj("tk", issueLegacyToken(u), "lw", u.loginWay, "un", u.userName,
                 "bsrv", String.valueOf(cat.data.latestVersion), "ufut", u.modified));
     }
 
