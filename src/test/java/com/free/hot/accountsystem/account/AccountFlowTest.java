@@ -172,7 +172,8 @@ public class AccountFlowTest {
 	public void guestLoginReachesHomeScreen() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.login_qq_rl).performClick();
-		TestServer.await(() -> !UserManager.getInstance().getToken().isEmpty());
+		TestServer.await(() -> shadowOf(login).peekNextStartedActivity() != null); // once both APIs have signed in
+		assertNotEquals("", UserManager.getInstance().getToken());
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 	}

@@ -20,11 +20,15 @@ import android.widget.Toast;
 import com.free.hot.accountsystem.account.AccountClient;
 import com.free.hot.accountsystem.account.LoginType;
 import com.free.hot.accountsystem.callback.StatusCallback;
+import com.free.hot.accountsystem.manager.UserManager;
 import com.free.hot.accountsystem.utils.AccountValidator;
 import com.free.hot.thirdparty.ThirdPartyLoginHelper;
 import com.free.hot.novel.newversion.activity.home.MainActivity;
 import com.free.hot.novel.newversion.api.UrlConstants;
 import com.free.hot.novel.newversion.image.ActivityLauncher;
+import com.free.hot.os.android.model.KJApplicationInfo;
+import com.free.hot.os.android.model.nbs.NBSError;
+import com.free.hot.os.android.net.account.ResultCallback;
 import com.ikan.novel.R;
 import com.zh.base.event.FinishLoginEvent;
 import com.zh.base.thread.Analytics;
@@ -276,6 +280,21 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 				loginButton.setClickable(true);
 				PrefsHelper.getInstance().putString("PASSWORD", password);
 			}
+			// the legacy API signs in to the same account, by this session's token, before home opens
+			KJApplicationInfo.nbsApi.loginAccountToken(context, UserManager.getInstance().getToken(), new ResultCallback() {
+				@Override
+				public void onFinished(Object result) {
+					enterHome();
+				}
+
+				@Override
+				public void onFailed(NBSError error) {
+					enterHome();
+				}
+			});
+		}
+
+		private void enterHome() {
 			Intent intent = new Intent("action.exit.splash");
 			sendBroadcast(intent);
 			context.startActivity(new Intent(context, MainActivity.class));

@@ -39,7 +39,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Issues 12, 24: a signed-in user's page shows their name and coins; an account from the guide's register screen logs in on both login screens; a bound phone takes the bind row off. */
+/** Issues 12, 24: a signed-in user's page shows their name and coins; an account from the guide's register screen logs in on both login screens (issue 30: the guide's shows on the user page); a bound phone takes the bind row off. */
 @RunWith(RobolectricTestRunner.class)
 public class MainUserMessagePageTest {
 
@@ -153,7 +153,7 @@ public class MainUserMessagePageTest {
 		String generatedName = UserManager.getInstance().getUserName();
 		UserManager.getInstance().logout();
 
-		// the guide signs in through the legacy API: a wrong password is refused, the right one by phone leads home
+		// the guide signs in (legacy API, then the newer client): a wrong password is refused, the right one by phone leads home
 		((EditText) guide.findViewById(R.id.user_counter)).setText(PHONE);
 		((EditText) guide.findViewById(R.id.user_pwd)).setText("abc999");
 		guide.findViewById(R.id.btn_login).performClick();
@@ -168,6 +168,15 @@ public class MainUserMessagePageTest {
 			public Boolean call() { return shadowOf(guide).peekNextStartedActivity() != null; }
 		});
 		assertEquals(MainActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+		Field userPage = MainActivity.class.getDeclaredField("userPage");
+		userPage.setAccessible(true);
+		View page = (View) userPage.get(Robolectric.buildActivity(MainActivity.class).setup().get());
+		RecyclerView rows = (RecyclerView) page.findViewById(R.id.recyclerview);
+		// the home's user page shows the account signed in on the guide: its bound phone, no 未绑定 row
+		TestServer.await(() -> rows.getAdapter().getItemViewType(1) == MainUserMessagePage.TYPE_COINS);
+		page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		page.layout(0, 0, 1080, 4000);
+		assertEquals(generatedName, text(page, R.id.nick_name_tv));
 
 		// the login screen signs in through the newer client, here by the generated name
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.base.R;
+import com.free.hot.accountsystem.account.AccountClient;
+import com.free.hot.accountsystem.account.LoginType;
 import com.free.hot.accountsystem.callback.StatusCallback;
 import com.free.hot.novel.newversion.activity.home.MainActivity;
 import com.free.hot.os.android.model.KJApplicationInfo;
@@ -129,8 +131,11 @@ public class UserGuideLoginActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    /** Account login through the legacy API; on success the app's home screen opens. */
-    private void login(String account, String password) {
+    /**
+     * Account login through the legacy API; on success the newer client signs in to the same
+     * account, as the login screen does, and the app's home screen opens.
+     */
+    private void login(final String account, final String password) {
         if (account.length() == 0 || password.length() == 0) {
             Toast.makeText(this, R.string.account_login_input_empty, Toast.LENGTH_SHORT).show();
             return;
@@ -142,7 +147,7 @@ public class UserGuideLoginActivity extends BaseActivity implements View.OnClick
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        enterApp();
+                        AccountClient.getInstance().register(LoginType.LOGIN_ACCOUNT.getCode(), "", password, account, new EnterAppCallback());
                     }
                 });
             }
@@ -158,6 +163,24 @@ public class UserGuideLoginActivity extends BaseActivity implements View.OnClick
                 });
             }
         }, null);
+    }
+
+    /** Opens the home screen once the newer client's sign-in has answered. */
+    private class EnterAppCallback implements StatusCallback {
+        @Override
+        public void onSuccess() {
+            enterApp();
+        }
+
+        @Override
+        public void onFailure(String message) {
+            enterApp();
+        }
+
+        @Override
+        public void onComplete() {
+            enterApp();
+        }
     }
 
     private void enterApp() {
