@@ -112,8 +112,8 @@ public class SignManager {
 	}
 
 	/**
-	 * The context is cast to Activity, so it must be one. With a network but no login, nothing
-	 * happens and opening stays unchanged.
+	 * The context is cast to Activity, so it must be one. With a network but no login, the sign-in
+	 * screen opens and opening stays unchanged.
 	 */
 	public void openBookStore(Context context) {
 		if (NetworkChecker.isNetworkAvailable(context)) {

@@ -820,7 +820,7 @@ public class AndroidKJViewerEventListener extends DocumentEventAdapter
 			final TextDocument txtDoc, BookResult bookObj, final boolean isNext,
 			final boolean isTempOnline, final int cmdId) {
 		// Without network the user is prompted and nothing is loaded. When not logged in the
-		// method also returns without a prompt from this code.
+		// sign-in screen opens and nothing is loaded either.
 		if (!NetworkChecker.isNetworkAvailable(ctx)) {
 			KJApplicationInfo.youNeedToOpenNet(ctx);
 			return;

@@ -2,6 +2,7 @@ package com.free.hot.os.android.model;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -12,6 +13,7 @@ import com.free.hot.cache.Document;
 import com.free.hot.cache.ReadHistory;
 import com.free.hot.cache.ViewerController;
 import com.free.hot.core.cache.settings.DocSetting;
+import com.free.hot.novel.newversion.activity.LoginActivity;
 import com.free.hot.os.android.model.nbs.NBSBookVolumeSet;
 import com.free.hot.os.android.net.account.UserAccountApi;
 import com.free.hot.os.android.ui.main.storage.BookDataManager;
@@ -164,10 +166,18 @@ public class KJApplicationInfo {
 					setting.common.screenLight);
 	}
 
-	/** True when a login is stored. */
+	/** True when a login is stored; when none is, the app's sign-in screen opens and the answer is false. */
 	public static boolean logined(Context context) {
 		BookDataManager store = BookDataManager.getInstance();
-		return store != null && store.loadLogin() != null;
+		if (store != null && store.loadLogin() != null) {
+			return true;
+		}
+		Intent intent = new Intent(context, LoginActivity.class);
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
+		return false;
 	}
 
 	/** Loads the local reading history from the store. */

@@ -1269,8 +1269,8 @@ public class KJViewerCommandHandler implements AndroidKJViewer.ViewCommandHandle
     }
 
     /**
-     * Store pages open only with a network connection and a logged-in user; without login nothing
-     * happens and no message is shown.
+     * Store pages open only with a network connection and a logged-in user; without login the
+     * sign-in screen opens instead.
      */
     private void gotoBookstore(int cmd) {
         Activity activity = mKJViewer.getActivity();

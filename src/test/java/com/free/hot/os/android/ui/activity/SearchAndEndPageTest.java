@@ -21,6 +21,7 @@ import com.free.hot.TestServer;
 import com.free.hot.cache.LineBuffer;
 import com.free.hot.cache.TextDocument;
 import com.free.hot.novel.newversion.activity.BookDetailActivity;
+import com.free.hot.novel.newversion.activity.LoginActivity;
 import com.free.hot.novel.newversion.activity.ReaderOverPageActivity;
 import com.free.hot.novel.newversion.activity.ZZReaderApp;
 import com.free.hot.novel.newversion.api.ServerSetting;
@@ -48,21 +49,29 @@ import java.util.Scanner;
 
 import java.util.concurrent.TimeUnit;
 
-/** Issue 16: the search page (hot words, history, search) and the end-of-book page's suggestions; issue 25: search from the home title bar. */
+/** Issue 16: the search page (hot words, history, search) and the end-of-book page's suggestions; issue 25: search from the home title bar; issue 30: signed in on the login screen, both APIs are. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchAndEndPageTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	@Before
-	public void signIn() throws Exception {
+	public void startServer() throws Exception {
 		TestServer.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		BookDataManager.release();
 		BookDataManager.init(app);
 		StubServer.get().createUser("reader16", "pw1234", "13800000016");
-		TestServer.signInLegacy(app, "reader16", "pw1234");
 		KJApplicationInfo.loadConfig(app);
 		KJApplicationInfo.loadCloud(app, "reader16");
+	}
+
+	/** Signs in on the user page's login screen by phone and password, until it leads home. */
+	private void signIn() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((TextView) login.findViewById(com.ikan.novel.R.id.input_phone_et)).setText("13800000016");
+		((TextView) login.findViewById(com.ikan.novel.R.id.input_password_et)).setText("pw1234");
+		login.findViewById(com.ikan.novel.R.id.login_btn).performClick();
+		TestServer.await(() -> shadowOf(login).peekNextStartedActivity() != null);
 	}
 
 	@After
@@ -74,6 +83,7 @@ public class SearchAndEndPageTest {
 
 	@Test
 	public void searchPageShowsHotWordsKeepsHistoryAndOpensResults() throws Exception {
+		signIn();
 		SearchPageActivity page = Robolectric.buildActivity(SearchPageActivity.class).setup().get();
 		ViewGroup hot = page.findViewById(R.id.ll_common_panl);
 		TestServer.await(() -> hot.getChildCount() > 0);
@@ -91,7 +101,8 @@ public class SearchAndEndPageTest {
 	}
 
 	@Test
-	public void titleBarSearchLoadsTheServersResultPages() throws Exception {
+	public void titleBarSearchLoadsTheServersResultPagesAndRechargeTheBalance() throws Exception {
+		signIn();
 		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
 		home.setContentView(new BookShelfPage(home)); // the home screen's shelf page and its title bar
 		home.findViewById(R.id.start_mtl_search).performClick();
@@ -111,6 +122,17 @@ public class SearchAndEndPageTest {
 			assertTrue(shown, shown.contains(search[1]) && !shown.contains("青石巷的灯"));
 			assertTrue(results.findViewById(R.id.back).isShown());
 		}
+		StubServer.get().setBalance("reader16", 120, 5); // the recharge screen's 账户余额 comes from the server
+		RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class, new Intent(app, RechargeActivity.class).putExtra("key_my_money", -1)).setup().get();
+		TestServer.await(() -> "120".equals(((TextView) recharge.findViewById(R.id.user_amount)).getText().toString()));
+	}
+
+	@Test
+	public void signedOutSearchOpensTheSignInScreen() throws Exception {
+		SearchPageActivity page = Robolectric.buildActivity(SearchPageActivity.class).setup().get();
+		((TextView) page.findViewById(R.id.autotext)).setText("剑歌");
+		page.findViewById(R.id.img_search).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -167,7 +167,7 @@ public class BookCoverPanel implements ReaderPage {
         }
         else {
             // Cloud items need both a network and a login; without a network the user is prompted,
-            // and without a login nothing happens.
+            // and without a login the sign-in screen opens.
             if (!NetworkChecker.isNetworkAvailable(context)) {
                 KJApplicationInfo.youNeedToOpenNet(context);
                 return;
