@@ -14,6 +14,7 @@ import com.free.hot.novel.newversion.activity.BookDetailActivity;
 import com.free.hot.novel.newversion.activity.ReadHistoryActivity;
 import com.free.hot.novel.newversion.api.ServerSetting;
 import com.free.hot.novel.newversion.manager.ReadHistoryManager;
+import com.free.hot.os.android.ui.activity.UserGuideLoginActivity;
 import com.free.hot.stubserver.StubServer;
 import com.ikan.novel.R;
 import com.zh.base.readermodule.bookshelf.BookShelfDao;
@@ -31,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** The shelf page in list mode, opening, deleting and syncing shelf books, plus add from detail and history. */
+/** The shelf page in list mode, opening, deleting and syncing shelf books, plus add from detail (a guest from the guide, issue 30) and history. */
 @RunWith(RobolectricTestRunner.class)
 public class BookShelfPageTest {
 	private StubServer server;
@@ -79,6 +80,7 @@ public class BookShelfPageTest {
 	/** Signs a new user in and puts the book on the server's shelf through the app's upload. */
 	private void signedInWithOnlineBook(String user, long id, String name, boolean alsoLocal) throws Exception {
 		UserManager.getInstance().setToken(server.createUser(user, "pw123456", null));
+		PrefsHelper.getInstance().putString("USER_NAME", user); // the session as a sign-in keeps it: its shelf rows are this user's
 		BookShelfManager.getInstance().uploadReadRecord(row(id, name), null, alsoLocal);
 		idle(() -> server.shelfOf(user).contains(id));
 	}
@@ -140,15 +142,24 @@ public class BookShelfPageTest {
 	}
 
 	@Test
-	public void detailAddButtonPutsTheBookOnTheShelf() throws Exception {
-		UserManager.getInstance().setToken(server.createUser("详情用户", "pw123456", null));
+	public void guideGuestDeletesALocalBookAndAddsOneFromItsDetailPage() throws Exception {
+		UserManager.getInstance().logout();
+		Activity guide = Robolectric.buildActivity(UserGuideLoginActivity.class).setup().get();
+		guide.findViewById(R.id.btn_enter).performClick(); // 随便看看
+		idle(() -> shadowOf(guide).peekNextStartedActivity() != null);
+		BookShelfDao.saveOrUpdate(row(-1, "本地的书"));
+		BookShelfPage page = shelfShowing("本地的书");
+		page.findViewById(R.id.nv_grid_recyclerview).findViewById(R.id.nv_item_gl_root).performLongClick();
+		page.findViewById(R.id.btn_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.base_dialog_positive).performClick(); // confirm
+		idle(() -> BookShelfDao.findByBookId(-1) == null);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra("bookid", 10004L);
 		Activity screen = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
 		idle(() -> texts(screen.findViewById(R.id.nv_bd_name)).contains("山河小食记"));
 		screen.findViewById(R.id.nv_bd_add_shelf).performClick();
 		idle(() -> BookShelfDao.findByBookId(10004) != null);
 		assertEquals("山河小食记", BookShelfDao.findByBookId(10004).getBookname());
-		assertTrue(server.shelfOf("详情用户").contains(10004L));
+		assertTrue(server.shelfOf(UserManager.getInstance().getUserName()).contains(10004L));
 	}
 
 	@Test

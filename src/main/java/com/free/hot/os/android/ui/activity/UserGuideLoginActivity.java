@@ -17,6 +17,7 @@ import com.base.R;
 import com.free.hot.accountsystem.account.AccountClient;
 import com.free.hot.accountsystem.account.LoginType;
 import com.free.hot.accountsystem.callback.StatusCallback;
+import com.free.hot.accountsystem.manager.UserManager;
 import com.free.hot.novel.newversion.activity.home.MainActivity;
 import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.model.eventbus.BaseEventNew;
@@ -26,6 +27,7 @@ import com.free.hot.os.android.net.download.ImageSizeUtil;
 import com.free.hot.os.android.ui.uicontrols.widget.ActionBarPopMenuEdittext;
 import com.free.hot.os.android.util.ActivityStack;
 import com.free.hot.thirdparty.ThirdPartyLoginHelper;
+import com.zh.base.thread.PrefsHelper;
 
 import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
@@ -110,7 +112,7 @@ public class UserGuideLoginActivity extends BaseActivity implements View.OnClick
         } else if (id == R.id.tv_forget_pwd) {
             startActivity(new Intent(this, UserFindPwdActivity.class));
         } else if (id == R.id.btn_enter) {
-            enterApp();
+            enterAsGuest();
         } else if (id == R.id.igb_qq || id == R.id.igb_wechat || id == R.id.igb_weibo) {
             String platform = id == R.id.igb_qq ? "qq" : id == R.id.igb_wechat ? "wechat" : "weibo";
             new ThirdPartyLoginHelper().login(this, platform, new StatusCallback() {
@@ -163,6 +165,30 @@ public class UserGuideLoginActivity extends BaseActivity implements View.OnClick
                 });
             }
         }, null);
+    }
+
+    /**
+     * "随便看看": a device account signs in, as the login screen's own "随便看看" does, and the
+     * legacy API signs in to it by the session's token; the home screen opens either way.
+     */
+    private void enterAsGuest() {
+        AccountClient.getInstance().register(LoginType.LOGIN_IMEI.getCode(), "", null,
+                PrefsHelper.getInstance().getString("USER_NAME", ""), new EnterAppCallback() {
+            @Override
+            public void onSuccess() {
+                KJApplicationInfo.nbsApi.loginAccountToken(UserGuideLoginActivity.this, UserManager.getInstance().getToken(), new ResultCallback() {
+                    @Override
+                    public void onFinished(Object result) {
+                        enterApp();
+                    }
+
+                    @Override
+                    public void onFailed(NBSError error) {
+                        enterApp();
+                    }
+                });
+            }
+        });
     }
 
     /** Opens the home screen once the newer client's sign-in has answered. */
