@@ -1851,6 +1851,11 @@ public class StubServer {
         }
     }
 
+    /** Whether a third-party source hands the chapter out: free, or bought there. */
+    private boolean sourceOwns(Catalogue.Book b, int oid) {
+        return b.isFree(oid) || sourcePurchases.contains(b.id + ":" + oid);
+    }
+
     private String newId() {
         byte[] b = new byte[12];
         random.nextBytes(b);
@@ -1889,7 +1894,7 @@ public class StubServer {
     private JsonObject sourceVolume(Catalogue.Book b, int oid) {
         boolean free = b.isFree(oid);
         return obj("index", oid - 1, "id", String.valueOf(oid), "name", b.chapter(oid).na,
-                "purchaseType", free ? 1 : 0, "iscp", !free && sourcePurchases.contains(b.id + ":" + oid) ? 1 : 0,
+                "purchaseType", free ? 1 : 0, "iscp", !free && sourceOwns(b, oid) ? 1 : 0,
                 "bookVolumeType", "1");
     }
 
@@ -1939,7 +1944,7 @@ public class StubServer {
                     return Reply.text(404, "no such chapter");
                 }
                 Catalogue.Chapter c = b.chapter(oid);
-                if (b.isFree(oid) || sourcePurchases.contains(b.id + ":" + oid)) {
+                if (sourceOwns(b, oid)) {
                     return Reply.json(obj("content", c.na + "\n\n" + c.text + "\n"));
                 }
                 if (heSession(r) == null) {
@@ -1992,7 +1997,7 @@ public class StubServer {
                 if (c == null) {
                     return Reply.text(404, "no such chapter");
                 }
-                if (b.isFree(oid) || sourcePurchases.contains(b.id + ":" + oid)) {
+                if (sourceOwns(b, oid)) {
                     return Reply.json(obj("content", c.na + "\n\n" + c.text + "\n"));
                 }
                 // Paid: what the order page needs; billing stand-in, so never bought here.

@@ -14,6 +14,7 @@ import com.free.hot.cache.ReadHistory;
 import com.free.hot.cache.ViewerController;
 import com.free.hot.core.cache.settings.DocSetting;
 import com.free.hot.novel.newversion.activity.LoginActivity;
+import com.free.hot.novel.newversion.image.ActivityLauncher;
 import com.free.hot.os.android.model.nbs.NBSBookVolumeSet;
 import com.free.hot.os.android.net.account.UserAccountApi;
 import com.free.hot.os.android.ui.main.storage.BookDataManager;
@@ -172,11 +173,7 @@ public class KJApplicationInfo {
 		if (store != null && store.loadLogin() != null) {
 			return true;
 		}
-		Intent intent = new Intent(context, LoginActivity.class);
-		if (!(context instanceof Activity)) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
-		context.startActivity(intent);
+		ActivityLauncher.start(context, new Intent(context, LoginActivity.class));
 		return false;
 	}
 
