@@ -25,6 +25,13 @@ public final class TestServer {
 		return StubServer.get();
 	}
 
+	/** Stops the server and points the app's base URLs back at their setting's default. */
+	public static void stop() {
+		StubServer.stop();
+		System.clearProperty(ServerSetting.PROPERTY);
+		ServerSetting.apply();
+	}
+
 	/** Signs the user in through the legacy account API, as its login screen does, and awaits the answer. */
 	public static void signInLegacy(android.content.Context context, String user, String password) throws Exception {
 		final java.util.concurrent.atomic.AtomicReference<Object> login = new java.util.concurrent.atomic.AtomicReference<>();

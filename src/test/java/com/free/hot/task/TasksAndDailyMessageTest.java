@@ -17,7 +17,6 @@ import com.free.hot.accountsystem.callback.MessageCallback;
 import com.free.hot.accountsystem.client.AccountManager;
 import com.free.hot.accountsystem.manager.UserManager;
 import com.free.hot.novel.newversion.activity.home.MainActivity;
-import com.free.hot.novel.newversion.api.ServerSetting;
 import com.free.hot.novel.newversion.ui.MainUserMessagePage;
 import com.free.hot.novel.newversion.ui.dialog.DailyMessageDialog;
 import com.free.hot.os.android.ui.page.ReaderLauncher;
@@ -75,9 +74,7 @@ public class TasksAndDailyMessageTest {
 
 	@After
 	public void stopServer() {
-		StubServer.stop();
-		System.clearProperty(ServerSetting.PROPERTY);
-		ServerSetting.apply();
+		TestServer.stop();
 	}
 
 	private static List<TaskItem> tasks() throws Exception {

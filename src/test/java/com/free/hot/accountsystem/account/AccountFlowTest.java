@@ -20,7 +20,6 @@ import com.free.hot.accountsystem.manager.UserManager;
 import com.free.hot.novel.newversion.activity.LoginActivity;
 import com.free.hot.novel.newversion.activity.UserInfoActivity;
 import com.free.hot.novel.newversion.activity.home.MainActivity;
-import com.free.hot.novel.newversion.api.ServerSetting;
 import com.free.hot.stubserver.StubServer;
 import com.ikan.novel.R;
 
@@ -52,9 +51,7 @@ public class AccountFlowTest {
 
 	@After
 	public void tearDown() {
-		StubServer.stop();
-		System.clearProperty(ServerSetting.PROPERTY);
-		ServerSetting.apply();
+		TestServer.stop();
 	}
 
 	private String await() throws Exception {

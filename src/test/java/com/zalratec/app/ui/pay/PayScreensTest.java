@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.free.hot.TestServer;
 import com.free.hot.accountsystem.account.AccountClient;
 import com.free.hot.accountsystem.manager.UserManager;
-import com.free.hot.novel.newversion.api.ServerSetting;
 import com.free.hot.os.android.ui.activity.ChargeBaseActivity;
 import com.free.hot.stubserver.StubServer;
 import com.ikan.novel.R;
@@ -47,9 +46,7 @@ public class PayScreensTest {
 	@After
 	public void tearDown() {
 		UserManager.getInstance().logout();
-		StubServer.stop();
-		System.clearProperty(ServerSetting.PROPERTY);
-		ServerSetting.apply();
+		TestServer.stop();
 	}
 
 	private static String text(Activity activity, int id) {

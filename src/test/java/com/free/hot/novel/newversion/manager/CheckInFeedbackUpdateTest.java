@@ -10,14 +10,12 @@ import android.widget.TextView;
 import com.free.hot.TestServer;
 import com.free.hot.accountsystem.account.AccountClient;
 import com.free.hot.accountsystem.manager.UserManager;
-import com.free.hot.novel.newversion.api.ServerSetting;
 import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.model.data.FeedbackBean;
 import com.free.hot.os.android.net.account.ResultCallback;
 import com.free.hot.os.android.util.GuideHelper;
 import com.free.hot.os.android.util.UpdateCheckListener;
 import com.free.hot.os.android.util.VersionInfo;
-import com.free.hot.stubserver.StubServer;
 import com.zh.base.R;
 
 import org.junit.After;
@@ -37,9 +35,7 @@ public class CheckInFeedbackUpdateTest {
 
 	@After
 	public void stopServer() {
-		StubServer.stop();
-		System.clearProperty(ServerSetting.PROPERTY);
-		ServerSetting.apply();
+		TestServer.stop();
 	}
 
 	private static ResultCallback collect(final List<Object> into) {

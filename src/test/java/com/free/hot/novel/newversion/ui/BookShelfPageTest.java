@@ -12,7 +12,6 @@ import com.free.hot.TestServer;
 import com.free.hot.accountsystem.manager.UserManager;
 import com.free.hot.novel.newversion.activity.BookDetailActivity;
 import com.free.hot.novel.newversion.activity.ReadHistoryActivity;
-import com.free.hot.novel.newversion.api.ServerSetting;
 import com.free.hot.novel.newversion.manager.ReadHistoryManager;
 import com.free.hot.os.android.ui.activity.UserGuideLoginActivity;
 import com.free.hot.stubserver.StubServer;
@@ -47,9 +46,7 @@ public class BookShelfPageTest {
 
 	@After
 	public void stopServer() { // and point the app back at its default servers
-		StubServer.stop();
-		System.clearProperty(ServerSetting.PROPERTY);
-		ServerSetting.apply();
+		TestServer.stop();
 	}
 
 	/** The texts a user sees in a view ("|"-separated), after a layout pass at phone size. */

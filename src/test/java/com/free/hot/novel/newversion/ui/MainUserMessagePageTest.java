@@ -20,7 +20,6 @@ import com.free.hot.novel.newversion.activity.BindPhoneActivity;
 import com.free.hot.novel.newversion.activity.FeedbackActivity;
 import com.free.hot.novel.newversion.activity.LoginActivity;
 import com.free.hot.novel.newversion.activity.home.MainActivity;
-import com.free.hot.novel.newversion.api.ServerSetting;
 import com.free.hot.os.android.ui.activity.UserGuideLoginActivity;
 import com.free.hot.os.android.ui.activity.UserRegisterActivity;
 import com.free.hot.stubserver.StubServer;
@@ -59,9 +58,7 @@ public class MainUserMessagePageTest {
 
 	@After
 	public void tearDown() {
-		StubServer.stop();
-		System.clearProperty(ServerSetting.PROPERTY);
-		ServerSetting.apply();
+		TestServer.stop();
 	}
 
 	private String await() throws Exception {

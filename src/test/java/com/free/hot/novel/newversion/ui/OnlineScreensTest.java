@@ -15,8 +15,6 @@ import com.free.hot.novel.newversion.activity.BookDetailActivity;
 import com.free.hot.novel.newversion.activity.BookListActivity;
 import com.free.hot.novel.newversion.activity.BookCommentTest;
 import com.free.hot.novel.newversion.activity.RankingListActivity;
-import com.free.hot.novel.newversion.api.ServerSetting;
-import com.free.hot.stubserver.StubServer;
 import com.ikan.novel.R;
 import com.zh.base.readermodule.bookshelf.BookShelfDao;
 import com.zh.base.readermodule.bookshelf.BookShelfList;
@@ -41,9 +39,7 @@ public class OnlineScreensTest {
 
 	@After
 	public void stopServer() {
-		StubServer.stop();
-		System.clearProperty(ServerSetting.PROPERTY);
-		ServerSetting.apply();
+		TestServer.stop();
 	}
 
 	/** The texts a user sees in a view ("|"-separated), after a layout pass at phone size. */

@@ -8,7 +8,6 @@ import com.free.hot.novel.newversion.api.ServerSetting;
 import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.model.nbs.NBSBookInfo;
 import com.free.hot.os.android.model.nbs.NBSError;
-import com.free.hot.stubserver.StubServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,9 +23,7 @@ public class UserAccountApiTest {
 
 	@After
 	public void stopServer() {
-		StubServer.stop();
-		System.clearProperty(ServerSetting.PROPERTY);
-		ServerSetting.apply();
+		TestServer.stop();
 	}
 
 	/** Collects what reaches a ResultListener: the result, or "failed". */

@@ -21,7 +21,6 @@ import com.free.hot.TestServer;
 import com.free.hot.cache.LineBuffer;
 import com.free.hot.cache.TextDocument;
 import com.free.hot.engine.file.net.shelf.BookShelfManager;
-import com.free.hot.novel.newversion.api.ServerSetting;
 import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.model.nbs.NBSBookVolume;
 import com.free.hot.os.android.net.download.BookActionHelper;
@@ -78,10 +77,8 @@ public class ThirdPartyReaderTest {
 
 	@After
 	public void tearDown() throws Exception {
-		StubServer.stop();
+		TestServer.stop();
 		TestServer.clearTapGuard();
-		System.clearProperty(ServerSetting.PROPERTY);
-		ServerSetting.apply();
 	}
 
 	/** Opens the book of the store's read json and returns the text of the reader's page. */

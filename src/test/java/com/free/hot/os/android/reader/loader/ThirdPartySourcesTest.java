@@ -49,9 +49,7 @@ public class ThirdPartySourcesTest {
 
 	@After
 	public void tearDown() {
-		StubServer.stop();
-		System.clearProperty(ServerSetting.PROPERTY);
-		ServerSetting.apply();
+		TestServer.stop();
 	}
 
 	private class Box extends ResultCallback implements LoadCallback {

@@ -16,7 +16,6 @@ import com.free.hot.cache.LineBuffer;
 import com.free.hot.cache.ReadHistory;
 import com.free.hot.cache.TextDocument;
 import com.free.hot.novel.newversion.activity.home.MainActivity;
-import com.free.hot.novel.newversion.api.ServerSetting;
 import com.free.hot.os.android.model.AndroidKJViewer;
 import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.ui.main.KingReaderApp;
@@ -51,8 +50,8 @@ import java.util.zip.ZipOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class ArchiveAndBatchManageTest {
 	@After
-	public void stopServer() { // and point the app back at its default servers
-		StubServer.stop(); System.clearProperty(ServerSetting.PROPERTY); ServerSetting.apply();
+	public void stopServer() {
+		TestServer.stop();
 	}
 
 	private static void idle(Callable<Boolean> done) throws Exception {

@@ -15,7 +15,6 @@ import com.base.R;
 
 import com.free.hot.TestServer;
 import com.free.hot.filetype.ChapterItem;
-import com.free.hot.novel.newversion.api.ServerSetting;
 import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.net.download.JsBridge;
 import com.free.hot.os.android.ui.main.KingReaderApp;
@@ -47,7 +46,7 @@ import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Issue 16: the store page, its "read" and "collect" actions through the tkr bridge, the shelf shortcut; issue 26: the read book's catalogue. */
+/** Issue 16: the store page, its "read" and "collect" actions through the tkr bridge; issue 26: the read book's catalogue. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineBookStoreTest {
 
@@ -74,10 +73,8 @@ public class OnlineBookStoreTest {
 
 	@After
 	public void tearDown() throws Exception {
-		StubServer.stop();
+		TestServer.stop();
 		TestServer.clearTapGuard();
-		System.clearProperty(ServerSetting.PROPERTY);
-		ServerSetting.apply();
 	}
 
 	/** The data-json of the loaded page's first link of the given class, as the page hands it to tkr. */

@@ -24,7 +24,6 @@ import com.free.hot.novel.newversion.activity.BookDetailActivity;
 import com.free.hot.novel.newversion.activity.LoginActivity;
 import com.free.hot.novel.newversion.activity.ReaderOverPageActivity;
 import com.free.hot.novel.newversion.activity.ZZReaderApp;
-import com.free.hot.novel.newversion.api.ServerSetting;
 import com.free.hot.novel.newversion.ui.BookShelfPage;
 import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.ui.main.AndroidKJFileView;
@@ -76,9 +75,7 @@ public class SearchAndEndPageTest {
 
 	@After
 	public void tearDown() {
-		StubServer.stop();
-		System.clearProperty(ServerSetting.PROPERTY);
-		ServerSetting.apply();
+		TestServer.stop();
 	}
 
 	@Test

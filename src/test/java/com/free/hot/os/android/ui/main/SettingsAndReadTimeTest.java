@@ -16,7 +16,6 @@ import com.free.hot.accountsystem.manager.UserManager;
 import com.free.hot.core.cache.settings.DocSetting;
 import com.free.hot.novel.newversion.activity.BookDetailActivity;
 import com.free.hot.novel.newversion.activity.ZZReaderApp;
-import com.free.hot.novel.newversion.api.ServerSetting;
 import com.free.hot.os.android.model.AndroidKJViewer;
 import com.free.hot.os.android.ui.activity.AppSettingActivity;
 import com.free.hot.os.android.ui.main.storage.BookDataManager;
@@ -65,9 +64,7 @@ public class SettingsAndReadTimeTest {
 
 	@After
 	public void stopServer() {
-		StubServer.stop();
-		System.clearProperty(ServerSetting.PROPERTY);
-		ServerSetting.apply();
+		TestServer.stop();
 	}
 
 	private static void idle(Callable<Boolean> done) throws Exception {

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.widget.TextView;
 import com.base.R;
 import com.free.hot.TestServer;
-import com.free.hot.novel.newversion.api.ServerSetting;
 import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.model.nbs.NBSError;
 import com.free.hot.os.android.net.account.ResultCallback;
@@ -38,9 +37,7 @@ public class ChapterBuyDialogTest {
 
 	@After
 	public void stopServer() {
-		StubServer.stop();
-		System.clearProperty(ServerSetting.PROPERTY);
-		ServerSetting.apply();
+		TestServer.stop();
 	}
 
 	/** Logs in a reader with 3 + 2 coins and opens the buy dialog for chapter 5 of book 10002 (12 coins). */
