@@ -8,6 +8,8 @@ import android.support.v7.widget.RecyclerView;
 import com.free.hot.accountsystem.account.AccountClient;
 import com.free.hot.accountsystem.manager.UserManager;
 import com.free.hot.novel.newversion.adapter.UserInfoAdapter;
+import com.free.hot.os.android.model.KJApplicationInfo;
+import com.free.hot.os.android.ui.main.storage.BookDataManager;
 import com.free.hot.novel.newversion.adapter.model.UserInfoItem;
 import com.ikan.novel.R;
 import com.zh.base.event.UserChangedEvent;
@@ -93,6 +95,9 @@ public class UserInfoActivity extends BaseActivity {
 
     private void logout() {
         UserManager.getInstance().logout();
+        // a sign-in signs the legacy API in too: its held and stored login go as well
+        KJApplicationInfo.nbsApi.getLoginInfo().logout();
+        BookDataManager.getInstance().clearLogin();
         EventBus.getDefault().post(new UserChangedEvent());
         Intent intent = new Intent(this, LoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -4,7 +4,8 @@ import com.free.hot.cache.ViewerController;
 
 /**
  * Turns pages of a text document: a tap on the left third shows the previous page, on the right
- * third the next one; a horizontal swipe turns in its direction.
+ * third the next one; a horizontal swipe turns in its direction. A tap in the middle third shows
+ * the reader's bars, or hides them when they show; a side tap while they show hides them.
  */
 public class TextPanTool extends Tool {
     public static final String NAME = "Text.PanTool";
@@ -40,11 +41,12 @@ public class TextPanTool extends Tool {
             action = dx < 0 ? 116 : 117;
         } else if (Math.abs(dx) < SWIPE && Math.abs(dy) < SWIPE) {
             int width = viewer.setting.viewArea.width();
-            if (x < width / 3) {
-                action = 117;
-            } else if (x > width * 2 / 3) {
-                action = 116;
+            boolean middle = x >= width / 3 && x <= width * 2 / 3;
+            if (middle || !viewer.setting.isFullScreen()) {
+                viewer.setFullScreen(!middle || !viewer.setting.isFullScreen());
+                return true;
             }
+            action = x < width / 3 ? 117 : 116;
         }
         if (action != 0) {
             viewer.aniRefresh(action, null);

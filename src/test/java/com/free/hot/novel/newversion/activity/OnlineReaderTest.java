@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -98,6 +101,22 @@ public class OnlineReaderTest {
 		assertEquals(RechargeActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals(10, pay.getIntExtra("min_coin_to_recharge", -1));
 		assertFalse(pageText().contains("入冬后"));
+	}
+
+	@Test
+	public void middleTapShowsTheBarsASecondHidesThemAndTheArrowLeaves() throws Exception {
+		ZZReaderApp app = openReader();
+		View page = app.getReader().getKJFileView();
+		for (boolean shown : new boolean[] {true, false, true}) {
+			for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+				page.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, page.getWidth() / 2, page.getHeight() / 2, 0));
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			assertEquals(shown, app.getReader().isReaderBottomShown());
+		}
+		assertTrue(app.findViewById(R.id.back).isShown());
+		tapCaption(app, R.id.back); // not on the shelf: asked to add it, 退出 leaves
+		ShadowDialog.getLatestDialog().findViewById(com.zh.base.R.id.base_dialog_negative).performClick();
+		assertTrue(app.isFinishing());
 	}
 
 	private void awaitPage(final String text) throws Exception {

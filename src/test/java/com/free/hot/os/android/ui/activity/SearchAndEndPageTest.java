@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -23,6 +25,7 @@ import com.free.hot.cache.TextDocument;
 import com.free.hot.novel.newversion.activity.BookDetailActivity;
 import com.free.hot.novel.newversion.activity.LoginActivity;
 import com.free.hot.novel.newversion.activity.ReaderOverPageActivity;
+import com.free.hot.novel.newversion.activity.UserInfoActivity;
 import com.free.hot.novel.newversion.activity.ZZReaderApp;
 import com.free.hot.novel.newversion.ui.BookShelfPage;
 import com.free.hot.os.android.model.KJApplicationInfo;
@@ -48,7 +51,7 @@ import java.util.Scanner;
 
 import java.util.concurrent.TimeUnit;
 
-/** Issue 16: the search page (hot words, history, search) and the end-of-book page's suggestions; issue 25: search from the home title bar; issue 30: signed in on the login screen, both APIs are. */
+/** Issue 16: the search page (hot words, history, search) and the end-of-book page's suggestions; issue 25: search from the home title bar; issue 30: signed in on the login screen, both APIs are; issue 34: signed out, neither is. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchAndEndPageTest {
 
@@ -125,7 +128,13 @@ public class SearchAndEndPageTest {
 	}
 
 	@Test
-	public void signedOutSearchOpensTheSignInScreen() throws Exception {
+	public void afterSigningOutASearchOpensTheSignInScreen() throws Exception {
+		signIn();
+		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		RecyclerView rows = info.findViewById(R.id.recyclerview);
+		rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		rows.layout(0, 0, 1080, 4000);
+		rows.getChildAt(rows.getChildCount() - 1).performClick(); // 退出登录
 		SearchPageActivity page = Robolectric.buildActivity(SearchPageActivity.class).setup().get();
 		((TextView) page.findViewById(R.id.autotext)).setText("剑歌");
 		page.findViewById(R.id.img_search).performClick();

@@ -89,6 +89,23 @@ public class TxtReaderTest {
 		assertTrue(pageText().contains("Line1 这是第1行的文字。"));
 	}
 
+	@Test
+	public void middleTapShowsTheBarsASecondHidesThemAndTheArrowLeaves() throws Exception {
+		int width = controller.get().reader.getKJFileView().getWidth();
+		String first = pageText();
+		for (boolean shown : new boolean[] {true, false, true}) {
+			tap(width / 2);
+			assertEquals(shown, controller.get().reader.isReaderBottomShown());
+		}
+		tap(width * 9 / 10); // a side tap while the bars show hides them, no page turned
+		assertFalse(controller.get().reader.isReaderBottomShown());
+		assertEquals(first, pageText());
+		tap(width / 2);
+		assertTrue(controller.get().findViewById(R.id.back).isShown());
+		LocalBooksTest.tapCaption(controller.get(), R.id.back);
+		assertTrue(controller.get().isFinishing());
+	}
+
 	private void openMenu() {
 		controller.get().onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		controller.get().onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
