@@ -36,7 +36,7 @@ public class NinePatchBitmaps {
 
 		// The chunk is derived from every decoded bitmap, so this test decides whether the image
 		// is treated as a nine-patch at all.
-		if (NinePatch.isNinePatchChunk(array)) {
+		if (NinePatch.isNinePatchChunk(array) && array[1] != 0 && array[2] != 0) {
 			// Crops the one-pixel marker border; a 10x10 source becomes 8x8. Needs width and
 			// height of at least 3.
 			result = Bitmap.createBitmap(bitmap, 1, 1, bitmap.getWidth() - 2,
@@ -154,7 +154,8 @@ public class NinePatchBitmaps {
 
 	/**
 	 * Only exact opaque black marks a stretch region; the header's first 32 bytes are zeros
-	 * patched at the end.
+	 * patched at the end. Returns null when the top row or left column holds any other colour
+	 * than transparent or black, as a plain image does.
 	 */
 	public static byte[] toNinePatchChunk(Bitmap bitmap) throws IOException {
 		int w = bitmap.getWidth();
@@ -181,6 +182,9 @@ public class NinePatchBitmaps {
 		int color = 0;
 
 		for (int i = 0; i < pixels.length; i++) {
+			if (pixels[i] != 0 && pixels[i] != Color.BLACK) {
+				return null;
+			}
 			// Every colour change is a division boundary; color starts at 0, so a first pixel that
 			// is opaque black counts as a boundary at index 0.
 			if (color != pixels[i]) {
@@ -221,6 +225,9 @@ public class NinePatchBitmaps {
 		color = 0;
 
 		for (int i = 0; i < pixels.length; i++) {
+			if (pixels[i] != 0 && pixels[i] != Color.BLACK) {
+				return null;
+			}
 			if (color != pixels[i]) {
 				yDiv++;
 				writeInt(out, i);
