@@ -86,8 +86,11 @@ public class PayParamValidator {
 			throw new SdkException("应用名出错,正确的应用名:" + realAppName);
 		}
 		String cpParam = (String) params.get("cpParam");
+		if (cpParam == null) {
+			throw new SdkException("ZPayApi.CP_PARAM 传递出错");
+		}
 		try {
-			// Only checks that encoding succeeds; the result is discarded and a null value throws.
+			// Only checks that encoding succeeds; the result is discarded.
 			java.net.URLEncoder.encode(cpParam, "utf-8");
 		} catch (UnsupportedEncodingException e) {
 			throw new SdkException("ZPayApi.CP_PARAM 传递出错");
