@@ -74,7 +74,7 @@ public class HttpClient2 {
 					.openConnection();
 			connection.setRequestMethod("GET");
 
-			connection.setDoOutput(true);
+			connection.setDoOutput(false);
 			connection.setInstanceFollowRedirects(false);
 			connection.setRequestProperty("Content-Type",
 					"application/x-javascript; charset=UTF-8");
@@ -128,6 +128,8 @@ public class HttpClient2 {
 					}
 				}
 			}
+			responseListener.onError(new Exception("HTTP response code "
+					+ connection.getResponseCode()));
 
 		} catch (Exception e) {
 			responseListener.onError(e);
