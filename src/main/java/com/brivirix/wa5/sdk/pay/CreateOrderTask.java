@@ -27,9 +27,11 @@ final class CreateOrderTask extends AsyncTask {
 	protected final Object doInBackground(Object[] args) {
 		String paramTextStr0 = "partner_id=" + this.manager.order.getPartnerId() + "&app_id=" + this.manager.order.getAppId() + "&pay_way=1&wap_types=1&sdk_types=&money=" + this.manager.order.getMoney() + "&out_trade_no=" + this.manager.order.getOutTradeNo() + "&app_name=" + this.manager.order.getAppName() + "&package_name=" + this.manager.order.getPackageName() + "&mobile_genre=Android&qn=" + this.manager.order.getChannelNo() + "&subject=" + this.manager.order.getSubject() + "&return_url=" + this.manager.order.getReturnUrl()
 		+ "&to_qrcode=1";
+		String paramTextUrl = "partner_id=" + this.manager.order.getPartnerId() + "&app_id=" + this.manager.order.getAppId() + "&pay_way=1&wap_types=1&sdk_types=&money=" + this.manager.order.getMoney() + "&out_trade_no=" + this.manager.order.getOutTradeNo() + "&app_name=" + Uri.encode(String.valueOf(this.manager.order.getAppName())) + "&package_name=" + this.manager.order.getPackageName() + "&mobile_genre=Android&qn=" + this.manager.order.getChannelNo() + "&subject=" + Uri.encode(String.valueOf(this.manager.order.getSubject())) + "&return_url=" + Uri.encode(String.valueOf(this.manager.order.getReturnUrl()))
+		+ "&to_qrcode=1";
 		String sign = SignUtil.sign(paramTextStr0, this.manager.order.getSignKey());
 		this.manager.attempt = PrefsStore.getInstance().getTag(this.context);
-		this.manager.signedRequest = (UrlResolver.getInstance().resolveUrl(this.context, "reqeust", this.manager.attempt) + paramTextStr0 + "&sign=" + sign);
+		this.manager.signedRequest = (UrlResolver.getInstance().resolveUrl(this.context, "reqeust", this.manager.attempt) + paramTextUrl + "&sign=" + sign);
         // 支付时请求的地址
 		HttpClient2.getWithHeaders(this.manager.signedRequest,
 				DeviceInfo.getHeaders(this.context), new PayRequestCallback(this.manager, this.context));
