@@ -23,6 +23,8 @@ public abstract class HttpBookSource implements BookParser {
      * next port in 2001..2009 then 2000.
      */
     public static int port = 2000;
+    /** Port of this instance's own server. */
+    protected int serverPort = port;
 
     protected HttpBookSource(PageSourceBase pageSource) {
         super();
@@ -166,7 +168,8 @@ public abstract class HttpBookSource implements BookParser {
             port++;
             if (port > 2009)
                 port = 2000;
-            server = new HttpServerController(this, port);
+            serverPort = port;
+            server = new HttpServerController(this, serverPort);
             server.start();
         }
         return server != null;
@@ -195,7 +198,7 @@ public abstract class HttpBookSource implements BookParser {
     }
 
     public String getBaseUrl() {
-        return "http://localhost:" + port;
+        return "http://localhost:" + serverPort;
     }
 
     @Override
