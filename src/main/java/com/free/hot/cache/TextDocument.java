@@ -291,9 +291,10 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
 
         boolean result = false;
 
-        // Fields are released only when the document is open and not scrolling; otherwise they
-        // stay allocated and false is returned.
-        if (isOpen() && !isScrollMode()) {
+        // Fields are released only when the document is open; otherwise they stay allocated and
+        // false is returned.
+        if (isOpen()) {
+            this.setAutoScroll(false);
             this.exitScrollMode();
             this.releaseFields();
             result = true;
@@ -1722,7 +1723,9 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
 
                 Rect2 rc2 = pageLayout.getCharRect(idx[2], idx[3] > 0 ? idx[3] : 0, viewer.setting);
 
-                result = new Rect2(idx[0], idx[1], rc2.right, rc2.bottom);
+                if (rc2 != null) {
+                    result = new Rect2(idx[0], idx[1], rc2.right, rc2.bottom);
+                }
             }
         }
 
@@ -1781,7 +1784,7 @@ public class TextDocument extends DocumentEventAdapter implements BookDocument {
             found = false;
             for (LineBuffer line : pageLayout.lines) {
 
-                if (!pageLayout.startsAtZero() || (slidx > pageLayout.firstLineThreshold && !line.justified)) {
+                if (!pageLayout.startsAtZero() || (elidx > pageLayout.firstLineThreshold && !line.justified)) {
                     for (echidx = 0; echidx < line.count; echidx++) {
                         if (line.marks[echidx] >= end) {
                             // end is exclusive, so the first character at or past it is one too
