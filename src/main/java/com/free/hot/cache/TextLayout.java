@@ -439,6 +439,7 @@ public final class TextLayout {
     				}
     			}
     			last = line;
+    			blankLines = 0;
     		}
         	// The last range always runs to the final line, minus one trailing empty line.
         	int end = lines.size() - 1;
