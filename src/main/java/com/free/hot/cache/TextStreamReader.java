@@ -516,8 +516,8 @@ public final class TextStreamReader {
 
    /**
     * Splits text into lines by summing one and a half times each character width, breaking once
-    * the sum plus one and a half font sizes reaches the width; a line over 128 characters
-    * overflows the word array.
+    * the sum plus one and a half font sizes reaches the width; a line is also broken once it
+    * holds 128 characters.
     */
    public ArrayList<String> splitLines(String text, Rect2 rcMargin, int fontSize, DocSetting ds, Document txtdoc) {
       int mvwLineWidth = rcMargin.right - rcMargin.left;
@@ -539,15 +539,14 @@ public final class TextStreamReader {
          word[wordIndex++] = charText[i];
          int addCount = fontSize * 3;
          addCount /= 2;
-         if (itemAdd + addCount >= mvwLineWidth && itemAdd <= mvwLineWidth) {
+         if (itemAdd + addCount >= mvwLineWidth || wordIndex == word.length) {
             itemAdd = 0;
+            // Each line is built from only the filled part of the array.
+            vec.add(new String(word, 0, wordIndex));
             wordIndex = 0;
-            // Each line is built from the full 128-char array, so unused slots stay as zero chars
-            // in the string.
-            vec.add(new String(word));
             word = new char[128];
          } else if (i == length1 - 1) {
-            vec.add(new String(word));
+            vec.add(new String(word, 0, wordIndex));
          }
       }
 
