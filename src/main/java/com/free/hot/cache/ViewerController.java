@@ -92,7 +92,7 @@ public class ViewerController extends ViewerBase {
 	protected void setRequireCloseFlag(boolean flag){
 		DebugLog.debug("RESOURCE", "$$$$$$$$$$ setRequireCloseFlag");
 		synchronized(requireCloseFlagLock){
-			requireCloseFlag = !flag;
+			requireCloseFlag = flag;
 		}
 	}
 	
@@ -185,8 +185,8 @@ public class ViewerController extends ViewerBase {
 			alarm.stop();
 			alarm=null;
 		}
-		recycle();
 		releaseResource(change);
+		recycle();
 	}
 	
 	protected void releaseResource(boolean change){
