@@ -69,9 +69,9 @@ public class ByteArraySource extends AbstractSource
 	
 	public Byte readByte() 
 	{
-        // The strict < means the last byte is never returned; the same applies to readShort and
-        // readInt, which fail when the value would end exactly at length.
-        if (isOpen() && position + 1 < length) 
+        // The read succeeds when the value ends at or before length; the same applies to readShort
+        // and readInt.
+        if (isOpen() && position + 1 <= length) 
            {
             byte b = data[(int)position];
             position++;
@@ -83,7 +83,7 @@ public class ByteArraySource extends AbstractSource
 	
 	public Short readShort()
 	{		
-        if (isOpen() && position + 2 < length) 
+        if (isOpen() && position + 2 <= length) 
         {
            short i = (short)CharClassifier.bytesToShort(
                             data[(int)(position)],
@@ -97,7 +97,7 @@ public class ByteArraySource extends AbstractSource
 	
 	public Integer readInt()
 	{
-        if (isOpen() && position + 4 < length) 
+        if (isOpen() && position + 4 <= length) 
         {
            int i = CharClassifier.bytesToInt(data[(int)position],
                         		         data[(int)(position+1)],
