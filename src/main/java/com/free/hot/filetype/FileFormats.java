@@ -78,7 +78,7 @@ public class FileFormats
 	public static BookDocument createSource(String fileType)
 	{ 
 		// CHM is listed as a byte-source format, so this overload builds a RandomAccessSource for
-		// it, the first branch of createSource finds no CHM case, and the result is null.
+		// it, and the first branch of createSource opens it without using the source.
 		return createSource(fileType,isByteSourceFormat(fileType) ?  new RandomAccessSource() : null); 
 	}
 	
@@ -104,6 +104,10 @@ public class FileFormats
             else if (fileType.equalsIgnoreCase("KEB"))
             {
             	pBookSource = new KebDocument(byteSource);
+            }
+            else if (fileType.equalsIgnoreCase("CHM"))
+            {
+                pBookSource = new ChmDocument();
             }
         }
         else if (fileType != null)
