@@ -112,7 +112,7 @@ public final class BookCollectItemFactory {
         record.cwochid = book.cwochid;
         record.lastVolumeIndex = "0";
         record.url = new BookUrl(ArchivePath.join(
-                BookDataManager.getOnlineDir() + "/" + userName + "/" + book.name + ".kot", "0"));
+                BookDataManager.getOnlineDir() + "/" + userName + "/" + normalizeName(book.name) + ".kot", "0"));
         record.url.init();
         record.normalize();
         BookDataManager.getInstance().saveShelfRecord(userName, record, false);
