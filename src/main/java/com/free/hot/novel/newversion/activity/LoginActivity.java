@@ -260,7 +260,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 		}
 		loginButton.setClickable(false);
 		loginStartTime = System.currentTimeMillis();
-		doLogin("LoginActivity_Hangout", "LoginUL", LoginType.LOGIN_ACCOUNT.getCode(), null, password, phone);
+		if (!doLogin("LoginActivity_Hangout", "LoginUL", LoginType.LOGIN_ACCOUNT.getCode(), null, password, phone)) {
+			loginButton.setClickable(true);
+		}
 	}
 
 	private class LoginCallback implements StatusCallback {
