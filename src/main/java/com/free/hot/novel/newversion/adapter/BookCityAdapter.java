@@ -117,8 +117,8 @@ public class BookCityAdapter extends BaseRecyclerAdapter<BookItem, RecyclerView.
             ((BookHolder) holder).root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // This root click listener is set only in the ad branch and is never cleared
-                    // in the book branch, so a recycled book row keeps the ad's listener.
+                    // root is the item view, whose click listener the base adapter sets again on
+                    // every bind, so a recycled book row does not keep this one.
                     item.getAd().onClick(((BookHolder) holder).root);
                 }
             });
