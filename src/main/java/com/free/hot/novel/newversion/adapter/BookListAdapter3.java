@@ -23,7 +23,7 @@ public class BookListAdapter3 extends
 		BaseRecyclerAdapter<BookItem, RecyclerView.ViewHolder> {
 
 	// footer state: 110 loading, 120 error, 130 complete
-	public static int footerState = 110;
+	public int footerState = 110;
 
 	private long sourceId = 0;
 	private Activity activity;
