@@ -163,6 +163,7 @@ public class BookShelfGridAdapter extends BaseRecyclerAdapter<BookItem, Recycler
             }
 
             ((GridItemHolder) holder).redDot.setVisibility(View.GONE);
+            ((GridItemHolder) holder).rootLayout.setOnLongClickListener(null);
 
             ((GridItemHolder) holder).rootLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
