@@ -132,6 +132,7 @@ public class BookShelfListAdapter extends BaseRecyclerAdapter<BookItem, Recycler
             }
 
             ((ListItemHolder) holder).redDot.setVisibility(View.GONE);
+            ((ListItemHolder) holder).rootLayout.setOnLongClickListener(null);
             ((ListItemHolder) holder).rootLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
