@@ -61,11 +61,8 @@ public class SearchResultAdapter extends BaseRecyclerAdapter<BookItem, RecyclerV
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         super.onBindViewHolder(holder, position);
         final BookItem item = getItem(position);
-        if (position == 0 && item != null) {
-            if (TextUtil.isEmptyOrNull(keyword) || TextUtil.isEmptyOrNull(item.getName())) {
-                return;
-            }
-
+        if (position == 0 && item != null
+                && !TextUtil.isEmptyOrNull(keyword) && !TextUtil.isEmptyOrNull(item.getName())) {
             if (item.getName().equals(keyword)) {
                 Analytics.getInstance().trackSearchBookResult("Yes" + keyword);
             } else {
