@@ -30,15 +30,17 @@ public class WebviewDownloadCompleteReceiver extends BroadcastReceiver {
                 Cursor c = downloadManager.query(query);
                 String uri = "";
                 if (c != null) {
-                	c.moveToFirst();
-                	uri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
+                	if (c.moveToFirst()) {
+                	    uri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
+                	}
                     c.close();
                 }
                 Logger.logRawInfo("testWv", "UriForDownloadedFile:"+uri);
                 Logger.logRawInfo("testWv", "UriForDownloadedFile:type=====" + type);
                 if (!TextUtil.isEmptyOrNull(uri)) {
                     Intent i = new Intent(Intent.ACTION_VIEW);
-                    i.setDataAndType(Uri.parse("file://" + uri.toString()), type);
+                    i.setDataAndType(downloadManager.getUriForDownloadedFile(downloadId), type);
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     context.startActivity(i);
                 }
             }
