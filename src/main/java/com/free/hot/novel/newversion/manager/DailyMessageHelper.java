@@ -64,10 +64,10 @@ public class DailyMessageHelper {
                         dailyBook.setIconUrl(coverUrl);
                         dailyBook.setSubBookId(subBookId);
 
-                        // "bc" holds either one label or two split by ';'. Text like "a;" splits
-                        // into a single element, so btns[1] throws ArrayIndexOutOfBoundsException.
+                        // "bc" holds either one label or two split by ';'. Trailing empty parts are
+                        // kept, so text like "a;" still yields two elements.
                         if (!TextUtil.isEmptyOrNull(buttonText) && buttonText.contains(";")) {
-                            String[] btns = buttonText.split(";");
+                            String[] btns = buttonText.split(";", -1);
                             DailyMessageDialog dailyMessageDialog = new DailyMessageDialog(context, imageUrl, description, btns[0], btns[1], dailyBook);
                             // The flag is written before show(), so it is stored even if show()
                             // fails.
@@ -134,7 +134,7 @@ public class DailyMessageHelper {
         // Uses the stored fields; when nothing has loaded yet, buttonText is null and no dialog is
         // shown.
         if (!TextUtil.isEmptyOrNull(buttonText) && buttonText.contains(";")) {
-            String[] btns = buttonText.split(";");
+            String[] btns = buttonText.split(";", -1);
             DailyMessageDialog dailyMessageDialog = new DailyMessageDialog(context, imageUrl, description, btns[0], btns[1], dailyBook);
             PrefsHelper.getInstance().putBoolean("TODAY_IS_SHOW_DAILY_MESSAGE_DIALOG", false);
             dailyMessageDialog.show();
