@@ -62,6 +62,7 @@ public class ReadHistoryManager {
             ContentValues values = new ContentValues();
             values.put("readTimeMillis", readTimeMillis);
             values.put("chapterName", chapterName);
+            values.put("chapterIndex", chapterId);
             DataSupport.updateAll(ReadHistoryData.class, values, "bookId = ?", String.valueOf(bookId));
         }
     }
