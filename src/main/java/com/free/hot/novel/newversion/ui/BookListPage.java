@@ -43,9 +43,13 @@ public class BookListPage extends LinearLayout {
     int mId;
     /**
      * Guards load() so that only one request is in flight at a time. It is set before the request
-     * starts and cleared only in onFinish.
+     * starts and cleared in onFinish, or by reload() when it starts over.
      */
     private volatile boolean isLoading = false;
+    /**
+     * Bumped by reload() so that replies to requests started before it are ignored.
+     */
+    private volatile int mGeneration = 0;
     /**
      * Page size sent to the server. A reply shorter than this marks the list as complete.
      */
@@ -130,6 +134,8 @@ public class BookListPage extends LinearLayout {
         mType = type;
         mId = id;
         mLastBookId = 0;
+        mGeneration++;
+        isLoading = false;
         load(type, id, 0, NUM);
         mLoadingPage.init(new Runnable() {
             @Override
@@ -172,6 +178,7 @@ public class BookListPage extends LinearLayout {
         if (!isLoading) {
             Logger.logInfo("滑动到底部。。loading。。。。。。。。。");
             isLoading = true;
+            final int generation = mGeneration;
             blAdapter.showLoading();
             ApiClient.request(ApiUrls.getBookList(type, id, lastBookId, num), new ResponseCallback() {
                 public ArrayList<com.zh.base.module.BookItem> parseJson(String jsonData) {
@@ -200,6 +207,9 @@ public class BookListPage extends LinearLayout {
 
                 public void onBooksLoaded(ArrayList<com.zh.base.module.BookItem> loadedBooks) {
                     super.onSuccess(loadedBooks);
+                    if (generation != mGeneration) {
+                        return;
+                    }
                     // Replaces mList with the latest page only. mList never holds the full list.
                     // The adapter does.
                     mList = loadedBooks;
@@ -215,6 +225,9 @@ public class BookListPage extends LinearLayout {
                 @Override
                 public void onFailure(int code, String errorMessage) {
                     super.onFailure(code, errorMessage);
+                    if (generation != mGeneration) {
+                        return;
+                    }
                     blAdapter.showError();
                     mLoadingPage.loadingFailed();
                 }
@@ -223,7 +236,9 @@ public class BookListPage extends LinearLayout {
                 public void onFinish() {
                     super.onFinish();
                     // Runs after both success and failure, so a failed page can be retried.
-                    isLoading = false;
+                    if (generation == mGeneration) {
+                        isLoading = false;
+                    }
                 }
             });
         }
