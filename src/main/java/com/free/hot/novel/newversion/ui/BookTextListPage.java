@@ -181,16 +181,23 @@ public class BookTextListPage extends LinearLayout {
                 @Override
                 public void onFailure(int code, String errorMessage) {
                     super.onFailure(code, errorMessage);
+                    mFailed = true;
                     mLoadingPage.loadingFailed();
                 }
 
+                private boolean mFailed = false;
+
                 @Override
                 public void onFinish() {
-                    // Runs after success and failure alike. It clears the guard and always shows
-                    // the list, even after loadingFailed.
+                    // Runs after success and failure alike. It clears the guard and shows the
+                    // list unless loadingFailed was called.
                     super.onFinish();
                     isLoading = false;
-                    loadingOver();
+                    if (mFailed) {
+                        mAdapter.setFooterState(2);
+                    } else {
+                        loadingOver();
+                    }
                 }
             });
         }
