@@ -117,14 +117,14 @@ public class BookTextPage extends LinearLayout {
     }
 
     /**
-     * Takes the textId of the row before the footer as the new key. With one row or fewer, the key
+     * Takes the textId of the row before the footer as the new lastSn. With one row or fewer, lastSn
      * is 0.
      */
     private void nextPage() {
         if (mAdapter.getItemCount() <= 1) {
-            mBtid = 0;
+            mLastBtid = 0;
         } else {
-            mBtid = mAdapter.getItem(mAdapter.getItemCount() - 2).textId;
+            mLastBtid = mAdapter.getItem(mAdapter.getItemCount() - 2).textId;
         }
         // Sends mBtid as the id argument and mLastBtid as lastSn.
         load(mBtid, mLastBtid, NUM);
