@@ -12,7 +12,6 @@ import android.widget.ViewSwitcher;
 import com.free.hot.novel.newversion.ui.bookcity.BookCityOnClickDispatcher;
 import com.free.hot.novel.newversion.ui.bookcity.to.NoticeTO;
 import com.ikan.novel.R;
-import com.zh.base.thread.MainHandler;
 import com.zh.base.module.ModuleData;
 
 /**
@@ -84,7 +83,19 @@ public class NoticeModule extends BaseModule {
         });
         // The first title is set without animation; later changes go through setText and animate.
         initTextSwitcherOnClickEvent(true);
-        startTimer();
+        // The ticker starts on attach, not here: mTickRunnable is a field, set only after the base
+        // constructor has run.
+        mTextSwitcher.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                startTimer();
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                mTextSwitcher.removeCallbacks(mTickRunnable);
+            }
+        });
     }
 
     private void initTextSwitcherOnClickEvent(boolean isInit) {
@@ -97,20 +108,23 @@ public class NoticeModule extends BaseModule {
             mTextSwitcher.setText(noticeTO.list.get(index).name);
     }
 
+    private final Runnable mTickRunnable = new Runnable() {
+        @Override
+        public void run() {
+            // mCurrentIndex grows without bound; the modulo keeps the index in range until the
+            // int overflows and turns negative.
+            mCurrentIndex++;
+            initTextSwitcherOnClickEvent(false);
+            startTimer();
+        }
+    };
+
     /**
-     * The handler reposts itself every 3000 ms with no stop condition, so the ticker keeps running
-     * and keeps a reference to this module.
+     * The runnable reposts itself every 3000 ms while the switcher is attached to a window; it is
+     * removed on detach and started again on attach.
      */
     private void startTimer() {
-        MainHandler.getInstance().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                // mCurrentIndex grows without bound; the modulo keeps the index in range until the
-                // int overflows and turns negative.
-                mCurrentIndex++;
-                initTextSwitcherOnClickEvent(false);
-                startTimer();
-            }
-        }, 3000L);
+        mTextSwitcher.removeCallbacks(mTickRunnable);
+        mTextSwitcher.postDelayed(mTickRunnable, 3000L);
     }
 }
