@@ -956,19 +956,23 @@ public class AndroidKJViewer extends ViewerController {
 						ContentResolver cr0 = activity
 								.getContentResolver();
 						Cursor cur0 = cr0.query(uri0, null, null, null, null);
-						cur0.moveToFirst();
+						String path;
+						try {
+							cur0.moveToFirst();
+							path = cur0.getString(1);
+						} finally {
+							cur0.close();
+						}
 
 						SharedPreferences shareEtheme = activity
 								.getSharedPreferences("IKanHotNovel",
-										Context.MODE_WORLD_READABLE);
+										Context.MODE_PRIVATE);
 						SharedPreferences.Editor editEtheme = shareEtheme.edit();
-						String path = cur0.getString(1);
 						editEtheme.putBoolean(
 								"txt_set_theme_bkg_use_img_v2", true);
 						editEtheme.putString("txt_set_theme_bkg_img_v2",
 								path);
 						editEtheme.commit();
-						cur0.close();
 						setting.txtTheme.background.setImagePath(path);
 						fireChangeThemeEvent(null);
 					} catch (Error err) {
