@@ -435,10 +435,11 @@ public class AndroidKJViewerEventListener extends DocumentEventAdapter
 									.getUserName();
 							BookRecord br = BookDataManager.getInstance().getBookRecord(
 									userId, Long.parseLong(res.bookId));
-							// A finished book (status 2) opens the end page even when going
-							// backwards. Otherwise the chapter goes through charging with
-							// isNewChapter false.
-							if (br != null && br.cprs == 2) {
+							// A finished book (status 2) opens the end page only when the chapter
+							// lies past the record's chapter count. Otherwise the chapter goes
+							// through charging with isNewChapter false.
+							if (br != null && br.cprs == 2
+									&& prevChapter.index >= Integer.parseInt(br.vct)) {
 
 								Intent intent = new Intent(ctx,
 										EndPageActivity.class);
