@@ -612,9 +612,9 @@ public final class AndroidTextDocumentRender implements TextRender {
             String pageText = setting.infoArea.getTime();
             androidDisplay.canvas.drawText(pageText, pageX + 3, textBaseline, paint);
 
-            // Subtracting the page text width measured from pageX, rather than from the drawn x,
-            // gives a right limit for the centred title.
-            textAvailableRight = pageX - 3 - (int) (paint.measureText(pageText) + 1.5);
+            // The left edge of the percent text, less a small gap, gives a right limit for the
+            // centred title.
+            textAvailableRight = (int) (startX - prcentWidth) - 3;
         }
         {
             // 标题以中线为轴，取两侧可用空间较小者
