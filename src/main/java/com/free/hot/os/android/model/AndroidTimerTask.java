@@ -17,6 +17,7 @@ final class AndroidTimerTask extends TimerTask {
     public ViewerController viewer = null;
     public Boolean isBusy = false;
     private Timer timer = null;
+    private boolean scheduled = false;
     private TimerCallback callBack = null;
     /**
      * A tick calls onTimer only for message 1. isBusy is never cleared here, so the callback must
@@ -45,7 +46,8 @@ final class AndroidTimerTask extends TimerTask {
     public void start(long delay, long period) {
         // A TimerTask can be scheduled only once, so calling start again is ignored even after
         // stop.
-        if (timer == null) {
+        if (timer == null && !scheduled) {
+            scheduled = true;
             timer = new Timer();
             timer.schedule(this, delay, period);
         }
