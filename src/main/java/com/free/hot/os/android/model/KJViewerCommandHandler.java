@@ -971,7 +971,7 @@ public class KJViewerCommandHandler implements AndroidKJViewer.ViewCommandHandle
      */
     public void onCmd_ReadByKRComic() {
         int m = mKJViewer.getDocType();
-        if (3 == m && !PluginUtil.isComicPluginInstalled(mKJViewer.getActivity())) {
+        if (3 == m && PluginUtil.isComicPluginInstalled(mKJViewer.getActivity())) {
             ArchivePath ap = ArchivePath.parse((String) mKJViewer.doc.getFilePath());
             PluginUtil.openBookViewer(mKJViewer.getActivity(), (String) mKJViewer.doc.getFormat(), ap.path, ap.subPath,
                     176);
