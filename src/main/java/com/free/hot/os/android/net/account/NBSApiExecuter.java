@@ -613,9 +613,9 @@ public class NBSApiExecuter {
 	 */
 	private boolean validateBody(byte[] body, String url) {
 		// True means the body is rejected. It returns false only when ListUtil.isEmpty reports
-		// true and the body has at least 10 bytes.
+		// false and the body has at least 10 bytes.
 		boolean flag = true;
-		if (ListUtil.isEmpty(body)) {
+		if (!ListUtil.isEmpty(body)) {
 			if (body.length < 10) {
 				String log = "接口返回数据异常" + body.toString();
 				ReadingService.reportGenericError();
