@@ -101,6 +101,9 @@ public class BookActionHelper{
     public final void openFromJson(String json){
     	//从json字符串里获取bookinfo对象
     	NBSBookInfo bookInfo = parseBookInfo(json);
+    	if(bookInfo==null){
+    		return;
+    	}
         openBook(bookInfo);
     }
     
@@ -269,6 +272,7 @@ public class BookActionHelper{
 			DebugLog.log("云书架不存在该书");
 			BookCollectItemFactory.createBookMarkFromBookInfo(context, book,passport,null);//加入书架
 		}
+		final boolean cached = CacheFiles.isCached(context, passport, bookInfo.name, bookInfo.id, v.index);
 		if(NetworkChecker.getSdcardDir()==null){
 			showToast(R.string.no_sdcard_txt);
 		}else{
@@ -293,7 +297,7 @@ public class BookActionHelper{
 					super.onFinished(o);
 					BookResult bookResult = (BookResult) o;
 					//下载成功，才开始读
-					if(bookResult!=null && bookResult.getStatus()==2){
+					if(!cached && bookResult!=null && bookResult.getStatus()==2){
 						openInKingReader(passport, book,v);
 					}
 					handler.post(new Runnable(){
@@ -312,9 +316,8 @@ public class BookActionHelper{
 		} catch (Exception e) {
 		}
 		// When the volume is already cached, the reader opens after an 800 ms delay on the main
-		// thread. This runs regardless of the load branch above, so a cached book that also loads
-		// successfully can be launched twice.
-		if(CacheFiles.isCached(context, passport, bookInfo.name, bookInfo.id, v.index)){
+		// thread, and the load branch above then does not open it again.
+		if(cached){
 			handler.postDelayed(new Runnable() {
 				
 				@Override
@@ -586,7 +589,7 @@ public class BookActionHelper{
                 // A bookType 3 entry opens only when the network is available or the current
                 // volume is cached. Otherwise the user is asked to enable networking.
                 if(NetworkChecker.isNetworkAvailable(context) || CacheFiles.isCached(context, passport, 
-        		        record.bookName, String.valueOf(record.netBookId), Integer.parseInt(record.lastVolumeIndex))){
+        		        record.bookName, String.valueOf(record.netBookId), Integer.parseInt(record.lastVolumeIndex==null ? "0" : record.lastVolumeIndex))){
                     NBSBookInfo bookInfo = record.toBookInfo();
                     if (record.readerAccess != 0) {//以前授权过
 			        	ReaderSession.setFlowState(record.readerAccess);
