@@ -243,6 +243,9 @@ public class BookCollectRequest {
         }, null, rec);
         if (!sent) {
             self.keepPending(userName, rec);
+            if (callback != null) {
+                callback.onFailed(NBSError.fromErrCode(-1));
+            }
         }
     }
 
