@@ -725,6 +725,7 @@ public class CacheDownloader {
 
 			// Locking on cacheStore makes chapter writes to the shared cacheStream happen one at a
 			// time across workers.
+			boolean reachedTotal = false;
 			synchronized (cacheStore) {
 				if (running && chapter != null) {
 					if (chapter.url != null) {
@@ -745,16 +746,15 @@ public class CacheDownloader {
 
 					synchronized (finishedCount) {
 						finishedCount = finishedCount + 1;
+						reachedTotal = finishedCount == total;
 					}
 				}
 			}
 
 			// The worker that brings the count to the total saves the index. Each worker compares
 			// against the total it was given, which is the full chapter count.
-			synchronized (finishedCount) {
-				if (finishedCount == total) {
-					saveIndex(true);
-				}
+			if (reachedTotal) {
+				saveIndex(true);
 			}
 
 		}
