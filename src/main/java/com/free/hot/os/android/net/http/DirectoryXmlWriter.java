@@ -38,7 +38,7 @@ public class DirectoryXmlWriter {
 			writer.startTag(null, "dirs");
 
 			writer.startTag(null, "root");
-			writer.text(rootPath);
+			writer.text(rootPath == null ? "" : rootPath);
 			writer.endTag(null, "root");
 			
 			int size = fileList.size();
