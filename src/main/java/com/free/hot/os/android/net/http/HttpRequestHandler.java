@@ -233,7 +233,7 @@ public class HttpRequestHandler {
 			fileName = "temp.db";
 		}
 
-		int pathEnd = text.lastIndexOf('\\');
+		int pathEnd = Math.max(text.lastIndexOf('\\'), text.lastIndexOf('/'));
 
 		if (pathEnd > 0) {
 			fileName = text.substring(pathEnd + 1).trim();
@@ -244,13 +244,20 @@ public class HttpRequestHandler {
 	}
 
 	private void handleFormCommand(InputStream in) throws IOException {
-		byte[] tmp_data = new byte[in.available()];
-		in.read(tmp_data);
+		byte[] tmp_data = new byte[contentLength > 0 ? contentLength : in.available()];
+		int readTotal = 0;
+		while (readTotal < tmp_data.length) {
+			int n = in.read(tmp_data, readTotal, tmp_data.length - readTotal);
+			if (n == -1) {
+				break;
+			}
+			readTotal += n;
+		}
 		if (tmp_data == null || tmp_data.length <= 0) {
 			return;
 		}
 
-		String data = new String(tmp_data);
+		String data = new String(tmp_data, 0, readTotal);
 		int act = -1;
 		String fileName = "";
 		String tempRenameName = "";
