@@ -109,6 +109,7 @@ public class DownloadManager2 {
                 return t;
             }
         }
+        worker = null;
         return null;
     }
 
