@@ -290,10 +290,12 @@ public class ReaderSession {
             PendingIntent deliverPI = PendingIntent.getBroadcast(context, 0,
                     new Intent("delivered"), PendingIntent.FLAG_CANCEL_CURRENT);
 
-            // New receivers are registered on every call and are not unregistered here.
+            // New receivers are registered on every call; each unregisters itself once it has
+            // received its broadcast.
             context.registerReceiver(new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context _cx, Intent _intent) {
+                    context.unregisterReceiver(this);
                     // If the SMS was sent, the login check is scheduled. Otherwise state 101 is
                     // set and the reason goes to the listener, or to a toast when there is no
                     // listener.
@@ -349,6 +351,7 @@ public class ReaderSession {
 
                 @Override
                 public void onReceive(Context _cx, Intent _intent) {
+                    context.unregisterReceiver(this);
                     switch (getResultCode()) {
                         case Activity.RESULT_OK:
                             break;
@@ -401,7 +404,11 @@ public class ReaderSession {
 
                     @Override
                     public void onFailure(Object obj) {
-
+                        if (listener != null) {
+                            listener.onFinished("error");
+                        }
+                        VerifyReceiver.setVerifyState(101);
+                        VerifyReceiver.sendVerifyBroadcast(context);
                     }
                 });
             }
