@@ -24,6 +24,7 @@ public class VerifyReceiver {
     private static final String VERIFY_TOKEN = UUID.randomUUID().toString();
 
     protected static BroadcastReceiver verifyReceiver;
+    private static Context verifyReceiverContext;
     public Context context;
     public ResultCallback callback;
 
@@ -35,11 +36,11 @@ public class VerifyReceiver {
 
     protected final void registerVerifyReceiver() {
 
-        // Only one receiver is kept. The previous one is unregistered through this instance's
-        // context, and errors are ignored because it may belong to another context.
+        // Only one receiver is kept. The previous one is unregistered through the context
+        // that registered it, and errors are ignored.
         if (verifyReceiver != null) {
             try {
-                context.unregisterReceiver(verifyReceiver);
+                verifyReceiverContext.unregisterReceiver(verifyReceiver);
             } catch (Exception e) {
             } catch (Error e) {
 
@@ -64,6 +65,7 @@ public class VerifyReceiver {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.free.hot.novel.complete.verify");
         context.registerReceiver(verifyReceiver, intentFilter);
+        verifyReceiverContext = context;
     }
 
     public static final void sendVerifyBroadcast(Context context) {
