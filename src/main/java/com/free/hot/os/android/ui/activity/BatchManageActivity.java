@@ -545,10 +545,10 @@ public class BatchManageActivity extends BaseActivity implements View.OnClickLis
 			// same book.
 			for (int i = selectedIndexes.size() -1; i >=0; i--) {
 				int pos = selectedIndexes.get(i);
-				// A type 98 or 99 item recorded in pendingItem is removed by identity on the first
-				// pass. It is then cleared so the next passes remove by position.
-				if (ListUtil.isNotNull(pendingItem)) {
-					bookList.remove(pendingItem);
+				// A type 98 or 99 item at this position is only dropped from the list, and
+				// pendingItem is cleared.
+				if (bookList.get(pos).type == 99 || bookList.get(pos).type == 98) {
+					bookList.remove(bookList.get(pos));
 					pendingItem = null;
 				} else {
 					BookUrl info = (BookUrl) bookList.get(pos).data;
