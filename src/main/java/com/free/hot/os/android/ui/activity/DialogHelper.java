@@ -134,7 +134,7 @@ public class DialogHelper {
 				// Child 0 of the flipper is the change page and child 1 is the clear page. The
 				// page currently shown decides which action OK performs.
 				if (flipper.getDisplayedChild() == 0) {
-					if (password != null) {
+					if (password != null && password.length() > 0) {
 						Editable editable = oldPwdInput.getEditableText();
 						String pwd = null;
 						if (editable.length() > 0) {
