@@ -175,9 +175,11 @@ public class EndPageActivity extends BaseActivity implements View.OnClickListene
 				bookInfo.id = bookId;
 				bookInfo.name = bookName;
 				// Before the book info request returns, the chapter total comes from the stored
-				// record, which must then exist and hold integer text.
-				bookInfo.volumeCount = EndPageActivity.this.bookInfo == null ? Integer.parseInt(record.vct)
-						: EndPageActivity.this.bookInfo.volumeCount;
+				// record, if one exists, which must then hold integer text.
+				if (EndPageActivity.this.bookInfo != null)
+					bookInfo.volumeCount = EndPageActivity.this.bookInfo.volumeCount;
+				else if (record != null)
+					bookInfo.volumeCount = Integer.parseInt(record.vct);
 				bookInfo.name = bookName;
 				SearchWapActivity.setBookInfo(bookInfo);
 				startActivity(i);
@@ -213,11 +215,11 @@ public class EndPageActivity extends BaseActivity implements View.OnClickListene
 				public void onFinished(Object responseObj) {
 					super.onFinished(responseObj);
 					try { 
-						// Reads bookRecord.downloadedCount; with no stored record this throws, the
-						// catch below swallows it, and nothing after this line runs.
+						// Reads bookRecord.downCount; with no stored record the local count shows
+						// as 0.
 						bookInfo = (NBSBookInfo) responseObj;
 						contentText.setText("最大章节"
-								+ bookInfo.volumeCount+"  本地已有"+bookRecord.downCount+"章");
+								+ bookInfo.volumeCount+"  本地已有"+(bookRecord == null ? 0 : bookRecord.downCount)+"章");
 						System.out.println(bookInfo);
 						// 默认显示推荐书籍
 						if(showLike){
