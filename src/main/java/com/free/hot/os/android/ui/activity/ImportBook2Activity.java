@@ -551,6 +551,7 @@ public final class ImportBook2Activity extends BaseActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					break;
 				}
 			}
 		}
