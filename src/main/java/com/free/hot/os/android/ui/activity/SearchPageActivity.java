@@ -118,6 +118,7 @@ public class SearchPageActivity extends BaseActivity {
 					history.add(0, etext + "");
 					List newHistory = removeDuplicates(history);
 					saveHistory(SearchPageActivity.this, "searchKey", newHistory);
+					refreshHistory();
 					if (!NetworkChecker.isNetworkAvailable(SearchPageActivity.this)) {
 						KJApplicationInfo.youNeedToOpenNet(SearchPageActivity.this);
 					} else if (!KJApplicationInfo.logined(SearchPageActivity.this)) {
@@ -169,6 +170,7 @@ public class SearchPageActivity extends BaseActivity {
 						history.add(0, etext + "");
 						List newHistory = removeDuplicates(history);
 						saveHistory(SearchPageActivity.this, "searchKey", newHistory);
+						refreshHistory();
 						if (!NetworkChecker.isNetworkAvailable(SearchPageActivity.this)) {
 							KJApplicationInfo.youNeedToOpenNet(SearchPageActivity.this);
 						} else if (!KJApplicationInfo.logined(SearchPageActivity.this)) {
