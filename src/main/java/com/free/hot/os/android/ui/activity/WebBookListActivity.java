@@ -385,9 +385,11 @@ public class WebBookListActivity extends BaseActivity implements View.OnClickLis
 		panelLayout.setGravity(Gravity.CENTER);
 		panelLayout.setOrientation(LinearLayout.HORIZONTAL);
 		panelLayout.removeAllViews();
-		// Only the feedback text is added here. The share button is never added to panelLayout.
+		// The feedback text or the share button is added here.
 		if (!isHome) {
 			panelLayout.addView(feedbackText);
+		} else {
+			panelLayout.addView(shareButton);
 		}
 		this.addTitleRightView(panelLayout, panelParams);
 	}
