@@ -114,6 +114,8 @@ public class AndroidEpubView extends FrameLayout implements SketchesRender, View
 
   @Override
   public void setBackgroundDrawable(Drawable d) {
-    mainView.setBackgroundDrawable(d);
+    if (mainView != null) {
+      mainView.setBackgroundDrawable(d);
+    }
   }
 }
