@@ -345,7 +345,7 @@ public class AndroidKJFileHtmlView extends FrameLayout implements HtmlWidget, Vi
         float size = viewer.setting.txtTheme.font.size / metrics.density;// 设置字体大小
         webView.getSettings().setDefaultFontSize((int)(size + 0.5f));
         String cssText = "javascript:" + "document.getElementsByTagName('body')[0].style.color = '#"
-            + Integer.toHexString(viewer.setting.txtTheme.font.color & 0x00FFFFFF) + "'; ";
+            + String.format("%06x", viewer.setting.txtTheme.font.color & 0x00FFFFFF) + "'; ";
         webView.loadUrl(cssText);
         setPadding(viewer.setting.workArea.marginLeft, viewer.setting.workArea.marginTop, viewer.setting.workArea.marginRight,
             viewer.setting.workArea.marginBottom);
@@ -428,7 +428,7 @@ public class AndroidKJFileHtmlView extends FrameLayout implements HtmlWidget, Vi
         String cssText = "javascript:" + "var imgs=document.getElementsByTagName('IMG');" +
             "for(i=0;i<imgs.length;i++){" + "imgs[i].style.width='100%';" + "}"
             + "document.getElementsByTagName('body')[0].style.color = '#"
-            + Integer.toHexString(viewer.setting.txtTheme.font.color & 0x00FFFFFF) + "'; ";
+            + String.format("%06x", viewer.setting.txtTheme.font.color & 0x00FFFFFF) + "'; ";
         webView.loadUrl(cssText);
       }
     }
