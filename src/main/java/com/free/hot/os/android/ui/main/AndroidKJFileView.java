@@ -472,7 +472,7 @@ public class AndroidKJFileView extends SurfaceView implements
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     if (((KingReaderApp)context).getReader().getOpenFileStatus()) {
                     	syncBookFromNet();
-                	} else {
+                	} else if (viewer != null) {
                         viewer.setFullScreen(!viewer.setting.isFullScreen());
                     }
                 }
