@@ -507,7 +507,8 @@ public class AndroidKJFileViewFrame extends FrameLayout implements View.OnTouchL
 				// active reading session and closes the show-method panel if it is open.
 				if (readSetBar.getShowStatus()) {
 					setReadSetBarVisible(false);
-					kjViewer.mReadingHelper.resume();
+					if (kjViewer.mReadingHelper != null)
+						kjViewer.mReadingHelper.resume();
 				} else {
 					if (kjViewer.mReadingHelper != null && kjViewer.mReadingHelper.isReading() && null != readSetBar) {
 
@@ -1006,6 +1007,11 @@ public class AndroidKJFileViewFrame extends FrameLayout implements View.OnTouchL
 				if (!kjViewer.setting.isFullScreen()) {
 					kjViewer.onViewerCmd(120);
 				}
+			} else if (epubView.getVisibility() == View.VISIBLE) {
+				kjFileView.setVisibility(View.VISIBLE);
+				epubView.setVisibility(View.GONE);
+				hideTipView();
+				kjViewer.setActiveView(kjFileView);
 			}
 		}
 	}
@@ -1268,6 +1274,7 @@ public class AndroidKJFileViewFrame extends FrameLayout implements View.OnTouchL
 	}
 
 	private int touchStartY;
+	private boolean pageTurned;
 
 	/**
 	 * Touch handler for the speak-select overlay; it always consumes the event and redraws the
@@ -1281,6 +1288,7 @@ public class AndroidKJFileViewFrame extends FrameLayout implements View.OnTouchL
 		switch (event.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
 				lastReadingItem = null;
+				pageTurned = false;
 				// Raw Y is used so the slop test is independent of the overlay's own position.
 				touchStartY = (int) event.getRawY();
 	
@@ -1308,14 +1316,20 @@ public class AndroidKJFileViewFrame extends FrameLayout implements View.OnTouchL
 							if (y < layout.firstLineY) {
 								Logger.logInfo("AndroidKJFileViewFrame===上一页");
 								lastReadingItem = null;
-								turnForward = false;
-								kjViewer.onViewerCmd(117);// 上一页
+								if (!pageTurned) {
+									turnForward = false;
+									kjViewer.onViewerCmd(117);// 上一页
+									pageTurned = true;
+								}
 							}
 							if (y > layout.lastLineY) {
 								Logger.logInfo("AndroidKJFileViewFrame===下一页");
 								lastReadingItem = null;
-								turnForward = true;
-								kjViewer.onViewerCmd(116);// 下一页
+								if (!pageTurned) {
+									turnForward = true;
+									kjViewer.onViewerCmd(116);// 下一页
+									pageTurned = true;
+								}
 							}
 						}
 					}
