@@ -250,6 +250,10 @@ public final class AndroidKJFileViewSearchFrame extends FrameLayout implements V
    private void handleFirstResult(SearchResult result) {
       // A miss clears the selection, returns to the start position and drops all state. A hit
       // starts a new match list at index 0.
+      if(this.viewer == null) {
+         return;
+      }
+
       this.matchFound = result.found;
       if(!this.matchFound) {
          this.matchLength = 0;
