@@ -200,8 +200,10 @@ public class KingReaderApp extends Activity {
                         openBookPath = bundle.getString(Intent.ACTION_VIEW);
                     }
 
-                    if (openBookPath.startsWith("file:/")) {
+                    if (openBookPath.startsWith("file://")) {
                         openBookPath = openBookPath.substring(7);
+                    } else if (openBookPath.startsWith("file:/")) {
+                        openBookPath = openBookPath.substring(5);
                     }
                 }
 
