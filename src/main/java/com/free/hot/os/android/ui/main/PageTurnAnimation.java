@@ -169,7 +169,7 @@ public final class PageTurnAnimation
 	                fromBitmap = toBitmap;
 	                toBitmap = tmpBmp;
 	                this.fromRect = fullRect;
-	                this.fullRect = tmpRc;
+	                this.fullRect = tmpRc != null ? tmpRc : new Rect(fromRect);
 	            }
 	            
 	            ColorMatrix cm = new ColorMatrix(); 
