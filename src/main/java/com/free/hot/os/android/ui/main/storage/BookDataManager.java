@@ -475,7 +475,7 @@ public final class BookDataManager implements ReaderStore {
             this.db.delete("HISTORY", "BOOKID=" + j, null);
             this.db.delete("BOOKMARK2", "BOOKID=" + j, null);
             this.db.delete("URLS", "BOOKID=" + j, null);
-            this.db.delete("ANNOTATION", "_ID=" + j, null);
+            this.db.delete("ANNOTATION", "BOOKID=" + j, null);
             this.db.delete("BOOKS", "_ID=" + j, null);
             this.db.delete("BOOKLIST", "BOOKID=" + j, null);
         }
@@ -495,7 +495,7 @@ public final class BookDataManager implements ReaderStore {
     public void cleanOrphans() {
         int i = 0;
         String[] strArr = {"BOOKMARK2", "URLS", "ANNOTATION", "BOOKS"};
-        String[] strArr2 = {"BOOKID", "BOOKID", "_ID", "_ID"};
+        String[] strArr2 = {"BOOKID", "BOOKID", "BOOKID", "_ID"};
         try {
             for (; i < strArr.length; i++) {
                 this.db.execSQL(String.format("delete from %1$s where %2$s not in (select BOOKID from HISTORY) and %2$s not in (select BOOKID from NETBOOKSHELF)", strArr[i], strArr2[i]));
@@ -3681,7 +3681,7 @@ public final class BookDataManager implements ReaderStore {
             public void run() {
                 String uid = KJApplicationInfo.nbsApi.getUserId();
                 for (BookRecord bookRecord : records) {
-                    BookDataManager.this.db.delete("BOOKLIST", null, null);
+                    BookDataManager.this.db.delete("BOOKLIST", "BOOKID=?", new String[]{Long.toString(bookRecord.netBookId)});
                     String bookPath = CacheFiles.getBookDir(BookDataManager.this.context, uid, bookRecord.bookName);
                     String indexPath = CacheFiles.getIndexFile(BookDataManager.this.context, uid, bookRecord.bookName);
                     File file = new File(bookPath);
