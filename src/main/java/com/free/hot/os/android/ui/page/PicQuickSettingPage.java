@@ -54,7 +54,7 @@ public class PicQuickSettingPage extends LinearLayout implements android.view.Vi
         switch (controller.getDocType()) {
         case 3:
             doc = (PdfDocument) controller.doc;
-            zoomSeekBar.setProgress((int) (doc.getScale() * 10));
+            zoomSeekBar.setProgress((int) (doc.getScale() * 10) - 2);
             break;
         default:
             tmp_view.findViewById(R.id.scale_panel).setVisibility(View.GONE);
