@@ -28,6 +28,8 @@ public class ThirdPartyPluginNewPage extends ScrollView implements View.OnClickL
     private ToggleButton pluginAlipayToggle;
     private ToggleButton pluginTenpayToggle;
 
+    private boolean syncing;
+
     public ThirdPartyPluginNewPage(Context context) {
         super(context);
         initView(context);
@@ -67,13 +69,16 @@ public class ThirdPartyPluginNewPage extends ScrollView implements View.OnClickL
         pluginTenpayToggle = (ToggleButton) this.findViewById(R.id.plugin_tenpay);
         pluginTenpayToggle.setOnCheckedChangeListener(this);
 
-        // The listeners are attached above, so each setChecked here that changes a state also runs
-        // onCheckedChanged.
+        // The listeners are attached above, but onCheckedChanged ignores the state changes that
+        // the sync makes.
         syncPluginStates(_context);
     }
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        if (syncing) {
+            return;
+        }
         Context context = getContext();
         if (pluginMxToggle == buttonView) {
             if (isChecked) {
@@ -122,9 +127,11 @@ public class ThirdPartyPluginNewPage extends ScrollView implements View.OnClickL
      * Sets each toggle from whether its plugin is installed now, not from the stored enabled flag.
      */
     public void syncPluginStates(Context context) {
+        syncing = true;
         pluginMxToggle.setChecked(PluginUtil.isMoxiangPluginInstalled(context));
         pluginGoogleVoiceToggle.setChecked(PluginUtil.isDefaultPluginInstalled(context));
         pluginAlipayToggle.setChecked(PluginUtil.isAlipayPluginInstalled(context));
         pluginTenpayToggle.setChecked(PluginUtil.isTenpayPluginInstalled(context));
+        syncing = false;
     }
 }
