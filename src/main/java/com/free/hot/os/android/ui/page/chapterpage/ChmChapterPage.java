@@ -169,14 +169,16 @@ public class ChmChapterPage extends BookMultiList implements AdapterView.OnItemC
     {
         checkFlatList();
 
-        if (flatList)
+        if (flatList || chapters == null)
         {
             // The numbering is 1-based and still advances past null entries, so the labels stay
             // aligned with positions in chapters, and "selectedIndex == index - 1" compares raw
             // positions.
             int index = 1;
 
-            Iterator<ChapterItem> iter = chapters.iterator();
+            adapter = null;
+
+            Iterator<ChapterItem> iter = (chapters == null) ? new ArrayList<ChapterItem>().iterator() : chapters.iterator();
             ChoiceList list = new ChoiceList();
             while (iter.hasNext())
             {
@@ -194,9 +196,9 @@ public class ChmChapterPage extends BookMultiList implements AdapterView.OnItemC
         else
         {
 
-            // The adapter is created once and keeps the list it was given, so a later setChapters
-            // call with a different list still renders the old one in tree mode.
-            if (adapter == null)
+            // The adapter keeps the list it was given, so it is created again whenever setChapters
+            // supplies a different list.
+            if (adapter == null || adapter.chapters != chapters)
             {
                 adapter = new ChapterAdapter(context, chapters);
             }
