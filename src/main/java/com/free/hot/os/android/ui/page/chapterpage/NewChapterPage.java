@@ -227,8 +227,9 @@ public class NewChapterPage extends LinearLayout implements
 				NBSBookVolumeSet set = KJApplicationInfo.loadVolums(
 						bookId, KJApplicationInfo.nbsApi.getUserId(), pageStart - 1,
 						200);
-				int cnt = set.size();
-				for (int i = 0; i < cnt; i++) {
+				int cnt = set == null ? 0 : set.size();
+				boolean reload = needsReload(cnt);
+				for (int i = 0; !reload && i < cnt; i++) {
 					NBSBookVolume volume = set.get(i);
 					volumeSet.add(volume);
 				}
@@ -237,7 +238,7 @@ public class NewChapterPage extends LinearLayout implements
 				showChapterRange(end, true);
 				// Stored data may be partial; if so, fetch the page from the network instead of
 				// showing it.
-				if (needsReload(cnt)) {
+				if (reload) {
 					requestChapters(add);
 				} else {
 					// Adapter updates are posted through the handler so they run on the thread
@@ -253,6 +254,9 @@ public class NewChapterPage extends LinearLayout implements
 				volumeSet = KJApplicationInfo.loadVolums(
 						bookId, KJApplicationInfo.nbsApi.getUserId(), pageStart - 1,
 						200);
+				if (volumeSet == null) {
+					volumeSet = new NBSBookVolumeSet();
+				}
 				if (volumeSet != null) {
 					if (needsReload(volumeSet.size())) {
 						requestChapters(add);
@@ -326,6 +330,10 @@ public class NewChapterPage extends LinearLayout implements
 					@Override
 					public void run() {
 						showErr(context, err);
+						if (add) {
+							chapterIndex -= 200;
+							pageStart = chapterIndex;
+						}
 						chapterListView.onRefreshComplete();
 					}
 
