@@ -242,9 +242,9 @@ public class ThridReaderChapterPage extends BookMultiList implements AdapterView
 			selectedChapter = chapters.get(realPos);
 			if (selectedChapter != null) {
 				if (selectedChapter.leaf) {
-					// The volume is looked up by the visible position pos, not realPos. The two
-					// only agree in the flat list.
-					final NBSBookVolume volume = volumes.get(pos);
+					// The volume is looked up by the real index realPos, so it matches the
+					// selected chapter in both the flat list and the tree.
+					final NBSBookVolume volume = volumes.get(realPos);
 					String account = KJApplicationInfo.nbsApi.getUserName();
 					TextDocument doc = (TextDocument) KJApplicationInfo.doc;
 					if (doc == null) {
