@@ -396,7 +396,7 @@ public class VolumeChapterPage extends NewChapterPage implements
 						// the download or buy again.
 						if (adapterView != null && lastClickedView != null)
 						{
-							onItemClick(adapterView, lastClickedView, position,
+							onItemClick(adapterView, lastClickedView, rawPosition(position),
 									position);
 						}
 						else
@@ -483,7 +483,7 @@ public class VolumeChapterPage extends NewChapterPage implements
 				}
 				else
 				{
-					onItemClick(adapterView, lastClickedView, lastClickedPosition,
+					onItemClick(adapterView, lastClickedView, rawPosition(lastClickedPosition),
 							lastClickedPosition);
 				}
 			}
@@ -598,6 +598,15 @@ public class VolumeChapterPage extends NewChapterPage implements
 			}
 			loadingDialog = null;
 		}
+	}
+
+	/**
+	 * Turns a saved list position back into the raw position that onItemClick expects.
+	 */
+	private int rawPosition(int position)
+	{
+		ListView listView = (ListView) chapterListView.getRefreshableView();
+		return listView.getHeaderViewsCount() > 0 ? position + 1 : position;
 	}
 
 	/**
