@@ -221,7 +221,7 @@ public final class FileList extends BookMultiList implements
         // false so the long press is not consumed.
         int targetPosition = position - (curPathInfo.hasParent() ? 1 : 0);
 
-        if (targetPosition >= 0) {
+        if (targetPosition >= 0 && targetPosition < curPathInfo.entries.size()) {
             showEntryMenu(curPathInfo.entries.get(targetPosition), view);
             return true;
         }
