@@ -292,9 +292,9 @@ public class KReaderSetFont extends FrameLayout implements View.OnClickListener,
             readRowIndex();
             // Index 7 is the upper bound because spaceValues has 8 slots, so rowIndex + 1 stays
             // within the array.
-            if (rowIndex < 7) {
-                // Only entries 0 to 2 are filled by loadSpaceValues, so stepping from index 2
-                // upward reads 0 from the unfilled slots.
+            if (rowIndex < 7 && spaceValues[rowIndex + 1] != 0) {
+                // Only entries 0 to 2 are filled by loadSpaceValues, so the step stops at index 2
+                // rather than reading 0 from the unfilled slots.
                 viewer.setting.txtTheme.font.rowGap = spaceValues[rowIndex + 1];
                 viewer.fireChangeThemeEvent(null);
                 lessenRowButton
