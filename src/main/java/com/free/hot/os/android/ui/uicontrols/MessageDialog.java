@@ -190,15 +190,15 @@ public class MessageDialog extends Dialog implements View.OnClickListener
     }
 
     /**
-     * Before the first show() the view is only stored and added there; after a view has been set
-     * once, the panels are assumed to exist and are updated at once.
+     * Before the first show() the view is only stored and added there; once the dialog has been
+     * shown, the panels exist and are updated at once.
      */
     public void setCustomView(View view)
     {
         boolean isFirst = customView == null;
         this.customView = view;
         
-        if (!isFirst)
+        if (!isFirst && created)
         {
             ViewGroup cp = (ViewGroup)findViewById(R.id.customPanel);
 
@@ -549,7 +549,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener
             
             for(int i = 0; i< items.length; ++i) {
                 BookItem p = new BookItem();
-                p.name = (String) items[i];
+                p.name = items[i] != null ? items[i].toString() : null;
                 p.icon = icons != null ? icons[i] : null;
                 p.selected = (checkedItem == i); 
                 cl.add(p);
