@@ -93,8 +93,12 @@ public class RingView extends SurfaceView implements SurfaceHolder.Callback {
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		// The thread is made once in the constructor and set to null on destroy, so a second
-		// surfaceCreated fails on the same instance.
+		// The thread is made in the constructor and set to null on destroy, so a new one is
+		// made when the surface is created again.
+		if (this.drawThread == null) {
+			running = true;
+			this.drawThread = new Thread(new ProgressRunnable());
+		}
 		this.drawThread.start();
 	}
 
