@@ -128,7 +128,9 @@ public class SingleSelector extends LinearLayout implements View.OnClickListener
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				setSelect(which);
-				changedListener.onItemSelected(which);
+				if(changedListener!=null){
+					changedListener.onItemSelected(which);
+				}
 				dialog.dismiss();
 			}
 		});
