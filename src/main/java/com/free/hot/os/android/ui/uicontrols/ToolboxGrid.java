@@ -1,6 +1,7 @@
 package com.free.hot.os.android.ui.uicontrols;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +22,12 @@ public class ToolboxGrid extends GridView {
 	private int textIds[];
 	
 	public ToolboxGrid(Context context, AttributeSet attrs) {
-		this(context, attrs, R.style.Widget_GridView_Toolbox);
+		super(context, attrs);
+		// The four-argument View constructor needs API 21, so the style is read here instead.
+		TypedArray a = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.numColumns }, 0,
+				R.style.Widget_GridView_Toolbox);
+		setNumColumns(a.getInt(0, AUTO_FIT));
+		a.recycle();
 	}
 	
 	public ToolboxGrid(Context context, AttributeSet attrs, int defStyle) {
