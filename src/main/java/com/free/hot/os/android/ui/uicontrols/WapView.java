@@ -481,7 +481,7 @@ public class WapView extends LinearLayout implements Handler.Callback, SwipeRefr
                 break;
             case 3:
                 if (url != null) {
-                    loadWithPending(url, pendingTitle, pendingToast);
+                    loadWithPending(url, lastUrl, pendingToast);
                     this.firstLoad = true;
                 }
                 break;
@@ -706,7 +706,7 @@ public class WapView extends LinearLayout implements Handler.Callback, SwipeRefr
                 webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
             }
             if (android.os.Build.VERSION.SDK_INT > 21) {
-                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
 
         } catch (NoSuchMethodError e) {
