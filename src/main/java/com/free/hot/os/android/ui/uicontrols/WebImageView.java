@@ -88,6 +88,8 @@ public class WebImageView extends ImageView
     {  
         this.density = densityPx;
         final File file = getCacheFile(getContext(), url);
+        if (file == null)
+            return;
         
         try {
             TaskRunner.getInstance().execute(new Runnable() {
@@ -184,7 +186,7 @@ public class WebImageView extends ImageView
 
     /**
      * Writes the response body to toFile and returns true only if the whole stream was copied; a
-     * failure partway can leave a partial file behind.
+     * failure partway deletes the partial file.
      */
     public static boolean downloadFile(String url, File toFile, boolean redirect) {
         boolean result = false;
@@ -240,6 +242,9 @@ public class WebImageView extends ImageView
             } catch (IOException e) {
             }
         }
+
+        if (!result && fos != null)
+            toFile.delete();
 
         return result;
     }
