@@ -84,18 +84,22 @@ public class AllBookShelfRefactor extends LinearLayout implements View.OnClickLi
 		public void handleMessage(Message paramAnonymousMessage) {
 			// The owner is held weakly so a pending message does not keep the view alive;
 			// owner.get() returns null once the view has been collected.
+			AllBookShelfRefactor view = owner.get();
+			if (view == null) {
+				return;
+			}
 			switch (paramAnonymousMessage.what) {
 			case 1: //更新插件下载的进度
 				int i = paramAnonymousMessage.arg1;
-				owner.get().updatePluginProgress(i);
+				view.updatePluginProgress(i);
 				break;
 			case 2: //刷新书架
-				owner.get().refreshBookShelf();
+				view.refreshBookShelf();
 				break;
 			// arg obj must be a CacheTask for this message.
 			case 0://更新文件下载的进度
 				CacheTask cacheTask = (CacheTask) paramAnonymousMessage.obj;
-				owner.get().onDownloadProgress(cacheTask);
+				view.onDownloadProgress(cacheTask);
 			}
 		}
 	}
@@ -515,7 +519,8 @@ public class AllBookShelfRefactor extends LinearLayout implements View.OnClickLi
 						if (((apkFlags & 1) != 0) && (!StringUtils.isEmpty(userName))) {
 							coverPath = BookDataManager.getInstance().getShelfImageUrl(userName, bookUrl.bookId);
 						} else {
-							String coverFilePath = shelfHelper.findCoverFile(FileEntry.getParentPath(archivePath.path), title,
+							String coverFilePath = archivePath == null ? null
+									: shelfHelper.findCoverFile(FileEntry.getParentPath(archivePath.path), title,
 									apk_name);
 							if (coverFilePath != null) {
 								File localFile = new File(coverFilePath);
@@ -730,14 +735,14 @@ public class AllBookShelfRefactor extends LinearLayout implements View.OnClickLi
 	 * @param total
 	 */
 	private void updateDownloadInfo(int index, int progress, int total) {
-		// A negative index is ignored. The task built here has no bookId, so onDownloadProgress
-		// only matches items whose bookId prints as "null".
+		// A negative index is ignored. The task built here has no bookId, so it is applied
+		// directly at the given position.
 		if (index >= 0) {
 			CacheTask task = new CacheTask();
 			task.position = index;
 			task.progress = progress;
 			task.total = total;
-			this.onDownloadProgress(task);
+			this.applyProgressToView(task);
 		}
 	}
 	
