@@ -111,7 +111,7 @@ public class BookshelfAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * This reports one more type than getItemViewType returns.
+	 * This reports one type for each value getItemViewType returns.
 	 */
 	@Override
 	public int getViewTypeCount() {
@@ -119,12 +119,15 @@ public class BookshelfAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Only two values come back: 1 for the footer entry and 2 for the rest. The footer counts only
-	 * when it is the last entry and carries code 1000, which matches what setItems appends.
+	 * Book entries give 0, footer entries give 1 and the rest give 2. The footer counts when it is
+	 * the last entry and carries code 1000, which matches what setItems appends.
 	 */
 	public int getItemViewType(int position) {
 		if (showFooter && position == items.size() - 1 && items.get(position).code == 1000)
 			return 1;
+		BookItem item = items.get(position);
+		if (item != null && (item.type == 0 || item.type == 1))
+			return item.type;
 
 		return 2;
 	}
@@ -175,7 +178,11 @@ public class BookshelfAdapter extends BaseAdapter {
 
 		// The holder built last is kept in currentHolder before binding.
 		currentHolder = holder;
-		bindBook(item, holder);
+		try {
+			bindBook(item, holder);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 
 		v.setTag(holder);
 
@@ -435,7 +442,7 @@ public class BookshelfAdapter extends BaseAdapter {
 							// not yet read. Outside local mode, only the read chapter count is
 							// shown, without the time.
 							int chapterIndex = Integer.parseInt(bookRecord.lastVolumeIndex);
-							if (chapterIndex == 0 && StringUtils.isEmpty(bouk.position.chapterName.toString())) {
+							if (chapterIndex == 0 && (bouk.position == null || StringUtils.isEmpty(bouk.position.chapterName.toString()))) {
 								holder.progressText.setText("尚未阅读");
 							} else {
 								lastRead = lastRead + "  阅读至"
