@@ -170,10 +170,12 @@ public class PopupMenuDialog extends AlertDialog.Builder implements DialogInterf
 
                 menuHeight = itemHeight * menuCount;
 
-                // Space is the larger of what lies below the anchor and what lies above it.
+                // Direction 4 takes the larger of what lies below the anchor and what lies above
+                // it; any other direction drops below the anchor, so only the space below counts.
                 // Example: screen 1920, anchor top 1500, height 100 gives max(320, 1500) = 1500.
-                int avaliableHeight = Math.max(screenHeight - xy[1] - anchor.getHeight(),
-                        xy[1]);
+                int avaliableHeight = dropDirection == 4
+                        ? Math.max(screenHeight - xy[1] - anchor.getHeight(), xy[1])
+                        : screenHeight - xy[1] - anchor.getHeight() - verticalOffset;
 
                 // Drops whole rows until the menu fits; with a positive item height the result
                 // never goes below zero.
