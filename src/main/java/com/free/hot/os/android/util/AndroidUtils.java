@@ -466,7 +466,7 @@ public class AndroidUtils {
             if (url.contains("?")) {
                 String[] prms = url.split("\\?");
                 for (int i = 0; i < prms.length; i++) {
-                    if (prms[i].contains("&")) {
+                    if (prms[i].contains("&") || prms[i].contains("=")) {
                         params = parseParamPairs(params, prms[i]);
                     }
                 }
@@ -499,7 +499,7 @@ public class AndroidUtils {
     }     
     public static void hideStatusBar(Activity activity) {
         boolean hide = KJApplicationInfo.setting.common.screenMode != 2;
-        setFullScreen(activity, true);
+        setFullScreen(activity, !hide);
       
     }
     
