@@ -82,7 +82,7 @@ public class PluginUtil {
                         KJApplicationInfo.youNeedToOpenNet(context);
                     } else {
                         String path = BookDataManager.getDownloadsDir() + "/" + fileName;
-                        DownloadTask task = new DownloadTask(url == null ? ("http://www.kingreader.com/update/dl3/" + fileName) : url,
+                        DownloadTask task = new DownloadTask(url == null ? ("https://www.kingreader.com/update/dl3/" + fileName) : url,
                                 path, title);
                         DownloadManager2 downloadManager2 = DownloadManager2.getInstance();
                         if (downloadManager2.addTask(task)) {
