@@ -40,7 +40,9 @@ public class RecentImageFinder {
 				break;//第一张是最新照片
 			}
 		}
-		cursor.close();
+		if (null != cursor) {
+			cursor.close();
+		}
 		return filePath;
 	}
 
