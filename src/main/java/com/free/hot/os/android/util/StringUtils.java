@@ -48,7 +48,7 @@ public final class StringUtils {
 	 * */
 	public static boolean isValidEmail(String email) {
 		Pattern pattern = Pattern
-				.compile("^([a-z0-9A-Z]+[_|-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
+				.compile("^[a-z0-9A-Z]([_|-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
 		Matcher match = pattern.matcher(email);
 		return match.find();
 	}
