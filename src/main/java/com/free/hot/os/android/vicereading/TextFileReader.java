@@ -55,7 +55,7 @@ public class TextFileReader {
 	}
 
 	/**
-	 * A missing file gives a null stream to the overload above.
+	 * A missing file gives an empty string.
 	 */
 	public static String readText(String fileName, long start, String encoding) {
 		File file = new File(fileName);
@@ -64,7 +64,7 @@ public class TextFileReader {
 			input = new FileInputStream(file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			input = null;
+			return "";
 		}
 		return readText(input, start, encoding);
 	}
