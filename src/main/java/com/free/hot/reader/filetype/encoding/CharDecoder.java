@@ -73,7 +73,12 @@ public abstract class CharDecoder {
                 if (cs.equals("GB2312") || cs.equals("GB18030")) {
                     cs = "GBK";
                 }
-                d = new DoubleByte(cs);
+                Charset charset = Charset.forName(cs);
+                if (charset.canEncode() && charset.newEncoder().maxBytesPerChar() == 1.0f) {
+                    d = new SingleByte(cs, charset);
+                } else {
+                    d = new DoubleByte(cs);
+                }
             }
             cache.put(key, d);
         }
@@ -81,8 +86,22 @@ public abstract class CharDecoder {
     }
 
     static final class SingleByte extends CharDecoder {
+        private final char[] table;
+
         SingleByte(String name) {
             super(name);
+            table = null;
+        }
+
+        SingleByte(String name, Charset charset) {
+            super(name);
+            table = new char[256];
+            byte[] one = new byte[1];
+            for (int i = 0; i < 256; i++) {
+                one[0] = (byte) i;
+                String s = new String(one, charset);
+                table[i] = s.length() == 1 ? s.charAt(0) : '\ufffd';
+            }
         }
 
         public byte getCharSize() {
@@ -101,7 +120,7 @@ public abstract class CharDecoder {
             if (r.pos < 0 || r.pos >= r.buffer.length) {
                 return false;
             }
-            r.value = (char) (r.buffer[r.pos] & 0xff);
+            r.value = table == null ? (char) (r.buffer[r.pos] & 0xff) : table[r.buffer[r.pos] & 0xff];
             r.nextPos = r.pos + 1;
             return true;
         }
@@ -110,7 +129,7 @@ public abstract class CharDecoder {
             if (r.pos <= 0 || r.pos > r.buffer.length) {
                 return false;
             }
-            r.value = (char) (r.buffer[r.pos - 1] & 0xff);
+            r.value = table == null ? (char) (r.buffer[r.pos - 1] & 0xff) : table[r.buffer[r.pos - 1] & 0xff];
             r.nextPos = r.pos - 1;
             return true;
         }
