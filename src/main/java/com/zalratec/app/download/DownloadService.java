@@ -363,6 +363,7 @@ public class DownloadService extends Service {
             DataSupport.delete(BatchDownloadInfo.class, id);
             broadcastInfo("DownloadService.notify_delete", info);
         }
+        startWaitingDownloads();
     }
 
     // 移除任务
