@@ -289,8 +289,8 @@ public class DownloaderManager {
 
     // 通知单章下载进度更新
     private void notifySingleProgress(ChapterProgress result) {
-        // A contentLength of 0 makes this divide by zero; for example 512 of 2048 bytes gives 25.
-        long percent = result.downloadedBytes * 100 / result.totalBytes;
+        // A contentLength of 0 gives a percent of 0; for example 512 of 2048 bytes gives 25.
+        long percent = result.totalBytes > 0 ? result.downloadedBytes * 100 / result.totalBytes : 0;
         for (DownloadListener2 listener : listeners) {
             listener.onSingleProgress(result.provider.getId(), result.chapter.getIndex(), percent, result.totalBytes);
         }
@@ -300,11 +300,9 @@ public class DownloaderManager {
     // 通知批量下载完成
     private void notifyBatchComplete(DownloadProvider provider) {
         for (DownloadListener2 listener : listeners) {
-            // Listeners hear about completion only for successful providers; a failed batch gets
-            // no onBatchComplete.
-            if (provider.isSuccessful()) {
-                listener.onBatchComplete(provider.getId(), provider.getFailedCount(), provider.getTotalCount());
-            }
+            // Listeners hear about completion for every provider; a failed batch reports its
+            // failed count.
+            listener.onBatchComplete(provider.getId(), provider.getFailedCount(), provider.getTotalCount());
         }
         Logger.logDebug("DownloaderManager", String.format("notifyBatchComplete: %d, %d, %s", provider.getId(), provider.getFinishedCount(), provider.getTotalCount()));
     }
@@ -331,7 +329,7 @@ public class DownloaderManager {
 
         @Override
         public void onProviderError(DownloadProvider provider) {
-            // A failed provider is not successful, so listeners get no onBatchComplete for it.
+            // A failed provider still reaches listeners through onBatchComplete.
             handler.sendMessage(handler.obtainMessage(13, provider));
         }
 
