@@ -133,12 +133,11 @@ public class PermissionRequester {
 				return result;
 			}
 
-			// For IS_LAST_CHAPTER, chapterSource may be null and is passed on as is. The log line
-			// just above also reads chapterSource.fileUrl.
+			// For IS_LAST_CHAPTER, chapterSource may be null and is passed on as is.
 			public void handleResponse(String localPath) {
 				super.onSuccess(localPath);
 				Logger.logRawInfo("testTag", "requestNetworkPermission=result=1===" + localPath);
-				Logger.logRawInfo("testTag", "requestNetworkPermission=result=2===" + chapterSource.fileUrl);
+				Logger.logRawInfo("testTag", "requestNetworkPermission=result=2===" + (null != chapterSource ? chapterSource.fileUrl : null));
 				if (TextUtils.equals("IS_LAST_CHAPTER", localPath)) {
 					if (null != callback) callback.onSuccess(chapterSource);
 				} else if (TextUtils.equals("NEED_DOWNLOAD_CHAPTER", localPath)) {
@@ -160,6 +159,9 @@ public class PermissionRequester {
 						chapterSourceOK.oid = oid;
 						Logger.logRawInfo("testTag", "downloadSingleChapter====" + chapterSource.fileUrl);
 						DownloaderManager.downloadSingleChapter(chapterSourceOK, new ChapterCallback() {
+							// onComplete still follows a failed download; the failure is reported instead.
+							boolean failed;
+
 							@Override
 							public void onProgress() {
 								Logger.logRawInfo("testTag", "onStart====");
@@ -167,12 +169,22 @@ public class PermissionRequester {
 
 							@Override
 							public void onError() {
+								failed = true;
+								if (null != callback) {
+									MainHandler.getInstance().post(new Runnable() {
+										@Override
+										public void run() {
+											callback.onFailure(null);
+										}
+									});
+								}
 							}
 
 							// After the download, the zip is unpacked with the saved key. If
 							// unpacking gives nothing, the expected text path is reported anyway.
 							@Override
 							public void onComplete() {
+								if (failed) return;
 								Logger.logRawInfo("testTag", "onDone====");
 								String thisChapterZipPathIsExist = ReaderPathManager.getInstance().getZipPath(bookId, chapterSource.record.getChapterFilename());
 								String unzipSuccess = ChapterPathSaver.saveChapter(thisChapterZipPathIsExist, bookId, chapterSource.record.getChapterFilename(), chapterSource.record.getOriginalSecretKey());
