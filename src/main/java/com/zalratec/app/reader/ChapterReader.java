@@ -68,9 +68,9 @@ public abstract class ChapterReader {
     private void dispatchLoad(final int chapterOid, boolean autoBuy, boolean skip) {
         // Returns when canLoad is true, so true means a load must be skipped.
         if (canLoad()) return;
-        // skip is set only when moving back from chapter 1 or lower, which asks the user to buy
-        // instead of loading.
-        if (skip && chapterOid == 1) {
+        // skip is set only when moving back from chapter 1 or lower or from the first listed
+        // chapter, which asks the user to buy instead of loading.
+        if (skip) {
             onNeedBuy();
         } else if (chapterOid == Integer.MAX_VALUE) {
             onLoadSkipped();
@@ -251,8 +251,9 @@ public abstract class ChapterReader {
                             if (nextChapter) {
                                 chapterOid = Integer.MAX_VALUE;
                             } else {
-                                // -1 is passed to dispatchLoad as is and loads like a normal oid.
-                                chapterOid = -1;
+                                // Before the first listed chapter: stay on the current one and skip the load.
+                                chapterIndex++;
+                                skip = true;
                             }
                         } else {
                             chapterOid = target.oid;
