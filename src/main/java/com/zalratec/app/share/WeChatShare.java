@@ -205,14 +205,17 @@ public class WeChatShare implements ShareHandler {
                 message.title = shareData.getTitle();
                 message.description = shareData.getDescription();
 
-                // resolveThumb returns null when no thumb bitmap or URL is given, and
-                // createScaledBitmap then throws.
+                // resolveThumb returns null when no thumb bitmap or URL is given, and the
+                // message then has no thumbData.
                 bitmap = resolveThumb(shareData, null);
-                // The thumbnail is already 150x150, so this scales it again and frees the first
-                // copy.
-                Bitmap thumbBitmap = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
-                bitmap.recycle();
-                message.thumbData = BitmapUtils.bitmapToBytes(thumbBitmap, true);
+                if (bitmap != null) {
+                    // The thumbnail is already 150x150, so scaling returns the same bitmap, which
+                    // is then kept.
+                    Bitmap thumbBitmap = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
+                    if (thumbBitmap != bitmap)
+                        bitmap.recycle();
+                    message.thumbData = BitmapUtils.bitmapToBytes(thumbBitmap, true);
+                }
                 req = new SendMessageToWX.Req();
                 req.transaction = String.valueOf(System.currentTimeMillis());
                 req.message = message;
@@ -282,7 +285,7 @@ public class WeChatShare implements ShareHandler {
             String url = shareData.getMediaUrl();
             if (!TextUtil.isEmptyOrNull(url)) {
                 if (url.startsWith("file://")) {
-                    bitmap = BitmapFactory.decodeFile(url);
+                    bitmap = BitmapFactory.decodeFile(url.substring("file://".length()));
                 } else {
                     bitmap = fetchBitmap(url);
                 }
@@ -310,7 +313,7 @@ public class WeChatShare implements ShareHandler {
         Bitmap thumbBitmap = null;
         if (bitmap != null) {
             thumbBitmap = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
-            if (needRecycle)
+            if (needRecycle && thumbBitmap != bitmap)
                 bitmap.recycle();
         }
         return thumbBitmap;
