@@ -51,8 +51,7 @@ public class ReaderBottom extends KReaderBottomNew{
             // currentIndex is the zero-based list position: cid 5 puts the thumb on list position 5.
             seekBar.setProgress(currentIndex);
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-                // Holds the last position the user dragged to. It stays 0 if a touch ends without
-                // any drag.
+                // Holds the last position the user dragged to.
                 int progress = 0;
                 
                 @Override
@@ -70,7 +69,7 @@ public class ReaderBottom extends KReaderBottomNew{
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
                     if(funListener != null){
-                        int index = progress;
+                        int index = seekBar.getProgress();
                         // Out of range, the raw index is passed on as the serial number so the
                         // callback still gets a value.
                         int serialNumber = index <= chapters.size() - 1 ? chapters.get(index).serialNumber : index;
