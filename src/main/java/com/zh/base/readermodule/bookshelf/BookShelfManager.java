@@ -79,6 +79,14 @@ public class BookShelfManager {
 
                 super.onSuccess(result);
 
+                if (result == null) {
+                    List<BookShelfList> localBookShelves = BookShelfDao.findAll();
+                    if (callback != null) {
+                        callback.onLoaded(localBookShelves);
+                    }
+                    return;
+                }
+
                 // Sorting happens before syncWithServer and before the callback, so both see the
                 // same order.
                 BookShelfList.sortBookShelfList(result);
@@ -401,7 +409,7 @@ public class BookShelfManager {
     }
 
     /**
-     * Returns an empty list, never null, when the body is malformed or "st" is not 1. Entries that
+     * Returns null when the body is malformed or "st" is not 1. Entries that
      * fromJson rejects are skipped.
      */
     private List<BookShelfList> parseBookShelfList(String responseBody) {
@@ -421,9 +429,12 @@ public class BookShelfManager {
                         }
                     }
                 }
+            } else {
+                return null;
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
 
         return result;
