@@ -112,6 +112,30 @@ public class HtmlBookServerTest {
 	}
 
 	@Test
+	public void firstBookKeepsItsServerWhenASecondIsOpened() throws Exception {
+		BookDataManager.release();
+		BookDataManager.init(RuntimeEnvironment.getApplication());
+		File chm = tmp.newFile("admin.chm");
+		try (InputStream in = getClass().getResourceAsStream("/test-documents/chm/admin.chm")) {
+			Files.copy(in, chm.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		}
+		AndroidKJFileHtmlView view = new AndroidKJFileHtmlView(Robolectric.buildActivity(Activity.class).setup().get());
+		ViewerController v = new ViewerController();
+		v.initWorkArea(new Rect2(0, 0, 480, 800));
+		HtmlDocument d = HtmlDocument.open(v, writeEpub().getAbsolutePath(), new TextPosition(0));
+		ViewerController second = new ViewerController();
+		second.initWorkArea(new Rect2(0, 0, 480, 800));
+		try {
+			assertTrue(second.openFile(chm.getAbsolutePath()));
+			assertTrue(d.nextPage());  // the EPUB's next chapter, from the EPUB's own server
+			assertTrue(fetch(shadowOf(view.getWebview()).getLastLoadedUrl()).contains("乙段0，山风吹过竹林。"));
+		} finally {
+			second.closeFile(false);
+			d.close();
+		}
+	}
+
+	@Test
 	public void htmlBookIsServedToTheHtmlView() throws Exception {
 		File book = tmp.newFile("notes.html");
 		Files.write(book.toPath(), chapter("序章", "丁段").getBytes(StandardCharsets.UTF_8));
