@@ -104,6 +104,12 @@ public class OnlineReaderTest {
 	}
 
 	@Test
+	public void chapterTitleOnTheFirstPageHasNoEmptyCharacters() throws Exception {
+		openReader();
+		assertFalse(pageText(), pageText().contains("\0"));
+	}
+
+	@Test
 	public void middleTapShowsTheBarsASecondHidesThemAndTheArrowLeaves() throws Exception {
 		ZZReaderApp app = openReader();
 		View page = app.getReader().getKJFileView();
