@@ -3,10 +3,13 @@ package com.free.hot.accountsystem.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -163,6 +166,16 @@ public class AccountFlowTest {
 		assertEquals("请输入正确信息！", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertEquals("", UserManager.getInstance().getToken());
+	}
+
+	@Test
+	public void loginButtonWorksAgainAfterATapWithNoNetwork() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		((EditText) login.findViewById(R.id.input_phone_et)).setText(PHONE);
+		((EditText) login.findViewById(R.id.input_password_et)).setText("abc123");
+		login.findViewById(R.id.login_btn).performClick();
+		assertTrue(login.findViewById(R.id.login_btn).isClickable());
 	}
 
 	@Test
