@@ -16,6 +16,7 @@ import com.free.hot.accountsystem.account.AccountAction;
 import com.free.hot.accountsystem.callback.MessageCallback;
 import com.free.hot.accountsystem.client.AccountManager;
 import com.free.hot.accountsystem.manager.UserManager;
+import com.free.hot.novel.newversion.manager.DailyMessageHelper;
 import com.free.hot.novel.newversion.activity.home.MainActivity;
 import com.free.hot.novel.newversion.ui.MainUserMessagePage;
 import com.free.hot.novel.newversion.ui.dialog.DailyMessageDialog;
@@ -149,5 +150,19 @@ public class TasksAndDailyMessageTest {
 		Thread.sleep(500);
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertSame(first, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void storedMessageWhoseButtonTextEndsWithTheSeparatorShows() throws Exception {
+		java.lang.reflect.Field buttonText = DailyMessageHelper.class.getDeclaredField("buttonText");
+		buttonText.setAccessible(true);
+		buttonText.set(null, null);
+		DailyMessageHelper.loadDailyMessage();
+		TestServer.await(() -> buttonText.get(null) != null);
+		buttonText.set(null, "取消;"); // a cancel label and an empty second label
+		DailyMessageHelper.showStoredDailyMessage(Robolectric.buildActivity(Activity.class).setup().get());
+		Dialog shown = ShadowDialog.getLatestDialog();
+		assertTrue(shown instanceof DailyMessageDialog);
+		assertEquals("取消", ((TextView) shown.findViewById(R.id.cancal_btn)).getText().toString());
 	}
 }
