@@ -2,6 +2,7 @@ package com.free.hot.os.android.reader.loader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +117,14 @@ public class ThirdPartyReaderTest {
 		KJApplicationInfo.doc = null;
 		String he = readerPage("he", "1");
 		assertTrue("He reader page: [" + he + "]", he.contains("青石巷的尽头有一盏旧灯"));
+	}
+
+	@Test
+	public void storeOpenOfAnEmptyBookListOpensNothing() throws Exception {
+		Activity detail = Robolectric.buildActivity(Activity.class).setup().get();
+		new BookActionHelper(detail).openFromJson("{\"dt\":[]}"); // the store found no such book
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertNull(shadowOf(detail).peekNextStartedActivityForResult());
 	}
 
 	@Test
