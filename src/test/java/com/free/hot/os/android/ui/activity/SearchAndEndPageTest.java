@@ -128,6 +128,15 @@ public class SearchAndEndPageTest {
 	}
 
 	@Test
+	public void endPageOfABookNotOnTheShelfShowsItsChapterCount() throws Exception {
+		EndPageActivity end = Robolectric.buildActivity(EndPageActivity.class,
+				new Intent(app, EndPageActivity.class).putExtra("id", "10003").putExtra("name", "星港来信")).setup().get();
+		TextView content = end.findViewById(R.id.tv_book_content);
+		TestServer.await(() -> content.getText().toString().startsWith("最大章节"));
+		assertEquals("最大章节3  本地已有0章", content.getText().toString());
+	}
+
+	@Test
 	public void afterSigningOutASearchOpensTheSignInScreen() throws Exception {
 		signIn();
 		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
