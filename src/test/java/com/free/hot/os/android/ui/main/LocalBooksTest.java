@@ -186,6 +186,14 @@ public class LocalBooksTest {
 	}
 
 	@Test
+	public void bookGivenAsAFileUriWithOneSlashOpens() throws Exception {
+		File book = write("uri.txt", chapters("Uri"));
+		Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+		ReaderLauncher.open(shelf, book.toURI().toString(), -1L, 102); // "file:/..."
+		assertEquals("第1章", firstLine(reader(shadowOf(shelf).getNextStartedActivityForResult().intent).get().reader.getKJViewer()));
+	}
+
+	@Test
 	public void htmlBookOpensPinsToTheDesktopAndIsLeft() throws Exception {
 		File page = write("page.html", "<html><body><h1>标题</h1><p>网页正文。</p></body></html>");
 		Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
