@@ -159,6 +159,8 @@ public class AndroidUtils {
                 e.fillInStackTrace();
             }
         }
+        if (!result && fos != null)
+            new File(local).delete();
         return result;
     }
     
