@@ -139,4 +139,18 @@ public class TxtReaderTest {
 		BookDataManager.getInstance().readSettings(saved);
 		assertEquals(before + 8, saved.txtTheme.font.size); // kept in the settings store
 	}
+
+	@Test
+	public void lineSpacingAddStopsAtTheLargestChoice() throws Exception {
+		openMenu();
+		controller.get().findViewById(R.id.kr_ll_set_font).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		for (int i = 0; i < 3; i++) { // past the last of the three line spacings
+			controller.get().findViewById(R.id.imgbtn_row_add).performClick();
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		}
+		int largest = (int) controller.get().getResources().getDimension(R.dimen.reader_line_space_2);
+		assertEquals(largest, viewer.setting.txtTheme.font.rowGap); // not 0, which overlaps the lines
+		com.free.hot.TestServer.clearTapGuard(); // the taps above must not hold up the next test's
+	}
 }
