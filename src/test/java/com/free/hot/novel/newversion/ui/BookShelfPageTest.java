@@ -139,6 +139,20 @@ public class BookShelfPageTest {
 	}
 
 	@Test
+	public void syncTheServerRefusesKeepsTheLocalBooks() throws Exception {
+		UserManager.getInstance().setToken("expired"); // the server answers st -1, 请先登录
+		BookShelfDao.saveOrUpdate(row(10003, "星港来信"));
+		final java.util.concurrent.atomic.AtomicReference<java.util.List<BookShelfList>> loaded = new java.util.concurrent.atomic.AtomicReference<>();
+		BookShelfManager.getInstance().syncBookShelf(new BookShelfManager.SyncCallback() {
+			@Override public void onStart() {}
+			@Override public void onLoaded(java.util.List<BookShelfList> list) { loaded.set(list); }
+		});
+		idle(() -> loaded.get() != null);
+		assertNotNull("local book kept", BookShelfDao.findByBookId(10003));
+		assertEquals(1, loaded.get().size());
+	}
+
+	@Test
 	public void guideGuestDeletesALocalBookAndAddsOneFromItsDetailPage() throws Exception {
 		UserManager.getInstance().logout();
 		Activity guide = Robolectric.buildActivity(UserGuideLoginActivity.class).setup().get();
