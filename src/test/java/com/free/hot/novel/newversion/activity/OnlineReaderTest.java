@@ -20,7 +20,11 @@ import com.free.hot.os.android.ui.activity.ChapterAcitvity;
 import com.free.hot.os.android.ui.main.storage.BookDataManager;
 import com.free.hot.stubserver.StubServer;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zalratec.app.permission.BookChapterSource;
+import com.zalratec.app.permission.PermissionRequester;
 import com.zalratec.app.reader.ReaderSettings;
+import com.zh.base.callback.ResultCallback;
+import com.zh.base.readermodule.ReaderPathManager;
 import com.zalratec.app.ui.pay.RechargeActivity;
 import org.junit.After;
 import org.junit.Test;
@@ -44,6 +48,27 @@ public class OnlineReaderTest {
 	public void stopServer() throws Exception {
 		StubServer.stop();
 		TestServer.clearTapGuard();
+	}
+
+	/** Issue 37: a chapter whose zip download fails is reported to the reader as a failure, and only that. */
+	@Test
+	public void chapterWhoseZipCannotBeSavedIsReportedAsAFailureOnly() throws Exception {
+		TestServer.start();
+		java.io.File dir = new java.io.File(ReaderPathManager.getBookCacheDir(10001L));
+		for (java.io.File f : dir.listFiles()) f.delete();
+		assertTrue(dir.delete() && dir.createNewFile()); // a file where the book's folder goes: the download fails
+		final java.util.List<String> results = new java.util.ArrayList<>();
+		try {
+			PermissionRequester.requestChapterPermission(10001L, 1, false, null, new ResultCallback<BookChapterSource>() {
+				@Override public void onSuccess(BookChapterSource s) { results.add("success " + s.filePath); }
+				@Override public void onFailure(String msg) { results.add("failure"); }
+			});
+			TestServer.await(() -> !results.isEmpty());
+			for (int i = 0; i < 25; i++) { Thread.sleep(20); ShadowLooper.idleMainLooper(); } // a late second answer would come now
+		} finally {
+			dir.delete();
+		}
+		assertEquals("[failure]", results.toString());
 	}
 
 	private String pageText() {
