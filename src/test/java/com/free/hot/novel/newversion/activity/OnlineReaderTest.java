@@ -150,6 +150,22 @@ public class OnlineReaderTest {
 		assertTrue(app.isFinishing());
 	}
 
+	@Test
+	public void touchingTheChapterBarWithoutDraggingStaysOnTheChapter() throws Exception {
+		ZZReaderApp app = openReader();
+		app.getReader().onViewerCmd(121);
+		awaitPage("楼上住着一个叫小满的姑娘");
+		android.widget.SeekBar bar = app.getReader().getReaderBottomNew().findViewById(R.id.kr_sb_seek_bar);
+		TestServer.await(() -> bar.getProgress() == 1); // chapter 2 of 4
+		android.widget.SeekBar.OnSeekBarChangeListener touch = shadowOf(bar).getOnSeekBarChangeListener();
+		touch.onStartTrackingTouch(bar);
+		touch.onStopTrackingTouch(bar); // released where it was
+		for (int i = 0; i < 25; i++) { Thread.sleep(20); ShadowLooper.idleMainLooper(); }
+		TestServer.await(() -> !pageText().isEmpty()); // a chapter it loads is shown
+		assertTrue(pageText(), pageText().contains("楼上住着一个叫小满的姑娘"));
+		assertFalse(pageText().contains("青石巷的尽头"));
+	}
+
 	private void awaitPage(final String text) throws Exception {
 		TestServer.await(new Callable<Boolean>() {
 			@Override public Boolean call() { return pageText().contains(text); }
