@@ -26,7 +26,7 @@ import com.zh.base.thread.MainHandler;
 public class BookCityAdapter extends BaseRecyclerAdapter<BookItem, RecyclerView.ViewHolder> {
 
     //底部状态：110 加载中，120 加载失败，130 加载完成
-    public static int footerState = 110;
+    public int footerState = 110;
 
 
     public BookCityAdapter(Activity activity, Runnable onRetry) {
@@ -87,8 +87,7 @@ public class BookCityAdapter extends BaseRecyclerAdapter<BookItem, RecyclerView.
 
         if (getItem(position).isFooter) {
 
-            // Reads the static footerState shared by every instance of this adapter; an unknown
-            // state leaves the old text showing.
+            // Reads this adapter's footerState; an unknown state leaves the old text showing.
             switch (footerState) {
                 case 110:
                     ((FooterHolder) holder).footerText.setText(AppContext.getContext().getResources().getString(com.base.R.string.footer_loading));

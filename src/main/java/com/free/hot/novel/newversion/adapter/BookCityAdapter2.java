@@ -27,10 +27,9 @@ import com.zh.base.thread.MainHandler;
 public class BookCityAdapter2 extends BaseRecyclerAdapter<BookItem, RecyclerView.ViewHolder> {
 
     /**
-     * The footer state is static, so every instance of this adapter shares it. The values are 110
-     * for loading, 120 for failed and 130 for all loaded.
+     * The footer state of this adapter: 110 for loading, 120 for failed and 130 for all loaded.
      */
-    public static int footerState = 110;
+    public int footerState = 110;
 
 
     public BookCityAdapter2(final Activity activity, final Runnable onRetryClick) {

@@ -26,7 +26,7 @@ import com.zh.base.thread.NetworkUtils;
 public class BookCollectionAdapter extends BaseRecyclerAdapter<BookItem, RecyclerView.ViewHolder> {
 
     //底部状态：110 加载中，120 加载失败，130 加载完成
-    public static int footerState = 110;
+    public int footerState = 110;
 
     /**
      * Clicking a footer or ad item retries only when footerState is 120. Other items open the
@@ -98,8 +98,8 @@ public class BookCollectionAdapter extends BaseRecyclerAdapter<BookItem, Recycle
 
         if (getItem(position).isFooter) {
 
-            // footerState is static and shared by all instances; a state outside 110, 120 and 130
-            // keeps whatever text the recycled view already had.
+            // A footerState outside 110, 120 and 130 keeps whatever text the recycled view already
+            // had.
             switch (footerState) {
                 case 110:
                     ((FooterHolder) holder).footerText.setText(AppContext.getContext().getResources().getString(com.base.R.string.footer_loading));

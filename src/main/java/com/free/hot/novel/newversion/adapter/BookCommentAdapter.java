@@ -28,7 +28,7 @@ public class BookCommentAdapter extends BaseRecyclerAdapter<BookCommentTO, Recyc
     private Activity activity;
 
     /**
-     * Per-instance footer state, unlike the static footerState in the book adapters.
+     * Per-instance footer state, as in the book adapters.
      */
     private LoadingFooterView.LoadState loadState = LoadingFooterView.LoadState.LOADING;
     private Runnable onRetry;

@@ -25,12 +25,12 @@ import com.zh.base.thread.MainHandler;
 
 /**
  * Adapter for a flat book list whose items may also be a collection header or a trailing footer
- * row; the footer text follows the shared footerState.
+ * row; the footer text follows the adapter's footerState.
  */
 public class BookListAdapter extends BaseRecyclerAdapter<BookItem, RecyclerView.ViewHolder> {
 
     //底部状态：110 加载中，120 加载失败，130 加载完成
-    public static int footerState = 110;
+    public int footerState = 110;
 
 
     /**
@@ -100,8 +100,7 @@ public class BookListAdapter extends BaseRecyclerAdapter<BookItem, RecyclerView.
         super.onBindViewHolder(holder, position);
         BookItem item = getItem(position);
 
-        // The footer text comes from the static footerState, which every instance of this adapter
-        // shares; a value other than 110, 120 or 130 leaves the old text in place.
+        // The footer text comes from this adapter's footerState; a value other than 110, 120 or 130 leaves the old text in place.
         if (item.isFooter) {
 
             switch (footerState) {

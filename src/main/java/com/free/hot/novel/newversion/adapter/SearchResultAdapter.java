@@ -21,7 +21,7 @@ import com.zh.base.thread.TextUtil;
 
 public class SearchResultAdapter extends BaseRecyclerAdapter<BookItem, RecyclerView.ViewHolder> {
     // footer state: 110 loading, 120 error, 130 complete
-    public static int footerState = 110;
+    public int footerState = 110;
     private OnItemActionListener listener;
     private Context context;
     private String keyword;
