@@ -689,7 +689,7 @@ public class AndroidKJFileHtmlView2 extends FrameLayout implements HtmlWidget, V
 			{
 				String cmd = "javascript:var imgs=document.getElementsByTagName('IMG');for(i=0;i<imgs.length;i++){imgs[i].style.width='100%';}"
 						+ "document.getElementsByTagName('body')[0].style.color = '#"
-						+ Integer.toHexString(viewer.setting.txtTheme.font.color & 0xFFFFFF)
+						+ String.format("%06x", viewer.setting.txtTheme.font.color & 0xFFFFFF)
 						+ "'; ";
 				webView.loadUrl(cmd);
 			}
@@ -747,7 +747,7 @@ public class AndroidKJFileHtmlView2 extends FrameLayout implements HtmlWidget, V
 						/ AndroidKJFileHtmlView2.this.getContext().getResources().getDisplayMetrics().density;
 				webView.getSettings().setDefaultFontSize((int) (size + 0.5f));
 				String script = "javascript:document.getElementsByTagName('body')[0].style.color = '#"
-						+ Integer.toHexString(viewer.setting.txtTheme.font.color & 0xFFFFFF)
+						+ String.format("%06x", viewer.setting.txtTheme.font.color & 0xFFFFFF)
 						+ "'; "; 
 				webView.loadUrl(script);
 			}
