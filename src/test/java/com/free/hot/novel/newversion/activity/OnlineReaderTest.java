@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import com.base.R;
 import com.free.hot.TestServer;
@@ -35,6 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -50,14 +54,14 @@ public class OnlineReaderTest {
 		TestServer.clearTapGuard();
 	}
 
-	/** Issue 37: a chapter whose zip download fails is reported to the reader as a failure, and only that. */
+	/** A chapter whose zip download fails is reported to the reader as a failure, and only that. */
 	@Test
 	public void chapterWhoseZipCannotBeSavedIsReportedAsAFailureOnly() throws Exception {
 		TestServer.start();
-		java.io.File dir = new java.io.File(ReaderPathManager.getBookCacheDir(10001L));
-		for (java.io.File f : dir.listFiles()) f.delete();
+		File dir = new File(ReaderPathManager.getBookCacheDir(10001L));
+		for (File f : dir.listFiles()) f.delete();
 		assertTrue(dir.delete() && dir.createNewFile()); // a file where the book's folder goes: the download fails
-		final java.util.List<String> results = new java.util.ArrayList<>();
+		final List<String> results = new ArrayList<>();
 		try {
 			PermissionRequester.requestChapterPermission(10001L, 1, false, null, new ResultCallback<BookChapterSource>() {
 				@Override public void onSuccess(BookChapterSource s) { results.add("success " + s.filePath); }
@@ -155,9 +159,9 @@ public class OnlineReaderTest {
 		ZZReaderApp app = openReader();
 		app.getReader().onViewerCmd(121);
 		awaitPage("楼上住着一个叫小满的姑娘");
-		android.widget.SeekBar bar = app.getReader().getReaderBottomNew().findViewById(R.id.kr_sb_seek_bar);
+		SeekBar bar = app.getReader().getReaderBottomNew().findViewById(R.id.kr_sb_seek_bar);
 		TestServer.await(() -> bar.getProgress() == 1); // chapter 2 of 4
-		android.widget.SeekBar.OnSeekBarChangeListener touch = shadowOf(bar).getOnSeekBarChangeListener();
+		SeekBar.OnSeekBarChangeListener touch = shadowOf(bar).getOnSeekBarChangeListener();
 		touch.onStartTrackingTouch(bar);
 		touch.onStopTrackingTouch(bar); // released where it was
 		for (int i = 0; i < 25; i++) { Thread.sleep(20); ShadowLooper.idleMainLooper(); }

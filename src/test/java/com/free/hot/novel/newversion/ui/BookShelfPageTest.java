@@ -29,7 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** The shelf page in list mode, opening, deleting and syncing shelf books, plus add from detail (a guest from the guide, issue 30) and history. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,10 +144,10 @@ public class BookShelfPageTest {
 	public void syncTheServerRefusesKeepsTheLocalBooks() throws Exception {
 		UserManager.getInstance().setToken("expired"); // the server answers st -1, 请先登录
 		BookShelfDao.saveOrUpdate(row(10003, "星港来信"));
-		final java.util.concurrent.atomic.AtomicReference<java.util.List<BookShelfList>> loaded = new java.util.concurrent.atomic.AtomicReference<>();
+		final AtomicReference<List<BookShelfList>> loaded = new AtomicReference<>();
 		BookShelfManager.getInstance().syncBookShelf(new BookShelfManager.SyncCallback() {
 			@Override public void onStart() {}
-			@Override public void onLoaded(java.util.List<BookShelfList> list) { loaded.set(list); }
+			@Override public void onLoaded(List<BookShelfList> list) { loaded.set(list); }
 		});
 		idle(() -> loaded.get() != null);
 		assertNotNull("local book kept", BookShelfDao.findByBookId(10003));
