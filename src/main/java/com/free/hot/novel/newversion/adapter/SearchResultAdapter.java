@@ -21,7 +21,7 @@ import com.zh.base.thread.TextUtil;
 
 public class SearchResultAdapter extends BaseRecyclerAdapter<BookItem, RecyclerView.ViewHolder> {
     // footer state: 110 loading, 120 error, 130 complete
-    public static int footerState = 110;
+    public int footerState = 110;
     private OnItemActionListener listener;
     private Context context;
     private String keyword;
@@ -61,11 +61,8 @@ public class SearchResultAdapter extends BaseRecyclerAdapter<BookItem, RecyclerV
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         super.onBindViewHolder(holder, position);
         final BookItem item = getItem(position);
-        if (position == 0 && item != null) {
-            if (TextUtil.isEmptyOrNull(keyword) || TextUtil.isEmptyOrNull(item.getName())) {
-                return;
-            }
-
+        if (position == 0 && item != null
+                && !TextUtil.isEmptyOrNull(keyword) && !TextUtil.isEmptyOrNull(item.getName())) {
             if (item.getName().equals(keyword)) {
                 Analytics.getInstance().trackSearchBookResult("Yes" + keyword);
             } else {

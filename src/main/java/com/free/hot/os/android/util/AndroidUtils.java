@@ -159,6 +159,8 @@ public class AndroidUtils {
                 e.fillInStackTrace();
             }
         }
+        if (!result && fos != null)
+            new File(local).delete();
         return result;
     }
     
@@ -466,7 +468,7 @@ public class AndroidUtils {
             if (url.contains("?")) {
                 String[] prms = url.split("\\?");
                 for (int i = 0; i < prms.length; i++) {
-                    if (prms[i].contains("&")) {
+                    if (prms[i].contains("&") || prms[i].contains("=")) {
                         params = parseParamPairs(params, prms[i]);
                     }
                 }
@@ -499,7 +501,7 @@ public class AndroidUtils {
     }     
     public static void hideStatusBar(Activity activity) {
         boolean hide = KJApplicationInfo.setting.common.screenMode != 2;
-        setFullScreen(activity, true);
+        setFullScreen(activity, !hide);
       
     }
     

@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import com.base.R;
 import com.free.hot.TestServer;
@@ -20,7 +21,11 @@ import com.free.hot.os.android.ui.activity.ChapterAcitvity;
 import com.free.hot.os.android.ui.main.storage.BookDataManager;
 import com.free.hot.stubserver.StubServer;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zalratec.app.permission.BookChapterSource;
+import com.zalratec.app.permission.PermissionRequester;
 import com.zalratec.app.reader.ReaderSettings;
+import com.zh.base.callback.ResultCallback;
+import com.zh.base.readermodule.ReaderPathManager;
 import com.zalratec.app.ui.pay.RechargeActivity;
 import org.junit.After;
 import org.junit.Test;
@@ -31,6 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -44,6 +52,27 @@ public class OnlineReaderTest {
 	public void stopServer() throws Exception {
 		StubServer.stop();
 		TestServer.clearTapGuard();
+	}
+
+	/** A chapter whose zip download fails is reported to the reader as a failure, and only that. */
+	@Test
+	public void chapterWhoseZipCannotBeSavedIsReportedAsAFailureOnly() throws Exception {
+		TestServer.start();
+		File dir = new File(ReaderPathManager.getBookCacheDir(10001L));
+		for (File f : dir.listFiles()) f.delete();
+		assertTrue(dir.delete() && dir.createNewFile()); // a file where the book's folder goes: the download fails
+		final List<String> results = new ArrayList<>();
+		try {
+			PermissionRequester.requestChapterPermission(10001L, 1, false, null, new ResultCallback<BookChapterSource>() {
+				@Override public void onSuccess(BookChapterSource s) { results.add("success " + s.filePath); }
+				@Override public void onFailure(String msg) { results.add("failure"); }
+			});
+			TestServer.await(() -> !results.isEmpty());
+			for (int i = 0; i < 25; i++) { Thread.sleep(20); ShadowLooper.idleMainLooper(); } // a late second answer would come now
+		} finally {
+			dir.delete();
+		}
+		assertEquals("[failure]", results.toString());
 	}
 
 	private String pageText() {
@@ -104,6 +133,12 @@ public class OnlineReaderTest {
 	}
 
 	@Test
+	public void chapterTitleOnTheFirstPageHasNoEmptyCharacters() throws Exception {
+		openReader();
+		assertFalse(pageText(), pageText().contains("\0"));
+	}
+
+	@Test
 	public void middleTapShowsTheBarsASecondHidesThemAndTheArrowLeaves() throws Exception {
 		ZZReaderApp app = openReader();
 		View page = app.getReader().getKJFileView();
@@ -117,6 +152,22 @@ public class OnlineReaderTest {
 		tapCaption(app, R.id.back); // not on the shelf: asked to add it, 退出 leaves
 		ShadowDialog.getLatestDialog().findViewById(com.zh.base.R.id.base_dialog_negative).performClick();
 		assertTrue(app.isFinishing());
+	}
+
+	@Test
+	public void touchingTheChapterBarWithoutDraggingStaysOnTheChapter() throws Exception {
+		ZZReaderApp app = openReader();
+		app.getReader().onViewerCmd(121);
+		awaitPage("楼上住着一个叫小满的姑娘");
+		SeekBar bar = app.getReader().getReaderBottomNew().findViewById(R.id.kr_sb_seek_bar);
+		TestServer.await(() -> bar.getProgress() == 1); // chapter 2 of 4
+		SeekBar.OnSeekBarChangeListener touch = shadowOf(bar).getOnSeekBarChangeListener();
+		touch.onStartTrackingTouch(bar);
+		touch.onStopTrackingTouch(bar); // released where it was
+		for (int i = 0; i < 25; i++) { Thread.sleep(20); ShadowLooper.idleMainLooper(); }
+		TestServer.await(() -> !pageText().isEmpty()); // a chapter it loads is shown
+		assertTrue(pageText(), pageText().contains("楼上住着一个叫小满的姑娘"));
+		assertFalse(pageText().contains("青石巷的尽头"));
 	}
 
 	private void awaitPage(final String text) throws Exception {

@@ -29,7 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** The shelf page in list mode, opening, deleting and syncing shelf books, plus add from detail (a guest from the guide, issue 30) and history. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,6 +138,20 @@ public class BookShelfPageTest {
 		assertNotNull(BookShelfDao.findByBookId(10001));
 		assertTrue(shown, shown.contains("/4章|")); // the book's chapter count, from the server's shelf
 		assertNotNull("local book kept", BookShelfDao.findByBookId(-1));
+	}
+
+	@Test
+	public void syncTheServerRefusesKeepsTheLocalBooks() throws Exception {
+		UserManager.getInstance().setToken("expired"); // the server answers st -1, 请先登录
+		BookShelfDao.saveOrUpdate(row(10003, "星港来信"));
+		final AtomicReference<List<BookShelfList>> loaded = new AtomicReference<>();
+		BookShelfManager.getInstance().syncBookShelf(new BookShelfManager.SyncCallback() {
+			@Override public void onStart() {}
+			@Override public void onLoaded(List<BookShelfList> list) { loaded.set(list); }
+		});
+		idle(() -> loaded.get() != null);
+		assertNotNull("local book kept", BookShelfDao.findByBookId(10003));
+		assertEquals(1, loaded.get().size());
 	}
 
 	@Test
