@@ -118,7 +118,7 @@ public final class RandomAccessSource extends AbstractSource
    public Integer readInt()
    {
     	int read = readRange(scratch, 0, 4);
-    	return read == 4 ? (int)(CharClassifier.bytesToInt(scratch[0], scratch[1], scratch[2], scratch[3])) : null;
+    	return read == 4 ? CharClassifier.bytesToInt(scratch[0], scratch[1], scratch[2], scratch[3]) : null;
    }
 
    public void seek(long offset)

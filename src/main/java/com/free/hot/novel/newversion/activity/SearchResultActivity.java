@@ -91,7 +91,7 @@ public class SearchResultActivity extends BaseActivity{
         resultAdapter.setListener(new SearchResultAdapter.OnItemActionListener() {
             @Override
             public void onItemClick(int position, View view) {
-                BookItem item = (BookItem)resultAdapter.getItem(position);
+                BookItem item = resultAdapter.getItem(position);
                 BookCityOnClickDispatcher.dispatch(SearchResultActivity.this, item);
             }
 
@@ -101,7 +101,7 @@ public class SearchResultActivity extends BaseActivity{
                     Toast.makeText(SearchResultActivity.this, R.string.not_network, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                final BookItem item = (BookItem)resultAdapter.getItem(position);
+                final BookItem item = resultAdapter.getItem(position);
                 Analytics.getInstance().trackBookDetailOperate("");
                 addToBookshelf(item, position);
             }
@@ -135,7 +135,7 @@ public class SearchResultActivity extends BaseActivity{
             @Override
             public void onSuccess() {
                 dismissProgress();
-                BookItem item = (BookItem)resultAdapter.getItem(position);
+                BookItem item = resultAdapter.getItem(position);
                 item.inBookShelf = true;
                 resultAdapter.notifyItemChanged(position);
             }
@@ -226,7 +226,7 @@ public class SearchResultActivity extends BaseActivity{
         if(resultAdapter.getItemCount() <= 1){
             lastBookId = 0;
         }else{
-            lastBookId = ((BookItem)resultAdapter.getItem(resultAdapter.getItemCount() - 2)).bookId;
+            lastBookId = resultAdapter.getItem(resultAdapter.getItemCount() - 2).bookId;
         }
         Logger.logRawInfo("SearchResult", String.format("=== Loading next page, from bookId: %d===", lastBookId));
         loadSearchResults(searchKeyword, lastBookId, pageSize,searchType);

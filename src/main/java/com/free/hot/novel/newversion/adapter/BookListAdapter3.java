@@ -62,7 +62,7 @@ public class BookListAdapter3 extends
 	@Override
 	public int getItemViewType(int position) {
 		return getItem(position).isFooter ? 1
-				: (((BookItem) getItem(position)).isOverPageTop ? 2
+				: (getItem(position).isOverPageTop ? 2
 						: 0);
 	}
 
@@ -139,7 +139,7 @@ public class BookListAdapter3 extends
 			author = (TextView) rootView.findViewById(R.id.nv_item_bl_author);
 			category = (TextView) rootView
 					.findViewById(R.id.nv_item_bl_category);
-			divider = (View) rootView
+			divider = rootView
 					.findViewById(R.id.nv_item_bl_category_divider);
 			description = (TextView) rootView
 					.findViewById(R.id.nv_item_bl_des);

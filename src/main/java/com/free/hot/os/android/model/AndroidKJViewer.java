@@ -405,7 +405,7 @@ public class AndroidKJViewer extends ViewerController {
 		// clone keeps later edits to the setting from looking unchanged.
 		if (curBkg == null || curBkg.differsFrom(bkg)) {
 			try {
-				curBkg = (PageInfo) bkg.clone();
+				curBkg = bkg.clone();
 				ReaderConfig.hintColor = activity.getResources().getColor(R.color.reading_dark_color);
 				int id = curBkg.builtInImageIndex(); // 用户指定的图象或默认使用的图象。
 				// An index equal to the array length is still accepted here, because the
@@ -457,7 +457,7 @@ public class AndroidKJViewer extends ViewerController {
 						} else {
 							// 图片无法加载,恢复默认背景。
 							setting.txtTheme.resetBackground(1);
-							curBkg = (PageInfo) setting.txtTheme.background.clone();
+							curBkg = setting.txtTheme.background.clone();
 						}
 					}
 

@@ -522,7 +522,7 @@ public class AndroidKJViewerEventListener extends DocumentEventAdapter
 				// the else branch below still loads the chapter.
 				if (result == null) {
 					if (viewer instanceof AndroidKJViewer) {
-						((AndroidKJViewer) viewer).setFullScreen(true);
+						viewer.setFullScreen(true);
 					}
 				}
 				if (result != null && result instanceof KeyInfo) {

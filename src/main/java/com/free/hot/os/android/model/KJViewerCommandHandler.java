@@ -499,7 +499,7 @@ public class KJViewerCommandHandler implements AndroidKJViewer.ViewCommandHandle
                 mKJViewer.setting.common.readingMode = 1;
                 // A clone of the current style is kept as dayTheme so switching back restores any
                 // day-time edits.
-                mKJViewer.setting.dayTheme = (DisplayStyle) mKJViewer.setting.txtTheme.clone();
+                mKJViewer.setting.dayTheme = mKJViewer.setting.txtTheme.clone();
                 mKJViewer.setting.txtTheme.id = newStyle.id;
             } else {
                 // 夜间模式->日间模式
@@ -518,7 +518,7 @@ public class KJViewerCommandHandler implements AndroidKJViewer.ViewCommandHandle
                 }
                 // A clone is applied so later edits to the live style do not change the stored day
                 // or night style.
-                mKJViewer.setting.applyStyle((DisplayStyle) newStyle.clone(), false);
+                mKJViewer.setting.applyStyle(newStyle.clone(), false);
                 mKJViewer.fireChangeThemeEvent(null);
                 if (null != mKJViewer.frame) {
                     mKJViewer.frame.refresh();
@@ -1046,7 +1046,7 @@ public class KJViewerCommandHandler implements AndroidKJViewer.ViewCommandHandle
                                 mKJViewer.setting.common.readingMode = 1;
                                 // Entering night mode keeps a clone of the current style as
                                 // dayTheme, as the day/night toggle does.
-                                mKJViewer.setting.dayTheme = (DisplayStyle) mKJViewer.setting.txtTheme.clone();
+                                mKJViewer.setting.dayTheme = mKJViewer.setting.txtTheme.clone();
                                 if (null != mKJViewer.frame) {
                                     mKJViewer.frame.refresh();
                                 }
@@ -1069,7 +1069,7 @@ public class KJViewerCommandHandler implements AndroidKJViewer.ViewCommandHandle
                         }
                         // The selected style is applied as a clone so the list item's style is
                         // never changed, then the font and margin pages are refreshed to show it.
-                        mKJViewer.setting.applyStyle((DisplayStyle) style.clone(), false);
+                        mKJViewer.setting.applyStyle(style.clone(), false);
                         mKJViewer.fireChangeThemeEvent(null);
                         pageFont.refresh();
                         pageMargin.refresh();

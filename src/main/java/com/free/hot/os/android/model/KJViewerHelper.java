@@ -64,10 +64,10 @@ public final class KJViewerHelper {
         int mode = style == viewer.setting.nightTheme ? 1 : 0;
         if (mode == 1 && viewer.setting.common.readingMode != 1) {
             // the day look is kept to come back to, as the day/night switch does
-            viewer.setting.dayTheme = (DisplayStyle) viewer.setting.txtTheme.clone();
+            viewer.setting.dayTheme = viewer.setting.txtTheme.clone();
         }
         viewer.setting.common.readingMode = mode;
-        viewer.setting.applyStyle((DisplayStyle) style.clone(), false);
+        viewer.setting.applyStyle(style.clone(), false);
         viewer.setting.txtTheme.id = style.id;
         viewer.fireChangeThemeEvent(null);
         if (viewer.frame != null) {

@@ -593,7 +593,7 @@ public class CacheDownloader {
 				if (jsonArray.length() > 0) {
 					JSONObject object = (JSONObject) jsonArray.get(0);
 					if (object.has("fn")) {
-						fileName = (String) object.getString("fn");
+						fileName = object.getString("fn");
 					}
 				}
 				Logger.logInfo("getDownloadCacheCdn====" + fileName);

@@ -382,7 +382,7 @@ public final class ImportBook2Activity extends BaseActivity implements
 		Iterator<File> pathList = fileFilter.files.iterator();
 		fileFilter.resetFileList();
 		while (pathList.hasNext()) {
-			File p = (File) pathList.next();
+			File p = pathList.next();
 			scanFiles(p);
 		}
 	}
@@ -396,7 +396,7 @@ public final class ImportBook2Activity extends BaseActivity implements
 			int li = 0;
 			int lc = fileList.entries.size();
 			for (; li < lc; li++) {
-				FileEntry currentFile = (FileEntry) fileList.entries.get(li);
+				FileEntry currentFile = fileList.entries.get(li);
 				// Folders and files with no extension keep the app logo; unknown extensions fall
 				// back to it too.
 				Integer iconId = R.drawable.app_logo;
@@ -530,7 +530,7 @@ public final class ImportBook2Activity extends BaseActivity implements
 		if (position < 0 || position >= fileList.entries.size()) {
 			return;
 		}
-		FileEntry file = (FileEntry) fileList.entries.get(position);
+		FileEntry file = fileList.entries.get(position);
 		file.selected = !file.selected;
 		refreshItem(position);
 		updateTitle(true);
@@ -545,7 +545,7 @@ public final class ImportBook2Activity extends BaseActivity implements
 			Iterator<FileEntry> t = Collections.synchronizedList(fileList.entries).iterator();
 			while (t.hasNext()) {
 				try {
-					FileEntry item = (FileEntry) t.next();
+					FileEntry item = t.next();
 					if (item.selected) {
 						selection++;
 					}
@@ -577,7 +577,7 @@ public final class ImportBook2Activity extends BaseActivity implements
 		FileListing fileList = this.getResultList();
 		Iterator<FileEntry> n = Collections.synchronizedList(fileList.entries).iterator();
 		while (n.hasNext()) {
-			if (((FileEntry) n.next()).selected) {
+			if (n.next().selected) {
 				return true;
 			}
 		}
@@ -620,7 +620,7 @@ public final class ImportBook2Activity extends BaseActivity implements
 					// Walks from the end so remove(i) does not shift the indices still to be
 					// visited.
 					for (int i = fileList.entries.size() - 1; i >= 0; i--) {
-						FileEntry file = (FileEntry) fileList.entries.get(i);
+						FileEntry file = fileList.entries.get(i);
 						if (file.selected == false) {
 							continue;
 						}
@@ -686,7 +686,7 @@ public final class ImportBook2Activity extends BaseActivity implements
 		} else if (menuId == R.string.common_select_all || menuId == R.string.common_select_invert) {
 			if (size > 0) {
 				for (int i = 0; i < size; i++) {
-					FileEntry file = (FileEntry) fl.entries.get(i);
+					FileEntry file = fl.entries.get(i);
 					if (menuId == R.string.common_select_all) {
 						file.selected = true;
 					} else {

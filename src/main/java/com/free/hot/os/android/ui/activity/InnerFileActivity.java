@@ -111,12 +111,12 @@ public class InnerFileActivity extends BaseActivity implements OnClickListener, 
 				String ext = FileEntry.getExtension(item.path);
 				Integer iconId = null;
 				if (ext != null) {
-					iconId = (Integer) iconMap.get(ext.toUpperCase());
+					iconId = iconMap.get(ext.toUpperCase());
 				}
 				if (iconId == null) {
 					// Unknown or missing extensions use the TXT icon; if the map has no TXT entry,
 					// iconId stays null and getDrawable fails.
-					iconId = (Integer) iconMap.get("TXT");
+					iconId = iconMap.get("TXT");
 				}
 				// Label numbers start at 1, e.g. the item at index 0 shows "( 1 ) ".
 				list.add(new BookItem(this.getResources().getDrawable(iconId), item.title.toString(), null, "( "
@@ -140,7 +140,7 @@ public class InnerFileActivity extends BaseActivity implements OnClickListener, 
 		}
 		if (position >= 0 && this.innerFiles != null) {
 			// No upper-bound check is done, so a position past the end of innerFiles throws here.
-			this.chosenFile = (ChapterItem) this.innerFiles.get(position);
+			this.chosenFile = this.innerFiles.get(position);
 			this.finish();
 		}
 	}

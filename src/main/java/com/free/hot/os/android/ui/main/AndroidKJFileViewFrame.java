@@ -1244,7 +1244,7 @@ public class AndroidKJFileViewFrame extends FrameLayout implements View.OnTouchL
 				// chapter is cached.
 				if (count[1] == 0 && !isOnlineBook) {
 					
-					BookResult result1 = (BookResult) handle.getBookResult();
+					BookResult result1 = handle.getBookResult();
 					if (result1 == null) {
 						return false;
 					}

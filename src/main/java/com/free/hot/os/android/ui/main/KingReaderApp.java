@@ -397,7 +397,7 @@ public class KingReaderApp extends Activity {
         AndroidKJViewer viewer = reader.getKJViewer();
 
         if (viewer instanceof AndroidKJViewer) {
-            ((AndroidKJViewer) viewer).onResume(false);
+            viewer.onResume(false);
         }
 
         inBackground = false;
@@ -437,7 +437,7 @@ public class KingReaderApp extends Activity {
         
         AndroidKJViewer viewer = reader.getKJViewer();
         if (viewer instanceof AndroidKJViewer) {
-            ((AndroidKJViewer) viewer).onStop();
+            viewer.onStop();
         }
         
         // Read by subclasses to know the activity is not visible.
@@ -609,7 +609,7 @@ public class KingReaderApp extends Activity {
                 || currentOrientation == Configuration.ORIENTATION_PORTRAIT)
         {
             reader.onConfigurationChanged(newConfig);
-            AndroidKJViewer viewer = (AndroidKJViewer) reader.getKJViewer();
+            AndroidKJViewer viewer = reader.getKJViewer();
             viewer.fireChangeThemeEvent(null);
         }
     }

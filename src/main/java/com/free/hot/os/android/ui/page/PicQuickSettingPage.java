@@ -98,7 +98,7 @@ public class PicQuickSettingPage extends LinearLayout implements android.view.Vi
                 // 亮度
                 quickAdjustEvent.type = 1;
                 // Position 0..98 is sent as brightness 2..100.
-                quickAdjustEvent.value = (int) (Integer.valueOf(seekBar.getProgress()) + 2);
+                quickAdjustEvent.value = seekBar.getProgress() + 2;
                 controller.fireQuickAdjustment(quickAdjustEvent);
             }
         }

@@ -106,7 +106,7 @@ public class ScreenSettingPage extends ScrollView implements android.view.View.O
                 // 亮度
                 quickAdjustEvent.type = 1;
                 // Adds back the base of 2, so position 0..98 is sent as brightness 2..100.
-                quickAdjustEvent.value = (int) (Integer.valueOf(seekBar.getProgress()) + 2);
+                quickAdjustEvent.value = seekBar.getProgress() + 2;
                 controller.fireQuickAdjustment(quickAdjustEvent);
             }
         }

@@ -85,7 +85,7 @@ public class CaptionBar2 extends FrameLayout implements View.OnClickListener, Vi
         backView = findViewById(R.id.back);
         listenView = (ImageView) findViewById(R.id.to_listen);
         scrollView = (ImageView) findViewById(R.id.to_scroll);
-        bookMarkView = (View) findViewById(R.id.to_book_mark);
+        bookMarkView = findViewById(R.id.to_book_mark);
         bookMarkText = (TextView) findViewById(R.id.to_book_mark_tv);
         shareImage = (ImageView) findViewById(R.id.to_share);
         menuImage = (ImageView) findViewById(R.id.menu);

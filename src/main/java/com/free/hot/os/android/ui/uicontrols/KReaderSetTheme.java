@@ -148,14 +148,14 @@ public class KReaderSetTheme extends FrameLayout implements
 			if (isChecked) {
 				// With auto brightness on, -1 is passed; otherwise the system level is scaled to 0
 				// to 100.
-				if (!NetworkChecker.isAutoBrightness((Activity) activity)) {
-					NetworkChecker.setBrightness((Activity) activity,
-							(int) (100 * NetworkChecker.getSystemBrightness((Activity) activity)));
+				if (!NetworkChecker.isAutoBrightness(activity)) {
+					NetworkChecker.setBrightness(activity,
+							(int) (100 * NetworkChecker.getSystemBrightness(activity)));
 				} else {
-					NetworkChecker.setBrightness((Activity) activity, -1);
+					NetworkChecker.setBrightness(activity, -1);
 				}
 			}else{
-				NetworkChecker.setBrightness((Activity) activity, viewer.setting.common.screenLight);
+				NetworkChecker.setBrightness(activity, viewer.setting.common.screenLight);
 			}
 			PrefsUtil.putBooleanPref(activity, "isSystemLight", "isSystemLight",isChecked);
 		}

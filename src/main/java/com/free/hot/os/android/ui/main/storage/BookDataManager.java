@@ -2648,7 +2648,7 @@ public final class BookDataManager implements ReaderStore {
         this.editor.putBoolean("txt_set_common_auto_next_file", txtCommonSettings.autoNextFile);
         this.editor.putBoolean("txt_set_common_keep_last_line", txtCommonSettings.keepLastLine);
         this.editor.putString("txt_set_common_def_charset_name", CharClassifier.defaultCharsetName);
-        writeInt("sys_set_common_reading_cache", (int) docSetting.common.readingCache);
+        writeInt("sys_set_common_reading_cache", docSetting.common.readingCache);
         TypesetSettings typesetSettings = docSetting.typeset;
         this.editor.putBoolean("txt_set_typeset_indent", typesetSettings.indent);
         writeInt("txt_set_typeset_zip_blank", typesetSettings.zipBlank);
@@ -3541,7 +3541,7 @@ public final class BookDataManager implements ReaderStore {
         }
         if (!StringUtils.isEmpty(str)) {
             thridPartyBookVolumeSet = new ThridPartyBookVolumeSet();
-            thridPartyBookVolumeSet.SetBookVolumLists((NBSBookVolumeSet) RequestSigner.fromJson(str, NBSBookVolumeSet.class));
+            thridPartyBookVolumeSet.SetBookVolumLists(RequestSigner.fromJson(str, NBSBookVolumeSet.class));
             thridPartyBookVolumeSet.setNum(i);
         }
         return thridPartyBookVolumeSet;
@@ -3642,7 +3642,7 @@ public final class BookDataManager implements ReaderStore {
         }
         if (!StringUtils.isEmpty(str)) {
             thridPartyBookVolumeSet = new ThridPartyBookVolumeSet();
-            thridPartyBookVolumeSet.SetBookVolumLists((NBSBookVolumeSet) RequestSigner.fromJson(str, NBSBookVolumeSet.class));
+            thridPartyBookVolumeSet.SetBookVolumLists(RequestSigner.fromJson(str, NBSBookVolumeSet.class));
             thridPartyBookVolumeSet.setNum(i);
         }
         return thridPartyBookVolumeSet;

@@ -600,7 +600,7 @@ public class AllBookShelfRefactor extends LinearLayout implements View.OnClickLi
 			});
 		} catch (Exception ex) {
 		}
-		return (ChoiceList) localChoiceList;
+		return localChoiceList;
 	}
 
 	/**
