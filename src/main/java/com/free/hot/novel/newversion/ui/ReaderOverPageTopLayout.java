@@ -1,5 +1,7 @@
 package com.free.hot.novel.newversion.ui;
 
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -15,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.anim.core.PropertyAnimator;
 import com.free.hot.ads.AdItem;
 import com.free.hot.ads.AdLoader;
 import com.free.hot.ads.callback.AdListCallback;
@@ -49,7 +50,7 @@ public class ReaderOverPageTopLayout extends LinearLayout {
     private ImageView mRefreshIcon;
     private RecommendAdapter mRecommendAdapter;
     private GridViewForScrollView mRecommendGv;
-    private PropertyAnimator mRotationAnimator;
+    private ObjectAnimator mRotationAnimator;
     private ArrayList<BookItem> mRecommendList = new ArrayList<>();
     private long mBookId = -1;
     private long mBookTypeId = -1;
@@ -286,11 +287,11 @@ public class ReaderOverPageTopLayout extends LinearLayout {
         // Does not restart while a rotation is already running, so repeated taps do not stack
         // animators.
         if (mRefreshIcon != null && (mRotationAnimator == null || !mRotationAnimator.isRunning())) {
-            mRotationAnimator = PropertyAnimator.ofFloat(mRefreshIcon, "rotation", 0, 360);
+            mRotationAnimator = ObjectAnimator.ofFloat(mRefreshIcon, "rotation", 0, 360);
             mRotationAnimator.setInterpolator(new LinearInterpolator());
             // Repeats without end, one 0 to 360 turn every 300 ms, until stopRefreshAnim() runs.
-            mRotationAnimator.setRepeatMode(1);
-            mRotationAnimator.setRepeatCount(-1);
+            mRotationAnimator.setRepeatMode(ValueAnimator.RESTART);
+            mRotationAnimator.setRepeatCount(ValueAnimator.INFINITE);
             mRotationAnimator.setDuration(300);
             mRotationAnimator.start();
         }
@@ -298,7 +299,7 @@ public class ReaderOverPageTopLayout extends LinearLayout {
 
     private void stopRefreshAnim() {
         if (mRefreshIcon != null && mRotationAnimator != null && mRotationAnimator.isRunning()) {
-            mRotationAnimator.stop();
+            mRotationAnimator.cancel();
         }
     }
 
