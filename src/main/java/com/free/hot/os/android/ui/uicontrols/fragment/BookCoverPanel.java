@@ -21,6 +21,7 @@ import com.free.hot.filetype.FileStorage;
 import com.free.hot.book.source.EpubBookSource;
 import com.free.hot.core.filetype.book.source.KebBookSource;
 import com.free.hot.core.filetype.book.source.UmdBookSource;
+import com.free.hot.os.android.callback.LoadingCallback;
 import com.free.hot.os.android.model.KJApplicationInfo;
 import com.free.hot.os.android.model.domain.ThirdPartyLoginInfo;
 import com.free.hot.os.android.model.nbs.NBSLoginInfo;
@@ -124,6 +125,21 @@ public class BookCoverPanel implements ReaderPage {
         public void setLoading(boolean isLoading);
 
         public void refreshView();
+    }
+
+    /**
+     * Forwards loading state to the panel's listener; nothing happens while no listener is set. panel
+     * must be assigned before use.
+     */
+    static class LoadingForwarder implements LoadingCallback {
+        BookCoverPanel panel;
+
+        @Override
+        public void setLoading(boolean isLoading) {
+            if (panel.listener != null) {
+                panel.listener.setLoading(isLoading);
+            }
+        }
     }
 
     public BookCoverPanel(Context context) {
