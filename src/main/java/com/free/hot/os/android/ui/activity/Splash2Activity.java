@@ -294,7 +294,7 @@ public class Splash2Activity extends Activity implements View.OnClickListener {
         boolean handled = true;
         // Key code 4 is KEYCODE_BACK. Back only sets the exit flag here; onKeyUp decides whether
         // to close.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             ActivityStack.getInstance().setExitFlag(true);
             this.backPressed = true;
         } else {

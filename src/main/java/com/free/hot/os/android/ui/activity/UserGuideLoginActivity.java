@@ -233,7 +233,7 @@ public class UserGuideLoginActivity extends BaseActivity implements View.OnClick
         boolean handled = true;
         // Back, key code 4, only sets the exit flag and is consumed, so this screen is not closed
         // by back.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             ActivityStack.getInstance().setExitFlag(true);
         } else {
             handled = super.onKeyDown(keyCode, event);

@@ -2,6 +2,7 @@ package com.free.hot.os.android.ui.activity;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.text.method.SingleLineTransformationMethod;
 import android.view.LayoutInflater;
@@ -122,12 +123,12 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
                 eyeButton.setImageResource(R.drawable.eye_visable);
                 // 0x1 is InputType TYPE_CLASS_TEXT alone, dropping the password variation so the
                 // text stays readable.
-                pwdEdit.setInputType(0x1);
+                pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT);
             } else 
             {
                 // 0x81 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD; it is set before the
                 // transformation so the masking is applied last.
-                pwdEdit.setInputType(0x81);
+                pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 pwdEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 eyeButton.setImageResource(R.drawable.eye_invisable);
             }

@@ -1,6 +1,7 @@
 package com.free.hot.os.android.ui.activity;
 
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.text.method.SingleLineTransformationMethod;
 import android.view.LayoutInflater;
@@ -87,11 +88,11 @@ public class UserResetPwdActivity extends BaseActivity implements View.OnClickLi
             {
                 pwdEdit.setTransformationMethod(SingleLineTransformationMethod.getInstance());
                 // 0x1 is plain text input; 0x81 below adds the password variation.
-                pwdEdit.setInputType(0x1);
+                pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT);
                 eyeButton.setImageResource(R.drawable.eye_visable);
             } else 
             {
-                pwdEdit.setInputType(0x81);
+                pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 pwdEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 eyeButton.setImageResource(R.drawable.eye_invisable);
             }

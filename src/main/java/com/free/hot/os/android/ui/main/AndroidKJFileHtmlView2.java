@@ -443,7 +443,7 @@ public class AndroidKJFileHtmlView2 extends FrameLayout implements HtmlWidget, V
 		public HtmlViewProgressBar(Context context, AttributeSet attrs) {
 
 			super(context, attrs);
-			LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater"); // LAYOUT_INFLATER_SERVICE
+			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			inflater.inflate(R.layout.ctrl_htmlview_progressbar, this, true);
 			progressBar = (ProgressBar) findViewById(R.id.progress_horizontal);
 			progressText = (TextView) findViewById(R.id.progress_text);

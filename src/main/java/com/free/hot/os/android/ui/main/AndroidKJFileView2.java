@@ -263,7 +263,7 @@ public class AndroidKJFileView2 extends View implements ViewerOwner {
       // key-up, not on a stray up event.
       this.menuKeyDown = keyCode == 82;
       // BACK (4) during auto-scroll only leaves auto-scroll and is consumed.
-      if(keyCode == 4 && this.viewer.isAutoScrollMode()) {
+      if(keyCode == KeyEvent.KEYCODE_BACK && this.viewer.isAutoScrollMode()) {
          this.viewer.setNormalMode();
          return true;
       }
@@ -368,7 +368,7 @@ public class AndroidKJFileView2 extends View implements ViewerOwner {
          }
       } else {
          // With no document open, each finger lift (UP = 1) toggles full screen.
-         if(event.getAction() == 1) {
+         if(event.getAction() == MotionEvent.ACTION_UP) {
             this.viewer.setFullScreen(!this.viewer.setting.isFullScreen());
          }
 

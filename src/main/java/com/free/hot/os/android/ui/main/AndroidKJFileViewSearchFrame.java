@@ -108,7 +108,7 @@ public final class AndroidKJFileViewSearchFrame extends FrameLayout implements V
    }
 
    private void initViews(Context context, AttributeSet attrs) {
-      LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+      LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       inflater.inflate(R.layout.ctrl_search_panel, this, true);
       this.editFrame = this.findViewById(R.id.search_edit_frame);
       this.prevButton = (Button)this.editFrame.findViewById(R.id.search_prev_btn);
@@ -132,7 +132,7 @@ public final class AndroidKJFileViewSearchFrame extends FrameLayout implements V
             // BACK (4) is consumed on its first press, with a zero repeat count, by every control
             // in the bar, so BACK does not pass through these controls. Repeats and other keys
             // fall through.
-            return keyCode == 4 && event != null?event.getRepeatCount() == 0:false;
+            return keyCode == KeyEvent.KEYCODE_BACK && event != null?event.getRepeatCount() == 0:false;
          }
       };
       this.queryEdit.setOnKeyListener(backKeyListener);
@@ -149,7 +149,7 @@ public final class AndroidKJFileViewSearchFrame extends FrameLayout implements V
       this.voiceButton.setOnClickListener(this);
       // The bar starts hidden (GONE = 8). The voice button is enabled only if a network was
       // available at construction time.
-      this.setVisibility(8);
+      this.setVisibility(View.GONE);
       boolean networkAvailable = NetworkChecker.isNetworkAvailable(context);
       this.voiceButton.setEnabled(networkAvailable);
    }
@@ -164,17 +164,17 @@ public final class AndroidKJFileViewSearchFrame extends FrameLayout implements V
          // target when a search fails or the bar closes.
          this.anchorBookmark = new TextPosition(viewer.doc.getCurrentMark().position);
          this.resetSearch();
-         this.setVisibility(0);
+         this.setVisibility(View.VISIBLE);
          this.updateNavButtons();
          this.showTip(R.string.tips_search_help);
          // The bar height is 48dp in pixels; for example, 48 × 2.0 density gives 96.
          // restoreDocument subtracts the same value, so it must not change while the bar is open.
-         this.barHeight = (int)TypedValue.applyDimension(1, 48.0F, this.getContext().getResources().getDisplayMetrics());
+         this.barHeight = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48.0F, this.getContext().getResources().getDisplayMetrics());
          Rect2 area = new Rect2(viewer.setting.viewArea);
          area.top += this.barHeight;
          viewer.initWorkArea(area);
          this.queryEdit.requestFocus();
-         InputMethodManager inputManager = (InputMethodManager)this.queryEdit.getContext().getSystemService("input_method");
+         InputMethodManager inputManager = (InputMethodManager)this.queryEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
          inputManager.toggleSoftInput(0, 2);
       }
 
@@ -194,7 +194,7 @@ public final class AndroidKJFileViewSearchFrame extends FrameLayout implements V
          e.printStackTrace();
       }
 
-      this.setVisibility(8);
+      this.setVisibility(View.GONE);
    }
 
    private void restoreDocument() {
@@ -230,7 +230,7 @@ public final class AndroidKJFileViewSearchFrame extends FrameLayout implements V
    public void onClick(View v) {
       // The keyboard is hidden on any click. A click on the bar outside the buttons closes the
       // search.
-      InputMethodManager inputManager = (InputMethodManager)this.getContext().getSystemService("input_method");
+      InputMethodManager inputManager = (InputMethodManager)this.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
       inputManager.hideSoftInputFromWindow(this.queryEdit.getWindowToken(), 0);
       int id = v.getId();
       if(id == R.id.search_go_btn) {
@@ -408,13 +408,13 @@ public final class AndroidKJFileViewSearchFrame extends FrameLayout implements V
          // or while further searching may still find one.
          this.prevButton.setVisibility(this.matchIndex > 0? 0 : 8);
          if(this.matchIndex + 1 < this.matches.size()) {
-            this.nextButton.setVisibility(0);
+            this.nextButton.setVisibility(View.VISIBLE);
          } else {
             this.nextButton.setVisibility(this.matchFound?0:8);
          }
       } else {
-         this.prevButton.setVisibility(8);
-         this.nextButton.setVisibility(8);
+         this.prevButton.setVisibility(View.GONE);
+         this.nextButton.setVisibility(View.GONE);
       }
 
    }
