@@ -65,7 +65,7 @@ public class AppStartTest {
 		assertTrue(seen.toString(), seen.contains("Splash2Activity") && seen.contains("WhatNewActivity2"));
 	}
 
-	/** Issue 24: "随便看看" on the guide leads home once; a user signed in is not sent to the guide on the next start. */
+	/** "随便看看" on the guide leads home once; a user signed in is not sent to the guide on the next start. */
 	@Test
 	public void nextStartsLeaveTheGuideForHomeAndSkipItWhenSignedIn() throws Exception {
 		startApp(); // the what's-new page on a first run

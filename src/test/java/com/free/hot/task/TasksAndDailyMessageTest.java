@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Issue 14: the task list, the reading-time task and the daily message against the replacement server. */
+/** The task list, the reading-time task and the daily message against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class TasksAndDailyMessageTest {
 

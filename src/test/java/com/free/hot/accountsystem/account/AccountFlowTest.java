@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Issue 12: register by phone + SMS code, log in/out, user info, nickname, password change, login screen. */
+/** Register by phone + SMS code, log in/out, user info, nickname, password change, login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountFlowTest {
 

@@ -26,7 +26,7 @@ import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.concurrent.Callable;
 
-/** Issue 13: the VIP and wallet screens open with the signed-in user's figures from the server. */
+/** The VIP and wallet screens open with the signed-in user's figures from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PayScreensTest {
 
@@ -70,7 +70,7 @@ public class PayScreensTest {
 		assertEquals("会员有效期至 " + LocalDate.now().plusDays(5), text(vip, R.id.vip_state_tv));
 	}
 
-	/** Issue 24: "立即充值" for a user of the newer client makes an order that stays unpaid and credits nothing. */
+	/** "立即充值" for a user of the newer client makes an order that stays unpaid and credits nothing. */
 	@Test
 	public void rechargeMakesAnUnpaidOrderAndCreditsNothing() throws Exception {
 		AccountClient.getInstance().refreshUserInfo(null);

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 27: the online reader's comment button lists the book's comments a page at a time; a praise counts. */
+/** The online reader's comment button lists the book's comments a page at a time; a praise counts. */
 @RunWith(RobolectricTestRunner.class)
 public class BookCommentTest {
 	private RecyclerView list;

@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 10: an online book opened from its detail page reads its free chapters and stops at the paid one; issue 26: its catalogue and bookmarks. */
+/** An online book opened from its detail page reads its free chapters and stops at the paid one; its catalogue and bookmarks. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineReaderTest {
 	private AndroidKJViewer viewer;

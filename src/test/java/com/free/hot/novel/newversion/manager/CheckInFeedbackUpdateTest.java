@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Daily check-in, feedback and the update check against the replacement server (issues 14, 17, 24). */
+/** Daily check-in, feedback and the update check against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckInFeedbackUpdateTest {
 

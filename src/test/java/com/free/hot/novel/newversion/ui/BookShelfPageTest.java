@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** The shelf page in list mode, opening, deleting and syncing shelf books, plus add from detail (a guest from the guide, issue 30) and history. */
+/** The shelf page in list mode, opening, deleting and syncing shelf books, plus add from detail (a guest from the guide) and history. */
 @RunWith(RobolectricTestRunner.class)
 public class BookShelfPageTest {
 	private StubServer server;

@@ -39,7 +39,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Issues 12, 24, 30: a signed-in user's page shows their name and coins, its 意见反馈 reaches the server; an account from the guide's register screen logs in on both login screens and the guide's shows on the user page; a bound phone takes the bind row off. */
+/** A signed-in user's page shows their name and coins, its 意见反馈 reaches the server; an account from the guide's register screen logs in on both login screens and the guide's shows on the user page; a bound phone takes the bind row off. */
 @RunWith(RobolectricTestRunner.class)
 public class MainUserMessagePageTest {
 

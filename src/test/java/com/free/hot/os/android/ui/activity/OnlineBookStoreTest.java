@@ -46,7 +46,7 @@ import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Issue 16: the store page, its "read" and "collect" actions through the tkr bridge; issue 26: the read book's catalogue. */
+/** The store page, its "read" and "collect" actions through the tkr bridge; the read book's catalogue. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineBookStoreTest {
 

@@ -51,7 +51,7 @@ import java.util.Scanner;
 
 import java.util.concurrent.TimeUnit;
 
-/** Issue 16: the search page (hot words, history, search) and the end-of-book page's suggestions; issue 25: search from the home title bar; issue 30: signed in on the login screen, both APIs are; issue 34: signed out, neither is. */
+/** The search page (hot words, history, search) and the end-of-book page's suggestions; search from the home title bar; signed in on the login screen, both APIs are; signed out, neither is. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchAndEndPageTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** Issue 17 in an online book opened from its detail page: the reader's settings page and its reading time. */
+/** In an online book opened from its detail page: the reader's settings page and its reading time. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndReadTimeTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -29,7 +29,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 13: buying a paid chapter with too little balance leads to recharge; nothing gets paid. */
+/** Buying a paid chapter with too little balance leads to recharge; nothing gets paid. */
 @RunWith(RobolectricTestRunner.class)
 public class ChapterBuyDialogTest {
 
