@@ -286,16 +286,16 @@ public final class BookDataManager implements ReaderStore {
         return shelfDir;
     }
 
-    public static String externalPath(String str) {
-        String str2 = null;
+    public static String externalPath(String subPath) {
+        String path = null;
         try {
             File externalStorageDirectory = Environment.getExternalStorageDirectory();
             if (externalStorageDirectory != null) {
-                str2 = externalStorageDirectory.getAbsolutePath() + str;
+                path = externalStorageDirectory.getAbsolutePath() + subPath;
             }
         } catch (Exception e1) {
         }
-        return str2;
+        return path;
     }
 
     public static String getCoversDir() {
@@ -326,31 +326,31 @@ public final class BookDataManager implements ReaderStore {
         return onlineDir;
     }
 
-    public static String getOnlineFilePath(Context context, String str, String str2) {
-        return getOnlineDir() + "/" + str + "/" + str2;
+    public static String getOnlineFilePath(Context context, String userId, String fileName) {
+        return getOnlineDir() + "/" + userId + "/" + fileName;
     }
 
-    public static String getKocPath(String str, String str2) {
+    public static String getKocPath(String userId, String bookName) {
         if (onlineDir == null) {
             onlineDir = externalPath("/IKanHotNovel") + "/.Online";
         }
-        return onlineDir + "/" + str + "/" + str2 + ".koc";
+        return onlineDir + "/" + userId + "/" + bookName + ".koc";
     }
 
-    public static String ensureChapterPath(String str, String str2, int i) {
-        String folder = getBookFolder(str, str2);
+    public static String ensureChapterPath(String userId, String bookName, int chapterIndex) {
+        String folder = getBookFolder(userId, bookName);
         if (!FileStorage.isDirectory(folder)) {
             FileStorage.mkdirs(folder);
         }
-        return getChapterPath(str, str2, i);
+        return getChapterPath(userId, bookName, chapterIndex);
     }
 
-    public static String getBookFolder(String str, String str2) {
-        return getOnlineDir() + "/" + str + "/" + str2 + "/";
+    public static String getBookFolder(String userId, String bookName) {
+        return getOnlineDir() + "/" + userId + "/" + bookName + "/";
     }
 
-    public static String getChapterPath(String str, String str2, int i) {
-        return getOnlineDir() + "/" + str + "/" + str2 + "/" + str2 + "_" + i + ".koc";
+    public static String getChapterPath(String userId, String bookName, int chapterIndex) {
+        return getOnlineDir() + "/" + userId + "/" + bookName + "/" + bookName + "_" + chapterIndex + ".koc";
     }
 
     public void createTables() {
