@@ -378,20 +378,20 @@ public final class BookDataManager implements ReaderStore {
         createHeBookListTable();
     }
 
-    private boolean tableExists(String str) {
-        long j = 0;
+    private boolean tableExists(String tableName) {
+        long count = 0;
         try {
             if (this.db == null || !this.db.isOpen()) {
-                j = 0;
+                count = 0;
             } else {
-                Cursor query = this.db.query("sqlite_master", COUNT_COLUMN, "type='table' and name=?", new String[]{str}, null, null, null);
+                Cursor query = this.db.query("sqlite_master", COUNT_COLUMN, "type='table' and name=?", new String[]{tableName}, null, null, null);
                 query.moveToFirst();
-                j = !query.isAfterLast() ? query.getLong(0) : 0;
+                count = !query.isAfterLast() ? query.getLong(0) : 0;
                 query.close();
             }
         } catch (Exception | Error e1) {
         }
-        return j > 0;
+        return count > 0;
     }
 
     public void clearAll() {
@@ -415,9 +415,9 @@ public final class BookDataManager implements ReaderStore {
     }
 
     private boolean createBooksTable() {
-        String str = "CREATE TABLE IF NOT EXISTS BOOKS(" + "_ID INTEGER PRIMARY KEY autoincrement, " + "BOOKPATH TEXT, " + "LASTURLID LONG, " + "FACEBOOK BLOB NULL);";
+        String sql = "CREATE TABLE IF NOT EXISTS BOOKS(" + "_ID INTEGER PRIMARY KEY autoincrement, " + "BOOKPATH TEXT, " + "LASTURLID LONG, " + "FACEBOOK BLOB NULL);";
         try {
-            this.db.execSQL(str);
+            this.db.execSQL(sql);
             this.db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS IX_BOOKPATH ON BOOKS(BOOKPATH);");
         } catch (Exception e2) {
             return false;
@@ -429,15 +429,15 @@ public final class BookDataManager implements ReaderStore {
         return true;
     }
 
-    public BookEntry findBookByPath(String str) {
-        return queryBook("BOOKPATH='" + (str != null ? str.replace("'", "''") : str) + "'");
+    public BookEntry findBookByPath(String bookPath) {
+        return queryBook("BOOKPATH='" + (bookPath != null ? bookPath.replace("'", "''") : bookPath) + "'");
     }
 
-    private BookEntry queryBook(String str) {
+    private BookEntry queryBook(String selection) {
         BookEntry chapter = null;
         try {
             if (this.db != null && this.db.isOpen()) {
-                Cursor query = this.db.query("BOOKS", BOOKS_PATH_COLUMNS, str, null, null, null, null);
+                Cursor query = this.db.query("BOOKS", BOOKS_PATH_COLUMNS, selection, null, null, null, null);
                 query.moveToFirst();
                 if (!query.isAfterLast()) {
                     chapter = new BookEntry();
@@ -470,14 +470,14 @@ public final class BookDataManager implements ReaderStore {
         return true;
     }
 
-    public void deleteBook(long j) {
-        if (j > 0 && this.db.isOpen()) {
-            this.db.delete("HISTORY", "BOOKID=" + j, null);
-            this.db.delete("BOOKMARK2", "BOOKID=" + j, null);
-            this.db.delete("URLS", "BOOKID=" + j, null);
-            this.db.delete("ANNOTATION", "BOOKID=" + j, null);
-            this.db.delete("BOOKS", "_ID=" + j, null);
-            this.db.delete("BOOKLIST", "BOOKID=" + j, null);
+    public void deleteBook(long bookId) {
+        if (bookId > 0 && this.db.isOpen()) {
+            this.db.delete("HISTORY", "BOOKID=" + bookId, null);
+            this.db.delete("BOOKMARK2", "BOOKID=" + bookId, null);
+            this.db.delete("URLS", "BOOKID=" + bookId, null);
+            this.db.delete("ANNOTATION", "BOOKID=" + bookId, null);
+            this.db.delete("BOOKS", "_ID=" + bookId, null);
+            this.db.delete("BOOKLIST", "BOOKID=" + bookId, null);
         }
     }
 
@@ -494,20 +494,20 @@ public final class BookDataManager implements ReaderStore {
 
     public void cleanOrphans() {
         int i = 0;
-        String[] strArr = {"BOOKMARK2", "URLS", "ANNOTATION", "BOOKS"};
-        String[] strArr2 = {"BOOKID", "BOOKID", "BOOKID", "_ID"};
+        String[] tables = {"BOOKMARK2", "URLS", "ANNOTATION", "BOOKS"};
+        String[] bookIdColumns = {"BOOKID", "BOOKID", "BOOKID", "_ID"};
         try {
-            for (; i < strArr.length; i++) {
-                this.db.execSQL(String.format("delete from %1$s where %2$s not in (select BOOKID from HISTORY) and %2$s not in (select BOOKID from NETBOOKSHELF)", strArr[i], strArr2[i]));
+            for (; i < tables.length; i++) {
+                this.db.execSQL(String.format("delete from %1$s where %2$s not in (select BOOKID from HISTORY) and %2$s not in (select BOOKID from NETBOOKSHELF)", tables[i], bookIdColumns[i]));
             }
         } catch (Exception e1) {
             e1.printStackTrace();
         }
     }
 
-    public Bitmap getCover(long j) {
+    public Bitmap getCover(long bookId) {
         Bitmap bitmap = null;
-        byte[] queryCoverBytes = queryCoverBytes(j);
+        byte[] queryCoverBytes = queryCoverBytes(bookId);
         if (queryCoverBytes != null) {
             try {
                 bitmap = BitmapFactory.decodeByteArray(queryCoverBytes, 0, queryCoverBytes.length);
@@ -517,19 +517,19 @@ public final class BookDataManager implements ReaderStore {
         return bitmap;
     }
 
-    public boolean hasCover(long j) {
-        return queryCoverBytes(j) != null;
+    public boolean hasCover(long bookId) {
+        return queryCoverBytes(bookId) != null;
     }
 
-    private byte[] queryCoverBytes(long j) {
-        String str = "_ID=" + j;
-        byte[] bArr = null;
+    private byte[] queryCoverBytes(long bookId) {
+        String selection = "_ID=" + bookId;
+        byte[] coverBytes = null;
         try {
             if (this.db != null && this.db.isOpen()) {
-                Cursor query = this.db.query("BOOKS", BOOKS_WITH_BITMAP_COLUMNS, str, null, null, null, null);
+                Cursor query = this.db.query("BOOKS", BOOKS_WITH_BITMAP_COLUMNS, selection, null, null, null, null);
                 query.moveToFirst();
                 if (!query.isAfterLast()) {
-                    bArr = query.getBlob(3);
+                    coverBytes = query.getBlob(3);
                 }
                 query.close();
             }
@@ -538,24 +538,24 @@ public final class BookDataManager implements ReaderStore {
         } catch (Error e2) {
             e2.printStackTrace();
         }
-        return bArr;
+        return coverBytes;
     }
 
-    public boolean saveCover(long j, Bitmap bitmap) {
-        byte[] bArr = null;
+    public boolean saveCover(long bookId, Bitmap bitmap) {
+        byte[] coverBytes = null;
         boolean saved = false;
         try {
-            String str = "_ID=" + j;
+            String whereClause = "_ID=" + bookId;
             if (this.db != null && this.db.isOpen()) {
                 ContentValues contentValues = new ContentValues();
                 if (bitmap != null) {
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
-                    bArr = byteArrayOutputStream.toByteArray();
+                    coverBytes = byteArrayOutputStream.toByteArray();
                     byteArrayOutputStream.close();
                 }
-                contentValues.put("FACEBOOK3", bArr);
-                if (this.db.update("BOOKS", contentValues, str, null) > 0) {
+                contentValues.put("FACEBOOK3", coverBytes);
+                if (this.db.update("BOOKS", contentValues, whereClause, null) > 0) {
                     saved = true;
                 }
             }
@@ -566,8 +566,8 @@ public final class BookDataManager implements ReaderStore {
 
     private boolean createFengtuiTable() {
         try {
-            String str = "CREATE TABLE IF NOT EXISTS FENGTUI(";
-            this.db.execSQL(str + "_ID INTEGER PRIMARY KEY autoincrement, " + "BANNER_ID TEXT, " + "COVER TEXT, " + "TYPE TEXT, " + "GOURL TEXT, " + "EXTRA TEXT, " + "CNAME TEXT, " + "XID LONG)");
+            String sqlHead = "CREATE TABLE IF NOT EXISTS FENGTUI(";
+            this.db.execSQL(sqlHead + "_ID INTEGER PRIMARY KEY autoincrement, " + "BANNER_ID TEXT, " + "COVER TEXT, " + "TYPE TEXT, " + "GOURL TEXT, " + "EXTRA TEXT, " + "CNAME TEXT, " + "XID LONG)");
             return true;
         } catch (Exception e1) {
             return false;
@@ -576,8 +576,8 @@ public final class BookDataManager implements ReaderStore {
 
     private boolean createNetbookshelfTable() {
         try {
-            String str = "CREATE TABLE IF NOT EXISTS NETBOOKSHELF(";
-            this.db.execSQL(str + "_ID INTEGER PRIMARY KEY autoincrement, " + "URLID LONG, " + "BOOKID LONG, " + "NETBOOKID LONG, " + "NETRECORDID LONG, " + "USERID TEXT, " + "ONLINEBOOKTYPE TEXT, " + "VOLUMEUPDATETIME TEXT, " + "IMAGEURL TEXT, " + "GROUPNAME TEXT, " + "ISWR TEXT, " + "WRVD TEXT, " + "UAT TEXT, " + "VCT TEXT, " + "VID TEXT, " + "VN TEXT, " + "OID TEXT, " + "ISC TEXT, " + "BN TEXT, " + "ISLOCK TEXT);");
+            String sqlHead = "CREATE TABLE IF NOT EXISTS NETBOOKSHELF(";
+            this.db.execSQL(sqlHead + "_ID INTEGER PRIMARY KEY autoincrement, " + "URLID LONG, " + "BOOKID LONG, " + "NETBOOKID LONG, " + "NETRECORDID LONG, " + "USERID TEXT, " + "ONLINEBOOKTYPE TEXT, " + "VOLUMEUPDATETIME TEXT, " + "IMAGEURL TEXT, " + "GROUPNAME TEXT, " + "ISWR TEXT, " + "WRVD TEXT, " + "UAT TEXT, " + "VCT TEXT, " + "VID TEXT, " + "VN TEXT, " + "OID TEXT, " + "ISC TEXT, " + "BN TEXT, " + "ISLOCK TEXT);");
         } catch (Exception e12) {
             return false;
         }
@@ -1870,10 +1870,10 @@ public final class BookDataManager implements ReaderStore {
     }
 
     private boolean createUserProfileTable() {
-        boolean z = false;
+        boolean created = false;
         try {
             this.db.execSQL("CREATE TABLE IF NOT EXISTS USER_PROFILE(USER_NAME TEXT, AVATAR TEXT, JSON_DATA TEXT, NOUSE1 TEXT, NOUSE2 TEXT, " + "NOUSE3 TEXT, " + "NOUSE4 TEXT, " + "NOUSE5 TEXT);");
-            z = true;
+            created = true;
         } catch (Exception e2) {
         }
         try {
@@ -1881,7 +1881,7 @@ public final class BookDataManager implements ReaderStore {
             this.db.execSQL("ALTER TABLE USER_PROFILE ADD COLUMN ULVE TEXT");
         } catch (Exception e1) {
         }
-        return z;
+        return created;
     }
 
     public void saveUserProfile(NBSUserInfo nBSUserInfo) {
@@ -1950,8 +1950,8 @@ public final class BookDataManager implements ReaderStore {
 
     private boolean createAnnotationTable() {
         try {
-            String str = "CREATE TABLE IF NOT EXISTS ANNOTATION(";
-            this.db.execSQL(str + "_ID INTEGER PRIMARY KEY autoincrement, " + "BOOKID LONG, " + "URLID LONG, " + "BEGINPOS LONG, " + "ENDPOS LONG, " + "BKC INTEGER, " + "TC INTEGER, " + "CONTENT TEXT, " + "CREATEDATE TEXT);");
+            String sqlHead = "CREATE TABLE IF NOT EXISTS ANNOTATION(";
+            this.db.execSQL(sqlHead + "_ID INTEGER PRIMARY KEY autoincrement, " + "BOOKID LONG, " + "URLID LONG, " + "BEGINPOS LONG, " + "ENDPOS LONG, " + "BKC INTEGER, " + "TC INTEGER, " + "CONTENT TEXT, " + "CREATEDATE TEXT);");
             this.db.execSQL("CREATE INDEX IF NOT EXISTS IX_ANNO_URLID ON ANNOTATION(URLID);");
             return true;
         } catch (Exception e1) {
@@ -2111,16 +2111,16 @@ public final class BookDataManager implements ReaderStore {
     }
 
     private boolean createHistoryTable() {
-        boolean z = true;
+        boolean created = true;
         if (!tableExists("HISTORY")) {
-            String str = "CREATE TABLE IF NOT EXISTS HISTORY(";
+            String sqlHead = "CREATE TABLE IF NOT EXISTS HISTORY(";
             try {
-                this.db.execSQL(str + "_ID INTEGER PRIMARY KEY autoincrement, " + "URLID LONG, " + "BOOKID LONG); ");
+                this.db.execSQL(sqlHead + "_ID INTEGER PRIMARY KEY autoincrement, " + "URLID LONG, " + "BOOKID LONG); ");
             } catch (Exception e2) {
-                z = false;
+                created = false;
             }
         }
-        return z;
+        return created;
     }
 
     private long findHistoryBookId(long j) {
@@ -2339,19 +2339,19 @@ public final class BookDataManager implements ReaderStore {
     }
 
     private boolean createSoftwareTable() {
-        boolean z = false;
+        boolean created = false;
         try {
             this.db.execSQL("CREATE TABLE IF NOT EXISTS SOFTWARE(" + "_ID INTEGER PRIMARY KEY autoincrement, " + "SOFT_VER INTEGER, " + "SOFT_CONTENT BLOB);");
-            z = true;
+            created = true;
         } catch (Exception e1) {
         }
-        return z;
+        return created;
     }
 
     private boolean createDownloadTable() {
         try {
-            String str = "CREATE TABLE IF NOT EXISTS DOWNLOAD_TASKS32(";
-            this.db.execSQL(str + "_ID INTEGER PRIMARY KEY autoincrement, " + "RES_URL TEXT, " + "RES_DESC TEXT, " + "RES_SAVE_PATH TEXT, " + "RES_LEN LONG, " + "RES_DOWNLOAD_LEN LONG, " + "RES_STATUS INTEGER, " + "RES_ERR_CODE INTEGER, " + "RES_ETAG TEXT, " + "RES_LAST_MODIFY TEXT, " + "RES_TAG TEXT, " + "RES_CONN_PARAMS TEXT); ");
+            String sqlHead = "CREATE TABLE IF NOT EXISTS DOWNLOAD_TASKS32(";
+            this.db.execSQL(sqlHead + "_ID INTEGER PRIMARY KEY autoincrement, " + "RES_URL TEXT, " + "RES_DESC TEXT, " + "RES_SAVE_PATH TEXT, " + "RES_LEN LONG, " + "RES_DOWNLOAD_LEN LONG, " + "RES_STATUS INTEGER, " + "RES_ERR_CODE INTEGER, " + "RES_ETAG TEXT, " + "RES_LAST_MODIFY TEXT, " + "RES_TAG TEXT, " + "RES_CONN_PARAMS TEXT); ");
             this.db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS IX_FULLPATH ON DOWNLOAD_TASKS32(RES_STATUS);");
             return true;
         } catch (Exception e1) {
@@ -2461,16 +2461,16 @@ public final class BookDataManager implements ReaderStore {
     }
 
     private boolean createThemeTable() {
-        boolean z = true;
+        boolean created = true;
         if (!tableExists("THEME")) {
             try {
-                String str = "CREATE TABLE IF NOT EXISTS THEME(";
-                this.db.execSQL(str + "_ID INTEGER PRIMARY KEY autoincrement, " + "NAME  TEXT, " + "BKGTYPE INTEGER, " + "BKGCOLOR INTEGER, " + "BKGIMG  TEXT, " + "BKGFILLMODE INTEGER, " + "FONTCOLOR INTEGER, " + "FONTSIZE INTEGER, " + "FONTNAME  TEXT, " + "COLGAP INTEGER, " + "ROWGAP INTEGER, " + "ISBOLD INTEGER, " + "FONTSHADOW INTEGER, " + "QUALITY INTEGER, " + "INFOFONTSIZE INTEGER, " + "PADDINGLEFT INTEGER, " + "PADDINGTOP INTEGER, " + "PADDINGRIGHT INTEGER, " + "PADDINGBOTTOM INTEGER, " + "SELTXTCOLOR INTEGER, " + "SELBKGCOLOR INTEGER, " + "TXTLINKCOLOR INTEGER, " + "IMGLINKCOLOR INTEGER, " + "CLKLINKCOLOR INTEGER, " + "LINKUNDERLINE INTEGER, " + "ANNOTXTCOLOR INTEGER, " + "ANNOBKGCOLOR INTEGER);");
+                String sqlHead = "CREATE TABLE IF NOT EXISTS THEME(";
+                this.db.execSQL(sqlHead + "_ID INTEGER PRIMARY KEY autoincrement, " + "NAME  TEXT, " + "BKGTYPE INTEGER, " + "BKGCOLOR INTEGER, " + "BKGIMG  TEXT, " + "BKGFILLMODE INTEGER, " + "FONTCOLOR INTEGER, " + "FONTSIZE INTEGER, " + "FONTNAME  TEXT, " + "COLGAP INTEGER, " + "ROWGAP INTEGER, " + "ISBOLD INTEGER, " + "FONTSHADOW INTEGER, " + "QUALITY INTEGER, " + "INFOFONTSIZE INTEGER, " + "PADDINGLEFT INTEGER, " + "PADDINGTOP INTEGER, " + "PADDINGRIGHT INTEGER, " + "PADDINGBOTTOM INTEGER, " + "SELTXTCOLOR INTEGER, " + "SELBKGCOLOR INTEGER, " + "TXTLINKCOLOR INTEGER, " + "IMGLINKCOLOR INTEGER, " + "CLKLINKCOLOR INTEGER, " + "LINKUNDERLINE INTEGER, " + "ANNOTXTCOLOR INTEGER, " + "ANNOBKGCOLOR INTEGER);");
             } catch (Exception | Error e1) {
-                z = false;
+                created = false;
             }
         }
-        return z;
+        return created;
     }
 
     @Override
@@ -3318,9 +3318,9 @@ public final class BookDataManager implements ReaderStore {
     }
 
     private boolean createWoBookTable() {
-        String str = "CREATE TABLE IF NOT EXISTS WOBOOK(" + "_ID INTEGER PRIMARY KEY autoincrement, " + "CNTINDEX TEXT, " + "CHAPTERALLINDEX TEXT, " + "VOLUMEALLINDEX TEXT, " + "CHAPTERSENO LONG NULL);";
+        String sql = "CREATE TABLE IF NOT EXISTS WOBOOK(" + "_ID INTEGER PRIMARY KEY autoincrement, " + "CNTINDEX TEXT, " + "CHAPTERALLINDEX TEXT, " + "VOLUMEALLINDEX TEXT, " + "CHAPTERSENO LONG NULL);";
         try {
-            this.db.execSQL(str);
+            this.db.execSQL(sql);
         } catch (Exception e2) {
             return false;
         }
@@ -3458,15 +3458,15 @@ public final class BookDataManager implements ReaderStore {
     }
 
     private boolean createWoBookListTable() {
-        String str = this.woBookListTable + "(";
-        String str2 = "CREATE TABLE IF NOT EXISTS " + str + "CNTINDEX TEXT, VOLUMELIST TEXT, CHARGENUMS INTEGER, BOOKID TEXT );";
-        boolean z = false;
+        String tableHead = this.woBookListTable + "(";
+        String sql = "CREATE TABLE IF NOT EXISTS " + tableHead + "CNTINDEX TEXT, VOLUMELIST TEXT, CHARGENUMS INTEGER, BOOKID TEXT );";
+        boolean created = false;
         try {
-            this.db.execSQL(str2);
-            z = true;
+            this.db.execSQL(sql);
+            created = true;
         } catch (Exception e1) {
         }
-        return z;
+        return created;
     }
 
     public void saveWoBookList(String cntindex, String volumelist, String netBookId, boolean upadte, long chargenums) {
@@ -3560,14 +3560,14 @@ public final class BookDataManager implements ReaderStore {
     }
 
     private boolean createHeBookListTable() {
-        String str = "CREATE TABLE IF NOT EXISTS HEBOOKLIST(" + "_ID INTEGER PRIMARY KEY autoincrement, " + "BID TEXT, " + "BOOKID TEXT, " + "CHARGENUMS INTEGER, " + "VOLUMELIST TEXT); ";
-        boolean z = false;
+        String sql = "CREATE TABLE IF NOT EXISTS HEBOOKLIST(" + "_ID INTEGER PRIMARY KEY autoincrement, " + "BID TEXT, " + "BOOKID TEXT, " + "CHARGENUMS INTEGER, " + "VOLUMELIST TEXT); ";
+        boolean created = false;
         try {
-            this.db.execSQL(str);
-            z = true;
+            this.db.execSQL(sql);
+            created = true;
         } catch (Exception e1) {
         }
-        return z;
+        return created;
     }
 
     public void saveHeBookList(String bid, String volumelist, int chargenums, String bookid, boolean update) {
