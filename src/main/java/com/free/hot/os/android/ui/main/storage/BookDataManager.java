@@ -629,17 +629,17 @@ public final class BookDataManager implements ReaderStore {
         return true;
     }
 
-    public boolean updateDownloadCount(String str, String str2, int i) {
-        boolean z = false;
-        if (str != null) {
+    public boolean updateDownloadCount(String netBookId, String userId, int downCount) {
+        boolean updated = false;
+        if (netBookId != null) {
             try {
                 if (this.db.isOpen()) {
                     ContentValues contentValues = new ContentValues();
-                    if (netBookExists(str, str2)) {
-                        contentValues.put("DOWNCOUNT", Integer.valueOf(i));
+                    if (netBookExists(netBookId, userId)) {
+                        contentValues.put("DOWNCOUNT", Integer.valueOf(downCount));
                         contentValues.put("CPRS", Integer.valueOf(2));
-                        this.db.update("NETBOOKSHELF", contentValues, "NETBOOKID=? and USERID=?", new String[]{str, String.valueOf(str2)});
-                        z = true;
+                        this.db.update("NETBOOKSHELF", contentValues, "NETBOOKID=? and USERID=?", new String[]{netBookId, String.valueOf(userId)});
+                        updated = true;
                     }
                 }
             } catch (Error e1) {
@@ -648,7 +648,7 @@ public final class BookDataManager implements ReaderStore {
                 e2.printStackTrace();
             }
         }
-        return z;
+        return updated;
     }
 
     public boolean updateBookInfo(NBSBookInfo nbsBookInfo, String userId) {
@@ -673,20 +673,20 @@ public final class BookDataManager implements ReaderStore {
         return updated;
     }
 
-    public boolean netBookExists(String str, String str2) {
-        boolean z = false;
+    public boolean netBookExists(String netBookId, String userId) {
+        boolean exists = false;
         try {
-            if (this.db != null && this.db.isOpen() && str != null) {
-                Cursor query = this.db.query("NETBOOKSHELF", DOWNCOUNT_COLUMN, "NETBOOKID=? and USERID=?", new String[]{str, String.valueOf(str2)}, null, null, null);
+            if (this.db != null && this.db.isOpen() && netBookId != null) {
+                Cursor query = this.db.query("NETBOOKSHELF", DOWNCOUNT_COLUMN, "NETBOOKID=? and USERID=?", new String[]{netBookId, String.valueOf(userId)}, null, null, null);
                 query.moveToFirst();
-                z = !query.isAfterLast();
+                exists = !query.isAfterLast();
                 query.close();
             } else {
-                z = false;
+                exists = false;
             }
         } catch (Error | Exception e1) {
         }
-        return z;
+        return exists;
     }
 
     public void clearNetBookshelf() {
@@ -699,29 +699,29 @@ public final class BookDataManager implements ReaderStore {
         }
     }
 
-    public ReadHistory loadShelf(String str) {
+    public ReadHistory loadShelf(String userId) {
         ReadHistory readHistory = new ReadHistory();
-        if (!StringUtils.isEmpty(str)) {
+        if (!StringUtils.isEmpty(userId)) {
             try {
                 if (readHistory != null && this.db != null && this.db.isOpen()) {
-                    Cursor query = this.db.query("NETBOOKSHELF", NETBOOKSHELF_SHORT_COLUMNS, "USERID=?", new String[]{str}, null, null, "_ID asc");
+                    Cursor query = this.db.query("NETBOOKSHELF", NETBOOKSHELF_SHORT_COLUMNS, "USERID=?", new String[]{userId}, null, null, "_ID asc");
                     query.moveToFirst();
                     while (!query.isAfterLast()) {
-                        long j = query.getLong(1);
-                        long j2 = query.getLong(3);
-                        long j3 = query.getLong(4);
-                        long j4 = query.getLong(5);
-                        String string = query.getString(6);
-                        Long valueOf = query.getLong(7);
-                        long j5 = query.getLong(8);
-                        BookUrl findUrlById = j > 0 ? findUrlById(j) : null;
+                        long urlId = query.getLong(1);
+                        long netBookId = query.getLong(3);
+                        long netRecordId = query.getLong(4);
+                        long newChapterFlag = query.getLong(5);
+                        String vct = query.getString(6);
+                        Long cprs = query.getLong(7);
+                        long moid = query.getLong(8);
+                        BookUrl findUrlById = urlId > 0 ? findUrlById(urlId) : null;
                         if (findUrlById != null) {
-                            findUrlById.netBookId = j2;
-                            findUrlById.netRecordId = j3;
-                            findUrlById.hasNewChapter = j4 == 1;
-                            findUrlById.vct = string;
-                            findUrlById.cprs = valueOf;
-                            findUrlById.moid = j5;
+                            findUrlById.netBookId = netBookId;
+                            findUrlById.netRecordId = netRecordId;
+                            findUrlById.hasNewChapter = newChapterFlag == 1;
+                            findUrlById.vct = vct;
+                            findUrlById.cprs = cprs;
+                            findUrlById.moid = moid;
                             readHistory.add(findUrlById);
                         }
                         query.moveToNext();
@@ -737,15 +737,15 @@ public final class BookDataManager implements ReaderStore {
         return readHistory;
     }
 
-    public String getShelfImageUrl(String str, long j) {
-        String str2 = null;
-        if (!StringUtils.isEmpty(str)) {
+    public String getShelfImageUrl(String userId, long netBookId) {
+        String imageUrl = null;
+        if (!StringUtils.isEmpty(userId)) {
             try {
                 if (this.db != null && this.db.isOpen()) {
-                    Cursor query = this.db.query("NETBOOKSHELF", new String[]{"IMAGEURL"}, "USERID=? and NETBOOKID=" + Long.toString(j), new String[]{str}, null, null, null);
+                    Cursor query = this.db.query("NETBOOKSHELF", new String[]{"IMAGEURL"}, "USERID=? and NETBOOKID=" + Long.toString(netBookId), new String[]{userId}, null, null, null);
                     query.moveToFirst();
                     if (!query.isAfterLast()) {
-                        str2 = query.getString(0);
+                        imageUrl = query.getString(0);
                     }
                     query.close();
                 }
@@ -755,38 +755,38 @@ public final class BookDataManager implements ReaderStore {
                 e2.printStackTrace();
             }
         }
-        return str2;
+        return imageUrl;
     }
 
-    public void saveShelfRecord(String str, BookRecord bookRecord, boolean z) {
-        if (bookRecord != null && bookRecord.url != null && KJApplicationInfo.cloudHistory != null && this.db != null && !StringUtils.isEmpty(str)) {
-            removeFromShelf(str, bookRecord.url);
-            saveRecord(str, bookRecord, z, false);
+    public void saveShelfRecord(String userId, BookRecord bookRecord, boolean forceLocal) {
+        if (bookRecord != null && bookRecord.url != null && KJApplicationInfo.cloudHistory != null && this.db != null && !StringUtils.isEmpty(userId)) {
+            removeFromShelf(userId, bookRecord.url);
+            saveRecord(userId, bookRecord, forceLocal, false);
             KJApplicationInfo.cloudHistory.add(bookRecord.url);
         }
     }
 
-    public BookUrl getBookUrl(String str, long j) {
+    public BookUrl getBookUrl(String userId, long netBookId) {
         BookUrl bookUrl = null;
-        if (!StringUtils.isEmpty(str)) {
+        if (!StringUtils.isEmpty(userId)) {
             try {
                 if (this.db != null && this.db.isOpen()) {
-                    Cursor query = this.db.query("NETBOOKSHELF", NETBOOKSHELF_SHORT_COLUMNS, "USERID=? and NETBOOKID=" + Long.toString(j), new String[]{str}, null, null, null);
+                    Cursor query = this.db.query("NETBOOKSHELF", NETBOOKSHELF_SHORT_COLUMNS, "USERID=? and NETBOOKID=" + Long.toString(netBookId), new String[]{userId}, null, null, null);
                     query.moveToFirst();
                     if (query.getCount() > 0) {
-                        long j2 = query.getLong(1);
-                        long j3 = query.getLong(3);
-                        long j4 = query.getLong(4);
-                        long j5 = query.getLong(5);
-                        String string = query.getString(6);
-                        if (j2 > 0) {
-                            bookUrl = findUrlById(j2);
+                        long urlId = query.getLong(1);
+                        long storedNetBookId = query.getLong(3);
+                        long netRecordId = query.getLong(4);
+                        long newChapterFlag = query.getLong(5);
+                        String vct = query.getString(6);
+                        if (urlId > 0) {
+                            bookUrl = findUrlById(urlId);
                         }
                         if (bookUrl != null) {
-                            bookUrl.netBookId = j3;
-                            bookUrl.netRecordId = j4;
-                            bookUrl.hasNewChapter = j5 == 1;
-                            bookUrl.vct = string;
+                            bookUrl.netBookId = storedNetBookId;
+                            bookUrl.netRecordId = netRecordId;
+                            bookUrl.hasNewChapter = newChapterFlag == 1;
+                            bookUrl.vct = vct;
                         }
                     }
                     query.close();
@@ -800,12 +800,12 @@ public final class BookDataManager implements ReaderStore {
         return bookUrl;
     }
 
-    public BookRecord getBookRecord(String str, long j) {
+    public BookRecord getBookRecord(String userId, long netBookId) {
         BookRecord bookRecord = null;
-        if (!StringUtils.isEmpty(str)) {
+        if (!StringUtils.isEmpty(userId)) {
             try {
                 if (this.db != null && this.db.isOpen()) {
-                    Cursor query = this.db.query("NETBOOKSHELF", NETBOOKSHELF_COLUMNS, "USERID=? and NETBOOKID=" + j, new String[]{str}, null, null, null);
+                    Cursor query = this.db.query("NETBOOKSHELF", NETBOOKSHELF_COLUMNS, "USERID=? and NETBOOKID=" + netBookId, new String[]{userId}, null, null, null);
                     query.moveToFirst();
                     if (!query.isAfterLast()) {
                         bookRecord = new BookRecord();
@@ -817,9 +817,9 @@ public final class BookDataManager implements ReaderStore {
                         bookRecord.volumeUpdateTime = query.getString(6);
                         bookRecord.imageUrl = query.getString(7);
                         bookRecord.groupName = query.getString(8);
-                        String string = query.getString(9);
-                        if (!StringUtils.isEmpty(string)) {
-                            bookRecord.isLock = Integer.parseInt(string);
+                        String isLock = query.getString(9);
+                        if (!StringUtils.isEmpty(isLock)) {
+                            bookRecord.isLock = Integer.parseInt(isLock);
                         }
                         bookRecord.iswr = query.getString(10);
                         bookRecord.wrvd = query.getString(11);
@@ -832,7 +832,7 @@ public final class BookDataManager implements ReaderStore {
                         bookRecord.isc = query.getString(17);
                         bookRecord.bookName = query.getString(18);
                         bookRecord.url.hasNewChapter = query.getLong(19) != 0;
-                        bookRecord.es = getEs(str, Long.toString(j));
+                        bookRecord.es = getEs(userId, Long.toString(netBookId));
                         bookRecord.cprs = query.getLong(21);
                         bookRecord.downCount = query.getInt(20);
                         bookRecord.moid = query.getLong(22);
@@ -855,14 +855,14 @@ public final class BookDataManager implements ReaderStore {
         return bookRecord;
     }
 
-    public String getEs(String str, String str2) {
-        String str3 = null;
+    public String getEs(String userId, String netBookId) {
+        String es = null;
         try {
             if (this.db != null && this.db.isOpen()) {
-                Cursor query = this.db.query("NETBOOKSHELF", ES_COLUMN, "USERID=? and NETBOOKID=?", new String[]{String.valueOf(str), String.valueOf(str2)}, null, null, null);
+                Cursor query = this.db.query("NETBOOKSHELF", ES_COLUMN, "USERID=? and NETBOOKID=?", new String[]{String.valueOf(userId), String.valueOf(netBookId)}, null, null, null);
                 query.moveToFirst();
                 if (!query.isAfterLast()) {
-                    str3 = query.getString(0);
+                    es = query.getString(0);
                 }
                 query.close();
             }
@@ -871,17 +871,17 @@ public final class BookDataManager implements ReaderStore {
         } catch (Error e2) {
             e2.printStackTrace();
         }
-        return str3;
+        return es;
     }
 
-    public int getCprs(String str, long j) {
-        int i = 0;
+    public int getCprs(String userId, long bookId) {
+        int cprs = 0;
         try {
             if (this.db != null && this.db.isOpen()) {
-                Cursor query = this.db.query("NETBOOKSHELF", CPRS_COLUMN, "USERID=? and BOOKID=" + Long.toString(j), new String[]{String.valueOf(str)}, null, null, null);
+                Cursor query = this.db.query("NETBOOKSHELF", CPRS_COLUMN, "USERID=? and BOOKID=" + Long.toString(bookId), new String[]{String.valueOf(userId)}, null, null, null);
                 query.moveToFirst();
                 if (!query.isAfterLast()) {
-                    i = query.getInt(0);
+                    cprs = query.getInt(0);
                 }
                 query.close();
             }
@@ -890,17 +890,17 @@ public final class BookDataManager implements ReaderStore {
         } catch (Error e2) {
             e2.printStackTrace();
         }
-        return i;
+        return cprs;
     }
 
-    public int getDownCount(String str, long j) {
-        int i = 0;
+    public int getDownCount(String userId, long bookId) {
+        int downCount = 0;
         try {
             if (this.db != null && this.db.isOpen()) {
-                Cursor query = this.db.query("NETBOOKSHELF", DOWNCOUNT_COLUMN, "USERID=? and BOOKID=" + Long.toString(j), new String[]{String.valueOf(str)}, null, null, null);
+                Cursor query = this.db.query("NETBOOKSHELF", DOWNCOUNT_COLUMN, "USERID=? and BOOKID=" + Long.toString(bookId), new String[]{String.valueOf(userId)}, null, null, null);
                 query.moveToFirst();
                 if (!query.isAfterLast()) {
-                    i = query.getInt(0);
+                    downCount = query.getInt(0);
                 }
                 query.close();
             }
@@ -909,13 +909,13 @@ public final class BookDataManager implements ReaderStore {
         } catch (Error e2) {
             e2.printStackTrace();
         }
-        return i;
+        return downCount;
     }
 
-    public boolean saveShelfList(String str, List<BookRecord> list) {
+    public boolean saveShelfList(String userId, List<BookRecord> list) {
         try {
             if (list != null && this.db.isOpen()) {
-                if (StringUtils.isEmpty(str)) {
+                if (StringUtils.isEmpty(userId)) {
                     return false;
                 }
                 for (int size = list.size() - 1; size >= 0; size--) {
@@ -932,7 +932,7 @@ public final class BookDataManager implements ReaderStore {
                             Log.i("ShelfLog", "-------------KOC文件不存在---------------");
                         }
                     }
-                    saveRecord(str, bookRecord, false, false);
+                    saveRecord(userId, bookRecord, false, false);
                 }
                 return true;
             }
@@ -945,15 +945,15 @@ public final class BookDataManager implements ReaderStore {
         return false;
     }
 
-    public boolean saveRecord(String str, BookRecord bookRecord, boolean z, boolean z2) {
+    public boolean saveRecord(String userId, BookRecord bookRecord, boolean forceLocal, boolean saveDput) {
         boolean saved = false;
-        if (bookRecord != null && bookRecord.url != null && this.db.isOpen() && !StringUtils.isEmpty(str)) {
+        if (bookRecord != null && bookRecord.url != null && this.db.isOpen() && !StringUtils.isEmpty(userId)) {
             BookUrl bookUrl = bookRecord.url;
-            if (saveUrlForShelf(str, bookUrl, z)) {
+            if (saveUrlForShelf(userId, bookUrl, forceLocal)) {
                 if (bookUrl.remoteNewer) {
-                    updateShelfRecord(str, bookRecord, z, z2);
+                    updateShelfRecord(userId, bookRecord, forceLocal, saveDput);
                 } else {
-                    insertOrUpdateShelf(str, bookRecord, z, z2);
+                    insertOrUpdateShelf(userId, bookRecord, forceLocal, saveDput);
                 }
                 saved = true;
             }
@@ -961,15 +961,15 @@ public final class BookDataManager implements ReaderStore {
         return saved;
     }
 
-    private void insertOrUpdateShelf(String str, BookRecord bookRecord, boolean z, boolean z2) {
-        if (!StringUtils.isEmpty(str)) {
-            long findShelfRowId = findShelfRowId(str, bookRecord.url.netBookId);
+    private void insertOrUpdateShelf(String userId, BookRecord bookRecord, boolean forceLocal, boolean saveDput) {
+        if (!StringUtils.isEmpty(userId)) {
+            long findShelfRowId = findShelfRowId(userId, bookRecord.url.netBookId);
             ContentValues contentValues = new ContentValues();
             if (findShelfRowId < 0) {
                 contentValues.put("URLID", Long.valueOf(bookRecord.url.id));
                 contentValues.put("BOOKID", Long.valueOf(bookRecord.url.bookId));
                 contentValues.put("NETBOOKID", Long.valueOf(bookRecord.url.netBookId));
-                contentValues.put("USERID", str);
+                contentValues.put("USERID", userId);
                 if (bookRecord.url.netRecordId > -1) {
                     contentValues.put("NETRECORDID", Long.valueOf(bookRecord.url.netRecordId));
                 }
@@ -989,7 +989,7 @@ public final class BookDataManager implements ReaderStore {
                 if (!StringUtils.isEmpty(bookRecord.imageUrl)) {
                     contentValues.put("IMAGEURL", bookRecord.imageUrl);
                 }
-                if (!z && isLatestChapter(str, bookRecord)) {
+                if (!forceLocal && isLatestChapter(userId, bookRecord)) {
                     contentValues.put("ISLB", Integer.valueOf(bookRecord.url.hasNewChapter ? 1 : 0));
                 }
                 if (!StringUtils.isEmpty(bookRecord.volumeUpdateTime)) {
@@ -1031,7 +1031,7 @@ public final class BookDataManager implements ReaderStore {
             contentValues.put("CHEID", bookRecord.cheid);
             contentValues.put("CWOID", bookRecord.cwoid);
             contentValues.put("CWOCHID", bookRecord.cwochid);
-            if (z2) {
+            if (saveDput) {
                 contentValues.put("dput", Long.valueOf(bookRecord.dput));
             }
             try {
@@ -1052,14 +1052,14 @@ public final class BookDataManager implements ReaderStore {
         }
     }
 
-    public void updateShelfRecord(String str, BookRecord bookRecord, boolean z, boolean z2) {
-        if (!StringUtils.isEmpty(str)) {
-            long findShelfRowId = findShelfRowId(str, bookRecord.url.netBookId);
+    public void updateShelfRecord(String userId, BookRecord bookRecord, boolean forceLocal, boolean saveDput) {
+        if (!StringUtils.isEmpty(userId)) {
+            long findShelfRowId = findShelfRowId(userId, bookRecord.url.netBookId);
             ContentValues contentValues = new ContentValues();
             if (bookRecord.url.netRecordId > -1) {
                 contentValues.put("NETRECORDID", Long.valueOf(bookRecord.url.netRecordId));
             }
-            if (!z && isLatestChapter(str, bookRecord)) {
+            if (!forceLocal && isLatestChapter(userId, bookRecord)) {
                 contentValues.put("ISLB", Integer.valueOf(bookRecord.url.hasNewChapter ? 1 : 0));
             }
             if (!StringUtils.isEmpty(bookRecord.volumeUpdateTime)) {
@@ -1072,7 +1072,7 @@ public final class BookDataManager implements ReaderStore {
                 contentValues.put("ES", bookRecord.es);
             }
             contentValues.put("CPRS", Long.valueOf(bookRecord.cprs));
-            if (z2) {
+            if (saveDput) {
                 contentValues.put("dput", Long.valueOf(bookRecord.dput));
             }
             if (findShelfRowId > 0) {
@@ -1081,39 +1081,39 @@ public final class BookDataManager implements ReaderStore {
         }
     }
 
-    private boolean isLatestChapter(String str, BookRecord bookRecord) {
-        boolean z = true;
-        BookRecord bookRecord2 = getBookRecord(str, bookRecord.url.netBookId);
-        String str2 = bookRecord2.volumeUpdateTime;
-        int i = 0;
-        int i2;
+    private boolean isLatestChapter(String userId, BookRecord bookRecord) {
+        boolean isLatest = true;
+        BookRecord storedRecord = getBookRecord(userId, bookRecord.url.netBookId);
+        String storedUpdateTime = storedRecord.volumeUpdateTime;
+        int vct = 0;
+        int storedVct;
         try {
-            i2 = Integer.parseInt(bookRecord2.vct);
-            i = Integer.parseInt(bookRecord.vct);
+            storedVct = Integer.parseInt(storedRecord.vct);
+            vct = Integer.parseInt(bookRecord.vct);
         } catch (Exception e1) {
-            i2 = 0;
+            storedVct = 0;
         }
-        if (i2 < i) {
+        if (storedVct < vct) {
             bookRecord.url.hasNewChapter = true;
         } else if (!StringUtils.isEmpty(bookRecord.volumeUpdateTime)) {
-            if (!StringUtils.isEmpty(str2)) {
-                if (StringUtils.timeDifference(str2, bookRecord.volumeUpdateTime) < 0) {
+            if (!StringUtils.isEmpty(storedUpdateTime)) {
+                if (StringUtils.timeDifference(storedUpdateTime, bookRecord.volumeUpdateTime) < 0) {
                     bookRecord.url.hasNewChapter = true;
                 } else {
-                    bookRecord.volumeUpdateTime = str2;
+                    bookRecord.volumeUpdateTime = storedUpdateTime;
                     bookRecord.url.hasNewChapter = false;
-                    z = false;
+                    isLatest = false;
                 }
             } else {
-                z = false;
+                isLatest = false;
             }
         } else {
-            z = false;
+            isLatest = false;
         }
-        return z;
+        return isLatest;
     }
 
-    private boolean saveUrlForShelf(String str, BookUrl bookUrl, boolean z) {
+    private boolean saveUrlForShelf(String userId, BookUrl bookUrl, boolean forceLocal) {
         if (!bookUrl.isStarted()) {
             if (bookUrl.fullPath == null) {
                 return false;
@@ -1122,30 +1122,30 @@ public final class BookDataManager implements ReaderStore {
             if (parse == null || parse.path == null) {
                 return false;
             }
-            BookUrl bookUrl2 = getBookUrl(str, bookUrl.netBookId);
-            if (bookUrl2 != null) {
-                if (z) {
-                    bookUrl.bookId = bookUrl2.bookId;
-                    if (bookUrl.fullPath.equalsIgnoreCase(bookUrl2.fullPath)) {
+            BookUrl storedUrl = getBookUrl(userId, bookUrl.netBookId);
+            if (storedUrl != null) {
+                if (forceLocal) {
+                    bookUrl.bookId = storedUrl.bookId;
+                    if (bookUrl.fullPath.equalsIgnoreCase(storedUrl.fullPath)) {
                         saveUrl(bookUrl);
                     }
-                } else if (StringUtils.timeDifference(bookUrl.lastReadDate, bookUrl2.lastReadDate) >= 0) {
-                    bookUrl.bookId = bookUrl2.bookId;
-                    if (bookUrl.fullPath.equalsIgnoreCase(bookUrl2.fullPath)) {
-                        if (bookUrl.position != null && bookUrl2.position != null && bookUrl.position.position == bookUrl2.position.position) {
-                            bookUrl.id = bookUrl2.id;
+                } else if (StringUtils.timeDifference(bookUrl.lastReadDate, storedUrl.lastReadDate) >= 0) {
+                    bookUrl.bookId = storedUrl.bookId;
+                    if (bookUrl.fullPath.equalsIgnoreCase(storedUrl.fullPath)) {
+                        if (bookUrl.position != null && storedUrl.position != null && bookUrl.position.position == storedUrl.position.position) {
+                            bookUrl.id = storedUrl.id;
                         } else {
-                            bookUrl.id = bookUrl2.id;
+                            bookUrl.id = storedUrl.id;
                             saveUrl(bookUrl);
                         }
                     }
                 } else {
                     // the stored record is newer: take it over and only refresh the shelf row
-                    bookUrl.bookId = bookUrl2.bookId;
-                    bookUrl.id = bookUrl2.id;
-                    bookUrl.lastReadDate = bookUrl2.lastReadDate;
-                    bookUrl.position = bookUrl2.position;
-                    bookUrl.fullPath = bookUrl2.fullPath;
+                    bookUrl.bookId = storedUrl.bookId;
+                    bookUrl.id = storedUrl.id;
+                    bookUrl.lastReadDate = storedUrl.lastReadDate;
+                    bookUrl.position = storedUrl.position;
+                    bookUrl.fullPath = storedUrl.fullPath;
                     bookUrl.remoteNewer = true;
                 }
             }
@@ -1179,43 +1179,43 @@ public final class BookDataManager implements ReaderStore {
         return true;
     }
 
-    public boolean clearLatestFlag(String str, long j) {
-        boolean z = false;
-        if (!StringUtils.isEmpty(str) && this.db.isOpen()) {
+    public boolean clearLatestFlag(String userId, long netBookId) {
+        boolean cleared = false;
+        if (!StringUtils.isEmpty(userId) && this.db.isOpen()) {
             try {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("ISLB", Integer.valueOf(0));
-                this.db.update("NETBOOKSHELF", contentValues, "NETBOOKID=" + Long.toString(j) + " and USERID=?", new String[]{str});
+                this.db.update("NETBOOKSHELF", contentValues, "NETBOOKID=" + Long.toString(netBookId) + " and USERID=?", new String[]{userId});
             } catch (Exception e1) {
             }
-            z = true;
+            cleared = true;
         }
-        return z;
+        return cleared;
     }
 
-    public boolean removeFromShelf(String str, BookUrl bookUrl) {
-        boolean z = true;
-        boolean z2 = false;
-        if (!StringUtils.isEmpty(str) && bookUrl != null) {
+    public boolean removeFromShelf(String userId, BookUrl bookUrl) {
+        boolean success = true;
+        boolean removed = false;
+        if (!StringUtils.isEmpty(userId) && bookUrl != null) {
             try {
                 if (this.db.isOpen()) {
                     String where = "NETBOOKID IN (" + Long.toString(bookUrl.netBookId) + ") and USERID=?";
-                    z2 = this.db.delete("NETBOOKSHELF", where, new String[]{str}) <= 0 ? false : z;
+                    removed = this.db.delete("NETBOOKSHELF", where, new String[]{userId}) <= 0 ? false : success;
                 }
-                return z2;
+                return removed;
             } catch (Error e1) {
                 e1.printStackTrace();
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
-            z2 = true;
+            removed = true;
         }
-        return z2;
+        return removed;
     }
 
-    public boolean removeFromShelfList(String str, List<BookUrl> list) {
-        boolean z = false;
-        if (!StringUtils.isEmpty(str) && list != null) {
+    public boolean removeFromShelfList(String userId, List<BookUrl> list) {
+        boolean removed = false;
+        if (!StringUtils.isEmpty(userId) && list != null) {
             try {
                 if (list.size() >= 1 && this.db.isOpen()) {
                     StringBuffer stringBuffer = new StringBuffer();
@@ -1228,7 +1228,7 @@ public final class BookDataManager implements ReaderStore {
                         }
                     }
                     stringBuffer.append(")").append(" and ").append("USERID").append("=?");
-                    z = this.db.delete("NETBOOKSHELF", stringBuffer.toString(), new String[]{str}) > 0;
+                    removed = this.db.delete("NETBOOKSHELF", stringBuffer.toString(), new String[]{userId}) > 0;
                 }
             } catch (Error e1) {
                 e1.printStackTrace();
@@ -1236,25 +1236,25 @@ public final class BookDataManager implements ReaderStore {
                 e2.printStackTrace();
             }
         }
-        return z;
+        return removed;
     }
 
-    private long findShelfRowId(String str, long j) {
-        long j2 = -1;
-        if (!StringUtils.isEmpty(str)) {
-            if (j > 0) {
+    private long findShelfRowId(String userId, long netBookId) {
+        long rowId = -1;
+        if (!StringUtils.isEmpty(userId)) {
+            if (netBookId > 0) {
                 try {
-                    Cursor query = this.db.query("NETBOOKSHELF", NETBOOKSHELF_SHORT_COLUMNS, "NETBOOKID=" + Long.toString(j) + " and USERID=?", new String[]{str}, null, null, null);
+                    Cursor query = this.db.query("NETBOOKSHELF", NETBOOKSHELF_SHORT_COLUMNS, "NETBOOKID=" + Long.toString(netBookId) + " and USERID=?", new String[]{userId}, null, null, null);
                     query.moveToFirst();
-                    j2 = !query.isAfterLast() ? query.getLong(0) : -1;
+                    rowId = !query.isAfterLast() ? query.getLong(0) : -1;
                     query.close();
                 } catch (Error | Exception e1) {
                 }
             } else {
-                j2 = -1;
+                rowId = -1;
             }
         }
-        return j2;
+        return rowId;
     }
 
     private boolean createUrlsTable() {
