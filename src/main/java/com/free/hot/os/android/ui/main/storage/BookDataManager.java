@@ -1268,30 +1268,30 @@ public final class BookDataManager implements ReaderStore {
         }
     }
 
-    private BookUrl findUrlByPath(String str) {
-        return queryUrl("FULLPATH='" + (str != null ? str.replace("'", "''") : str) + "'");
+    private BookUrl findUrlByPath(String path) {
+        return queryUrl("FULLPATH='" + (path != null ? path.replace("'", "''") : path) + "'");
     }
 
-    private BookUrl findUrlById(long j) {
-        if (j > 0) {
-            return queryUrl("_ID=" + j);
+    private BookUrl findUrlById(long urlId) {
+        if (urlId > 0) {
+            return queryUrl("_ID=" + urlId);
         }
         return null;
     }
 
-    public String findFullPathLike(String str) {
-        String str2 = null;
-        if (str != null) {
-            BookUrl queryUrl = queryUrl("FULLPATH like ?", new String[]{"%" + str + "%"});
+    public String findFullPathLike(String pathPart) {
+        String fullPath = null;
+        if (pathPart != null) {
+            BookUrl queryUrl = queryUrl("FULLPATH like ?", new String[]{"%" + pathPart + "%"});
             if (queryUrl != null) {
-                str2 = queryUrl.fullPath;
+                fullPath = queryUrl.fullPath;
             }
         }
-        return str2;
+        return fullPath;
     }
 
-    public int getDownCountByPath(String str) {
-        BookUrl findUrlByPath = findUrlByPath(str);
+    public int getDownCountByPath(String path) {
+        BookUrl findUrlByPath = findUrlByPath(path);
         String userId = KJApplicationInfo.nbsApi.getUserId();
         if (findUrlByPath == null || userId == null) {
             return 0;
@@ -1358,8 +1358,8 @@ public final class BookDataManager implements ReaderStore {
         return saved;
     }
 
-    public int getCprsByPath(String str) {
-        BookUrl findUrlByPath = findUrlByPath(str);
+    public int getCprsByPath(String path) {
+        BookUrl findUrlByPath = findUrlByPath(path);
         String userId = KJApplicationInfo.nbsApi.getUserId();
         if (findUrlByPath == null || userId == null) {
             return 0;
@@ -1367,15 +1367,15 @@ public final class BookDataManager implements ReaderStore {
         return getCprs(userId, findUrlByPath.bookId);
     }
 
-    private BookUrl queryUrl(String str) {
-        return queryUrl(str, null);
+    private BookUrl queryUrl(String selection) {
+        return queryUrl(selection, null);
     }
 
-    private BookUrl queryUrl(String str, String[] args) {
+    private BookUrl queryUrl(String selection, String[] args) {
         BookUrl bookUrl = null;
         try {
             if (this.db != null && this.db.isOpen()) {
-                Cursor query = this.db.query("URLS", URLS_COLUMNS, str, args, null, null, null);
+                Cursor query = this.db.query("URLS", URLS_COLUMNS, selection, args, null, null, null);
                 query.moveToFirst();
                 if (!query.isAfterLast()) {
                     bookUrl = new BookUrl();
@@ -1417,25 +1417,25 @@ public final class BookDataManager implements ReaderStore {
         return true;
     }
 
-    private boolean saveChapters(long j, byte[] bArr) {
-        if (j <= 0 || bArr == null || !this.db.isOpen()) {
+    private boolean saveChapters(long urlId, byte[] chapterBytes) {
+        if (urlId <= 0 || chapterBytes == null || !this.db.isOpen()) {
             return false;
         }
         try {
             ContentValues values = new ContentValues();
-            values.put("CHAPTERS", bArr);
-            this.db.update("URLS", values, "_ID=" + j, null);
+            values.put("CHAPTERS", chapterBytes);
+            this.db.update("URLS", values, "_ID=" + urlId, null);
             return true;
         } catch (Exception e1) {
             return false;
         }
     }
 
-    private List<Bookmark2> loadChapters(long j) {
+    private List<Bookmark2> loadChapters(long urlId) {
         List<Bookmark2> list = null;
         try {
-            if (this.db != null && this.db.isOpen() && j > 0) {
-                Cursor query = this.db.query("URLS", URLS_COLUMNS_WITH_CHAPTERS, "_ID=" + j, null, null, null, null);
+            if (this.db != null && this.db.isOpen() && urlId > 0) {
+                Cursor query = this.db.query("URLS", URLS_COLUMNS_WITH_CHAPTERS, "_ID=" + urlId, null, null, null, null);
                 query.moveToFirst();
                 if (!query.isAfterLast()) {
                     byte[] blob = query.getBlob(7);
@@ -1460,31 +1460,31 @@ public final class BookDataManager implements ReaderStore {
         }
     }
 
-    public boolean savePassword(String str) {
-        boolean z = false;
+    public boolean savePassword(String password) {
+        boolean saved = false;
         try {
             this.db.delete("PWD", null, null);
-            if (str != null && str.length() > 0) {
+            if (password != null && password.length() > 0) {
                 ContentValues values = new ContentValues();
-                values.put("PWD", new String(Base64Codec.encode(str.getBytes())));
+                values.put("PWD", new String(Base64Codec.encode(password.getBytes())));
                 this.db.insert("PWD", "PWD", values);
             }
-            z = true;
+            saved = true;
         } catch (Exception e1) {
         }
-        return z;
+        return saved;
     }
 
     public String loadPassword() {
-        String str = null;
+        String password = null;
         try {
             if (this.db != null && this.db.isOpen()) {
                 Cursor query = this.db.query("PWD", PWD_COLUMNS, null, null, null, null, null);
                 query.moveToFirst();
                 if (!query.isAfterLast()) {
-                    str = query.getString(1);
-                    if (str != null) {
-                        str = new String(Base64Codec.decode(str));
+                    password = query.getString(1);
+                    if (password != null) {
+                        password = new String(Base64Codec.decode(password));
                     }
                 }
                 query.close();
@@ -1494,7 +1494,7 @@ public final class BookDataManager implements ReaderStore {
         } catch (Error e2) {
             e2.printStackTrace();
         }
-        return str;
+        return password;
     }
 
     private boolean createWhatNewTable() {
@@ -1506,15 +1506,15 @@ public final class BookDataManager implements ReaderStore {
         }
     }
 
-    public boolean addWhatNew(String str, String str2) {
+    public boolean addWhatNew(String version, String action) {
         try {
-            if (!hasWhatNew(str, str2)) {
+            if (!hasWhatNew(version, action)) {
                 ContentValues contentValues = new ContentValues();
-                if (!StringUtils.isEmpty(str)) {
-                    contentValues.put("VERCODE", str);
+                if (!StringUtils.isEmpty(version)) {
+                    contentValues.put("VERCODE", version);
                 }
-                if (!StringUtils.isEmpty(str2)) {
-                    contentValues.put("VERACT", str2);
+                if (!StringUtils.isEmpty(action)) {
+                    contentValues.put("VERACT", action);
                 }
                 this.db.insert("WHATNEW", null, contentValues);
             }
@@ -1524,14 +1524,14 @@ public final class BookDataManager implements ReaderStore {
         }
     }
 
-    public boolean hasWhatNew(String str, String str2) {
-        boolean z = false;
+    public boolean hasWhatNew(String version, String action) {
+        boolean exists = false;
         try {
             if (this.db != null && this.db.isOpen()) {
-                String str3 = "VERCODE=? and VERACT=?";
-                Cursor query = this.db.query("WHATNEW", WHATNEW_COLUMNS, str3, new String[]{String.valueOf(str), String.valueOf(str2)}, null, null, null);
+                String selection = "VERCODE=? and VERACT=?";
+                Cursor query = this.db.query("WHATNEW", WHATNEW_COLUMNS, selection, new String[]{String.valueOf(version), String.valueOf(action)}, null, null, null);
                 query.moveToFirst();
-                z = !query.isAfterLast();
+                exists = !query.isAfterLast();
                 query.close();
             }
         } catch (Exception e1) {
@@ -1539,13 +1539,13 @@ public final class BookDataManager implements ReaderStore {
         } catch (Error e2) {
             e2.printStackTrace();
         }
-        return z;
+        return exists;
     }
 
-    public boolean removeWhatNew(String str, String str2) {
+    public boolean removeWhatNew(String version, String action) {
         try {
             if (this.db != null && this.db.isOpen()) {
-                if (this.db.delete("WHATNEW", "VERCODE=? and VERACT=?", new String[]{String.valueOf(str), String.valueOf(str2)}) > 0) {
+                if (this.db.delete("WHATNEW", "VERCODE=? and VERACT=?", new String[]{String.valueOf(version), String.valueOf(action)}) > 0) {
                     return true;
                 }
                 return false;
@@ -1567,22 +1567,22 @@ public final class BookDataManager implements ReaderStore {
         }
     }
 
-    public boolean addCloudMsg(String str, String str2, int i, String str3) {
-        if (str3 == null) {
+    public boolean addCloudMsg(String msgId, String data, int readFlag, String group) {
+        if (group == null) {
             return false;
         }
         try {
             ContentValues contentValues = new ContentValues();
-            if (!StringUtils.isEmpty(str)) {
-                contentValues.put("ID", str);
+            if (!StringUtils.isEmpty(msgId)) {
+                contentValues.put("ID", msgId);
             }
-            if (!StringUtils.isEmpty(str2)) {
-                contentValues.put("DATA", str2);
+            if (!StringUtils.isEmpty(data)) {
+                contentValues.put("DATA", data);
             }
-            if (!StringUtils.isEmpty(str3)) {
-                contentValues.put("NOUSE1", str3);
+            if (!StringUtils.isEmpty(group)) {
+                contentValues.put("NOUSE1", group);
             }
-            contentValues.put("READED", Integer.valueOf(i));
+            contentValues.put("READED", Integer.valueOf(readFlag));
             contentValues.put("LASTTIME", String.valueOf(System.currentTimeMillis()));
             this.db.insert("CLOUNDMSG", null, contentValues);
             return true;
@@ -1591,16 +1591,16 @@ public final class BookDataManager implements ReaderStore {
         }
     }
 
-    public String findMsgId(String str) {
-        String str2 = null;
-        if (str == null) {
+    public String findMsgId(String group) {
+        String msgId = null;
+        if (group == null) {
             return null;
         }
         try {
             if (this.db != null && this.db.isOpen()) {
-                Cursor query = this.db.query("CLOUNDMSG", CLOUNDMSG_COLUMNS, "NOUSE1=?", new String[]{str}, null, null, null);
+                Cursor query = this.db.query("CLOUNDMSG", CLOUNDMSG_COLUMNS, "NOUSE1=?", new String[]{group}, null, null, null);
                 if (query.moveToFirst()) {
-                    str2 = query.getString(query.getColumnIndex("ID"));
+                    msgId = query.getString(query.getColumnIndex("ID"));
                 }
                 query.close();
             }
@@ -1609,17 +1609,17 @@ public final class BookDataManager implements ReaderStore {
         } catch (Error e2) {
             e2.printStackTrace();
         }
-        return str2;
+        return msgId;
     }
 
-    public NBSAdInfo getAdInfo(String str) {
+    public NBSAdInfo getAdInfo(String group) {
         NBSAdInfo nBSAdInfo = null;
-        if (str == null) {
+        if (group == null) {
             return null;
         }
         try {
             if (this.db != null && this.db.isOpen()) {
-                Cursor query = this.db.query("CLOUNDMSG", CLOUNDMSG_COLUMNS, "NOUSE1=?", new String[]{str}, null, null, null);
+                Cursor query = this.db.query("CLOUNDMSG", CLOUNDMSG_COLUMNS, "NOUSE1=?", new String[]{group}, null, null, null);
                 if (query.moveToFirst()) {
                     JSONObject jSONObject = new JSONObject(query.getString(query.getColumnIndex("DATA")));
                     nBSAdInfo = new NBSAdInfo(jSONObject.getString("ctx"), jSONObject.getString("pt"), jSONObject.getString("ccu"), jSONObject.getString("ce"), jSONObject.getString("cn"), Long.parseLong(jSONObject.getString("id")), jSONObject.getString("sdtm"), jSONObject.getString("edtm"), jSONObject.getString("uptm"));
@@ -1634,28 +1634,28 @@ public final class BookDataManager implements ReaderStore {
         return nBSAdInfo;
     }
 
-    public int deleteMsg(String str) {
-        int i = 0;
+    public int deleteMsg(String group) {
+        int deleted = 0;
         try {
             if (this.db != null && this.db.isOpen()) {
-                i = this.db.delete("CLOUNDMSG", "NOUSE1=?", new String[]{str});
+                deleted = this.db.delete("CLOUNDMSG", "NOUSE1=?", new String[]{group});
             }
         } catch (Exception e1) {
             e1.printStackTrace();
         } catch (Error e2) {
             e2.printStackTrace();
         }
-        return i;
+        return deleted;
     }
 
-    public NBSAdInfoSet getAdInfoSet(String str) {
-        if (str == null) {
+    public NBSAdInfoSet getAdInfoSet(String group) {
+        if (group == null) {
             return null;
         }
         NBSAdInfoSet nBSAdInfoSet = new NBSAdInfoSet();
         try {
             if (this.db != null && this.db.isOpen()) {
-                Cursor query = this.db.query("CLOUNDMSG", CLOUNDMSG_COLUMNS, "NOUSE1=?", new String[]{str}, null, null, null);
+                Cursor query = this.db.query("CLOUNDMSG", CLOUNDMSG_COLUMNS, "NOUSE1=?", new String[]{group}, null, null, null);
                 query.moveToFirst();
                 int i = 0;
                 while (!query.isAfterLast()) {
@@ -1674,26 +1674,26 @@ public final class BookDataManager implements ReaderStore {
         return nBSAdInfoSet;
     }
 
-    public boolean updateCloudMsg(String str, String str2, int i, String str3) {
-        if (str3 == null) {
+    public boolean updateCloudMsg(String msgId, String data, int readFlag, String group) {
+        if (group == null) {
             return false;
         }
-        String findMsgId = findMsgId(str3);
-        if (findMsgId == null || !findMsgId.equals(str)) {
-            return addCloudMsg(str, str2, i, str3);
+        String findMsgId = findMsgId(group);
+        if (findMsgId == null || !findMsgId.equals(msgId)) {
+            return addCloudMsg(msgId, data, readFlag, group);
         }
         try {
             ContentValues contentValues = new ContentValues();
-            if (!StringUtils.isEmpty(str)) {
-                contentValues.put("ID", str);
+            if (!StringUtils.isEmpty(msgId)) {
+                contentValues.put("ID", msgId);
             }
-            if (!StringUtils.isEmpty(str2)) {
-                contentValues.put("DATA", str2);
+            if (!StringUtils.isEmpty(data)) {
+                contentValues.put("DATA", data);
             }
-            if (!StringUtils.isEmpty(str3)) {
-                contentValues.put("NOUSE1", str3);
+            if (!StringUtils.isEmpty(group)) {
+                contentValues.put("NOUSE1", group);
             }
-            contentValues.put("READED", Integer.valueOf(i));
+            contentValues.put("READED", Integer.valueOf(readFlag));
             contentValues.put("LASTTIME", String.valueOf(System.currentTimeMillis()));
             this.db.update("CLOUNDMSG", contentValues, "ID=?", new String[]{String.valueOf(findMsgId)});
             return true;
@@ -1702,21 +1702,21 @@ public final class BookDataManager implements ReaderStore {
         }
     }
 
-    public boolean updateReaded(String str, int i, String str2) {
-        if (str2 == null) {
+    public boolean updateReaded(String msgId, int readFlag, String group) {
+        if (group == null) {
             return false;
         }
         try {
             ContentValues contentValues = new ContentValues();
-            if (!StringUtils.isEmpty(str)) {
-                contentValues.put("ID", str);
+            if (!StringUtils.isEmpty(msgId)) {
+                contentValues.put("ID", msgId);
             }
-            if (!StringUtils.isEmpty(str2)) {
-                contentValues.put("NOUSE1", str2);
+            if (!StringUtils.isEmpty(group)) {
+                contentValues.put("NOUSE1", group);
             }
-            contentValues.put("READED", Integer.valueOf(i));
+            contentValues.put("READED", Integer.valueOf(readFlag));
             contentValues.put("LASTTIME", String.valueOf(System.currentTimeMillis()));
-            this.db.update("CLOUNDMSG", contentValues, "ID=? and NOUSE1=?", new String[]{String.valueOf(str), str2});
+            this.db.update("CLOUNDMSG", contentValues, "ID=? and NOUSE1=?", new String[]{String.valueOf(msgId), group});
             return true;
         } catch (Exception e1) {
             return false;
@@ -1758,13 +1758,13 @@ public final class BookDataManager implements ReaderStore {
     }
 
     public boolean clearLogin() {
-        boolean z = false;
+        boolean cleared = false;
         try {
             this.db.delete("NBS4", null, null);
-            z = true;
+            cleared = true;
         } catch (Exception e1) {
         }
-        return z;
+        return cleared;
     }
 
     public NBSLoginInfo loadLogin() {
@@ -1814,25 +1814,25 @@ public final class BookDataManager implements ReaderStore {
 
     public void saveUserName(NBSLoginInfo nBSLoginInfo) {
         if (nBSLoginInfo != null && !StringUtils.isEmpty(nBSLoginInfo.userName)) {
-            String str = nBSLoginInfo.userName;
+            String userName = nBSLoginInfo.userName;
             if (this.db != null && this.db.isOpen()) {
                 String[] columns = {"PASWD", "REM_PASWD"};
-                int i = 0;
+                int rowCount = 0;
                 try {
-                    Cursor query = this.db.query("USERS", columns, "NAME=?", new String[]{str}, null, null, null);
-                    i = query.getCount();
+                    Cursor query = this.db.query("USERS", columns, "NAME=?", new String[]{userName}, null, null, null);
+                    rowCount = query.getCount();
                     query.close();
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
                 try {
                     ContentValues contentValues = new ContentValues();
-                    contentValues.put("NAME", str);
+                    contentValues.put("NAME", userName);
                     if (!StringUtils.isEmpty(nBSLoginInfo.getUserInfoMotdifiedTime())) {
                         contentValues.put("REM_PASWD", nBSLoginInfo.getUserInfoMotdifiedTime());
                     }
-                    if (i > 0) {
-                        this.db.update("USERS", contentValues, "NAME=?", new String[]{str});
+                    if (rowCount > 0) {
+                        this.db.update("USERS", contentValues, "NAME=?", new String[]{userName});
                     } else {
                         this.db.insert("USERS", "_ID", contentValues);
                     }
@@ -1843,30 +1843,30 @@ public final class BookDataManager implements ReaderStore {
     }
 
     public String[] getUserNames() {
-        String[] strArr;
+        String[] userNames;
         try {
-            strArr = null;
+            userNames = null;
             if (this.db != null && this.db.isOpen()) {
                 Cursor query = this.db.query("USERS", new String[]{"_ID", "NAME", "PASWD"}, null, null, null, null, "_ID desc");
                 int count = query.getCount();
                 if (count > 0) {
-                    strArr = new String[count];
+                    userNames = new String[count];
                     query.moveToFirst();
                     int i = 0;
                     while (!query.isAfterLast()) {
-                        strArr[i] = query.getString(1);
+                        userNames[i] = query.getString(1);
                         i++;
                         query.moveToNext();
                     }
                     query.close();
                 }
             } else {
-                strArr = null;
+                userNames = null;
             }
         } catch (Exception e1) {
-            strArr = null;
+            userNames = null;
         }
-        return strArr;
+        return userNames;
     }
 
     private boolean createUserProfileTable() {
@@ -1886,19 +1886,19 @@ public final class BookDataManager implements ReaderStore {
 
     public void saveUserProfile(NBSUserInfo nBSUserInfo) {
         if (nBSUserInfo != null && !StringUtils.isEmpty(nBSUserInfo.name)) {
-            String str = nBSUserInfo.name;
+            String userName = nBSUserInfo.name;
             if (this.db != null && this.db.isOpen()) {
-                int i = 0;
+                int rowCount = 0;
                 try {
-                    Cursor query = this.db.query("USER_PROFILE", USER_PROFILE_COLUMNS, "USER_NAME=?", new String[]{str}, null, null, null);
-                    i = query.getCount();
+                    Cursor query = this.db.query("USER_PROFILE", USER_PROFILE_COLUMNS, "USER_NAME=?", new String[]{userName}, null, null, null);
+                    rowCount = query.getCount();
                     query.close();
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
                 try {
                     ContentValues contentValues = new ContentValues();
-                    contentValues.put("USER_NAME", str);
+                    contentValues.put("USER_NAME", userName);
                     if (nBSUserInfo.avatar != null) {
                         contentValues.put("AVATAR", nBSUserInfo.avatar);
                     }
@@ -1912,8 +1912,8 @@ public final class BookDataManager implements ReaderStore {
                         contentValues.put("ULVE", nBSUserInfo.memberUnuselessTime);
                     }
                     contentValues.put("ULVR", Integer.valueOf(nBSUserInfo.vipday));
-                    if (i > 0) {
-                        this.db.update("USER_PROFILE", contentValues, "USER_NAME=?", new String[]{str});
+                    if (rowCount > 0) {
+                        this.db.update("USER_PROFILE", contentValues, "USER_NAME=?", new String[]{userName});
                     } else {
                         this.db.insert("USER_PROFILE", null, contentValues);
                     }
@@ -1924,12 +1924,12 @@ public final class BookDataManager implements ReaderStore {
     }
 
     public boolean loadUserProfile(NBSUserInfo nBSUserInfo) {
-        boolean z = false;
+        boolean loaded = false;
         if (nBSUserInfo != null && !StringUtils.isEmpty(nBSUserInfo.name)) {
-            String str = nBSUserInfo.name;
+            String userName = nBSUserInfo.name;
             if (this.db != null && this.db.isOpen()) {
                 try {
-                    Cursor cursor = this.db.query("USER_PROFILE", USER_PROFILE_COLUMNS, "USER_NAME=?", new String[]{str}, null, null, null);
+                    Cursor cursor = this.db.query("USER_PROFILE", USER_PROFILE_COLUMNS, "USER_NAME=?", new String[]{userName}, null, null, null);
                     if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                         nBSUserInfo.name = cursor.getString(cursor.getColumnIndex("USER_NAME"));
                         nBSUserInfo.avatar = cursor.getString(cursor.getColumnIndex("AVATAR"));
@@ -1937,7 +1937,7 @@ public final class BookDataManager implements ReaderStore {
                         nBSUserInfo.userInfoModifiedTime = cursor.getString(cursor.getColumnIndex("NOUSE1"));
                         nBSUserInfo.memberUnuselessTime = cursor.getString(cursor.getColumnIndex("ULVE"));
                         nBSUserInfo.vipday = cursor.getInt(cursor.getColumnIndex("ULVR"));
-                        z = true;
+                        loaded = true;
                     }
                     cursor.close();
                 } catch (Exception e1) {
@@ -1945,7 +1945,7 @@ public final class BookDataManager implements ReaderStore {
                 }
             }
         }
-        return z;
+        return loaded;
     }
 
     private boolean createAnnotationTable() {
