@@ -1959,27 +1959,27 @@ public final class BookDataManager implements ReaderStore {
         }
     }
 
-    public boolean deleteAnnotationsByUrl(long j) {
-        if (j <= 0 || !this.db.isOpen()) {
+    public boolean deleteAnnotationsByUrl(long urlId) {
+        if (urlId <= 0 || !this.db.isOpen()) {
             return false;
         }
-        this.db.delete("ANNOTATION", "URLID=" + j, null);
+        this.db.delete("ANNOTATION", "URLID=" + urlId, null);
         return true;
     }
 
-    private SpanSet getAnnotationSet(long j) {
-        if (j <= 0 || !this.db.isOpen()) {
+    private SpanSet getAnnotationSet(long urlId) {
+        if (urlId <= 0 || !this.db.isOpen()) {
             return null;
         }
-        return queryAnnotations("URLID=" + j);
+        return queryAnnotations("URLID=" + urlId);
     }
 
-    private SpanSet queryAnnotations(String str) {
+    private SpanSet queryAnnotations(String selection) {
         SpanSet annotationSet = null;
         try {
-            if (this.db.isOpen() && str != null) {
+            if (this.db.isOpen() && selection != null) {
                 annotationSet = new SpanSet();
-                Cursor query = this.db.query("ANNOTATION", ANNOTATION_COLUMNS, str, null, null, null, null);
+                Cursor query = this.db.query("ANNOTATION", ANNOTATION_COLUMNS, selection, null, null, null, null);
                 query.moveToFirst();
                 while (!query.isAfterLast()) {
                     CharSpan charSpan = new CharSpan();
@@ -2000,14 +2000,14 @@ public final class BookDataManager implements ReaderStore {
         return annotationSet;
     }
 
-    public boolean insertAnnotations(long j, long j2, SpanSet spans) {
-        if (j2 > 0 && this.db.isOpen()) {
+    public boolean insertAnnotations(long bookId, long urlId, SpanSet spans) {
+        if (urlId > 0 && this.db.isOpen()) {
             if (spans != null) {
                 ContentValues contentValues = new ContentValues();
                 for (CharSpan next : spans) {
                     contentValues.clear();
-                    contentValues.put("BOOKID", Long.valueOf(j));
-                    contentValues.put("URLID", Long.valueOf(j2));
+                    contentValues.put("BOOKID", Long.valueOf(bookId));
+                    contentValues.put("URLID", Long.valueOf(urlId));
                     contentValues.put("BEGINPOS", Long.valueOf(next.range.start));
                     contentValues.put("ENDPOS", Long.valueOf(next.range.end));
                     contentValues.put("BKC", Integer.valueOf(next.color));
@@ -2030,23 +2030,23 @@ public final class BookDataManager implements ReaderStore {
         }
     }
 
-    public boolean deleteBookmarksByNetId(long j) {
+    public boolean deleteBookmarksByNetId(long netBookId) {
         if (!this.db.isOpen()) {
             return false;
         }
-        this.db.delete("BOOKMARK2", "NETBOOKID=" + j, null);
+        this.db.delete("BOOKMARK2", "NETBOOKID=" + netBookId, null);
         return true;
     }
 
-    public boolean deleteBookmarksByUrl(long j) {
-        if (j <= 0 || !this.db.isOpen()) {
+    public boolean deleteBookmarksByUrl(long urlId) {
+        if (urlId <= 0 || !this.db.isOpen()) {
             return false;
         }
-        this.db.delete("BOOKMARK2", "URLID=" + j, null);
+        this.db.delete("BOOKMARK2", "URLID=" + urlId, null);
         return true;
     }
 
-    public boolean saveBookmarks(long j, List<Bookmark2> list) {
+    public boolean saveBookmarks(long bookId, List<Bookmark2> list) {
         if (!this.db.isOpen()) {
             return false;
         }
@@ -2054,8 +2054,8 @@ public final class BookDataManager implements ReaderStore {
             ContentValues contentValues = new ContentValues();
             for (Bookmark2 next : list) {
                 contentValues.clear();
-                contentValues.put("BOOKID", Long.valueOf(j));
-                contentValues.put("NETBOOKID", Long.valueOf(j));
+                contentValues.put("BOOKID", Long.valueOf(bookId));
+                contentValues.put("NETBOOKID", Long.valueOf(bookId));
                 contentValues.put("URLID", Long.valueOf(next.urlId));
                 contentValues.put("POSITION", Long.valueOf(next.position));
                 contentValues.put("TIME", Long.valueOf(next.time));
@@ -2068,26 +2068,26 @@ public final class BookDataManager implements ReaderStore {
         return true;
     }
 
-    private List<Bookmark2> bookmarksByNetId(long j) {
+    private List<Bookmark2> bookmarksByNetId(long netBookId) {
         if (!this.db.isOpen()) {
             return null;
         }
-        return queryBookmarks("NETBOOKID=" + j + " order by TIME desc");
+        return queryBookmarks("NETBOOKID=" + netBookId + " order by TIME desc");
     }
 
-    private List<Bookmark2> bookmarksByBookId(long j) {
+    private List<Bookmark2> bookmarksByBookId(long bookId) {
         if (!this.db.isOpen()) {
             return null;
         }
-        return queryBookmarks("BOOKID=" + j + " order by TIME desc");
+        return queryBookmarks("BOOKID=" + bookId + " order by TIME desc");
     }
 
-    private List<Bookmark2> queryBookmarks(String str) {
+    private List<Bookmark2> queryBookmarks(String selection) {
         List<Bookmark2> list = null;
         try {
-            if (this.db.isOpen() && str != null) {
+            if (this.db.isOpen() && selection != null) {
                 list = new ArrayList<>();
-                Cursor query = this.db.query("BOOKMARK2", BOOKMARK_COLUMNS, str, null, null, null, null);
+                Cursor query = this.db.query("BOOKMARK2", BOOKMARK_COLUMNS, selection, null, null, null, null);
                 query.moveToFirst();
                 while (!query.isAfterLast()) {
                     Bookmark2 bookmark2 = new Bookmark2();
@@ -2123,58 +2123,58 @@ public final class BookDataManager implements ReaderStore {
         return created;
     }
 
-    private long findHistoryBookId(long j) {
-        long j2 = -1;
-        if (j > 0) {
+    private long findHistoryBookId(long bookId) {
+        long urlId = -1;
+        if (bookId > 0) {
             try {
-                Cursor query = this.db.query("HISTORY", HISTORY_COLUMNS, "BOOKID=" + j, null, null, null, null);
+                Cursor query = this.db.query("HISTORY", HISTORY_COLUMNS, "BOOKID=" + bookId, null, null, null, null);
                 query.moveToFirst();
-                j2 = !query.isAfterLast() ? query.getLong(1) : -1;
+                urlId = !query.isAfterLast() ? query.getLong(1) : -1;
                 query.close();
             } catch (Error | Exception e1) {
             }
         } else {
-            j2 = -1;
+            urlId = -1;
         }
-        return j2;
+        return urlId;
     }
 
     @Override
     public String getLastReadPath() {
-        String str = null;
+        String path = null;
         if (this.db.isOpen()) {
             BookEntry queryBook = queryBook(null);
             if (queryBook != null) {
                 BookUrl findUrlById = findUrlById(queryBook.lastUrlId);
                 if (findUrlById != null) {
-                    str = findUrlById.fullPath;
+                    path = findUrlById.fullPath;
                 }
             }
         }
-        return str;
+        return path;
     }
 
     @Override
-    public String resolvePath(String str) {
-        if (this.db.isOpen() && str != null && findUrlByPath(str) == null) {
-            BookEntry findBookByPath = findBookByPath(str);
+    public String resolvePath(String path) {
+        if (this.db.isOpen() && path != null && findUrlByPath(path) == null) {
+            BookEntry findBookByPath = findBookByPath(path);
             if (findBookByPath != null && findBookByPath.isStarted()) {
                 long findHistoryBookId = findHistoryBookId(findBookByPath.id);
                 if (findHistoryBookId >= 0) {
                     BookUrl queryUrl = queryUrl("_ID=" + findHistoryBookId);
                     if (queryUrl != null) {
-                        str = queryUrl.fullPath;
+                        path = queryUrl.fullPath;
                     }
                 }
             }
         }
-        return str;
+        return path;
     }
 
     @Override
-    public Bookmark2 getLastPosition(String str) {
-        if (this.db.isOpen() && str != null) {
-            BookUrl findUrlByPath = findUrlByPath(str);
+    public Bookmark2 getLastPosition(String path) {
+        if (this.db.isOpen() && path != null) {
+            BookUrl findUrlByPath = findUrlByPath(path);
             if (findUrlByPath != null) {
                 return findUrlByPath.position;
             }
@@ -2183,26 +2183,26 @@ public final class BookDataManager implements ReaderStore {
     }
 
     @Override
-    public List<Bookmark2> getBookmarks(String str, boolean z) {
-        BookUrl findUrlByPath = findUrlByPath(str);
+    public List<Bookmark2> getBookmarks(String path, boolean chapters) {
+        BookUrl findUrlByPath = findUrlByPath(path);
         List<Bookmark2> list = null;
         if (findUrlByPath != null) {
-            list = z ? loadChapters(findUrlByPath.id) : bookmarksByBookId(findUrlByPath.bookId);
+            list = chapters ? loadChapters(findUrlByPath.id) : bookmarksByBookId(findUrlByPath.bookId);
         }
         return list == null ? new ArrayList<>() : list;
     }
 
     @Override
-    public boolean replaceBookmarks(String str, boolean z, List<Bookmark2> list) {
+    public boolean replaceBookmarks(String path, boolean chapters, List<Bookmark2> list) {
         boolean saveChapters;
-        BookUrl findUrlByPath = findUrlByPath(str);
+        BookUrl findUrlByPath = findUrlByPath(path);
         if (findUrlByPath == null || !findUrlByPath.isStarted() || list == null) {
             return false;
         }
         for (Bookmark2 next : list) {
             next.urlId = findUrlByPath.id;
         }
-        if (z) {
+        if (chapters) {
             saveChapters = saveChapters(findUrlByPath.id, Bookmark2.toBytes(list));
         } else {
             deleteBookmarksByUrl(findUrlByPath.id);
@@ -2212,20 +2212,20 @@ public final class BookDataManager implements ReaderStore {
     }
 
     @Override
-    public List<Bookmark2> getBookmarksByNetId(long j) {
-        List<Bookmark2> bookmarksByNetId = bookmarksByNetId(j);
+    public List<Bookmark2> getBookmarksByNetId(long netBookId) {
+        List<Bookmark2> bookmarksByNetId = bookmarksByNetId(netBookId);
         return bookmarksByNetId == null ? new ArrayList<>() : bookmarksByNetId;
     }
 
     @Override
-    public boolean replaceBookmarksByNetId(long j, List<Bookmark2> list) {
-        deleteBookmarksByNetId(j);
-        return saveBookmarks(j, list);
+    public boolean replaceBookmarksByNetId(long netBookId, List<Bookmark2> list) {
+        deleteBookmarksByNetId(netBookId);
+        return saveBookmarks(netBookId, list);
     }
 
     @Override
-    public SpanSet getAnnotations(String str) {
-        BookUrl findUrlByPath = findUrlByPath(str);
+    public SpanSet getAnnotations(String path) {
+        BookUrl findUrlByPath = findUrlByPath(path);
         SpanSet annotationSet = null;
         if (findUrlByPath != null) {
             annotationSet = getAnnotationSet(findUrlByPath.id);
@@ -2234,8 +2234,8 @@ public final class BookDataManager implements ReaderStore {
     }
 
     @Override
-    public boolean saveAnnotations(String str, SpanSet spanSet) {
-        BookUrl findUrlByPath = findUrlByPath(str);
+    public boolean saveAnnotations(String path, SpanSet spanSet) {
+        BookUrl findUrlByPath = findUrlByPath(path);
         if (findUrlByPath == null || !findUrlByPath.isStarted() || spanSet == null) {
             return false;
         }
@@ -2252,8 +2252,8 @@ public final class BookDataManager implements ReaderStore {
                     Cursor query = this.db.query("HISTORY", HISTORY_COLUMNS, null, null, null, null, null);
                     query.moveToFirst();
                     while (!query.isAfterLast()) {
-                        long j = query.getLong(1);
-                        BookUrl findUrlById = j > 0 ? findUrlById(j) : null;
+                        long urlId = query.getLong(1);
+                        BookUrl findUrlById = urlId > 0 ? findUrlById(urlId) : null;
                         if (findUrlById != null) {
                             readHistory.add(findUrlById);
                         }
@@ -2271,7 +2271,7 @@ public final class BookDataManager implements ReaderStore {
     }
 
     public boolean removeHistory(List<BookUrl> list) {
-        boolean z = false;
+        boolean removed = false;
         if (list != null) {
             try {
                 if (list.size() >= 1 && this.db.isOpen()) {
@@ -2283,8 +2283,8 @@ public final class BookDataManager implements ReaderStore {
                             stringBuffer.append(",");
                         }
                     }
-                    StringBuffer append = stringBuffer.append(")");
-                    z = this.db.delete("HISTORY", append.toString(), null) > 0;
+                    StringBuffer whereClause = stringBuffer.append(")");
+                    removed = this.db.delete("HISTORY", whereClause.toString(), null) > 0;
                 }
             } catch (Error e1) {
                 e1.printStackTrace();
@@ -2292,7 +2292,7 @@ public final class BookDataManager implements ReaderStore {
                 e2.printStackTrace();
             }
         }
-        return z;
+        return removed;
     }
 
     public boolean saveHistory(ReadHistory readHistory) {
@@ -2367,9 +2367,9 @@ public final class BookDataManager implements ReaderStore {
         return true;
     }
 
-    public boolean deleteDownloadByStatus(int i) {
+    public boolean deleteDownloadByStatus(int status) {
         try {
-            this.db.delete("DOWNLOAD_TASKS32", "RES_STATUS=" + Integer.toString(i), null);
+            this.db.delete("DOWNLOAD_TASKS32", "RES_STATUS=" + Integer.toString(status), null);
             return true;
         } catch (Exception | Error e1) {
             return false;
@@ -2388,11 +2388,11 @@ public final class BookDataManager implements ReaderStore {
         }
     }
 
-    protected boolean queryDownloadTasks(String str, List<DownloadTask> list) {
+    protected boolean queryDownloadTasks(String selection, List<DownloadTask> list) {
         if (this.db == null || !this.db.isOpen()) {
             return true;
         }
-        Cursor query = this.db.query("DOWNLOAD_TASKS32", DOWNLOAD_COLUMNS, str, null, null, null, null);
+        Cursor query = this.db.query("DOWNLOAD_TASKS32", DOWNLOAD_COLUMNS, selection, null, null, null, null);
         query.moveToFirst();
         while (!query.isAfterLast()) {
             DownloadTask task = new DownloadTask(query.getString(1), query.getString(3), query.getString(2));
@@ -2404,10 +2404,10 @@ public final class BookDataManager implements ReaderStore {
             task.id = query.getInt(0);
             try {
                 JSONObject jSONObject = new JSONObject(query.getString(10));
-                String string = jSONObject.getString("cls_name");
-                if (string.equalsIgnoreCase("NBSBookVolume")) {
+                String className = jSONObject.getString("cls_name");
+                if (className.equalsIgnoreCase("NBSBookVolume")) {
                     task.tag = NBSBookVolume.fromJSON(jSONObject);
-                } else if (string.equalsIgnoreCase("BookInfo")) {
+                } else if (className.equalsIgnoreCase("BookInfo")) {
                     task.tag = BookInfo.fromJSON(jSONObject);
                 }
                 task.setConnParams(new JSONObject(query.getString(11)));
@@ -2424,7 +2424,7 @@ public final class BookDataManager implements ReaderStore {
         if (downloadTask == null || this.db == null || !this.db.isOpen()) {
             return false;
         }
-        boolean z = false;
+        boolean saved = false;
         try {
             ContentValues contentValues = new ContentValues();
             contentValues.put("RES_URL", downloadTask.url);
@@ -2456,7 +2456,7 @@ public final class BookDataManager implements ReaderStore {
             }
             return true;
         } catch (Exception e2) {
-            return z;
+            return saved;
         }
     }
 
@@ -2475,7 +2475,7 @@ public final class BookDataManager implements ReaderStore {
 
     @Override
     public List<DisplayStyle> getThemes() {
-        List<DisplayStyle> linkedList = new LinkedList<>();
+        List<DisplayStyle> themes = new LinkedList<>();
         try {
             if (this.db != null && this.db.isOpen()) {
                 Cursor query = this.db.query("THEME", THEME_COLUMNS, null, null, null, null, null);
@@ -2506,7 +2506,7 @@ public final class BookDataManager implements ReaderStore {
                     displayStyle.linkColors.clickedColor = query.getInt(23);
                     displayStyle.linkColors.underline = query.getInt(24) == 1;
                     displayStyle.selectionColors.annoBkgColor = query.getInt(26);
-                    linkedList.add(displayStyle);
+                    themes.add(displayStyle);
                     query.moveToNext();
                 }
                 query.close();
@@ -2516,15 +2516,15 @@ public final class BookDataManager implements ReaderStore {
         } catch (Error e2) {
             e2.printStackTrace();
         }
-        return linkedList;
+        return themes;
     }
 
     @Override
-    public boolean deleteTheme(long j) {
-        if (j <= 0 || !this.db.isOpen()) {
+    public boolean deleteTheme(long themeId) {
+        if (themeId <= 0 || !this.db.isOpen()) {
             return false;
         }
-        this.db.delete("THEME", "_ID=" + j, null);
+        this.db.delete("THEME", "_ID=" + themeId, null);
         return true;
     }
 
