@@ -2574,14 +2574,14 @@ public final class BookDataManager implements ReaderStore {
     }
 
     public boolean commitSettings(DocSetting docSetting) {
-        boolean z = false;
+        boolean committed = false;
         if (getInstance() != null && getInstance().hasPrefsFile() && this.prefs != null) {
             this.editor = this.prefs.edit();
             writeUpdateTimes(docSetting);
-            z = this.editor.commit();
+            committed = this.editor.commit();
             this.editor = null;
         }
-        return z;
+        return committed;
     }
 
     private void writeCommonSettings(DocSetting docSetting) {
@@ -2771,16 +2771,16 @@ public final class BookDataManager implements ReaderStore {
 
     private void readCommonSettings(DocSetting docSetting) {
         CommonSettings commonSettings = docSetting.common;
-        float f = -1.0f;
+        float brightness = -1.0f;
         try {
-            f = NetworkChecker.getBrightness((Activity) this.context);
+            brightness = NetworkChecker.getBrightness((Activity) this.context);
         } catch (Exception | Error e1) {
         }
-        int i = (int) (f == -1.0f ? -1.0d : (double) (100.0f * f));
+        int defaultScreenLight = (int) (brightness == -1.0f ? -1.0d : (double) (100.0f * brightness));
         commonSettings.screenMode = readInt("sys_set_common_screen_mode", commonSettings.screenMode);
         commonSettings.orientation = readInt("sys_set_common_screen_orientation", commonSettings.orientation);
         commonSettings.keepScreenOn = readInt("sys_set_common_keep_screen_on", commonSettings.keepScreenOn);
-        commonSettings.screenLight = readInt("sys_set_common_screen_light1", i);
+        commonSettings.screenLight = readInt("sys_set_common_screen_light1", defaultScreenLight);
         commonSettings.autoSaveSecs = readInt("sys_set_common_auto_save_secs", commonSettings.autoSaveSecs);
         commonSettings.showLastRead = this.prefs.getBoolean("sys_set_common_show_last_read", commonSettings.showLastRead);
         commonSettings.showSysCaption = this.prefs.getBoolean("sys_set_show_sys_caption", commonSettings.showSysCaption);
@@ -2834,7 +2834,7 @@ public final class BookDataManager implements ReaderStore {
     }
 
     private void readTxtSettings(DocSetting docSetting) {
-        boolean z = false;
+        boolean imageMissing = false;
         ScrollSettings scrollSettings = docSetting.txt.scroll;
         scrollSettings.mode = readInt("txt_set_scroll_mode", scrollSettings.mode);
         scrollSettings.timing = this.prefs.getInt("txt_set_scroll_timing", scrollSettings.timing);
@@ -2870,7 +2870,7 @@ public final class BookDataManager implements ReaderStore {
             pageInfo.imagePath = this.prefs.getString("txt_set_theme_bkg_img_v2", pageInfo.imagePath);
             // the background image is missing: fall back to the default background
             if (pageInfo.imagePath == null || pageInfo.builtInImageIndex() == -1 && !FileStorage.exists(pageInfo.imagePath)) {
-                z = true;
+                imageMissing = true;
             }
         }
         TextFormat textFormat = docSetting.txtTheme.font;
@@ -2882,7 +2882,7 @@ public final class BookDataManager implements ReaderStore {
         textFormat.size = this.prefs.getInt("txt_set_theme_font_size_v2", textFormat.size);
         textFormat.rowGap = this.prefs.getInt("txt_set_theme_font_row_gap", textFormat.rowGap);
         textFormat.color = this.prefs.getInt("txt_set_theme_font_color_v2", textFormat.color);
-        if (z) {
+        if (imageMissing) {
             docSetting.txtTheme.resetBackground(1);
         }
         LinkColors linkColors = docSetting.txtTheme.linkColors;
@@ -2902,14 +2902,14 @@ public final class BookDataManager implements ReaderStore {
 
     private void readDaytimeSettings(DocSetting docSetting) {
         PageInfo pageInfo = docSetting.dayTheme.background;
-        boolean z = false;
+        boolean imageMissing = false;
         pageInfo.fillMode = readInt("daytime_txt_set_theme_bkg_color_fill_mode_v2", pageInfo.fillMode);
         pageInfo.color = this.prefs.getInt("daytime_txt_set_theme_bkg_color_v2", pageInfo.color);
         pageInfo.useImage = this.prefs.getBoolean("daytime_txt_set_theme_bkg_use_img_v2", pageInfo.useImage);
         if (pageInfo.useImage) {
             pageInfo.imagePath = this.prefs.getString("daytime_txt_set_theme_bkg_img_v2", pageInfo.imagePath);
             if (pageInfo.imagePath == null || pageInfo.builtInImageIndex() == -1 && !FileStorage.exists(pageInfo.imagePath)) {
-                z = true;
+                imageMissing = true;
             }
         }
         TextFormat textFormat = docSetting.dayTheme.font;
@@ -2921,7 +2921,7 @@ public final class BookDataManager implements ReaderStore {
         textFormat.size = this.prefs.getInt("daytime_txt_set_theme_font_size_v2", textFormat.size);
         textFormat.rowGap = this.prefs.getInt("daytime_txt_set_theme_font_row_gap", textFormat.rowGap);
         textFormat.color = this.prefs.getInt("daytime_txt_set_theme_font_color_v2", textFormat.color);
-        if (z) {
+        if (imageMissing) {
             docSetting.dayTheme.resetBackground(1);
         }
         LinkColors linkColors = docSetting.dayTheme.linkColors;
@@ -2940,11 +2940,11 @@ public final class BookDataManager implements ReaderStore {
         pageInfo.fillMode = readInt("neight_txt_set_theme_bkg_color_fill_mode_v2", pageInfo.fillMode);
         pageInfo.color = this.prefs.getInt("neight_txt_set_theme_bkg_color_v2", pageInfo.color);
         pageInfo.useImage = this.prefs.getBoolean("neight_txt_set_theme_bkg_use_img_v2", pageInfo.useImage);
-        boolean z = false;
+        boolean imageMissing = false;
         if (pageInfo.useImage) {
             pageInfo.imagePath = this.prefs.getString("neight_txt_set_theme_bkg_img_v2", pageInfo.imagePath);
             if (pageInfo.imagePath == null || pageInfo.builtInImageIndex() == -1 && !FileStorage.exists(pageInfo.imagePath)) {
-                z = true;
+                imageMissing = true;
             }
         }
         TextFormat textFormat = docSetting.nightTheme.font;
@@ -2956,7 +2956,7 @@ public final class BookDataManager implements ReaderStore {
         textFormat.size = this.prefs.getInt("neight_txt_set_theme_font_size_v2", textFormat.size);
         textFormat.rowGap = this.prefs.getInt("neight_txt_set_theme_font_row_gap", textFormat.rowGap);
         textFormat.color = this.prefs.getInt("neight_txt_set_theme_font_color_v2", textFormat.color);
-        if (z) {
+        if (imageMissing) {
             docSetting.nightTheme.resetBackground(0);
         }
         LinkColors linkColors = docSetting.nightTheme.linkColors;
@@ -2995,11 +2995,11 @@ public final class BookDataManager implements ReaderStore {
         updateTimes.checkUploadBookTime = this.prefs.getLong("check_upload_book_time", 0);
     }
 
-    public static String getPref(Context context, String str, String str2, String str3) {
-        if (StringUtils.isEmpty(str) || StringUtils.isEmpty(str2)) {
+    public static String getPref(Context context, String prefsName, String key, String defaultValue) {
+        if (StringUtils.isEmpty(prefsName) || StringUtils.isEmpty(key)) {
             return null;
         }
-        return context.getSharedPreferences(str, Context.MODE_PRIVATE).getString(str2, str3);
+        return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getString(key, defaultValue);
     }
 
     /**
@@ -3020,12 +3020,12 @@ public final class BookDataManager implements ReaderStore {
         return this.prefs.edit().putString("shelf_order_" + (token == null ? "" : token), order.toString()).commit();
     }
 
-    public static boolean setPref(Context context, String str, String str2, String str3) {
-        if (StringUtils.isEmpty(str) || StringUtils.isEmpty(str2)) {
+    public static boolean setPref(Context context, String prefsName, String key, String value) {
+        if (StringUtils.isEmpty(prefsName) || StringUtils.isEmpty(key)) {
             return false;
         }
-        SharedPreferences.Editor edit = context.getSharedPreferences(str, Context.MODE_PRIVATE).edit();
-        edit.putString(str2, str3);
+        SharedPreferences.Editor edit = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
+        edit.putString(key, value);
         return edit.commit();
     }
 
@@ -3033,30 +3033,30 @@ public final class BookDataManager implements ReaderStore {
         return context.getSharedPreferences("user_data", Context.MODE_PRIVATE).getString("phone", "");
     }
 
-    public static boolean savePhone(Context context, String str) {
+    public static boolean savePhone(Context context, String phone) {
         SharedPreferences.Editor edit = context.getSharedPreferences("user_data", Context.MODE_PRIVATE).edit();
-        edit.putString("phone", str);
+        edit.putString("phone", phone);
         return edit.commit();
     }
 
-    public static boolean isListMode(Context context, boolean z) {
-        return context.getSharedPreferences("shelfstyle", Context.MODE_PRIVATE).getBoolean("islist", z);
+    public static boolean isListMode(Context context, boolean defaultValue) {
+        return context.getSharedPreferences("shelfstyle", Context.MODE_PRIVATE).getBoolean("islist", defaultValue);
     }
 
-    private int readInt(String str, int i) {
-        return Integer.parseInt(this.prefs.getString(str, Integer.toString(i)));
+    private int readInt(String key, int defaultValue) {
+        return Integer.parseInt(this.prefs.getString(key, Integer.toString(defaultValue)));
     }
 
-    private void writeInt(String str, int i) {
-        this.editor.putString(str, Integer.toString(i));
+    private void writeInt(String key, int value) {
+        this.editor.putString(key, Integer.toString(value));
     }
 
-    private boolean readBool(String str, boolean z) {
-        return Boolean.parseBoolean(this.prefs.getString(str, Boolean.toString(z)));
+    private boolean readBool(String key, boolean defaultValue) {
+        return Boolean.parseBoolean(this.prefs.getString(key, Boolean.toString(defaultValue)));
     }
 
-    private void writeBool(String str, boolean z) {
-        this.editor.putString(str, Boolean.toString(z));
+    private void writeBool(String key, boolean value) {
+        this.editor.putString(key, Boolean.toString(value));
     }
 
     private boolean createUploadBookTable() {
@@ -3311,9 +3311,9 @@ public final class BookDataManager implements ReaderStore {
         return context.getSharedPreferences("lastlocalbook", Context.MODE_PRIVATE).getString("bookpath", externalPath("/"));
     }
 
-    public static boolean setLastLocalBook(Context context, String str) {
+    public static boolean setLastLocalBook(Context context, String bookPath) {
         SharedPreferences.Editor edit = context.getSharedPreferences("lastlocalbook", Context.MODE_PRIVATE).edit();
-        edit.putString("bookpath", str);
+        edit.putString("bookpath", bookPath);
         return edit.commit();
     }
 
