@@ -3097,9 +3097,9 @@ public final class BookDataManager implements ReaderStore {
     public void addUploadBook(BookUrl bookUrl) {
         if (bookUrl != null && this.db.isOpen()) {
             ContentValues contentValues = new ContentValues();
-            String f = Float.toString(bookUrl.position.readPercent);
+            String progress = Float.toString(bookUrl.position.readPercent);
             contentValues.put("book_name", bookUrl.fullPath);
-            contentValues.put("book_progress", f);
+            contentValues.put("book_progress", progress);
             contentValues.put("book_readtime", bookUrl.lastReadDate);
             this.db.insert("upload_book", "book_id", contentValues);
         }
@@ -3108,9 +3108,9 @@ public final class BookDataManager implements ReaderStore {
     public void updateUploadBook(BookUrl bookUrl) {
         if (bookUrl != null && this.db.isOpen()) {
             ContentValues contentValues = new ContentValues();
-            String f = Float.toString(bookUrl.position.readPercent);
+            String progress = Float.toString(bookUrl.position.readPercent);
             contentValues.put("book_name", bookUrl.fullPath);
-            contentValues.put("book_progress", f);
+            contentValues.put("book_progress", progress);
             contentValues.put("book_readtime", bookUrl.lastReadDate);
             this.db.update("upload_book", contentValues, "book_id=" + Long.toString(bookUrl.id), null);
         }
@@ -3222,16 +3222,16 @@ public final class BookDataManager implements ReaderStore {
         }
     }
 
-    public NBSBookVolumeSet loadVolumes(String str, String str2, int i, int i2) {
+    public NBSBookVolumeSet loadVolumes(String netBookId, String userId, int start, int count) {
         NBSBookVolumeSet nBSBookVolumeSet = new NBSBookVolumeSet();
         this.lastChapterIndex = 0;
         try {
-            if (this.db != null && this.db.isOpen() && str != null) {
-                String str3 = "BOOKID=? and USERID=? and CHAPTER >= " + i + " order by CHAPTER asc";
-                String str4 = i2 > 0 ? str3 + " limit " + i2 : str3;
-                Cursor query = this.db.query("BOOKLIST", BOOKLIST_COLUMNS, str4, new String[]{str, String.valueOf(str2)}, null, null, null);
+            if (this.db != null && this.db.isOpen() && netBookId != null) {
+                String str3 = "BOOKID=? and USERID=? and CHAPTER >= " + start + " order by CHAPTER asc";
+                String str4 = count > 0 ? str3 + " limit " + count : str3;
+                Cursor query = this.db.query("BOOKLIST", BOOKLIST_COLUMNS, str4, new String[]{netBookId, String.valueOf(userId)}, null, null, null);
                 query.moveToFirst();
-                this.lastChapterIndex = i - 1;
+                this.lastChapterIndex = start - 1;
                 while (!query.isAfterLast()) {
                     NBSBookVolume nBSBookVolume = new NBSBookVolume();
                     nBSBookVolume.index = query.getInt(0);
@@ -3245,7 +3245,7 @@ public final class BookDataManager implements ReaderStore {
                     nBSBookVolume.iscp = query.getInt(9);
                     // a gap in the chapter sequence: drop everything after the last continuous chapter
                     if (this.lastChapterIndex != nBSBookVolume.index - 1) {
-                        deleteVolumesAfter(str, this.lastChapterIndex);
+                        deleteVolumesAfter(netBookId, this.lastChapterIndex);
                         break;
                     }
                     nBSBookVolumeSet.add(nBSBookVolume);
@@ -3280,19 +3280,19 @@ public final class BookDataManager implements ReaderStore {
     }
 
     public int countVolumes(int netBookId, String userId) {
-        int i = 0;
+        int count = 0;
         try {
             if (this.db != null && this.db.isOpen() && netBookId > 0) {
                 Cursor query = this.db.query("BOOKLIST", BOOKLIST_COLUMNS, "BOOKID=" + netBookId + " and USERID=?", new String[]{String.valueOf(userId)}, null, null, null);
                 query.moveToFirst();
-                i = !query.isAfterLast() ? query.getCount() : 0;
+                count = !query.isAfterLast() ? query.getCount() : 0;
                 query.close();
             } else {
-                i = 0;
+                count = 0;
             }
         } catch (Error | Exception e1) {
         }
-        return i;
+        return count;
     }
 
     public void deleteVolumesByBook(String netBookId) {
@@ -3480,8 +3480,8 @@ public final class BookDataManager implements ReaderStore {
             }
             try {
                 String whereClause = "CNTINDEX=?";
-                long i = this.db.update(this.woBookListTable, contentValues, whereClause, new String[]{String.valueOf(cntindex)});
-                System.out.println(i);
+                long updatedRows = this.db.update(this.woBookListTable, contentValues, whereClause, new String[]{String.valueOf(cntindex)});
+                System.out.println(updatedRows);
             } catch (Exception e) {
                 e.getStackTrace();
             }
@@ -3505,58 +3505,58 @@ public final class BookDataManager implements ReaderStore {
     }
 
     public boolean hasWoBookList(String cntindex) {
-        boolean z = false;
+        boolean exists = false;
         try {
             if (this.db != null && this.db.isOpen()) {
                 Cursor query = this.db.query(this.woBookListTable, new String[]{"CNTINDEX"}, "CNTINDEX=?", new String[]{String.valueOf(cntindex)}, null, null, null);
                 query.moveToFirst();
-                z = !query.isAfterLast();
+                exists = !query.isAfterLast();
                 query.close();
             } else {
-                z = false;
+                exists = false;
             }
         } catch (Error | Exception e1) {
         }
-        return z;
+        return exists;
     }
 
     @SuppressLint("NewApi")
     public ThridPartyBookVolumeSet getThirdPartyVolumes(String cntindex) {
-        int i = 0;
+        int chargeNums = 0;
         ThridPartyBookVolumeSet thridPartyBookVolumeSet = null;
-        String str = "";
+        String volumeList = "";
         if (this.db != null && this.db.isOpen()) {
-            String str2 = "CNTINDEX=?";
-            String[] strArr = {"VOLUMELIST", "CHARGENUMS"};
-            Cursor query = this.db.query(this.woBookListTable, strArr, str2, new String[]{String.valueOf(cntindex)}, null, null, null);
+            String selection = "CNTINDEX=?";
+            String[] columns = {"VOLUMELIST", "CHARGENUMS"};
+            Cursor query = this.db.query(this.woBookListTable, columns, selection, new String[]{String.valueOf(cntindex)}, null, null, null);
             query.moveToFirst();
             if (!query.isAfterLast()) {
-                str = query.getString(0);
-                i = query.getInt(1);
+                volumeList = query.getString(0);
+                chargeNums = query.getInt(1);
             } else {
-                i = 0;
-                str = "";
+                chargeNums = 0;
+                volumeList = "";
             }
             query.close();
         }
-        if (!StringUtils.isEmpty(str)) {
+        if (!StringUtils.isEmpty(volumeList)) {
             thridPartyBookVolumeSet = new ThridPartyBookVolumeSet();
-            thridPartyBookVolumeSet.SetBookVolumLists(RequestSigner.fromJson(str, NBSBookVolumeSet.class));
-            thridPartyBookVolumeSet.setNum(i);
+            thridPartyBookVolumeSet.SetBookVolumLists(RequestSigner.fromJson(volumeList, NBSBookVolumeSet.class));
+            thridPartyBookVolumeSet.setNum(chargeNums);
         }
         return thridPartyBookVolumeSet;
     }
 
     @SuppressLint("NewApi")
     public String getVolumeList(String cntindex) {
-        String str = "";
+        String volumeList = "";
         if (this.db != null && this.db.isOpen()) {
             Cursor query = this.db.query(this.woBookListTable, new String[]{"VOLUMELIST", "CHARGENUMS"}, "CNTINDEX=?", new String[]{String.valueOf(cntindex)}, null, null, null);
             query.moveToFirst();
-            str = !query.isAfterLast() ? query.getString(0) : "";
+            volumeList = !query.isAfterLast() ? query.getString(0) : "";
             query.close();
         }
-        return str;
+        return volumeList;
     }
 
     private boolean createHeBookListTable() {
@@ -3580,9 +3580,9 @@ public final class BookDataManager implements ReaderStore {
                 contentValues.put("VOLUMELIST", volumelist);
             }
             try {
-                String str2 = "BID=?";
-                long i = this.db.update("HEBOOKLIST", contentValues, str2, new String[]{String.valueOf(bid)});
-                System.out.println(i);
+                String whereClause = "BID=?";
+                long updatedRows = this.db.update("HEBOOKLIST", contentValues, whereClause, new String[]{String.valueOf(bid)});
+                System.out.println(updatedRows);
             } catch (Exception e) {
                 e.getStackTrace();
             }
@@ -3606,73 +3606,73 @@ public final class BookDataManager implements ReaderStore {
     }
 
     public boolean hasHeBookList(String bid) {
-        boolean z = false;
+        boolean exists = false;
         try {
             if (this.db != null && this.db.isOpen()) {
                 Cursor query = this.db.query("HEBOOKLIST", new String[]{"BID"}, "BID=?", new String[]{String.valueOf(bid)}, null, null, null);
                 query.moveToFirst();
-                z = !query.isAfterLast();
+                exists = !query.isAfterLast();
                 query.close();
             } else {
-                z = false;
+                exists = false;
             }
         } catch (Error | Exception e1) {
         }
-        return z;
+        return exists;
     }
 
     @SuppressLint("NewApi")
     public ThridPartyBookVolumeSet getHeVolumes(String bid) {
-        int i = 0;
+        int chargeNums = 0;
         ThridPartyBookVolumeSet thridPartyBookVolumeSet = null;
-        String str = "";
+        String volumeList = "";
         if (this.db != null && this.db.isOpen()) {
-            String str2 = "BID=?";
-            String[] strArr = {"VOLUMELIST", "CHARGENUMS"};
-            Cursor query = this.db.query("HEBOOKLIST", strArr, str2, new String[]{String.valueOf(bid)}, null, null, null);
+            String selection = "BID=?";
+            String[] columns = {"VOLUMELIST", "CHARGENUMS"};
+            Cursor query = this.db.query("HEBOOKLIST", columns, selection, new String[]{String.valueOf(bid)}, null, null, null);
             query.moveToFirst();
             if (!query.isAfterLast()) {
-                str = query.getString(0);
-                i = query.getInt(1);
+                volumeList = query.getString(0);
+                chargeNums = query.getInt(1);
             } else {
-                i = 0;
-                str = "";
+                chargeNums = 0;
+                volumeList = "";
             }
             query.close();
         }
-        if (!StringUtils.isEmpty(str)) {
+        if (!StringUtils.isEmpty(volumeList)) {
             thridPartyBookVolumeSet = new ThridPartyBookVolumeSet();
-            thridPartyBookVolumeSet.SetBookVolumLists(RequestSigner.fromJson(str, NBSBookVolumeSet.class));
-            thridPartyBookVolumeSet.setNum(i);
+            thridPartyBookVolumeSet.SetBookVolumLists(RequestSigner.fromJson(volumeList, NBSBookVolumeSet.class));
+            thridPartyBookVolumeSet.setNum(chargeNums);
         }
         return thridPartyBookVolumeSet;
     }
 
     public List<BookRecord> mergeShelf(String userName, List<BookRecord> local) {
-        List<BookRecord> arrayList = new ArrayList<>();
+        List<BookRecord> stale = new ArrayList<>();
         for (BookRecord bookRecord : local) {
-            BookRecord bookRecord2 = getBookRecord(userName, bookRecord.netBookId);
-            if (bookRecord2 != null) {
-                long dput = bookRecord2.dput;
+            BookRecord storedRecord = getBookRecord(userName, bookRecord.netBookId);
+            if (storedRecord != null) {
+                long dput = storedRecord.dput;
                 if (dput != 0) {
                     if (bookRecord.dput > dput) {
-                        arrayList.add(bookRecord);
-                        refreshRecord(userName, bookRecord2, false);
+                        stale.add(bookRecord);
+                        refreshRecord(userName, storedRecord, false);
                         continue;
                     }
-                    bookRecord2.dput = bookRecord.dput;
-                    bookRecord2.moid = bookRecord.moid;
-                    bookRecord2.vct = bookRecord.vct;
-                    refreshRecord(userName, bookRecord2, true);
+                    storedRecord.dput = bookRecord.dput;
+                    storedRecord.moid = bookRecord.moid;
+                    storedRecord.vct = bookRecord.vct;
+                    refreshRecord(userName, storedRecord, true);
                     continue;
                 }
-                bookRecord2.moid = bookRecord.moid;
-                bookRecord2.vct = bookRecord.vct;
-                bookRecord2.dput = bookRecord.dput;
-                refreshRecord(userName, bookRecord2, true);
+                storedRecord.moid = bookRecord.moid;
+                storedRecord.vct = bookRecord.vct;
+                storedRecord.dput = bookRecord.dput;
+                refreshRecord(userName, storedRecord, true);
             }
         }
-        return arrayList;
+        return stale;
     }
 
     public void clearBooks(final List<BookRecord> records, final ResultCallback callback) {
@@ -3689,10 +3689,10 @@ public final class BookDataManager implements ReaderStore {
                         FileStorage.deleteAllFile(file);
                         DebugLog.debug("Cleaner", "---------call deleteAllFile result----------" + FileStorage.deleteAllFile(file));
                     }
-                    File file2 = new File(indexPath);
-                    if (file2.exists()) {
-                        file2.delete();
-                        DebugLog.debug("Cleaner", "---------call file.delete() result----------" + file2.delete());
+                    File indexFile = new File(indexPath);
+                    if (indexFile.exists()) {
+                        indexFile.delete();
+                        DebugLog.debug("Cleaner", "---------call file.delete() result----------" + indexFile.delete());
                     }
                     BookDataManager.this.refreshRecord(uid, bookRecord, true);
                 }
