@@ -286,16 +286,16 @@ public final class BookDataManager implements ReaderStore {
         return shelfDir;
     }
 
-    public static String externalPath(String str) {
-        String str2 = null;
+    public static String externalPath(String subPath) {
+        String path = null;
         try {
             File externalStorageDirectory = Environment.getExternalStorageDirectory();
             if (externalStorageDirectory != null) {
-                str2 = externalStorageDirectory.getAbsolutePath() + str;
+                path = externalStorageDirectory.getAbsolutePath() + subPath;
             }
         } catch (Exception e1) {
         }
-        return str2;
+        return path;
     }
 
     public static String getCoversDir() {
@@ -326,31 +326,31 @@ public final class BookDataManager implements ReaderStore {
         return onlineDir;
     }
 
-    public static String getOnlineFilePath(Context context, String str, String str2) {
-        return getOnlineDir() + "/" + str + "/" + str2;
+    public static String getOnlineFilePath(Context context, String userId, String fileName) {
+        return getOnlineDir() + "/" + userId + "/" + fileName;
     }
 
-    public static String getKocPath(String str, String str2) {
+    public static String getKocPath(String userId, String bookName) {
         if (onlineDir == null) {
             onlineDir = externalPath("/IKanHotNovel") + "/.Online";
         }
-        return onlineDir + "/" + str + "/" + str2 + ".koc";
+        return onlineDir + "/" + userId + "/" + bookName + ".koc";
     }
 
-    public static String ensureChapterPath(String str, String str2, int i) {
-        String folder = getBookFolder(str, str2);
+    public static String ensureChapterPath(String userId, String bookName, int chapterIndex) {
+        String folder = getBookFolder(userId, bookName);
         if (!FileStorage.isDirectory(folder)) {
             FileStorage.mkdirs(folder);
         }
-        return getChapterPath(str, str2, i);
+        return getChapterPath(userId, bookName, chapterIndex);
     }
 
-    public static String getBookFolder(String str, String str2) {
-        return getOnlineDir() + "/" + str + "/" + str2 + "/";
+    public static String getBookFolder(String userId, String bookName) {
+        return getOnlineDir() + "/" + userId + "/" + bookName + "/";
     }
 
-    public static String getChapterPath(String str, String str2, int i) {
-        return getOnlineDir() + "/" + str + "/" + str2 + "/" + str2 + "_" + i + ".koc";
+    public static String getChapterPath(String userId, String bookName, int chapterIndex) {
+        return getOnlineDir() + "/" + userId + "/" + bookName + "/" + bookName + "_" + chapterIndex + ".koc";
     }
 
     public void createTables() {
@@ -378,20 +378,20 @@ public final class BookDataManager implements ReaderStore {
         createHeBookListTable();
     }
 
-    private boolean tableExists(String str) {
-        long j = 0;
+    private boolean tableExists(String tableName) {
+        long count = 0;
         try {
             if (this.db == null || !this.db.isOpen()) {
-                j = 0;
+                count = 0;
             } else {
-                Cursor query = this.db.query("sqlite_master", COUNT_COLUMN, "type='table' and name=?", new String[]{str}, null, null, null);
+                Cursor query = this.db.query("sqlite_master", COUNT_COLUMN, "type='table' and name=?", new String[]{tableName}, null, null, null);
                 query.moveToFirst();
-                j = !query.isAfterLast() ? query.getLong(0) : 0;
+                count = !query.isAfterLast() ? query.getLong(0) : 0;
                 query.close();
             }
         } catch (Exception | Error e1) {
         }
-        return j > 0;
+        return count > 0;
     }
 
     public void clearAll() {
@@ -415,9 +415,9 @@ public final class BookDataManager implements ReaderStore {
     }
 
     private boolean createBooksTable() {
-        String str = "CREATE TABLE IF NOT EXISTS BOOKS(" + "_ID INTEGER PRIMARY KEY autoincrement, " + "BOOKPATH TEXT, " + "LASTURLID LONG, " + "FACEBOOK BLOB NULL);";
+        String sql = "CREATE TABLE IF NOT EXISTS BOOKS(" + "_ID INTEGER PRIMARY KEY autoincrement, " + "BOOKPATH TEXT, " + "LASTURLID LONG, " + "FACEBOOK BLOB NULL);";
         try {
-            this.db.execSQL(str);
+            this.db.execSQL(sql);
             this.db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS IX_BOOKPATH ON BOOKS(BOOKPATH);");
         } catch (Exception e2) {
             return false;
@@ -429,15 +429,15 @@ public final class BookDataManager implements ReaderStore {
         return true;
     }
 
-    public BookEntry findBookByPath(String str) {
-        return queryBook("BOOKPATH='" + (str != null ? str.replace("'", "''") : str) + "'");
+    public BookEntry findBookByPath(String bookPath) {
+        return queryBook("BOOKPATH='" + (bookPath != null ? bookPath.replace("'", "''") : bookPath) + "'");
     }
 
-    private BookEntry queryBook(String str) {
+    private BookEntry queryBook(String selection) {
         BookEntry chapter = null;
         try {
             if (this.db != null && this.db.isOpen()) {
-                Cursor query = this.db.query("BOOKS", BOOKS_PATH_COLUMNS, str, null, null, null, null);
+                Cursor query = this.db.query("BOOKS", BOOKS_PATH_COLUMNS, selection, null, null, null, null);
                 query.moveToFirst();
                 if (!query.isAfterLast()) {
                     chapter = new BookEntry();
@@ -470,14 +470,14 @@ public final class BookDataManager implements ReaderStore {
         return true;
     }
 
-    public void deleteBook(long j) {
-        if (j > 0 && this.db.isOpen()) {
-            this.db.delete("HISTORY", "BOOKID=" + j, null);
-            this.db.delete("BOOKMARK2", "BOOKID=" + j, null);
-            this.db.delete("URLS", "BOOKID=" + j, null);
-            this.db.delete("ANNOTATION", "BOOKID=" + j, null);
-            this.db.delete("BOOKS", "_ID=" + j, null);
-            this.db.delete("BOOKLIST", "BOOKID=" + j, null);
+    public void deleteBook(long bookId) {
+        if (bookId > 0 && this.db.isOpen()) {
+            this.db.delete("HISTORY", "BOOKID=" + bookId, null);
+            this.db.delete("BOOKMARK2", "BOOKID=" + bookId, null);
+            this.db.delete("URLS", "BOOKID=" + bookId, null);
+            this.db.delete("ANNOTATION", "BOOKID=" + bookId, null);
+            this.db.delete("BOOKS", "_ID=" + bookId, null);
+            this.db.delete("BOOKLIST", "BOOKID=" + bookId, null);
         }
     }
 
@@ -494,20 +494,20 @@ public final class BookDataManager implements ReaderStore {
 
     public void cleanOrphans() {
         int i = 0;
-        String[] strArr = {"BOOKMARK2", "URLS", "ANNOTATION", "BOOKS"};
-        String[] strArr2 = {"BOOKID", "BOOKID", "BOOKID", "_ID"};
+        String[] tables = {"BOOKMARK2", "URLS", "ANNOTATION", "BOOKS"};
+        String[] bookIdColumns = {"BOOKID", "BOOKID", "BOOKID", "_ID"};
         try {
-            for (; i < strArr.length; i++) {
-                this.db.execSQL(String.format("delete from %1$s where %2$s not in (select BOOKID from HISTORY) and %2$s not in (select BOOKID from NETBOOKSHELF)", strArr[i], strArr2[i]));
+            for (; i < tables.length; i++) {
+                this.db.execSQL(String.format("delete from %1$s where %2$s not in (select BOOKID from HISTORY) and %2$s not in (select BOOKID from NETBOOKSHELF)", tables[i], bookIdColumns[i]));
             }
         } catch (Exception e1) {
             e1.printStackTrace();
         }
     }
 
-    public Bitmap getCover(long j) {
+    public Bitmap getCover(long bookId) {
         Bitmap bitmap = null;
-        byte[] queryCoverBytes = queryCoverBytes(j);
+        byte[] queryCoverBytes = queryCoverBytes(bookId);
         if (queryCoverBytes != null) {
             try {
                 bitmap = BitmapFactory.decodeByteArray(queryCoverBytes, 0, queryCoverBytes.length);
@@ -517,19 +517,19 @@ public final class BookDataManager implements ReaderStore {
         return bitmap;
     }
 
-    public boolean hasCover(long j) {
-        return queryCoverBytes(j) != null;
+    public boolean hasCover(long bookId) {
+        return queryCoverBytes(bookId) != null;
     }
 
-    private byte[] queryCoverBytes(long j) {
-        String str = "_ID=" + j;
-        byte[] bArr = null;
+    private byte[] queryCoverBytes(long bookId) {
+        String selection = "_ID=" + bookId;
+        byte[] coverBytes = null;
         try {
             if (this.db != null && this.db.isOpen()) {
-                Cursor query = this.db.query("BOOKS", BOOKS_WITH_BITMAP_COLUMNS, str, null, null, null, null);
+                Cursor query = this.db.query("BOOKS", BOOKS_WITH_BITMAP_COLUMNS, selection, null, null, null, null);
                 query.moveToFirst();
                 if (!query.isAfterLast()) {
-                    bArr = query.getBlob(3);
+                    coverBytes = query.getBlob(3);
                 }
                 query.close();
             }
@@ -538,24 +538,24 @@ public final class BookDataManager implements ReaderStore {
         } catch (Error e2) {
             e2.printStackTrace();
         }
-        return bArr;
+        return coverBytes;
     }
 
-    public boolean saveCover(long j, Bitmap bitmap) {
-        byte[] bArr = null;
+    public boolean saveCover(long bookId, Bitmap bitmap) {
+        byte[] coverBytes = null;
         boolean saved = false;
         try {
-            String str = "_ID=" + j;
+            String whereClause = "_ID=" + bookId;
             if (this.db != null && this.db.isOpen()) {
                 ContentValues contentValues = new ContentValues();
                 if (bitmap != null) {
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
-                    bArr = byteArrayOutputStream.toByteArray();
+                    coverBytes = byteArrayOutputStream.toByteArray();
                     byteArrayOutputStream.close();
                 }
-                contentValues.put("FACEBOOK3", bArr);
-                if (this.db.update("BOOKS", contentValues, str, null) > 0) {
+                contentValues.put("FACEBOOK3", coverBytes);
+                if (this.db.update("BOOKS", contentValues, whereClause, null) > 0) {
                     saved = true;
                 }
             }
@@ -566,8 +566,8 @@ public final class BookDataManager implements ReaderStore {
 
     private boolean createFengtuiTable() {
         try {
-            String str = "CREATE TABLE IF NOT EXISTS FENGTUI(";
-            this.db.execSQL(str + "_ID INTEGER PRIMARY KEY autoincrement, " + "BANNER_ID TEXT, " + "COVER TEXT, " + "TYPE TEXT, " + "GOURL TEXT, " + "EXTRA TEXT, " + "CNAME TEXT, " + "XID LONG)");
+            String sqlHead = "CREATE TABLE IF NOT EXISTS FENGTUI(";
+            this.db.execSQL(sqlHead + "_ID INTEGER PRIMARY KEY autoincrement, " + "BANNER_ID TEXT, " + "COVER TEXT, " + "TYPE TEXT, " + "GOURL TEXT, " + "EXTRA TEXT, " + "CNAME TEXT, " + "XID LONG)");
             return true;
         } catch (Exception e1) {
             return false;
@@ -576,8 +576,8 @@ public final class BookDataManager implements ReaderStore {
 
     private boolean createNetbookshelfTable() {
         try {
-            String str = "CREATE TABLE IF NOT EXISTS NETBOOKSHELF(";
-            this.db.execSQL(str + "_ID INTEGER PRIMARY KEY autoincrement, " + "URLID LONG, " + "BOOKID LONG, " + "NETBOOKID LONG, " + "NETRECORDID LONG, " + "USERID TEXT, " + "ONLINEBOOKTYPE TEXT, " + "VOLUMEUPDATETIME TEXT, " + "IMAGEURL TEXT, " + "GROUPNAME TEXT, " + "ISWR TEXT, " + "WRVD TEXT, " + "UAT TEXT, " + "VCT TEXT, " + "VID TEXT, " + "VN TEXT, " + "OID TEXT, " + "ISC TEXT, " + "BN TEXT, " + "ISLOCK TEXT);");
+            String sqlHead = "CREATE TABLE IF NOT EXISTS NETBOOKSHELF(";
+            this.db.execSQL(sqlHead + "_ID INTEGER PRIMARY KEY autoincrement, " + "URLID LONG, " + "BOOKID LONG, " + "NETBOOKID LONG, " + "NETRECORDID LONG, " + "USERID TEXT, " + "ONLINEBOOKTYPE TEXT, " + "VOLUMEUPDATETIME TEXT, " + "IMAGEURL TEXT, " + "GROUPNAME TEXT, " + "ISWR TEXT, " + "WRVD TEXT, " + "UAT TEXT, " + "VCT TEXT, " + "VID TEXT, " + "VN TEXT, " + "OID TEXT, " + "ISC TEXT, " + "BN TEXT, " + "ISLOCK TEXT);");
         } catch (Exception e12) {
             return false;
         }
@@ -629,17 +629,17 @@ public final class BookDataManager implements ReaderStore {
         return true;
     }
 
-    public boolean updateDownloadCount(String str, String str2, int i) {
-        boolean z = false;
-        if (str != null) {
+    public boolean updateDownloadCount(String netBookId, String userId, int downCount) {
+        boolean updated = false;
+        if (netBookId != null) {
             try {
                 if (this.db.isOpen()) {
                     ContentValues contentValues = new ContentValues();
-                    if (netBookExists(str, str2)) {
-                        contentValues.put("DOWNCOUNT", Integer.valueOf(i));
+                    if (netBookExists(netBookId, userId)) {
+                        contentValues.put("DOWNCOUNT", Integer.valueOf(downCount));
                         contentValues.put("CPRS", Integer.valueOf(2));
-                        this.db.update("NETBOOKSHELF", contentValues, "NETBOOKID=? and USERID=?", new String[]{str, String.valueOf(str2)});
-                        z = true;
+                        this.db.update("NETBOOKSHELF", contentValues, "NETBOOKID=? and USERID=?", new String[]{netBookId, String.valueOf(userId)});
+                        updated = true;
                     }
                 }
             } catch (Error e1) {
@@ -648,7 +648,7 @@ public final class BookDataManager implements ReaderStore {
                 e2.printStackTrace();
             }
         }
-        return z;
+        return updated;
     }
 
     public boolean updateBookInfo(NBSBookInfo nbsBookInfo, String userId) {
@@ -673,20 +673,20 @@ public final class BookDataManager implements ReaderStore {
         return updated;
     }
 
-    public boolean netBookExists(String str, String str2) {
-        boolean z = false;
+    public boolean netBookExists(String netBookId, String userId) {
+        boolean exists = false;
         try {
-            if (this.db != null && this.db.isOpen() && str != null) {
-                Cursor query = this.db.query("NETBOOKSHELF", DOWNCOUNT_COLUMN, "NETBOOKID=? and USERID=?", new String[]{str, String.valueOf(str2)}, null, null, null);
+            if (this.db != null && this.db.isOpen() && netBookId != null) {
+                Cursor query = this.db.query("NETBOOKSHELF", DOWNCOUNT_COLUMN, "NETBOOKID=? and USERID=?", new String[]{netBookId, String.valueOf(userId)}, null, null, null);
                 query.moveToFirst();
-                z = !query.isAfterLast();
+                exists = !query.isAfterLast();
                 query.close();
             } else {
-                z = false;
+                exists = false;
             }
         } catch (Error | Exception e1) {
         }
-        return z;
+        return exists;
     }
 
     public void clearNetBookshelf() {
@@ -699,29 +699,29 @@ public final class BookDataManager implements ReaderStore {
         }
     }
 
-    public ReadHistory loadShelf(String str) {
+    public ReadHistory loadShelf(String userId) {
         ReadHistory readHistory = new ReadHistory();
-        if (!StringUtils.isEmpty(str)) {
+        if (!StringUtils.isEmpty(userId)) {
             try {
                 if (readHistory != null && this.db != null && this.db.isOpen()) {
-                    Cursor query = this.db.query("NETBOOKSHELF", NETBOOKSHELF_SHORT_COLUMNS, "USERID=?", new String[]{str}, null, null, "_ID asc");
+                    Cursor query = this.db.query("NETBOOKSHELF", NETBOOKSHELF_SHORT_COLUMNS, "USERID=?", new String[]{userId}, null, null, "_ID asc");
                     query.moveToFirst();
                     while (!query.isAfterLast()) {
-                        long j = query.getLong(1);
-                        long j2 = query.getLong(3);
-                        long j3 = query.getLong(4);
-                        long j4 = query.getLong(5);
-                        String string = query.getString(6);
-                        Long valueOf = query.getLong(7);
-                        long j5 = query.getLong(8);
-                        BookUrl findUrlById = j > 0 ? findUrlById(j) : null;
+                        long urlId = query.getLong(1);
+                        long netBookId = query.getLong(3);
+                        long netRecordId = query.getLong(4);
+                        long newChapterFlag = query.getLong(5);
+                        String vct = query.getString(6);
+                        Long cprs = query.getLong(7);
+                        long moid = query.getLong(8);
+                        BookUrl findUrlById = urlId > 0 ? findUrlById(urlId) : null;
                         if (findUrlById != null) {
-                            findUrlById.netBookId = j2;
-                            findUrlById.netRecordId = j3;
-                            findUrlById.hasNewChapter = j4 == 1;
-                            findUrlById.vct = string;
-                            findUrlById.cprs = valueOf;
-                            findUrlById.moid = j5;
+                            findUrlById.netBookId = netBookId;
+                            findUrlById.netRecordId = netRecordId;
+                            findUrlById.hasNewChapter = newChapterFlag == 1;
+                            findUrlById.vct = vct;
+                            findUrlById.cprs = cprs;
+                            findUrlById.moid = moid;
                             readHistory.add(findUrlById);
                         }
                         query.moveToNext();
@@ -737,15 +737,15 @@ public final class BookDataManager implements ReaderStore {
         return readHistory;
     }
 
-    public String getShelfImageUrl(String str, long j) {
-        String str2 = null;
-        if (!StringUtils.isEmpty(str)) {
+    public String getShelfImageUrl(String userId, long netBookId) {
+        String imageUrl = null;
+        if (!StringUtils.isEmpty(userId)) {
             try {
                 if (this.db != null && this.db.isOpen()) {
-                    Cursor query = this.db.query("NETBOOKSHELF", new String[]{"IMAGEURL"}, "USERID=? and NETBOOKID=" + Long.toString(j), new String[]{str}, null, null, null);
+                    Cursor query = this.db.query("NETBOOKSHELF", new String[]{"IMAGEURL"}, "USERID=? and NETBOOKID=" + Long.toString(netBookId), new String[]{userId}, null, null, null);
                     query.moveToFirst();
                     if (!query.isAfterLast()) {
-                        str2 = query.getString(0);
+                        imageUrl = query.getString(0);
                     }
                     query.close();
                 }
@@ -755,38 +755,38 @@ public final class BookDataManager implements ReaderStore {
                 e2.printStackTrace();
             }
         }
-        return str2;
+        return imageUrl;
     }
 
-    public void saveShelfRecord(String str, BookRecord bookRecord, boolean z) {
-        if (bookRecord != null && bookRecord.url != null && KJApplicationInfo.cloudHistory != null && this.db != null && !StringUtils.isEmpty(str)) {
-            removeFromShelf(str, bookRecord.url);
-            saveRecord(str, bookRecord, z, false);
+    public void saveShelfRecord(String userId, BookRecord bookRecord, boolean forceLocal) {
+        if (bookRecord != null && bookRecord.url != null && KJApplicationInfo.cloudHistory != null && this.db != null && !StringUtils.isEmpty(userId)) {
+            removeFromShelf(userId, bookRecord.url);
+            saveRecord(userId, bookRecord, forceLocal, false);
             KJApplicationInfo.cloudHistory.add(bookRecord.url);
         }
     }
 
-    public BookUrl getBookUrl(String str, long j) {
+    public BookUrl getBookUrl(String userId, long netBookId) {
         BookUrl bookUrl = null;
-        if (!StringUtils.isEmpty(str)) {
+        if (!StringUtils.isEmpty(userId)) {
             try {
                 if (this.db != null && this.db.isOpen()) {
-                    Cursor query = this.db.query("NETBOOKSHELF", NETBOOKSHELF_SHORT_COLUMNS, "USERID=? and NETBOOKID=" + Long.toString(j), new String[]{str}, null, null, null);
+                    Cursor query = this.db.query("NETBOOKSHELF", NETBOOKSHELF_SHORT_COLUMNS, "USERID=? and NETBOOKID=" + Long.toString(netBookId), new String[]{userId}, null, null, null);
                     query.moveToFirst();
                     if (query.getCount() > 0) {
-                        long j2 = query.getLong(1);
-                        long j3 = query.getLong(3);
-                        long j4 = query.getLong(4);
-                        long j5 = query.getLong(5);
-                        String string = query.getString(6);
-                        if (j2 > 0) {
-                            bookUrl = findUrlById(j2);
+                        long urlId = query.getLong(1);
+                        long storedNetBookId = query.getLong(3);
+                        long netRecordId = query.getLong(4);
+                        long newChapterFlag = query.getLong(5);
+                        String vct = query.getString(6);
+                        if (urlId > 0) {
+                            bookUrl = findUrlById(urlId);
                         }
                         if (bookUrl != null) {
-                            bookUrl.netBookId = j3;
-                            bookUrl.netRecordId = j4;
-                            bookUrl.hasNewChapter = j5 == 1;
-                            bookUrl.vct = string;
+                            bookUrl.netBookId = storedNetBookId;
+                            bookUrl.netRecordId = netRecordId;
+                            bookUrl.hasNewChapter = newChapterFlag == 1;
+                            bookUrl.vct = vct;
                         }
                     }
                     query.close();
@@ -800,12 +800,12 @@ public final class BookDataManager implements ReaderStore {
         return bookUrl;
     }
 
-    public BookRecord getBookRecord(String str, long j) {
+    public BookRecord getBookRecord(String userId, long netBookId) {
         BookRecord bookRecord = null;
-        if (!StringUtils.isEmpty(str)) {
+        if (!StringUtils.isEmpty(userId)) {
             try {
                 if (this.db != null && this.db.isOpen()) {
-                    Cursor query = this.db.query("NETBOOKSHELF", NETBOOKSHELF_COLUMNS, "USERID=? and NETBOOKID=" + j, new String[]{str}, null, null, null);
+                    Cursor query = this.db.query("NETBOOKSHELF", NETBOOKSHELF_COLUMNS, "USERID=? and NETBOOKID=" + netBookId, new String[]{userId}, null, null, null);
                     query.moveToFirst();
                     if (!query.isAfterLast()) {
                         bookRecord = new BookRecord();
@@ -817,9 +817,9 @@ public final class BookDataManager implements ReaderStore {
                         bookRecord.volumeUpdateTime = query.getString(6);
                         bookRecord.imageUrl = query.getString(7);
                         bookRecord.groupName = query.getString(8);
-                        String string = query.getString(9);
-                        if (!StringUtils.isEmpty(string)) {
-                            bookRecord.isLock = Integer.parseInt(string);
+                        String isLock = query.getString(9);
+                        if (!StringUtils.isEmpty(isLock)) {
+                            bookRecord.isLock = Integer.parseInt(isLock);
                         }
                         bookRecord.iswr = query.getString(10);
                         bookRecord.wrvd = query.getString(11);
@@ -832,7 +832,7 @@ public final class BookDataManager implements ReaderStore {
                         bookRecord.isc = query.getString(17);
                         bookRecord.bookName = query.getString(18);
                         bookRecord.url.hasNewChapter = query.getLong(19) != 0;
-                        bookRecord.es = getEs(str, Long.toString(j));
+                        bookRecord.es = getEs(userId, Long.toString(netBookId));
                         bookRecord.cprs = query.getLong(21);
                         bookRecord.downCount = query.getInt(20);
                         bookRecord.moid = query.getLong(22);
@@ -855,14 +855,14 @@ public final class BookDataManager implements ReaderStore {
         return bookRecord;
     }
 
-    public String getEs(String str, String str2) {
-        String str3 = null;
+    public String getEs(String userId, String netBookId) {
+        String es = null;
         try {
             if (this.db != null && this.db.isOpen()) {
-                Cursor query = this.db.query("NETBOOKSHELF", ES_COLUMN, "USERID=? and NETBOOKID=?", new String[]{String.valueOf(str), String.valueOf(str2)}, null, null, null);
+                Cursor query = this.db.query("NETBOOKSHELF", ES_COLUMN, "USERID=? and NETBOOKID=?", new String[]{String.valueOf(userId), String.valueOf(netBookId)}, null, null, null);
                 query.moveToFirst();
                 if (!query.isAfterLast()) {
-                    str3 = query.getString(0);
+                    es = query.getString(0);
                 }
                 query.close();
             }
@@ -871,17 +871,17 @@ public final class BookDataManager implements ReaderStore {
         } catch (Error e2) {
             e2.printStackTrace();
         }
-        return str3;
+        return es;
     }
 
-    public int getCprs(String str, long j) {
-        int i = 0;
+    public int getCprs(String userId, long bookId) {
+        int cprs = 0;
         try {
             if (this.db != null && this.db.isOpen()) {
-                Cursor query = this.db.query("NETBOOKSHELF", CPRS_COLUMN, "USERID=? and BOOKID=" + Long.toString(j), new String[]{String.valueOf(str)}, null, null, null);
+                Cursor query = this.db.query("NETBOOKSHELF", CPRS_COLUMN, "USERID=? and BOOKID=" + Long.toString(bookId), new String[]{String.valueOf(userId)}, null, null, null);
                 query.moveToFirst();
                 if (!query.isAfterLast()) {
-                    i = query.getInt(0);
+                    cprs = query.getInt(0);
                 }
                 query.close();
             }
@@ -890,17 +890,17 @@ public final class BookDataManager implements ReaderStore {
         } catch (Error e2) {
             e2.printStackTrace();
         }
-        return i;
+        return cprs;
     }
 
-    public int getDownCount(String str, long j) {
-        int i = 0;
+    public int getDownCount(String userId, long bookId) {
+        int downCount = 0;
         try {
             if (this.db != null && this.db.isOpen()) {
-                Cursor query = this.db.query("NETBOOKSHELF", DOWNCOUNT_COLUMN, "USERID=? and BOOKID=" + Long.toString(j), new String[]{String.valueOf(str)}, null, null, null);
+                Cursor query = this.db.query("NETBOOKSHELF", DOWNCOUNT_COLUMN, "USERID=? and BOOKID=" + Long.toString(bookId), new String[]{String.valueOf(userId)}, null, null, null);
                 query.moveToFirst();
                 if (!query.isAfterLast()) {
-                    i = query.getInt(0);
+                    downCount = query.getInt(0);
                 }
                 query.close();
             }
@@ -909,13 +909,13 @@ public final class BookDataManager implements ReaderStore {
         } catch (Error e2) {
             e2.printStackTrace();
         }
-        return i;
+        return downCount;
     }
 
-    public boolean saveShelfList(String str, List<BookRecord> list) {
+    public boolean saveShelfList(String userId, List<BookRecord> list) {
         try {
             if (list != null && this.db.isOpen()) {
-                if (StringUtils.isEmpty(str)) {
+                if (StringUtils.isEmpty(userId)) {
                     return false;
                 }
                 for (int size = list.size() - 1; size >= 0; size--) {
@@ -932,7 +932,7 @@ public final class BookDataManager implements ReaderStore {
                             Log.i("ShelfLog", "-------------KOC文件不存在---------------");
                         }
                     }
-                    saveRecord(str, bookRecord, false, false);
+                    saveRecord(userId, bookRecord, false, false);
                 }
                 return true;
             }
@@ -945,15 +945,15 @@ public final class BookDataManager implements ReaderStore {
         return false;
     }
 
-    public boolean saveRecord(String str, BookRecord bookRecord, boolean z, boolean z2) {
+    public boolean saveRecord(String userId, BookRecord bookRecord, boolean forceLocal, boolean saveDput) {
         boolean saved = false;
-        if (bookRecord != null && bookRecord.url != null && this.db.isOpen() && !StringUtils.isEmpty(str)) {
+        if (bookRecord != null && bookRecord.url != null && this.db.isOpen() && !StringUtils.isEmpty(userId)) {
             BookUrl bookUrl = bookRecord.url;
-            if (saveUrlForShelf(str, bookUrl, z)) {
+            if (saveUrlForShelf(userId, bookUrl, forceLocal)) {
                 if (bookUrl.remoteNewer) {
-                    updateShelfRecord(str, bookRecord, z, z2);
+                    updateShelfRecord(userId, bookRecord, forceLocal, saveDput);
                 } else {
-                    insertOrUpdateShelf(str, bookRecord, z, z2);
+                    insertOrUpdateShelf(userId, bookRecord, forceLocal, saveDput);
                 }
                 saved = true;
             }
@@ -961,15 +961,15 @@ public final class BookDataManager implements ReaderStore {
         return saved;
     }
 
-    private void insertOrUpdateShelf(String str, BookRecord bookRecord, boolean z, boolean z2) {
-        if (!StringUtils.isEmpty(str)) {
-            long findShelfRowId = findShelfRowId(str, bookRecord.url.netBookId);
+    private void insertOrUpdateShelf(String userId, BookRecord bookRecord, boolean forceLocal, boolean saveDput) {
+        if (!StringUtils.isEmpty(userId)) {
+            long findShelfRowId = findShelfRowId(userId, bookRecord.url.netBookId);
             ContentValues contentValues = new ContentValues();
             if (findShelfRowId < 0) {
                 contentValues.put("URLID", Long.valueOf(bookRecord.url.id));
                 contentValues.put("BOOKID", Long.valueOf(bookRecord.url.bookId));
                 contentValues.put("NETBOOKID", Long.valueOf(bookRecord.url.netBookId));
-                contentValues.put("USERID", str);
+                contentValues.put("USERID", userId);
                 if (bookRecord.url.netRecordId > -1) {
                     contentValues.put("NETRECORDID", Long.valueOf(bookRecord.url.netRecordId));
                 }
@@ -989,7 +989,7 @@ public final class BookDataManager implements ReaderStore {
                 if (!StringUtils.isEmpty(bookRecord.imageUrl)) {
                     contentValues.put("IMAGEURL", bookRecord.imageUrl);
                 }
-                if (!z && isLatestChapter(str, bookRecord)) {
+                if (!forceLocal && isLatestChapter(userId, bookRecord)) {
                     contentValues.put("ISLB", Integer.valueOf(bookRecord.url.hasNewChapter ? 1 : 0));
                 }
                 if (!StringUtils.isEmpty(bookRecord.volumeUpdateTime)) {
@@ -1031,7 +1031,7 @@ public final class BookDataManager implements ReaderStore {
             contentValues.put("CHEID", bookRecord.cheid);
             contentValues.put("CWOID", bookRecord.cwoid);
             contentValues.put("CWOCHID", bookRecord.cwochid);
-            if (z2) {
+            if (saveDput) {
                 contentValues.put("dput", Long.valueOf(bookRecord.dput));
             }
             try {
@@ -1052,14 +1052,14 @@ public final class BookDataManager implements ReaderStore {
         }
     }
 
-    public void updateShelfRecord(String str, BookRecord bookRecord, boolean z, boolean z2) {
-        if (!StringUtils.isEmpty(str)) {
-            long findShelfRowId = findShelfRowId(str, bookRecord.url.netBookId);
+    public void updateShelfRecord(String userId, BookRecord bookRecord, boolean forceLocal, boolean saveDput) {
+        if (!StringUtils.isEmpty(userId)) {
+            long findShelfRowId = findShelfRowId(userId, bookRecord.url.netBookId);
             ContentValues contentValues = new ContentValues();
             if (bookRecord.url.netRecordId > -1) {
                 contentValues.put("NETRECORDID", Long.valueOf(bookRecord.url.netRecordId));
             }
-            if (!z && isLatestChapter(str, bookRecord)) {
+            if (!forceLocal && isLatestChapter(userId, bookRecord)) {
                 contentValues.put("ISLB", Integer.valueOf(bookRecord.url.hasNewChapter ? 1 : 0));
             }
             if (!StringUtils.isEmpty(bookRecord.volumeUpdateTime)) {
@@ -1072,7 +1072,7 @@ public final class BookDataManager implements ReaderStore {
                 contentValues.put("ES", bookRecord.es);
             }
             contentValues.put("CPRS", Long.valueOf(bookRecord.cprs));
-            if (z2) {
+            if (saveDput) {
                 contentValues.put("dput", Long.valueOf(bookRecord.dput));
             }
             if (findShelfRowId > 0) {
@@ -1081,39 +1081,39 @@ public final class BookDataManager implements ReaderStore {
         }
     }
 
-    private boolean isLatestChapter(String str, BookRecord bookRecord) {
-        boolean z = true;
-        BookRecord bookRecord2 = getBookRecord(str, bookRecord.url.netBookId);
-        String str2 = bookRecord2.volumeUpdateTime;
-        int i = 0;
-        int i2;
+    private boolean isLatestChapter(String userId, BookRecord bookRecord) {
+        boolean isLatest = true;
+        BookRecord storedRecord = getBookRecord(userId, bookRecord.url.netBookId);
+        String storedUpdateTime = storedRecord.volumeUpdateTime;
+        int vct = 0;
+        int storedVct;
         try {
-            i2 = Integer.parseInt(bookRecord2.vct);
-            i = Integer.parseInt(bookRecord.vct);
+            storedVct = Integer.parseInt(storedRecord.vct);
+            vct = Integer.parseInt(bookRecord.vct);
         } catch (Exception e1) {
-            i2 = 0;
+            storedVct = 0;
         }
-        if (i2 < i) {
+        if (storedVct < vct) {
             bookRecord.url.hasNewChapter = true;
         } else if (!StringUtils.isEmpty(bookRecord.volumeUpdateTime)) {
-            if (!StringUtils.isEmpty(str2)) {
-                if (StringUtils.timeDifference(str2, bookRecord.volumeUpdateTime) < 0) {
+            if (!StringUtils.isEmpty(storedUpdateTime)) {
+                if (StringUtils.timeDifference(storedUpdateTime, bookRecord.volumeUpdateTime) < 0) {
                     bookRecord.url.hasNewChapter = true;
                 } else {
-                    bookRecord.volumeUpdateTime = str2;
+                    bookRecord.volumeUpdateTime = storedUpdateTime;
                     bookRecord.url.hasNewChapter = false;
-                    z = false;
+                    isLatest = false;
                 }
             } else {
-                z = false;
+                isLatest = false;
             }
         } else {
-            z = false;
+            isLatest = false;
         }
-        return z;
+        return isLatest;
     }
 
-    private boolean saveUrlForShelf(String str, BookUrl bookUrl, boolean z) {
+    private boolean saveUrlForShelf(String userId, BookUrl bookUrl, boolean forceLocal) {
         if (!bookUrl.isStarted()) {
             if (bookUrl.fullPath == null) {
                 return false;
@@ -1122,30 +1122,30 @@ public final class BookDataManager implements ReaderStore {
             if (parse == null || parse.path == null) {
                 return false;
             }
-            BookUrl bookUrl2 = getBookUrl(str, bookUrl.netBookId);
-            if (bookUrl2 != null) {
-                if (z) {
-                    bookUrl.bookId = bookUrl2.bookId;
-                    if (bookUrl.fullPath.equalsIgnoreCase(bookUrl2.fullPath)) {
+            BookUrl storedUrl = getBookUrl(userId, bookUrl.netBookId);
+            if (storedUrl != null) {
+                if (forceLocal) {
+                    bookUrl.bookId = storedUrl.bookId;
+                    if (bookUrl.fullPath.equalsIgnoreCase(storedUrl.fullPath)) {
                         saveUrl(bookUrl);
                     }
-                } else if (StringUtils.timeDifference(bookUrl.lastReadDate, bookUrl2.lastReadDate) >= 0) {
-                    bookUrl.bookId = bookUrl2.bookId;
-                    if (bookUrl.fullPath.equalsIgnoreCase(bookUrl2.fullPath)) {
-                        if (bookUrl.position != null && bookUrl2.position != null && bookUrl.position.position == bookUrl2.position.position) {
-                            bookUrl.id = bookUrl2.id;
+                } else if (StringUtils.timeDifference(bookUrl.lastReadDate, storedUrl.lastReadDate) >= 0) {
+                    bookUrl.bookId = storedUrl.bookId;
+                    if (bookUrl.fullPath.equalsIgnoreCase(storedUrl.fullPath)) {
+                        if (bookUrl.position != null && storedUrl.position != null && bookUrl.position.position == storedUrl.position.position) {
+                            bookUrl.id = storedUrl.id;
                         } else {
-                            bookUrl.id = bookUrl2.id;
+                            bookUrl.id = storedUrl.id;
                             saveUrl(bookUrl);
                         }
                     }
                 } else {
                     // the stored record is newer: take it over and only refresh the shelf row
-                    bookUrl.bookId = bookUrl2.bookId;
-                    bookUrl.id = bookUrl2.id;
-                    bookUrl.lastReadDate = bookUrl2.lastReadDate;
-                    bookUrl.position = bookUrl2.position;
-                    bookUrl.fullPath = bookUrl2.fullPath;
+                    bookUrl.bookId = storedUrl.bookId;
+                    bookUrl.id = storedUrl.id;
+                    bookUrl.lastReadDate = storedUrl.lastReadDate;
+                    bookUrl.position = storedUrl.position;
+                    bookUrl.fullPath = storedUrl.fullPath;
                     bookUrl.remoteNewer = true;
                 }
             }
@@ -1179,43 +1179,43 @@ public final class BookDataManager implements ReaderStore {
         return true;
     }
 
-    public boolean clearLatestFlag(String str, long j) {
-        boolean z = false;
-        if (!StringUtils.isEmpty(str) && this.db.isOpen()) {
+    public boolean clearLatestFlag(String userId, long netBookId) {
+        boolean cleared = false;
+        if (!StringUtils.isEmpty(userId) && this.db.isOpen()) {
             try {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("ISLB", Integer.valueOf(0));
-                this.db.update("NETBOOKSHELF", contentValues, "NETBOOKID=" + Long.toString(j) + " and USERID=?", new String[]{str});
+                this.db.update("NETBOOKSHELF", contentValues, "NETBOOKID=" + Long.toString(netBookId) + " and USERID=?", new String[]{userId});
             } catch (Exception e1) {
             }
-            z = true;
+            cleared = true;
         }
-        return z;
+        return cleared;
     }
 
-    public boolean removeFromShelf(String str, BookUrl bookUrl) {
-        boolean z = true;
-        boolean z2 = false;
-        if (!StringUtils.isEmpty(str) && bookUrl != null) {
+    public boolean removeFromShelf(String userId, BookUrl bookUrl) {
+        boolean success = true;
+        boolean removed = false;
+        if (!StringUtils.isEmpty(userId) && bookUrl != null) {
             try {
                 if (this.db.isOpen()) {
                     String where = "NETBOOKID IN (" + Long.toString(bookUrl.netBookId) + ") and USERID=?";
-                    z2 = this.db.delete("NETBOOKSHELF", where, new String[]{str}) <= 0 ? false : z;
+                    removed = this.db.delete("NETBOOKSHELF", where, new String[]{userId}) <= 0 ? false : success;
                 }
-                return z2;
+                return removed;
             } catch (Error e1) {
                 e1.printStackTrace();
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
-            z2 = true;
+            removed = true;
         }
-        return z2;
+        return removed;
     }
 
-    public boolean removeFromShelfList(String str, List<BookUrl> list) {
-        boolean z = false;
-        if (!StringUtils.isEmpty(str) && list != null) {
+    public boolean removeFromShelfList(String userId, List<BookUrl> list) {
+        boolean removed = false;
+        if (!StringUtils.isEmpty(userId) && list != null) {
             try {
                 if (list.size() >= 1 && this.db.isOpen()) {
                     StringBuffer stringBuffer = new StringBuffer();
@@ -1228,7 +1228,7 @@ public final class BookDataManager implements ReaderStore {
                         }
                     }
                     stringBuffer.append(")").append(" and ").append("USERID").append("=?");
-                    z = this.db.delete("NETBOOKSHELF", stringBuffer.toString(), new String[]{str}) > 0;
+                    removed = this.db.delete("NETBOOKSHELF", stringBuffer.toString(), new String[]{userId}) > 0;
                 }
             } catch (Error e1) {
                 e1.printStackTrace();
@@ -1236,25 +1236,25 @@ public final class BookDataManager implements ReaderStore {
                 e2.printStackTrace();
             }
         }
-        return z;
+        return removed;
     }
 
-    private long findShelfRowId(String str, long j) {
-        long j2 = -1;
-        if (!StringUtils.isEmpty(str)) {
-            if (j > 0) {
+    private long findShelfRowId(String userId, long netBookId) {
+        long rowId = -1;
+        if (!StringUtils.isEmpty(userId)) {
+            if (netBookId > 0) {
                 try {
-                    Cursor query = this.db.query("NETBOOKSHELF", NETBOOKSHELF_SHORT_COLUMNS, "NETBOOKID=" + Long.toString(j) + " and USERID=?", new String[]{str}, null, null, null);
+                    Cursor query = this.db.query("NETBOOKSHELF", NETBOOKSHELF_SHORT_COLUMNS, "NETBOOKID=" + Long.toString(netBookId) + " and USERID=?", new String[]{userId}, null, null, null);
                     query.moveToFirst();
-                    j2 = !query.isAfterLast() ? query.getLong(0) : -1;
+                    rowId = !query.isAfterLast() ? query.getLong(0) : -1;
                     query.close();
                 } catch (Error | Exception e1) {
                 }
             } else {
-                j2 = -1;
+                rowId = -1;
             }
         }
-        return j2;
+        return rowId;
     }
 
     private boolean createUrlsTable() {
@@ -1268,30 +1268,30 @@ public final class BookDataManager implements ReaderStore {
         }
     }
 
-    private BookUrl findUrlByPath(String str) {
-        return queryUrl("FULLPATH='" + (str != null ? str.replace("'", "''") : str) + "'");
+    private BookUrl findUrlByPath(String path) {
+        return queryUrl("FULLPATH='" + (path != null ? path.replace("'", "''") : path) + "'");
     }
 
-    private BookUrl findUrlById(long j) {
-        if (j > 0) {
-            return queryUrl("_ID=" + j);
+    private BookUrl findUrlById(long urlId) {
+        if (urlId > 0) {
+            return queryUrl("_ID=" + urlId);
         }
         return null;
     }
 
-    public String findFullPathLike(String str) {
-        String str2 = null;
-        if (str != null) {
-            BookUrl queryUrl = queryUrl("FULLPATH like ?", new String[]{"%" + str + "%"});
+    public String findFullPathLike(String pathPart) {
+        String fullPath = null;
+        if (pathPart != null) {
+            BookUrl queryUrl = queryUrl("FULLPATH like ?", new String[]{"%" + pathPart + "%"});
             if (queryUrl != null) {
-                str2 = queryUrl.fullPath;
+                fullPath = queryUrl.fullPath;
             }
         }
-        return str2;
+        return fullPath;
     }
 
-    public int getDownCountByPath(String str) {
-        BookUrl findUrlByPath = findUrlByPath(str);
+    public int getDownCountByPath(String path) {
+        BookUrl findUrlByPath = findUrlByPath(path);
         String userId = KJApplicationInfo.nbsApi.getUserId();
         if (findUrlByPath == null || userId == null) {
             return 0;
@@ -1358,8 +1358,8 @@ public final class BookDataManager implements ReaderStore {
         return saved;
     }
 
-    public int getCprsByPath(String str) {
-        BookUrl findUrlByPath = findUrlByPath(str);
+    public int getCprsByPath(String path) {
+        BookUrl findUrlByPath = findUrlByPath(path);
         String userId = KJApplicationInfo.nbsApi.getUserId();
         if (findUrlByPath == null || userId == null) {
             return 0;
@@ -1367,15 +1367,15 @@ public final class BookDataManager implements ReaderStore {
         return getCprs(userId, findUrlByPath.bookId);
     }
 
-    private BookUrl queryUrl(String str) {
-        return queryUrl(str, null);
+    private BookUrl queryUrl(String selection) {
+        return queryUrl(selection, null);
     }
 
-    private BookUrl queryUrl(String str, String[] args) {
+    private BookUrl queryUrl(String selection, String[] args) {
         BookUrl bookUrl = null;
         try {
             if (this.db != null && this.db.isOpen()) {
-                Cursor query = this.db.query("URLS", URLS_COLUMNS, str, args, null, null, null);
+                Cursor query = this.db.query("URLS", URLS_COLUMNS, selection, args, null, null, null);
                 query.moveToFirst();
                 if (!query.isAfterLast()) {
                     bookUrl = new BookUrl();
@@ -1417,25 +1417,25 @@ public final class BookDataManager implements ReaderStore {
         return true;
     }
 
-    private boolean saveChapters(long j, byte[] bArr) {
-        if (j <= 0 || bArr == null || !this.db.isOpen()) {
+    private boolean saveChapters(long urlId, byte[] chapterBytes) {
+        if (urlId <= 0 || chapterBytes == null || !this.db.isOpen()) {
             return false;
         }
         try {
             ContentValues values = new ContentValues();
-            values.put("CHAPTERS", bArr);
-            this.db.update("URLS", values, "_ID=" + j, null);
+            values.put("CHAPTERS", chapterBytes);
+            this.db.update("URLS", values, "_ID=" + urlId, null);
             return true;
         } catch (Exception e1) {
             return false;
         }
     }
 
-    private List<Bookmark2> loadChapters(long j) {
+    private List<Bookmark2> loadChapters(long urlId) {
         List<Bookmark2> list = null;
         try {
-            if (this.db != null && this.db.isOpen() && j > 0) {
-                Cursor query = this.db.query("URLS", URLS_COLUMNS_WITH_CHAPTERS, "_ID=" + j, null, null, null, null);
+            if (this.db != null && this.db.isOpen() && urlId > 0) {
+                Cursor query = this.db.query("URLS", URLS_COLUMNS_WITH_CHAPTERS, "_ID=" + urlId, null, null, null, null);
                 query.moveToFirst();
                 if (!query.isAfterLast()) {
                     byte[] blob = query.getBlob(7);
@@ -1460,31 +1460,31 @@ public final class BookDataManager implements ReaderStore {
         }
     }
 
-    public boolean savePassword(String str) {
-        boolean z = false;
+    public boolean savePassword(String password) {
+        boolean saved = false;
         try {
             this.db.delete("PWD", null, null);
-            if (str != null && str.length() > 0) {
+            if (password != null && password.length() > 0) {
                 ContentValues values = new ContentValues();
-                values.put("PWD", new String(Base64Codec.encode(str.getBytes())));
+                values.put("PWD", new String(Base64Codec.encode(password.getBytes())));
                 this.db.insert("PWD", "PWD", values);
             }
-            z = true;
+            saved = true;
         } catch (Exception e1) {
         }
-        return z;
+        return saved;
     }
 
     public String loadPassword() {
-        String str = null;
+        String password = null;
         try {
             if (this.db != null && this.db.isOpen()) {
                 Cursor query = this.db.query("PWD", PWD_COLUMNS, null, null, null, null, null);
                 query.moveToFirst();
                 if (!query.isAfterLast()) {
-                    str = query.getString(1);
-                    if (str != null) {
-                        str = new String(Base64Codec.decode(str));
+                    password = query.getString(1);
+                    if (password != null) {
+                        password = new String(Base64Codec.decode(password));
                     }
                 }
                 query.close();
@@ -1494,7 +1494,7 @@ public final class BookDataManager implements ReaderStore {
         } catch (Error e2) {
             e2.printStackTrace();
         }
-        return str;
+        return password;
     }
 
     private boolean createWhatNewTable() {
@@ -1506,15 +1506,15 @@ public final class BookDataManager implements ReaderStore {
         }
     }
 
-    public boolean addWhatNew(String str, String str2) {
+    public boolean addWhatNew(String version, String action) {
         try {
-            if (!hasWhatNew(str, str2)) {
+            if (!hasWhatNew(version, action)) {
                 ContentValues contentValues = new ContentValues();
-                if (!StringUtils.isEmpty(str)) {
-                    contentValues.put("VERCODE", str);
+                if (!StringUtils.isEmpty(version)) {
+                    contentValues.put("VERCODE", version);
                 }
-                if (!StringUtils.isEmpty(str2)) {
-                    contentValues.put("VERACT", str2);
+                if (!StringUtils.isEmpty(action)) {
+                    contentValues.put("VERACT", action);
                 }
                 this.db.insert("WHATNEW", null, contentValues);
             }
@@ -1524,14 +1524,14 @@ public final class BookDataManager implements ReaderStore {
         }
     }
 
-    public boolean hasWhatNew(String str, String str2) {
-        boolean z = false;
+    public boolean hasWhatNew(String version, String action) {
+        boolean exists = false;
         try {
             if (this.db != null && this.db.isOpen()) {
-                String str3 = "VERCODE=? and VERACT=?";
-                Cursor query = this.db.query("WHATNEW", WHATNEW_COLUMNS, str3, new String[]{String.valueOf(str), String.valueOf(str2)}, null, null, null);
+                String selection = "VERCODE=? and VERACT=?";
+                Cursor query = this.db.query("WHATNEW", WHATNEW_COLUMNS, selection, new String[]{String.valueOf(version), String.valueOf(action)}, null, null, null);
                 query.moveToFirst();
-                z = !query.isAfterLast();
+                exists = !query.isAfterLast();
                 query.close();
             }
         } catch (Exception e1) {
@@ -1539,13 +1539,13 @@ public final class BookDataManager implements ReaderStore {
         } catch (Error e2) {
             e2.printStackTrace();
         }
-        return z;
+        return exists;
     }
 
-    public boolean removeWhatNew(String str, String str2) {
+    public boolean removeWhatNew(String version, String action) {
         try {
             if (this.db != null && this.db.isOpen()) {
-                if (this.db.delete("WHATNEW", "VERCODE=? and VERACT=?", new String[]{String.valueOf(str), String.valueOf(str2)}) > 0) {
+                if (this.db.delete("WHATNEW", "VERCODE=? and VERACT=?", new String[]{String.valueOf(version), String.valueOf(action)}) > 0) {
                     return true;
                 }
                 return false;
@@ -1567,22 +1567,22 @@ public final class BookDataManager implements ReaderStore {
         }
     }
 
-    public boolean addCloudMsg(String str, String str2, int i, String str3) {
-        if (str3 == null) {
+    public boolean addCloudMsg(String msgId, String data, int readFlag, String group) {
+        if (group == null) {
             return false;
         }
         try {
             ContentValues contentValues = new ContentValues();
-            if (!StringUtils.isEmpty(str)) {
-                contentValues.put("ID", str);
+            if (!StringUtils.isEmpty(msgId)) {
+                contentValues.put("ID", msgId);
             }
-            if (!StringUtils.isEmpty(str2)) {
-                contentValues.put("DATA", str2);
+            if (!StringUtils.isEmpty(data)) {
+                contentValues.put("DATA", data);
             }
-            if (!StringUtils.isEmpty(str3)) {
-                contentValues.put("NOUSE1", str3);
+            if (!StringUtils.isEmpty(group)) {
+                contentValues.put("NOUSE1", group);
             }
-            contentValues.put("READED", Integer.valueOf(i));
+            contentValues.put("READED", Integer.valueOf(readFlag));
             contentValues.put("LASTTIME", String.valueOf(System.currentTimeMillis()));
             this.db.insert("CLOUNDMSG", null, contentValues);
             return true;
@@ -1591,16 +1591,16 @@ public final class BookDataManager implements ReaderStore {
         }
     }
 
-    public String findMsgId(String str) {
-        String str2 = null;
-        if (str == null) {
+    public String findMsgId(String group) {
+        String msgId = null;
+        if (group == null) {
             return null;
         }
         try {
             if (this.db != null && this.db.isOpen()) {
-                Cursor query = this.db.query("CLOUNDMSG", CLOUNDMSG_COLUMNS, "NOUSE1=?", new String[]{str}, null, null, null);
+                Cursor query = this.db.query("CLOUNDMSG", CLOUNDMSG_COLUMNS, "NOUSE1=?", new String[]{group}, null, null, null);
                 if (query.moveToFirst()) {
-                    str2 = query.getString(query.getColumnIndex("ID"));
+                    msgId = query.getString(query.getColumnIndex("ID"));
                 }
                 query.close();
             }
@@ -1609,17 +1609,17 @@ public final class BookDataManager implements ReaderStore {
         } catch (Error e2) {
             e2.printStackTrace();
         }
-        return str2;
+        return msgId;
     }
 
-    public NBSAdInfo getAdInfo(String str) {
+    public NBSAdInfo getAdInfo(String group) {
         NBSAdInfo nBSAdInfo = null;
-        if (str == null) {
+        if (group == null) {
             return null;
         }
         try {
             if (this.db != null && this.db.isOpen()) {
-                Cursor query = this.db.query("CLOUNDMSG", CLOUNDMSG_COLUMNS, "NOUSE1=?", new String[]{str}, null, null, null);
+                Cursor query = this.db.query("CLOUNDMSG", CLOUNDMSG_COLUMNS, "NOUSE1=?", new String[]{group}, null, null, null);
                 if (query.moveToFirst()) {
                     JSONObject jSONObject = new JSONObject(query.getString(query.getColumnIndex("DATA")));
                     nBSAdInfo = new NBSAdInfo(jSONObject.getString("ctx"), jSONObject.getString("pt"), jSONObject.getString("ccu"), jSONObject.getString("ce"), jSONObject.getString("cn"), Long.parseLong(jSONObject.getString("id")), jSONObject.getString("sdtm"), jSONObject.getString("edtm"), jSONObject.getString("uptm"));
@@ -1634,28 +1634,28 @@ public final class BookDataManager implements ReaderStore {
         return nBSAdInfo;
     }
 
-    public int deleteMsg(String str) {
-        int i = 0;
+    public int deleteMsg(String group) {
+        int deleted = 0;
         try {
             if (this.db != null && this.db.isOpen()) {
-                i = this.db.delete("CLOUNDMSG", "NOUSE1=?", new String[]{str});
+                deleted = this.db.delete("CLOUNDMSG", "NOUSE1=?", new String[]{group});
             }
         } catch (Exception e1) {
             e1.printStackTrace();
         } catch (Error e2) {
             e2.printStackTrace();
         }
-        return i;
+        return deleted;
     }
 
-    public NBSAdInfoSet getAdInfoSet(String str) {
-        if (str == null) {
+    public NBSAdInfoSet getAdInfoSet(String group) {
+        if (group == null) {
             return null;
         }
         NBSAdInfoSet nBSAdInfoSet = new NBSAdInfoSet();
         try {
             if (this.db != null && this.db.isOpen()) {
-                Cursor query = this.db.query("CLOUNDMSG", CLOUNDMSG_COLUMNS, "NOUSE1=?", new String[]{str}, null, null, null);
+                Cursor query = this.db.query("CLOUNDMSG", CLOUNDMSG_COLUMNS, "NOUSE1=?", new String[]{group}, null, null, null);
                 query.moveToFirst();
                 int i = 0;
                 while (!query.isAfterLast()) {
@@ -1674,26 +1674,26 @@ public final class BookDataManager implements ReaderStore {
         return nBSAdInfoSet;
     }
 
-    public boolean updateCloudMsg(String str, String str2, int i, String str3) {
-        if (str3 == null) {
+    public boolean updateCloudMsg(String msgId, String data, int readFlag, String group) {
+        if (group == null) {
             return false;
         }
-        String findMsgId = findMsgId(str3);
-        if (findMsgId == null || !findMsgId.equals(str)) {
-            return addCloudMsg(str, str2, i, str3);
+        String findMsgId = findMsgId(group);
+        if (findMsgId == null || !findMsgId.equals(msgId)) {
+            return addCloudMsg(msgId, data, readFlag, group);
         }
         try {
             ContentValues contentValues = new ContentValues();
-            if (!StringUtils.isEmpty(str)) {
-                contentValues.put("ID", str);
+            if (!StringUtils.isEmpty(msgId)) {
+                contentValues.put("ID", msgId);
             }
-            if (!StringUtils.isEmpty(str2)) {
-                contentValues.put("DATA", str2);
+            if (!StringUtils.isEmpty(data)) {
+                contentValues.put("DATA", data);
             }
-            if (!StringUtils.isEmpty(str3)) {
-                contentValues.put("NOUSE1", str3);
+            if (!StringUtils.isEmpty(group)) {
+                contentValues.put("NOUSE1", group);
             }
-            contentValues.put("READED", Integer.valueOf(i));
+            contentValues.put("READED", Integer.valueOf(readFlag));
             contentValues.put("LASTTIME", String.valueOf(System.currentTimeMillis()));
             this.db.update("CLOUNDMSG", contentValues, "ID=?", new String[]{String.valueOf(findMsgId)});
             return true;
@@ -1702,21 +1702,21 @@ public final class BookDataManager implements ReaderStore {
         }
     }
 
-    public boolean updateReaded(String str, int i, String str2) {
-        if (str2 == null) {
+    public boolean updateReaded(String msgId, int readFlag, String group) {
+        if (group == null) {
             return false;
         }
         try {
             ContentValues contentValues = new ContentValues();
-            if (!StringUtils.isEmpty(str)) {
-                contentValues.put("ID", str);
+            if (!StringUtils.isEmpty(msgId)) {
+                contentValues.put("ID", msgId);
             }
-            if (!StringUtils.isEmpty(str2)) {
-                contentValues.put("NOUSE1", str2);
+            if (!StringUtils.isEmpty(group)) {
+                contentValues.put("NOUSE1", group);
             }
-            contentValues.put("READED", Integer.valueOf(i));
+            contentValues.put("READED", Integer.valueOf(readFlag));
             contentValues.put("LASTTIME", String.valueOf(System.currentTimeMillis()));
-            this.db.update("CLOUNDMSG", contentValues, "ID=? and NOUSE1=?", new String[]{String.valueOf(str), str2});
+            this.db.update("CLOUNDMSG", contentValues, "ID=? and NOUSE1=?", new String[]{String.valueOf(msgId), group});
             return true;
         } catch (Exception e1) {
             return false;
@@ -1758,13 +1758,13 @@ public final class BookDataManager implements ReaderStore {
     }
 
     public boolean clearLogin() {
-        boolean z = false;
+        boolean cleared = false;
         try {
             this.db.delete("NBS4", null, null);
-            z = true;
+            cleared = true;
         } catch (Exception e1) {
         }
-        return z;
+        return cleared;
     }
 
     public NBSLoginInfo loadLogin() {
@@ -1814,25 +1814,25 @@ public final class BookDataManager implements ReaderStore {
 
     public void saveUserName(NBSLoginInfo nBSLoginInfo) {
         if (nBSLoginInfo != null && !StringUtils.isEmpty(nBSLoginInfo.userName)) {
-            String str = nBSLoginInfo.userName;
+            String userName = nBSLoginInfo.userName;
             if (this.db != null && this.db.isOpen()) {
                 String[] columns = {"PASWD", "REM_PASWD"};
-                int i = 0;
+                int rowCount = 0;
                 try {
-                    Cursor query = this.db.query("USERS", columns, "NAME=?", new String[]{str}, null, null, null);
-                    i = query.getCount();
+                    Cursor query = this.db.query("USERS", columns, "NAME=?", new String[]{userName}, null, null, null);
+                    rowCount = query.getCount();
                     query.close();
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
                 try {
                     ContentValues contentValues = new ContentValues();
-                    contentValues.put("NAME", str);
+                    contentValues.put("NAME", userName);
                     if (!StringUtils.isEmpty(nBSLoginInfo.getUserInfoMotdifiedTime())) {
                         contentValues.put("REM_PASWD", nBSLoginInfo.getUserInfoMotdifiedTime());
                     }
-                    if (i > 0) {
-                        this.db.update("USERS", contentValues, "NAME=?", new String[]{str});
+                    if (rowCount > 0) {
+                        this.db.update("USERS", contentValues, "NAME=?", new String[]{userName});
                     } else {
                         this.db.insert("USERS", "_ID", contentValues);
                     }
@@ -1843,37 +1843,37 @@ public final class BookDataManager implements ReaderStore {
     }
 
     public String[] getUserNames() {
-        String[] strArr;
+        String[] userNames;
         try {
-            strArr = null;
+            userNames = null;
             if (this.db != null && this.db.isOpen()) {
                 Cursor query = this.db.query("USERS", new String[]{"_ID", "NAME", "PASWD"}, null, null, null, null, "_ID desc");
                 int count = query.getCount();
                 if (count > 0) {
-                    strArr = new String[count];
+                    userNames = new String[count];
                     query.moveToFirst();
                     int i = 0;
                     while (!query.isAfterLast()) {
-                        strArr[i] = query.getString(1);
+                        userNames[i] = query.getString(1);
                         i++;
                         query.moveToNext();
                     }
                     query.close();
                 }
             } else {
-                strArr = null;
+                userNames = null;
             }
         } catch (Exception e1) {
-            strArr = null;
+            userNames = null;
         }
-        return strArr;
+        return userNames;
     }
 
     private boolean createUserProfileTable() {
-        boolean z = false;
+        boolean created = false;
         try {
             this.db.execSQL("CREATE TABLE IF NOT EXISTS USER_PROFILE(USER_NAME TEXT, AVATAR TEXT, JSON_DATA TEXT, NOUSE1 TEXT, NOUSE2 TEXT, " + "NOUSE3 TEXT, " + "NOUSE4 TEXT, " + "NOUSE5 TEXT);");
-            z = true;
+            created = true;
         } catch (Exception e2) {
         }
         try {
@@ -1881,24 +1881,24 @@ public final class BookDataManager implements ReaderStore {
             this.db.execSQL("ALTER TABLE USER_PROFILE ADD COLUMN ULVE TEXT");
         } catch (Exception e1) {
         }
-        return z;
+        return created;
     }
 
     public void saveUserProfile(NBSUserInfo nBSUserInfo) {
         if (nBSUserInfo != null && !StringUtils.isEmpty(nBSUserInfo.name)) {
-            String str = nBSUserInfo.name;
+            String userName = nBSUserInfo.name;
             if (this.db != null && this.db.isOpen()) {
-                int i = 0;
+                int rowCount = 0;
                 try {
-                    Cursor query = this.db.query("USER_PROFILE", USER_PROFILE_COLUMNS, "USER_NAME=?", new String[]{str}, null, null, null);
-                    i = query.getCount();
+                    Cursor query = this.db.query("USER_PROFILE", USER_PROFILE_COLUMNS, "USER_NAME=?", new String[]{userName}, null, null, null);
+                    rowCount = query.getCount();
                     query.close();
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
                 try {
                     ContentValues contentValues = new ContentValues();
-                    contentValues.put("USER_NAME", str);
+                    contentValues.put("USER_NAME", userName);
                     if (nBSUserInfo.avatar != null) {
                         contentValues.put("AVATAR", nBSUserInfo.avatar);
                     }
@@ -1912,8 +1912,8 @@ public final class BookDataManager implements ReaderStore {
                         contentValues.put("ULVE", nBSUserInfo.memberUnuselessTime);
                     }
                     contentValues.put("ULVR", Integer.valueOf(nBSUserInfo.vipday));
-                    if (i > 0) {
-                        this.db.update("USER_PROFILE", contentValues, "USER_NAME=?", new String[]{str});
+                    if (rowCount > 0) {
+                        this.db.update("USER_PROFILE", contentValues, "USER_NAME=?", new String[]{userName});
                     } else {
                         this.db.insert("USER_PROFILE", null, contentValues);
                     }
@@ -1924,12 +1924,12 @@ public final class BookDataManager implements ReaderStore {
     }
 
     public boolean loadUserProfile(NBSUserInfo nBSUserInfo) {
-        boolean z = false;
+        boolean loaded = false;
         if (nBSUserInfo != null && !StringUtils.isEmpty(nBSUserInfo.name)) {
-            String str = nBSUserInfo.name;
+            String userName = nBSUserInfo.name;
             if (this.db != null && this.db.isOpen()) {
                 try {
-                    Cursor cursor = this.db.query("USER_PROFILE", USER_PROFILE_COLUMNS, "USER_NAME=?", new String[]{str}, null, null, null);
+                    Cursor cursor = this.db.query("USER_PROFILE", USER_PROFILE_COLUMNS, "USER_NAME=?", new String[]{userName}, null, null, null);
                     if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                         nBSUserInfo.name = cursor.getString(cursor.getColumnIndex("USER_NAME"));
                         nBSUserInfo.avatar = cursor.getString(cursor.getColumnIndex("AVATAR"));
@@ -1937,7 +1937,7 @@ public final class BookDataManager implements ReaderStore {
                         nBSUserInfo.userInfoModifiedTime = cursor.getString(cursor.getColumnIndex("NOUSE1"));
                         nBSUserInfo.memberUnuselessTime = cursor.getString(cursor.getColumnIndex("ULVE"));
                         nBSUserInfo.vipday = cursor.getInt(cursor.getColumnIndex("ULVR"));
-                        z = true;
+                        loaded = true;
                     }
                     cursor.close();
                 } catch (Exception e1) {
@@ -1945,13 +1945,13 @@ public final class BookDataManager implements ReaderStore {
                 }
             }
         }
-        return z;
+        return loaded;
     }
 
     private boolean createAnnotationTable() {
         try {
-            String str = "CREATE TABLE IF NOT EXISTS ANNOTATION(";
-            this.db.execSQL(str + "_ID INTEGER PRIMARY KEY autoincrement, " + "BOOKID LONG, " + "URLID LONG, " + "BEGINPOS LONG, " + "ENDPOS LONG, " + "BKC INTEGER, " + "TC INTEGER, " + "CONTENT TEXT, " + "CREATEDATE TEXT);");
+            String sqlHead = "CREATE TABLE IF NOT EXISTS ANNOTATION(";
+            this.db.execSQL(sqlHead + "_ID INTEGER PRIMARY KEY autoincrement, " + "BOOKID LONG, " + "URLID LONG, " + "BEGINPOS LONG, " + "ENDPOS LONG, " + "BKC INTEGER, " + "TC INTEGER, " + "CONTENT TEXT, " + "CREATEDATE TEXT);");
             this.db.execSQL("CREATE INDEX IF NOT EXISTS IX_ANNO_URLID ON ANNOTATION(URLID);");
             return true;
         } catch (Exception e1) {
@@ -1959,27 +1959,27 @@ public final class BookDataManager implements ReaderStore {
         }
     }
 
-    public boolean deleteAnnotationsByUrl(long j) {
-        if (j <= 0 || !this.db.isOpen()) {
+    public boolean deleteAnnotationsByUrl(long urlId) {
+        if (urlId <= 0 || !this.db.isOpen()) {
             return false;
         }
-        this.db.delete("ANNOTATION", "URLID=" + j, null);
+        this.db.delete("ANNOTATION", "URLID=" + urlId, null);
         return true;
     }
 
-    private SpanSet getAnnotationSet(long j) {
-        if (j <= 0 || !this.db.isOpen()) {
+    private SpanSet getAnnotationSet(long urlId) {
+        if (urlId <= 0 || !this.db.isOpen()) {
             return null;
         }
-        return queryAnnotations("URLID=" + j);
+        return queryAnnotations("URLID=" + urlId);
     }
 
-    private SpanSet queryAnnotations(String str) {
+    private SpanSet queryAnnotations(String selection) {
         SpanSet annotationSet = null;
         try {
-            if (this.db.isOpen() && str != null) {
+            if (this.db.isOpen() && selection != null) {
                 annotationSet = new SpanSet();
-                Cursor query = this.db.query("ANNOTATION", ANNOTATION_COLUMNS, str, null, null, null, null);
+                Cursor query = this.db.query("ANNOTATION", ANNOTATION_COLUMNS, selection, null, null, null, null);
                 query.moveToFirst();
                 while (!query.isAfterLast()) {
                     CharSpan charSpan = new CharSpan();
@@ -2000,14 +2000,14 @@ public final class BookDataManager implements ReaderStore {
         return annotationSet;
     }
 
-    public boolean insertAnnotations(long j, long j2, SpanSet spans) {
-        if (j2 > 0 && this.db.isOpen()) {
+    public boolean insertAnnotations(long bookId, long urlId, SpanSet spans) {
+        if (urlId > 0 && this.db.isOpen()) {
             if (spans != null) {
                 ContentValues contentValues = new ContentValues();
                 for (CharSpan next : spans) {
                     contentValues.clear();
-                    contentValues.put("BOOKID", Long.valueOf(j));
-                    contentValues.put("URLID", Long.valueOf(j2));
+                    contentValues.put("BOOKID", Long.valueOf(bookId));
+                    contentValues.put("URLID", Long.valueOf(urlId));
                     contentValues.put("BEGINPOS", Long.valueOf(next.range.start));
                     contentValues.put("ENDPOS", Long.valueOf(next.range.end));
                     contentValues.put("BKC", Integer.valueOf(next.color));
@@ -2030,23 +2030,23 @@ public final class BookDataManager implements ReaderStore {
         }
     }
 
-    public boolean deleteBookmarksByNetId(long j) {
+    public boolean deleteBookmarksByNetId(long netBookId) {
         if (!this.db.isOpen()) {
             return false;
         }
-        this.db.delete("BOOKMARK2", "NETBOOKID=" + j, null);
+        this.db.delete("BOOKMARK2", "NETBOOKID=" + netBookId, null);
         return true;
     }
 
-    public boolean deleteBookmarksByUrl(long j) {
-        if (j <= 0 || !this.db.isOpen()) {
+    public boolean deleteBookmarksByUrl(long urlId) {
+        if (urlId <= 0 || !this.db.isOpen()) {
             return false;
         }
-        this.db.delete("BOOKMARK2", "URLID=" + j, null);
+        this.db.delete("BOOKMARK2", "URLID=" + urlId, null);
         return true;
     }
 
-    public boolean saveBookmarks(long j, List<Bookmark2> list) {
+    public boolean saveBookmarks(long bookId, List<Bookmark2> list) {
         if (!this.db.isOpen()) {
             return false;
         }
@@ -2054,8 +2054,8 @@ public final class BookDataManager implements ReaderStore {
             ContentValues contentValues = new ContentValues();
             for (Bookmark2 next : list) {
                 contentValues.clear();
-                contentValues.put("BOOKID", Long.valueOf(j));
-                contentValues.put("NETBOOKID", Long.valueOf(j));
+                contentValues.put("BOOKID", Long.valueOf(bookId));
+                contentValues.put("NETBOOKID", Long.valueOf(bookId));
                 contentValues.put("URLID", Long.valueOf(next.urlId));
                 contentValues.put("POSITION", Long.valueOf(next.position));
                 contentValues.put("TIME", Long.valueOf(next.time));
@@ -2068,26 +2068,26 @@ public final class BookDataManager implements ReaderStore {
         return true;
     }
 
-    private List<Bookmark2> bookmarksByNetId(long j) {
+    private List<Bookmark2> bookmarksByNetId(long netBookId) {
         if (!this.db.isOpen()) {
             return null;
         }
-        return queryBookmarks("NETBOOKID=" + j + " order by TIME desc");
+        return queryBookmarks("NETBOOKID=" + netBookId + " order by TIME desc");
     }
 
-    private List<Bookmark2> bookmarksByBookId(long j) {
+    private List<Bookmark2> bookmarksByBookId(long bookId) {
         if (!this.db.isOpen()) {
             return null;
         }
-        return queryBookmarks("BOOKID=" + j + " order by TIME desc");
+        return queryBookmarks("BOOKID=" + bookId + " order by TIME desc");
     }
 
-    private List<Bookmark2> queryBookmarks(String str) {
+    private List<Bookmark2> queryBookmarks(String selection) {
         List<Bookmark2> list = null;
         try {
-            if (this.db.isOpen() && str != null) {
+            if (this.db.isOpen() && selection != null) {
                 list = new ArrayList<>();
-                Cursor query = this.db.query("BOOKMARK2", BOOKMARK_COLUMNS, str, null, null, null, null);
+                Cursor query = this.db.query("BOOKMARK2", BOOKMARK_COLUMNS, selection, null, null, null, null);
                 query.moveToFirst();
                 while (!query.isAfterLast()) {
                     Bookmark2 bookmark2 = new Bookmark2();
@@ -2111,70 +2111,70 @@ public final class BookDataManager implements ReaderStore {
     }
 
     private boolean createHistoryTable() {
-        boolean z = true;
+        boolean created = true;
         if (!tableExists("HISTORY")) {
-            String str = "CREATE TABLE IF NOT EXISTS HISTORY(";
+            String sqlHead = "CREATE TABLE IF NOT EXISTS HISTORY(";
             try {
-                this.db.execSQL(str + "_ID INTEGER PRIMARY KEY autoincrement, " + "URLID LONG, " + "BOOKID LONG); ");
+                this.db.execSQL(sqlHead + "_ID INTEGER PRIMARY KEY autoincrement, " + "URLID LONG, " + "BOOKID LONG); ");
             } catch (Exception e2) {
-                z = false;
+                created = false;
             }
         }
-        return z;
+        return created;
     }
 
-    private long findHistoryBookId(long j) {
-        long j2 = -1;
-        if (j > 0) {
+    private long findHistoryBookId(long bookId) {
+        long urlId = -1;
+        if (bookId > 0) {
             try {
-                Cursor query = this.db.query("HISTORY", HISTORY_COLUMNS, "BOOKID=" + j, null, null, null, null);
+                Cursor query = this.db.query("HISTORY", HISTORY_COLUMNS, "BOOKID=" + bookId, null, null, null, null);
                 query.moveToFirst();
-                j2 = !query.isAfterLast() ? query.getLong(1) : -1;
+                urlId = !query.isAfterLast() ? query.getLong(1) : -1;
                 query.close();
             } catch (Error | Exception e1) {
             }
         } else {
-            j2 = -1;
+            urlId = -1;
         }
-        return j2;
+        return urlId;
     }
 
     @Override
     public String getLastReadPath() {
-        String str = null;
+        String path = null;
         if (this.db.isOpen()) {
             BookEntry queryBook = queryBook(null);
             if (queryBook != null) {
                 BookUrl findUrlById = findUrlById(queryBook.lastUrlId);
                 if (findUrlById != null) {
-                    str = findUrlById.fullPath;
+                    path = findUrlById.fullPath;
                 }
             }
         }
-        return str;
+        return path;
     }
 
     @Override
-    public String resolvePath(String str) {
-        if (this.db.isOpen() && str != null && findUrlByPath(str) == null) {
-            BookEntry findBookByPath = findBookByPath(str);
+    public String resolvePath(String path) {
+        if (this.db.isOpen() && path != null && findUrlByPath(path) == null) {
+            BookEntry findBookByPath = findBookByPath(path);
             if (findBookByPath != null && findBookByPath.isStarted()) {
                 long findHistoryBookId = findHistoryBookId(findBookByPath.id);
                 if (findHistoryBookId >= 0) {
                     BookUrl queryUrl = queryUrl("_ID=" + findHistoryBookId);
                     if (queryUrl != null) {
-                        str = queryUrl.fullPath;
+                        path = queryUrl.fullPath;
                     }
                 }
             }
         }
-        return str;
+        return path;
     }
 
     @Override
-    public Bookmark2 getLastPosition(String str) {
-        if (this.db.isOpen() && str != null) {
-            BookUrl findUrlByPath = findUrlByPath(str);
+    public Bookmark2 getLastPosition(String path) {
+        if (this.db.isOpen() && path != null) {
+            BookUrl findUrlByPath = findUrlByPath(path);
             if (findUrlByPath != null) {
                 return findUrlByPath.position;
             }
@@ -2183,26 +2183,26 @@ public final class BookDataManager implements ReaderStore {
     }
 
     @Override
-    public List<Bookmark2> getBookmarks(String str, boolean z) {
-        BookUrl findUrlByPath = findUrlByPath(str);
+    public List<Bookmark2> getBookmarks(String path, boolean chapters) {
+        BookUrl findUrlByPath = findUrlByPath(path);
         List<Bookmark2> list = null;
         if (findUrlByPath != null) {
-            list = z ? loadChapters(findUrlByPath.id) : bookmarksByBookId(findUrlByPath.bookId);
+            list = chapters ? loadChapters(findUrlByPath.id) : bookmarksByBookId(findUrlByPath.bookId);
         }
         return list == null ? new ArrayList<>() : list;
     }
 
     @Override
-    public boolean replaceBookmarks(String str, boolean z, List<Bookmark2> list) {
+    public boolean replaceBookmarks(String path, boolean chapters, List<Bookmark2> list) {
         boolean saveChapters;
-        BookUrl findUrlByPath = findUrlByPath(str);
+        BookUrl findUrlByPath = findUrlByPath(path);
         if (findUrlByPath == null || !findUrlByPath.isStarted() || list == null) {
             return false;
         }
         for (Bookmark2 next : list) {
             next.urlId = findUrlByPath.id;
         }
-        if (z) {
+        if (chapters) {
             saveChapters = saveChapters(findUrlByPath.id, Bookmark2.toBytes(list));
         } else {
             deleteBookmarksByUrl(findUrlByPath.id);
@@ -2212,20 +2212,20 @@ public final class BookDataManager implements ReaderStore {
     }
 
     @Override
-    public List<Bookmark2> getBookmarksByNetId(long j) {
-        List<Bookmark2> bookmarksByNetId = bookmarksByNetId(j);
+    public List<Bookmark2> getBookmarksByNetId(long netBookId) {
+        List<Bookmark2> bookmarksByNetId = bookmarksByNetId(netBookId);
         return bookmarksByNetId == null ? new ArrayList<>() : bookmarksByNetId;
     }
 
     @Override
-    public boolean replaceBookmarksByNetId(long j, List<Bookmark2> list) {
-        deleteBookmarksByNetId(j);
-        return saveBookmarks(j, list);
+    public boolean replaceBookmarksByNetId(long netBookId, List<Bookmark2> list) {
+        deleteBookmarksByNetId(netBookId);
+        return saveBookmarks(netBookId, list);
     }
 
     @Override
-    public SpanSet getAnnotations(String str) {
-        BookUrl findUrlByPath = findUrlByPath(str);
+    public SpanSet getAnnotations(String path) {
+        BookUrl findUrlByPath = findUrlByPath(path);
         SpanSet annotationSet = null;
         if (findUrlByPath != null) {
             annotationSet = getAnnotationSet(findUrlByPath.id);
@@ -2234,8 +2234,8 @@ public final class BookDataManager implements ReaderStore {
     }
 
     @Override
-    public boolean saveAnnotations(String str, SpanSet spanSet) {
-        BookUrl findUrlByPath = findUrlByPath(str);
+    public boolean saveAnnotations(String path, SpanSet spanSet) {
+        BookUrl findUrlByPath = findUrlByPath(path);
         if (findUrlByPath == null || !findUrlByPath.isStarted() || spanSet == null) {
             return false;
         }
@@ -2252,8 +2252,8 @@ public final class BookDataManager implements ReaderStore {
                     Cursor query = this.db.query("HISTORY", HISTORY_COLUMNS, null, null, null, null, null);
                     query.moveToFirst();
                     while (!query.isAfterLast()) {
-                        long j = query.getLong(1);
-                        BookUrl findUrlById = j > 0 ? findUrlById(j) : null;
+                        long urlId = query.getLong(1);
+                        BookUrl findUrlById = urlId > 0 ? findUrlById(urlId) : null;
                         if (findUrlById != null) {
                             readHistory.add(findUrlById);
                         }
@@ -2271,7 +2271,7 @@ public final class BookDataManager implements ReaderStore {
     }
 
     public boolean removeHistory(List<BookUrl> list) {
-        boolean z = false;
+        boolean removed = false;
         if (list != null) {
             try {
                 if (list.size() >= 1 && this.db.isOpen()) {
@@ -2283,8 +2283,8 @@ public final class BookDataManager implements ReaderStore {
                             stringBuffer.append(",");
                         }
                     }
-                    StringBuffer append = stringBuffer.append(")");
-                    z = this.db.delete("HISTORY", append.toString(), null) > 0;
+                    StringBuffer whereClause = stringBuffer.append(")");
+                    removed = this.db.delete("HISTORY", whereClause.toString(), null) > 0;
                 }
             } catch (Error e1) {
                 e1.printStackTrace();
@@ -2292,7 +2292,7 @@ public final class BookDataManager implements ReaderStore {
                 e2.printStackTrace();
             }
         }
-        return z;
+        return removed;
     }
 
     public boolean saveHistory(ReadHistory readHistory) {
@@ -2339,19 +2339,19 @@ public final class BookDataManager implements ReaderStore {
     }
 
     private boolean createSoftwareTable() {
-        boolean z = false;
+        boolean created = false;
         try {
             this.db.execSQL("CREATE TABLE IF NOT EXISTS SOFTWARE(" + "_ID INTEGER PRIMARY KEY autoincrement, " + "SOFT_VER INTEGER, " + "SOFT_CONTENT BLOB);");
-            z = true;
+            created = true;
         } catch (Exception e1) {
         }
-        return z;
+        return created;
     }
 
     private boolean createDownloadTable() {
         try {
-            String str = "CREATE TABLE IF NOT EXISTS DOWNLOAD_TASKS32(";
-            this.db.execSQL(str + "_ID INTEGER PRIMARY KEY autoincrement, " + "RES_URL TEXT, " + "RES_DESC TEXT, " + "RES_SAVE_PATH TEXT, " + "RES_LEN LONG, " + "RES_DOWNLOAD_LEN LONG, " + "RES_STATUS INTEGER, " + "RES_ERR_CODE INTEGER, " + "RES_ETAG TEXT, " + "RES_LAST_MODIFY TEXT, " + "RES_TAG TEXT, " + "RES_CONN_PARAMS TEXT); ");
+            String sqlHead = "CREATE TABLE IF NOT EXISTS DOWNLOAD_TASKS32(";
+            this.db.execSQL(sqlHead + "_ID INTEGER PRIMARY KEY autoincrement, " + "RES_URL TEXT, " + "RES_DESC TEXT, " + "RES_SAVE_PATH TEXT, " + "RES_LEN LONG, " + "RES_DOWNLOAD_LEN LONG, " + "RES_STATUS INTEGER, " + "RES_ERR_CODE INTEGER, " + "RES_ETAG TEXT, " + "RES_LAST_MODIFY TEXT, " + "RES_TAG TEXT, " + "RES_CONN_PARAMS TEXT); ");
             this.db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS IX_FULLPATH ON DOWNLOAD_TASKS32(RES_STATUS);");
             return true;
         } catch (Exception e1) {
@@ -2367,9 +2367,9 @@ public final class BookDataManager implements ReaderStore {
         return true;
     }
 
-    public boolean deleteDownloadByStatus(int i) {
+    public boolean deleteDownloadByStatus(int status) {
         try {
-            this.db.delete("DOWNLOAD_TASKS32", "RES_STATUS=" + Integer.toString(i), null);
+            this.db.delete("DOWNLOAD_TASKS32", "RES_STATUS=" + Integer.toString(status), null);
             return true;
         } catch (Exception | Error e1) {
             return false;
@@ -2388,11 +2388,11 @@ public final class BookDataManager implements ReaderStore {
         }
     }
 
-    protected boolean queryDownloadTasks(String str, List<DownloadTask> list) {
+    protected boolean queryDownloadTasks(String selection, List<DownloadTask> list) {
         if (this.db == null || !this.db.isOpen()) {
             return true;
         }
-        Cursor query = this.db.query("DOWNLOAD_TASKS32", DOWNLOAD_COLUMNS, str, null, null, null, null);
+        Cursor query = this.db.query("DOWNLOAD_TASKS32", DOWNLOAD_COLUMNS, selection, null, null, null, null);
         query.moveToFirst();
         while (!query.isAfterLast()) {
             DownloadTask task = new DownloadTask(query.getString(1), query.getString(3), query.getString(2));
@@ -2404,10 +2404,10 @@ public final class BookDataManager implements ReaderStore {
             task.id = query.getInt(0);
             try {
                 JSONObject jSONObject = new JSONObject(query.getString(10));
-                String string = jSONObject.getString("cls_name");
-                if (string.equalsIgnoreCase("NBSBookVolume")) {
+                String className = jSONObject.getString("cls_name");
+                if (className.equalsIgnoreCase("NBSBookVolume")) {
                     task.tag = NBSBookVolume.fromJSON(jSONObject);
-                } else if (string.equalsIgnoreCase("BookInfo")) {
+                } else if (className.equalsIgnoreCase("BookInfo")) {
                     task.tag = BookInfo.fromJSON(jSONObject);
                 }
                 task.setConnParams(new JSONObject(query.getString(11)));
@@ -2424,7 +2424,7 @@ public final class BookDataManager implements ReaderStore {
         if (downloadTask == null || this.db == null || !this.db.isOpen()) {
             return false;
         }
-        boolean z = false;
+        boolean saved = false;
         try {
             ContentValues contentValues = new ContentValues();
             contentValues.put("RES_URL", downloadTask.url);
@@ -2456,26 +2456,26 @@ public final class BookDataManager implements ReaderStore {
             }
             return true;
         } catch (Exception e2) {
-            return z;
+            return saved;
         }
     }
 
     private boolean createThemeTable() {
-        boolean z = true;
+        boolean created = true;
         if (!tableExists("THEME")) {
             try {
-                String str = "CREATE TABLE IF NOT EXISTS THEME(";
-                this.db.execSQL(str + "_ID INTEGER PRIMARY KEY autoincrement, " + "NAME  TEXT, " + "BKGTYPE INTEGER, " + "BKGCOLOR INTEGER, " + "BKGIMG  TEXT, " + "BKGFILLMODE INTEGER, " + "FONTCOLOR INTEGER, " + "FONTSIZE INTEGER, " + "FONTNAME  TEXT, " + "COLGAP INTEGER, " + "ROWGAP INTEGER, " + "ISBOLD INTEGER, " + "FONTSHADOW INTEGER, " + "QUALITY INTEGER, " + "INFOFONTSIZE INTEGER, " + "PADDINGLEFT INTEGER, " + "PADDINGTOP INTEGER, " + "PADDINGRIGHT INTEGER, " + "PADDINGBOTTOM INTEGER, " + "SELTXTCOLOR INTEGER, " + "SELBKGCOLOR INTEGER, " + "TXTLINKCOLOR INTEGER, " + "IMGLINKCOLOR INTEGER, " + "CLKLINKCOLOR INTEGER, " + "LINKUNDERLINE INTEGER, " + "ANNOTXTCOLOR INTEGER, " + "ANNOBKGCOLOR INTEGER);");
+                String sqlHead = "CREATE TABLE IF NOT EXISTS THEME(";
+                this.db.execSQL(sqlHead + "_ID INTEGER PRIMARY KEY autoincrement, " + "NAME  TEXT, " + "BKGTYPE INTEGER, " + "BKGCOLOR INTEGER, " + "BKGIMG  TEXT, " + "BKGFILLMODE INTEGER, " + "FONTCOLOR INTEGER, " + "FONTSIZE INTEGER, " + "FONTNAME  TEXT, " + "COLGAP INTEGER, " + "ROWGAP INTEGER, " + "ISBOLD INTEGER, " + "FONTSHADOW INTEGER, " + "QUALITY INTEGER, " + "INFOFONTSIZE INTEGER, " + "PADDINGLEFT INTEGER, " + "PADDINGTOP INTEGER, " + "PADDINGRIGHT INTEGER, " + "PADDINGBOTTOM INTEGER, " + "SELTXTCOLOR INTEGER, " + "SELBKGCOLOR INTEGER, " + "TXTLINKCOLOR INTEGER, " + "IMGLINKCOLOR INTEGER, " + "CLKLINKCOLOR INTEGER, " + "LINKUNDERLINE INTEGER, " + "ANNOTXTCOLOR INTEGER, " + "ANNOBKGCOLOR INTEGER);");
             } catch (Exception | Error e1) {
-                z = false;
+                created = false;
             }
         }
-        return z;
+        return created;
     }
 
     @Override
     public List<DisplayStyle> getThemes() {
-        List<DisplayStyle> linkedList = new LinkedList<>();
+        List<DisplayStyle> themes = new LinkedList<>();
         try {
             if (this.db != null && this.db.isOpen()) {
                 Cursor query = this.db.query("THEME", THEME_COLUMNS, null, null, null, null, null);
@@ -2506,7 +2506,7 @@ public final class BookDataManager implements ReaderStore {
                     displayStyle.linkColors.clickedColor = query.getInt(23);
                     displayStyle.linkColors.underline = query.getInt(24) == 1;
                     displayStyle.selectionColors.annoBkgColor = query.getInt(26);
-                    linkedList.add(displayStyle);
+                    themes.add(displayStyle);
                     query.moveToNext();
                 }
                 query.close();
@@ -2516,15 +2516,15 @@ public final class BookDataManager implements ReaderStore {
         } catch (Error e2) {
             e2.printStackTrace();
         }
-        return linkedList;
+        return themes;
     }
 
     @Override
-    public boolean deleteTheme(long j) {
-        if (j <= 0 || !this.db.isOpen()) {
+    public boolean deleteTheme(long themeId) {
+        if (themeId <= 0 || !this.db.isOpen()) {
             return false;
         }
-        this.db.delete("THEME", "_ID=" + j, null);
+        this.db.delete("THEME", "_ID=" + themeId, null);
         return true;
     }
 
@@ -2574,14 +2574,14 @@ public final class BookDataManager implements ReaderStore {
     }
 
     public boolean commitSettings(DocSetting docSetting) {
-        boolean z = false;
+        boolean committed = false;
         if (getInstance() != null && getInstance().hasPrefsFile() && this.prefs != null) {
             this.editor = this.prefs.edit();
             writeUpdateTimes(docSetting);
-            z = this.editor.commit();
+            committed = this.editor.commit();
             this.editor = null;
         }
-        return z;
+        return committed;
     }
 
     private void writeCommonSettings(DocSetting docSetting) {
@@ -2771,16 +2771,16 @@ public final class BookDataManager implements ReaderStore {
 
     private void readCommonSettings(DocSetting docSetting) {
         CommonSettings commonSettings = docSetting.common;
-        float f = -1.0f;
+        float brightness = -1.0f;
         try {
-            f = NetworkChecker.getBrightness((Activity) this.context);
+            brightness = NetworkChecker.getBrightness((Activity) this.context);
         } catch (Exception | Error e1) {
         }
-        int i = (int) (f == -1.0f ? -1.0d : (double) (100.0f * f));
+        int defaultScreenLight = (int) (brightness == -1.0f ? -1.0d : (double) (100.0f * brightness));
         commonSettings.screenMode = readInt("sys_set_common_screen_mode", commonSettings.screenMode);
         commonSettings.orientation = readInt("sys_set_common_screen_orientation", commonSettings.orientation);
         commonSettings.keepScreenOn = readInt("sys_set_common_keep_screen_on", commonSettings.keepScreenOn);
-        commonSettings.screenLight = readInt("sys_set_common_screen_light1", i);
+        commonSettings.screenLight = readInt("sys_set_common_screen_light1", defaultScreenLight);
         commonSettings.autoSaveSecs = readInt("sys_set_common_auto_save_secs", commonSettings.autoSaveSecs);
         commonSettings.showLastRead = this.prefs.getBoolean("sys_set_common_show_last_read", commonSettings.showLastRead);
         commonSettings.showSysCaption = this.prefs.getBoolean("sys_set_show_sys_caption", commonSettings.showSysCaption);
@@ -2834,7 +2834,7 @@ public final class BookDataManager implements ReaderStore {
     }
 
     private void readTxtSettings(DocSetting docSetting) {
-        boolean z = false;
+        boolean imageMissing = false;
         ScrollSettings scrollSettings = docSetting.txt.scroll;
         scrollSettings.mode = readInt("txt_set_scroll_mode", scrollSettings.mode);
         scrollSettings.timing = this.prefs.getInt("txt_set_scroll_timing", scrollSettings.timing);
@@ -2870,7 +2870,7 @@ public final class BookDataManager implements ReaderStore {
             pageInfo.imagePath = this.prefs.getString("txt_set_theme_bkg_img_v2", pageInfo.imagePath);
             // the background image is missing: fall back to the default background
             if (pageInfo.imagePath == null || pageInfo.builtInImageIndex() == -1 && !FileStorage.exists(pageInfo.imagePath)) {
-                z = true;
+                imageMissing = true;
             }
         }
         TextFormat textFormat = docSetting.txtTheme.font;
@@ -2882,7 +2882,7 @@ public final class BookDataManager implements ReaderStore {
         textFormat.size = this.prefs.getInt("txt_set_theme_font_size_v2", textFormat.size);
         textFormat.rowGap = this.prefs.getInt("txt_set_theme_font_row_gap", textFormat.rowGap);
         textFormat.color = this.prefs.getInt("txt_set_theme_font_color_v2", textFormat.color);
-        if (z) {
+        if (imageMissing) {
             docSetting.txtTheme.resetBackground(1);
         }
         LinkColors linkColors = docSetting.txtTheme.linkColors;
@@ -2902,14 +2902,14 @@ public final class BookDataManager implements ReaderStore {
 
     private void readDaytimeSettings(DocSetting docSetting) {
         PageInfo pageInfo = docSetting.dayTheme.background;
-        boolean z = false;
+        boolean imageMissing = false;
         pageInfo.fillMode = readInt("daytime_txt_set_theme_bkg_color_fill_mode_v2", pageInfo.fillMode);
         pageInfo.color = this.prefs.getInt("daytime_txt_set_theme_bkg_color_v2", pageInfo.color);
         pageInfo.useImage = this.prefs.getBoolean("daytime_txt_set_theme_bkg_use_img_v2", pageInfo.useImage);
         if (pageInfo.useImage) {
             pageInfo.imagePath = this.prefs.getString("daytime_txt_set_theme_bkg_img_v2", pageInfo.imagePath);
             if (pageInfo.imagePath == null || pageInfo.builtInImageIndex() == -1 && !FileStorage.exists(pageInfo.imagePath)) {
-                z = true;
+                imageMissing = true;
             }
         }
         TextFormat textFormat = docSetting.dayTheme.font;
@@ -2921,7 +2921,7 @@ public final class BookDataManager implements ReaderStore {
         textFormat.size = this.prefs.getInt("daytime_txt_set_theme_font_size_v2", textFormat.size);
         textFormat.rowGap = this.prefs.getInt("daytime_txt_set_theme_font_row_gap", textFormat.rowGap);
         textFormat.color = this.prefs.getInt("daytime_txt_set_theme_font_color_v2", textFormat.color);
-        if (z) {
+        if (imageMissing) {
             docSetting.dayTheme.resetBackground(1);
         }
         LinkColors linkColors = docSetting.dayTheme.linkColors;
@@ -2940,11 +2940,11 @@ public final class BookDataManager implements ReaderStore {
         pageInfo.fillMode = readInt("neight_txt_set_theme_bkg_color_fill_mode_v2", pageInfo.fillMode);
         pageInfo.color = this.prefs.getInt("neight_txt_set_theme_bkg_color_v2", pageInfo.color);
         pageInfo.useImage = this.prefs.getBoolean("neight_txt_set_theme_bkg_use_img_v2", pageInfo.useImage);
-        boolean z = false;
+        boolean imageMissing = false;
         if (pageInfo.useImage) {
             pageInfo.imagePath = this.prefs.getString("neight_txt_set_theme_bkg_img_v2", pageInfo.imagePath);
             if (pageInfo.imagePath == null || pageInfo.builtInImageIndex() == -1 && !FileStorage.exists(pageInfo.imagePath)) {
-                z = true;
+                imageMissing = true;
             }
         }
         TextFormat textFormat = docSetting.nightTheme.font;
@@ -2956,7 +2956,7 @@ public final class BookDataManager implements ReaderStore {
         textFormat.size = this.prefs.getInt("neight_txt_set_theme_font_size_v2", textFormat.size);
         textFormat.rowGap = this.prefs.getInt("neight_txt_set_theme_font_row_gap", textFormat.rowGap);
         textFormat.color = this.prefs.getInt("neight_txt_set_theme_font_color_v2", textFormat.color);
-        if (z) {
+        if (imageMissing) {
             docSetting.nightTheme.resetBackground(0);
         }
         LinkColors linkColors = docSetting.nightTheme.linkColors;
@@ -2995,11 +2995,11 @@ public final class BookDataManager implements ReaderStore {
         updateTimes.checkUploadBookTime = this.prefs.getLong("check_upload_book_time", 0);
     }
 
-    public static String getPref(Context context, String str, String str2, String str3) {
-        if (StringUtils.isEmpty(str) || StringUtils.isEmpty(str2)) {
+    public static String getPref(Context context, String prefsName, String key, String defaultValue) {
+        if (StringUtils.isEmpty(prefsName) || StringUtils.isEmpty(key)) {
             return null;
         }
-        return context.getSharedPreferences(str, Context.MODE_PRIVATE).getString(str2, str3);
+        return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getString(key, defaultValue);
     }
 
     /**
@@ -3020,12 +3020,12 @@ public final class BookDataManager implements ReaderStore {
         return this.prefs.edit().putString("shelf_order_" + (token == null ? "" : token), order.toString()).commit();
     }
 
-    public static boolean setPref(Context context, String str, String str2, String str3) {
-        if (StringUtils.isEmpty(str) || StringUtils.isEmpty(str2)) {
+    public static boolean setPref(Context context, String prefsName, String key, String value) {
+        if (StringUtils.isEmpty(prefsName) || StringUtils.isEmpty(key)) {
             return false;
         }
-        SharedPreferences.Editor edit = context.getSharedPreferences(str, Context.MODE_PRIVATE).edit();
-        edit.putString(str2, str3);
+        SharedPreferences.Editor edit = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
+        edit.putString(key, value);
         return edit.commit();
     }
 
@@ -3033,30 +3033,30 @@ public final class BookDataManager implements ReaderStore {
         return context.getSharedPreferences("user_data", Context.MODE_PRIVATE).getString("phone", "");
     }
 
-    public static boolean savePhone(Context context, String str) {
+    public static boolean savePhone(Context context, String phone) {
         SharedPreferences.Editor edit = context.getSharedPreferences("user_data", Context.MODE_PRIVATE).edit();
-        edit.putString("phone", str);
+        edit.putString("phone", phone);
         return edit.commit();
     }
 
-    public static boolean isListMode(Context context, boolean z) {
-        return context.getSharedPreferences("shelfstyle", Context.MODE_PRIVATE).getBoolean("islist", z);
+    public static boolean isListMode(Context context, boolean defaultValue) {
+        return context.getSharedPreferences("shelfstyle", Context.MODE_PRIVATE).getBoolean("islist", defaultValue);
     }
 
-    private int readInt(String str, int i) {
-        return Integer.parseInt(this.prefs.getString(str, Integer.toString(i)));
+    private int readInt(String key, int defaultValue) {
+        return Integer.parseInt(this.prefs.getString(key, Integer.toString(defaultValue)));
     }
 
-    private void writeInt(String str, int i) {
-        this.editor.putString(str, Integer.toString(i));
+    private void writeInt(String key, int value) {
+        this.editor.putString(key, Integer.toString(value));
     }
 
-    private boolean readBool(String str, boolean z) {
-        return Boolean.parseBoolean(this.prefs.getString(str, Boolean.toString(z)));
+    private boolean readBool(String key, boolean defaultValue) {
+        return Boolean.parseBoolean(this.prefs.getString(key, Boolean.toString(defaultValue)));
     }
 
-    private void writeBool(String str, boolean z) {
-        this.editor.putString(str, Boolean.toString(z));
+    private void writeBool(String key, boolean value) {
+        this.editor.putString(key, Boolean.toString(value));
     }
 
     private boolean createUploadBookTable() {
@@ -3097,9 +3097,9 @@ public final class BookDataManager implements ReaderStore {
     public void addUploadBook(BookUrl bookUrl) {
         if (bookUrl != null && this.db.isOpen()) {
             ContentValues contentValues = new ContentValues();
-            String f = Float.toString(bookUrl.position.readPercent);
+            String progress = Float.toString(bookUrl.position.readPercent);
             contentValues.put("book_name", bookUrl.fullPath);
-            contentValues.put("book_progress", f);
+            contentValues.put("book_progress", progress);
             contentValues.put("book_readtime", bookUrl.lastReadDate);
             this.db.insert("upload_book", "book_id", contentValues);
         }
@@ -3108,9 +3108,9 @@ public final class BookDataManager implements ReaderStore {
     public void updateUploadBook(BookUrl bookUrl) {
         if (bookUrl != null && this.db.isOpen()) {
             ContentValues contentValues = new ContentValues();
-            String f = Float.toString(bookUrl.position.readPercent);
+            String progress = Float.toString(bookUrl.position.readPercent);
             contentValues.put("book_name", bookUrl.fullPath);
-            contentValues.put("book_progress", f);
+            contentValues.put("book_progress", progress);
             contentValues.put("book_readtime", bookUrl.lastReadDate);
             this.db.update("upload_book", contentValues, "book_id=" + Long.toString(bookUrl.id), null);
         }
@@ -3222,16 +3222,16 @@ public final class BookDataManager implements ReaderStore {
         }
     }
 
-    public NBSBookVolumeSet loadVolumes(String str, String str2, int i, int i2) {
+    public NBSBookVolumeSet loadVolumes(String netBookId, String userId, int start, int count) {
         NBSBookVolumeSet nBSBookVolumeSet = new NBSBookVolumeSet();
         this.lastChapterIndex = 0;
         try {
-            if (this.db != null && this.db.isOpen() && str != null) {
-                String str3 = "BOOKID=? and USERID=? and CHAPTER >= " + i + " order by CHAPTER asc";
-                String str4 = i2 > 0 ? str3 + " limit " + i2 : str3;
-                Cursor query = this.db.query("BOOKLIST", BOOKLIST_COLUMNS, str4, new String[]{str, String.valueOf(str2)}, null, null, null);
+            if (this.db != null && this.db.isOpen() && netBookId != null) {
+                String str3 = "BOOKID=? and USERID=? and CHAPTER >= " + start + " order by CHAPTER asc";
+                String str4 = count > 0 ? str3 + " limit " + count : str3;
+                Cursor query = this.db.query("BOOKLIST", BOOKLIST_COLUMNS, str4, new String[]{netBookId, String.valueOf(userId)}, null, null, null);
                 query.moveToFirst();
-                this.lastChapterIndex = i - 1;
+                this.lastChapterIndex = start - 1;
                 while (!query.isAfterLast()) {
                     NBSBookVolume nBSBookVolume = new NBSBookVolume();
                     nBSBookVolume.index = query.getInt(0);
@@ -3245,7 +3245,7 @@ public final class BookDataManager implements ReaderStore {
                     nBSBookVolume.iscp = query.getInt(9);
                     // a gap in the chapter sequence: drop everything after the last continuous chapter
                     if (this.lastChapterIndex != nBSBookVolume.index - 1) {
-                        deleteVolumesAfter(str, this.lastChapterIndex);
+                        deleteVolumesAfter(netBookId, this.lastChapterIndex);
                         break;
                     }
                     nBSBookVolumeSet.add(nBSBookVolume);
@@ -3280,19 +3280,19 @@ public final class BookDataManager implements ReaderStore {
     }
 
     public int countVolumes(int netBookId, String userId) {
-        int i = 0;
+        int count = 0;
         try {
             if (this.db != null && this.db.isOpen() && netBookId > 0) {
                 Cursor query = this.db.query("BOOKLIST", BOOKLIST_COLUMNS, "BOOKID=" + netBookId + " and USERID=?", new String[]{String.valueOf(userId)}, null, null, null);
                 query.moveToFirst();
-                i = !query.isAfterLast() ? query.getCount() : 0;
+                count = !query.isAfterLast() ? query.getCount() : 0;
                 query.close();
             } else {
-                i = 0;
+                count = 0;
             }
         } catch (Error | Exception e1) {
         }
-        return i;
+        return count;
     }
 
     public void deleteVolumesByBook(String netBookId) {
@@ -3311,16 +3311,16 @@ public final class BookDataManager implements ReaderStore {
         return context.getSharedPreferences("lastlocalbook", Context.MODE_PRIVATE).getString("bookpath", externalPath("/"));
     }
 
-    public static boolean setLastLocalBook(Context context, String str) {
+    public static boolean setLastLocalBook(Context context, String bookPath) {
         SharedPreferences.Editor edit = context.getSharedPreferences("lastlocalbook", Context.MODE_PRIVATE).edit();
-        edit.putString("bookpath", str);
+        edit.putString("bookpath", bookPath);
         return edit.commit();
     }
 
     private boolean createWoBookTable() {
-        String str = "CREATE TABLE IF NOT EXISTS WOBOOK(" + "_ID INTEGER PRIMARY KEY autoincrement, " + "CNTINDEX TEXT, " + "CHAPTERALLINDEX TEXT, " + "VOLUMEALLINDEX TEXT, " + "CHAPTERSENO LONG NULL);";
+        String sql = "CREATE TABLE IF NOT EXISTS WOBOOK(" + "_ID INTEGER PRIMARY KEY autoincrement, " + "CNTINDEX TEXT, " + "CHAPTERALLINDEX TEXT, " + "VOLUMEALLINDEX TEXT, " + "CHAPTERSENO LONG NULL);";
         try {
-            this.db.execSQL(str);
+            this.db.execSQL(sql);
         } catch (Exception e2) {
             return false;
         }
@@ -3458,15 +3458,15 @@ public final class BookDataManager implements ReaderStore {
     }
 
     private boolean createWoBookListTable() {
-        String str = this.woBookListTable + "(";
-        String str2 = "CREATE TABLE IF NOT EXISTS " + str + "CNTINDEX TEXT, VOLUMELIST TEXT, CHARGENUMS INTEGER, BOOKID TEXT );";
-        boolean z = false;
+        String tableHead = this.woBookListTable + "(";
+        String sql = "CREATE TABLE IF NOT EXISTS " + tableHead + "CNTINDEX TEXT, VOLUMELIST TEXT, CHARGENUMS INTEGER, BOOKID TEXT );";
+        boolean created = false;
         try {
-            this.db.execSQL(str2);
-            z = true;
+            this.db.execSQL(sql);
+            created = true;
         } catch (Exception e1) {
         }
-        return z;
+        return created;
     }
 
     public void saveWoBookList(String cntindex, String volumelist, String netBookId, boolean upadte, long chargenums) {
@@ -3480,8 +3480,8 @@ public final class BookDataManager implements ReaderStore {
             }
             try {
                 String whereClause = "CNTINDEX=?";
-                long i = this.db.update(this.woBookListTable, contentValues, whereClause, new String[]{String.valueOf(cntindex)});
-                System.out.println(i);
+                long updatedRows = this.db.update(this.woBookListTable, contentValues, whereClause, new String[]{String.valueOf(cntindex)});
+                System.out.println(updatedRows);
             } catch (Exception e) {
                 e.getStackTrace();
             }
@@ -3505,69 +3505,69 @@ public final class BookDataManager implements ReaderStore {
     }
 
     public boolean hasWoBookList(String cntindex) {
-        boolean z = false;
+        boolean exists = false;
         try {
             if (this.db != null && this.db.isOpen()) {
                 Cursor query = this.db.query(this.woBookListTable, new String[]{"CNTINDEX"}, "CNTINDEX=?", new String[]{String.valueOf(cntindex)}, null, null, null);
                 query.moveToFirst();
-                z = !query.isAfterLast();
+                exists = !query.isAfterLast();
                 query.close();
             } else {
-                z = false;
+                exists = false;
             }
         } catch (Error | Exception e1) {
         }
-        return z;
+        return exists;
     }
 
     @SuppressLint("NewApi")
     public ThridPartyBookVolumeSet getThirdPartyVolumes(String cntindex) {
-        int i = 0;
+        int chargeNums = 0;
         ThridPartyBookVolumeSet thridPartyBookVolumeSet = null;
-        String str = "";
+        String volumeList = "";
         if (this.db != null && this.db.isOpen()) {
-            String str2 = "CNTINDEX=?";
-            String[] strArr = {"VOLUMELIST", "CHARGENUMS"};
-            Cursor query = this.db.query(this.woBookListTable, strArr, str2, new String[]{String.valueOf(cntindex)}, null, null, null);
+            String selection = "CNTINDEX=?";
+            String[] columns = {"VOLUMELIST", "CHARGENUMS"};
+            Cursor query = this.db.query(this.woBookListTable, columns, selection, new String[]{String.valueOf(cntindex)}, null, null, null);
             query.moveToFirst();
             if (!query.isAfterLast()) {
-                str = query.getString(0);
-                i = query.getInt(1);
+                volumeList = query.getString(0);
+                chargeNums = query.getInt(1);
             } else {
-                i = 0;
-                str = "";
+                chargeNums = 0;
+                volumeList = "";
             }
             query.close();
         }
-        if (!StringUtils.isEmpty(str)) {
+        if (!StringUtils.isEmpty(volumeList)) {
             thridPartyBookVolumeSet = new ThridPartyBookVolumeSet();
-            thridPartyBookVolumeSet.SetBookVolumLists(RequestSigner.fromJson(str, NBSBookVolumeSet.class));
-            thridPartyBookVolumeSet.setNum(i);
+            thridPartyBookVolumeSet.SetBookVolumLists(RequestSigner.fromJson(volumeList, NBSBookVolumeSet.class));
+            thridPartyBookVolumeSet.setNum(chargeNums);
         }
         return thridPartyBookVolumeSet;
     }
 
     @SuppressLint("NewApi")
     public String getVolumeList(String cntindex) {
-        String str = "";
+        String volumeList = "";
         if (this.db != null && this.db.isOpen()) {
             Cursor query = this.db.query(this.woBookListTable, new String[]{"VOLUMELIST", "CHARGENUMS"}, "CNTINDEX=?", new String[]{String.valueOf(cntindex)}, null, null, null);
             query.moveToFirst();
-            str = !query.isAfterLast() ? query.getString(0) : "";
+            volumeList = !query.isAfterLast() ? query.getString(0) : "";
             query.close();
         }
-        return str;
+        return volumeList;
     }
 
     private boolean createHeBookListTable() {
-        String str = "CREATE TABLE IF NOT EXISTS HEBOOKLIST(" + "_ID INTEGER PRIMARY KEY autoincrement, " + "BID TEXT, " + "BOOKID TEXT, " + "CHARGENUMS INTEGER, " + "VOLUMELIST TEXT); ";
-        boolean z = false;
+        String sql = "CREATE TABLE IF NOT EXISTS HEBOOKLIST(" + "_ID INTEGER PRIMARY KEY autoincrement, " + "BID TEXT, " + "BOOKID TEXT, " + "CHARGENUMS INTEGER, " + "VOLUMELIST TEXT); ";
+        boolean created = false;
         try {
-            this.db.execSQL(str);
-            z = true;
+            this.db.execSQL(sql);
+            created = true;
         } catch (Exception e1) {
         }
-        return z;
+        return created;
     }
 
     public void saveHeBookList(String bid, String volumelist, int chargenums, String bookid, boolean update) {
@@ -3580,9 +3580,9 @@ public final class BookDataManager implements ReaderStore {
                 contentValues.put("VOLUMELIST", volumelist);
             }
             try {
-                String str2 = "BID=?";
-                long i = this.db.update("HEBOOKLIST", contentValues, str2, new String[]{String.valueOf(bid)});
-                System.out.println(i);
+                String whereClause = "BID=?";
+                long updatedRows = this.db.update("HEBOOKLIST", contentValues, whereClause, new String[]{String.valueOf(bid)});
+                System.out.println(updatedRows);
             } catch (Exception e) {
                 e.getStackTrace();
             }
@@ -3606,73 +3606,73 @@ public final class BookDataManager implements ReaderStore {
     }
 
     public boolean hasHeBookList(String bid) {
-        boolean z = false;
+        boolean exists = false;
         try {
             if (this.db != null && this.db.isOpen()) {
                 Cursor query = this.db.query("HEBOOKLIST", new String[]{"BID"}, "BID=?", new String[]{String.valueOf(bid)}, null, null, null);
                 query.moveToFirst();
-                z = !query.isAfterLast();
+                exists = !query.isAfterLast();
                 query.close();
             } else {
-                z = false;
+                exists = false;
             }
         } catch (Error | Exception e1) {
         }
-        return z;
+        return exists;
     }
 
     @SuppressLint("NewApi")
     public ThridPartyBookVolumeSet getHeVolumes(String bid) {
-        int i = 0;
+        int chargeNums = 0;
         ThridPartyBookVolumeSet thridPartyBookVolumeSet = null;
-        String str = "";
+        String volumeList = "";
         if (this.db != null && this.db.isOpen()) {
-            String str2 = "BID=?";
-            String[] strArr = {"VOLUMELIST", "CHARGENUMS"};
-            Cursor query = this.db.query("HEBOOKLIST", strArr, str2, new String[]{String.valueOf(bid)}, null, null, null);
+            String selection = "BID=?";
+            String[] columns = {"VOLUMELIST", "CHARGENUMS"};
+            Cursor query = this.db.query("HEBOOKLIST", columns, selection, new String[]{String.valueOf(bid)}, null, null, null);
             query.moveToFirst();
             if (!query.isAfterLast()) {
-                str = query.getString(0);
-                i = query.getInt(1);
+                volumeList = query.getString(0);
+                chargeNums = query.getInt(1);
             } else {
-                i = 0;
-                str = "";
+                chargeNums = 0;
+                volumeList = "";
             }
             query.close();
         }
-        if (!StringUtils.isEmpty(str)) {
+        if (!StringUtils.isEmpty(volumeList)) {
             thridPartyBookVolumeSet = new ThridPartyBookVolumeSet();
-            thridPartyBookVolumeSet.SetBookVolumLists(RequestSigner.fromJson(str, NBSBookVolumeSet.class));
-            thridPartyBookVolumeSet.setNum(i);
+            thridPartyBookVolumeSet.SetBookVolumLists(RequestSigner.fromJson(volumeList, NBSBookVolumeSet.class));
+            thridPartyBookVolumeSet.setNum(chargeNums);
         }
         return thridPartyBookVolumeSet;
     }
 
     public List<BookRecord> mergeShelf(String userName, List<BookRecord> local) {
-        List<BookRecord> arrayList = new ArrayList<>();
+        List<BookRecord> stale = new ArrayList<>();
         for (BookRecord bookRecord : local) {
-            BookRecord bookRecord2 = getBookRecord(userName, bookRecord.netBookId);
-            if (bookRecord2 != null) {
-                long dput = bookRecord2.dput;
+            BookRecord storedRecord = getBookRecord(userName, bookRecord.netBookId);
+            if (storedRecord != null) {
+                long dput = storedRecord.dput;
                 if (dput != 0) {
                     if (bookRecord.dput > dput) {
-                        arrayList.add(bookRecord);
-                        refreshRecord(userName, bookRecord2, false);
+                        stale.add(bookRecord);
+                        refreshRecord(userName, storedRecord, false);
                         continue;
                     }
-                    bookRecord2.dput = bookRecord.dput;
-                    bookRecord2.moid = bookRecord.moid;
-                    bookRecord2.vct = bookRecord.vct;
-                    refreshRecord(userName, bookRecord2, true);
+                    storedRecord.dput = bookRecord.dput;
+                    storedRecord.moid = bookRecord.moid;
+                    storedRecord.vct = bookRecord.vct;
+                    refreshRecord(userName, storedRecord, true);
                     continue;
                 }
-                bookRecord2.moid = bookRecord.moid;
-                bookRecord2.vct = bookRecord.vct;
-                bookRecord2.dput = bookRecord.dput;
-                refreshRecord(userName, bookRecord2, true);
+                storedRecord.moid = bookRecord.moid;
+                storedRecord.vct = bookRecord.vct;
+                storedRecord.dput = bookRecord.dput;
+                refreshRecord(userName, storedRecord, true);
             }
         }
-        return arrayList;
+        return stale;
     }
 
     public void clearBooks(final List<BookRecord> records, final ResultCallback callback) {
@@ -3689,10 +3689,10 @@ public final class BookDataManager implements ReaderStore {
                         FileStorage.deleteAllFile(file);
                         DebugLog.debug("Cleaner", "---------call deleteAllFile result----------" + FileStorage.deleteAllFile(file));
                     }
-                    File file2 = new File(indexPath);
-                    if (file2.exists()) {
-                        file2.delete();
-                        DebugLog.debug("Cleaner", "---------call file.delete() result----------" + file2.delete());
+                    File indexFile = new File(indexPath);
+                    if (indexFile.exists()) {
+                        indexFile.delete();
+                        DebugLog.debug("Cleaner", "---------call file.delete() result----------" + indexFile.delete());
                     }
                     BookDataManager.this.refreshRecord(uid, bookRecord, true);
                 }
