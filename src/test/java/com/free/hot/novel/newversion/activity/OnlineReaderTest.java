@@ -68,7 +68,7 @@ public class OnlineReaderTest {
 				@Override public void onFailure(String msg) { results.add("failure"); }
 			});
 			TestServer.await(() -> !results.isEmpty());
-			for (int i = 0; i < 25; i++) { Thread.sleep(20); ShadowLooper.idleMainLooper(); } // a late second answer would come now
+			settle(); // a late second answer would come now
 		} finally {
 			dir.delete();
 		}
@@ -164,10 +164,15 @@ public class OnlineReaderTest {
 		SeekBar.OnSeekBarChangeListener touch = shadowOf(bar).getOnSeekBarChangeListener();
 		touch.onStartTrackingTouch(bar);
 		touch.onStopTrackingTouch(bar); // released where it was
-		for (int i = 0; i < 25; i++) { Thread.sleep(20); ShadowLooper.idleMainLooper(); }
+		settle();
 		TestServer.await(() -> !pageText().isEmpty()); // a chapter it loads is shown
 		assertTrue(pageText(), pageText().contains("楼上住着一个叫小满的姑娘"));
 		assertFalse(pageText().contains("青石巷的尽头"));
+	}
+
+	/** Lets half a second of background answers reach the main looper. */
+	private static void settle() throws InterruptedException {
+		for (int i = 0; i < 25; i++) { Thread.sleep(20); ShadowLooper.idleMainLooper(); }
 	}
 
 	private void awaitPage(final String text) throws Exception {
