@@ -100,7 +100,8 @@ public class BookListAdapter extends BaseRecyclerAdapter<BookItem, RecyclerView.
         super.onBindViewHolder(holder, position);
         BookItem item = getItem(position);
 
-        // The footer text comes from this adapter's footerState; a value other than 110, 120 or 130 leaves the old text in place.
+        // The footer text comes from this adapter's footerState; a value other than 110, 120 or
+        // 130 leaves the old text in place.
         if (item.isFooter) {
 
             switch (footerState) {
