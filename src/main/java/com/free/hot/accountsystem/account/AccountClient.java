@@ -658,7 +658,7 @@ public class AccountClient {
 
 					if (jsonRoot.optInt("st") == 1) {
 
-                        PrefsHelper.getInstance().putString("PASSWORD", newPassword);
+                        PrefsHelper.getInstance().putString("PASSWORD", PasswordEncoder.encode(newPassword));
 
 						JSONObject dt = jsonRoot.optJSONObject("dt");
 

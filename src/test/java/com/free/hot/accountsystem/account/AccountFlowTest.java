@@ -25,6 +25,8 @@ import com.free.hot.novel.newversion.activity.UserInfoActivity;
 import com.free.hot.novel.newversion.activity.home.MainActivity;
 import com.free.hot.stubserver.StubServer;
 import com.ikan.novel.R;
+import com.zh.base.thread.PasswordEncoder;
+import com.zh.base.thread.PrefsHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -156,6 +158,14 @@ public class AccountFlowTest {
 		AccountClient.getInstance().loginByPhone(PHONE, "new456", actionCb);
 		assertEquals("ok", await());
 		assertNotEquals("", UserManager.getInstance().getToken());
+	}
+
+	@Test
+	public void changedPasswordIsKeptOnTheDeviceOnlyAsItsDigest() throws Exception {
+		register();
+		AccountClient.getInstance().changePassword("abc123", "new456", statusCb);
+		assertEquals("ok", await());
+		assertEquals(PasswordEncoder.encode("new456"), PrefsHelper.getInstance().getString("PASSWORD", ""));
 	}
 
 	@Test

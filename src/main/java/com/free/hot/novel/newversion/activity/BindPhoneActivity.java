@@ -11,6 +11,7 @@ import com.free.hot.accountsystem.callback.StatusCallback;
 import com.free.hot.accountsystem.manager.UserManager;
 import com.ikan.novel.R;
 import com.zh.base.event.UserChangedEvent;
+import com.zh.base.thread.PasswordEncoder;
 import com.zh.base.thread.PrefsHelper;
 
 import org.greenrobot.eventbus.EventBus;
@@ -39,7 +40,7 @@ public class BindPhoneActivity extends PhoneCodeActivity {
             @Override
             public void onSuccess() {
                 UserManager.getInstance().setPhoneNumber(phone);
-                PrefsHelper.getInstance().putString("PASSWORD", password);
+                PrefsHelper.getInstance().putString("PASSWORD", PasswordEncoder.encode(password));
                 EventBus.getDefault().post(new UserChangedEvent());
                 Toast.makeText(BindPhoneActivity.this, R.string.bind_phone_success, Toast.LENGTH_SHORT).show();
                 finish();

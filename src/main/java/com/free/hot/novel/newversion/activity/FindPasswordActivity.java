@@ -9,6 +9,7 @@ import com.free.hot.accountsystem.account.AccountClient;
 import com.free.hot.accountsystem.callback.JsonCallback;
 import com.free.hot.accountsystem.manager.UserManager;
 import com.ikan.novel.R;
+import com.zh.base.thread.PasswordEncoder;
 import com.zh.base.thread.PrefsHelper;
 
 import org.json.JSONObject;
@@ -44,7 +45,7 @@ public class FindPasswordActivity extends PhoneCodeActivity {
         AccountClient.getInstance().findPassword(password, new JsonCallback() {
             @Override
             public void onSuccess(JSONObject result) {
-                PrefsHelper.getInstance().putString("PASSWORD", password);
+                PrefsHelper.getInstance().putString("PASSWORD", PasswordEncoder.encode(password));
                 Toast.makeText(FindPasswordActivity.this, R.string.find_password_success, Toast.LENGTH_SHORT).show();
                 finish();
             }

@@ -34,6 +34,7 @@ import com.zh.base.event.FinishLoginEvent;
 import com.zh.base.thread.Analytics;
 import com.zh.base.thread.DebugUtils;
 import com.zh.base.thread.NetworkUtils;
+import com.zh.base.thread.PasswordEncoder;
 import com.zh.base.thread.PrefsHelper;
 
 import org.greenrobot.eventbus.EventBus;
@@ -280,7 +281,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
 			if (LoginType.LOGIN_ACCOUNT.getCode().equalsIgnoreCase(loginType)) {
 				loginButton.setClickable(true);
-				PrefsHelper.getInstance().putString("PASSWORD", password);
+				PrefsHelper.getInstance().putString("PASSWORD", PasswordEncoder.encode(password));
 			}
 			// the legacy API signs in to the same account, by this session's token, before home opens
 			KJApplicationInfo.nbsApi.loginAccountToken(context, UserManager.getInstance().getToken(), new ResultCallback() {

@@ -21,6 +21,7 @@ import com.free.hot.accountsystem.utils.AccountValidator;
 import com.free.hot.novel.newversion.activity.home.MainActivity;
 import com.ikan.novel.R;
 import com.zh.base.thread.NetworkUtils;
+import com.zh.base.thread.PasswordEncoder;
 import com.zh.base.thread.PrefsHelper;
 
 public class SignInActivity extends BaseActivity implements
@@ -208,7 +209,7 @@ public class SignInActivity extends BaseActivity implements
 														.getInstance()
 														.putString(
 																"PASSWORD",
-																password);
+																PasswordEncoder.encode(password));
 												PrefsHelper
 														.getInstance()
 														.putString(
