@@ -83,21 +83,16 @@ public class NBSApiExecuter {
 	public NBSApiExecuter(Context context, boolean retryEnable) {
 		this.context = context;
 		if (!retryEnable) {
-			// Handler() binds to the current thread's Looper, so a worker thread needs
-			// Looper.prepare(); a second prepare() on the same thread throws, which the catches
-			// below absorb.
-			if (Looper.getMainLooper() != Looper.myLooper()) {
-				try {
-					Looper.prepare();
-				} catch (Exception e) {
-					// only the first time
-				} catch (Error e) {
-					// only the first time
-				}
+			// A worker thread has no Looper that runs its messages, so its executor hands results
+			// to the main thread's Looper.
+			Looper looper = Looper.myLooper();
+			if (looper == null) {
+				looper = Looper.getMainLooper();
 			}
-			// Results and the timeout check run on the thread that built this executor; with
-			// retryEnable true no Handler exists, so only the synchronous methods can be used.
-			handler = new Handler() {
+			// Results and the timeout check run on the Looper of the thread that built this
+			// executor, or on the main one; with retryEnable true no Handler exists, so only the
+			// synchronous methods can be used.
+			handler = new Handler(looper) {
 				@Override
 				public void handleMessage(android.os.Message msg) {
 					deliverResult(msg);

@@ -63,6 +63,18 @@ public class UserAccountApiTest {
 		assertEquals("云上剑歌", ((NBSBookInfo) detail.get(0)).name);
 	}
 
+	/** A request started on a worker thread, as the reader's shelf sync starts one, still reaches its listener. */
+	@Test
+	public void loginStartedOnAWorkerThreadReachesItsListener() throws Exception {
+		TestServer.start().createUser("reader1", "pw1234", "13800000001");
+		final List<Object> login = new ArrayList<Object>();
+		Thread worker = new Thread(() -> KJApplicationInfo.nbsApi.loginByPassword(RuntimeEnvironment.getApplication(), "reader1", "pw1234", collect(login), null));
+		worker.start();
+		worker.join();
+		TestServer.await(() -> !login.isEmpty());
+		assertTrue(String.valueOf(login.get(0)), KJApplicationInfo.nbsApi.isLogin());
+	}
+
 	@Test
 	public void unreachableServerReachesOnFailed() throws Exception {
 		System.setProperty(ServerSetting.PROPERTY, "http://127.0.0.1:1");
