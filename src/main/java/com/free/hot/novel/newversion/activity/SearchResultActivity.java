@@ -206,8 +206,8 @@ public class SearchResultActivity extends BaseActivity{
                 }
 
                 @Override
-                public void onStart() {
-                    super.onStart();
+                public void onFinish() {
+                    super.onFinish();
                     isLoading = false;
                 }
             });
