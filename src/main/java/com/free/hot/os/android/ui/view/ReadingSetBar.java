@@ -354,7 +354,7 @@ public class ReadingSetBar extends RelativeLayout implements View.OnClickListene
         if (onlineRadio.isChecked()) {
             readOnline = true;
         } else if (boyRadio.isChecked()) {
-            readVoice = "";
+            readVoice = "xiaochun";
         }
         PrefsUtil.putBooleanPref(context, "reading", "read_online", Boolean.valueOf(readOnline));
         PrefsUtil.putStringPref(context, "reading", "read_voice", readVoice);

@@ -157,6 +157,17 @@ public class TxtReaderToolsTest {
 		assertTrue(spoken(), spoken().contains("第1章"));
 	}
 
+	@Test
+	public void boyVoiceChoiceIsSavedAndRestored() throws Exception {
+		java.io.File voice = new java.io.File(BookDataManager.getVoiceDir(), "xiaochun.jet"); // the boy voice is downloaded
+		voice.getParentFile().mkdirs();
+		voice.createNewFile();
+		com.free.hot.os.android.ui.view.ReadingSetBar bar = controller.get().reader.getReadSetBar();
+		bar.setLocalVoiceButtonSelect(3);
+		bar.saveSettings();
+		assertEquals(3, bar.getSharePreference());
+	}
+
 	private static String spoken() {
 		return ShadowTextToSpeech.getLastTextToSpeechInstance() == null ? null
 				: shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText();
