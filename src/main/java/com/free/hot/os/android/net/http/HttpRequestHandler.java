@@ -3,11 +3,13 @@ package com.free.hot.os.android.net.http;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 
 import com.free.hot.os.android.net.recharge.Base64Codec;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -147,8 +149,10 @@ public class HttpRequestHandler {
 						sendBookshelfIntent(path, action);
 					}
 				});
-				fo.upload(requestPath + fileName, in, 7 + boundary.length()
-						+ 2, contentLength);
+				if (isInsideRoot(requestPath + fileName)) {
+					fo.upload(requestPath + fileName, in, 7 + boundary.length()
+							+ 2, contentLength);
+				}
 			}
 		} else if (flashRequested
 				&& (boundary != null && boundary.length() > 0)) {
@@ -174,8 +178,10 @@ public class HttpRequestHandler {
 						sendBookshelfIntent(path, action);
 					}
 				});
-				fo.upload(requestPath + fileName, in, boundary.length() * 2
-						+ uploadTail.length() + 12, contentLength);
+				if (isInsideRoot(requestPath + fileName)) {
+					fo.upload(requestPath + fileName, in, boundary.length() * 2
+							+ uploadTail.length() + 12, contentLength);
+				}
 			}
 		} else {
 			handleFormCommand(in);
@@ -315,6 +321,10 @@ public class HttpRequestHandler {
 				sendBookshelfIntent(path, action);
 			}
 		});
+		if (!isInsideRoot(requestPath + fileName)
+				|| (act == 3 && !isInsideRoot(requestPath + tempRenameName))) {
+			return;
+		}
 		switch (act) {
 		case 1:
 			fo.createFolder(requestPath + fileName);
@@ -392,7 +402,8 @@ public class HttpRequestHandler {
 	private void sendDirectoryListing(String path, OutputStream out)
 			throws IOException {
 		FileOperator fileOperator = new FileOperator();
-		ArrayList<HashMap<String, String>> info = fileOperator.listFiles(path);
+		// a folder outside the shared root lists as empty; the listing still names the root
+		ArrayList<HashMap<String, String>> info = fileOperator.listFiles(isInsideRoot(path) ? path : null);
 
 		DirectoryXmlWriter xmlWriter = new DirectoryXmlWriter();
 
@@ -442,6 +453,9 @@ public class HttpRequestHandler {
 	}
 
 	private void sendFile(String path, OutputStream out) throws Exception {
+		if (!isInsideRoot(path)) {
+			return;
+		}
 		InputStream in = null;
 		try {
 			FileOperator fileOperator = new FileOperator();
@@ -520,6 +534,20 @@ public class HttpRequestHandler {
 		}
 
 		return is;
+	}
+
+	/**
+	 * Whether a path the client names is the shared root (the external storage directory) or lies
+	 * inside it, compared by canonical path.
+	 */
+	private boolean isInsideRoot(String path) {
+		try {
+			String root = Environment.getExternalStorageDirectory().getCanonicalPath();
+			String canonical = new File(path).getCanonicalPath();
+			return canonical.equals(root) || canonical.startsWith(root + File.separator);
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 	private boolean isAssetPath(String path) {

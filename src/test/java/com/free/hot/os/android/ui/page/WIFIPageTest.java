@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.base.R;
 import com.free.hot.cache.BookUrl;
 import com.free.hot.os.android.model.data.ReadHistoryData;
+import com.free.hot.os.android.net.recharge.Base64Codec;
 import com.free.hot.os.android.ui.activity.ServiceActivity;
 import com.free.hot.os.android.ui.activity.WifiActivity;
 import com.free.hot.os.android.ui.main.storage.BookDataManager;
@@ -30,6 +31,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 
 /** The Wi-Fi transfer page: a browser uploads a book over HTTP and lists the folder it went to. */
@@ -99,6 +101,38 @@ public class WIFIPageTest {
 		assertTrue(xml, xml.contains("<name>山雨.txt</name>"));
 		assertTrue(xml, xml.contains("<uri>" + stored.getAbsolutePath() + "</uri>"));
 		assertTrue(xml, xml.contains("<size>" + stored.length() + "</size>"));
+	}
+
+	/** A browser can neither download nor delete a file that lies outside the shared root. */
+	@Test
+	public void fileOutsideTheRootIsNeitherServedNorDeleted() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		controller = Robolectric.buildActivity(WifiActivity.class).setup();
+		WifiActivity activity = controller.get();
+		WIFIPage page = findPage((ViewGroup) activity.getWindow().getDecorView());
+		// a file of the app's own, outside the shared root
+		File outside = new File(activity.getFilesDir(), "notes.txt");
+		Files.write(outside.toPath(), "private".getBytes("UTF-8"));
+		assertTrue(outside.getCanonicalPath(), !outside.getCanonicalPath().startsWith(WIFIPage.getRootPath()));
+		String base = "http://127.0.0.1:" + page.getPort();
+
+		HttpURLConnection get = (HttpURLConnection) new URL(base + outside.getAbsolutePath()).openConnection();
+		assertEquals(404, get.getResponseCode());
+		get.disconnect();
+
+		// the form command that deletes an entry of the folder posted to (act=2, the name in Base64)
+		byte[] form = ("act=2&filename=" + URLEncoder.encode(Base64Codec.encode("notes.txt".getBytes("UTF-8")), "UTF-8")
+				+ "&").getBytes("UTF-8");
+		HttpURLConnection delete = (HttpURLConnection) new URL(base + outside.getParent()).openConnection();
+		delete.setDoOutput(true);
+		delete.setRequestMethod("POST");
+		delete.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		OutputStream out = delete.getOutputStream();
+		out.write(form);
+		out.close();
+		delete.getResponseCode();
+		delete.disconnect();
+		assertTrue("file outside the root kept", outside.isFile());
 	}
 
 	private static WIFIPage findPage(ViewGroup group) {
