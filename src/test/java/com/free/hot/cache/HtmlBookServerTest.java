@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
+import com.free.hot.http.server.HttpServerController;
 import com.free.hot.os.android.ui.main.AndroidKJFileHtmlView;
 import com.free.hot.os.android.ui.main.storage.BookDataManager;
 
@@ -21,6 +22,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -132,6 +135,16 @@ public class HtmlBookServerTest {
 		} finally {
 			second.closeFile(false);
 			d.close();
+		}
+	}
+
+	/** A book server whose port is already taken reports that it did not start. */
+	@Test
+	public void serverOnATakenPortDoesNotStart() throws Exception {
+		try (ServerSocket taken = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			HttpServerController server = new HttpServerController(null, taken.getLocalPort());
+			assertEquals(0, server.start());
+			assertFalse(server.isRunning());
 		}
 	}
 

@@ -22,6 +22,8 @@ public class HttpListener extends Thread {
 			this.serverSocket.setSoTimeout(15000);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// without a socket there is nothing to listen on: the caller learns the start failed
+			throw e;
 		} catch (Error e) {
 			e.printStackTrace();
 		}
