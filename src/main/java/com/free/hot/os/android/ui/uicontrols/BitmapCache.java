@@ -145,12 +145,11 @@ public class BitmapCache
 	@SuppressLint("NewApi")
 	public void clear()
 	{
-		// lruCache is set to null after clearing, so any later load on API 12 and above throws.
+		// The emptied cache stays in place, so later loads fill it again.
 		if (Build.VERSION.SDK_INT >= 12)
 		{
 			// Clear bitmap cache
 			lruCache.evictAll();
-			lruCache = null;
 		}
 		else
 		{
