@@ -188,7 +188,9 @@ public class BitmapHelper
 			if (tmp != null)
 			{
 				result = Bitmap.createScaledBitmap(tmp, newWidth, newHeight, true);
-				tmp.recycle();
+				// at the logo's own size the same bitmap comes back, and it is the result
+				if (result != tmp)
+					tmp.recycle();
 			}	    
 		}
 		catch (Error e)
