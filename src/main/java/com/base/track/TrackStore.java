@@ -136,8 +136,7 @@ public class TrackStore {
 	}
 	public static void reportReadBook(final long bDbId, String bookCountSum, String time) {
 		if (!NetworkUtils.isNetworkAvailable()) {
-			// 离线的时候 不上传
-			addReadTime(String.valueOf(bDbId), time);
+			// 离线的时候 不上传; the time is kept once, by reportReadTimeOnline, for the next report
 		} else {
 			String readTime = getReadTimeSum(String.valueOf(bDbId),time);
 			List<Map<String, String>> timeList = new ArrayList<Map<String, String>>();

@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 import com.base.R;
+import com.base.track.TrackItem;
+import com.base.track.TrackStore;
 import com.free.hot.TestServer;
 import com.free.hot.accountsystem.manager.UserManager;
 import com.free.hot.core.cache.settings.DocSetting;
@@ -109,5 +112,19 @@ public class SettingsAndReadTimeTest {
 		assertTrue(reader.isFinishing());
 		idle(() -> server.readTimeOf("读者17", 10001L) > 0);
 		assertTrue(server.readTimeOf("读者17", 10001L) >= 2); // seconds
+	}
+
+	/** The reading time kept on the device for a book (seconds), or null when it has none. */
+	private static String keptTime(long bookId) {
+		for (TrackItem item : TrackStore.loadTrackList()) if (item.getBookId().equals(String.valueOf(bookId))) return item.getReadTime();
+		return null;
+	}
+
+	@Test
+	public void readingTimeOfATrackedBookRecordedOfflineIsKeptOnce() throws Exception {
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null); // offline
+		TrackStore.recordTrack(10002L, System.currentTimeMillis() - 2500); // read 2 s
+		TrackStore.recordTrack(10002L, System.currentTimeMillis() - 3500); // read 3 s more
+		assertEquals("5", keptTime(10002L));
 	}
 }
