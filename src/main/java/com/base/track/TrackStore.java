@@ -167,7 +167,7 @@ public class TrackStore {
 
 	public static void recordTrack(final long bDbId, long startTime) {
 		Boolean isExist = false;
-		String stringStartTime = "";
+		String stringStartTime = "0";
 		int count = 0;
 		List<TrackItem> trackList = loadTrackList();
 

@@ -127,4 +127,12 @@ public class SettingsAndReadTimeTest {
 		TrackStore.recordTrack(10002L, System.currentTimeMillis() - 3500); // read 3 s more
 		assertEquals("5", keptTime(10002L));
 	}
+
+	@Test
+	public void readingStartedOverADayAgoAddsNoTimeToATrackedBook() throws Exception {
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null); // offline
+		TrackStore.recordTrack(10003L, System.currentTimeMillis() - 2500); // read 2 s
+		TrackStore.recordTrack(10003L, System.currentTimeMillis() - 2 * 24 * 3600 * 1000L); // the reader was left open two days
+		assertEquals("2", keptTime(10003L));
+	}
 }
