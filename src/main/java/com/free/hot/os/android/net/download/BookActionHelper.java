@@ -1132,9 +1132,9 @@ public class BookActionHelper{
 			showToast(R.string.json_error_txt);
 			return;
 		}
-		// Numeric fields are left unquoted, so bid and bn are inserted as raw text. bn is
-		// URL-encoded with the platform default charset.
-		String order = "{\"oid\":%s,\"bid\":%s,\"bn\":%s,\"count\":\"0\",\"isFree\":2,\"svid\":%s"
+		// Numeric fields are left unquoted, so bid is inserted as raw text. bn is URL-encoded
+		// with the platform default charset and quoted.
+		String order = "{\"oid\":%s,\"bid\":%s,\"bn\":\"%s\",\"count\":\"0\",\"isFree\":2,\"svid\":%s"
 				+ ",\"cv\":\"%s\",\"coid\":\"%s\",\"rwy\":\"%s\"}";
 		order = String.format(
 				order,
