@@ -87,6 +87,6 @@ public final class ReadParams implements Serializable
 
 	public boolean hasContentUrl()
 	{
-		return chapterIndex > 1 && contentUrl != null && contentUrl.length() > 0;
+		return chapterIndex >= 0 && contentUrl != null && contentUrl.length() > 0;
 	}
 }
