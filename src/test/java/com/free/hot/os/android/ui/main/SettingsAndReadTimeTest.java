@@ -116,7 +116,11 @@ public class SettingsAndReadTimeTest {
 
 	/** The reading time kept on the device for a book (seconds), or null when it has none. */
 	private static String keptTime(long bookId) {
-		for (TrackItem item : TrackStore.loadTrackList()) if (item.getBookId().equals(String.valueOf(bookId))) return item.getReadTime();
+		for (TrackItem item : TrackStore.loadTrackList()) {
+			if (item.getBookId().equals(String.valueOf(bookId))) {
+				return item.getReadTime();
+			}
+		}
 		return null;
 	}
 
