@@ -176,6 +176,27 @@ public class BookShelfPageTest {
 	}
 
 	@Test
+	public void coverAddressWithAQueryIsFetchedWithItsQuery() throws Exception {
+		AtomicReference<String> asked = new AtomicReference<>();
+		com.sun.net.httpserver.HttpServer covers = com.sun.net.httpserver.HttpServer.create(
+				new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+		covers.createContext("/", exchange -> {
+			asked.set(exchange.getRequestURI().getRawPath() + "?" + exchange.getRequestURI().getRawQuery());
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		covers.start();
+		try {
+			String url = "http://" + java.net.InetAddress.getLoopbackAddress().getHostAddress() + ":" + covers.getAddress().getPort() + "/covers/1.jpg?w=120";
+			new com.free.hot.os.android.ui.uicontrols.WebImageView(RuntimeEnvironment.getApplication()).loadImage(url, 320);
+			idle(() -> asked.get() != null);
+			assertEquals("/covers/1.jpg?w=120", asked.get());
+		} finally {
+			covers.stop(0);
+		}
+	}
+
+	@Test
 	public void readHistoryListsABookThatWasRead() throws Exception {
 		ReadHistoryManager.saveReadHistory(10003, "星港来信", "", 2, System.currentTimeMillis(), "第二章");
 		Activity screen = Robolectric.buildActivity(ReadHistoryActivity.class).setup().get();

@@ -195,7 +195,11 @@ public class WebImageView extends ImageView
 
         int lastSep = url.lastIndexOf('/');        
         String path = url.substring(0, lastSep + 1);
-        String filename = URLEncoder.encode(url.substring(lastSep + 1));
+        String filename = url.substring(lastSep + 1);
+        // Only the name is encoded; a query after it keeps its '?', '=' and '&' separators.
+        int query = filename.indexOf('?');
+        filename = query < 0 ? URLEncoder.encode(filename)
+                : URLEncoder.encode(filename.substring(0, query)) + filename.substring(query);
         
         if (!redirect)
             url = path + filename;
