@@ -3,6 +3,7 @@ package com.free.hot.core.filetype.book.index;
 import com.free.hot.core.filetype.book.model.CacheWriter;
 
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -10,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeSet;
@@ -85,7 +87,35 @@ public class ChapterIndex {
         }
         Writer out = null;
         try {
-            out = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
+            // The index lines that load reads are written anew; a batch download's header keeps its
+            // place at the top, and what follows them (the cached chapter data) is kept as it was.
+            byte[] data = new byte[0];
+            StringBuilder headers = new StringBuilder();
+            if (file.isFile()) {
+                data = new byte[(int) file.length()];
+                DataInputStream in = new DataInputStream(new FileInputStream(file));
+                in.readFully(data);
+                in.close();
+                int at = 0;
+                while (at < data.length) {
+                    int end = at;
+                    while (end < data.length && data[end] != '\n') {
+                        end++;
+                    }
+                    String line = new String(data, at, end - at, "UTF-8");
+                    int eq = line.indexOf('=');
+                    if (line.startsWith(CacheWriter.HEADER_PREFIX)) {
+                        headers.append(line).append('\n');
+                    } else if (eq <= 0 || !line.substring(eq + 1).matches("[0-9,]*")) {
+                        break;
+                    }
+                    at = Math.min(end + 1, data.length);
+                }
+                data = Arrays.copyOfRange(data, at, data.length);
+            }
+            FileOutputStream os = new FileOutputStream(file);
+            out = new OutputStreamWriter(os, "UTF-8");
+            out.write(headers.toString());
             for (Map.Entry<String, TreeSet<Integer>> e : chapters.entrySet()) {
                 StringBuilder line = new StringBuilder(e.getKey()).append('=');
                 boolean first = true;
@@ -98,6 +128,8 @@ public class ChapterIndex {
                 }
                 out.write(line.append('\n').toString());
             }
+            out.flush();
+            os.write(data);
             return true;
         } catch (IOException e) {
             return false;

@@ -116,6 +116,25 @@ public class ThirdPartySourcesTest {
 		assertTrue(page, page.contains("本章价格：0.12元") && page.contains("本章未购买"));
 	}
 
+	@Test
+	public void savedChapterIndexKeepsTheDownloadHeaderAndTheCachedChapterText() throws Exception {
+		java.io.File koc = new java.io.File(BookDataManager.getKocPath("reader", "云上剑歌"));
+		koc.getParentFile().mkdirs();
+		try (java.io.OutputStream os = new java.io.FileOutputStream(koc)) {
+			com.free.hot.core.filetype.book.model.CacheWriter writer = new com.free.hot.core.filetype.book.model.CacheWriter();
+			writer.writeHeader(os, "reader", "10002", "0,1");
+			com.free.hot.filetype.book.shelf.BookResult chapter = new com.free.hot.filetype.book.shelf.BookResult();
+			chapter.content = "第一章的正文\n";
+			writer.writeBook(os, chapter);
+		}
+		com.free.hot.core.filetype.book.index.ChapterIndex index = com.free.hot.core.filetype.book.index.ChapterIndex.load(koc);
+		index.add("10002", 2);
+		assertTrue(index.save(koc));
+		String saved = new String(Files.readAllBytes(koc.toPath()), StandardCharsets.UTF_8);
+		assertTrue(saved, saved.startsWith("KOC user=reader;book=10002;chapter=0,1\n") && saved.endsWith("第一章的正文\n"));
+		assertEquals(2, com.free.hot.core.filetype.book.index.ChapterIndex.load(koc).getChapterIndex("10002"));
+	}
+
 	/** Whether a chapter file kept on the device holds the text. */
 	private static boolean savedChapterContaining(String text) throws Exception {
 		java.nio.file.Path root = java.nio.file.Paths.get(BookDataManager.getOnlineDir());
