@@ -153,9 +153,9 @@ public class SeekBar2 extends ViewSwitcher implements View.OnClickListener,SeekB
 	
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-		// The label is refreshed from drags only while a listener is set.
+		// The label follows every drag; a listener, when set, is told as well.
+		setProgress(seekBar.getProgress());
 		if(progressListener!=null){
-			setProgress(seekBar.getProgress());
 			progressListener.onProgressChanged(seekBar,progress, fromUser);
 		}
 		

@@ -105,6 +105,14 @@ public class SettingsAndReadTimeTest {
 	}
 
 	@Test
+	public void seekBarWithNoListenerShowsTheDraggedValue() {
+		com.free.hot.os.android.ui.uicontrols.SeekBar2 bar = new com.free.hot.os.android.ui.uicontrols.SeekBar2(reader, Robolectric.buildAttributeSet().build());
+		bar.setDispBaseValue(2);
+		bar.getSeekBar().setProgress(5);
+		assertEquals("7", ((TextView) bar.findViewById(R.id.value)).getText().toString());
+	}
+
+	@Test
 	public void readingTimeIsPostedWhenTheReaderCloses() throws Exception {
 		for (int i = 0; i < 25; i++) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle(); } // reading (the app times it by the wall clock)
 		reader.findViewById(R.id.back).performClick();
