@@ -123,4 +123,22 @@ public class CheckInFeedbackUpdateTest {
 		assertEquals(2, seen.get(0).versionCode);
 		assertEquals(1, GuideHelper.getInstance().status);
 	}
+
+	@Test
+	public void updateScreenSendsTheUserToTheNewVersionInTheAppMarket() throws Exception {
+		TestServer.start().setLatestVersion(2);
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		android.content.Intent market = new android.content.Intent(android.content.Intent.ACTION_VIEW,
+				android.net.Uri.parse("market://details?id=" + app.getPackageName()));
+		android.content.pm.ResolveInfo store = new android.content.pm.ResolveInfo();
+		store.activityInfo = new android.content.pm.ActivityInfo();
+		store.activityInfo.packageName = "store";
+		store.activityInfo.name = "store.Details";
+		org.robolectric.Shadows.shadowOf(app.getPackageManager()).addResolveInfoForIntent(market, store);
+		Activity screen = Robolectric.buildActivity(com.free.hot.os.android.ui.activity.OnlineUpdateActivity.class).setup().get();
+		TestServer.await(() -> GuideHelper.getInstance().status == 1);
+		screen.findViewById(R.id.update_ok).performClick();
+		assertEquals(market.getData(), org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity().getData());
+		assertTrue(screen.isFinishing());
+	}
 }

@@ -21,6 +21,7 @@ import com.free.hot.os.android.util.AndroidUtils;
 import com.free.hot.os.android.util.UpdateCheckListener;
 import com.free.hot.os.android.util.VersionInfo;
 import com.free.hot.os.android.util.GuideHelper;
+import com.zh.base.thread.DeviceUtils;
 
 public final class OnlineUpdateActivity extends BaseActivity implements
 			Handler.Callback, View.OnClickListener, AndroidUtils.DownloadProgressListener, UpdateCheckListener
@@ -103,6 +104,11 @@ public final class OnlineUpdateActivity extends BaseActivity implements
 			 // The loading dialog is dismissed before finishing so it is not left attached to a
 			 // finished activity.
 			 finishWithResult(RESULT_CANCELED);
+		} else if (view.getId() == R.id.update_ok) {
+			// The version info names no file to download, so the new version is taken from the app
+			// market, as the upgrade dialog's "upgrade now" does.
+			finishWithResult(RESULT_OK);
+			DeviceUtils.openAppMarket(this);
 		}
 	}
 
