@@ -350,10 +350,11 @@ public class ViewerController extends ViewerBase {
 
 	public boolean openFile(String filePath, TextPosition bm, int action) {
 		boolean isOpenSuccess = true;
-		// Both action values take the same start-or-end path, and it is used only for an open KOT
-		// document. Every other action, and any non-KOT format, goes through openFileImpl.
+		// Both action values take the start-or-end path, and it is used only for an open KOT
+		// document: 105 (previous) opens at the end of the file, 106 (next) at its start, as in
+		// OpenFileTask. Every other action, and any non-KOT format, goes through openFileImpl.
 		if (action == 105 && isFormat("KOT")) {
-			isOpenSuccess = openFileStartOrEnd(filePath, false);
+			isOpenSuccess = openFileStartOrEnd(filePath, true);
 		} else if (action == 106 && isFormat("KOT")) {
 			isOpenSuccess = openFileStartOrEnd(filePath, false);
 		} else {
